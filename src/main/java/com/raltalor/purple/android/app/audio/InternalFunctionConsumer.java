@@ -1,0 +1,17 @@
+package com.raltalor.purple.android.app.audio;
+
+import io.reactivex.functions.Consumer;
+import kotlin.jvm.functions.Function1;
+
+final class InternalFunctionConsumer<T> implements Consumer<T> {
+    private final Function1<? super T, ?> callback;
+
+    InternalFunctionConsumer(Function1<? super T, ?> callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public final void accept(T t) {
+        this.callback.invoke(t);
+    }
+}

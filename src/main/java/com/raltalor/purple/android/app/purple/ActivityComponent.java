@@ -1,0 +1,7 @@
+package com.raltalor.purple.android.app.purple;
+
+public interface ActivityComponent {
+
+    PurpleApplicationComponent getViewModel();
+
+}

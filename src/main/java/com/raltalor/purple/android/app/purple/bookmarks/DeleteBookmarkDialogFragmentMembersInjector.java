@@ -1,0 +1,23 @@
+package com.raltalor.purple.android.app.purple.bookmarks;
+
+import com.raltalor.purple.android.app.bookmarks.BookmarkManager;
+import com.raltalor.purple.android.app.purple.ActionUrlHandlerRegistry;
+
+import javax.inject.Provider;
+
+public final class DeleteBookmarkDialogFragmentMembersInjector {
+  private final Provider<ActionUrlHandlerRegistry> actionUrlHandlerRegistryProvider;
+  private final Provider<BookmarkManager> bookmarkManagerProvider;
+
+  public DeleteBookmarkDialogFragmentMembersInjector(
+      Provider<ActionUrlHandlerRegistry> actionUrlHandlerRegistryProvider,
+      Provider<BookmarkManager> bookmarkManagerProvider) {
+    this.actionUrlHandlerRegistryProvider = actionUrlHandlerRegistryProvider;
+    this.bookmarkManagerProvider = bookmarkManagerProvider;
+  }
+
+  public static void injectBookmarkManager(
+      DeleteBookmarkDialogFragment instance, BookmarkManager bookmarkManager) {
+    instance.bookmarkManager = bookmarkManager;
+  }
+}

@@ -1,0 +1,42 @@
+package com.raltalor.purple.android.app.purple.buzz;
+
+import android.app.Application;
+
+import com.raltalor.purple.android.app.ads.buzz.BuzzManager;
+import com.raltalor.purple.android.app.buzz.BuzzManagerAdapter;
+import com.raltalor.purple.android.app.lifecycle.AppLifecycleService;
+import com.raltalor.purple.android.app.lifecycle.AppLifecycleService2;
+
+import mu.KLogging;
+
+public final class RealBuzzManagerAdapter implements BuzzManagerAdapter {
+
+    public static final Companion companion;
+
+    @Override
+    public void init(Application application, AppLifecycleService2 appLifecycleService) {
+        companion.b().b(() -> "init -> " + application);
+        BuzzManager.INSTANCE.init(application, (AppLifecycleService) appLifecycleService);
+    }
+
+    @Override
+    public void showBuzz() {
+        companion.b().b(() -> "showBuzz");
+        BuzzManager.INSTANCE.showBuzz();
+    }
+
+    @Override
+    public void hideBuzz() {
+        companion.b().b(() -> "hideBuzz");
+        BuzzManager.INSTANCE.hideBuzz();
+    }
+
+    public static final class Companion extends KLogging {
+        private Companion() {
+        }
+    }
+
+    static {
+        companion = new Companion();
+    }
+}

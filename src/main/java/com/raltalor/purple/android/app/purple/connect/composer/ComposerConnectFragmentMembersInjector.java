@@ -1,0 +1,19 @@
+package com.raltalor.purple.android.app.purple.connect.composer;
+
+import com.raltalor.purple.android.app.purple.ActionUrlHandlerRegistry;
+
+public final class ComposerConnectFragmentMembersInjector {
+    private final javax.inject.Provider<com.raltalor.purple.android.app.tracking.TrackingManager> trackingProvider;
+    private final javax.inject.Provider<ActionUrlHandlerRegistry> actionUrlHandlerRegistryProvider;
+    private final javax.inject.Provider<com.raltalor.purple.android.app.metadata.MetadataManager> metadataManagerProvider;
+    public ComposerConnectFragmentMembersInjector(javax.inject.Provider<com.raltalor.purple.android.app.tracking.TrackingManager> trackingProvider, javax.inject.Provider<ActionUrlHandlerRegistry> actionUrlHandlerRegistryProvider, javax.inject.Provider<com.raltalor.purple.android.app.metadata.MetadataManager> metadataManagerProvider) {
+        this.trackingProvider = trackingProvider;
+        this.actionUrlHandlerRegistryProvider = actionUrlHandlerRegistryProvider;
+        this.metadataManagerProvider = metadataManagerProvider;
+    }
+
+    public static void injectField(ComposerConnectFragment fragment,
+                                   com.raltalor.purple.android.app.metadata.MetadataManager metadataManager) {
+        fragment.metadataManager = metadataManager;
+    }
+}

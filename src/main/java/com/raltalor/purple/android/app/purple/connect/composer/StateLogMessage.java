@@ -1,0 +1,19 @@
+package com.raltalor.purple.android.app.purple.connect.composer;
+
+final class StateLogMessage extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
+    final ComposerConnectFragmentViewModel.State state;
+
+    @Override
+    public Object invoke() {
+        return describeState();
+    }
+
+    public final String describeState() {
+        return "State: " + String.valueOf(state);
+    }
+
+    StateLogMessage(ComposerConnectFragmentViewModel.State state) {
+        super(0);
+        this.state = state;
+    }
+}

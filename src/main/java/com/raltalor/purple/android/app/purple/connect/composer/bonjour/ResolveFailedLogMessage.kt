@@ -1,0 +1,7 @@
+package com.raltalor.purple.android.app.purple.connect.composer.bonjour
+
+internal class ResolveFailedLogMessage(private val error: Throwable) : () -> String {
+    override fun invoke(): String {
+        return "onResolveFailed: $error"
+    }
+}

@@ -1,0 +1,9 @@
+package com.raltalor.purple.android.app.purple.connect.composer.bonjour
+
+import android.net.nsd.NsdServiceInfo
+
+internal class ServiceFoundLogMessage(private val info: NsdServiceInfo) : () -> String {
+    override fun invoke(): String {
+        return "onServiceFound -> $info"
+    }
+}

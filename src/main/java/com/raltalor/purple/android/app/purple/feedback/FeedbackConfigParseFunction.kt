@@ -1,0 +1,8 @@
+package com.raltalor.purple.android.app.purple.feedback
+
+// Function reference to FeedbackEmailConfig.fromJson
+internal class FeedbackConfigParseFunction(
+    private val companion: FeedbackEmailConfig.Companion
+) : (String) -> FeedbackEmailConfig {
+    override fun invoke(json: String): FeedbackEmailConfig = companion.fromJson(json)
+}

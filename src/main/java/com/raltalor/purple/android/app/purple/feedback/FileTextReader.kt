@@ -1,0 +1,10 @@
+package com.raltalor.purple.android.app.purple.feedback
+
+import io.reactivex.functions.Function
+import java.io.File
+import java.io.IOException
+
+internal object FileTextReader : Function<File, String> {
+    @Throws(IOException::class)
+    override fun apply(file: File): String = file.readText(Charsets.UTF_8)
+}

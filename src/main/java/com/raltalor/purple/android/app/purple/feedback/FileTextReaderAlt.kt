@@ -1,0 +1,12 @@
+package com.raltalor.purple.android.app.purple.feedback
+
+import io.reactivex.functions.Function
+import java.io.File
+import java.io.IOException
+
+internal object FileTextReaderAlt : Function<File, String> {
+    @Throws(IOException::class)
+    override fun apply(file: File): String {
+        return file.readText(Charsets.UTF_8)
+    }
+}

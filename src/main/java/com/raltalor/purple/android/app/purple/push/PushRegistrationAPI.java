@@ -1,0 +1,13 @@
+package com.raltalor.purple.android.app.purple.push;
+
+import okhttp3.ac;
+
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+
+public interface PushRegistrationAPI {
+    @POST("deviceregistration")
+    Call<ac> registerDevice(@Query("token") String token, @Body String body);
+}

@@ -1,0 +1,21 @@
+package com.raltalor.purple.android.app.purple.settings;
+
+import android.arch.lifecycle.ViewModelProvider;
+
+import com.raltalor.purple.android.app.purple.ActionUrlHandlerRegistry;
+
+import javax.inject.Provider;
+
+public final class MoveContentFragmentMembersInjector {
+   private final Provider<ActionUrlHandlerRegistry> appProvider;
+   private final Provider<ViewModelProvider.Factory> viewModelFactoryProvider;
+
+   public MoveContentFragmentMembersInjector(Provider<ActionUrlHandlerRegistry> appProvider, Provider<ViewModelProvider.Factory> viewModelFactoryProvider) {
+      this.appProvider = appProvider;
+      this.viewModelFactoryProvider = viewModelFactoryProvider;
+   }
+
+   public static void injectViewModelFactory(MoveContentProgressDialogFragment instance, ViewModelProvider.Factory settingsViewModelFactory) {
+      instance.settingsViewModelFactory = settingsViewModelFactory;
+   }
+}

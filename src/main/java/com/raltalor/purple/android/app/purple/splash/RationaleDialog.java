@@ -1,0 +1,52 @@
+package com.raltalor.purple.android.app.purple.splash;
+
+import android.app.Dialog;
+import android.os.Bundle;
+
+import com.raltalor.purple.android.app.errors.ContextualException;
+import com.raltalor.purple.android.app.purple.PurpleActivityComponent;
+import com.raltalor.purple.android.app.purple.AppResources;
+import com.raltalor.purple.android.app.purple.ViewModelDialogFragment;
+
+public class RationaleDialog extends ViewModelDialogFragment {
+
+    public static final String TAG = "b";
+
+    private static final String ARG_RATIONALE = "ARG_RATIONALE";
+
+    private ContextualException rationale;
+
+    public static RationaleDialog newInstance(final ContextualException rationale) {
+        final RationaleDialog fragment = new RationaleDialog();
+        final Bundle args = new Bundle();
+        args.putSerializable(ARG_RATIONALE, rationale);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        rationale = (ContextualException) getArguments().getSerializable(ARG_RATIONALE);
+    }
+
+    @Override
+    public Dialog onCreateDialog(final Bundle savedInstanceState) {
+        final android.support.v7.app.d.a_2 dialog = new android.support.v7.app.d.a_2(getActivity(), AppResources.StyleIds.AlertDialogFragmentTheme);
+
+        dialog.a(AppResources.StringResources.permission_rationale_title_android);
+        dialog.b(rationale.getDetails());
+        dialog.a(AppResources.StringResources.ok, null);
+
+        return dialog.b();
+    }
+
+    public ContextualException getRationale() {
+        return rationale;
+    }
+
+    @Override
+    protected void performInjection(final PurpleActivityComponent component) {
+        // nothing to inject
+    }
+}

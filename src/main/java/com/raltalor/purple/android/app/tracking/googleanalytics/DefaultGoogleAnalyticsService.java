@@ -1,0 +1,39 @@
+package com.raltalor.purple.android.app.tracking.googleanalytics;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.raltalor.purple.android.app.tracking.Tracker;
+
+import kotlin.c.b.j;
+
+public final class DefaultGoogleAnalyticsService implements GoogleAnalyticsService {
+
+    private final GoogleAnalytics instance;
+
+    public DefaultGoogleAnalyticsService(Application application) {
+        j.b(application, "application");
+        GoogleAnalytics analytics = GoogleAnalytics.getInstance((Context) application);
+        j.a((Object) analytics, "GoogleAnalytics.getInstance(application)");
+        this.instance = analytics;
+    }
+
+    @Override
+    public void setAppOptOut(boolean optOut) {
+        this.instance.setAppOptOut(optOut);
+    }
+
+    @Override
+    public void setLocalDispatchPeriod(int dispatchPeriod) {
+        this.instance.setLocalDispatchPeriod(dispatchPeriod);
+    }
+
+    @Override
+    public GoogleAnalyticsTracker newTracker(String trackingId) {
+        j.b(trackingId, "trackingId");
+        Tracker tracker = this.instance.newTracker(trackingId);
+        j.a((Object) tracker, "instance.newTracker(trackingId)");
+        return new DefaultGoogleAnalyticsTracker(tracker);
+    }
+}

@@ -1,0 +1,7 @@
+package com.raltalor.purple.android.commons.g;
+
+public interface PresenterFactory<T extends Presenter<?>> {
+
+    T createPresenter();
+
+}

@@ -1,0 +1,6 @@
+package com.raltalor.purple.android.commons.persistence;
+
+public interface SecurePersistentDataService extends PersistentDataService {
+
+    void init(String key);
+}

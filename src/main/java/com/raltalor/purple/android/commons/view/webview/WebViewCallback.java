@@ -1,0 +1,7 @@
+package com.raltalor.purple.android.commons.view.webview;
+
+public interface WebViewCallback {
+
+    void onFinished();
+
+}

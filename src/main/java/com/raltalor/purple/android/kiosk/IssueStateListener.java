@@ -1,0 +1,5 @@
+package com.raltalor.purple.android.kiosk;
+
+public interface IssueStateListener {
+    void onIssueStateChanged(String id, IssueState issueState);
+}

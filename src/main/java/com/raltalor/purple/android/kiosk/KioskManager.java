@@ -1,0 +1,78 @@
+package com.raltalor.purple.android.kiosk;
+
+import com.raltalor.purple.android.kiosk.purple.model.catalog.Catalog;
+import com.raltalor.purple.android.kiosk.purple.model.catalog.Issue;
+import com.raltalor.purple.android.kiosk.purple.model.catalog.Publication;
+
+import io.reactivex.k_2;
+import io.reactivex.q;
+import io.reactivex.z;
+
+public interface KioskManager {
+
+    enum ErrorType {
+        RESPONSE_FAILED, NO_CONNECTION, OTHER
+    }
+
+    abstract class ListenerAdapter implements Listener {
+        @Override
+        public void onError(ErrorType type, Exception e, Catalog result, boolean multiChannel) {
+        }
+
+        @Override
+        public void onIssueUpdated(Catalog result, boolean multiChannel) {
+        }
+
+        @Override
+        public void onStarted() {
+        }
+
+        @Override
+        public void onFinished() {
+        }
+
+        @Override
+        public void onCancelled() {
+        }
+
+        @Override
+        public void onCompleted() {
+        }
+    }
+
+    interface Listener {
+        void onError(ErrorType type, Exception e, Catalog result, boolean multiChannel);
+
+        void onIssueUpdated(Catalog result, boolean multiChannel);
+
+        void onStarted();
+
+        void onFinished();
+
+        void onCancelled();
+
+        void onCompleted();
+    }
+
+    String getKioskId();
+
+    k_2<Issue> observeIssue(final String id);
+
+    z<Catalog> loadKiosk();
+
+    q<Catalog> observeKiosk();
+
+    k_2<Publication> getIssueDetails(String id);
+
+    io.reactivex.a_2 sync();
+
+    io.reactivex.a_2 matches2(Publication publication);
+
+    void addListener(Listener listener, boolean replay);
+
+    void addListener(Listener listener);
+
+    void refresh();
+
+    void updateProgress(String id, int progress);
+}

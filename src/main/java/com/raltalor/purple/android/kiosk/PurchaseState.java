@@ -1,0 +1,4 @@
+package com.raltalor.purple.android.kiosk;
+
+public abstract class PurchaseState {
+}

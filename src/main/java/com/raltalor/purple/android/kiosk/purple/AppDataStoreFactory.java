@@ -1,0 +1,34 @@
+package com.raltalor.purple.android.kiosk.purple;
+
+import com.raltalor.purple.android.app.lifecycle.AppLifecycleService2;
+import com.raltalor.purple.android.kiosk.KioskApplication;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
+public final class AppDataStoreFactory implements Factory {
+  private final Provider<KioskApplication> kioskApplicationProvider;
+
+  public AppDataStoreFactory(Provider<KioskApplication> kioskApplicationProvider) {
+    this.kioskApplicationProvider = kioskApplicationProvider;
+  }
+
+  @Override
+  public AppLifecycleService2 get() {
+    return provideInstance(kioskApplicationProvider);
+  }
+
+  public static AppLifecycleService2 provideInstance(Provider<KioskApplication> kioskApplicationProvider) {
+    return provideAppDataStore(kioskApplicationProvider.get());
+  }
+
+  public static AppDataStoreFactory create(Provider<KioskApplication> kioskApplicationProvider) {
+    return new AppDataStoreFactory(kioskApplicationProvider);
+  }
+
+  public static AppLifecycleService2 provideAppDataStore(KioskApplication app) {
+    return Preconditions.checkNotNull(PurpleKioskModule.provideAppDataStore(app), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}

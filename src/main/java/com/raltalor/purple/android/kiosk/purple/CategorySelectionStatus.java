@@ -1,0 +1,5 @@
+package com.raltalor.purple.android.kiosk.purple;
+
+public enum CategorySelectionStatus {
+    DONE, NEEDED, NOT_NEEDED;
+}

@@ -1,0 +1,31 @@
+package com.raltalor.purple.android.kiosk.purple;
+
+import com.raltalor.purple.android.kiosk.KioskManager;
+
+import javax.inject.Provider;
+
+public final class KioskPaymentOptionsFragmentMembersInjector {
+    private final Provider<de.psdev.a.a_2> eventBus;
+    private final Provider<android.arch.lifecycle.t.b_2> viewModelFactory;
+    private final Provider<KioskAppConfig> viewModel;
+    private final Provider<KioskManager> kioskManager;
+
+    public KioskPaymentOptionsFragmentMembersInjector(
+            Provider<de.psdev.a.a_2> eventBus,
+            Provider<android.arch.lifecycle.t.b_2> viewModelFactory,
+            Provider<KioskAppConfig> viewModel,
+            Provider<KioskManager> kioskManager) {
+        this.eventBus = eventBus;
+        this.viewModelFactory = viewModelFactory;
+        this.viewModel = viewModel;
+        this.kioskManager = kioskManager;
+    }
+
+    public static void setViewModel(KioskPaymentOptionsFragment instance, KioskAppConfig viewModel) {
+        instance.viewModel = viewModel;
+    }
+
+    public static void setKioskManager(KioskPaymentOptionsFragment instance, KioskManager kioskManager) {
+        instance.kioskManager = kioskManager;
+    }
+}

@@ -1,0 +1,188 @@
+package com.raltalor.purple.android.kiosk.purple
+
+import android.app.Application
+import android.content.Context
+import android.support.v4.app.Fragment
+import com.raltalor.purple.android.app.SettingsManager
+import com.raltalor.purple.android.app.bookmarks.BookmarkManager
+import com.raltalor.purple.android.app.purple.AppResources.StringResources
+import com.raltalor.purple.android.commons.persistence.SimplePersistentDataService
+import com.raltalor.purple.android.content.ContentManagerListener
+import com.raltalor.purple.android.content.ContentPackage
+import com.raltalor.purple.android.content.ContentPackageState
+import com.raltalor.purple.android.kiosk.IssueCleanupManager
+import com.raltalor.purple.android.kiosk.IssueContentManager
+import com.raltalor.purple.android.kiosk.IssueState
+import com.raltalor.purple.android.kiosk.KioskManager
+import com.raltalor.purple.android.kiosk.purple.model.IdConverter
+import com.raltalor.purple.android.kiosk.purple.model.database.BaseIssue
+import com.raltalor.purple.android.kiosk.purple.model.catalog.Issue
+import com.raltalor.purple.android.kiosk.purple.model.database.Kiosk
+import com.raltalor.purple.android.kiosk.purple.model.catalog.Publication
+import com.raltalor.purple.android.kiosk.purple.model.getIssueId
+import mu.KLogging
+import java.util.Date
+
+/**
+ * Manager for automatic deletion of old issues.
+ */
+class PurpleIssueCleanupManager(
+    private val application: Application,
+    private val issueContentManager: IssueContentManager,
+    private val kioskConfigurationManager: KioskConfigurationManager,
+    private val settingsManager: SettingsManager,
+    private val bookmarkManager: BookmarkManager,
+    private val kioskManager: KioskManager
+) : ContentManagerListener, IssueCleanupManager {
+
+    companion object : KLogging()
+
+    private val persistentDataService: SimplePersistentDataService
+
+    private val openedIssues = mutableListOf<String>()
+
+    init {
+        val resources = application.resources
+        val defaultSharedPreferences = application.getSharedPreferences("issue_cleanup_manager", Context.MODE_PRIVATE)
+        persistentDataService = SimplePersistentDataService(resources, defaultSharedPreferences)
+
+        issueContentManager.addListener(this)
+    }
+
+    override val issueCleanupEnabled: Boolean
+        get() = kioskConfigurationManager.isAutodeleteIssuesEnabled
+
+    override val issueCleanupEnabledByUser: Boolean
+        get() = settingsManager.getBooleanSetting(StringResources.pref_kiosk_issue_cleanup_enabled, false)
+
+    override val maxIssueCount: Int
+        get() = settingsManager.getIntegerSetting(
+                StringResources.pref_kiosk_issue_cleanup_max_issue_count,
+                kioskConfigurationManager.kioskIssueCleanupDefaultMaxIssueCount
+        )
+
+    override fun shouldShowInfoDialog(): Boolean {
+        if (issueCleanupEnabled && !issueCleanupInfoDialogShown) {
+            val kioskIssueCleanupDefaultMaxIssueCount = kioskConfigurationManager.kioskIssueCleanupDefaultMaxIssueCount
+            val deletableIssueCount = issueCleanupSequence().count()
+            return deletableIssueCount + 1 >= kioskIssueCleanupDefaultMaxIssueCount
+        } else {
+            return false
+        }
+    }
+
+    override fun createInfoDialogFragment(): Fragment {
+        return IssueCleanupInfoDialogFragment.newInstance()
+    }
+
+    override fun enableWithDefaultSettings() {
+        setInfoDialogShown()
+        settingsManager.setBooleanSetting(StringResources.pref_kiosk_issue_cleanup_enabled, true)
+        settingsManager.setIntegerSetting(
+                StringResources.pref_kiosk_issue_cleanup_max_issue_count,
+                kioskConfigurationManager.kioskIssueCleanupDefaultMaxIssueCount)
+    }
+
+    override fun setInfoDialogShown() {
+        issueCleanupInfoDialogShown = true
+    }
+
+    override var issueCleanupInfoDialogShown: Boolean
+        get() = settingsManager.getBooleanSetting(StringResources.pref_kiosk_issue_cleanup_info_shown, false)
+        private set(value) {
+            settingsManager.setBooleanSetting(StringResources.pref_kiosk_issue_cleanup_info_shown, value)
+        }
+
+    fun updateIssueAccessTimestamp(issueId: String) {
+        logger.debug(IssueAccessLogMessage(issueId))
+        persistentDataService.store(getAccessTimestampKey(issueId), System.currentTimeMillis())
+    }
+
+    fun getIssueAccessTimestamp(issue: Issue): Long {
+        return persistentDataService.restore(getAccessTimestampKey(issue.issueId), issue.publicationDate.time)
+    }
+
+    override fun onIssueOpen(issueId: String) {
+        openedIssues.add(issueId)
+        updateIssueAccessTimestamp(issueId)
+    }
+
+    override fun onIssueClose(issueId: String) {
+        openedIssues.remove(issueId)
+    }
+
+    override fun onContentPackageStateChanged(contentPackage: ContentPackage, oldState: ContentPackageState, newState: ContentPackageState, extra: Any?) {
+        when (newState) {
+            ContentPackageState.DOWNLOAD_QUEUED -> {
+                updateIssueAccessTimestamp(IdConverter.convert(contentPackage.id))
+            }
+            ContentPackageState.DOWNLOAD_COMPLETE -> {
+                if (issueCleanupEnabled && issueCleanupEnabledByUser) {
+                    startIssueCleanup()
+                }
+            }
+            ContentPackageState.UNAVAILABLE -> {
+                val issueId = IdConverter.convert(contentPackage.id)
+                openedIssues.remove(issueId)
+                persistentDataService.remove(getAccessTimestampKey(issueId))
+            }
+            else -> {
+                // no-op
+            }
+        }
+    }
+
+    override fun onDownloadProgress(contentPackage: ContentPackage, percentageDone: Int, bytesPerSecond: Long, remainingSeconds: Long) {
+    }
+
+    override fun onPostProcessingProgress(contentPackage: ContentPackage, percentageDone: Int, bytesPerSecond: Long, remainingSeconds: Long) {
+    }
+
+    private fun startIssueCleanup() {
+        logger.debug { "startIssueCleanup, openIssues: $openedIssues" }
+        issueCleanupSequence().drop(maxIssueCount).forEach {
+            logger.debug(CleanupLogMessage(it))
+            kioskManager.deleteIssue(it).subscribe()
+        }
+    }
+
+    // Downloaded issues that may be deleted, most recently accessed first.
+    private fun issueCleanupSequence(): Sequence<Issue> {
+        val defaultStoragePath = issueContentManager.defaultStoragePath
+        val kiosk = kioskManager.loadKiosk().get() as Kiosk
+        return issueContentManager.getContentPackages(defaultStoragePath)
+                .asSequence()
+                .map { kiosk.findIssueById(IdConverter.convert(it.id)) }
+                .filterIsInstance<Issue>()
+                .filterNot { it.issueId in openedIssues }
+                .filterNot { it.publication.isChannel() }
+                .filter { issueContentManager.getIssueState(it) in listOf(IssueState.CURRENT, IssueState.OUTDATED) }
+                .filterNot { bookmarkManager.getBookmarks(it.url).get().isNotEmpty() }
+                .sortedByDescending { getIssueAccessTimestamp(it) }
+    }
+
+    private fun getAccessTimestampKey(issueId: String): String {
+        return getIssueId(issueId) + "_access"
+    }
+
+    private fun Kiosk.findIssueById(issueId: String): BaseIssue? {
+        return findBaseIssue(this, issueId)
+    }
+
+    private fun Publication.isChannel(): Boolean {
+        return isChannelPublication(this)
+    }
+
+}
+
+private class CleanupLogMessage(private val issue: Issue) : () -> String {
+    override fun invoke(): String {
+        return "deleting: { issueId: ${issue.issueId} }"
+    }
+}
+
+private class IssueAccessLogMessage(private val issueId: String) : () -> String {
+    override fun invoke(): String {
+        return "access { issueId: $issueId, timestamp: ${Date()} }"
+    }
+}

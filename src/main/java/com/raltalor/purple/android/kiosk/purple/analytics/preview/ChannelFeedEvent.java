@@ -1,0 +1,14 @@
+package com.raltalor.purple.android.kiosk.purple.analytics.preview;
+
+import com.raltalor.purple.android.kiosk.analytics.view.KioskTrackViewEvent;
+import com.raltalor.purple.android.kiosk.purple.model.catalog.Publication;
+
+public class ChannelFeedEvent extends KioskTrackViewEvent
+{
+    public ChannelFeedEvent(Publication publication)
+    {
+        super("KIOSK_CHANNEL_FEED");
+        addOptionalParameter("PUBLICATION_ID", publication.getId());
+        addOptionalParameter("PUBLICATION_NAME", publication.getDisplayName());
+    }
+}

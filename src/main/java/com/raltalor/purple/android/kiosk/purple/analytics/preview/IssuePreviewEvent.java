@@ -1,0 +1,15 @@
+package com.raltalor.purple.android.kiosk.purple.analytics.preview;
+
+import com.raltalor.purple.android.kiosk.analytics.view.KioskTrackViewEvent;
+import com.raltalor.purple.android.kiosk.purple.model.catalog.Issue;
+
+public class IssuePreviewEvent extends KioskTrackViewEvent
+{
+
+    public IssuePreviewEvent(Issue issue)
+    {
+        super("KIOSK_ISSUE_PREVIEW");
+        addOptionalParameter("ISSUE_ID", issue.getIssueId());
+        addOptionalParameter("ISSUE_NAME", issue.getDisplayName());
+    }
+}

@@ -1,0 +1,33 @@
+package com.raltalor.purple.android.kiosk.purple.billing;
+
+/**
+ * A purchased product and its purchase type, serialized with Gson.
+ */
+public class PurchaseRecord {
+
+    /**
+     * The productId used for the purchase
+     */
+    @com.google.gson.a.c(a = "productId")
+    private final String productId;
+
+    /**
+     * The purchase type of this purchase record
+     */
+    @com.google.gson.a.c(a = "type")
+    private final PurchaseType purchaseType;
+
+    public PurchaseRecord(String productId, PurchaseType purchaseType) {
+        this.productId = productId;
+        this.purchaseType = purchaseType;
+    }
+
+    public String getProductId() {
+        return this.productId;
+    }
+
+    public PurchaseType getPurchaseType() {
+        return this.purchaseType;
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.raltalor.purple.android.kiosk.purple.entitlement;
+
+public interface EntitlementFragmentView extends EntitlementView {
+
+}

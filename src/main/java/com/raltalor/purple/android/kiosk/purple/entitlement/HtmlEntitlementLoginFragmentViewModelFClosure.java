@@ -1,0 +1,34 @@
+package com.raltalor.purple.android.kiosk.purple.entitlement;
+
+import kotlin.Metadata;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+@Metadata(mv = {1, 1, 13}, d1 = "\0\b\n\0\n\u0002\u0010\u000e\n\0\u0010\0\u001a\u00020\u0001H\n\u00a2\u0006\u0002\b\u0002", d2 = {"<anonymous>",
+        "", "invoke"})
+final class HtmlEntitlementLoginFragmentViewModelFClosure
+    extends Lambda
+    implements Function0
+{
+    final String url;
+
+    @Override
+    public Object invoke()
+    {
+        return loadingLoginUrlMessage();
+    }
+
+    public final String loadingLoginUrlMessage()
+    {
+        StringBuilder builder = new StringBuilder();
+        builder.append("Loading entitlement login url ");
+        builder.append(url);
+        return builder.toString();
+    }
+
+    HtmlEntitlementLoginFragmentViewModelFClosure(String url)
+    {
+        super(0);
+        this.url = url;
+    }
+}

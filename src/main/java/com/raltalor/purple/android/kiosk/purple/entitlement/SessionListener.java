@@ -1,0 +1,6 @@
+package com.raltalor.purple.android.kiosk.purple.entitlement;
+
+public interface SessionListener {
+
+  void onSessionChanged();
+}

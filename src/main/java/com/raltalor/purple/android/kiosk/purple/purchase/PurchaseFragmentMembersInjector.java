@@ -1,0 +1,41 @@
+package com.raltalor.purple.android.kiosk.purple.purchase;
+
+import android.arch.lifecycle.t;
+
+import com.raltalor.purple.android.kiosk.KioskApplication;
+import com.raltalor.purple.android.kiosk.purple.KioskManagerImpl;
+import com.raltalor.purple.android.kiosk.transaction.KioskStore;
+
+import javax.inject.Provider;
+
+public final class PurchaseFragmentMembersInjector {
+    private final Provider<de.psdev.a.a_2> busProvider;
+    private final Provider<t.b_2> viewModelFactoryProvider;
+    private final Provider<KioskManagerImpl> presenterProvider;
+    private final Provider<KioskStore> issueSettingsProvider;
+    private final Provider<KioskApplication> kioskProvider;
+
+    public PurchaseFragmentMembersInjector(Provider<de.psdev.a.a_2> busProvider,
+                                           Provider<t.b_2> viewModelFactoryProvider,
+                                           Provider<KioskManagerImpl> presenterProvider,
+                                           Provider<KioskStore> issueSettingsProvider,
+                                           Provider<KioskApplication> kioskProvider) {
+        this.busProvider = busProvider;
+        this.viewModelFactoryProvider = viewModelFactoryProvider;
+        this.presenterProvider = presenterProvider;
+        this.issueSettingsProvider = issueSettingsProvider;
+        this.kioskProvider = kioskProvider;
+    }
+
+    public static void setPresenter(PurchaseIssueFragment instance, KioskManagerImpl presenter) {
+        instance.presenter = presenter;
+    }
+
+    public static void setIssueSettings(PurchaseIssueFragment instance, KioskStore issueSettings) {
+        instance.issueSettings = issueSettings;
+    }
+
+    public static void setKiosk(PurchaseIssueFragment instance, KioskApplication kiosk) {
+        instance.kiosk = kiosk;
+    }
+}

@@ -1,0 +1,1000 @@
+package com.raltalor.purple.android.kiosk.purple.purchase;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.util.Pair;
+import android.text.TextUtils;
+
+import com.google.common.base.Joiner;
+import com.google.common.base.Splitter;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.raltalor.purple.android.commons.persistence.PersistentDataService;
+import com.raltalor.purple.android.kiosk.KioskEventBus;
+import com.raltalor.purple.android.kiosk.PurchaseState;
+import com.raltalor.purple.android.kiosk.StoreManager;
+import com.raltalor.purple.android.kiosk.SubscriptionCode;
+import com.raltalor.purple.android.kiosk.entitlement.EntitlementManager;
+import com.raltalor.purple.android.kiosk.purple.HashSetStringTypeToken;
+import com.raltalor.purple.android.kiosk.purple.KioskAppConfig;
+import com.raltalor.purple.android.kiosk.purple.analytics.events.action.IssueAccessGrantedEvent;
+import com.raltalor.purple.android.kiosk.purple.analytics.events.action.IssuePurchaseCancelledEvent;
+import com.raltalor.purple.android.kiosk.purple.analytics.events.action.SubscriptionCancelledEvent;
+import com.raltalor.purple.android.kiosk.purple.analytics.events.action.SubscriptionCodeAddedEvent;
+import com.raltalor.purple.android.kiosk.purple.analytics.events.action.SubscriptionCodeRemovedEvent;
+import com.raltalor.purple.android.kiosk.purple.analytics.events.action.SubscriptionStartedEvent;
+import com.raltalor.purple.android.kiosk.purple.analytics.purchase.IssuePurchasedEvent;
+import com.raltalor.purple.android.kiosk.purple.analytics.purchase.SubscriptionPurchasedEvent;
+import com.raltalor.purple.android.kiosk.purple.billing.BillingServiceStrategy;
+import com.raltalor.purple.android.kiosk.purple.billing.PurchaseRecord;
+import com.raltalor.purple.android.kiosk.purple.billing.PurchaseRequest;
+import com.raltalor.purple.android.kiosk.purple.billing.PurchaseType;
+import com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementModel;
+import com.raltalor.purple.android.kiosk.purple.model.catalog.Catalog;
+import com.raltalor.purple.android.kiosk.purple.model.catalog.Issue;
+import com.raltalor.purple.android.kiosk.purple.model.catalog.Product;
+import com.raltalor.purple.android.kiosk.purple.model.catalog.Publication;
+import com.raltalor.purple.android.kiosk.purple.model.catalog.Publication2;
+import com.raltalor.purple.android.kiosk.purple.model.catalog.Subscription;
+import com.raltalor.purple.android.kiosk.purple.model.domain.Receipt;
+import com.raltalor.purple.android.kiosk.purple.subscriptions.ManageSubscriptionsBase;
+import com.raltalor.purple.android.kiosk.subscriptions.SubscriptionCodeResult;
+
+import io.reactivex.ad;
+import io.reactivex.d_2;
+import io.reactivex.e_2;
+import io.reactivex.q;
+import io.reactivex.v;
+import io.reactivex.z;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import retrofit2.Response;
+
+/**
+ * Implementation of {@link StoreManager} backed by a {@link BillingServiceStrategy}.
+ */
+public class PurchaseManager implements StoreManager, BillingServiceStrategy.BillingListener {
+
+    private static final Logger log = LoggerFactory.getLogger(PurchaseManager.class);
+
+    private final KioskAppConfig featureFlags;
+
+    private final BillingServiceStrategy billingStrategy;
+
+    private final SubscriptionApi subscriptionApi;
+
+    private final PersistentDataService keyValueStore;
+
+    private final EntitlementManager entitlementManager;
+
+    private final KioskEventBus eventTracker;
+
+    private final Gson gson;
+
+    private final Handler mainHandler;
+
+    private PurchaseRegistry purchaseRegistry;
+
+    private final Set<StoreListener> listeners;
+
+    public PurchaseManager(
+        Context context,
+        KioskAppConfig featureFlags,
+        BillingServiceStrategy billingStrategy,
+        SubscriptionApi subscriptionApi,
+        PersistentDataService keyValueStore,
+        EntitlementManager entitlementManager,
+        KioskEventBus eventTracker
+    ) {
+        this.featureFlags = featureFlags;
+        this.billingStrategy = billingStrategy;
+        this.subscriptionApi = subscriptionApi;
+        this.keyValueStore = keyValueStore;
+        this.entitlementManager = entitlementManager;
+        this.eventTracker = eventTracker;
+        this.gson = new GsonBuilder().registerTypeAdapter(SubscriptionCode.class, new SubscriptionCode.SubscriptionCodeDeserializer()).create();
+        this.mainHandler = new Handler(Looper.getMainLooper());
+        this.purchaseRegistry = new PurchaseRegistry();
+        this.listeners = new CopyOnWriteArraySet<>();
+        this.billingStrategy.init(context, this);
+        migrateLegacyCodes();
+    }
+
+    @Override
+    public void restore() {
+    }
+
+    @Override
+    public io.reactivex.a_2 syncPurchases(Catalog catalog, boolean force) {
+        PurchaseRegistry purchaseState = new PurchaseRegistry();
+        io.reactivex.a_2 issuesCompletable = io.reactivex.a_2.a((Callable<e_2>) () -> fetchIssues(purchaseState));
+        io.reactivex.a_2 catalogCompletable = io.reactivex.a_2.a((d_2) emitter -> applyCatalog(catalog, purchaseState, issuesCompletable, emitter));
+        io.reactivex.d.g<Throwable> logError = PurchaseManager::logSubscriptionCheckError;
+        return io.reactivex.a_2.a(Arrays.asList(
+            catalogCompletable,
+            io.reactivex.a_2.b(Arrays.asList(
+                subscriptionCodesCompletable(purchaseState).a(logError).c(),
+                billingCompletable(purchaseState).a(logError).c(),
+                entitlementManager.refresh().c().c(),
+                entitlementCompletable(purchaseState).a(logError).c()
+            ))
+        )).a(io.reactivex.a.b.a_2.a()).b(() -> setPurchaseRegistry(purchaseState));
+    }
+
+    private e_2 fetchIssues(PurchaseRegistry purchaseState) throws Exception {
+        return q.fromIterable(purchaseState.getIssueGroups())
+            .flatMap(q::fromIterable)
+            .distinct()
+            .sorted((issueA, issueB) -> issueB.getPublicationDate().compareTo(issueA.getPublicationDate()))
+            .toList()
+            .a((io.reactivex.d.h) (io.reactivex.d.h<List, ad>) this::fetchList)
+            .b(io.reactivex.i.a_2.a())
+            .c();
+    }
+
+    private void applyCatalog(Catalog catalog, PurchaseRegistry purchaseState, io.reactivex.a_2 completable, io.reactivex.b_2 emitter) throws Exception {
+        for (Publication2 publication2 : catalog.getPublications()) {
+            for (Subscription remoteSubscription2 : publication2.getSubscriptions()) {
+                purchaseState.putSubscription(remoteSubscription2.getProductId(), remoteSubscription2);
+            }
+        }
+        if (eventTracker != null) {
+            eventTracker.setProperty("HAS_ACTIVE_SUBSCRIPTION_CODE", false);
+            eventTracker.setProperty("HAS_ACTIVE_SUBSCRIPTION", false);
+            eventTracker.setProperty("HAS_ACTIVE_TRIAL", false);
+        }
+        for (Publication2 publication2Remote : catalog.getPublications()) {
+            boolean isPublicationFree = publication2Remote.isTrial();
+            for (Issue remoteIssue : publication2Remote.getIssues()) {
+                if (remoteIssue.requiresPurchase() && remoteIssue.isForSale()) {
+                    String issueKey = remoteIssue.getProductId();
+                    purchaseState.putIssue(issueKey, remoteIssue);
+                    purchaseState.putProduct(issueKey, remoteIssue);
+                }
+                if (isPublicationFree) {
+                    purchaseState.addIssueState(remoteIssue.getExternalId(), TrialState.INSTANCE);
+                }
+            }
+            if (isPublicationFree) {
+                if (eventTracker != null) {
+                    eventTracker.setProperty("HAS_ACTIVE_TRIAL", true);
+                }
+            }
+        }
+        completable.d();
+        emitter.a();
+    }
+
+    private static void logSubscriptionCheckError(Throwable throwable) throws Exception {
+        log.warn("Error during remote subscription check: {}", throwable.getMessage(), throwable);
+    }
+
+    private void setPurchaseRegistry(PurchaseRegistry purchaseState) throws Exception {
+        this.purchaseRegistry = purchaseState;
+        notifySubscriptionActive();
+    }
+
+    @Override
+    public PurchaseState getPurchaseState(Publication publication) {
+        Set<PurchaseState> statesForProduct = purchaseRegistry.getStates(publication.getId());
+        if (statesForProduct != null && !statesForProduct.isEmpty()) {
+            return resolveState(statesForProduct);
+        }
+        if (publication instanceof Issue) {
+            Issue issue = (Issue)publication;
+            Set<PurchaseState> statesForIssues = purchaseRegistry.getPublicationStates(issue.getPublicationId());
+            if (statesForIssues != null && !statesForIssues.isEmpty()) {
+                return resolveState(statesForIssues);
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public boolean isPurchased(Publication publication) {
+        if (publication.requiresPurchase()) {
+            return getPurchaseState(publication) != null;
+        }
+        return true;
+    }
+
+    @Override
+    public boolean isExpired(Publication publication) {
+        if (publication.requiresEntitlement()) {
+            if (hasEntitlementPurchase(publication)) {
+                return true;
+            }
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public <T extends Product> z<T> fetch(T product) {
+        return fetchList(Collections.singletonList(product)).e(products -> products.get(0));
+    }
+
+    @Override
+    public <T extends Product> z<List<T>> fetchList(List<T> input) {
+        return z.a(() -> {
+            return q.fromIterable(ProductUtils.getPurchasableItemsWithPrices(input))
+                .map(Product::getProductId)
+                .toList()
+                .a((io.reactivex.d.h) ids -> billingStrategy.queryProductDetails((List<String>) ids))
+                .a((io.reactivex.d.g<Map>) map -> applyPrices(input, map))
+                .a((io.reactivex.d.h) map -> z.a(input));
+        });
+    }
+
+    private static void applyPrices(List products, Map map) throws Exception {
+        for (int i = 0, n = products.size(); i < n; i++) {
+            Product p = (Product) products.get(i);
+            BillingServiceStrategy.ProductDetails price = (BillingServiceStrategy.ProductDetails) map.get(p.getProductId());
+            if (price != null) {
+                p.setPrice(price.getPrice());
+                p.setCurrency(price.getCurrency());
+                p.setFormattedPrice(price.getFormattedPrice());
+            }
+        }
+    }
+
+    @SuppressLint("CheckResult")
+    @Override
+    public void startPurchase(Activity activity, String productId) {
+        if (TextUtils.isEmpty(productId)) {
+            log.warn("Cannot start purchase flow for empty product id");
+            return;
+        }
+
+        billingStrategy.queryProductDetails(Collections.singletonList(productId))
+            .c(map -> {
+                purchaseRegistry.putProductDetails(map);
+                billingStrategy.purchase(activity, productId);
+            });
+    }
+
+    @SuppressLint("CheckResult")
+    @Override
+    public void startStoreFlow(Activity activity, String productId) {
+        log.debug("subscribe[activity={}, productId={}]", activity, productId);
+
+        if (TextUtils.isEmpty(productId)) {
+            log.warn("Cannot start subscribe flow for empty product id");
+            return;
+        }
+
+        billingStrategy.queryProductDetails(Collections.singletonList(productId))
+                .c(map -> {
+                    purchaseRegistry.putProductDetails(map);
+                    billingStrategy.subscribe(activity, productId);
+                });
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        log.debug("handleBillingResult[requestCode={}, resultCode={}, data={}]", requestCode, resultCode, data);
+
+        billingStrategy.handleActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void addListener(StoreListener storeListener) {
+        listeners.add(storeListener);
+    }
+
+    @Override
+    public void unregisterListener(StoreListener storeListener) {
+        listeners.remove(storeListener);
+    }
+
+    @Override
+    public void addCode(SubscriptionCode subscriptionCode) {
+        if (!featureFlags.isSubscriptionCodeEnabled() && !featureFlags.isCouponCodeEnabled()) {
+            notifyError();
+            return;
+        }
+
+        Set<SubscriptionCode> set = Collections.singleton(subscriptionCode);
+        activateCodes(set);
+    }
+
+    public void activateCodes(Set<SubscriptionCode> subscriptionCodes) {
+        if (!featureFlags.isSubscriptionCodeEnabled() && !featureFlags.isCouponCodeEnabled()) {
+            notifyError();
+            return;
+        }
+
+        verifyCodes(subscriptionCodes).b(io.reactivex.i.a_2.b()).a(io.reactivex.a.b.a_2.a()).g(throwable -> {
+            log.warn("Failed to activate subscription codes: {}, e: {}", subscriptionCodes, throwable.getMessage());
+            return z.a(SubscriptionCodeResult.failure(throwable));
+        }).b();
+    }
+
+    @Override
+    public z<SubscriptionCodeResult> verifyCodes(Set<SubscriptionCode> codes) {
+        return z.a(() -> {
+            if (!featureFlags.isSubscriptionCodeEnabled() && !featureFlags.isCouponCodeEnabled()) {
+                return z.a(SubscriptionCodeResult.failure(new Exception("Subscription codes not enabled")));
+            }
+
+            Set<SubscriptionCode> allCodes = new HashSet<>(codes);
+            allCodes.addAll(getCodes());
+            List<String> list = kotlin.a.m.d(allCodes, SubscriptionCode::getCode);
+            String input = Joiner.on(',').join(list);
+            Map<String, String> extras = new HashMap<>(1);
+            extras.put("receipt", input);
+
+            return subscriptionApi.verify(
+                "subscriptionCode",
+                new SubscriptionApi.ReceiptRequest(extras, "subscriptionCode")
+            ).e(responseWithReceipt -> {
+                Set remainingCodes = allCodes;
+                Receipt receipt = responseWithReceipt.body();
+                if (receipt != null) {
+                    if (receipt.getInvalidCodes() != null) {
+                        List invalidCodesList = kotlin.a.m.d(Splitter.on(',').b((CharSequence) receipt.getInvalidCodes()), SubscriptionCode::new);
+                        remainingCodes.removeAll(invalidCodesList);
+                        if (invalidCodesList.containsAll(codes)) {
+                            return SubscriptionCodeResult.failure(new Exception("Invalid codes"));
+                        }
+                    }
+
+                    if (remainingCodes.isEmpty()) {
+                        saveSubscriptionCodes(remainingCodes);
+                        return SubscriptionCodeResult.failure(new Exception("Invalid codes"));
+                    }
+
+                    for (String issueKey : receipt.getIssueIds()) {
+                        purchaseRegistry.addIssueState(issueKey, SubscriptionCodeState.INSTANCE);
+                    }
+                    for (String productId : receipt.getProductIds()) {
+                        purchaseRegistry.addProductState(productId, SubscriptionCodeState.INSTANCE);
+                    }
+
+                    if (eventTracker != null) {
+                        for (SubscriptionCode subscriptionCode : codes) {
+                            eventTracker.track(new SubscriptionCodeAddedEvent(subscriptionCode.getCode()));
+                        }
+                        eventTracker.setProperty("HAS_ACTIVE_SUBSCRIPTION_CODE", !codes.isEmpty());
+                    }
+
+                    saveSubscriptionCodes(remainingCodes);
+
+                    return SubscriptionCodeResult.success();
+                } else {
+                    return SubscriptionCodeResult.failure(SubscriptionErrors.emptyResponse());
+                }
+            });
+        }).b(io.reactivex.i.a_2.b()).a(io.reactivex.a.b.a_2.a()).a((io.reactivex.d.g<SubscriptionCodeResult>) result -> {
+            if (result.isSuccess()) {
+                notifySubscriptionCodeActive();
+            } else {
+                notifySubscriptionCodeInactive();
+            }
+        }).b(throwable -> {
+            if (throwable instanceof SubscriptionErrors.RejectedException) {
+                notifySubscriptionCodeInactive();
+            } else {
+                notifyError();
+            }
+        });
+    }
+
+    @Override
+    public void removeCode(SubscriptionCode subscriptionCode) {
+        if (!featureFlags.isSubscriptionCodeEnabled() && !featureFlags.isCouponCodeEnabled()) {
+            notifyError();
+            return;
+        }
+
+        redeemCodes(Collections.singleton(subscriptionCode)).b(io.reactivex.i.a_2.b()).a(io.reactivex.a.b.a_2.a()).g(throwable -> {
+            log.warn("Failed to deactivate subscription code: {}, e: {}", subscriptionCode, throwable.getMessage());
+            return z.a(SubscriptionCodeResult.failure(throwable));
+        }).b();
+    }
+
+    @Override
+    public z<SubscriptionCodeResult> redeemCodes(Set<SubscriptionCode> codes) {
+        return z.a(() -> {
+            if (!featureFlags.isSubscriptionCodeEnabled() && !featureFlags.isCouponCodeEnabled()) {
+                return z.a(SubscriptionCodeResult.failure(new Exception("Subscription codes not enabled")));
+            }
+
+            Set<SubscriptionCode> remainingCodes = getCodes();
+            if (remainingCodes.isEmpty()) {
+                return z.a(SubscriptionCodeResult.success());
+            }
+
+            remainingCodes.removeAll(codes);
+            Receipt receipt = subscriptionApi.getReceipt("subscriptionCode");
+
+            if (receipt != null) {
+                for (String productId : receipt.getIssueIds()) {
+                    purchaseRegistry.removeIssueState(productId, SubscriptionCodeState.INSTANCE);
+                }
+                for (String productId : receipt.getProductIds()) {
+                    purchaseRegistry.removeProductState(productId, SubscriptionCodeState.INSTANCE);
+                }
+            }
+
+            if (eventTracker != null) {
+                for (SubscriptionCode subscriptionCode : codes) {
+                    eventTracker.track(new SubscriptionCodeRemovedEvent(subscriptionCode.getCode()));
+                }
+            }
+
+            saveSubscriptionCodes(remainingCodes);
+
+            if (remainingCodes.isEmpty()) {
+                return z.a(SubscriptionCodeResult.success());
+            }
+
+            return subscriptionCodesCompletable(purchaseRegistry).a(SubscriptionCodeResult.success());
+        }).b(io.reactivex.i.a_2.b()).a(io.reactivex.a.b.a_2.a()).a((io.reactivex.d.g<SubscriptionCodeResult>) result -> {
+            if (result.isSuccess()) {
+                notifySubscriptionCodeActive();
+            } else {
+                notifySubscriptionCodeInactive();
+            }
+        });
+    }
+
+    @Override
+    public Set<SubscriptionCode> getCodes() {
+        if (!featureFlags.isSubscriptionCodeEnabled() && !featureFlags.isCouponCodeEnabled()) {
+            return Collections.emptySet();
+        }
+
+        String codesRecord = keyValueStore.getString("kiosk_subscription_codes_sorted",
+
+         null);
+
+        if (!TextUtils.isEmpty(codesRecord)) {
+            return gson.fromJson(codesRecord, SubscriptionCode.subscriptionCodesType);
+        }
+        return new HashSet<>();
+    }
+
+    public boolean hasSubscriptionCodeSet() {
+        return !getCodes().isEmpty();
+    }
+
+    @Override
+    public Subscription getPurchaseInfo(Publication publication) {
+        Subscription subscription = purchaseRegistry.getSubscriptionFor(publication.getId());
+        if (subscription != null) {
+            return subscription;
+        }
+        if (publication instanceof Issue) {
+            Issue issue = (Issue)publication;
+            subscription = purchaseRegistry.getPublicationSubscription(issue.getPublicationId());
+            return subscription;
+        }
+        return null;
+    }
+
+    @Override
+    public boolean isSubscribed(String productId) {
+        return purchaseRegistry.isSubscribed(productId);
+    }
+
+    @Override
+    public Subscription findPurchase(String productId) {
+        return purchaseRegistry.getSubscription(productId);
+    }
+
+    @Override
+    public List<Issue> getIssues(String productId) {
+        return purchaseRegistry.getIssues(productId);
+    }
+
+    @SuppressLint("CheckResult")
+    @Override
+    public void registerListener(final StoreListener storeListener) {
+        Map<String, String> extras = new HashMap<>();
+        extras.put("receipt", entitlementManager.getReceipt());
+        SubscriptionApi.ReceiptRequest requestBody = new SubscriptionApi.ReceiptRequest(extras, "entitlement");
+
+        subscriptionApi.verify("entitlement", requestBody).b(io.reactivex.i.a_2.b()).a(io.reactivex.a.b.a_2.a())
+            .a(
+                (io.reactivex.d.g<Response<Receipt>>) response -> {
+                    Receipt receipt = response.body();
+                    if (receipt != null) {
+                        for (String issueKey : receipt.getIssueIds()) {
+                            purchaseRegistry.addIssueState(issueKey, PurchaseEmptyState.INSTANCE);
+                        }
+                        for (String productId : receipt.getProductIds()) {
+                            purchaseRegistry.addProductState(productId, PurchaseEmptyState.INSTANCE);
+                        }
+                        notifyPurchaseSucceeded();
+                        if (storeListener != null) {
+                            storeListener.onSubscribed();
+                        }
+                    } else {
+                        notifyPurchaseCancelled();
+                        if (storeListener != null) {
+                            storeListener.onSynced();
+                        }
+                    }
+                },
+                (io.reactivex.d.g<Throwable>) throwable -> {
+                    if (throwable instanceof SubscriptionErrors.RejectedException) {
+                        notifyPurchaseFailed();
+                        if (storeListener != null) {
+                            storeListener.onVerified();
+                        }
+                    } else {
+                        notifyPurchaseCancelled();
+                        if (storeListener != null) {
+                            storeListener.onSynced();
+                        }
+                    }
+                }
+            );
+
+    }
+
+    public boolean hasEntitlementPurchase(Publication publication) {
+        return purchaseRegistry.hasAccess(publication.getId());
+    }
+
+    @Override
+    public void reset() {
+        purchaseRegistry.removeState(PurchaseEmptyState.INSTANCE);
+        notifyAllListeners();
+    }
+
+    private io.reactivex.a_2 subscriptionCodesCompletable(PurchaseRegistry purchaseState) {
+        return io.reactivex.a_2.a((Callable<? extends e_2>) () -> fetchSubscriptionCodes(purchaseState));
+    }
+
+    private e_2 fetchSubscriptionCodes(PurchaseRegistry purchaseState) throws Exception {
+        if (!featureFlags.isSubscriptionCodeEnabled() && !featureFlags.isCouponCodeEnabled()) {
+            return io.reactivex.a_2.a();
+        }
+
+        if (hasSubscriptionCodeSet()) {
+            Subscription subscription = new ManageSubscriptionsBase();
+            List<String> codes = q.fromIterable(getCodes()).map(SubscriptionCode::getCode).toList().a();
+            String codesString = Joiner.on(',').join(codes);
+
+            subscription.setProductId("subscriptionCode");
+
+            Map<String, String> extras = new HashMap<>();
+            extras.put("receipt", codesString);
+            return io.reactivex.a_2.a(verifyReceipt(subscription, new SubscriptionApi.ReceiptRequest(extras, "subscriptionCode"), purchaseState));
+        }
+        return io.reactivex.a_2.a();
+    }
+
+    private void saveSubscriptionCodes(Set<SubscriptionCode> subscriptionCodes) {
+        String sortedCodes = gson.toJson(subscriptionCodes);
+        keyValueStore.putString("kiosk_subscription_codes_sorted", sortedCodes);
+    }
+
+    void migrateLegacyCodes() {
+        String legacySubscriptionCode = keyValueStore.getString("subscription_code", null);
+        String legacyCouponCodes = keyValueStore.getString("kiosk_coupon_codes", null);
+        String legacySubscriptionCodes = keyValueStore.getString("kiosk_subscription_codes", null);
+
+        boolean hasLegacySubscriptionCode = !TextUtils.isEmpty(legacySubscriptionCode);
+        boolean hasLegacyCouponCodes = !TextUtils.isEmpty(legacyCouponCodes);
+        boolean hasLegacySubscriptionCodes = !TextUtils.isEmpty(legacySubscriptionCodes);
+
+        if (hasLegacySubscriptionCode || hasLegacyCouponCodes || hasLegacySubscriptionCodes) {
+            Set<SubscriptionCode> migratedCodes = new HashSet<>(4);
+            if (hasLegacySubscriptionCode) {
+                migratedCodes.add(new SubscriptionCode(legacySubscriptionCode));
+            }
+            if (hasLegacyCouponCodes) {
+                try {
+                    Set<String> couponCodes = gson.fromJson(legacyCouponCodes, new HashSetStringTypeToken().getType());
+                    for (String couponCode : couponCodes) {
+                        migratedCodes.add(new SubscriptionCode(couponCode));
+                    }
+                } catch (Exception e) {
+                    log.warn("Error during migration of coupon codes: {}", e);
+                }
+            }
+            if (hasLegacySubscriptionCodes) {
+                try {
+                    Set<String> subscriptionCodes = gson.fromJson(legacySubscriptionCodes, new HashSetStringTypeToken().getType());
+                    for (String subscriptionCode : subscriptionCodes) {
+                        migratedCodes.add(new SubscriptionCode(subscriptionCode));
+                    }
+                } catch (Exception e) {
+                    log.warn("Error during migration of subscription codes: {}", e);
+                }
+            }
+
+            saveSubscriptionCodes(migratedCodes);
+
+            keyValueStore.remove("subscription_code");
+            keyValueStore.remove("kiosk_coupon_codes");
+            keyValueStore.remove("kiosk_subscription_codes");
+        }
+    }
+
+    private io.reactivex.a_2 entitlementCompletable(PurchaseRegistry purchaseState) {
+        return io.reactivex.a_2.a((Callable<? extends e_2>) () -> fetchEntitlement(purchaseState));
+    }
+
+    private e_2 fetchEntitlement(PurchaseRegistry purchaseState) throws Exception {
+        if (!featureFlags.isEntitlementEnabled() || !entitlementManager.hasReceipt()) {
+            return io.reactivex.a_2.a();
+        }
+
+        Subscription subscription = new EntitlementModel();
+        String entitlement = entitlementManager.getReceipt();
+
+        subscription.setProductId("entitlement");
+
+        Map<String, String> extras = new HashMap<>();
+        extras.put("receipt", entitlement);
+        return io.reactivex.a_2.a(verifyReceipt(subscription, new SubscriptionApi.ReceiptRequest(extras, "entitlement"), purchaseState));
+    }
+
+    private io.reactivex.a_2 billingCompletable(PurchaseRegistry purchaseState) {
+        return io.reactivex.a_2.a((Callable<? extends e_2>) () -> observeBillingPurchases(purchaseState));
+    }
+
+    private e_2 observeBillingPurchases(PurchaseRegistry purchaseState) throws Exception {
+        final String subscriptionType = billingStrategy.getReceiptType();
+
+        q<PurchaseRecord> sharedPurchases = billingStrategy.getPurchases().share();
+
+        q<String> subscriptionIds =
+            sharedPurchases
+                .filter(PurchaseManager::isSubscriptionPurchase)
+                .map(PurchaseRecord::getProductId);
+
+        q<Pair<String, Map<String, String>>> subscriptionPrices =
+            subscriptionIds.map(this::pairWithPrices)
+                .filter(PurchaseManager::hasPrices);
+
+        q<Pair<String, Receipt>> subscriptionVerification =
+            subscriptionPrices
+                .observeOn(io.reactivex.i.a_2.b())
+                .flatMap(pair -> verifyProductPurchase(subscriptionType, purchaseState, pair));
+
+        q<PurchaseRecord> singlePurchases = sharedPurchases.filter(PurchaseManager::isSinglePurchase);
+
+        q<PurchaseRecord> singlePurchaseRecord = singlePurchases.doOnNext(record -> recordSinglePurchase(purchaseState, record));
+
+        return io.reactivex.a_2.b(Arrays.asList(
+            subscriptionVerification.ignoreElements(),
+            singlePurchaseRecord.ignoreElements()
+        ));
+    }
+
+    private static boolean isSubscriptionPurchase(PurchaseRecord token) throws Exception {
+        return token.getType() == PurchaseType.SUBSCRIPTION;
+    }
+
+    private Pair<String, Map<String, String>> pairWithPrices(String productId) throws Exception {
+        return Pair.create(productId, billingStrategy.getPurchaseData(productId));
+    }
+
+    private static boolean hasPrices(Pair<String, Map<String, String>> pair) throws Exception {
+        return pair.second != null && !pair.second.isEmpty();
+    }
+
+    private v<Pair<String, Receipt>> verifyProductPurchase(String subscriptionType, PurchaseRegistry purchaseState, Pair<String, Map<String, String>> pair) throws Exception {
+        String productId = pair.first;
+        Map<String, String> priceMap = pair.second;
+        priceMap.put("productId", productId);
+
+        Subscription subscription = new Subscription();
+        subscription.setProductId(productId);
+        return verifyReceipt(subscription, new SubscriptionApi.ReceiptRequest(priceMap, subscriptionType), purchaseState).e().map(response -> Pair.create(productId, response.body()));
+    }
+
+    private static boolean isSinglePurchase(PurchaseRecord record) throws Exception {
+        return record.getType() == PurchaseType.SINGLE_PURCHASE;
+    }
+
+    private void recordSinglePurchase(PurchaseRegistry purchaseState, PurchaseRecord record) throws Exception {
+        purchaseState.putPurchase(record.getProductId(), PurchaseLoadingState.INSTANCE);
+        if (eventTracker != null) {
+            eventTracker.setProperty("HAS_PURCHASED_ISSUE", true);
+        }
+    }
+
+    private z<Response<Receipt>> verifyReceipt(Subscription remoteSubscription, SubscriptionApi.ReceiptRequest request, PurchaseRegistry purchaseState) {
+        String productId = remoteSubscription.getProductId();
+        purchaseState.putSubscription(productId, remoteSubscription);
+        return subscriptionApi.verify(productId, request).a((io.reactivex.d.g<Response<Receipt>>) response -> {
+            Receipt receipt = response.body();
+            PurchaseState state = stateForSubscription(remoteSubscription);
+            if (receipt.isReset()) {
+                purchaseState.clearLinks(productId);
+            }
+            for (String issueKey : receipt.getIssueIds()) {
+                purchaseState.addIssueState(issueKey, state);
+                purchaseState.linkIssue(productId, issueKey);
+            }
+            for (String productIdPurchase : receipt.getProductIds()) {
+                purchaseState.addProductState(productIdPurchase, state);
+                purchaseState.linkProduct(productId, productIdPurchase);
+            }
+            if (eventTracker != null) {
+                boolean hasIssues = !receipt.getIssueIds().isEmpty();
+                boolean hasPublications = !receipt.getProductIds().isEmpty();
+                if (state instanceof SubscriptionCodeState) {
+                    eventTracker.setProperty("HAS_ACTIVE_SUBSCRIPTION_CODE", hasIssues || hasPublications);
+                } else if (!(state instanceof PurchaseEmptyState)) {
+                    eventTracker.setProperty("HAS_ACTIVE_SUBSCRIPTION", hasIssues || hasPublications);
+                }
+            }
+            if (state instanceof SubscriptionState) {
+                notifySubscriptionActive();
+            } else if (state instanceof SubscriptionCodeState) {
+                notifySubscriptionCodeActive();
+            } else if (state instanceof PurchaseEmptyState) {
+                notifyPurchaseSucceeded();
+            }
+        });
+    }
+
+    @Override
+    public void getPurchaseState(PurchaseRequest request) {
+        String productID = request.getProductId();
+        switch (request.getKind()) {
+            case INAPP:
+                purchaseRegistry.putPurchase(productID, PurchaseLoadingState.INSTANCE);
+                notifySucceeded(productID, null);
+
+                List<Product> boughtItems = purchaseRegistry.getProducts(productID);
+                if (boughtItems != null) {
+                    for (Product boughtItem : boughtItems) {
+                        if (boughtItem instanceof Issue) {
+                            Issue boughtIssue = (Issue) boughtItem;
+                            // Notifies the purchase to event tracker
+                            if (eventTracker != null) {
+                                eventTracker.track(new IssueAccessGrantedEvent(boughtIssue));
+                                BillingServiceStrategy.ProductDetails productDetails = purchaseRegistry.getProductDetails(productID);
+                                if (productDetails != null) {
+                                    // Bundles the price of the purchased product
+                                    Double price = productDetails.getPrice();
+                                    String currency = productDetails.getCurrency();
+                                    String receipt = request.getReceipt();
+                                    eventTracker.track(new IssuePurchasedEvent(boughtIssue, receipt, price, currency));
+                                }
+                            }
+                        }
+                    }
+                }
+
+                break;
+            case SUBSCRIPTION:
+                subscriptionApi.verifySubscription(productID).b(io.reactivex.i.a_2.b()).a(io.reactivex.a.b.a_2.a())
+                    .a(
+                        (io.reactivex.d.g<Response<Receipt>>) receiptResponse -> {
+                            Receipt receipt = receiptResponse.body();
+                            Subscription subscription = purchaseRegistry.getSubscription(productID);
+                            purchaseRegistry.clearLinks(productID);
+                            if (subscription != null && receipt != null) {
+                                for (String issueKey : receipt.getIssueIds()) {
+                                    purchaseRegistry.addIssueState(issueKey, SubscriptionState.INSTANCE);
+                                    purchaseRegistry.linkIssue(productID, issueKey);
+                                }
+                                for (String productIdMonographics : receipt.getProductIds()) {
+                                    purchaseRegistry.addProductState(productIdMonographics, SubscriptionState.INSTANCE);
+                                    purchaseRegistry.linkProduct(productID, productIdMonographics);
+                                }
+                                notifySucceeded(productID, receipt);
+                            }
+                        },
+                        (io.reactivex.d.g<Throwable>) throwable -> {
+                            if (throwable instanceof SubscriptionErrors.RejectedException) {
+                                notifyFailed(productID, FailureReason.UNKNOWN);
+                            } else {
+                                notifyFailed(request.getProductId(), FailureReason.UNKNOWN);
+                            }
+                        }
+                    );
+
+                Subscription currentSubscription = purchaseRegistry.getSubscription(productID);
+                if (currentSubscription != null) {
+                    if (eventTracker != null) {
+                        eventTracker.track(new SubscriptionStartedEvent(currentSubscription));
+                        BillingServiceStrategy.ProductDetails productDetails = purchaseRegistry.getProductDetails(productID);
+                        Double price = 0.0;
+                        String currency = "";
+                        if (productDetails != null) {
+                            price = productDetails.getPrice();
+                            currency = productDetails.getCurrency();
+                        }
+                        eventTracker.track(new SubscriptionPurchasedEvent(currentSubscription, request.getReceipt(), price, currency));
+                    }
+                }
+
+                break;
+        }
+    }
+
+    @Override
+    public void onPurchaseFailed(String productID, FailureReason reason) {
+        if (reason == FailureReason.CANCELLED) {
+            // Gets subscriptions/purchased items belonging to the given product ID
+            List<Product> boughtItems = purchaseRegistry.getProducts(productID);
+            if (boughtItems != null) {
+                // Checks what kind of product has to notify at event tracker
+                for (Product boughtItem : boughtItems) {
+                    if (boughtItem instanceof Issue) {
+                        Issue boughtIssue = (Issue) boughtItem;
+                        // Notifies the cancellation
+                        if (eventTracker != null) {
+                            eventTracker.track(new IssuePurchaseCancelledEvent(boughtIssue));
+                        }
+                    }
+                }
+            }
+            Subscription subscription = purchaseRegistry.getSubscription(productID);
+            if (subscription != null && eventTracker != null) {
+                eventTracker.track(new SubscriptionCancelledEvent(subscription));
+            }
+        }
+
+        notifyFailed(productID, reason);
+    }
+
+    protected void notifySucceeded(String productId, Receipt receipt) {
+        Set<StoreListener> clonedListeners = new HashSet<>(listeners);
+        runOnMainThread(() -> {
+            for (StoreListener listener : clonedListeners) {
+                if (listener != null) {
+                    listener.onPurchaseSucceeded(productId, receipt);
+                }
+            }
+        });
+    }
+
+    protected void notifyFailed(String productId, FailureReason reason) {
+        Set<StoreListener> clonedListeners = new HashSet<>(listeners);
+        runOnMainThread(() -> {
+            for (StoreListener listener : clonedListeners) {
+                if (listener != null) {
+                    listener.onPurchaseFailed(productId, reason);
+                }
+            }
+        });
+    }
+
+    protected void notifySubscriptionActive() {
+        Set<StoreListener> clonedListeners = new HashSet<>(listeners);
+        runOnMainThread(() -> {
+            for (StoreListener listener : clonedListeners) {
+                if (listener != null) {
+                    listener.onIdle();
+                }
+            }
+        });
+    }
+
+    protected void notifySubscriptionCodeActive() {
+        Set<StoreListener> clonedListeners = new HashSet<>(listeners);
+        runOnMainThread(() -> {
+            for (StoreListener listener : clonedListeners) {
+                if (listener != null) {
+                    listener.onStarted();
+                }
+            }
+        });
+    }
+
+    protected void notifySubscriptionCodeInactive() {
+        Set<StoreListener> clonedListeners = new HashSet<>(listeners);
+        runOnMainThread(() -> {
+            for (StoreListener listener : clonedListeners) {
+                if (listener != null) {
+                    listener.onCompleted();
+                }
+            }
+        });
+    }
+
+    protected void notifyError() {
+        Set<StoreListener> clonedListeners = new HashSet<>(listeners);
+        runOnMainThread(() -> {
+            for (StoreListener listener : clonedListeners) {
+                if (listener != null) {
+                    listener.onCancelled();
+                }
+            }
+        });
+    }
+
+    protected void notifyPurchaseSucceeded() {
+        Set<StoreListener> clonedListeners = new HashSet<>(listeners);
+        runOnMainThread(() -> {
+            for (StoreListener listener : clonedListeners) {
+                if (listener != null) {
+                    listener.onSubscribed();
+                }
+            }
+        });
+    }
+
+    protected void notifyPurchaseFailed() {
+        Set<StoreListener> clonedListeners = new HashSet<>(listeners);
+        runOnMainThread(() -> {
+            for (StoreListener listener : clonedListeners) {
+                if (listener != null) {
+                    listener.onVerified();
+                }
+            }
+        });
+    }
+
+    protected void notifyPurchaseCancelled() {
+        Set<StoreListener> clonedListeners = new HashSet<>(listeners);
+        runOnMainThread(() -> {
+            for (StoreListener listener : clonedListeners) {
+                if (listener != null) {
+                    listener.onSynced();
+                }
+            }
+        });
+    }
+
+    protected void notifyAllListeners() {
+        Set<StoreListener> clonedListeners = new HashSet<>(listeners);
+        runOnMainThread(() -> {
+            for (StoreListener listener : clonedListeners) {
+                if (listener != null) {
+                    listener.onRefreshed();
+                }
+            }
+        });
+    }
+
+    protected void runOnMainThread(Runnable runnable) {
+        mainHandler.post(runnable);
+    }
+
+    private PurchaseState resolveState(Set<PurchaseState> states) {
+        if (states.contains(TrialState.INSTANCE)) {
+            return TrialState.INSTANCE;
+        }
+        if (states.contains(SubscriptionState.INSTANCE)) {
+            return SubscriptionState.INSTANCE;
+        }
+        if (states.contains(PurchaseLoadingState.INSTANCE)) {
+            return PurchaseLoadingState.INSTANCE;
+        }
+        if (states.contains(PurchaseEmptyState.INSTANCE)) {
+            return PurchaseEmptyState.INSTANCE;
+        }
+        if (states.contains(SubscriptionCodeState.INSTANCE)) {
+            return SubscriptionCodeState.INSTANCE;
+        }
+        throw new IllegalStateException("No known purchase found");
+    }
+
+    private PurchaseState stateForSubscription(Subscription subscription) {
+        if (subscription instanceof ManageSubscriptionsBase) {
+            return SubscriptionCodeState.INSTANCE;
+        }
+        if (subscription instanceof EntitlementModel) {
+            return PurchaseEmptyState.INSTANCE;
+        }
+        return SubscriptionState.INSTANCE;
+    }
+}

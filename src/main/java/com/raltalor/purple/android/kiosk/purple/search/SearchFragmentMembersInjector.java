@@ -1,0 +1,65 @@
+package com.raltalor.purple.android.kiosk.purple.search;
+
+import android.arch.lifecycle.t;
+
+import com.raltalor.purple.android.app.menu.AppMenuManager;
+import com.raltalor.purple.android.kiosk.IssueStorage;
+import com.raltalor.purple.android.kiosk.KioskApplication;
+import com.raltalor.purple.android.kiosk.StoreManager;
+import com.raltalor.purple.android.kiosk.purple.KioskAppConfig;
+import com.raltalor.purple.android.kiosk.purple.KioskFragmentFactory;
+import com.raltalor.purple.android.kiosk.purple.KioskManagerImpl;
+
+import javax.inject.Provider;
+
+public final class SearchFragmentMembersInjector {
+    private final Provider<de.psdev.a.a_2> eventBus;
+    private final Provider<t.b_2> viewModelFactory;
+    private final Provider<KioskManagerImpl> settings;
+    private final Provider<IssueStorage> analytics;
+    private final Provider<KioskApplication> downloadManager;
+    private final Provider<StoreManager> kioskConfig;
+    private final Provider<KioskFragmentFactory> userManager;
+    private final Provider<AppMenuManager> appMenuManager;
+    private final Provider<KioskAppConfig> appConfig;
+
+    public SearchFragmentMembersInjector(Provider<de.psdev.a.a_2> eventBus, Provider<t.b_2> viewModelFactory, Provider<KioskManagerImpl> settings, Provider<IssueStorage> analytics, Provider<KioskApplication> downloadManager, Provider<StoreManager> kioskConfig, Provider<KioskFragmentFactory> userManager, Provider<AppMenuManager> appMenuManager, Provider<KioskAppConfig> appConfig) {
+        this.eventBus = eventBus;
+        this.viewModelFactory = viewModelFactory;
+        this.settings = settings;
+        this.analytics = analytics;
+        this.downloadManager = downloadManager;
+        this.kioskConfig = kioskConfig;
+        this.userManager = userManager;
+        this.appMenuManager = appMenuManager;
+        this.appConfig = appConfig;
+    }
+
+    public static void injectSettings(SearchFragment instance, KioskManagerImpl settings) {
+        instance.kioskManager = settings;
+    }
+
+    public static void injectAnalytics(SearchFragment instance, IssueStorage analytics) {
+        instance.issueContentManager = analytics;
+    }
+
+    public static void injectDownloadManager(SearchFragment instance, KioskApplication downloadManager) {
+        instance.kioskContext = downloadManager;
+    }
+
+    public static void injectKioskConfig(SearchFragment instance, StoreManager kioskConfig) {
+        instance.kioskPurchasesManager = kioskConfig;
+    }
+
+    public static void injectUserManager(SearchFragment instance, KioskFragmentFactory userManager) {
+        instance.kioskFragmentFactory = userManager;
+    }
+
+    public static void injectAppMenuManager(SearchFragment instance, AppMenuManager appMenuManager) {
+        instance.appMenuManager = appMenuManager;
+    }
+
+    public static void injectAppConfig(SearchFragment instance, KioskAppConfig appConfig) {
+        instance.kioskConfigurationManager = appConfig;
+    }
+}

@@ -1,0 +1,56 @@
+package com.raltalor.purple.android.kiosk.purple.subscriptions;
+
+import android.arch.lifecycle.ViewModelProvider;
+
+import com.raltalor.purple.android.app.menu.AppMenuManager;
+import com.raltalor.purple.android.app.metadata.MetadataManager;
+import com.raltalor.purple.android.commons.connectivity.ConnectivityService;
+import com.raltalor.purple.android.kiosk.KioskContext;
+
+import javax.inject.Provider;
+
+public final class HtmlManageSubscriptionsFragmentMembersInjector {
+  private final Provider<de.psdev.a.a_2> psdevProvider;
+
+  private final Provider<ViewModelProvider.Factory> viewModelFactoryProvider;
+
+  private final Provider<AppMenuManager> appMenuManagerProvider;
+
+  private final Provider<KioskContext> kioskContextProvider;
+
+  private final Provider<MetadataManager> metadataManagerProvider;
+
+  private final Provider<ConnectivityService> connectivityServiceProvider;
+
+  public HtmlManageSubscriptionsFragmentMembersInjector(Provider<de.psdev.a.a_2> psdevProvider,
+      Provider<ViewModelProvider.Factory> viewModelFactoryProvider, Provider<AppMenuManager> appMenuManagerProvider,
+      Provider<KioskContext> kioskContextProvider, Provider<MetadataManager> metadataManagerProvider,
+      Provider<ConnectivityService> connectivityServiceProvider) {
+    this.psdevProvider = psdevProvider;
+    this.viewModelFactoryProvider = viewModelFactoryProvider;
+    this.appMenuManagerProvider = appMenuManagerProvider;
+    this.kioskContextProvider = kioskContextProvider;
+    this.metadataManagerProvider = metadataManagerProvider;
+    this.connectivityServiceProvider = connectivityServiceProvider;
+  }
+
+  public static void injectAppMenuManager(HtmlManageSubscriptionsFragment instance,
+      AppMenuManager appMenuManager) {
+    instance.appMenuManager = appMenuManager;
+  }
+
+  public static void injectKioskContext(HtmlManageSubscriptionsFragment instance,
+      KioskContext kioskContext) {
+    instance.kioskContext = kioskContext;
+  }
+
+  public static void injectMetadataManager(HtmlManageSubscriptionsFragment instance,
+      MetadataManager metadataManager) {
+    instance.metadataManager = metadataManager;
+  }
+
+  public static void injectConnectivityService(HtmlManageSubscriptionsFragment instance,
+      ConnectivityService connectivityService) {
+    instance.connectivityService = connectivityService;
+  }
+}

@@ -1,0 +1,7 @@
+package com.raltalor.purple.android.presenter.storytelling;
+
+public interface StorytellingResumeListener {
+
+    void onStorytellingResumed(StorytellingContentFragment storytellingContentFragment);
+
+}

@@ -1,0 +1,9 @@
+package com.raltalor.purple.android.presenter.storytelling
+
+import java.util.concurrent.atomic.AtomicReference
+
+internal class UnknownPageJumpUrlFallbackMessage(private val url: AtomicReference<String?>) : () -> String {
+    override fun invoke(): String {
+        return "Unknown page for jump to element url: ${url.get()}"
+    }
+}
