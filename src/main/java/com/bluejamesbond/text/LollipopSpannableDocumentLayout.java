@@ -140,11 +140,11 @@ public class LollipopSpannableDocumentLayout extends SpannableDocumentLayout {
         }
 
         List<ModificationOp> modificationOps =
-                Flowable.a(paragraphs)
-                        .b(Flowable.a(0, paragraphs.size()), (text, index) -> new IndexedParagraph(index, text))
-                        .k()
-                        .a(Schedulers.a())
-                        .a(indexedParagraph -> {
+                Flowable.fromIterable(paragraphs)
+                        .zipWith(Flowable.range(0, paragraphs.size()), (text, index) -> new IndexedParagraph(index, text))
+                        .parallel()
+                        .runOn(Schedulers.computation())
+                        .map(indexedParagraph -> {
                             List<ModificationOp> newModOps = new ArrayList<>();
                             final Integer paragraphIndex = indexedParagraph.index;
                             final SpannableStringBuilder paragraph = new SpannableStringBuilder(indexedParagraph.paragraph);
@@ -248,11 +248,11 @@ public class LollipopSpannableDocumentLayout extends SpannableDocumentLayout {
 
                             return new IndexedParagraphOps(indexedParagraph.index, newModOps);
                         })
-                        .b()
-                        .a((e1, e2) -> Integer.valueOf(e1.index).compareTo(e2.index))
-                        .c(indexedOps -> Flowable.a(indexedOps.ops))
-                        .l()
-                        .a();
+                        .sequential()
+                        .sorted((e1, e2) -> Integer.valueOf(e1.index).compareTo(e2.index))
+                        .flatMap(indexedOps -> Flowable.fromIterable(indexedOps.ops))
+                        .toList()
+                        .blockingGet();
 
         for (ModificationOp modificationOp : modificationOps) {
             newText.replace(modificationOp.start, modificationOp.end, modificationOp.text, 0, modificationOp.text.length());

@@ -50,11 +50,11 @@ public class MarshmallowSpannableDocumentLayout extends SpannableDocumentLayout 
         }
 
         List<Integer> modificationOps =
-                Flowable.a(paragraphs)
-                        .b(Flowable.a(0, paragraphs.size()), Pair::create)
-                        .k()
-                        .a(Schedulers.a())
-                        .a(indexedParagraph -> {
+                Flowable.fromIterable(paragraphs)
+                        .zipWith(Flowable.range(0, paragraphs.size()), Pair::create)
+                        .parallel()
+                        .runOn(Schedulers.computation())
+                        .map(indexedParagraph -> {
                             List<Integer> newModOps = new ArrayList<>();
                             final Integer paragraphIndex = indexedParagraph.second;
                             final SpannableStringBuilder paragraph = new SpannableStringBuilder(indexedParagraph.first);
@@ -118,11 +118,11 @@ public class MarshmallowSpannableDocumentLayout extends SpannableDocumentLayout 
 
                             return Pair.create(indexedParagraph.second, newModOps);
                         })
-                        .b()
-                        .a((e1, e2) -> e1.first.compareTo(e2.first))
-                        .c(indexedOps -> Flowable.a(indexedOps.second))
-                        .l()
-                        .a();
+                        .sequential()
+                        .sorted((e1, e2) -> e1.first.compareTo(e2.first))
+                        .flatMap(indexedOps -> Flowable.fromIterable(indexedOps.second))
+                        .toList()
+                        .blockingGet();
 
         // Replace the chosen soft hyphens with visible hyphens
         for (Integer hyphenIndex : modificationOps) {

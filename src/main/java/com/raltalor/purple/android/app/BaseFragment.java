@@ -15,7 +15,7 @@ import mu.KLogging;
 import java.util.Iterator;
 import java.util.List;
 
-@kotlin.k(a = {1, 1, 13}, b = "\0X\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u000b\n\u0002\b\b\n\u0002\u0010\u0002\n\0\n\u0002\u0010\b\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\t\n\u0002\u0010\u0011\n\u0002\u0010\u000e\n\0\n\u0002\u0010\u0015\n\u0002\b\f\b&\u0018\0 32\u00020\u00012\u00020\u00022\u00020\u0003:\u00013B\u0005\u00a2\u0006\u0002\u0010\u0004J\"\u0010\u0012\u001a\u00020\u00132\u0006\u0010\u0014\u001a\u00020\u00152\u0006\u0010\u0016\u001a\u00020\u00152\b\u0010\u0017\u001a\u0004\u0018\u00010\u0018H\u0016J\u0010\u0010\u0019\u001a\u00020\u00132\u0006\u0010\u001a\u001a\u00020\u001bH\u0017J\u0012\u0010\u001c\u001a\u00020\u00132\b\u0010\u001d\u001a\u0004\u0018\u00010\bH\u0016J\b\u0010\u001e\u001a\u00020\u0013H\u0016J\b\u0010\u001f\u001a\u00020\u0013H\u0016J\u0010\u0010 \u001a\u00020\u00132\u0006\u0010!\u001a\u00020\u0018H\u0017J\b\u0010\"\u001a\u00020\u0013H\u0015J+\u0010#\u001a\u00020\u00132\u0006\u0010\u0014\u001a\u00020\u00152\f\u0010$\u001a\b\u0012\u0004\u0012\u00020&0%2\u0006\u0010'\u001a\u00020(H\u0016\u00a2\u0006\u0002\u0010)J\u0010\u0010*\u001a\u00020\u00132\u0006\u0010+\u001a\u00020\bH\u0016J\u0010\u0010,\u001a\u00020\u00132\u0006\u0010+\u001a\u00020\bH\u0015J\b\u0010-\u001a\u00020\u0013H\u0016J\b\u0010.\u001a\u00020\u0013H\u0016J\u0010\u0010/\u001a\u00020\u00132\u0006\u00100\u001a\u00020\nH\u0017J\u0010\u00101\u001a\u00020\u00132\u0006\u00102\u001a\u00020\nH\u0016R\u000e\u0010\u0005\u001a\u00020\u0006X\u0082.\u00a2\u0006\u0002\n\0R\u0010\u0010\u0007\u001a\u0004\u0018\u00010\bX\u0082\u000e\u00a2\u0006\u0002\n\0R$\u0010\u000b\u001a\u00020\n2\u0006\u0010\t\u001a\u00020\n@BX\u0084\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u000b\u0010\f\"\u0004\b\r\u0010\u000eR\u0015\u0010\u000f\u001a\u00020\b*\u00020\u00018F\u00a2\u0006\u0006\u001a\u0004\b\u0010\u0010\u0011\u00a8\u00064", c = {"Lcom/raltalor/purple/android/app/BaseFragment;",
+@kotlin.Metadata(mv = {1, 1, 13}, d1 = "\0X\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u000b\n\u0002\b\b\n\u0002\u0010\u0002\n\0\n\u0002\u0010\b\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\t\n\u0002\u0010\u0011\n\u0002\u0010\u000e\n\0\n\u0002\u0010\u0015\n\u0002\b\f\b&\u0018\0 32\u00020\u00012\u00020\u00022\u00020\u0003:\u00013B\u0005\u00a2\u0006\u0002\u0010\u0004J\"\u0010\u0012\u001a\u00020\u00132\u0006\u0010\u0014\u001a\u00020\u00152\u0006\u0010\u0016\u001a\u00020\u00152\b\u0010\u0017\u001a\u0004\u0018\u00010\u0018H\u0016J\u0010\u0010\u0019\u001a\u00020\u00132\u0006\u0010\u001a\u001a\u00020\u001bH\u0017J\u0012\u0010\u001c\u001a\u00020\u00132\b\u0010\u001d\u001a\u0004\u0018\u00010\bH\u0016J\b\u0010\u001e\u001a\u00020\u0013H\u0016J\b\u0010\u001f\u001a\u00020\u0013H\u0016J\u0010\u0010 \u001a\u00020\u00132\u0006\u0010!\u001a\u00020\u0018H\u0017J\b\u0010\"\u001a\u00020\u0013H\u0015J+\u0010#\u001a\u00020\u00132\u0006\u0010\u0014\u001a\u00020\u00152\f\u0010$\u001a\b\u0012\u0004\u0012\u00020&0%2\u0006\u0010'\u001a\u00020(H\u0016\u00a2\u0006\u0002\u0010)J\u0010\u0010*\u001a\u00020\u00132\u0006\u0010+\u001a\u00020\bH\u0016J\u0010\u0010,\u001a\u00020\u00132\u0006\u0010+\u001a\u00020\bH\u0015J\b\u0010-\u001a\u00020\u0013H\u0016J\b\u0010.\u001a\u00020\u0013H\u0016J\u0010\u0010/\u001a\u00020\u00132\u0006\u00100\u001a\u00020\nH\u0017J\u0010\u00101\u001a\u00020\u00132\u0006\u00102\u001a\u00020\nH\u0016R\u000e\u0010\u0005\u001a\u00020\u0006X\u0082.\u00a2\u0006\u0002\n\0R\u0010\u0010\u0007\u001a\u0004\u0018\u00010\bX\u0082\u000e\u00a2\u0006\u0002\n\0R$\u0010\u000b\u001a\u00020\n2\u0006\u0010\t\u001a\u00020\n@BX\u0084\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u000b\u0010\f\"\u0004\b\r\u0010\u000eR\u0015\u0010\u000f\u001a\u00020\b*\u00020\u00018F\u00a2\u0006\u0006\u001a\u0004\b\u0010\u0010\u0011\u00a8\u00064", d2 = {"Lcom/raltalor/purple/android/app/BaseFragment;",
         "Landroid/support/v4/app/Fragment;", "Lcom/raltalor/purple/android/app/ActionBarDelegate$ActionBarDelegateHost;",
         "Lcom/raltalor/purple/android/app/OnNewIntentHandler;", "()V", "actionBarDelegate",
         "Lcom/raltalor/purple/android/app/ActionBarDelegate;", "cachedViewState", "Landroid/os/Bundle;", "<set-?>", "",
@@ -27,7 +27,7 @@ import java.util.List;
         "(I[Ljava/lang/String;[I)V", "onSaveInstanceState", "outState", "onSaveViewState", "onStart", "onStop",
         "setMenuVisibility", "menuVisible", "setUserVisibleHint", "isVisibleToUser", "Companion", "app-base_release"})
 public abstract class BaseFragment extends Fragment implements ActionBarDelegateHost, OnNewIntentHandler {
-    public static final Companion Companion = new Companion((kotlin.c.b.g)null);
+    public static final Companion Companion = new Companion((kotlin.jvm.internal.DefaultConstructorMarker)null);
     private ActionBarDelegate actionBarDelegate;
     private Bundle cachedViewState;
     private boolean isStarted;
@@ -37,10 +37,10 @@ public abstract class BaseFragment extends Fragment implements ActionBarDelegate
     }
 
     public final Bundle getRequireArguments(Fragment fragment) {
-        kotlin.c.b.j.b(fragment, "receiver$0");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(fragment, "receiver$0");
         Bundle arguments = fragment.getArguments();
         if(arguments == null) {
-            kotlin.c.b.j.a();
+            kotlin.jvm.internal.Intrinsics.throwNpe();
         }
 
         return arguments;
@@ -48,11 +48,11 @@ public abstract class BaseFragment extends Fragment implements ActionBarDelegate
 
     @SuppressLint({"RestrictedApi"})
     public void onAttach(Context context) {
-        kotlin.c.b.j.b(context, "context");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(context, "context");
         super.onAttach(context);
         Fragment parentFragment = this.getParentFragment();
         if(parentFragment != null) {
-            kotlin.c.b.j.a(parentFragment, "it");
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(parentFragment, "it");
             boolean visible;
             if(parentFragment.getUserVisibleHint() && this.getUserVisibleHint()) {
                 visible = true;
@@ -77,7 +77,7 @@ public abstract class BaseFragment extends Fragment implements ActionBarDelegate
         this.actionBarDelegate = new ActionBarDelegate((Fragment)this, (ActionBarDelegateHost)this);
         ActionBarDelegate delegate = this.actionBarDelegate;
         if(delegate == null) {
-            kotlin.c.b.j.b("actionBarDelegate");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("actionBarDelegate");
         }
 
         delegate.register(savedInstanceState);
@@ -88,7 +88,7 @@ public abstract class BaseFragment extends Fragment implements ActionBarDelegate
         this.isStarted = true;
         ActionBarDelegate delegate = this.actionBarDelegate;
         if(delegate == null) {
-            kotlin.c.b.j.b("actionBarDelegate");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("actionBarDelegate");
         }
 
         delegate.refresh();
@@ -100,13 +100,13 @@ public abstract class BaseFragment extends Fragment implements ActionBarDelegate
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grants) {
-        kotlin.c.b.j.b(permissions, "permissions");
-        kotlin.c.b.j.b(grants, "grants");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(permissions, "permissions");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(grants, "grants");
         super.onRequestPermissionsResult(requestCode, permissions, grants);
         FragmentManager childFragmentManager = this.getChildFragmentManager();
-        kotlin.c.b.j.a(childFragmentManager, "childFragmentManager");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(childFragmentManager, "childFragmentManager");
         List fragments = childFragmentManager.getFragments();
-        kotlin.c.b.j.a(fragments, "childFragmentManager.fragments");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(fragments, "childFragmentManager.fragments");
 
         Iterator iterator = fragments.iterator();
 
@@ -126,7 +126,7 @@ public abstract class BaseFragment extends Fragment implements ActionBarDelegate
 
     public void onDestroyView() {
         FragmentActivity activity = this.requireActivity();
-        kotlin.c.b.j.a(activity, "requireActivity()");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
         if(!activity.isChangingConfigurations()) {
             Bundle viewState = new Bundle();
             this.onSaveViewState(viewState);
@@ -141,15 +141,15 @@ public abstract class BaseFragment extends Fragment implements ActionBarDelegate
         super.setUserVisibleHint(isVisibleToUser);
         if(this.isAdded()) {
             FragmentManager childFragmentManager = this.getChildFragmentManager();
-            kotlin.c.b.j.a(childFragmentManager, "childFragmentManager");
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(childFragmentManager, "childFragmentManager");
             List fragments = childFragmentManager.getFragments();
-            kotlin.c.b.j.a(fragments, "childFragmentManager.fragments");
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(fragments, "childFragmentManager.fragments");
 
             Iterator iterator = fragments.iterator();
 
             while(iterator.hasNext()) {
                 Fragment fragment = (Fragment)iterator.next();
-                kotlin.c.b.j.a(fragment, "fragment");
+                kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(fragment, "fragment");
                 fragment.setUserVisibleHint(isVisibleToUser);
             }
         }
@@ -161,9 +161,9 @@ public abstract class BaseFragment extends Fragment implements ActionBarDelegate
         super.setMenuVisibility(menuVisible);
         if(this.isAdded()) {
             FragmentManager childFragmentManager = this.getChildFragmentManager();
-            kotlin.c.b.j.a(childFragmentManager, "childFragmentManager");
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(childFragmentManager, "childFragmentManager");
             List fragments = childFragmentManager.getFragments();
-            kotlin.c.b.j.a(fragments, "childFragmentManager.fragments");
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(fragments, "childFragmentManager.fragments");
 
             Iterator iterator = fragments.iterator();
 
@@ -178,9 +178,9 @@ public abstract class BaseFragment extends Fragment implements ActionBarDelegate
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         FragmentManager childFragmentManager = this.getChildFragmentManager();
-        kotlin.c.b.j.a(childFragmentManager, "childFragmentManager");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(childFragmentManager, "childFragmentManager");
         List fragments = childFragmentManager.getFragments();
-        kotlin.c.b.j.a(fragments, "childFragmentManager.fragments");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(fragments, "childFragmentManager.fragments");
 
         Iterator iterator = fragments.iterator();
 
@@ -199,7 +199,7 @@ public abstract class BaseFragment extends Fragment implements ActionBarDelegate
     }
 
     public void onSaveInstanceState(Bundle outState) {
-        kotlin.c.b.j.b(outState, "outState");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(outState, "outState");
         super.onSaveInstanceState(outState);
         if(this.cachedViewState != null) {
             outState.putAll(this.cachedViewState);
@@ -212,12 +212,12 @@ public abstract class BaseFragment extends Fragment implements ActionBarDelegate
     }
 
     public void onNewIntent(Intent intent) {
-        kotlin.c.b.j.b(intent, "intent");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(intent, "intent");
         if(this.isAdded()) {
             FragmentManager childFragmentManager = this.getChildFragmentManager();
-            kotlin.c.b.j.a(childFragmentManager, "childFragmentManager");
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(childFragmentManager, "childFragmentManager");
             List fragments = childFragmentManager.getFragments();
-            kotlin.c.b.j.a(fragments, "childFragmentManager.fragments");
+            kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(fragments, "childFragmentManager.fragments");
 
             Iterator iterator = fragments.iterator();
 
@@ -234,7 +234,7 @@ public abstract class BaseFragment extends Fragment implements ActionBarDelegate
     public void onDestroy() {
         ActionBarDelegate delegate = this.actionBarDelegate;
         if(delegate == null) {
-            kotlin.c.b.j.b("actionBarDelegate");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("actionBarDelegate");
         }
 
         delegate.unregister();
@@ -242,19 +242,19 @@ public abstract class BaseFragment extends Fragment implements ActionBarDelegate
     }
 
     protected void onSaveViewState(Bundle outState) {
-        kotlin.c.b.j.b(outState, "outState");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(outState, "outState");
     }
 
     protected void onRemoveViewReferences() {
     }
 
-    @kotlin.k(a = {1, 1, 13}, b = "\0\f\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\b\u0086\u0003\u0018\u00002\u00020\u0001B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002\u00a8\u0006\u0003", c = {"Lcom/raltalor/purple/android/app/BaseFragment$Companion;",
+    @kotlin.Metadata(mv = {1, 1, 13}, d1 = "\0\f\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\b\u0086\u0003\u0018\u00002\u00020\u0001B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002\u00a8\u0006\u0003", d2 = {"Lcom/raltalor/purple/android/app/BaseFragment$Companion;",
             "Lmu/KLogging;", "()V", "app-base_release"})
     public static final class Companion extends KLogging {
         private Companion() {
         }
 
-        public Companion(kotlin.c.b.g constructorMarker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker constructorMarker) {
             this();
         }
     }

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-@kotlin.k(a = {1, 1, 13}, b = "\0 \n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0002\n\u0002\u0010!\n\u0002\u0010\u000e\n\u0002\b\u0004\n\u0002\u0010\u0002\n\u0002\b\u0002\b\u00c6\u0002\u0018\u00002\u00020\u0001B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002J\b\u0010\b\u001a\u00020\u0005H\u0002J\u000e\u0010\t\u001a\u00020\n2\u0006\u0010\u000b\u001a\u00020\u0005R\u0017\u0010\u0003\u001a\b\u0012\u0004\u0012\u00020\u00050\u0004\u00a2\u0006\b\n\0\u001a\u0004\b\u0006\u0010\u0007\u00a8\u0006\f", c = {"Lcom/raltalor/purple/android/app/CrashReportManager;",
+@kotlin.Metadata(mv = {1, 1, 13}, d1 = "\0 \n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0002\n\u0002\u0010!\n\u0002\u0010\u000e\n\u0002\b\u0004\n\u0002\u0010\u0002\n\u0002\b\u0002\b\u00c6\u0002\u0018\u00002\u00020\u0001B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002J\b\u0010\b\u001a\u00020\u0005H\u0002J\u000e\u0010\t\u001a\u00020\n2\u0006\u0010\u000b\u001a\u00020\u0005R\u0017\u0010\u0003\u001a\b\u0012\u0004\u0012\u00020\u00050\u0004\u00a2\u0006\b\n\0\u001a\u0004\b\u0006\u0010\u0007\u00a8\u0006\f", d2 = {"Lcom/raltalor/purple/android/app/CrashReportManager;",
         "", "()V", "warnings", "", "", "getWarnings", "()Ljava/util/List;", "getCurrentIso8601DateTime", "logWarning",
         "", "warning", "app-base_release"})
 public final class CrashReportManager {
@@ -20,7 +20,7 @@ public final class CrashReportManager {
     }
 
     public final void logWarning(String warning) {
-        kotlin.c.b.j.b(warning, "warning");
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(warning, "warning");
         warnings.add(this.getCurrentIso8601DateTime() + " " + warning);
     }
 
@@ -28,7 +28,7 @@ public final class CrashReportManager {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm'Z'", Locale.ENGLISH);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         String dateTime = format.format(new Date());
-        kotlin.c.b.j.a(dateTime, "SimpleDateFormat(\"yyyy-M\u2026TC\")\n    }.format(Date())");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(dateTime, "SimpleDateFormat(\"yyyy-M\u2026TC\")\n    }.format(Date())");
         return dateTime;
     }
 
@@ -36,7 +36,7 @@ public final class CrashReportManager {
         CrashReportManager instance = new CrashReportManager();
         INSTANCE = instance;
         List list = Collections.synchronizedList((List)(new ArrayList()));
-        kotlin.c.b.j.a(list, "Collections.synchronized\u2026(mutableListOf<String>())");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(list, "Collections.synchronized\u2026(mutableListOf<String>())");
         warnings = list;
     }
 

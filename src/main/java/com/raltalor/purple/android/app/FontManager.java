@@ -34,7 +34,7 @@ public interface FontManager {
      * @param url font url
      * @return the font file
      */
-    io.reactivex.q<File> downloadFont(String url);
+    io.reactivex.Observable<File> downloadFont(String url);
 
     /**
      * Listener for the results of the font work.

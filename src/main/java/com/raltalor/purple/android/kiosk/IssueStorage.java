@@ -36,7 +36,7 @@ public interface IssueStorage {
 
     void updateState(Catalog catalog, boolean overwriteExisting);
 
-    io.reactivex.a_2 downloadIssue(Publication issue);
+    io.reactivex.Completable downloadIssue(Publication issue);
 
     void cancelIssue(Publication issue);
 

@@ -297,11 +297,11 @@ public abstract class KioskApplication implements Application.ActivityLifecycleC
 
     public abstract Map<String, String> getProperties();
 
-    public abstract Collection<de.psdev.b.b.a_2> getNotices();
+    public abstract Collection<de.psdev.licensesdialog.model.Notice> getNotices();
 
-    protected static List<de.psdev.b.b.a_2> loadNotices(Resources resources, int rawResId) {
+    protected static List<de.psdev.licensesdialog.model.Notice> loadNotices(Resources resources, int rawResId) {
         try (InputStream stream = resources.openRawResource(rawResId)) {
-            return de.psdev.b.b_2.a(stream).a();
+            return de.psdev.licensesdialog.NoticesXmlParser.parse(stream).getNotices();
         } catch (Exception e) {
             logger.error("Error loading notices: {}", e, e);
             return Collections.emptyList();

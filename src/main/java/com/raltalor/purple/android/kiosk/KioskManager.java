@@ -4,9 +4,9 @@ import com.raltalor.purple.android.kiosk.purple.model.catalog.Catalog;
 import com.raltalor.purple.android.kiosk.purple.model.catalog.Issue;
 import com.raltalor.purple.android.kiosk.purple.model.catalog.Publication;
 
-import io.reactivex.k_2;
-import io.reactivex.q;
-import io.reactivex.z;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 public interface KioskManager {
 
@@ -56,17 +56,17 @@ public interface KioskManager {
 
     String getKioskId();
 
-    k_2<Issue> observeIssue(final String id);
+    Maybe<Issue> observeIssue(final String id);
 
-    z<Catalog> loadKiosk();
+    Single<Catalog> loadKiosk();
 
-    q<Catalog> observeKiosk();
+    Observable<Catalog> observeKiosk();
 
-    k_2<Publication> getIssueDetails(String id);
+    Maybe<Publication> getIssueDetails(String id);
 
-    io.reactivex.a_2 sync();
+    io.reactivex.Completable sync();
 
-    io.reactivex.a_2 matches2(Publication publication);
+    io.reactivex.Completable matches2(Publication publication);
 
     void addListener(Listener listener, boolean replay);
 

@@ -12,7 +12,7 @@ import com.raltalor.purple.android.kiosk.purple.model.catalog.Subscription;
 import com.raltalor.purple.android.kiosk.purple.model.domain.Receipt;
 import com.raltalor.purple.android.kiosk.subscriptions.SubscriptionCodeResult;
 
-import io.reactivex.z;
+import io.reactivex.Single;
 
 import java.util.List;
 import java.util.Set;
@@ -21,9 +21,9 @@ public interface StoreManager {
 
     PurchaseState getPurchaseState(Publication publication);
 
-    <T extends Product> z<T> fetch(T product);
+    <T extends Product> Single<T> fetch(T product);
 
-    <T extends Product> z<List<T>> fetchList(List<T> products);
+    <T extends Product> Single<List<T>> fetchList(List<T> products);
 
     void startPurchase(Activity activity, String productId);
 
@@ -39,7 +39,7 @@ public interface StoreManager {
 
     Subscription findPurchase(String productId);
 
-    z<SubscriptionCodeResult> redeemCodes(final Set<SubscriptionCode> codes);
+    Single<SubscriptionCodeResult> redeemCodes(final Set<SubscriptionCode> codes);
 
     Set<SubscriptionCode> getCodes();
 
@@ -57,9 +57,9 @@ public interface StoreManager {
 
     boolean isExpired(Publication issue);
 
-    z<SubscriptionCodeResult> verifyCodes(final Set<SubscriptionCode> codes);
+    Single<SubscriptionCodeResult> verifyCodes(final Set<SubscriptionCode> codes);
 
-    io.reactivex.a_2 downloadIssue(Catalog catalog, boolean flag);
+    io.reactivex.Completable downloadIssue(Catalog catalog, boolean flag);
 
     Subscription getPurchaseInfo(Publication issue);
 

@@ -27,8 +27,8 @@ public class SubscriptionCode {
         @Override
         public SubscriptionCode deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
             JsonObject object = json.getAsJsonObject();
-            String code = object.a("code").getAsString();
-            long timestamp = object.a("time").d();
+            String code = object.get("code").getAsString();
+            long timestamp = object.get("time").getAsLong();
             return new SubscriptionCode(code, timestamp);
         }
     }

@@ -31,7 +31,7 @@ public abstract class BaseStorytellingFragment<A extends BaseStorytellingFragmen
     // set when a start was requested before the engine was ready
     private final AtomicBoolean startQueued = new AtomicBoolean();
 
-    private final io.reactivex.b.b_2 disposables = new io.reactivex.b.b_2();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     private A arguments;
 
@@ -91,7 +91,7 @@ public abstract class BaseStorytellingFragment<A extends BaseStorytellingFragmen
 
     @Override
     public void onDestroyView() {
-        disposables.a();
+        disposables.clear();
         releaseEngine();
         if (!getActivity().isChangingConfigurations() && !isRemoving()) {
             Bundle arguments = new Bundle();

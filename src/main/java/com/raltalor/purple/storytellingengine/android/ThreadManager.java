@@ -96,7 +96,7 @@ public class ThreadManager {
             executor.shutdownNow();
         }
         for (final Scheduler scheduler : schedulers.values()) {
-            scheduler.c();
+            scheduler.shutdown();
         }
         for (final HandlerThread handlerThread : handlerThreads.values()) {
             handlerThread.quit();

@@ -110,7 +110,7 @@ class DefaultBackgroundAudioService : Service(), BackgroundAudioService {
                 .apply {
                     addListener(object : PlayerEventListener() {
                         override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
-                            logger.b(DefaultBackgroundAudioServiceEAClosure(playWhenReady, playbackState))
+                            logger.debug(DefaultBackgroundAudioServiceEAClosure(playWhenReady, playbackState))
                             val newState = when (playbackState) {
                                 // Idle while a URL is still set is reported as an error
                                 Player.STATE_IDLE -> if (currentStatus.url == null) {
@@ -134,7 +134,7 @@ class DefaultBackgroundAudioService : Service(), BackgroundAudioService {
                         }
 
                         override fun onPlayerError(error: ExoPlaybackException) {
-                            logger.d(DefaultBackgroundAudioServiceEAClosure2(error))
+                            logger.warn(DefaultBackgroundAudioServiceEAClosure2(error))
                             val throwableMessage = when (error.type) {
                                 ExoPlaybackException.TYPE_SOURCE -> error.sourceException
                                 ExoPlaybackException.TYPE_RENDERER -> error.rendererException

@@ -1,16 +1,16 @@
 package com.raltalor.purple.android.app.menu;
 
-import com.google.common.base.k;
+import com.google.common.base.Optional;
 
-import io.reactivex.g_2;
+import io.reactivex.Flowable;
 
 public interface MenuManager
 {
-    g_2<AppMenu> observeFilters();
+    Flowable<AppMenu> observeFilters();
 
-    g_2<k<AppMenuEntry>> observeErrors();
+    Flowable<Optional<AppMenuEntry>> observeErrors();
 
-    g_2<CurrentIssueState> observeState();
+    Flowable<CurrentIssueState> observeState();
 
     void addFilter(final MenuFilter menuFilter);
 

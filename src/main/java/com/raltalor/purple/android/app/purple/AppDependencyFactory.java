@@ -3,13 +3,13 @@ package com.raltalor.purple.android.app.purple;
 import com.raltalor.purple.android.app.metadata.MetadataManager;
 import com.raltalor.purple.android.app.purple.urlresolver.DelegatingUrlResolver;
 
-import dagger.a.d;
-import dagger.a.g;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public final class AppDependencyFactory implements d {
-  private final javax.a.a_2<DelegatingUrlResolver> dependencyProvider;
+public final class AppDependencyFactory implements Factory {
+  private final javax.inject.Provider<DelegatingUrlResolver> dependencyProvider;
 
-  public AppDependencyFactory(javax.a.a_2<DelegatingUrlResolver> dependencyProvider) {
+  public AppDependencyFactory(javax.inject.Provider<DelegatingUrlResolver> dependencyProvider) {
     this.dependencyProvider = dependencyProvider;
   }
 
@@ -23,16 +23,16 @@ public final class AppDependencyFactory implements d {
   }
 
   public static MetadataManager provideInstance(
-      javax.a.a_2<DelegatingUrlResolver> dependencyProvider) {
+      javax.inject.Provider<DelegatingUrlResolver> dependencyProvider) {
     return provideAppSupport(dependencyProvider.get());
   }
 
   public static AppDependencyFactory create(
-      javax.a.a_2<DelegatingUrlResolver> dependencyProvider) {
+      javax.inject.Provider<DelegatingUrlResolver> dependencyProvider) {
     return new AppDependencyFactory(dependencyProvider);
   }
 
   public static MetadataManager provideAppSupport(DelegatingUrlResolver resolver) {
-    return g.a(PurpleModule.provideMetadataManager(resolver), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(PurpleModule.provideMetadataManager(resolver), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

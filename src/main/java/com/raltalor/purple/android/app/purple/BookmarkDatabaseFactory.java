@@ -4,13 +4,13 @@ import android.app.Application;
 
 import com.raltalor.purple.android.app.purple.bookmarks.BookmarkDatabase;
 
-import dagger.a.d;
-import dagger.a.g;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public final class BookmarkDatabaseFactory implements d {
-  private final javax.a.a_2<Application> applicationProvider;
+public final class BookmarkDatabaseFactory implements Factory {
+  private final javax.inject.Provider<Application> applicationProvider;
 
-  public BookmarkDatabaseFactory(javax.a.a_2<Application> applicationProvider) {
+  public BookmarkDatabaseFactory(javax.inject.Provider<Application> applicationProvider) {
     this.applicationProvider = applicationProvider;
   }
 
@@ -23,15 +23,15 @@ public final class BookmarkDatabaseFactory implements d {
     return provideInstance(applicationProvider);
   }
 
-  public static BookmarkDatabase provideInstance(javax.a.a_2<Application> applicationProvider) {
+  public static BookmarkDatabase provideInstance(javax.inject.Provider<Application> applicationProvider) {
     return provideBookmarkDatabase(applicationProvider.get());
   }
 
-  public static BookmarkDatabaseFactory create(javax.a.a_2<Application> applicationProvider) {
+  public static BookmarkDatabaseFactory create(javax.inject.Provider<Application> applicationProvider) {
     return new BookmarkDatabaseFactory(applicationProvider);
   }
 
   public static BookmarkDatabase provideBookmarkDatabase(Application application) {
-    return g.a(PurpleModule.provideBookmarkDatabase(application), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(PurpleModule.provideBookmarkDatabase(application), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -6,19 +6,19 @@ import com.raltalor.purple.android.app.purple.bookmarks.BookmarkDatabase;
 import com.raltalor.purple.android.app.purple.bookmarks.BookmarkManagerImpl;
 import com.raltalor.purple.android.app.tracking.TrackingManager;
 
-import dagger.a.d;
-import dagger.a.g;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public final class BookmarkRepositoryFactory implements d {
-  private final javax.a.a_2<Application> applicationProvider;
+public final class BookmarkRepositoryFactory implements Factory {
+  private final javax.inject.Provider<Application> applicationProvider;
 
-  private final javax.a.a_2<BookmarkDatabase> databaseProvider;
+  private final javax.inject.Provider<BookmarkDatabase> databaseProvider;
 
-  private final javax.a.a_2<TrackingManager> trackerProvider;
+  private final javax.inject.Provider<TrackingManager> trackerProvider;
 
-  public BookmarkRepositoryFactory(javax.a.a_2<Application> applicationProvider,
-      javax.a.a_2<BookmarkDatabase> databaseProvider,
-      javax.a.a_2<TrackingManager> trackerProvider) {
+  public BookmarkRepositoryFactory(javax.inject.Provider<Application> applicationProvider,
+      javax.inject.Provider<BookmarkDatabase> databaseProvider,
+      javax.inject.Provider<TrackingManager> trackerProvider) {
     this.applicationProvider = applicationProvider;
     this.databaseProvider = databaseProvider;
     this.trackerProvider = trackerProvider;
@@ -33,20 +33,20 @@ public final class BookmarkRepositoryFactory implements d {
     return provideInstance(applicationProvider, databaseProvider, trackerProvider);
   }
 
-  public static BookmarkManagerImpl provideInstance(javax.a.a_2<Application> applicationProvider,
-      javax.a.a_2<BookmarkDatabase> databaseProvider,
-      javax.a.a_2<TrackingManager> trackerProvider) {
+  public static BookmarkManagerImpl provideInstance(javax.inject.Provider<Application> applicationProvider,
+      javax.inject.Provider<BookmarkDatabase> databaseProvider,
+      javax.inject.Provider<TrackingManager> trackerProvider) {
     return provideBookmarkRepository(applicationProvider.get(), databaseProvider.get(), trackerProvider.get());
   }
 
-  public static BookmarkRepositoryFactory create(javax.a.a_2<Application> applicationProvider,
-      javax.a.a_2<BookmarkDatabase> databaseProvider,
-      javax.a.a_2<TrackingManager> trackerProvider) {
+  public static BookmarkRepositoryFactory create(javax.inject.Provider<Application> applicationProvider,
+      javax.inject.Provider<BookmarkDatabase> databaseProvider,
+      javax.inject.Provider<TrackingManager> trackerProvider) {
     return new BookmarkRepositoryFactory(applicationProvider, databaseProvider, trackerProvider);
   }
 
   public static BookmarkManagerImpl provideBookmarkRepository(Application application,
       BookmarkDatabase database, TrackingManager tracker) {
-    return g.a(PurpleModule.provideBookmarkRepository(application, database, tracker), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(PurpleModule.provideBookmarkRepository(application, database, tracker), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

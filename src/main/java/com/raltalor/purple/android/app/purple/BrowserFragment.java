@@ -278,7 +278,7 @@ public class BrowserFragment extends PurpleAppBaseFragment
         super.onResume();
 
         if (!showTitleBar) {
-            getSupportActionBar().c();
+            getSupportActionBar().hide();
         }
 
         if (webView != null) {
@@ -436,7 +436,7 @@ public class BrowserFragment extends PurpleAppBaseFragment
         if (activity instanceof ToolbarHost) {
             ((ToolbarHost) activity).setSubtitle(title);
         } else {
-            getSupportActionBar().a(title);
+            getSupportActionBar().setTitle(title);
         }
     }
 
@@ -529,7 +529,7 @@ public class BrowserFragment extends PurpleAppBaseFragment
         if (showControls) {
             Menu menu = toolbar.getMenu();
             menu.clear();
-            toolbar.a(R.menu.menu_inapp_browser);
+            toolbar.inflateMenu(R.menu.menu_inapp_browser);
             toolbar.setVisibility(View.VISIBLE);
             int size = menu.size();
             for (int i = 0; i < size; i++) {
@@ -567,8 +567,8 @@ public class BrowserFragment extends PurpleAppBaseFragment
         }
     }
 
-    private android.support.v7.app.a_2 getSupportActionBar() {
-        return ((AppCompatActivity) getActivity()).b();
+    private android.support.v7.app.ActionBar getSupportActionBar() {
+        return ((AppCompatActivity) getActivity()).getSupportActionBar();
     }
 
     private void goBackToPage(PurpleWebView webView, String url) {
@@ -583,7 +583,7 @@ public class BrowserFragment extends PurpleAppBaseFragment
 
         while (index > 0) {
             WebHistoryItem webHistoryItem = webBackForwardList.getItemAtIndex(index);
-            webHistoryItem = com.google.common.base.n.a(webHistoryItem);
+            webHistoryItem = com.google.common.base.Preconditions.checkNotNull(webHistoryItem);
             if (webHistoryItem.getUrl().equals("about:blank")) {
                 webHistoryItem = webBackForwardList.getItemAtIndex(--index);
                 if (webHistoryItem.getUrl().equals(url)) {

@@ -215,7 +215,7 @@ public class DefaultActionUrlHandler implements Application.ActivityLifecycleCal
                         dynamicHtmlStore.getBody(),
                         (config, subject, body) -> buildFeedbackIntent(currentActivity, config, subject, body)
             )
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(ShareCompat.IntentBuilder::startChooser, DefaultActionUrlHandler::logChooserError);
             return true;
@@ -225,7 +225,7 @@ public class DefaultActionUrlHandler implements Application.ActivityLifecycleCal
 
             // open the dynamic html resource
             final String location = uri.getPath();
-            final String resourceName = StringsKt.a(location, (CharSequence) "/resource/dynamic/");
+            final String resourceName = StringsKt.removePrefix(location, (CharSequence) "/resource/dynamic/");
 
             final String label =  actionUrl.getParameters().get("label");
 
@@ -244,7 +244,7 @@ public class DefaultActionUrlHandler implements Application.ActivityLifecycleCal
             // check if the resource is available
             if (appStatus.hasResource(resourceName)) {
                 appStatus.downloadFont(resourceName)
-                        .subscribeOn(Schedulers.b())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                                 file -> openDynamicHtml(uri, displayModeParsed, label, showTitleBar, showAppLogo, showStatusBar, showControls, currentActivity, file),

@@ -27,10 +27,10 @@ public class ErrorDialogFragment extends ViewModelDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogFragmentTheme);
-        builder.a(R.string.hint);
-        builder.b(R.string.inapp_browser_load_failed_error);
-        builder.a(R.string.ok, null);
-        return builder.b();
+        builder.setTitle(R.string.hint);
+        builder.setMessage(R.string.inapp_browser_load_failed_error);
+        builder.setPositiveButton(R.string.ok, null);
+        return builder.create();
     }
 
     public String getUrl() {

@@ -1,19 +1,19 @@
 package com.raltalor.purple.android.app.purple;
 
-import dagger.a.d;
-import dagger.a.g;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import java.util.Set;
 
 import okhttp3.logging.HttpLoggingInterceptor;
 
-public final class HttpClientFactory implements d {
-  private final javax.a.a_2<Set<okhttp3.u>> interceptorsProvider;
+public final class HttpClientFactory implements Factory {
+  private final javax.inject.Provider<Set<okhttp3.Interceptor>> interceptorsProvider;
 
-  private final javax.a.a_2<HttpLoggingInterceptor> loggingInterceptorProvider;
+  private final javax.inject.Provider<HttpLoggingInterceptor> loggingInterceptorProvider;
 
-  public HttpClientFactory(javax.a.a_2<Set<okhttp3.u>> interceptorsProvider,
-      javax.a.a_2<HttpLoggingInterceptor> loggingInterceptorProvider) {
+  public HttpClientFactory(javax.inject.Provider<Set<okhttp3.Interceptor>> interceptorsProvider,
+      javax.inject.Provider<HttpLoggingInterceptor> loggingInterceptorProvider) {
     this.interceptorsProvider = interceptorsProvider;
     this.loggingInterceptorProvider = loggingInterceptorProvider;
   }
@@ -23,22 +23,22 @@ public final class HttpClientFactory implements d {
     return provide();
   }
 
-  public okhttp3.x provide() {
+  public okhttp3.OkHttpClient provide() {
     return provideInstance(interceptorsProvider, loggingInterceptorProvider);
   }
 
-  public static okhttp3.x provideInstance(javax.a.a_2<Set<okhttp3.u>> interceptorsProvider,
-      javax.a.a_2<HttpLoggingInterceptor> loggingInterceptorProvider) {
+  public static okhttp3.OkHttpClient provideInstance(javax.inject.Provider<Set<okhttp3.Interceptor>> interceptorsProvider,
+      javax.inject.Provider<HttpLoggingInterceptor> loggingInterceptorProvider) {
     return provideHttpClient(interceptorsProvider.get(), loggingInterceptorProvider.get());
   }
 
-  public static HttpClientFactory create(javax.a.a_2<Set<okhttp3.u>> interceptorsProvider,
-      javax.a.a_2<HttpLoggingInterceptor> loggingInterceptorProvider) {
+  public static HttpClientFactory create(javax.inject.Provider<Set<okhttp3.Interceptor>> interceptorsProvider,
+      javax.inject.Provider<HttpLoggingInterceptor> loggingInterceptorProvider) {
     return new HttpClientFactory(interceptorsProvider, loggingInterceptorProvider);
   }
 
-  public static okhttp3.x provideHttpClient(Set<okhttp3.u> interceptors,
+  public static okhttp3.OkHttpClient provideHttpClient(Set<okhttp3.Interceptor> interceptors,
       HttpLoggingInterceptor loggingInterceptor) {
-    return g.a(PurpleModule.provideHttpClient(interceptors, loggingInterceptor), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(PurpleModule.provideHttpClient(interceptors, loggingInterceptor), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -133,8 +133,8 @@ public class InAppBrowserActivity extends PurpleBaseActivity implements ToolbarH
     {
         super.onContentChanged();
         toolbar = (Toolbar) ViewUtils.findView(this, AppResources.ViewIds.toolbar_inapp_browser_top);
-        a(toolbar);
-        ActionBar actionBar = b();
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
             Drawable upArrow = ContextCompat.getDrawable(this, AppResources.DrawableIds.btn_home_as_up_back);
@@ -142,7 +142,7 @@ public class InAppBrowserActivity extends PurpleBaseActivity implements ToolbarH
             {
                 upArrow.setColorFilter(ContextCompat.getColor(this, AppResources.ColorIds.app_actionbar_icon_color),
                         PorterDuff.Mode.SRC_ATOP);
-                actionBar.a(upArrow);
+                actionBar.setHomeAsUpIndicator(upArrow);
             }
         }
         if (toolbar != null)
@@ -194,20 +194,20 @@ public class InAppBrowserActivity extends PurpleBaseActivity implements ToolbarH
     @Override
     public void clearActionBar()
     {
-        ActionBar actionBar = b();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            actionBar.c();
+            actionBar.hide();
         }
     }
 
     @Override
     public void refreshToolbar()
     {
-        ActionBar actionBar = b();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            actionBar.b();
+            actionBar.show();
         }
     }
 
@@ -281,11 +281,11 @@ public class InAppBrowserActivity extends PurpleBaseActivity implements ToolbarH
     @Override
     public void setSubtitle(final String subtitle)
     {
-        ActionBar actionBar = b();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            actionBar.c(!TextUtils.isEmpty(subtitle));
-            actionBar.a(true);
+            actionBar.setDisplayShowTitleEnabled(!TextUtils.isEmpty(subtitle));
+            actionBar.setDisplayShowHomeEnabled(true);
         }
         super.setSubtitle(subtitle);
     }

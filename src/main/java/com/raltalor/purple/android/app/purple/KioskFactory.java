@@ -3,13 +3,13 @@ package com.raltalor.purple.android.app.purple;
 import com.raltalor.purple.android.kiosk.KioskApplication;
 import com.raltalor.purple.android.kiosk.StoreManager;
 
-import dagger.a.d;
-import dagger.a.g;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public final class KioskFactory implements d {
-  private final javax.a.a_2<KioskApplication> kioskProvider;
+public final class KioskFactory implements Factory {
+  private final javax.inject.Provider<KioskApplication> kioskProvider;
 
-  public KioskFactory(javax.a.a_2<KioskApplication> kioskProvider) {
+  public KioskFactory(javax.inject.Provider<KioskApplication> kioskProvider) {
     this.kioskProvider = kioskProvider;
   }
 
@@ -22,15 +22,15 @@ public final class KioskFactory implements d {
     return provideInstance(kioskProvider);
   }
 
-  public static StoreManager provideInstance(javax.a.a_2<KioskApplication> kioskProvider) {
+  public static StoreManager provideInstance(javax.inject.Provider<KioskApplication> kioskProvider) {
     return provideKiosk(kioskProvider.get());
   }
 
-  public static KioskFactory create(javax.a.a_2<KioskApplication> kioskProvider) {
+  public static KioskFactory create(javax.inject.Provider<KioskApplication> kioskProvider) {
     return new KioskFactory(kioskProvider);
   }
 
   public static StoreManager provideKiosk(KioskApplication instance) {
-    return g.a(PurpleModule.provideKiosk(instance), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(PurpleModule.provideKiosk(instance), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

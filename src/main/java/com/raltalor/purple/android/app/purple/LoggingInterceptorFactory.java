@@ -2,15 +2,15 @@ package com.raltalor.purple.android.app.purple;
 
 import com.raltalor.purple.android.app.purple.config.AppConfig;
 
-import dagger.a.d;
-import dagger.a.g;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import okhttp3.logging.HttpLoggingInterceptor;
 
-public final class LoggingInterceptorFactory implements d {
-  private final javax.a.a_2<AppConfig> configProvider;
+public final class LoggingInterceptorFactory implements Factory {
+  private final javax.inject.Provider<AppConfig> configProvider;
 
-  public LoggingInterceptorFactory(javax.a.a_2<AppConfig> configProvider) {
+  public LoggingInterceptorFactory(javax.inject.Provider<AppConfig> configProvider) {
     this.configProvider = configProvider;
   }
 
@@ -23,15 +23,15 @@ public final class LoggingInterceptorFactory implements d {
     return provideInstance(configProvider);
   }
 
-  public static HttpLoggingInterceptor provideInstance(javax.a.a_2<AppConfig> configProvider) {
+  public static HttpLoggingInterceptor provideInstance(javax.inject.Provider<AppConfig> configProvider) {
     return provideLoggingInterceptor(configProvider.get());
   }
 
-  public static LoggingInterceptorFactory create(javax.a.a_2<AppConfig> configProvider) {
+  public static LoggingInterceptorFactory create(javax.inject.Provider<AppConfig> configProvider) {
     return new LoggingInterceptorFactory(configProvider);
   }
 
   public static HttpLoggingInterceptor provideLoggingInterceptor(AppConfig config) {
-    return g.a(PurpleModule.provideLoggingInterceptor(config), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(PurpleModule.provideLoggingInterceptor(config), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

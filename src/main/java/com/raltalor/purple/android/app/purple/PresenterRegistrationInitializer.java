@@ -26,8 +26,8 @@ public class PresenterRegistrationInitializer extends InitializationTask {
     @Override
     protected void initialize(final InitializationCallback callback) {
         Completable.fromAction(this::registerPresenterCallbacks)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(callback::onComplete, callback::onError);
     }
 

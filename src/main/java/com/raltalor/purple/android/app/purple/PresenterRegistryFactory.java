@@ -5,16 +5,16 @@ import android.app.Application;
 import com.raltalor.purple.android.app.purple.config.AppConfig;
 import com.raltalor.purple.android.presenter.PresenterManager;
 
-import dagger.a.d;
-import dagger.a.g;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public final class PresenterRegistryFactory implements d {
-  private final javax.a.a_2<Application> applicationProvider;
+public final class PresenterRegistryFactory implements Factory {
+  private final javax.inject.Provider<Application> applicationProvider;
 
-  private final javax.a.a_2<AppConfig> configProvider;
+  private final javax.inject.Provider<AppConfig> configProvider;
 
-  public PresenterRegistryFactory(javax.a.a_2<Application> applicationProvider,
-      javax.a.a_2<AppConfig> configProvider) {
+  public PresenterRegistryFactory(javax.inject.Provider<Application> applicationProvider,
+      javax.inject.Provider<AppConfig> configProvider) {
     this.applicationProvider = applicationProvider;
     this.configProvider = configProvider;
   }
@@ -28,18 +28,18 @@ public final class PresenterRegistryFactory implements d {
     return provideInstance(applicationProvider, configProvider);
   }
 
-  public static PresenterManager provideInstance(javax.a.a_2<Application> applicationProvider,
-      javax.a.a_2<AppConfig> configProvider) {
+  public static PresenterManager provideInstance(javax.inject.Provider<Application> applicationProvider,
+      javax.inject.Provider<AppConfig> configProvider) {
     return providePresenterRegistry(applicationProvider.get(), configProvider.get());
   }
 
-  public static PresenterRegistryFactory create(javax.a.a_2<Application> applicationProvider,
-      javax.a.a_2<AppConfig> configProvider) {
+  public static PresenterRegistryFactory create(javax.inject.Provider<Application> applicationProvider,
+      javax.inject.Provider<AppConfig> configProvider) {
     return new PresenterRegistryFactory(applicationProvider, configProvider);
   }
 
   public static PresenterManager providePresenterRegistry(Application application,
       AppConfig config) {
-    return g.a(PurpleModule.providePresenter(application, config), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(PurpleModule.providePresenter(application, config), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -109,7 +109,7 @@ public abstract class PurpleBaseActivity extends AppCompatActivity implements Fr
         }
         initComponent();
         super.onCreate(savedInstanceState);
-        com.a.a.a.a_2.a((Context) this).a(this);
+        com.android.debug.hv.ViewServer.get((Context) this).addWindow(this);
 
         final int backgroundColor = ColorUtils.withOpacity(ContextCompat.getColor(this, R.color.app_actionbar_background_color), 1f);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -148,7 +148,7 @@ public abstract class PurpleBaseActivity extends AppCompatActivity implements Fr
         if (!getClass().equals(SplashActivity.class)) {
             LOG.debug("check app status");
             appStatusChecker.checkStatus()
-                    .subscribeOn(io.reactivex.i.a_2.b())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .flatMap(this::handleAppStatus)
                     .subscribe(PurpleBaseActivity::ignore, (t) -> {
                         LOG.warn("Could not check app status: {}", t.getMessage(), t);
@@ -156,12 +156,12 @@ public abstract class PurpleBaseActivity extends AppCompatActivity implements Fr
         }
     }
 
-    private io.reactivex.v handleAppStatus(final AppStatusResponse response) throws Exception {
+    private io.reactivex.ObservableSource handleAppStatus(final AppStatusResponse response) throws Exception {
         LOG.debug("app status result: {}", response);
         switch (response.getResponseCode()) {
             case FORBIDDEN:
                 LOG.debug("app status result -> forbidden");
-                return io.reactivex.q.empty().observeOn(io.reactivex.a.b.a_2.a()).doOnComplete(() -> {
+                return io.reactivex.Observable.empty().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnComplete(() -> {
                     LOG.debug("app status result -> forbidden -> show dialog");
                     AccessDeniedDialog dialog = new AccessDeniedDialog();
                     dialog.setCancelable(false);
@@ -169,7 +169,7 @@ public abstract class PurpleBaseActivity extends AppCompatActivity implements Fr
                 });
             case UPDATE_REQUIRED:
                 LOG.debug("app status result -> update required");
-                return io.reactivex.q.empty().observeOn(io.reactivex.a.b.a_2.a()).doOnComplete(() -> {
+                return io.reactivex.Observable.empty().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnComplete(() -> {
                     LOG.debug("app status result -> update required -> show dialog");
                     ForceUpdateDialog dialog = ForceUpdateDialog.newInstance(response.getMessage());
                     dialog.setCancelable(false);
@@ -191,7 +191,7 @@ public abstract class PurpleBaseActivity extends AppCompatActivity implements Fr
     @Override
     protected void onResume() {
         super.onResume();
-        com.a.a.a.a_2.a((Context) this).c(this);
+        com.android.debug.hv.ViewServer.get((Context) this).setFocusedWindow(this);
     }
 
     @Override
@@ -278,7 +278,7 @@ public abstract class PurpleBaseActivity extends AppCompatActivity implements Fr
 
     @Override
     protected void onDestroy() {
-        com.a.a.a.a_2.a((Context) this).b(this);
+        com.android.debug.hv.ViewServer.get((Context) this).removeWindow(this);
         super.onDestroy();
     }
 

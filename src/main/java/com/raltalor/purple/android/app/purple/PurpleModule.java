@@ -316,11 +316,11 @@ public abstract class PurpleModule {
 
     public static OkHttpClient provideOkHttpClient(Set<Interceptor> interceptors, HttpLoggingInterceptor logging) {
         OkHttpClient.Builder out = new OkHttpClient.Builder();
-        out.a(new TaggingSocketFactory());
+        out.socketFactory(new TaggingSocketFactory());
         for (Interceptor interceptor : interceptors) {
-            out.a(interceptor);
+            out.addInterceptor(interceptor);
         }
-        out.a(logging);
+        out.addInterceptor(logging);
         return out.build();
     }
 
@@ -349,7 +349,7 @@ public abstract class PurpleModule {
     }
 
     public static HttpUrl provideApiUrl(AppConfig documents) {
-        return HttpUrl.e(documents.getBaseUrl2()).newBuilder().e("").build();
+        return HttpUrl.get(documents.getBaseUrl2()).newBuilder().addPathSegment("").build();
     }
 
 

@@ -89,7 +89,7 @@ public class RoutingActivity extends FragmentActivity implements FragmentCompone
 
         String topActivityClassName;
 
-        final ActivityManager activityManager = com.google.common.base.n.a((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE));
+        final ActivityManager activityManager = com.google.common.base.Preconditions.checkNotNull((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             final List<ActivityManager.AppTask> appTasks = activityManager.getAppTasks();
             if (appTasks == null || appTasks.isEmpty()) {

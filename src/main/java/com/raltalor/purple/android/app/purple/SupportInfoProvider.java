@@ -21,7 +21,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Builds a diagnostic description of the app configuration, versions, local storages and logged warnings.
  */
-class SupportInfoProvider extends net.hockeyapp.android.c_2 {
+class SupportInfoProvider extends net.hockeyapp.android.CrashManagerListener {
 
     private static final Logger logger = LoggerFactory.getLogger(SupportInfoProvider.class);
 
@@ -32,7 +32,7 @@ class SupportInfoProvider extends net.hockeyapp.android.c_2 {
     }
 
     @Override
-    public String b() {
+    public String getDescription() {
         StringBuilder builder = new StringBuilder();
         try {
             final PurpleApplicationComponent component = purpleApplication.getComponent();

@@ -3,13 +3,13 @@ package com.raltalor.purple.android.app.purple;
 import com.raltalor.purple.android.app.tracking.TrackingManager;
 import com.raltalor.purple.android.kiosk.KioskEventBus;
 
-import dagger.a.d;
-import dagger.a.g;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public final class TrackingKioskFactory implements d {
-  private final javax.a.a_2<TrackingManager> trackerProvider;
+public final class TrackingKioskFactory implements Factory {
+  private final javax.inject.Provider<TrackingManager> trackerProvider;
 
-  public TrackingKioskFactory(javax.a.a_2<TrackingManager> trackerProvider) {
+  public TrackingKioskFactory(javax.inject.Provider<TrackingManager> trackerProvider) {
     this.trackerProvider = trackerProvider;
   }
 
@@ -22,15 +22,15 @@ public final class TrackingKioskFactory implements d {
     return provideInstance(trackerProvider);
   }
 
-  public static KioskEventBus provideInstance(javax.a.a_2<TrackingManager> trackerProvider) {
+  public static KioskEventBus provideInstance(javax.inject.Provider<TrackingManager> trackerProvider) {
     return provideTrackingKiosk(trackerProvider.get());
   }
 
-  public static TrackingKioskFactory create(javax.a.a_2<TrackingManager> trackerProvider) {
+  public static TrackingKioskFactory create(javax.inject.Provider<TrackingManager> trackerProvider) {
     return new TrackingKioskFactory(trackerProvider);
   }
 
   public static KioskEventBus provideTrackingKiosk(TrackingManager tracker) {
-    return g.a(PurpleModule.provideTrackingKiosk(tracker), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(PurpleModule.provideTrackingKiosk(tracker), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.google.common.base.s;
+import com.google.common.base.Strings;
 import com.raltalor.purple.android.app.ActionUrlManager;
 import com.raltalor.purple.android.app.Resources2;
 import com.raltalor.purple.android.app.SettingsManager;
@@ -80,14 +80,14 @@ public abstract class BaseTrackingService implements SettingsManager.UpdateListe
         if (TextUtils.isEmpty(template)) {
             return template;
         } else {
-            final com.d.a.g renderer = com.d.a.d.a().c("").b("").a(s.a(template).trim());
+            final com.samskivert.mustache.Template renderer = com.samskivert.mustache.Mustache.compiler().defaultValue("").nullValue("").compile(Strings.nullToEmpty(template).trim());
             final Map<String, String> templateParams = new HashMap<String, String>(params.size());
             for (Map.Entry<String, String> param : params.entrySet()) {
-                final String key = s.a(param.getKey()).toUpperCase(Locale.ROOT);
+                final String key = Strings.nullToEmpty(param.getKey()).toUpperCase(Locale.ROOT);
                 templateParams.put(key, param.getValue());
             }
 
-            return renderer.a(templateParams);
+            return renderer.execute(templateParams);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.app.tracking;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -11,13 +11,13 @@ import java.util.Map;
  */
 public class EventConfig {
 
-    @c(a = "enabled")
+    @SerializedName(value = "enabled")
     private Boolean enabled;
 
-    @c(a = "templates")
+    @SerializedName(value = "templates")
     private Map<String, String> templates;
 
-    @c(a = "parameters")
+    @SerializedName(value = "parameters")
     private Map<String, String> parameters;
 
     public EventConfig() {

@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.app.tracking;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -11,28 +11,28 @@ import java.util.Map;
  */
 public class ProviderConfig {
 
-    @c(a = "eventsEnabledByDefault")
+    @SerializedName(value = "eventsEnabledByDefault")
     private Boolean eventsEnabledByDefault;
 
-    @c(a = "viewsEnabledByDefault")
+    @SerializedName(value = "viewsEnabledByDefault")
     private Boolean viewsEnabledByDefault;
 
-    @c(a = "purchasesEnabledByDefault")
+    @SerializedName(value = "purchasesEnabledByDefault")
     private Boolean purchasesEnabledByDefault;
 
-    @c(a = "attributesEnabledByDefault")
+    @SerializedName(value = "attributesEnabledByDefault")
     private Boolean attributesEnabledByDefault;
 
-    @c(a = "events")
+    @SerializedName(value = "events")
     private Map<String, EventConfig> events;
 
-    @c(a = "views")
+    @SerializedName(value = "views")
     private Map<String, EventConfig> views;
 
-    @c(a = "purchases")
+    @SerializedName(value = "purchases")
     private Map<String, EventConfig> purchases;
 
-    @c(a = "attributes")
+    @SerializedName(value = "attributes")
     private Map<String, EventConfig> attributes;
 
     public ProviderConfig() {

@@ -72,6 +72,6 @@ public class TrackingConfig {
         return providerConfigs != null ? providerConfigs.hashCode() : 0;
     }
 
-    public static class TrackingConfigTypeToken extends com.google.gson.c.a_2<HashMap<String, ProviderConfig>> {
+    public static class TrackingConfigTypeToken extends com.google.gson.reflect.TypeToken<HashMap<String, ProviderConfig>> {
     }
 }

@@ -27,9 +27,9 @@ public final class UserAgentInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Chain chain) throws IOException {
-        final Request requestWithUserAgent = chain.a().e()
-                .a("User-Agent", this.userAgent)
-                .c();
+        final Request requestWithUserAgent = chain.request().newBuilder()
+                .header("User-Agent", this.userAgent)
+                .build();
 
         return chain.proceed(requestWithUserAgent);
     }

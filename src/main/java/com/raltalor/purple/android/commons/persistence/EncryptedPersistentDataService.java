@@ -150,7 +150,7 @@ public class EncryptedPersistentDataService implements SecurePersistentDataServi
         SecureRandom random = new SecureRandom();
         byte[] buf = new byte[32];
         random.nextBytes(buf);
-        String encodedSalt = BaseEncoding.b().encode(buf);
+        String encodedSalt = BaseEncoding.base64().encode(buf);
         this.persistentDataService.store("salt", encodedSalt);
         return encodedSalt;
     }

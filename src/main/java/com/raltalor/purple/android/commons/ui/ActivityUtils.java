@@ -207,8 +207,8 @@ public final class ActivityUtils {
     public static boolean openUrl(final Activity activity, final String url, final int... flags) {
         try {
             CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder()
-              .a(ContextCompat.getColor(activity, ResourceIds.color.app_actionbar_background_color))
-              .a(true)
+              .setToolbarColor(ContextCompat.getColor(activity, ResourceIds.color.app_actionbar_background_color))
+              .setShowTitle(true)
               .build();
             if (flags != null && flags.length > 0) {
                 for (int flag : flags) {

@@ -82,7 +82,7 @@ public final class MiscUtils {
             final ByteArrayOutputStream output = new ByteArrayOutputStream();
             try (GZIPInputStream input = new GZIPInputStream(
                     new ByteArrayInputStream(Base64.decode(serializedBundle, Base64.DEFAULT)))) {
-                org.apache.commons.io.d.a(input, output);
+                org.apache.commons.io.IOUtils.copy(input, output);
             }
             byte[] bytes = output.toByteArray();
             parcel.unmarshall(bytes, 0, bytes.length);
@@ -119,11 +119,11 @@ public final class MiscUtils {
         }
         final int density = context.getResources().getDisplayMetrics().densityDpi;
 
-        String filename = FilenameUtils.c(file.toString());
+        String filename = FilenameUtils.getName(file.toString());
 
         File path = file.getParentFile();
-        Iterator<Integer> tryDensities = com.google.common.collect.f
-                .a(Ints.asList(DENSITY_BUCKETS), new Predicate<Integer>() {
+        Iterator<Integer> tryDensities = com.google.common.collect.Collections2
+                .filter(Ints.asList(DENSITY_BUCKETS), new Predicate<Integer>() {
                     @Override
                     public boolean apply(Integer input) {
                         return input != null && input <= density;
@@ -140,8 +140,8 @@ public final class MiscUtils {
     }
 
     public static String buildDensityFileName(String filename, int density) {
-        String base = FilenameUtils.d(filename);
-        String ext = FilenameUtils.e(filename);
+        String base = FilenameUtils.getBaseName(filename);
+        String ext = FilenameUtils.getExtension(filename);
         int len = base.length();
 
         // Strip out any existing number suffix at the end (e.g., @2x) from the base filename
@@ -204,7 +204,7 @@ public final class MiscUtils {
     }
 
     public static String newlinesToBr(String in) {
-        return com.google.common.base.d.a('\n').a(in, "<br/>");
+        return com.google.common.base.CharMatcher.is('\n').replaceFrom(in, "<br/>");
     }
 
     /**

@@ -40,7 +40,7 @@ public class UriUtils {
 
     public static Uri normalizeScheme(Uri uri) {
         String scheme = uri.getScheme();
-        scheme = kotlin.text.o.a(scheme, '-', scheme);
+        scheme = kotlin.text.StringsKt.substringBefore(scheme, '-', scheme);
         return uri.buildUpon().scheme(scheme).build();
     }
 

@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.commons.uri;
 
-import com.google.common.base.s;
+import com.google.common.base.Strings;
 
 public final class PkappSchemeNormalizer {
 
@@ -16,9 +16,9 @@ public final class PkappSchemeNormalizer {
      * </ul>
      */
     public static String normalize(String uriString) {
-        if (s.a(uriString).startsWith("pkapp://action")) {
+        if (Strings.nullToEmpty(uriString).startsWith("pkapp://action")) {
             uriString = uriString.replace("pkapp://action", "pkapp:action");
-        } else if (s.a(uriString).startsWith("pkapp://navigate")) {
+        } else if (Strings.nullToEmpty(uriString).startsWith("pkapp://navigate")) {
             uriString = uriString.replace("pkapp://navigate", "pkapp:navigate");
         }
         return uriString;

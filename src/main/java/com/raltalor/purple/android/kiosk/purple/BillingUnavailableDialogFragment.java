@@ -47,10 +47,10 @@ public final class BillingUnavailableDialogFragment extends KioskBaseDialogFragm
     @Override
     public Dialog onCreateDialog(Bundle bundle) {
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext(), R.style.AlertDialogFragmentTheme);
-        builder.a(R.string.hint);
-        builder.b(R.string.dialog_billing_unavailable_message_android);
-        builder.a(R.string.ok, null);
-        AlertDialog create = builder.b();
+        builder.setTitle(R.string.hint);
+        builder.setMessage(R.string.dialog_billing_unavailable_message_android);
+        builder.setPositiveButton(R.string.ok, null);
+        AlertDialog create = builder.create();
         return create;
     }
 

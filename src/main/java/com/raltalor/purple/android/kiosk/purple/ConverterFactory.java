@@ -3,15 +3,15 @@ package com.raltalor.purple.android.kiosk.purple;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public final class ConverterFactory implements Factory<de.psdev.a.a_2> {
+public final class ConverterFactory implements Factory<de.psdev.asyncotto.EventBus> {
     private static final ConverterFactory INSTANCE = new ConverterFactory();
 
     @Override
-    public de.psdev.a.a_2 get() {
+    public de.psdev.asyncotto.EventBus get() {
         return converter();
     }
 
-    public static de.psdev.a.a_2 converter() {
+    public static de.psdev.asyncotto.EventBus converter() {
         return provideConverter();
     }
 
@@ -19,7 +19,7 @@ public final class ConverterFactory implements Factory<de.psdev.a.a_2> {
         return INSTANCE;
     }
 
-    public static de.psdev.a.a_2 provideConverter() {
+    public static de.psdev.asyncotto.EventBus provideConverter() {
         return Preconditions.checkNotNull(PurpleKioskModule.createEventBus(), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -11,7 +11,7 @@ import com.raltalor.purple.android.kiosk.purple.model.catalog.Issue;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Function;
-import io.reactivex.k;
+import io.reactivex.Maybe;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -49,22 +49,22 @@ public class DeleteIssueDialogFragment extends KioskBaseDialogFragment {
 
         return new AlertDialog
                 .Builder(getActivity(), AppResources.StyleIds.AlertDialogFragmentTheme)
-                .a(AppResources.StringResources.delete_issue_title)
-                .b(message)
-                .a(android.R.string.ok, (dialog, which) -> {
+                .setTitle(AppResources.StringResources.delete_issue_title)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     deleteIssue(id, dialog, which);
                 })
-                .b(android.R.string.cancel, null)
-                .b();
+                .setNegativeButton(android.R.string.cancel, null)
+                .create();
     }
 
     private void deleteIssue(final String id, DialogInterface dialog, int which) {
         DeleteIssueDialogFragment fragment = this;
         issueManager
                 .observeIssue(id)
-                .a((Function<Issue, io.reactivex.o>) issue -> fragment.deleteIssueRequest(issue))
-                .a(AndroidSchedulers.mainThread())
-                .a(issue -> {
+                .flatMap((Function<Issue, io.reactivex.MaybeSource>) issue -> fragment.deleteIssueRequest(issue))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(issue -> {
                     onDeleteSuccess(issue);
 
                 }, error -> {
@@ -73,8 +73,8 @@ public class DeleteIssueDialogFragment extends KioskBaseDialogFragment {
                 }, dialog::dismiss);
     }
     
-    private io.reactivex.o deleteIssueRequest(Issue issue) throws Exception {
-        return issueManager.downloadIssue(issue).a(k.a(issue));
+    private io.reactivex.MaybeSource deleteIssueRequest(Issue issue) throws Exception {
+        return issueManager.downloadIssue(issue).andThen(Maybe.just(issue));
     }
 
     private static void onDeleteSuccess(Issue issue) throws Exception {

@@ -22,8 +22,8 @@ public class DownloadErrorDialogFragment extends KioskBaseDialogFragment {
 	@Override
 	public Dialog onCreateDialog(final Bundle savedInstanceState) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogFragmentTheme);
-		return builder.a(R.string.hint).b(R.string.dialog_download_unknown_error_message)
-				.a(R.string.ok, null)
-				.b();
+		return builder.setTitle(R.string.hint).setMessage(R.string.dialog_download_unknown_error_message)
+				.setPositiveButton(R.string.ok, null)
+				.create();
 	}
 }

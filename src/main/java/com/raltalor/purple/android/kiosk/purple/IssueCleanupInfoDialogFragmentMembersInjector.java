@@ -6,15 +6,15 @@ import com.raltalor.purple.android.kiosk.DownloadState;
 
 public final class IssueCleanupInfoDialogFragmentMembersInjector {
 
-    private final javax.a.a_2<ActionUrlManager> actionUrlManagerProvider;
+    private final javax.inject.Provider<ActionUrlManager> actionUrlManagerProvider;
 
-    private final javax.a.a_2<KioskAppConfig> kioskConfigurationManagerProvider;
+    private final javax.inject.Provider<KioskAppConfig> kioskConfigurationManagerProvider;
 
-    private final javax.a.a_2<SettingsManager> settingsManagerProvider;
+    private final javax.inject.Provider<SettingsManager> settingsManagerProvider;
 
-    private final javax.a.a_2<DownloadState> issueCleanupManagerProvider;
+    private final javax.inject.Provider<DownloadState> issueCleanupManagerProvider;
 
-    public IssueCleanupInfoDialogFragmentMembersInjector(javax.a.a_2<ActionUrlManager> actionUrlManagerProvider, javax.a.a_2<KioskAppConfig> kioskConfigurationManagerProvider, javax.a.a_2<SettingsManager> settingsManagerProvider, javax.a.a_2<DownloadState> issueCleanupManagerProvider) {
+    public IssueCleanupInfoDialogFragmentMembersInjector(javax.inject.Provider<ActionUrlManager> actionUrlManagerProvider, javax.inject.Provider<KioskAppConfig> kioskConfigurationManagerProvider, javax.inject.Provider<SettingsManager> settingsManagerProvider, javax.inject.Provider<DownloadState> issueCleanupManagerProvider) {
         this.actionUrlManagerProvider = actionUrlManagerProvider;
         this.kioskConfigurationManagerProvider = kioskConfigurationManagerProvider;
         this.settingsManagerProvider = settingsManagerProvider;

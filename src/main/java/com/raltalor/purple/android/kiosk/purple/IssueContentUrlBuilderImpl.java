@@ -47,7 +47,7 @@ public class IssueContentUrlBuilderImpl implements UriResolver {
         PurchaseState publicationPurchaseState = kioskPurchasesManager.getPurchaseState(publication);
         if (publicationPurchaseState instanceof SubscriptionCodePurchaseState) {
             List<SubscriptionCode> codes = kioskPurchasesManager.getCodes();
-            List<String> codeStrings = io.reactivex.q.fromIterable(codes).map(SubscriptionCode::getCode).toList().a();
+            List<String> codeStrings = io.reactivex.Observable.fromIterable(codes).map(SubscriptionCode::getCode).toList().blockingGet();
             parameters = new HashMap<>();
             String receipt = Joiner.on(',').join(codeStrings);
             parameters.put("receipt", TextUtils.htmlEncode(receipt));

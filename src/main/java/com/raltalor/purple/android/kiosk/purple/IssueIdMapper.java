@@ -6,8 +6,8 @@ import com.raltalor.purple.android.kiosk.purple.model.catalog.Issue;
  * Extracts the ID from an {@link Issue}.
  */
 final class IssueIdMapper
-        extends kotlin.c.b.k
-        implements kotlin.c.a.b_2 {
+        extends kotlin.jvm.internal.Lambda
+        implements kotlin.jvm.functions.Function1 {
     public static final IssueIdMapper INSTANCE;
 
     public final String toIssueId(Issue it) {

@@ -54,7 +54,7 @@ public class IssueStatusCleaner extends UnfilteredIssueLoader {
 	}
 
 	private static Cursor queryPublicationCursor(final String publicationId, final SupportSQLiteDatabase db) throws Exception {
-		return db.a(selectWhereEquals("publications", "id"), new String[]{publicationId});
+		return db.query(selectWhereEquals("publications", "id"), new String[]{publicationId});
 	}
 
 	private <T extends Publication> T loadItem(final String issueId) {
@@ -77,15 +77,15 @@ public class IssueStatusCleaner extends UnfilteredIssueLoader {
 	}
 
 	private static Cursor queryIssueCursor(final String issueId, final SupportSQLiteDatabase db) throws Exception {
-		return db.a(selectWhereEquals("issues", "id"), new String[]{issueId});
+		return db.query(selectWhereEquals("issues", "id"), new String[]{issueId});
 	}
 
 	private static Cursor queryPreviewIssueCursor(final String issueId, final SupportSQLiteDatabase db) throws Exception {
-		return db.a(selectWhereEquals("preview_issues", "id"), new String[]{issueId});
+		return db.query(selectWhereEquals("preview_issues", "id"), new String[]{issueId});
 	}
 
 	private static Cursor queryIssueCursorByItem(final Issue2 previewIssue, final SupportSQLiteDatabase db) throws Exception {
-		return db.a(selectWhereEquals("issues", "id"), new String[]{previewIssue.v()});
+		return db.query(selectWhereEquals("issues", "id"), new String[]{previewIssue.v()});
 	}
 
 	private static String selectWhereEquals(final String tableName, final String columnName) {

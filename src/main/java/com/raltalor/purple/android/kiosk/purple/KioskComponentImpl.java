@@ -237,7 +237,7 @@ public final class KioskComponentImpl implements KioskComponent {
 
   private Provider<IssueStorageManager> issueStorageManagerProvider;
 
-  private Provider<de.psdev.a.a_2> eventBusProvider;
+  private Provider<de.psdev.asyncotto.EventBus> eventBusProvider;
 
   private Provider<OkHttpClient> searchOkHttpClientProvider;
 

@@ -4,21 +4,21 @@ import com.raltalor.purple.android.commons.persistence.PersistentDataService;
 import com.raltalor.purple.android.kiosk.IssueStorage;
 import com.raltalor.purple.android.kiosk.StoreManager;
 
-import dagger.a.d;
+import dagger.internal.Factory;
 
-public final class KioskFragmentViewModelFactory implements d {
-   private final javax.a.a_2<KioskManagerImpl> syncControllerProvider;
-   private final javax.a.a_2<IssueStorage> connectionCheckerProvider;
-   private final javax.a.a_2<StoreManager> purchaseControllerProvider;
-   private final javax.a.a_2<KioskAppConfig> settingsProvider;
-   private final javax.a.a_2<PersistentDataService> resourceHelperProvider;
+public final class KioskFragmentViewModelFactory implements Factory {
+   private final javax.inject.Provider<KioskManagerImpl> syncControllerProvider;
+   private final javax.inject.Provider<IssueStorage> connectionCheckerProvider;
+   private final javax.inject.Provider<StoreManager> purchaseControllerProvider;
+   private final javax.inject.Provider<KioskAppConfig> settingsProvider;
+   private final javax.inject.Provider<PersistentDataService> resourceHelperProvider;
 
    @Override
    public Object get() {
       return this.createViewModel();
    }
 
-   public KioskFragmentViewModelFactory(javax.a.a_2<KioskManagerImpl> syncControllerProvider, javax.a.a_2<IssueStorage> connectionCheckerProvider, javax.a.a_2<StoreManager> purchaseControllerProvider, javax.a.a_2<KioskAppConfig> settingsProvider, javax.a.a_2<PersistentDataService> resourceHelperProvider) {
+   public KioskFragmentViewModelFactory(javax.inject.Provider<KioskManagerImpl> syncControllerProvider, javax.inject.Provider<IssueStorage> connectionCheckerProvider, javax.inject.Provider<StoreManager> purchaseControllerProvider, javax.inject.Provider<KioskAppConfig> settingsProvider, javax.inject.Provider<PersistentDataService> resourceHelperProvider) {
       this.syncControllerProvider = syncControllerProvider;
       this.connectionCheckerProvider = connectionCheckerProvider;
       this.purchaseControllerProvider = purchaseControllerProvider;
@@ -30,11 +30,11 @@ public final class KioskFragmentViewModelFactory implements d {
       return provideViewModel(this.syncControllerProvider, this.connectionCheckerProvider, this.purchaseControllerProvider, this.settingsProvider, this.resourceHelperProvider);
    }
 
-   public static KioskFragmentViewModel provideViewModel(javax.a.a_2<KioskManagerImpl> syncControllerProvider, javax.a.a_2<IssueStorage> connectionCheckerProvider, javax.a.a_2<StoreManager> purchaseControllerProvider, javax.a.a_2<KioskAppConfig> settingsProvider, javax.a.a_2<PersistentDataService> resourceHelperProvider) {
+   public static KioskFragmentViewModel provideViewModel(javax.inject.Provider<KioskManagerImpl> syncControllerProvider, javax.inject.Provider<IssueStorage> connectionCheckerProvider, javax.inject.Provider<StoreManager> purchaseControllerProvider, javax.inject.Provider<KioskAppConfig> settingsProvider, javax.inject.Provider<PersistentDataService> resourceHelperProvider) {
       return new KioskFragmentViewModel(syncControllerProvider.get(), connectionCheckerProvider.get(), purchaseControllerProvider.get(), settingsProvider.get(), resourceHelperProvider.get());
    }
 
-   public static KioskFragmentViewModelFactory create(javax.a.a_2<KioskManagerImpl> syncControllerProvider, javax.a.a_2<IssueStorage> connectionCheckerProvider, javax.a.a_2<StoreManager> purchaseControllerProvider, javax.a.a_2<KioskAppConfig> settingsProvider, javax.a.a_2<PersistentDataService> resourceHelperProvider) {
+   public static KioskFragmentViewModelFactory create(javax.inject.Provider<KioskManagerImpl> syncControllerProvider, javax.inject.Provider<IssueStorage> connectionCheckerProvider, javax.inject.Provider<StoreManager> purchaseControllerProvider, javax.inject.Provider<KioskAppConfig> settingsProvider, javax.inject.Provider<PersistentDataService> resourceHelperProvider) {
       return new KioskFragmentViewModelFactory(syncControllerProvider, connectionCheckerProvider, purchaseControllerProvider, settingsProvider, resourceHelperProvider);
    }
 }

@@ -569,9 +569,9 @@ public class KioskIssueInfoView extends PercentRelativeLayout
                             if (purchaseHelper.getPurchaseState(issue) instanceof PurchaseEmptyState)
                             {
                                 entitlementManager.verifyLogin()
-                                        .b(Schedulers.b())
-                                        .a(AndroidSchedulers.mainThread())
-                                        .a(
+                                        .subscribeOn(Schedulers.io())
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribe(
                                                 this::onEntitlementVerified,
                                                 KioskIssueInfoView::logVerifyLoginError
                                         );
@@ -1016,12 +1016,12 @@ public class KioskIssueInfoView extends PercentRelativeLayout
             ViewUtils.setText(publicationNameView, issue.getEdition().getDisplayName());
             if (descriptionView != null)
             {
-                disposables.a(
+                disposables.add(
                         getFormattedDescription()
-                                .subscribeOn(Schedulers.a())
+                                .subscribeOn(Schedulers.computation())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .singleOrError()
-                                .a(
+                                .subscribe(
                                         this::setDescriptionText,
                                         KioskIssueInfoView::logDescriptionError
                                 )
@@ -1031,10 +1031,10 @@ public class KioskIssueInfoView extends PercentRelativeLayout
             }
             if (issue.isPaid() && issue.hasProductId() && !issue.hasFormattedPrice())
             {
-                disposables.a(
+                disposables.add(
                         purchaseHelper.fetch((Product)issue)
-                                .a(AndroidSchedulers.mainThread())
-                                .a(
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(
                                         this::onIssueLoaded,
                                         KioskIssueInfoView::logPriceError
                                 )
@@ -1047,9 +1047,9 @@ public class KioskIssueInfoView extends PercentRelativeLayout
                 {
                     Observable.defer(() -> buildThumbnailUrl(thumbnailUrl))
                             .singleOrError()
-                            .b(Schedulers.a())
-                            .a(AndroidSchedulers.mainThread())
-                            .a(
+                            .subscribeOn(Schedulers.computation())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(
                                     this::loadThumbnail,
                                     KioskIssueInfoView::logThumbnailError
                             );
@@ -1093,12 +1093,12 @@ public class KioskIssueInfoView extends PercentRelativeLayout
 
     private void loadThumbnail(String thumbUrl) throws Exception
     {
-        requestManager.g()
-                .a(thumbUrl)
-                .a(RequestOptions.overrideOf(
+        requestManager.asDrawable()
+                .load(thumbUrl)
+                .apply(RequestOptions.overrideOf(
                         thumbnailView.getMeasuredWidth(),
                         thumbnailView.getMeasuredHeight()))
-                .a(new RequestListener<Drawable>()
+                .listener(new RequestListener<Drawable>()
                 {
                     @Override
                     public boolean onLoadFailed(final GlideException glideException, final Object model, final Target<Drawable> target, final boolean isFirstResource)
@@ -1114,7 +1114,7 @@ public class KioskIssueInfoView extends PercentRelativeLayout
                         return false;
                     }
                 })
-                .a(thumbnailView);
+                .into(thumbnailView);
     }
 
     private static void logThumbnailError(final Throwable t) throws Exception
@@ -1126,7 +1126,7 @@ public class KioskIssueInfoView extends PercentRelativeLayout
     {
         if (thumbnailView != null && requestManager != null)
         {
-            requestManager.a(thumbnailView);
+            requestManager.clear(thumbnailView);
         }
         activeAnimator = null;
         showDeleteAnimator = null;
@@ -1144,7 +1144,7 @@ public class KioskIssueInfoView extends PercentRelativeLayout
         {
             connectivityMonitor.removeListener(this);
         }
-        disposables.a();
+        disposables.dispose();
 
         ((Application)getContext().getApplicationContext()).unregisterActivityLifecycleCallbacks(this);
 
@@ -1228,7 +1228,7 @@ public class KioskIssueInfoView extends PercentRelativeLayout
                         .getSubscriptions())
                 .filter(this::isMatchingChannelOption)
                 .toList()
-                .a();
+                .blockingGet();
         return !filteredSubscriptions.isEmpty();
     }
 
@@ -1333,7 +1333,7 @@ public class KioskIssueInfoView extends PercentRelativeLayout
         if (descriptionTemplate == null)
         {
             String template = MiscUtils.newlinesToBr(getIssueDescription(issue));
-            descriptionTemplate = Mustache.compiler().withEscaper(new ValueFormatter()).c("").b("").compile(template);
+            descriptionTemplate = Mustache.compiler().withEscaper(new ValueFormatter()).defaultValue("").nullValue("").compile(template);
         }
 
         final Publication2 edition = issue.getEdition();

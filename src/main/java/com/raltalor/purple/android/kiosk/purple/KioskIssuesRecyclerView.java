@@ -53,7 +53,7 @@ public class KioskIssuesRecyclerView extends HackyRecyclerView {
 
         if (layoutManager instanceof LinearLayoutManager) {
 
-            return ((LinearLayoutManager) layoutManager).f();
+            return ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
 
         }
 
@@ -66,7 +66,7 @@ public class KioskIssuesRecyclerView extends HackyRecyclerView {
 
         if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-            return linearLayoutManager.g() == 0;
+            return linearLayoutManager.findFirstCompletelyVisibleItemPosition() == 0;
         }
 
         return false;

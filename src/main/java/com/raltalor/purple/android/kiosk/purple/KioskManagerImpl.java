@@ -217,7 +217,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuManager.MenuFilte
                         // If downloading of full issue was finished, delete preview issue content
                         IssuePreview preview = entity.getPreviewIssue();
                         if (preview != null) {
-                            deleteIssue(preview).d();
+                            deleteIssue(preview).subscribe();
                         }
                     }
                     break;
@@ -237,7 +237,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuManager.MenuFilte
      */
     @Override
     public boolean matches(AppMenuEntry appMenuEntry) {
-        String url = com.google.common.base.s.a(appMenuEntry.getUrl());
+        String url = com.google.common.base.Strings.nullToEmpty(appMenuEntry.getUrl());
         boolean matchesSubscriptionsWithKioskUrl = UriPatterns.SUBSCRIPTIONS_OPEN.matcher(url).matches();
         if (matchesSubscriptionsWithKioskUrl) {
             // case A: app is a single issue app
@@ -245,7 +245,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuManager.MenuFilte
             // case B: nothing can be subscribed to
             boolean hasSubscriptionMenu = appConfig.isCouponsEnabled() || appConfig.isPrintSubscriptionEnabled();
             boolean hasIssues = appConfig.isEntitlementEnabled() && !appConfig.isSubscriptionsEntitlementHidden();
-            boolean hasAvailableSubscriptions = !com.google.common.collect.f.a(IssueUtils.getAllFolders(kioskSubject.getValue()), KioskFilters.HAS_ISSUES).isEmpty();
+            boolean hasAvailableSubscriptions = !com.google.common.collect.Collections2.filter(IssueUtils.getAllFolders(kioskSubject.getValue()), KioskFilters.HAS_ISSUES).isEmpty();
             return singleIssueApp || !(hasSubscriptionMenu || hasAvailableSubscriptions || hasIssues);
         } else if (UriPatterns.OAUTH_START.matcher(url).matches()) {
             // matches if entitlement or the config feature is disabled
@@ -275,20 +275,20 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuManager.MenuFilte
                 entitlementManager.storeLoginName(loginName);
             }
 
-            List<String> rolesList = Splitter.a(",").a().splitToList((CharSequence) roles);
+            List<String> rolesList = Splitter.on(",").omitEmptyStrings().splitToList((CharSequence) roles);
             entitlementManager.login(token, refreshToken, loginName, rolesList)
-                    .c()
-                    .a(Completable.create((CompletableOnSubscribe) emitter -> bindPurchasesCallback(emitter)).c())
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(() -> handleKioskSyncResult(successUrl, loginName), e -> logKioskSyncError(e));
+                    .ignoreElement()
+                    .andThen(Completable.create((CompletableOnSubscribe) emitter -> bindPurchasesCallback(emitter)).c())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(() -> handleKioskSyncResult(successUrl, loginName), e -> logKioskSyncError(e));
             return true;
         } else if (UriPatterns.LOGOUT_PERFORM.matcher(uriString).matches()) {
             String successUrl = uri.getQueryParameter("success_url");
             Completable.fromAction(() -> this.logoutAndSync())
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(() -> finishLogin(successUrl), e -> finishLogoutWithError(successUrl, e));
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(() -> finishLogin(successUrl), e -> finishLogoutWithError(successUrl, e));
             return true;
         } else if (UriPatterns.OAUTH_CANCEL.matcher(uriString).matches()) {
             // nothing to do
@@ -335,13 +335,13 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuManager.MenuFilte
     }
 
     private void logoutAndSync() throws Exception {
-        entitlementManager.logout().b(EntitlementOutcome.Logout.INSTANCE).a();
+        entitlementManager.logout().onErrorReturnItem(EntitlementOutcome.Logout.INSTANCE).blockingGet();
         kioskPurchasesManager.reset();
-        sync().a((Function<Throwable, CompletableSource>) e -> ignoreError(e)).e().blockingSubscribe();
+        sync().onErrorResumeNext((Function<Throwable, CompletableSource>) e -> ignoreError(e)).toObservable().blockingSubscribe();
     }
 
     private static CompletableSource ignoreError(Throwable throwable) throws Exception {
-        return Completable.a();
+        return Completable.complete();
     }
 
     private void finishLogin(final String successUrl) throws Exception {
@@ -356,7 +356,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuManager.MenuFilte
     @SuppressLint("CheckResult")
     public void refreshKioskState() {
         boolean hasKiosk = this.getLastSyncTime() != -1 || this.getLastPartialSyncTime() != -1;
-        getSyncStatus().d(status -> handleCategoryStatus(hasKiosk, status)).b(Schedulers.b()).c(() -> logKioskLoaded());
+        getSyncStatus().flatMapCompletable(status -> handleCategoryStatus(hasKiosk, status)).subscribeOn(Schedulers.io()).subscribe(() -> logKioskLoaded());
         appLifecycleEvents.observeEvents().subscribe(event -> handleLifecycleEvent(event), error -> logLifecycleError(error));
     }
 
@@ -365,19 +365,19 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuManager.MenuFilte
         this.categorySelectionStatus = status;
         switch (this.categorySelectionStatus) {
             case NEEDED: {
-                return Completable.a().a(AndroidSchedulers.mainThread()).b(() -> notifyListenersCategoryNeeded());
+                return Completable.complete().observeOn(AndroidSchedulers.mainThread()).doOnComplete(() -> notifyListenersCategoryNeeded());
             }
             default: {
                 if (hasKiosk) {
-                    Single<Pair<Catalog, Boolean>> restoreStream = this.kioskRepository.a().e(catalog -> toFullSyncPair(catalog));
+                    Single<Pair<Catalog, Boolean>> restoreStream = this.kioskRepository.a().map(catalog -> toFullSyncPair(catalog));
                     Flowable<Pair<Catalog, Boolean>> syncStream;
                     if (appConfig.isInitialSyncLimitEnabled()) {
-                        Single<Pair<Catalog, Boolean>> limitedSyncStream = this.kioskRepository.a(100).e(catalog -> toLimitedSyncPair(catalog));
-                        syncStream = Single.a(limitedSyncStream, restoreStream);
+                        Single<Pair<Catalog, Boolean>> limitedSyncStream = this.kioskRepository.a(100).map(catalog -> toLimitedSyncPair(catalog));
+                        syncStream = Single.concat(limitedSyncStream, restoreStream);
                     } else {
-                        syncStream = restoreStream.d();
+                        syncStream = restoreStream.toFlowable();
                     }
-                    return syncStream.b(Schedulers.b()).a((Consumer<Pair<Catalog, Boolean>>) pair -> persistKioskPair(pair)).a(AndroidSchedulers.mainThread()).a((Consumer<Pair<Catalog, Boolean>>) pair -> applyKioskPair(pair)).g().b(() -> updateKioskIfStale());
+                    return syncStream.subscribeOn(Schedulers.io()).doOnNext((Consumer<Pair<Catalog, Boolean>>) pair -> persistKioskPair(pair)).observeOn(AndroidSchedulers.mainThread()).doOnNext((Consumer<Pair<Catalog, Boolean>>) pair -> applyKioskPair(pair)).ignoreElements().doOnComplete(() -> updateKioskIfStale());
                 } else {
                     return Completable.fromAction(() -> refresh());
                 }
@@ -395,12 +395,12 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuManager.MenuFilte
 
     private void persistKioskPair(Pair pair) throws Exception {
         LOG.debug("doOnSuccess with kiosk -> {}", pair);
-        kioskPurchasesManager.downloadIssue((Catalog) pair.a(), (boolean) pair.b()).e().blockingSubscribe();
-        issueContentManager.updateState((Catalog) pair.a(), (boolean) pair.b());
+        kioskPurchasesManager.downloadIssue((Catalog) pair.getFirst(), (boolean) pair.getSecond()).toObservable().blockingSubscribe();
+        issueContentManager.updateState((Catalog) pair.getFirst(), (boolean) pair.getSecond());
     }
 
     private void applyKioskPair(Pair pair) throws Exception {
-        onKioskSynced((Catalog) pair.a(), (boolean) pair.b());
+        onKioskSynced((Catalog) pair.getFirst(), (boolean) pair.getSecond());
     }
 
     private void updateKioskIfStale() throws Exception {
@@ -432,7 +432,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuManager.MenuFilte
         LOG.debug("updateKiosk");
 
         kioskSyncEvents()
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe();
     }
@@ -498,7 +498,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuManager.MenuFilte
 
     private Observable<KioskSyncEvent> createSyncObservable(boolean limited) {
         return Observable.<KioskSyncEvent>create(emitter -> performKioskSync(limited, emitter))
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(syncEvent -> handleSyncStateEvent(limited, syncEvent));
     }
@@ -528,7 +528,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuManager.MenuFilte
                 CatalogDto kioskResponseBody = kioskResponse.body();
                 stopwatch.lap("kioskResponse.body()");
 
-                Catalog remoteKiosk = com.google.common.base.n.a(ContentMapper.mapIssue(kioskResponseBody));
+                Catalog remoteKiosk = com.google.common.base.Preconditions.checkNotNull(ContentMapper.mapIssue(kioskResponseBody));
                 if (limited && currentKiosk != null) {
                     remoteKiosk = KioskMergerKt.mergeKiosk(currentKiosk, remoteKiosk);
                     stopwatch.lap("KioskKt.mergeKiosk");
@@ -537,7 +537,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuManager.MenuFilte
                 IssueUtils.linkKioskHierarchy(remoteKiosk);
                 stopwatch.lap("setForeignKeyRelations");
 
-                this.kioskPurchasesManager.downloadIssue(remoteKiosk, limited).b();
+                this.kioskPurchasesManager.downloadIssue(remoteKiosk, limited).blockingAwait();
                 stopwatch.lap("mKioskPurchasesManager.onKioskUpdated");
 
                 this.issueContentManager.updateState(remoteKiosk, limited);
@@ -545,21 +545,21 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuManager.MenuFilte
 
                 // never re-migrate
                 if (this.getLastSyncTime() == -1) {
-                    migrateOldIssues(remoteKiosk, limited).b();
+                    migrateOldIssues(remoteKiosk, limited).blockingAwait();
                     stopwatch.lap("migrateOldIssues");
                 }
 
                 // restart blocked or paused downloads
                 if (currentKiosk != null) {
-                    List<Issue> outdated = kotlin.a.m.b(IssueUtils.collectIssues(currentKiosk.getPublications()), issue -> isIssueDownloading(issue));
+                    List<Issue> outdated = kotlin.collections.CollectionsKt.filter(IssueUtils.collectIssues(currentKiosk.getPublications()), issue -> isIssueDownloading(issue));
                     int outdatedSize = outdated.size();
                     for (int i = 0; i < outdatedSize; i++) {
                         Issue entity = outdated.get(i);
                         Publication item = IssueUtils.findIssueById(remoteKiosk, entity.getIssueId());
                         if (item == null) {
-                            deleteIssue(entity).b();
+                            deleteIssue(entity).blockingAwait();
                         } else if (entity.getVersion() != item.getVersion()) {
-                            deleteIssue(entity).b();
+                            deleteIssue(entity).blockingAwait();
                             this.issueContentManager.deleteIssue(item);
                         }
                     }
@@ -573,7 +573,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuManager.MenuFilte
                 this.kioskSyncStrategy.synchronize(remoteKiosk)
                         .flatMap(result -> streamDeletedIssues(result))
                         .flatMapCompletable(e -> deleteIssue(e))
-                        .b();
+                        .blockingAwait();
                 stopwatch.lap("mKioskSynchronizationStrategy.synchronize");
 
 
@@ -662,17 +662,17 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuManager.MenuFilte
     @Override
     public Maybe<Issue> observeIssue(final String issueId) {
         return loadKiosk()
-                .b(Schedulers.b())
-                .e(kiosk -> wrapIssueLookup(issueId, kiosk))
-                .a((Predicate<Optional>) Optional::isPresent)
-                .c((Function<Optional<Publication>, Publication>) Optional::c)
-                .a(issue -> isIssuePublication(issue))
-                .c(issue -> castToIssue(issue))
-                .a(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .map(kiosk -> wrapIssueLookup(issueId, kiosk))
+                .filter((Predicate<Optional>) Optional::isPresent)
+                .map((Function<Optional<Publication>, Publication>) Optional::get)
+                .filter(issue -> isIssuePublication(issue))
+                .map(issue -> castToIssue(issue))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private static Optional wrapIssueLookup(final String issueId, Catalog kiosk) throws Exception {
-        return Optional.c(IssueUtils.findIssueById(kiosk, issueId));
+        return Optional.fromNullable(IssueUtils.findIssueById(kiosk, issueId));
     }
 
     private static boolean isIssuePublication(Publication issue) throws Exception {
@@ -686,15 +686,15 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuManager.MenuFilte
     @Override
     public Maybe<Publication> observeIssueItem(final String issueOrItemId) {
         return loadKiosk()
-                .b(Schedulers.b())
-                .e(kiosk -> wrapEntityLookup(issueOrItemId, kiosk))
-                .a((Predicate<Optional>) Optional::isPresent)
-                .c((Function<Optional<Publication>, Publication>) Optional::c)
-                .a(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .map(kiosk -> wrapEntityLookup(issueOrItemId, kiosk))
+                .filter((Predicate<Optional>) Optional::isPresent)
+                .map((Function<Optional<Publication>, Publication>) Optional::get)
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private static Optional wrapEntityLookup(String issueOrItemId, Catalog kiosk) throws Exception {
-        return Optional.c(IssueUtils.findIssueById(kiosk, issueOrItemId));
+        return Optional.fromNullable(IssueUtils.findIssueById(kiosk, issueOrItemId));
     }
 
     public void addListenerAndNotify(KioskManager.Listener listener) {
@@ -717,7 +717,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuManager.MenuFilte
     }
 
     public Completable deleteIssueWithPreview(Issue issue) {
-        return deleteIssue(issue).a(deleteIssue(issue.getPreviewIssue()));
+        return deleteIssue(issue).andThen(deleteIssue(issue.getPreviewIssue()));
     }
 
     public Completable addCategory(final String identifier, final String tags) {
@@ -754,7 +754,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuManager.MenuFilte
                 List<Issue> issues = folder.getCategories();
                 for (Issue issue : issues) {
                     if (!this.kioskPurchasesManager.isExpired(issue)) {
-                        deleteIssue(issue).b();
+                        deleteIssue(issue).blockingAwait();
                     }
                 }
             }
@@ -764,41 +764,41 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuManager.MenuFilte
 
     public Maybe<Publication> observeEntity(String entityId) {
         Maybe<Publication> kioskEntity = loadKiosk()
-                .e(kiosk -> lookupIssue(entityId, kiosk))
-                .a((Predicate<Optional>) Optional::isPresent)
-                .c((Function<Optional<Publication>, Publication>) Optional::c);
+                .map(kiosk -> lookupIssue(entityId, kiosk))
+                .filter((Predicate<Optional>) Optional::isPresent)
+                .map((Function<Optional<Publication>, Publication>) Optional::get);
         Maybe<Publication> networkEntity = loadIssueFromCacheOrRemote(entityId);
-        return Maybe.a(kioskEntity, networkEntity).e();
+        return Maybe.concat(kioskEntity, networkEntity).firstElement();
     }
 
     private static Optional lookupIssue(String entityId, Catalog kiosk) throws Exception {
-        return Optional.c(IssueUtils.findIssueById(kiosk, entityId));
+        return Optional.fromNullable(IssueUtils.findIssueById(kiosk, entityId));
     }
 
     public Maybe<Publication> observeEntityByAlias(String issueId) {
         Maybe<Publication> kioskEntity = loadKiosk()
-                .e(kiosk -> lookupEntity(issueId, kiosk))
-                .a((Predicate<Optional>) Optional::isPresent)
-                .c((Function<Optional<Publication>, Publication>) Optional::c);
+                .map(kiosk -> lookupEntity(issueId, kiosk))
+                .filter((Predicate<Optional>) Optional::isPresent)
+                .map((Function<Optional<Publication>, Publication>) Optional::get);
         Maybe<Publication> networkEntity = loadEntityFromCacheOrRemote(issueId);
-        return Maybe.a(kioskEntity, networkEntity).e();
+        return Maybe.concat(kioskEntity, networkEntity).firstElement();
     }
 
     private static Optional lookupEntity(String itemId, Catalog kiosk) throws Exception {
-        return Optional.c(IssueUtils.findIssueByAlias(kiosk, itemId));
+        return Optional.fromNullable(IssueUtils.findIssueByAlias(kiosk, itemId));
     }
 
     public Maybe<Publication> observeIssueFromKiosk(String issueId) {
         Maybe<Publication> kioskEntity = loadKiosk()
-                .e(kiosk -> lookupItem(issueId, kiosk))
-                .a((Predicate<Optional>) Optional::isPresent)
-                .c((Function<Optional<Publication>, Publication>) Optional::c);
+                .map(kiosk -> lookupItem(issueId, kiosk))
+                .filter((Predicate<Optional>) Optional::isPresent)
+                .map((Function<Optional<Publication>, Publication>) Optional::get);
         Maybe<Publication> networkEntity = loadItemFromCacheOrRemote(issueId);
-        return Maybe.a(kioskEntity, networkEntity).e();
+        return Maybe.concat(kioskEntity, networkEntity).firstElement();
     }
 
     private static Optional lookupItem(String itemId, Catalog kiosk) throws Exception {
-        return Optional.c(IssueUtils.findIssueByName(kiosk, itemId));
+        return Optional.fromNullable(IssueUtils.findIssueByName(kiosk, itemId));
     }
 
     @Override
@@ -867,7 +867,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuManager.MenuFilte
                             this.kioskSyncStrategy.synchronizeBlocking(mapped);
                             Catalog currentKiosk = this.kioskSubject.getValue();
                             Catalog updatedKiosk = KioskMergerKt.mergeKiosk(currentKiosk, mapped);
-                            this.kioskPurchasesManager.downloadIssue(updatedKiosk, true).e().blockingSubscribe();
+                            this.kioskPurchasesManager.downloadIssue(updatedKiosk, true).toObservable().blockingSubscribe();
                             this.issueContentManager.updateState(updatedKiosk, true);
                             this.onKioskSynced(updatedKiosk, true);
                             emitter.onSuccess(result);
@@ -887,7 +887,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuManager.MenuFilte
                 emitter.onComplete();
             }
         } else {
-            emitter.a(new NoConnectionException());
+            emitter.onError(new NoConnectionException());
         }
     }
 
@@ -945,9 +945,9 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuManager.MenuFilte
     @Override
     public Completable deleteIssue(Publication issue) {
         return Completable.fromAction(() -> deleteIssueContent(issue))
-                .a(this.issueContentManager.downloadIssue(issue))
-                .b(() -> onIssueDeleted(issue))
-                .b(Schedulers.b());
+                .andThen(this.issueContentManager.downloadIssue(issue))
+                .doOnComplete(() -> onIssueDeleted(issue))
+                .subscribeOn(Schedulers.io());
 
     }
 
@@ -956,12 +956,12 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuManager.MenuFilte
             String issueId = issue.getUrl();
             if (this.selectedIssueHolder != null) {
                 this.selectedIssueHolder.selectIssue(issueId);
-                Optional<String> selectedIssueIdOptional = this.selectedIssueHolder.observeSelectedIssue().a();
+                Optional<String> selectedIssueIdOptional = this.selectedIssueHolder.observeSelectedIssue().blockingFirst();
 
                 if (selectedIssueIdOptional.isPresent() && issueId != null) {
-                    String selectedIssueId = selectedIssueIdOptional.c();
+                    String selectedIssueId = selectedIssueIdOptional.get();
                     if (selectedIssueId.equals(issueId)) {
-                        this.selectedIssueHolder.clearSelection().d();
+                        this.selectedIssueHolder.clearSelection().subscribe();
                     }
                 }
             }
@@ -981,7 +981,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuManager.MenuFilte
     private SingleSource determineCategoryStatus() throws Exception {
         if (this.appConfig.isCategoriesEnabled() && this.appConfig.getAppType() == AppType.KIOSK) {
             CategoriesManager provider = this.categoryLoaderProvider;
-            CategoryLoader loadData = (CategoryLoader) provider.getCategories().a();
+            CategoryLoader loadData = (CategoryLoader) provider.getCategories().blockingGet();
             CategoryList categories = loadData.getCategoryList();
             boolean hasValidCategories = categories != null && !categories.getCategories().isEmpty();
 
@@ -1090,13 +1090,13 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuManager.MenuFilte
     private void migrateOldIssuesInternal(Catalog remoteKiosk, boolean limited, CompletableEmitter emitter) throws Exception {
         try {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(application.getApplicationContext());
-            IOFileFilter contentFilter = FileFilterUtils.a(FileFilterUtils.a(),
-                    FileFilterUtils.a(FileFilterUtils.a(FileFilterUtils.a("content")), FileFilterUtils.a(FileFilterUtils.a("bookmarks"))));
+            IOFileFilter contentFilter = FileFilterUtils.and(FileFilterUtils.directoryFileFilter(),
+                    FileFilterUtils.and(FileFilterUtils.notFileFilter(FileFilterUtils.nameFileFilter("content")), FileFilterUtils.notFileFilter(FileFilterUtils.nameFileFilter("bookmarks"))));
             File externalFilesDir = application.getExternalFilesDir(null);
             File[] publicationFolders = externalFilesDir.listFiles((FileFilter) contentFilter);
             if (publicationFolders != null) {
                 for (File publicationFolder : publicationFolders) {
-                    File[] issueDirs = publicationFolder.listFiles((FileFilter) FileFilterUtils.a());
+                    File[] issueDirs = publicationFolder.listFiles((FileFilter) FileFilterUtils.directoryFileFilter());
                     if (issueDirs != null) {
                         for (File issueDir : issueDirs) {
                             String issueId = issueDir.getName();
@@ -1110,13 +1110,13 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuManager.MenuFilte
                                 this.issueContentManager.installIssue(entity, issueDir);
                             }
                             LOG.debug("Delete old issue directory: {}", issueDir);
-                            if (!FileUtils.b(issueDir)) {
+                            if (!FileUtils.deleteQuietly(issueDir)) {
                                 LOG.warn("Could not delete directory: {}", issueDir);
                             }
                         }
 
                         if (!limited) {
-                            if (!FileUtils.b(publicationFolder)) {
+                            if (!FileUtils.deleteQuietly(publicationFolder)) {
                                 LOG.warn("Could not delete directory: {}", publicationFolder);
                             }
                         }
@@ -1125,7 +1125,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuManager.MenuFilte
             }
             emitter.onComplete();
         } catch (Exception e) {
-            emitter.a(e);
+            emitter.onError(e);
         }
     }
 
@@ -1142,10 +1142,10 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuManager.MenuFilte
         Observable<PublicationFolder> kioskItems = (kiosk != null ? Observable.fromIterable(kiosk.getPublications()) : Observable.empty());
         return kioskItems
                 .flatMap(section -> issuesOfSection(section))
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .filter(issue -> issue.isFilteredByTags())
                 .concatMapCompletable(issue -> deleteIssue(issue))
-                .a(kioskSyncEvents().ignoreElements());
+                .andThen(kioskSyncEvents().ignoreElements());
     }
 
     private static ObservableSource<Issue> issuesOfSection(PublicationFolder section) throws Exception {

@@ -9,8 +9,8 @@ import com.raltalor.purple.android.kiosk.StoreManager;
 import javax.inject.Provider;
 
 public final class KioskMembersInjector {
-    private final Provider<de.psdev.a.a_2> eventBus;
-    private final Provider<android.arch.lifecycle.t.b_2> viewModelFactory;
+    private final Provider<de.psdev.asyncotto.EventBus> eventBus;
+    private final Provider<android.arch.lifecycle.ViewModelProvider.Factory> viewModelFactory;
     private final Provider<com.raltalor.purple.android.commons.connectivity.ConnectivityMonitor> connectivityManager;
     private final Provider<KioskManagerImpl> dataStore;
     private final Provider<IssueStorage> kioskCallbacks;
@@ -23,8 +23,8 @@ public final class KioskMembersInjector {
     private final Provider<com.raltalor.purple.android.kiosk.KioskEventBus> kioskNavigator;
 
     public KioskMembersInjector(
-            Provider<de.psdev.a.a_2> eventBus,
-            Provider<android.arch.lifecycle.t.b_2> viewModelFactory,
+            Provider<de.psdev.asyncotto.EventBus> eventBus,
+            Provider<android.arch.lifecycle.ViewModelProvider.Factory> viewModelFactory,
             Provider<com.raltalor.purple.android.commons.connectivity.ConnectivityMonitor> connectivityManager,
             Provider<KioskManagerImpl> dataStore,
             Provider<IssueStorage> kioskCallbacks,

@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.kiosk.purple;
 
-import b.d;
+import mu.KotlinLogging;
 
 import com.raltalor.purple.android.kiosk.purple.model.catalog.Catalog;
 import com.raltalor.purple.android.kiosk.purple.model.catalog.Issue;
@@ -17,21 +17,21 @@ import java.util.Map;
  */
 public final class KioskMergerKt {
 
-    private static final b.b_2 logger = d.a.a(NoOpAction.INSTANCE);
+    private static final mu.KLogger logger = KotlinLogging.INSTANCE.logger(NoOpAction.INSTANCE);
 
     public static final Catalog mergeKiosk(Catalog previousKiosk, Catalog partialKiosk) {
         Catalog mergedKiosk = new Catalog();
         List<Publication2> mergedPublications = new ArrayList<Publication2>();
         Iterable<Publication2> previousPublications = previousKiosk.getPublications();
         Map<Object, Publication2> previousPublicationsById = new LinkedHashMap<Object, Publication2>(
-                kotlin.e.d.c(kotlin.a.af.a(kotlin.a.m.a(previousPublications, 10)), 16));
+                kotlin.ranges.RangesKt.coerceAtLeast(kotlin.collections.MapsKt.mapCapacity(kotlin.collections.CollectionsKt.collectionSizeOrDefault(previousPublications, 10)), 16));
         for (Publication2 previousPublication : previousPublications) {
             previousPublicationsById.put(previousPublication.getId(), previousPublication);
         }
         for (Publication2 publication : partialKiosk.getPublications()) {
             List<Issue> list = publication.getCategories();
-            HashSet newIssueIds = kotlin.f.k.f(kotlin.f.k.e(kotlin.a.m.s(list),
-                    (kotlin.c.a.b_2) IssueIdMapper.INSTANCE));
+            HashSet newIssueIds = kotlin.sequences.SequencesKt.toHashSet(kotlin.sequences.SequencesKt.map(kotlin.collections.CollectionsKt.asSequence(list),
+                    (kotlin.jvm.functions.Function1) IssueIdMapper.INSTANCE));
             mergedPublications.add(publication);
             Publication2 oldPublication = previousPublicationsById.get(publication.getId());
             if (oldPublication == null) continue;

@@ -5,14 +5,14 @@ import com.raltalor.purple.android.kiosk.KioskManager;
 import javax.inject.Provider;
 
 public final class KioskPaymentOptionsFragmentMembersInjector {
-    private final Provider<de.psdev.a.a_2> eventBus;
-    private final Provider<android.arch.lifecycle.t.b_2> viewModelFactory;
+    private final Provider<de.psdev.asyncotto.EventBus> eventBus;
+    private final Provider<android.arch.lifecycle.ViewModelProvider.Factory> viewModelFactory;
     private final Provider<KioskAppConfig> viewModel;
     private final Provider<KioskManager> kioskManager;
 
     public KioskPaymentOptionsFragmentMembersInjector(
-            Provider<de.psdev.a.a_2> eventBus,
-            Provider<android.arch.lifecycle.t.b_2> viewModelFactory,
+            Provider<de.psdev.asyncotto.EventBus> eventBus,
+            Provider<android.arch.lifecycle.ViewModelProvider.Factory> viewModelFactory,
             Provider<KioskAppConfig> viewModel,
             Provider<KioskManager> kioskManager) {
         this.eventBus = eventBus;

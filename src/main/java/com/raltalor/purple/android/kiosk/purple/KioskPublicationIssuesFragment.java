@@ -128,7 +128,7 @@ public class KioskPublicationIssuesFragment extends KioskBaseFragment implements
     PersistentDataService resourceHelper;
 
     private final BillingCallbackAdapter billingCallbacks = new BillingCallbackAdapter(this);
-    private final io.reactivex.b.b_2 disposables = new io.reactivex.b.b_2();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     public KioskPublicationIssuesFragment() {
         super(true);
@@ -166,7 +166,7 @@ public class KioskPublicationIssuesFragment extends KioskBaseFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        viewModel = android.arch.lifecycle.u.a(this, viewModelFactory).a(getArguments().getString("ARG_INSTANCE_ID"), KioskFragmentViewModel.class);
+        viewModel = android.arch.lifecycle.ViewModelProviders.of(this, viewModelFactory).get(getArguments().getString("ARG_INSTANCE_ID"), KioskFragmentViewModel.class);
         setHasOptionsMenu(true);
         canSelectPublication = settings.isMyIssuesTabEnabled();
         canSwitchPublication = settings.isPublicationTabsEnabled();
@@ -261,7 +261,7 @@ public class KioskPublicationIssuesFragment extends KioskBaseFragment implements
 
     private GridLayoutManager createIssuesLayoutManager(int columnCount) {
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), columnCount);
-        layoutManager.a(issuesAdapter.getSpanSizeLookup());
+        layoutManager.setSpanSizeLookup(issuesAdapter.getSpanSizeLookup());
         return layoutManager;
     }
 
@@ -385,7 +385,7 @@ public class KioskPublicationIssuesFragment extends KioskBaseFragment implements
     @Override
     protected void onViewDetached() {
         super.onViewDetached();
-        disposables.a();
+        disposables.dispose();
         issuesAdapter.setPromoView(null);
         if (issuesRecyclerView != null) {
             issuesRecyclerView.setAdapter(null);

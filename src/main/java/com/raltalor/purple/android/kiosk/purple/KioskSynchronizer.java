@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.support.v4.util.Pair;
 
-import com.google.common.base.k;
+import com.google.common.base.Optional;
 import com.raltalor.purple.android.kiosk.purple.model.catalog.Asset;
 import com.raltalor.purple.android.kiosk.purple.model.catalog.Category;
 import com.raltalor.purple.android.kiosk.purple.model.catalog.Catalog;
@@ -123,12 +123,12 @@ public abstract class KioskSynchronizer {
 
     public void synchronizeBlocking(final Catalog catalog) {
 
-        Observable<k> transaction = mTransactionRunner.queryList(db -> syncInTransaction(catalog, db));
+        Observable<Optional> transaction = mTransactionRunner.queryList(db -> syncInTransaction(catalog, db));
 
         transaction.blockingSubscribe();
     }
 
-    private k syncInTransaction(
+    private Optional syncInTransaction(
             Catalog catalog,
             SupportSQLiteDatabase db) throws Exception {
 
@@ -136,26 +136,26 @@ public abstract class KioskSynchronizer {
         final SynchronizationResult result = new SynchronizationResult();
         syncPublicationListWithOptions(result, db, values, catalog.getPublications(), false, false);
         syncCategories(result, db, values, catalog.getEntries());
-        return k.e();
+        return Optional.absent();
     }
 
     private void syncWithResult(
             final Catalog catalog,
             final SynchronizationResult result) {
 
-        Observable<k> transaction = mTransactionRunner.queryList(db ->
+        Observable<Optional> transaction = mTransactionRunner.queryList(db ->
                 syncInTransactionWithResult(catalog, result, db));
 
         transaction.blockingSubscribe(b -> ignoreResult(b), e -> logSyncError(e));
     }
 
-    private k syncInTransactionWithResult(final Catalog catalog, final SynchronizationResult result, SupportSQLiteDatabase db) throws Exception {
+    private Optional syncInTransactionWithResult(final Catalog catalog, final SynchronizationResult result, SupportSQLiteDatabase db) throws Exception {
 
         final ContentValues values = new ContentValues();
         syncPromoContent(db, catalog.getPromo(), values, result);
         syncPublicationList(result, db, values, catalog.getPublications());
         syncCategories(result, db, values, catalog.getEntries());
-        return k.e();
+        return Optional.absent();
     }
 
     private static void logSyncError(Throwable e) throws Exception {
@@ -775,7 +775,7 @@ public abstract class KioskSynchronizer {
         return items;
     }
 
-    private static void ignoreResult(k b) throws Exception {
+    private static void ignoreResult(Optional b) throws Exception {
         // do nothing
     }
 

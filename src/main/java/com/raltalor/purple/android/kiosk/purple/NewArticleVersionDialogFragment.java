@@ -26,11 +26,11 @@ public class NewArticleVersionDialogFragment extends KioskBaseDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog dialog = new AlertDialog.Builder(getActivity(), AppResources.StyleIds.AlertDialogFragmentTheme)
-                .a(AppResources.StringResources.dialog_new_article_version_available_title)
-                .b(AppResources.StringResources.dialog_new_article_version_available_message)
-                .a(AppResources.StringResources.dialog_new_article_version_available_update, null)
-                .b(AppResources.StringResources.dialog_new_article_version_available_view_old, (dialog1, which) -> onViewOldClicked(dialog1, which))
-                .b();
+                .setTitle(AppResources.StringResources.dialog_new_article_version_available_title)
+                .setMessage(AppResources.StringResources.dialog_new_article_version_available_message)
+                .setPositiveButton(AppResources.StringResources.dialog_new_article_version_available_update, null)
+                .setNegativeButton(AppResources.StringResources.dialog_new_article_version_available_view_old, (dialog1, which) -> onViewOldClicked(dialog1, which))
+                .create();
 
         return dialog;
     }

@@ -24,7 +24,7 @@ import org.slf4j.LoggerFactory;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.z;
+import io.reactivex.Single;
 
 public class NewVersionDialogFragment extends KioskBaseDialogFragment {
 
@@ -74,11 +74,11 @@ public class NewVersionDialogFragment extends KioskBaseDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog dialog = new AlertDialog.Builder(getActivity(), AppResources.StyleIds.AlertDialogFragmentTheme)
-                .a(AppResources.StringResources.dialog_new_version_available_title)
-                .b(AppResources.StringResources.dialog_new_version_available_message)
-                .a(AppResources.StringResources.dialog_new_version_available_update, (dialog1, which) -> onUpdateClicked(dialog1, which))
-                .b(AppResources.StringResources.dialog_new_version_available_view_old, (dialog12, which1) -> onViewOldClicked(dialog12, which1))
-                .b();
+                .setTitle(AppResources.StringResources.dialog_new_version_available_title)
+                .setMessage(AppResources.StringResources.dialog_new_version_available_message)
+                .setPositiveButton(AppResources.StringResources.dialog_new_version_available_update, (dialog1, which) -> onUpdateClicked(dialog1, which))
+                .setNegativeButton(AppResources.StringResources.dialog_new_version_available_view_old, (dialog12, which1) -> onViewOldClicked(dialog12, which1))
+                .create();
 
         return dialog;
     }
@@ -105,18 +105,18 @@ public class NewVersionDialogFragment extends KioskBaseDialogFragment {
      * Loads the issue with the stored id.
      * @return the issue
      */
-    private z<Issue> loadIssue() {
-        return preferences.observeIssue(issueId).c();
+    private Single<Issue> loadIssue() {
+        return preferences.observeIssue(issueId).toSingle();
     }
 
     @SuppressLint("CheckResult")
     private void updateIssue() {
         loadIssue()
-                .a(Schedulers.b())
+                .observeOn(Schedulers.io())
                 // on UI thread
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 // update
-                .a((issue) -> onIssueUpdated(issue),
+                .subscribe((issue) -> onIssueUpdated(issue),
                         (error) -> onUpdateError(error));
     }
 
@@ -141,11 +141,11 @@ public class NewVersionDialogFragment extends KioskBaseDialogFragment {
     @SuppressLint("CheckResult")
     private void openIssue() {
         loadIssue()
-                .a(Schedulers.b())
+                .observeOn(Schedulers.io())
                 // on UI thread
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 // open
-                .a((issue) -> onIssueLoaded(issue),
+                .subscribe((issue) -> onIssueLoaded(issue),
                         (error) -> onOpenError(error));
     }
 

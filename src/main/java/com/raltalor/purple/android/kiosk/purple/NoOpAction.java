@@ -3,7 +3,7 @@ package com.raltalor.purple.android.kiosk.purple;
 /**
  * Empty function passed when creating the logger.
  */
-final class NoOpAction extends kotlin.c.b.k implements kotlin.c.a.a_2 {
+final class NoOpAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
     public static final NoOpAction INSTANCE;
 
     public final void run() {
@@ -21,6 +21,6 @@ final class NoOpAction extends kotlin.c.b.k implements kotlin.c.a.a_2 {
     @Override
     public Object invoke() {
         run();
-        return kotlin.x.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -102,17 +102,17 @@ public class PaidIssueDialogFragment extends KioskBaseDialogFragment {
         AlertDialog dialog;
         if (purchaseOptionsAvailable) {
             dialog = new AlertDialog.Builder(getActivity(), AppResources.StyleIds.AlertDialogFragmentTheme)
-                    .a(AppResources.StringResources.dialog_cannot_open_paid_issue_title)
-                    .b(AppResources.StringResources.dialog_cannot_open_paid_issue_message)
-                    .a(AppResources.StringResources.dialog_cannot_open_paid_issue_purchase, (dialog1, which) -> onPurchaseClicked(dialog1, which))
-                    .b(AppResources.StringResources.dialog_cannot_open_paid_issue_cancel, null)
-                    .b();
+                    .setTitle(AppResources.StringResources.dialog_cannot_open_paid_issue_title)
+                    .setMessage(AppResources.StringResources.dialog_cannot_open_paid_issue_message)
+                    .setPositiveButton(AppResources.StringResources.dialog_cannot_open_paid_issue_purchase, (dialog1, which) -> onPurchaseClicked(dialog1, which))
+                    .setNegativeButton(AppResources.StringResources.dialog_cannot_open_paid_issue_cancel, null)
+                    .create();
         } else {
             dialog = new AlertDialog.Builder(getActivity(), AppResources.StyleIds.AlertDialogFragmentTheme)
-                    .a(AppResources.StringResources.hint)
-                    .b(AppResources.StringResources.dialog_read_permission_expired_message)
-                    .a(AppResources.StringResources.ok, null)
-                    .b();
+                    .setTitle(AppResources.StringResources.hint)
+                    .setMessage(AppResources.StringResources.dialog_read_permission_expired_message)
+                    .setPositiveButton(AppResources.StringResources.ok, null)
+                    .create();
         }
 
         return dialog;

@@ -194,7 +194,7 @@ public abstract class PurpleKioskModule {
     }
 
     public static HttpUrl createHttpUrl(KioskAppConfig appConfig) {
-        return HttpUrl.e(appConfig.getBaseUrl()).o().e("").c();
+        return HttpUrl.get(appConfig.getBaseUrl()).newBuilder().addPathSegment("").build();
     }
 
     public static SubscriptionAPI createSubscriptionApi(Retrofit kioskRetrofit) {
@@ -218,16 +218,16 @@ public abstract class PurpleKioskModule {
 
     public static OkHttpClient createHttpClient(Set<Interceptor> interceptor, HttpLoggingInterceptor httpLoggingInterceptor) {
         OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
-        httpClientBuilder.a(new TaggingSocketFactory());
+        httpClientBuilder.socketFactory(new TaggingSocketFactory());
         for (Interceptor i : interceptor) {
-            httpClientBuilder.a(i);
+            httpClientBuilder.addInterceptor(i);
         }
         // the logging interceptor is added after all others
-        httpClientBuilder.a(httpLoggingInterceptor);
-        httpClientBuilder.a(20000L, TimeUnit.MILLISECONDS);
-        httpClientBuilder.b(20000L, TimeUnit.MILLISECONDS);
-        httpClientBuilder.c(20000L, TimeUnit.MILLISECONDS);
-        return httpClientBuilder.a();
+        httpClientBuilder.addInterceptor(httpLoggingInterceptor);
+        httpClientBuilder.connectTimeout(20000L, TimeUnit.MILLISECONDS);
+        httpClientBuilder.readTimeout(20000L, TimeUnit.MILLISECONDS);
+        httpClientBuilder.writeTimeout(20000L, TimeUnit.MILLISECONDS);
+        return httpClientBuilder.build();
     }
 
     public static Retrofit createKioskRetrofit(OkHttpClient httpClient, HttpUrl httpUrl) {
@@ -272,15 +272,15 @@ public abstract class PurpleKioskModule {
 
     public static OkHttpClient createAuthenticatedHttpClient(Set<Interceptor> interceptor, HttpLoggingInterceptor httpLoggingInterceptor, KioskAppConfig appConfig) {
         OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
-        httpClientBuilder.a(new TaggingSocketFactory());
+        httpClientBuilder.socketFactory(new TaggingSocketFactory());
 
-        httpClientBuilder.a(new SearchQueryInterceptor(appConfig));
+        httpClientBuilder.addInterceptor(new SearchQueryInterceptor(appConfig));
         for (Interceptor i : interceptor) {
-            httpClientBuilder.a(i);
+            httpClientBuilder.addInterceptor(i);
         }
         // the logging interceptor is added after all others
-        httpClientBuilder.a(httpLoggingInterceptor);
-        return httpClientBuilder.a();
+        httpClientBuilder.addInterceptor(httpLoggingInterceptor);
+        return httpClientBuilder.build();
     }
 
     public static Retrofit createSearchRetrofit(OkHttpClient httpClient, HttpUrl httpUrl) {
@@ -310,7 +310,7 @@ public abstract class PurpleKioskModule {
         return BuzzLoader.Companion.getBuzzManager();
     }
 
-    public static de.psdev.a.a_2 createEventBus() {
+    public static de.psdev.asyncotto.EventBus createEventBus() {
         return new com.e.a.i("KioskEventBus");
     }
 

@@ -149,7 +149,7 @@ public class PurpleSingleIssueKioskFragment extends BasePurpleKioskFragment
             ((ToolbarVisibilityListener) getActivity()).showToolbar();
         }
         final AppCompatActivity activity = ActivityUtils.getAppCompatActivity(this);
-        final android.support.v7.app.a_2 actionBar = activity.b();
+        final android.support.v7.app.ActionBar actionBar = activity.getSupportActionBar();
         applyStatusBarColor(activity);
         if (actionBar != null) {
             actionBar.c();

@@ -22,7 +22,7 @@ public class SubscriptionCodeDuplicateDialogFragment extends KioskBaseDialogFrag
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity(), AppResources.StyleIds.AlertDialogFragmentTheme);
-        alertDialogBuilder.a(AppResources.StringResources.hint).b(AppResources.StringResources.subscription_code_duplicate).a(android.R.string.ok, null);
-        return alertDialogBuilder.b();
+        alertDialogBuilder.setTitle(AppResources.StringResources.hint).setMessage(AppResources.StringResources.subscription_code_duplicate).setPositiveButton(android.R.string.ok, null);
+        return alertDialogBuilder.create();
     }
 }

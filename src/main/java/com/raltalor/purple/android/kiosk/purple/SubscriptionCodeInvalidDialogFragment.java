@@ -22,7 +22,7 @@ public class SubscriptionCodeInvalidDialogFragment extends KioskBaseDialogFragme
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity(), AppResources.StyleIds.AlertDialogFragmentTheme);
-        alertDialogBuilder.a(AppResources.StringResources.dialog_subscription_code_invalid_title).b(AppResources.StringResources.dialog_subscription_code_invalid_message).a(android.R.string.ok, null);
-        return alertDialogBuilder.b();
+        alertDialogBuilder.setTitle(AppResources.StringResources.dialog_subscription_code_invalid_title).setMessage(AppResources.StringResources.dialog_subscription_code_invalid_message).setPositiveButton(android.R.string.ok, null);
+        return alertDialogBuilder.create();
     }
 }

@@ -9,16 +9,16 @@ import com.raltalor.purple.android.kiosk.purple.model.catalog.Publication2;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Function;
-import io.reactivex.z;
+import io.reactivex.Single;
 
 /**
  * Interface for kiosk store operations.
  */
 public interface KioskStore {
 
-    z<Catalog> getKiosk();
+    Single<Catalog> getKiosk();
 
-    z<Catalog> getKioskById(int id);
+    Single<Catalog> getKioskById(int id);
 
     <T> Observable<T> queryList(Function<SupportSQLiteDatabase, T> mapping);
 

@@ -9,12 +9,12 @@ import com.raltalor.purple.android.kiosk.purple.model.database.BaseIssue;
 
 import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
-import kotlin.k;
+import kotlin.Metadata;
 import mu.KLogging;
 
-@k(
-        a = {1, 1, 13},
-        b = {"\08\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n"
+@Metadata(
+        mv = {1, 1, 13},
+        d1 = {"\08\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n"
         + "\u0002\u0010\u000e\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n"
         + "\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0003\b&\u0018\0 \u00122\u00020\u0001:\u0001\u0012B\u001d"
         + "\u0012\u0006\u0010\u0002\u001a\u00020\u0003\u0012\u0006\u0010\u0004\u001a\u00020\u0005\u0012\u0006\u0010"
@@ -23,7 +23,7 @@ import mu.KLogging;
         + "\u00020\u00100\nH\0\u00a2\u0006\u0002\b\u0011R\u000e\u0010\u0004\u001a\u00020\u0005X\u0082\u0004\u00a2"
         + "\u0006\u0002\n\0R\u000e\u0010\u0006\u001a\u00020\u0007X\u0082\u0004\u00a2\u0006\u0002\n\0R\u000e\u0010"
         + "\u0002\u001a\u00020\u0003X\u0082\u0004\u00a2\u0006\u0002\n\0\u00a8\u0006\u0013"},
-        c = {"Lcom/raltalor/purple/android/presenter/storytelling/BaseContentLoaderViewModel;", "Lcom/raltalor/purple"
+        d2 = {"Lcom/raltalor/purple/android/presenter/storytelling/BaseContentLoaderViewModel;", "Lcom/raltalor/purple"
         + "/android/BaseViewModel;", "kioskManager", "Lcom/raltalor/purple/android/kiosk/KioskManager;", "contentBundl"
         + "eLoader", "Lcom/raltalor/purple/android/commons/view/webview/ContentBundleLoader;", "issueId", ""
         + "", "(Lcom/raltalor/purple/android/kiosk/KioskManager;Lcom/raltalor/purple/android/commons/view/webview"
@@ -49,7 +49,7 @@ public abstract class BaseContentLoaderViewModel extends BaseViewModel {
     }
 
     public final Single<BaseIssue> loadIssue$app_purple_release() {
-        final Single<BaseIssue> issue = kioskManager.getIssueDetails(issueId).c().subscribeOn(Schedulers.io());
+        final Single<BaseIssue> issue = kioskManager.getIssueDetails(issueId).toSingle().subscribeOn(Schedulers.io());
         return issue;
     }
 
@@ -59,11 +59,11 @@ public abstract class BaseContentLoaderViewModel extends BaseViewModel {
         return contentBundle;
     }
 
-    @k(
-            a = {1, 1, 13},
-            b = {"\0\f\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\b\u0086\u0003\u0018\u00002\u00020"
+    @Metadata(
+            mv = {1, 1, 13},
+            d1 = {"\0\f\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\b\u0086\u0003\u0018\u00002\u00020"
             + "\u0001B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002\u00a8\u0006\u0003"},
-            c = {"Lcom/raltalor/purple/android/presenter/storytelling/BaseContentLoaderViewModel$Companion;", "Lmu/"
+            d2 = {"Lcom/raltalor/purple/android/presenter/storytelling/BaseContentLoaderViewModel$Companion;", "Lmu/"
             + "KLogging;", "()V", "app-purple_release"}
     )
     public static final class Companion extends KLogging {
@@ -71,7 +71,7 @@ public abstract class BaseContentLoaderViewModel extends BaseViewModel {
         private Companion() {
         }
 
-        public Companion(final kotlin.c.b.g marker) {
+        public Companion(final kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.presenter.storytelling;
 
-@kotlin.k(a = {1, 1, 13})
+@kotlin.Metadata(mv = {1, 1, 13})
 public final class BookmarkSwitchMaps {
     public static final int[] $SwitchMap$com$raltalor$purple$android$presenter$storytelling$IssuePagerFragmentViewModel$BookmarkAction = new int[IssuePagerFragmentViewModel.BookmarkAction.values().length];
     public static final int[] $SwitchMap$com$raltalor$purple$android$presenter$storytelling$PresenterMode;

@@ -188,7 +188,7 @@ public abstract class StorytellingContentFragment extends BaseStorytellingFragme
         FragmentActivity activity = getActivity();
 
         if (view != null && activity != null) {
-            Snackbar.make(view, StringResources.storytelling_error_message, -2).e(-1).setAction(android.R.string.ok, v -> finishActivity(activity, v)).f();
+            Snackbar.make(view, StringResources.storytelling_error_message, -2).setActionTextColor(-1).setAction(android.R.string.ok, v -> finishActivity(activity, v)).show();
         }
     }
 
@@ -343,8 +343,8 @@ public abstract class StorytellingContentFragment extends BaseStorytellingFragme
     abstract protected EngineConfig getEngineConfiguration();
 
     private void showMissingFontsDialog(List<LogMessage> messages) {
-        String messageList = Joiner.on("\n- ").skipNulls().join(com.google.common.collect.q.a(messages, new LogMessageMapper()));
-        new AlertDialog.Builder(getActivity(), StyleIds.AlertDialogFragmentTheme).b(getString(StringResources.missing_fonts_dialog_message_android, messageList)).a(android.R.string.ok, null).c();
+        String messageList = Joiner.on("\n- ").skipNulls().join(com.google.common.collect.Iterables.transform(messages, new LogMessageMapper()));
+        new AlertDialog.Builder(getActivity(), StyleIds.AlertDialogFragmentTheme).setMessage(getString(StringResources.missing_fonts_dialog_message_android, messageList)).setPositiveButton(android.R.string.ok, null).show();
     }
 
     static class LogMessageMapper implements Function {

@@ -4,12 +4,12 @@ import android.app.Application;
 import android.content.res.Resources;
 
 import com.google.common.collect.Lists;
-import com.google.common.collect.q;
+import com.google.common.collect.Iterables;
 import com.raltalor.purple.android.app.purple.AppResources;
 import com.raltalor.purple.android.presenter.LicensesPresenter;
 import com.raltalor.purple.android.presenter.PresenterFragment;
 
-import de.psdev.b.b.a_2;
+import de.psdev.licensesdialog.model.Notice;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -23,7 +23,7 @@ public abstract class StorytellingContentPresenter extends LicensesPresenter imp
 
     private static final Logger log = LoggerFactory.getLogger(StorytellingContentPresenter.class);
 
-    private Collection<a_2> licenses;
+    private Collection<Notice> licenses;
 
     private StorytellingContentComponent engine;
 
@@ -51,11 +51,11 @@ public abstract class StorytellingContentPresenter extends LicensesPresenter imp
     }
 
     @Override
-    public Collection<a_2> getNotices() {
+    public Collection<Notice> getNotices() {
         if (licenses == null) {
             final Resources resources = application.getResources();
-            licenses = Lists.a(
-                    q.a(
+            licenses = Lists.newArrayList(
+                    Iterables.concat(
                             loadNotices(resources, AppResources.ConfigIds.licenses_presenter_base),
                             loadNotices(resources, AppResources.ConfigIds.licenses_storytelling_engine),
                             loadNotices(resources, AppResources.ConfigIds.licenses_app_purple)

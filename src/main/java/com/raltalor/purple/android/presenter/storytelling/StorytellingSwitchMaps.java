@@ -3,7 +3,7 @@ package com.raltalor.purple.android.presenter.storytelling;
 import com.raltalor.purple.storytellingengine.android.widget.action.STOpenFileAction;
 import com.raltalor.purple.storytellingengine.android.widget.action.STOpenWebUrlAction;
 
-@kotlin.k(a = {1, 1, 13})
+@kotlin.Metadata(mv = {1, 1, 13})
 public final class StorytellingSwitchMaps {
     public static final int[] $SwitchMap$com$raltalor$purple$storytellingengine$android$widget$action$STOpenWebUrlAction$Target = new int[STOpenWebUrlAction.Target.values().length];
     public static final int[] $SwitchMap$com$raltalor$purple$storytellingengine$android$widget$action$STOpenFileAction$Target;

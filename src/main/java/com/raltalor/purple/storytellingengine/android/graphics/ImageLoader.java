@@ -30,7 +30,7 @@ import okhttp3.CacheControl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.t;
+import okhttp3.HttpUrl;
 
 import okio.BufferedSink;
 import okio.Okio;
@@ -128,11 +128,11 @@ public final class ImageLoader {
         if (!cacheFile.exists()) {
             needUpdate = true;
         } else {
-            Request request = new Request.Builder().b().a(CacheControl.a).a(assetUrl).c();
+            Request request = new Request.Builder().head().cacheControl(CacheControl.FORCE_NETWORK).url(assetUrl).build();
             try {
-                Response response = client.a(request).b();
-                if (response.d()) {
-                    String modified = response.a("Last-Modified");
+                Response response = client.newCall(request).execute();
+                if (response.isSuccessful()) {
+                    String modified = response.header("Last-Modified");
                     if (!TextUtils.isEmpty(modified)) {
                         SimpleDateFormat format = new SimpleDateFormat(
                                 "EEE, dd MMM yyyy HH:mm:ss zzz", Locale.ENGLISH);
@@ -153,12 +153,12 @@ public final class ImageLoader {
         }
 
         if (needUpdate) {
-            Request request = new Request.Builder().a().a(assetUrl).c();
+            Request request = new Request.Builder().get().url(assetUrl).build();
             try {
-                Response tileResponse = client.a(request).b();
-                if (tileResponse.d()) {
+                Response tileResponse = client.newCall(request).execute();
+                if (tileResponse.isSuccessful()) {
                     try (BufferedSink sink = Okio.buffer(Okio.sink(cacheFile))) {
-                        sink.writeAll(tileResponse.h().source());
+                        sink.writeAll(tileResponse.body().source());
                     }
                 }
             } catch (IOException e) {
@@ -173,7 +173,7 @@ public final class ImageLoader {
     }
 
     private String cacheFileName(String assetUrl) {
-        return String.format("image_%s", HashUtils.md5Hex(t.e(assetUrl).toString()));
+        return String.format("image_%s", HashUtils.md5Hex(HttpUrl.parse(assetUrl).toString()));
     }
 
     private Rect readBounds(String assetUrl) {

@@ -5,12 +5,12 @@ import android.text.TextUtils;
 import com.google.common.base.Charsets;
 import com.raltalor.purple.storytellingengine.android.EngineConfig;
 import com.raltalor.purple.storytellingengine.android.cache.Cache;
-import com.steadystate.a.a.a.a.l;
-import com.steadystate.a.a.b.a.g;
-import com.steadystate.a.a.b.a.h;
-import com.steadystate.a.a.b.a.i;
-import com.steadystate.a.a.b.a.j;
-import com.steadystate.a.a.b.a.k;
+import org.w3c.css.sac.InputSource;
+import org.w3c.dom.css.CSSRule;
+import org.w3c.dom.css.CSSRuleList;
+import org.w3c.dom.css.CSSStyleDeclaration;
+import org.w3c.dom.css.CSSStyleRule;
+import org.w3c.dom.css.CSSStyleSheet;
 
 import cz.vutbr.web.Config;
 import cz.vutbr.web.css.CSSException;
@@ -37,7 +37,7 @@ public class StyleSheetLoader {
 
 	private final String path;
 
-	private k document;
+	private CSSStyleSheet document;
 
 	private final Cache<StyleSheet> styleSheetCache;
 
@@ -50,8 +50,8 @@ public class StyleSheetLoader {
 		load(config);
 	}
 
-	public synchronized i findRule(final String className, final String selector) {
-		k doc = getDocument();
+	public synchronized CSSStyleDeclaration findRule(final String className, final String selector) {
+		CSSStyleSheet doc = getDocument();
 		return findRuleInDocument(doc, className, selector);
 	}
 
@@ -101,21 +101,21 @@ public class StyleSheetLoader {
 		return result;
 	}
 
-	private synchronized k getDocument() {
+	private synchronized CSSStyleSheet getDocument() {
 		if (document == null) {
 			document = parseDocument();
 		}
 		return document;
 	}
 
-	private k parseDocument() {
-		k result = null;
+	private CSSStyleSheet parseDocument() {
+		CSSStyleSheet result = null;
 		if (!TextUtils.isEmpty(path) && source.exists(path)) {
 			try {
 				try (InputStream in = source.openStream(path)) {
-					l source = new l(new InputStreamReader(in, "UTF-8"));
+					InputSource source = new InputSource(new InputStreamReader(in, "UTF-8"));
 					com.steadystate.css.parser.CSSOMParser parser = new com.steadystate.css.parser.CSSOMParser();
-					result = parser.a(source, null, null);
+					result = parser.parseStyleSheet(source, null, null);
                 }
 			} catch (IOException e) {
 				LOG.error(e.getMessage(), e);
@@ -124,16 +124,16 @@ public class StyleSheetLoader {
 		return result;
 	}
 
-	private i findRuleInDocument(final k doc, final String className, final String selector) {
+	private CSSStyleDeclaration findRuleInDocument(final CSSStyleSheet doc, final String className, final String selector) {
 		if (doc != null) {
-			h rules = doc.e();
-			int count = rules.b();
+			CSSRuleList rules = doc.getCssRules();
+			int count = rules.getLength();
 			for (int i = 0; i < count; i++) {
-				g rule = rules.a(i);
+				CSSRule rule = rules.item(i);
 				// only style rules are matched
-				if (rule.b() == 1) {
-					j styleRule = (j) rule;
-					i ret = matchRule(className, selector, styleRule);
+				if (rule.getType() == 1) {
+					CSSStyleRule styleRule = (CSSStyleRule) rule;
+					CSSStyleDeclaration ret = matchRule(className, selector, styleRule);
 					if (ret != null) {
 						return ret;
 					}
@@ -143,15 +143,15 @@ public class StyleSheetLoader {
 		return null;
 	}
 
-	private i matchRule(final String className, final String selector, final j styleRule) {
-		String styleRuleSelector = styleRule.d();
+	private CSSStyleDeclaration matchRule(final String className, final String selector, final CSSStyleRule styleRule) {
+		String styleRuleSelector = styleRule.getSelectorText();
 		if (styleRuleSelector.equals(className) && TextUtils.isEmpty(selector)) {
-            return styleRule.e();
+            return styleRule.getStyle();
         } else if (styleRuleSelector.contains(".")) {
             String[] selectors = styleRuleSelector.split("\\.");
             if (selectors.length == 2) {
                 if (selectors[0].equals(className) && selectors[1].equals(selector)) {
-                    return styleRule.e();
+                    return styleRule.getStyle();
                 }
             } else {
                 return null;

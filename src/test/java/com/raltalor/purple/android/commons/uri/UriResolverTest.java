@@ -35,6 +35,14 @@ public class UriResolverTest {
     }
 
     @Test
+    public void normalisesHierarchicalPkappLinksBeforeResolving() {
+        assertEquals("purple://kiosk/open", UriResolver.resolve(PkappSchemeNormalizer.normalize("pkapp://action/openKiosk")));
+        assertEquals("pkapp:navigate/index/3", PkappSchemeNormalizer.normalize("pkapp://navigate/index/3"));
+        assertEquals("pkapp://other", PkappSchemeNormalizer.normalize("pkapp://other"));
+        assertNull(PkappSchemeNormalizer.normalize(null));
+    }
+
+    @Test
     public void leavesOtherUrisAlone() {
         assertEquals("https://example.org/a", UriResolver.resolve("https://example.org/a"));
         assertNull(UriResolver.resolve(null));

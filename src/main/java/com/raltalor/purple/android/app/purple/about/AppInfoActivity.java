@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.text.util.LinkifyCompat;
 import android.support.v4.util.Pair;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableString;
@@ -106,7 +106,7 @@ public class AppInfoActivity extends PurpleBaseActivity {
             loadDisposable = null;
         }
         loadDisposable = Observable.fromCallable(this::loadNotices)
-                .subscribeOn(Schedulers.a())
+                .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showNotices, AppInfoActivity::logStatusError);
     }
@@ -142,9 +142,9 @@ public class AppInfoActivity extends PurpleBaseActivity {
         noticesView.setScrollbarFadingEnabled(true);
         noticesView.setAdapter(adapter);
 
-        android.support.v7.app.a actionBar = b();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
             setActionBarTitle(AppResources.string.app_info);
         }
@@ -156,24 +156,24 @@ public class AppInfoActivity extends PurpleBaseActivity {
         }
 
         dialogDisposable = adapter.licenseClicks()
-                .observeOn(Schedulers.b())
+                .observeOn(Schedulers.io())
                 .flatMap(this::loadLicenseText)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showLicenseDialog);
     }
 
     private ObservableSource<Pair<Notice, String>> loadLicenseText(Notice license) throws Exception {
-        return Observable.just(Pair.create(license, license.getLicense().b(this)));
+        return Observable.just(Pair.create(license, license.getLicense().getFullText(this)));
     }
 
     private void showLicenseDialog(Pair<Notice, String> pair) throws Exception {
         Notice license = pair.first;
         String licenseText = pair.second;
-        new d.a(this, AppResources.style.AlertDialogFragmentTheme)
-                .a(license.getName())
-                .b(licenseText)
-                .a(AppResources.string.ok, AppInfoActivity::dismissDialog)
-                .c();
+        new AlertDialog.Builder(this, AppResources.style.AlertDialogFragmentTheme)
+                .setTitle(license.getName())
+                .setMessage(licenseText)
+                .setPositiveButton(AppResources.string.ok, AppInfoActivity::dismissDialog)
+                .show();
     }
 
     private static void dismissDialog(DialogInterface dialog, int which) {

@@ -26,7 +26,7 @@ class LicenseAdapter extends RecyclerView.Adapter<LicenseAdapter.LicenseViewHold
 
     private final LayoutInflater layoutInflater;
 
-    private final io.reactivex.j.b<Notice> subject = io.reactivex.j.b.a();
+    private final io.reactivex.subjects.PublishSubject<Notice> subject = io.reactivex.subjects.PublishSubject.create();
 
     private final List<Notice> licenses = new ArrayList<>();
 

@@ -17,48 +17,48 @@ public class BookmarkDatabase_Impl extends BookmarkDatabase {
 
 
    @Override
-   protected SupportSQLiteOpenHelper b(DatabaseConfiguration config) {
+   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
       RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(25) {
          @Override
-         public void b(SupportSQLiteDatabase _db) {
-            _db.c("CREATE TABLE IF NOT EXISTS `bookmarks` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `content_id` TEXT, `content_name` TEXT, `section` TEXT, `title` TEXT, `page` INTEGER NOT NULL, `page_label` TEXT, `note` TEXT, `thumbnail_path` TEXT, `presenter` TEXT, `state` BLOB, `created` INTEGER, `legacy` INTEGER NOT NULL, `pageId` TEXT, `pageAlias` TEXT, `sharingEnabled` INTEGER NOT NULL, `sharingText` TEXT, `sharingUrl` TEXT)");
-            _db.c("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-            _db.c("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"e2fc90165e92b5ae5748b40eaceb57fb\")");
+         public void createAllTables(SupportSQLiteDatabase _db) {
+            _db.execSQL("CREATE TABLE IF NOT EXISTS `bookmarks` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `content_id` TEXT, `content_name` TEXT, `section` TEXT, `title` TEXT, `page` INTEGER NOT NULL, `page_label` TEXT, `note` TEXT, `thumbnail_path` TEXT, `presenter` TEXT, `state` BLOB, `created` INTEGER, `legacy` INTEGER NOT NULL, `pageId` TEXT, `pageAlias` TEXT, `sharingEnabled` INTEGER NOT NULL, `sharingText` TEXT, `sharingUrl` TEXT)");
+            _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+            _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"e2fc90165e92b5ae5748b40eaceb57fb\")");
          }
 
          @Override
-         public void a(SupportSQLiteDatabase _db) {
-            _db.c("DROP TABLE IF EXISTS `bookmarks`");
+         public void dropAllTables(SupportSQLiteDatabase _db) {
+            _db.execSQL("DROP TABLE IF EXISTS `bookmarks`");
          }
 
          @Override
-         protected void d(SupportSQLiteDatabase _db) {
-            if(BookmarkDatabase_Impl.this.c_3 != null) {
-               int _size = BookmarkDatabase_Impl.this.c_3.size();
+         protected void onCreate(SupportSQLiteDatabase _db) {
+            if(BookmarkDatabase_Impl.this.mCallbacks != null) {
+               int _size = BookmarkDatabase_Impl.this.mCallbacks.size();
 
                for(int _i = 0; _i < _size; ++_i) {
-                  ((RoomDatabase.Callback)BookmarkDatabase_Impl.this.c_3.get(_i)).a(_db);
+                  ((RoomDatabase.Callback)BookmarkDatabase_Impl.this.mCallbacks.get(_i)).onCreate(_db);
                }
             }
 
          }
 
          @Override
-         public void c(SupportSQLiteDatabase _db) {
-            BookmarkDatabase_Impl.this.a = _db;
-            BookmarkDatabase_Impl.this.a(_db);
-            if(BookmarkDatabase_Impl.this.c_3 != null) {
-               int _size = BookmarkDatabase_Impl.this.c_3.size();
+         public void onOpen(SupportSQLiteDatabase _db) {
+            BookmarkDatabase_Impl.this.mDatabase = _db;
+            BookmarkDatabase_Impl.this.internalInitInvalidationTracker(_db);
+            if(BookmarkDatabase_Impl.this.mCallbacks != null) {
+               int _size = BookmarkDatabase_Impl.this.mCallbacks.size();
 
                for(int _i = 0; _i < _size; ++_i) {
-                  ((RoomDatabase.Callback)BookmarkDatabase_Impl.this.c_3.get(_i)).b(_db);
+                  ((RoomDatabase.Callback)BookmarkDatabase_Impl.this.mCallbacks.get(_i)).onOpen(_db);
                }
             }
 
          }
 
          @Override
-         protected void e(SupportSQLiteDatabase _db) {
+         protected void validateMigration(SupportSQLiteDatabase _db) {
             HashMap<String, TableInfo.Column> _columnsBookmarks = new HashMap<>(18);
             _columnsBookmarks.put("id", new TableInfo.Column("id", "INTEGER", false, 1));
             _columnsBookmarks.put("content_id", new TableInfo.Column("content_id", "TEXT", false, 0));
@@ -81,18 +81,18 @@ public class BookmarkDatabase_Impl extends BookmarkDatabase {
             HashSet<TableInfo.ForeignKey> _foreignKeysBookmarks = new HashSet<>(0);
             HashSet<TableInfo.Index> _indicesBookmarks = new HashSet<>(0);
             TableInfo _infoBookmarks = new TableInfo("bookmarks", _columnsBookmarks, _foreignKeysBookmarks, _indicesBookmarks);
-            TableInfo _existingBookmarks = TableInfo.a(_db, "bookmarks");
+            TableInfo _existingBookmarks = TableInfo.read(_db, "bookmarks");
             if(!_infoBookmarks.equals(_existingBookmarks)) {
                throw new IllegalStateException("Migration didn\'t properly handle bookmarks(com.raltalor.purple.android.app.purple.bookmarks.PurpleBookmark).\n Expected:\n" + _infoBookmarks + "\n" + " Found:\n" + _existingBookmarks);
             }
          }
       }, "e2fc90165e92b5ae5748b40eaceb57fb", "517f3d32fcaf1eea51f0decaed4524d0");
-      SupportSQLiteOpenHelper.Configuration configuration = SupportSQLiteOpenHelper.Configuration.a(config.b).a(config.c).a(_openCallback).a();
-      return config.a.a(configuration);
+      SupportSQLiteOpenHelper.Configuration configuration = SupportSQLiteOpenHelper.Configuration.builder(config.context).name(config.name).callback(_openCallback).build();
+      return config.sqliteOpenHelperFactory.create(configuration);
    }
 
    @Override
-   protected InvalidationTracker c() {
+   protected InvalidationTracker createInvalidationTracker() {
       return new InvalidationTracker(this, new String[]{"bookmarks"});
    }
 

@@ -48,15 +48,15 @@ public class BookmarkManagerImpl implements BookmarkManager {
 
     @Override
     public Flowable<List<Bookmark>> getAllBookmarks() {
-        return database.bookmarkDao().getAllBookmarks().b(Schedulers.b()).f(Lists::a);
+        return database.bookmarkDao().getAllBookmarks().subscribeOn(Schedulers.io()).map(Lists::newArrayList);
     }
 
     @Override
     public Flowable<List<Bookmark>> searchBookmarks(final String query) {
         return database.bookmarkDao()
                 .getBookmarksByContent(IdConverter.toContentId(query), query)
-                .b(Schedulers.b())
-                .f(Lists::a);
+                .subscribeOn(Schedulers.io())
+                .map(Lists::newArrayList);
     }
 
     @Override
@@ -64,8 +64,8 @@ public class BookmarkManagerImpl implements BookmarkManager {
         final String contentId = IdConverter.toContentId(query);
         return database.bookmarkDao()
                 .getBookmarksByContentAndPage(contentId, query, page)
-                .b(Schedulers.b())
-                .f(Lists::a);
+                .subscribeOn(Schedulers.io())
+                .map(Lists::newArrayList);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class BookmarkManagerImpl implements BookmarkManager {
 
             String thumbnailPath = bookmark.getThumbnailPath();
             if (!TextUtils.isEmpty(thumbnailPath)) {
-                FileUtils.b(new File(thumbnailPath));
+                FileUtils.deleteQuietly(new File(thumbnailPath));
             }
             tracker.trackEvent(new BookmarkDeletedEvent(bookmark));
             refreshHasBookmarks();
@@ -109,7 +109,7 @@ public class BookmarkManagerImpl implements BookmarkManager {
 
     @Override
     public boolean deleteBookmarks(final String query) {
-        List<Bookmark> bookmarks = searchBookmarks(query).c();
+        List<Bookmark> bookmarks = searchBookmarks(query).blockingFirst();
         int deletedBookmarks = 0;
         for (Bookmark bookmark : bookmarks) {
             if (deleteBookmark(bookmark)) {
@@ -123,7 +123,7 @@ public class BookmarkManagerImpl implements BookmarkManager {
 
     @Override
     public boolean deleteBookmarksPage(final String query, final int page) {
-        List<Bookmark> bookmarks = searchBookmarksPage(query, page).c();
+        List<Bookmark> bookmarks = searchBookmarksPage(query, page).blockingFirst();
         int deletedBookmarks = 0;
         for (Bookmark bookmark : bookmarks) {
             if (deleteBookmark(bookmark)) {
@@ -148,7 +148,7 @@ public class BookmarkManagerImpl implements BookmarkManager {
     private String randomToken(final int length) {
         byte[] randomBytes = new byte[length];
         random.nextBytes(randomBytes);
-        return BaseEncoding.c().a().encode(randomBytes);
+        return BaseEncoding.base64Url().omitPadding().encode(randomBytes);
     }
 
     private File thumbnailDirectory() {
@@ -163,9 +163,9 @@ public class BookmarkManagerImpl implements BookmarkManager {
     @SuppressLint("CheckResult")
     private void refreshHasBookmarks() {
         database.bookmarkDao().countBookmarks()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(this::storeHasBookmarks);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::storeHasBookmarks);
     }
 
     private void storeHasBookmarks(Long count) throws Exception {

@@ -87,7 +87,7 @@ public final class BookmarksFragment extends PurpleAppBaseFragment {
         super.onCreate(bundle);
         setHasOptionsMenu(true);
         LiveDataExtensions.observe(getViewModel().getBookmarks(), this, (Function1<List<BookmarksAdapter.IssueBookmark>, Unit>) bookmarks -> {
-            BookmarksFragment.Companion.b().b(() -> "Bookmarks: " + bookmarks);
+            BookmarksFragment.Companion.getLogger().debug(() -> "Bookmarks: " + bookmarks);
             if (bookmarks != null) {
                 getBookmarksAdapter().setBookmarks(bookmarks);
                 FragmentActivity activity = getActivity();

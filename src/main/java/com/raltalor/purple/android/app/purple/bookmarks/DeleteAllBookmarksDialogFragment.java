@@ -47,15 +47,15 @@ public final class DeleteAllBookmarksDialogFragment extends AppBaseDialogFragmen
 
 	@Override
 	public Dialog onCreateDialog(final Bundle savedInstanceState) {
-		final AlertDialog alertDialog = (new AlertDialog.Builder((Context)this.requireActivity())).a(AppResources.StringResources.bookmarks_delete_all_title).b(AppResources.StringResources.bookmarks_delete_all_message).a(AppResources.StringResources.bookmarks_delete_all_delete_button, (android.content.DialogInterface.OnClickListener)null).b(AppResources.StringResources.bookmarks_delete_all_cancel_button, (android.content.DialogInterface.OnClickListener)null).b();
+		final AlertDialog alertDialog = (new AlertDialog.Builder((Context)this.requireActivity())).setTitle(AppResources.StringResources.bookmarks_delete_all_title).setMessage(AppResources.StringResources.bookmarks_delete_all_message).setPositiveButton(AppResources.StringResources.bookmarks_delete_all_delete_button, (android.content.DialogInterface.OnClickListener)null).setNegativeButton(AppResources.StringResources.bookmarks_delete_all_cancel_button, (android.content.DialogInterface.OnClickListener)null).create();
 		alertDialog.setOnShowListener((android.content.DialogInterface.OnShowListener)(new DialogInterface.OnShowListener() {
 			@Override
 			public final void onShow(final DialogInterface di) {
-				alertDialog.a(-1).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+				alertDialog.getButton(-1).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
 					@Override
 					public final void onClick(final View view) {
 						alertDialog.setCancelable(false);
-						final Button button = alertDialog.a(-2);
+						final Button button = alertDialog.getButton(-2);
 						button.setEnabled(false);
 						view.setEnabled(false);
 						Completable.fromAction((Action)(new Action() {
@@ -63,7 +63,7 @@ public final class DeleteAllBookmarksDialogFragment extends AppBaseDialogFragmen
 							public final void run() {
 								DeleteAllBookmarksDialogFragment.this.getBookmarkManager().clearAll();
 							}
-						})).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe((Action)(new Action() {
+						})).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Action)(new Action() {
 							@Override
 							public final void run() {
 								di.dismiss();

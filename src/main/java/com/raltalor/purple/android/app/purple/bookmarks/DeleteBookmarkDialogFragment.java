@@ -55,10 +55,10 @@ public class DeleteBookmarkDialogFragment extends AppBaseDialogFragment {
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
         final AlertDialog alertDialog = new AlertDialog.Builder(getActivity(), AppResources.StyleIds.AlertDialogFragmentTheme)
-                .a(AppResources.StringResources.bookmarks_delete_title)
-                .a(AppResources.StringResources.bookmarks_delete_delete_button, null)
-                .b(AppResources.StringResources.bookmarks_delete_cancel_button, null)
-                .b();
+                .setTitle(AppResources.StringResources.bookmarks_delete_title)
+                .setPositiveButton(AppResources.StringResources.bookmarks_delete_delete_button, null)
+                .setNegativeButton(AppResources.StringResources.bookmarks_delete_cancel_button, null)
+                .create();
 
         alertDialog.setOnShowListener(di -> bindShowListener(alertDialog, di));
 
@@ -66,21 +66,21 @@ public class DeleteBookmarkDialogFragment extends AppBaseDialogFragment {
     }
 
     private void bindShowListener(final AlertDialog alertDialog, final DialogInterface di) {
-        alertDialog.a(Dialog.BUTTON_POSITIVE).setOnClickListener(
+        alertDialog.getButton(Dialog.BUTTON_POSITIVE).setOnClickListener(
                 view -> bindPositiveClick(alertDialog, di, view));
     }
 
     private void bindPositiveClick(final AlertDialog alertDialog, final DialogInterface di, final View view) {
         alertDialog.setCancelable(false);
 
-        Button button = alertDialog.a(Dialog.BUTTON_NEGATIVE);
+        Button button = alertDialog.getButton(Dialog.BUTTON_NEGATIVE);
         button.setEnabled(false);
 
         view.setEnabled(false);
 
         Completable.fromAction(this::deleteBookmark)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(di::dismiss, e -> handleDeleteError(di, e));
     }
 

@@ -67,7 +67,7 @@ public class SharedPreferencesBookmarkStore implements AppComponent {
       final CompletableEmitter emitter
   ) {
     this.preferences.edit().putString("LAST_CONTENT_ID", contentId).apply();
-    emitter.a();
+    emitter.onComplete();
     notifyListeners();
   }
 
@@ -77,7 +77,7 @@ public class SharedPreferencesBookmarkStore implements AppComponent {
   }
 
   private SingleSource lastContentIdOrAbsent() {
-    return Single.just(Optional.c(preferences.getString("LAST_CONTENT_ID", null)));
+    return Single.just(Optional.fromNullable(preferences.getString("LAST_CONTENT_ID", null)));
   }
 
   @Override
@@ -87,7 +87,7 @@ public class SharedPreferencesBookmarkStore implements AppComponent {
 
   private void removeLastContentId(final CompletableEmitter emitter) throws Exception {
     this.preferences.edit().remove("LAST_CONTENT_ID").apply();
-    emitter.a();
+    emitter.onComplete();
     notifyListeners();
   }
 

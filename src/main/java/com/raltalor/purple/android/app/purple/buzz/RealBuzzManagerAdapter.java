@@ -15,19 +15,19 @@ public final class RealBuzzManagerAdapter implements BuzzManagerAdapter {
 
     @Override
     public void init(Application application, AppLifecycleService2 appLifecycleService) {
-        companion.b().b(() -> "init -> " + application);
+        companion.getLogger().debug(() -> "init -> " + application);
         BuzzManager.INSTANCE.init(application, (AppLifecycleService) appLifecycleService);
     }
 
     @Override
     public void showBuzz() {
-        companion.b().b(() -> "showBuzz");
+        companion.getLogger().debug(() -> "showBuzz");
         BuzzManager.INSTANCE.showBuzz();
     }
 
     @Override
     public void hideBuzz() {
-        companion.b().b(() -> "hideBuzz");
+        companion.getLogger().debug(() -> "hideBuzz");
         BuzzManager.INSTANCE.hideBuzz();
     }
 

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import kotlin.Metadata;
-import kotlin.a.m;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import mu.KLogging;
@@ -29,17 +29,17 @@ public final class PreviewAppErrorReporter implements ErrorReporter {
 
     @Override
     public void reportError(ErrorReporter.Error error) {
-        Companion.b().b(new Function0<String>() {
+        Companion.getLogger().debug(new Function0<String>() {
             @Override
             public final String invoke() {
                 return "reportError[error=" + error + ']';
             }
         });
-        if(this.errorPublishSubject.b()) {
-            Companion.b().b(PublishMessage.INSTANCE);
+        if(this.errorPublishSubject.hasObservers()) {
+            Companion.getLogger().debug(PublishMessage.INSTANCE);
             this.errorPublishSubject.onNext(error);
         } else {
-            Companion.b().b(BacklogMessage.INSTANCE);
+            Companion.getLogger().debug(BacklogMessage.INSTANCE);
             this.reportedErrors.add(error);
         }
 
@@ -56,7 +56,7 @@ public final class PreviewAppErrorReporter implements ErrorReporter {
         Observable<ErrorReporter.Error> e = Observable.create(new ObservableOnSubscribe<ErrorReporter.Error>() {
             @Override
             public final void subscribe(ObservableEmitter<ErrorReporter.Error> e) {
-                Iterator i = m.k(PreviewAppErrorReporter.getReportedErrors(PreviewAppErrorReporter.this)).iterator();
+                Iterator i = CollectionsKt.toList(PreviewAppErrorReporter.getReportedErrors(PreviewAppErrorReporter.this)).iterator();
 
                 while(i.hasNext()) {
                     ErrorReporter.Error error = (ErrorReporter.Error)i.next();
@@ -64,11 +64,11 @@ public final class PreviewAppErrorReporter implements ErrorReporter {
                         continue;
                     }
 
-                    e.a(error);
+                    e.onNext(error);
                     PreviewAppErrorReporter.getReportedErrors(PreviewAppErrorReporter.this).remove(error);
                 }
 
-                e.a();
+                e.onComplete();
             }
         });
         return e;

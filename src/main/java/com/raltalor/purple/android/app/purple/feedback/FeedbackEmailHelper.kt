@@ -46,7 +46,7 @@ class FeedbackEmailHelper(
             .concatWith(loadEmailSubjectTemplate())
             .take(1)
             .map { template ->
-                com.d.a.d.a().c("").b("").a(template).a(templatePlaceholders())
+                com.samskivert.mustache.Mustache.compiler().nullValue("").defaultValue("").compile(template).execute(templatePlaceholders())
             }
     }
 
@@ -55,7 +55,7 @@ class FeedbackEmailHelper(
             .concatWith(loadEmailBodyTemplate())
             .take(1)
             .map { template ->
-                com.d.a.d.a().c("").b("").a(template).a(templatePlaceholders())
+                com.samskivert.mustache.Mustache.compiler().nullValue("").defaultValue("").compile(template).execute(templatePlaceholders())
             }
     }
 

@@ -65,7 +65,7 @@ import mu.KLogging;
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         Intrinsics.checkParameterIsNotNull(activity, "activity");
-        Companion.b().a((Function0)new ActivityCreatedLog(activity));
+        Companion.getLogger().trace((Function0)new ActivityCreatedLog(activity));
         if (createdActivities.getAndIncrement() == 0) {
             notifyAppStarted();
         }
@@ -74,7 +74,7 @@ import mu.KLogging;
     @Override
     public void onActivityStarted(Activity activity) {
         Intrinsics.checkParameterIsNotNull(activity, "activity");
-        Companion.b().a((Function0)new ActivityStartedLog(activity));
+        Companion.getLogger().trace((Function0)new ActivityStartedLog(activity));
         int createdCount = createdActivities.get();
         int startedCount = startedActivities.getAndIncrement();
         int resumedCount = resumedActivities.get();
@@ -87,21 +87,21 @@ import mu.KLogging;
     @Override
     public void onActivityResumed(Activity activity) {
         Intrinsics.checkParameterIsNotNull(activity, "activity");
-        Companion.b().a((Function0)new ActivityResumedLog(activity));
+        Companion.getLogger().trace((Function0)new ActivityResumedLog(activity));
         resumedActivities.incrementAndGet();
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
         Intrinsics.checkParameterIsNotNull(activity, "activity");
-        Companion.b().a((Function0)new ActivityPausedLog(activity));
+        Companion.getLogger().trace((Function0)new ActivityPausedLog(activity));
         resumedActivities.decrementAndGet();
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
         Intrinsics.checkParameterIsNotNull(activity, "activity");
-        Companion.b().a((Function0)new ActivityStoppedLog(activity));
+        Companion.getLogger().trace((Function0)new ActivityStoppedLog(activity));
         int resumedCount = resumedActivities.get();
         int createdCount = createdActivities.get();
         startedActivities.decrementAndGet();
@@ -118,7 +118,7 @@ import mu.KLogging;
     @Override
     public void onActivityDestroyed(Activity activity) {
         Intrinsics.checkParameterIsNotNull(activity, "activity");
-        Companion.b().a((Function0)new ActivityDestroyedLog(activity));
+        Companion.getLogger().trace((Function0)new ActivityDestroyedLog(activity));
         boolean isDestroyingLastActivity = createdActivities.decrementAndGet() == 0;
         boolean isFinishing = activity.isFinishing();
         boolean isChangingConfigurations = activity.isChangingConfigurations();
@@ -128,25 +128,25 @@ import mu.KLogging;
     }
 
     private final void notifyAppStarted() {
-        Companion.b().b((Function0)AppStartedLog.INSTANCE);
+        Companion.getLogger().debug((Function0)AppStartedLog.INSTANCE);
         trackingManager.trackEvent((TrackActionEvent)new AppStartedTrackingEvent());
         eventSubject.onNext((AppLifecycleEvent)AppLifecycleEvent.Started.INSTANCE);
     }
 
     private final void notifyAppResumed() {
-        Companion.b().b((Function0)AppResumedLog.INSTANCE);
+        Companion.getLogger().debug((Function0)AppResumedLog.INSTANCE);
         trackingManager.trackEvent((TrackActionEvent)new AppResumedTrackingEvent());
         eventSubject.onNext((AppLifecycleEvent)AppLifecycleEvent.Resumed.INSTANCE);
     }
 
     private final void notifyAppPaused() {
-        Companion.b().b((Function0)AppPausedLog.INSTANCE);
+        Companion.getLogger().debug((Function0)AppPausedLog.INSTANCE);
         trackingManager.trackEvent((TrackActionEvent)new AppPausedTrackingEvent());
         eventSubject.onNext((AppLifecycleEvent)AppLifecycleEvent.Paused.INSTANCE);
     }
 
     private final void notifyAppStopped() {
-        Companion.b().b((Function0)AppStoppedLog.INSTANCE);
+        Companion.getLogger().debug((Function0)AppStoppedLog.INSTANCE);
         trackingManager.trackEvent((TrackActionEvent)new AppStoppedTrackingEvent());
         eventSubject.onNext((AppLifecycleEvent)AppLifecycleEvent.Stopped.INSTANCE);
     }

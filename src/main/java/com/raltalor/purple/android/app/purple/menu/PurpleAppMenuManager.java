@@ -145,7 +145,7 @@ public final class PurpleAppMenuManager implements AppMenuManager, AppMenuManage
         this.currentIssueState = BehaviorProcessor.createDefault(new CurrentIssueState(false, false));
         this.activeMenuEntryUrl = BehaviorProcessor.createDefault(Optional.<String>absent());
         // Combines the current menu with the active target url into the active menu entry
-        this.activeMenuEntry = Flowable.a(this.appMenu, this.activeMenuEntryUrl, new ActiveMenuEntryCombiner());
+        this.activeMenuEntry = Flowable.combineLatest(this.appMenu, this.activeMenuEntryUrl, new ActiveMenuEntryCombiner());
         this.filterHandlers = new CopyOnWriteArraySet<>();
         this.appResourcesManager.addAppResourcesUpdateListener(this);
         this.filterHandlers.add(this);
@@ -219,8 +219,8 @@ public final class PurpleAppMenuManager implements AppMenuManager, AppMenuManage
     public Flowable<AppMenu> getAppMenu() {
         return appMenu
             .hide()
-            .a(1000L, TimeUnit.MILLISECONDS, io.reactivex.i.a_2.b())
-            .f(new Function<AppMenu, AppMenu>() {
+            .a(1000L, TimeUnit.MILLISECONDS, io.reactivex.schedulers.Schedulers.io())
+            .map(new Function<AppMenu, AppMenu>() {
                 @Override
                 public AppMenu apply(AppMenu it) {
                     List<AppMenuEntry> entries = new ArrayList<>();
@@ -303,10 +303,10 @@ public final class PurpleAppMenuManager implements AppMenuManager, AppMenuManage
         dynamicAppMenuEntries()
             .concatWith(defaultAppMenuEntries())
             .firstOrError()
-            .b(io.reactivex.i.a_2.b())
-            .a(1500L, TimeUnit.MILLISECONDS)
-            .a(io.reactivex.a.b.a_2.a())
-            .a(new Consumer<AppMenu>() {
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .delay(1500L, TimeUnit.MILLISECONDS)
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new Consumer<AppMenu>() {
                 @Override
                 public void accept(AppMenu appMenu) {
                     PurpleAppMenuManager.this.appMenu.onNext(appMenu);
@@ -328,7 +328,7 @@ public final class PurpleAppMenuManager implements AppMenuManager, AppMenuManage
         }).map(AppMenuDtoMapper.INSTANCE).doOnError(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable e) {
-                Companion.b().a(e, new AppMenuReadErrorMessage(e));
+                Companion.getLogger().error(e, new AppMenuReadErrorMessage(e));
                 errorReporter.report(new ErrorReporter.Error(
                     "app_menu.xml",
                     e
@@ -381,7 +381,7 @@ public final class PurpleAppMenuManager implements AppMenuManager, AppMenuManage
         this.application.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                Companion.b().b(LocaleChangedMessage.INSTANCE);
+                Companion.getLogger().debug(LocaleChangedMessage.INSTANCE);
                 loadMenu();
             }
         }, new IntentFilter("android.intent.action.LOCALE_CHANGED"));

@@ -29,9 +29,9 @@ import kotlin.reflect.KProperty;
 
 import mu.KLogging;
 
-@Metadata(a = {1, 1, 13}, b = "\0<\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0010\u000e\n\u0002\b\u0005\n\u0002\u0010\u0002\n\0\n\u0002\u0010\u000b\n\u0002\b\u0002\u0018\0 \u00152\u00020\u0001:\u0001\u0015B\u001f\b\u0007\u0012\u0006\u0010\u0002\u001a\u00020\u0003\u0012\u0006\u0010\u0004\u001a\u00020\u0005\u0012\u0006\u0010\u0006\u001a\u00020\u0007\u00a2\u0006\u0002\u0010\bJ\u000e\u0010\u0011\u001a\u00020\u00122\u0006\u0010\u0013\u001a\u00020\u0014R\u000e\u0010\u0004\u001a\u00020\u0005X\u0082\u0004\u00a2\u0006\u0002\n\0R\u000e\u0010\u0006\u001a\u00020\u0007X\u0082\u0004\u00a2\u0006\u0002\n\0R'\u0010\t\u001a\u000e\u0012\n\u0012\b\u0012\u0004\u0012\u00020\f0\u000b0\n8FX\u0086\u0084\u0002\u00a2\u0006\f\n\u0004\b\u000f\u0010\u0010\u001a\u0004\b\r\u0010\u000eR\u000e\u0010\u0002\u001a\u00020\u0003X\u0082\u0004\u00a2\u0006\u0002\n\0\u00a8\u0006\u0016", c = {"Lcom/raltalor/purple/android/app/purple/onboarding/HtmlOnboardingFragmentViewModel;", "Landroid/arch/lifecycle/ViewModel;", "persistentDataService", "Lcom/raltalor/purple/android/commons/persistence/PersistentDataService;", "appResourcesManager", "Lcom/raltalor/purple/android/app/AppResourcesManager;", "configurationManager", "Lcom/raltalor/purple/android/app/config/ConfigurationManager;", "(Lcom/raltalor/purple/android/commons/persistence/PersistentDataService;Lcom/raltalor/purple/android/app/AppResourcesManager;Lcom/raltalor/purple/android/app/config/ConfigurationManager;)V", "onboardingUrl", "Landroid/arch/lifecycle/LiveData;", "Lcom/google/common/base/Optional;", "", "getOnboardingUrl", "()Landroid/arch/lifecycle/LiveData;", "onboardingUrl$delegate", "Lkotlin/Lazy;", "closeOnboarding", "", "showAgain", "", "Companion", "app-purple_release"})
+@Metadata(mv = {1, 1, 13}, d1 = "\0<\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0010\u000e\n\u0002\b\u0005\n\u0002\u0010\u0002\n\0\n\u0002\u0010\u000b\n\u0002\b\u0002\u0018\0 \u00152\u00020\u0001:\u0001\u0015B\u001f\b\u0007\u0012\u0006\u0010\u0002\u001a\u00020\u0003\u0012\u0006\u0010\u0004\u001a\u00020\u0005\u0012\u0006\u0010\u0006\u001a\u00020\u0007\u00a2\u0006\u0002\u0010\bJ\u000e\u0010\u0011\u001a\u00020\u00122\u0006\u0010\u0013\u001a\u00020\u0014R\u000e\u0010\u0004\u001a\u00020\u0005X\u0082\u0004\u00a2\u0006\u0002\n\0R\u000e\u0010\u0006\u001a\u00020\u0007X\u0082\u0004\u00a2\u0006\u0002\n\0R'\u0010\t\u001a\u000e\u0012\n\u0012\b\u0012\u0004\u0012\u00020\f0\u000b0\n8FX\u0086\u0084\u0002\u00a2\u0006\f\n\u0004\b\u000f\u0010\u0010\u001a\u0004\b\r\u0010\u000eR\u000e\u0010\u0002\u001a\u00020\u0003X\u0082\u0004\u00a2\u0006\u0002\n\0\u00a8\u0006\u0016", d2 = {"Lcom/raltalor/purple/android/app/purple/onboarding/HtmlOnboardingFragmentViewModel;", "Landroid/arch/lifecycle/ViewModel;", "persistentDataService", "Lcom/raltalor/purple/android/commons/persistence/PersistentDataService;", "appResourcesManager", "Lcom/raltalor/purple/android/app/AppResourcesManager;", "configurationManager", "Lcom/raltalor/purple/android/app/config/ConfigurationManager;", "(Lcom/raltalor/purple/android/commons/persistence/PersistentDataService;Lcom/raltalor/purple/android/app/AppResourcesManager;Lcom/raltalor/purple/android/app/config/ConfigurationManager;)V", "onboardingUrl", "Landroid/arch/lifecycle/LiveData;", "Lcom/google/common/base/Optional;", "", "getOnboardingUrl", "()Landroid/arch/lifecycle/LiveData;", "onboardingUrl$delegate", "Lkotlin/Lazy;", "closeOnboarding", "", "showAgain", "", "Companion", "app-purple_release"})
 public final class HtmlOnboardingFragmentViewModel extends ViewModel {
-    static final KProperty[] delegatedProperties = {Reflection.property1(new PropertyReference1Impl(Reflection.a(HtmlOnboardingFragmentViewModel.class), "onboardingUrl", "getOnboardingUrl()Landroid/arch/lifecycle/LiveData;"))};
+    static final KProperty[] delegatedProperties = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(HtmlOnboardingFragmentViewModel.class), "onboardingUrl", "getOnboardingUrl()Landroid/arch/lifecycle/LiveData;"))};
     public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
     private final PersistentDataService persistentDataService;
     private final AppResourcesManager appResourcesManager;
@@ -48,9 +48,9 @@ public final class HtmlOnboardingFragmentViewModel extends ViewModel {
 
     public HtmlOnboardingFragmentViewModel(PersistentDataService persistentDataService, AppResourcesManager appResourcesManager, ConfigurationManager configurationManager) {
         super();
-        Intrinsics.b(persistentDataService, "persistentDataService");
-        Intrinsics.b(appResourcesManager, "appResourcesManager");
-        Intrinsics.b(configurationManager, "configurationManager");
+        Intrinsics.checkParameterIsNotNull(persistentDataService, "persistentDataService");
+        Intrinsics.checkParameterIsNotNull(appResourcesManager, "appResourcesManager");
+        Intrinsics.checkParameterIsNotNull(configurationManager, "configurationManager");
         this.persistentDataService = persistentDataService;
         this.appResourcesManager = appResourcesManager;
         this.configurationManager = configurationManager;
@@ -59,10 +59,10 @@ public final class HtmlOnboardingFragmentViewModel extends ViewModel {
             public LiveData<Optional<String>> invoke() {
                 Flowable<Optional<String>> onboardingUrlFlowable = Observable.just(getConfigurationManager(HtmlOnboardingFragmentViewModel.this).getBaseUrl())
                         .flatMap(new DynamicResourceMapper(getAppResourcesManager(HtmlOnboardingFragmentViewModel.this)))
-                        .map(OptionalMapper.INSTANCE).map(OptionalUrlMapper.INSTANCE).take(1L).subscribeOn(Schedulers.b()).doOnError(OnboardingErrorLogger.INSTANCE).onErrorReturnItem(Optional.absent()).toFlowable(BackpressureStrategy.LATEST);
-                Intrinsics.a(onboardingUrlFlowable, "Observable.just(configur\u2026kpressureStrategy.LATEST)");
+                        .map(OptionalMapper.INSTANCE).map(OptionalUrlMapper.INSTANCE).take(1L).subscribeOn(Schedulers.io()).doOnError(OnboardingErrorLogger.INSTANCE).onErrorReturnItem(Optional.absent()).toFlowable(BackpressureStrategy.LATEST);
+                Intrinsics.checkExpressionValueIsNotNull(onboardingUrlFlowable, "Observable.just(configur\u2026kpressureStrategy.LATEST)");
                 LiveData<Optional<String>> liveData = LiveDataReactiveStreams.fromPublisher(onboardingUrlFlowable);
-                Intrinsics.a(liveData, "LiveDataReactiveStreams.fromPublisher(this)");
+                Intrinsics.checkExpressionValueIsNotNull(liveData, "LiveDataReactiveStreams.fromPublisher(this)");
                 return liveData;
             }
         });
@@ -77,10 +77,10 @@ public final class HtmlOnboardingFragmentViewModel extends ViewModel {
     public final LiveData<Optional<String>> getOnboardingUrl() {
         Lazy onboardingUrl = this.onboardingUrlDelegate;
         KProperty property = delegatedProperties[0];
-        return (LiveData) onboardingUrl.a();
+        return (LiveData) onboardingUrl.getValue();
     }
 
-    @Metadata(a = {1, 1, 13}, b = "\0\f\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\b\u0086\u0003\u0018\u00002\u00020\u0001B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002\u00a8\u0006\u0003", c = {"Lcom/raltalor/purple/android/app/purple/onboarding/HtmlOnboardingFragmentViewModel$Companion;", "Lmu/KLogging;", "()V", "app-purple_release"})
+    @Metadata(mv = {1, 1, 13}, d1 = "\0\f\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\b\u0086\u0003\u0018\u00002\u00020\u0001B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002\u00a8\u0006\u0003", d2 = {"Lcom/raltalor/purple/android/app/purple/onboarding/HtmlOnboardingFragmentViewModel$Companion;", "Lmu/KLogging;", "()V", "app-purple_release"})
     public static final class Companion extends KLogging {
         private Companion() {
         }

@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import okhttp3.ac;
+import okhttp3.ResponseBody;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -178,7 +178,7 @@ public class FcmPushManager implements MetadataManager.ConfigListener, PushManag
 
     private void registerDeviceSync(String token, SingleEmitter<String> emitter) throws Exception {
         try {
-            Response<ac> response = registrationApi.registerDevice(token, "").execute();
+            Response<ResponseBody> response = registrationApi.registerDevice(token, "").execute();
             if (response.isSuccessful()) {
                 emitter.onSuccess(token);
             } else {

@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.app.purple.push;
 
-import okhttp3.ac;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -9,5 +9,5 @@ import retrofit2.http.Query;
 
 public interface PushRegistrationAPI {
     @POST("deviceregistration")
-    Call<ac> registerDevice(@Query("token") String token, @Body String body);
+    Call<ResponseBody> registerDevice(@Query("token") String token, @Body String body);
 }

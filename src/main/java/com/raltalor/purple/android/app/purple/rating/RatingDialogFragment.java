@@ -60,26 +60,26 @@ public final class RatingDialogFragment extends ViewModelDialogFragment {
         if (appConfig == null) {
             Intrinsics.throwUninitializedPropertyAccessException("appConfigurationManager");
         }
-        builder.a((CharSequence) context.getString(AppResources.StringResources.app_rating_dialog_title_android, new Object[]{appConfig.getAppName()}));
-        builder.a(AppResources.StringResources.app_rating_dialog_positive_button_android, (DialogInterface.OnClickListener) (new DialogInterface.OnClickListener() {
+        builder.setTitle((CharSequence) context.getString(AppResources.StringResources.app_rating_dialog_title_android, new Object[]{appConfig.getAppName()}));
+        builder.setPositiveButton(AppResources.StringResources.app_rating_dialog_positive_button_android, (DialogInterface.OnClickListener) (new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface d, int which) {
                     RatingDialogFragment.onPositiveClick(RatingDialogFragment.this);
                 }
             }));
-        builder.b(AppResources.StringResources.app_rating_dialog_negative_button_android, (DialogInterface.OnClickListener) (new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(AppResources.StringResources.app_rating_dialog_negative_button_android, (DialogInterface.OnClickListener) (new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface d, int which) {
                     RatingDialogFragment.onNegativeClick(RatingDialogFragment.this);
                 }
             }));
-        builder.c(AppResources.StringResources.app_rating_dialog_neutral_button_android, (DialogInterface.OnClickListener) (new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(AppResources.StringResources.app_rating_dialog_neutral_button_android, (DialogInterface.OnClickListener) (new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface d, int which) {
                     RatingDialogFragment.this.dismiss();
                 }
             }));
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
         Intrinsics.checkExpressionValueIsNotNull(dialog, "AlertDialog.Builder(requ…ismiss() }\n    }.create()");
         return (Dialog) dialog;
     }
@@ -112,7 +112,7 @@ public final class RatingDialogFragment extends ViewModelDialogFragment {
                 return;
             }
         }
-        Companion.b().d((Function0) PlayStoreNotFoundMessage.INSTANCE);
+        Companion.getLogger().warn((Function0) PlayStoreNotFoundMessage.INSTANCE);
     }
 
     public static final RatingDialogFragment newInstance() {

@@ -10,7 +10,7 @@ import android.support.v7.preference.PreferenceViewHolder
 import android.text.TextUtils
 import android.util.AttributeSet
 import android.widget.TextView
-import com.google.common.base.n
+import com.google.common.base.Preconditions
 import com.raltalor.purple.android.app.purple.PurpleBaseActivity
 import com.raltalor.purple.android.app.purple.R
 import com.raltalor.purple.android.commons.f.ContextUtils
@@ -140,7 +140,7 @@ class IssueCleanupIssueCountPreference @JvmOverloads constructor(
 
     private fun performInjection(context: Context) {
         val activity = ContextUtils.getActivity(context)
-        n.a(activity is PurpleBaseActivity, "Cannot use outside of PurpleBaseActivity")
+        Preconditions.checkArgument(activity is PurpleBaseActivity, "Cannot use outside of PurpleBaseActivity")
         (activity as PurpleBaseActivity).getFragmentInjector().inject(this)
     }
 

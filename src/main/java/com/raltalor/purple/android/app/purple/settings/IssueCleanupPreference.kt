@@ -4,7 +4,7 @@ import android.content.Context
 import android.support.v7.preference.R
 import android.support.v7.preference.SwitchPreferenceCompat
 import android.util.AttributeSet
-import com.google.common.base.n
+import com.google.common.base.Preconditions
 import com.raltalor.purple.android.app.purple.PurpleBaseActivity
 import com.raltalor.purple.android.commons.f.ContextUtils
 import com.raltalor.purple.android.kiosk.KioskContext
@@ -42,7 +42,7 @@ class IssueCleanupPreference @JvmOverloads constructor(
 
     private fun performInjection(context: Context) {
         val activity = ContextUtils.getActivity(context)
-        n.a(activity is PurpleBaseActivity, "Cannot use outside of PurpleBaseActivity")
+        Preconditions.checkArgument(activity is PurpleBaseActivity, "Cannot use outside of PurpleBaseActivity")
         (activity as PurpleBaseActivity).getFragmentInjector().inject(this)
     }
 }

@@ -20,9 +20,9 @@ public final class MoveContentNotEnoughFreeSpaceDialogFragment extends AppBaseDi
    @Override
    public Dialog onCreateDialog(Bundle savedInstanceState) {
       AlertDialog.Builder builder = new AlertDialog.Builder(this.requireContext(), R.style.AlertDialogFragmentTheme);
-      builder.a(R.string.settings_dialog_move_notenoughspace_title_android);
-      builder.b(R.string.settings_dialog_move_notenoughspace_message_android);
-      builder.a(R.string.settings_dialog_move_notenoughspace_ok_android, null);
+      builder.setTitle(R.string.settings_dialog_move_notenoughspace_title_android);
+      builder.setMessage(R.string.settings_dialog_move_notenoughspace_message_android);
+      builder.setPositiveButton(R.string.settings_dialog_move_notenoughspace_ok_android, null);
       AlertDialog dialog = builder.create();
       return dialog;
    }

@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.AdapterView
 import android.widget.Button
 import android.widget.Spinner
-import com.google.common.base.n
+import com.google.common.base.Preconditions
 import com.raltalor.purple.android.app.purple.AppResources
 import com.raltalor.purple.android.app.purple.PurpleBaseActivity
 import com.raltalor.purple.android.commons.f.ContextUtils
@@ -156,7 +156,7 @@ class MoveContentPreference @JvmOverloads constructor(
 
     private fun registerWithActivity(context: Context) {
         val activity = ContextUtils.getActivity(context)
-        n.a(activity is PurpleBaseActivity, "Cannot use outside of PurpleBaseActivity")
+        Preconditions.checkArgument(activity is PurpleBaseActivity, "Cannot use outside of PurpleBaseActivity")
         (activity as PurpleBaseActivity).fragmentInjector.inject(this)
     }
 

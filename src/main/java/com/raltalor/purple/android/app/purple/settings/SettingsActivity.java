@@ -41,9 +41,9 @@ public final class SettingsActivity extends PurpleBaseActivity implements Prefer
     public void onContentChanged() {
         super.onContentChanged();
         this.setActionBarTitle(R.string.settings);
-        ActionBar actionBar = this.b();
+        ActionBar actionBar = this.getSupportActionBar();
         if(actionBar != null) {
-            actionBar.b(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         if(this.getSupportFragmentManager().findFragmentById(R.id.container_settings) == null) {
@@ -62,10 +62,10 @@ public final class SettingsActivity extends PurpleBaseActivity implements Prefer
         FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
         SettingsFragment fragment = new SettingsFragment();
         Bundle args = new Bundle();
-        args.putString("android.support.v7.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", preferenceScreen.C());
+        args.putString("android.support.v7.preference.PreferenceFragmentCompat.PREFERENCE_ROOT", preferenceScreen.getKey());
         fragment.setArguments(args);
-        transaction.replace(R.id.container_settings, fragment, preferenceScreen.C());
-        transaction.addToBackStack(preferenceScreen.C());
+        transaction.replace(R.id.container_settings, fragment, preferenceScreen.getKey());
+        transaction.addToBackStack(preferenceScreen.getKey());
         transaction.commit();
         return true;
     }

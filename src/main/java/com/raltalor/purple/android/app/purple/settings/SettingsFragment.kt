@@ -70,11 +70,11 @@ class SettingsFragment : PreferenceFragmentCompat() {
 
     override fun onResume() {
         super.onResume()
-        activity?.actionBar?.setTitle(preferenceScreen.y())
+        activity?.actionBar?.setTitle(preferenceScreen.getTitle())
     }
 
     override fun onStop() {
-        disposables.a()
+        disposables.clear()
         super.onStop()
     }
 
@@ -107,7 +107,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
                 a(enableDownload)
             }
 
-            val issues = contentManager.storageLocations().toList().a()
+            val issues = contentManager.storageLocations().toList().blockingGet()
             val moveIssuesEnabled = issues.size > 1 && enableDownload
             val move = screen.findPreference(getString(R.string.pref_screen_storage_move))
             move?.run {

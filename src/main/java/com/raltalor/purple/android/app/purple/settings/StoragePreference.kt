@@ -40,7 +40,7 @@ class StoragePreference @JvmOverloads constructor(context: Context, attrs: Attri
 
     init {
         preferenceDataStore = settingsManagerDataStore
-        a(R.layout.preference_storage)
+        setLayoutResource(R.layout.preference_storage)
         initAdapter()
     }
 
@@ -97,19 +97,19 @@ class StoragePreference @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     override fun onDetached() {
-        subscriptions.a()
+        subscriptions.clear()
         super.onDetached()
     }
 
     private object ErrorLogger : Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
-            logger.b(throwable) { "Error setting storage path: $throwable" }
+            logger.error(throwable) { "Error setting storage path: $throwable" }
         }
     }
 
     private fun performInjection(context: Context) {
         val activity = ContextUtils.getActivity(context)
-        com.google.common.base.n.a(activity is PurpleBaseActivity, "Cannot use outside of PurpleBaseActivity")
+        com.google.common.base.Preconditions.checkArgument(activity is PurpleBaseActivity, "Cannot use outside of PurpleBaseActivity")
         (activity as PurpleBaseActivity).fragmentInjector.inject(this)
     }
 

@@ -32,13 +32,13 @@ public class RationaleDialog extends ViewModelDialogFragment {
 
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
-        final android.support.v7.app.d.a_2 dialog = new android.support.v7.app.d.a_2(getActivity(), AppResources.StyleIds.AlertDialogFragmentTheme);
+        final android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(getActivity(), AppResources.StyleIds.AlertDialogFragmentTheme);
 
-        dialog.a(AppResources.StringResources.permission_rationale_title_android);
-        dialog.b(rationale.getDetails());
-        dialog.a(AppResources.StringResources.ok, null);
+        dialog.setTitle(AppResources.StringResources.permission_rationale_title_android);
+        dialog.setMessage(rationale.getDetails());
+        dialog.setPositiveButton(AppResources.StringResources.ok, null);
 
-        return dialog.b();
+        return dialog.create();
     }
 
     public ContextualException getRationale() {

@@ -46,7 +46,7 @@ public class SplashActivity extends PurpleBaseActivity implements AppInitializat
     private long splashStartTime;
     private final Handler handler = new Handler();
     private ContextualException pendingPermissionException;
-    private final io.reactivex.b.b_2 disposables = new io.reactivex.b.b_2();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     public static Intent newIntent(Context context) {
         return new Intent(context, SplashActivity.class);
@@ -104,7 +104,7 @@ public class SplashActivity extends PurpleBaseActivity implements AppInitializat
 
     @Override
     protected void onStop() {
-        disposables.a();
+        disposables.clear();
         initializationManager.removeListener(this);
         super.onStop();
     }
@@ -136,7 +136,7 @@ public class SplashActivity extends PurpleBaseActivity implements AppInitializat
 
         } else if (dialog instanceof AppStatusDialog || dialog instanceof AccessDeniedDialog) {
             if (resultCode == 1) {
-                disposables.a(io.reactivex.a_2.a().a(500L, TimeUnit.MILLISECONDS).a(io.reactivex.a.b.a_2.a()).c(SplashActivity.this::startInitialization));
+                disposables.add(io.reactivex.Completable.complete().delay(500L, TimeUnit.MILLISECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(SplashActivity.this::startInitialization));
             }
         }
     }
@@ -218,7 +218,7 @@ public class SplashActivity extends PurpleBaseActivity implements AppInitializat
     }
 
     private void observeStatus() {
-        disposables.a(appStatusChecker.observe().subscribe(this::showUpdateRequiredDialog));
+        disposables.add(appStatusChecker.observe().subscribe(this::showUpdateRequiredDialog));
     }
 
     private void showUpdateRequiredDialog(final AppStatusResponse response) throws Exception {

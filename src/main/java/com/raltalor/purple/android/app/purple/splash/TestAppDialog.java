@@ -17,12 +17,12 @@ public class TestAppDialog extends ViewModelDialogFragment {
 
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
-        final android.support.v7.app.d.a_2 dialog = new android.support.v7.app.d.a_2(getActivity(), AppResources.StyleIds.AlertDialogFragmentTheme);
+        final android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(getActivity(), AppResources.StyleIds.AlertDialogFragmentTheme);
 
-        dialog.b(AppResources.StringResources.test_app_message_android);
-        dialog.a(android.R.string.ok, null);
+        dialog.setMessage(AppResources.StringResources.test_app_message_android);
+        dialog.setPositiveButton(android.R.string.ok, null);
 
-        return dialog.b();
+        return dialog.create();
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.raltalor.purple.android.app.purple.PurpleActivityComponent;
 import com.raltalor.purple.android.app.purple.AppResources;
 import com.raltalor.purple.android.app.purple.ViewModelDialogFragment;
 
-import kotlin.text.o;
+import kotlin.text.StringsKt;
 
 public class UnsuitablePlatformDialog extends ViewModelDialogFragment {
 
@@ -34,10 +34,10 @@ public class UnsuitablePlatformDialog extends ViewModelDialogFragment {
 
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
-        return new android.support.v7.app.d.a_2(getActivity(), AppResources.StyleIds.AlertDialogFragmentTheme)
-                .b(getString(AppResources.StringResources.app_unsuitable_android, o.e(platform)))
-                .a(android.R.string.ok, (dialog, which) -> onOkClicked(dialog, which))
-                .b();
+        return new android.support.v7.app.AlertDialog.Builder(getActivity(), AppResources.StyleIds.AlertDialogFragmentTheme)
+                .setMessage(getString(AppResources.StringResources.app_unsuitable_android, StringsKt.capitalize(platform)))
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> onOkClicked(dialog, which))
+                .create();
     }
 
     private void onOkClicked(DialogInterface dialog, int which) {

@@ -37,8 +37,8 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Pattern;
 
-import okhttp3.x;
-import okhttp3.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -195,15 +195,15 @@ public class ResourceManager implements FontManager {
         return null;
     }
 
-    private com.google.common.base.k<File> findResourceOptional(final String key) throws Exception {
-        return com.google.common.base.k.c(getFontFile(key));
+    private com.google.common.base.Optional<File> findResourceOptional(final String key) throws Exception {
+        return com.google.common.base.Optional.fromNullable(getFontFile(key));
     }
 
     @Override
     public Observable<File> downloadFont(final String identifier) {
         return Observable.fromCallable(() -> findResourceOptional(identifier))
-                .filter(com.google.common.base.k::b)
-                .map(com.google.common.base.k::c);
+                .filter(com.google.common.base.Optional::isPresent)
+                .map(com.google.common.base.Optional::get);
     }
 
     public boolean hasResource(final String key) {
@@ -402,12 +402,12 @@ public class ResourceManager implements FontManager {
 
         @Override
         protected InputStream openStream() throws IOException {
-            final x client = new x();
+            final OkHttpClient client = new OkHttpClient();
             final Uri url = urlBuilder.buildUriBuilder(appConfig.getResourcesUrl()).build();
-            return client.a(new z.a_2()
-                    .a(url.toString())
-                    .c()
-            ).b().h().byteStream();
+            return client.newCall(new Request.Builder()
+                    .url(url.toString())
+                    .build()
+            ).execute().body().byteStream();
         }
 
         @Override
@@ -465,16 +465,16 @@ public class ResourceManager implements FontManager {
                     Files.asByteSink(file).writeFrom(input);
                 }
                 if (resourcesDir.exists()) {
-                    org.apache.commons.io.b_2.d(resourcesDir);
+                    org.apache.commons.io.FileUtils.forceDelete(resourcesDir);
                 }
                 if (!resourcesDir.mkdirs()) {
                     throw new IOException("Could not create temp resourcesDir");
                 }
-                final net.a.a.a.b_2 extractor = new net.a.a.a.b_2(file);
-                extractor.a(resourcesDir.getAbsolutePath());
+                final net.lingala.zip4j.core.ZipFile extractor = new net.lingala.zip4j.core.ZipFile(file);
+                extractor.extractAll(resourcesDir.getAbsolutePath());
                 final File newResourcesDir = new File(filesDir, "resources");
                 if (newResourcesDir.exists()) {
-                    org.apache.commons.io.b_2.d(newResourcesDir);
+                    org.apache.commons.io.FileUtils.forceDelete(newResourcesDir);
                 }
                 if (!resourcesDir.renameTo(newResourcesDir)) {
                     throw new IOException("Could not move new reosurces to final destination");

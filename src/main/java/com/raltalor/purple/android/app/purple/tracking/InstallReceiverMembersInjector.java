@@ -7,9 +7,9 @@ import com.raltalor.purple.android.app.tracking.TrackingManager;
  */
 public final class InstallReceiverMembersInjector {
 
-    private final javax.a.a_2<TrackingManager> trackerProvider;
+    private final javax.inject.Provider<TrackingManager> trackerProvider;
 
-    public InstallReceiverMembersInjector(javax.a.a_2<TrackingManager> trackerProvider) {
+    public InstallReceiverMembersInjector(javax.inject.Provider<TrackingManager> trackerProvider) {
         this.trackerProvider = trackerProvider;
     }
 

@@ -26,8 +26,8 @@ import com.raltalor.purple.android.app.tracking.action.TrackActionEvent;
 import com.raltalor.purple.android.app.tracking.purchase.TrackPurchaseEvent;
 import com.raltalor.purple.android.app.tracking.view.TrackViewEvent;
 
-import io.reactivex.observers.c;
-import io.reactivex.q;
+import io.reactivex.observers.DisposableSingleObserver;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -277,14 +277,14 @@ public class TrackingManagerImpl implements FontManager.FontListener, TrackingMa
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private void loadConfig() {
-        q.zip(
-                q.fromCallable(this::loadDefaultConfig),
-                q.fromCallable(this::loadUserConfig),
+        Observable.zip(
+                Observable.fromCallable(this::loadDefaultConfig),
+                Observable.fromCallable(this::loadUserConfig),
                 TrackingManagerImpl::mergeConfigs
         )
-                .subscribeOn(io.reactivex.i.a_2.b())
-                .observeOn(io.reactivex.a.b.a_2.a())
-                .singleOrError().a(new c<TrackingConfig>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .singleOrError().subscribe(new DisposableSingleObserver<TrackingConfig>() {
             @Override
             public void onSuccess(TrackingConfig config) {
                 onConfigLoaded(config);
@@ -301,10 +301,10 @@ public class TrackingManagerImpl implements FontManager.FontListener, TrackingMa
         try {
             try (InputStream stream = application.getResources().openRawResource(AppResources.ConfigIds.tracking_config_default)) {
                 final InputStreamReader reader = new InputStreamReader(stream, "UTF-8");
-                final Type trackingConfigType = new TrackingConfig.TrackingConfigTypeToken().b();
+                final Type trackingConfigType = new TrackingConfig.TrackingConfigTypeToken().getType();
                 return TrackingConfig.fromMap(gson.<Map<String, Map<String, Map<String, Map<String, Object>>>>>fromJson(reader, trackingConfigType));
             }
-        } catch (com.google.gson.o e) {
+        } catch (com.google.gson.JsonParseException e) {
             log.warn("Invalid default tracking config found: {}", e.getMessage(), e);
             throw new RuntimeException(e);
         }
@@ -317,7 +317,7 @@ public class TrackingManagerImpl implements FontManager.FontListener, TrackingMa
             return new TrackingConfig();
         }
         try (Reader reader = new InputStreamReader(new FileInputStream(configFile), "UTF-8")) {
-            final Type trackingConfigType = new TrackingConfig.TrackingConfigTypeToken().b();
+            final Type trackingConfigType = new TrackingConfig.TrackingConfigTypeToken().getType();
             return TrackingConfig.fromMap(gson.<Map<String, Map<String, Map<String, Map<String, Object>>>>>fromJson(reader, trackingConfigType));
         } catch (Exception e) {
             log.warn("Invalid tracking config found: {}", e.getMessage(), e);

@@ -6,16 +6,16 @@ import android.content.Context;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.raltalor.purple.android.app.tracking.Tracker;
 
-import kotlin.c.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DefaultGoogleAnalyticsService implements GoogleAnalyticsService {
 
     private final GoogleAnalytics instance;
 
     public DefaultGoogleAnalyticsService(Application application) {
-        j.b(application, "application");
+        Intrinsics.checkParameterIsNotNull(application, "application");
         GoogleAnalytics analytics = GoogleAnalytics.getInstance((Context) application);
-        j.a((Object) analytics, "GoogleAnalytics.getInstance(application)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) analytics, "GoogleAnalytics.getInstance(application)");
         this.instance = analytics;
     }
 
@@ -31,9 +31,9 @@ public final class DefaultGoogleAnalyticsService implements GoogleAnalyticsServi
 
     @Override
     public GoogleAnalyticsTracker newTracker(String trackingId) {
-        j.b(trackingId, "trackingId");
+        Intrinsics.checkParameterIsNotNull(trackingId, "trackingId");
         Tracker tracker = this.instance.newTracker(trackingId);
-        j.a((Object) tracker, "instance.newTracker(trackingId)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) tracker, "instance.newTracker(trackingId)");
         return new DefaultGoogleAnalyticsTracker(tracker);
     }
 }

@@ -22,10 +22,10 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Map;
 
-import kotlin.a.m;
-import kotlin.c.b.g;
-import kotlin.c.b.j;
-import kotlin.c.b.y;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import mu.KLogging;
 
@@ -69,7 +69,7 @@ public class GoogleAnalyticsTrackingService extends BaseTrackingService {
         tracker.setAppOptOut(!isTrackingEnabled());
         tracker.setLocalDispatchPeriod(5);
         String trackingId = mApplication.getString(R.string.tracking_google_analytics_id);
-        j.a((Object) trackingId, "trackingId");
+        Intrinsics.checkExpressionValueIsNotNull((Object) trackingId, "trackingId");
         GoogleAnalyticsTracker googleAnalyticsTracker = tracker.newTracker(trackingId);
         googleAnalyticsTracker.enableExceptionReporting(true);
         googleAnalyticsTracker.set("ga_autoActivityTracking", "false");
@@ -81,16 +81,16 @@ public class GoogleAnalyticsTrackingService extends BaseTrackingService {
 
     @Override
     public String getVersionInfo() {
-        y stringCompanion = y.a;
+        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         Object[] args = new Object[]{mApplication.getString(R.string.tracking_googleanalytics_version), mApplication.getString(R.string.tracking_googleanalytics_scm_version)};
         String format = String.format("%s (%s)", Arrays.copyOf(args, args.length));
-        j.a((Object) format, "java.lang.String.format(format, *args)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) format, "java.lang.String.format(format, *args)");
         return format;
     }
 
     @Override
     public Collection<Notice> getOpenSourceNotices() {
-        return m.a();
+        return CollectionsKt.emptyList();
     }
 
     @Override
@@ -103,9 +103,9 @@ public class GoogleAnalyticsTrackingService extends BaseTrackingService {
 
     @Override
     public void trackAction(TrackActionEvent trackingEvent, EventConfig trackingConfig) {
-        j.b(trackingEvent, "trackingEvent");
-        j.b(trackingConfig, "trackingConfig");
-        companion.b().b((kotlin.c.a.a_2) new kotlin.c.a.a_2() {
+        Intrinsics.checkParameterIsNotNull(trackingEvent, "trackingEvent");
+        Intrinsics.checkParameterIsNotNull(trackingConfig, "trackingConfig");
+        companion.getLogger().debug((kotlin.jvm.functions.Function0) new kotlin.jvm.functions.Function0() {
             public String describe() {
                 return "trackAction[trackingEvent=" + trackingEvent + ", trackingConfig=" + trackingConfig;
             }
@@ -118,21 +118,21 @@ public class GoogleAnalyticsTrackingService extends BaseTrackingService {
         String category = GoogleAnalyticsTrackingService.resolveTemplate((String) trackingConfig.getTemplates().get("category"), trackingEvent.getOptionalParameters());
         String action = GoogleAnalyticsTrackingService.resolveTemplate((String) trackingConfig.getTemplates().get("action"), trackingEvent.getOptionalParameters());
         String label = GoogleAnalyticsTrackingService.resolveTemplate((String) trackingConfig.getTemplates().get("label"), trackingEvent.getOptionalParameters());
-        com.google.android.gms.analytics.d.a_2 eventBuilder = new com.google.android.gms.analytics.d.a_2().a(category).b(action).c(label);
+        com.google.android.gms.analytics.HitBuilders.EventBuilder eventBuilder = new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label);
         Uri uri = deepLinkUri;
         if (uri != null) {
-            eventBuilder.d(uri.toString());
+            eventBuilder.setCampaignParamsFromUrl(uri.toString());
         }
-        Map<String, String> eventBuilder2 = eventBuilder.a();
-        j.a((Object) eventBuilder2, "eventBuilder.build()");
+        Map<String, String> eventBuilder2 = eventBuilder.build();
+        Intrinsics.checkExpressionValueIsNotNull((Object) eventBuilder2, "eventBuilder.build()");
         sendEvent(eventBuilder2);
     }
 
     @Override
     public void trackView(TrackViewEvent viewEvent, EventConfig viewConfig) {
-        j.b(viewEvent, "viewEvent");
-        j.b(viewConfig, "viewConfig");
-        companion.b().b((kotlin.c.a.a_2) new kotlin.c.a.a_2() {
+        Intrinsics.checkParameterIsNotNull(viewEvent, "viewEvent");
+        Intrinsics.checkParameterIsNotNull(viewConfig, "viewConfig");
+        companion.getLogger().debug((kotlin.jvm.functions.Function0) new kotlin.jvm.functions.Function0() {
             public String describe() {
                 return "trackView[viewEvent=" + viewEvent + ", viewConfig=" + viewConfig;
             }
@@ -144,27 +144,27 @@ public class GoogleAnalyticsTrackingService extends BaseTrackingService {
         });
         String screenName = (String) viewConfig.getTemplates().get("name");
         CharSequence charSequence = screenName;
-        if (charSequence != null && !kotlin.text.o.a(charSequence)) {
+        if (charSequence != null && !kotlin.text.StringsKt.isBlank(charSequence)) {
             String resolveTemplate = GoogleAnalyticsTrackingService.resolveTemplate(screenName, viewEvent.getOptionalParameters());
             if (resolveTemplate != null) {
                 setCurrentScreenName(resolveTemplate);
             }
-            com.google.android.gms.analytics.d.d_2 screenViewBuilder = new com.google.android.gms.analytics.d.d_2();
+            com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder screenViewBuilder = new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder();
             Uri uri = deepLinkUri;
             if (uri != null) {
-                screenViewBuilder.d(uri.toString());
+                screenViewBuilder.setCampaignParamsFromUrl(uri.toString());
             }
-            Map<String, String> screenViewBuilder2 = screenViewBuilder.a();
-            j.a((Object) screenViewBuilder2, "screenViewBuilder.build()");
+            Map<String, String> screenViewBuilder2 = screenViewBuilder.build();
+            Intrinsics.checkExpressionValueIsNotNull((Object) screenViewBuilder2, "screenViewBuilder.build()");
             sendEvent(screenViewBuilder2);
         }
     }
 
     @Override
     public void trackPurchase(TrackPurchaseEvent purchaseEvent, EventConfig purchaseConfig) {
-        j.b(purchaseEvent, "purchaseEvent");
-        j.b(purchaseConfig, "purchaseConfig");
-        companion.b().b((kotlin.c.a.a_2) new kotlin.c.a.a_2() {
+        Intrinsics.checkParameterIsNotNull(purchaseEvent, "purchaseEvent");
+        Intrinsics.checkParameterIsNotNull(purchaseConfig, "purchaseConfig");
+        companion.getLogger().debug((kotlin.jvm.functions.Function0) new kotlin.jvm.functions.Function0() {
             public String describe() {
                 return "trackPurchase[purchaseEvent=" + purchaseEvent + ", purchaseConfig=" + purchaseConfig;
             }
@@ -174,24 +174,24 @@ public class GoogleAnalyticsTrackingService extends BaseTrackingService {
                 return describe();
             }
         });
-        com.google.android.gms.analytics.a.a_2 eventBuilder = new com.google.android.gms.analytics.a.a_2().a(purchaseEvent.getProductId()).b(purchaseEvent.getProductId());
+        com.google.android.gms.analytics.ecommerce.Product eventBuilder = new com.google.android.gms.analytics.ecommerce.Product().setId(purchaseEvent.getProductId()).setName(purchaseEvent.getProductId());
         Double price = purchaseEvent.getPrice();
-        j.a((Object) price, "purchaseEvent.price");
-        com.google.android.gms.analytics.a.a_2 productBuilder = eventBuilder.a(price.doubleValue()).b(1);
-        com.google.android.gms.analytics.a.b_2 transactionBuilder = new com.google.android.gms.analytics.a.b_2("purchase").a(purchaseEvent.getAffiliation());
+        Intrinsics.checkExpressionValueIsNotNull((Object) price, "purchaseEvent.price");
+        com.google.android.gms.analytics.ecommerce.Product productBuilder = eventBuilder.setPrice(price.doubleValue()).setQuantity(1);
+        com.google.android.gms.analytics.ecommerce.ProductAction transactionBuilder = new com.google.android.gms.analytics.ecommerce.ProductAction("purchase").setTransactionAffiliation(purchaseEvent.getAffiliation());
         Double price2 = purchaseEvent.getPrice();
-        j.a((Object) price2, "purchaseEvent.price");
-        com.google.android.gms.analytics.a.b_2 transactionBuilder2 = transactionBuilder.a(price2.doubleValue());
-        com.google.android.gms.analytics.d.d_2 productBuilder3 = new com.google.android.gms.analytics.d.d_2().a(productBuilder).a(transactionBuilder2);
+        Intrinsics.checkExpressionValueIsNotNull((Object) price2, "purchaseEvent.price");
+        com.google.android.gms.analytics.ecommerce.ProductAction transactionBuilder2 = transactionBuilder.setTransactionRevenue(price2.doubleValue());
+        com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder productBuilder3 = new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().addProduct(productBuilder).setProductAction(transactionBuilder2);
         Uri uri = deepLinkUri;
         if (uri != null) {
-            productBuilder3.d(uri.toString());
+            productBuilder3.setCampaignParamsFromUrl(uri.toString());
         }
         String currencyCode = purchaseEvent.getCurrencyCode();
-        j.a((Object) currencyCode, "currencyCode");
+        Intrinsics.checkExpressionValueIsNotNull((Object) currencyCode, "currencyCode");
         setTrackerCurrency(currencyCode);
-        Map<String, String> productBuilder2 = productBuilder3.a();
-        j.a((Object) productBuilder2, "builder.build()");
+        Map<String, String> productBuilder2 = productBuilder3.build();
+        Intrinsics.checkExpressionValueIsNotNull((Object) productBuilder2, "builder.build()");
         sendEvent(productBuilder2);
     }
 
@@ -209,12 +209,12 @@ public class GoogleAnalyticsTrackingService extends BaseTrackingService {
 
     protected GoogleAnalyticsService getGoogleAnalyticsService() {
         Application application = this.mApplication;
-        j.a((Object) application, "mApplication");
+        Intrinsics.checkExpressionValueIsNotNull((Object) application, "mApplication");
         return new DefaultGoogleAnalyticsService(application);
     }
 
     public final void setTrackerCurrency(String currencyCode) {
-        j.b(currencyCode, "currencyCode");
+        Intrinsics.checkParameterIsNotNull(currencyCode, "currencyCode");
         GoogleAnalyticsTracker googleAnalyticsTracker2 = this.googleAnalyticsTracker;
         if (googleAnalyticsTracker2 != null) {
             googleAnalyticsTracker2.set("&cu", currencyCode);
@@ -222,7 +222,7 @@ public class GoogleAnalyticsTrackingService extends BaseTrackingService {
     }
 
     public final void setCurrentScreenName(String screenName) {
-        j.b(screenName, "screenName");
+        Intrinsics.checkParameterIsNotNull(screenName, "screenName");
         GoogleAnalyticsTracker googleAnalyticsTracker2 = this.googleAnalyticsTracker;
         if (googleAnalyticsTracker2 != null) {
             googleAnalyticsTracker2.setScreenName(screenName);
@@ -230,7 +230,7 @@ public class GoogleAnalyticsTrackingService extends BaseTrackingService {
     }
 
     public final void sendEvent(Map<String, String> eventParams) {
-        j.b(eventParams, "eventParams");
+        Intrinsics.checkParameterIsNotNull(eventParams, "eventParams");
         GoogleAnalyticsTracker googleAnalyticsTracker2 = this.googleAnalyticsTracker;
         if (googleAnalyticsTracker2 != null) {
             googleAnalyticsTracker2.send(eventParams);
@@ -239,21 +239,21 @@ public class GoogleAnalyticsTrackingService extends BaseTrackingService {
 
     @Override
     public void setAttribute(String key, String name, boolean value) {
-        j.b(key, "key");
-        j.b(name, "name");
+        Intrinsics.checkParameterIsNotNull(key, "key");
+        Intrinsics.checkParameterIsNotNull(name, "name");
     }
 
     @Override
     public void setAttribute(String key, String name, String value) {
-        j.b(key, "key");
-        j.b(name, "name");
+        Intrinsics.checkParameterIsNotNull(key, "key");
+        Intrinsics.checkParameterIsNotNull(name, "name");
     }
 
     public static final class Constants extends KLogging {
         private Constants() {
         }
 
-        public Constants(g marker) {
+        public Constants(DefaultConstructorMarker marker) {
             this();
         }
     }

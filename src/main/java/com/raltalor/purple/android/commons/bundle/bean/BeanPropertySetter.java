@@ -53,14 +53,14 @@ public class BeanPropertySetter {
 	public void setProperty(final Object object, final String propertyName, final Object propertyValue) {
 
 		try {
-			final Method method = propertyCache.getDescriptor(object.getClass(), propertyName).g();
+			final Method method = propertyCache.getDescriptor(object.getClass(), propertyName).getWriteMethod();
 
 			if (method != null) {
 				method.invoke(object, propertyValue);
 			} else {
 				logger.warn("no writeMethod found for property {}", propertyName);
 			}
-		} catch (final com.b.a.b_2 e) {
+		} catch (final com.googlecode.openbeans.IntrospectionException e) {
 			logger.error(e.getMessage(), e);
 		} catch (InvocationTargetException e) {
 			logger.error(e.getMessage(), e);

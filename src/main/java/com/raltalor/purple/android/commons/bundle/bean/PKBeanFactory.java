@@ -230,8 +230,8 @@ public class PKBeanFactory {
 							}
 
 							if (apply) {
-								final com.google.common.c.b_2 ctor = com.google.common.c.b_2.a(constructor);
-								instance = ctor.a(null, constructorArgValuesArray);
+								final com.google.common.reflect.Invokable ctor = com.google.common.reflect.Invokable.from(constructor);
+								instance = ctor.invoke(null, constructorArgValuesArray);
 							}
 						}
 
@@ -427,11 +427,11 @@ public class PKBeanFactory {
 	 *
 	 * @param property
 	 * @param object
-	 * @throws com.b.a.b_2
+	 * @throws com.googlecode.openbeans.IntrospectionException
 	 * @throws InvocationTargetException
 	 * @throws IllegalAccessException
 	 */
-	private void applyProperty(final Property property, Object object) throws com.b.a.b_2, InvocationTargetException,
+	private void applyProperty(final Property property, Object object) throws com.googlecode.openbeans.IntrospectionException, InvocationTargetException,
 		IllegalAccessException {
 		String propertyName = property.getName();
 
@@ -440,12 +440,12 @@ public class PKBeanFactory {
 			for (int i = 0; i < (split.length - 1); i++) {
 				final Class<?> clazz = object.getClass();
 				final String name = split[i];
-				object = propertyCache.getDescriptor(clazz, name).f().invoke(object);
+				object = propertyCache.getDescriptor(clazz, name).getReadMethod().invoke(object);
 			}
 			propertyName = split[split.length - 1];
 		}
 
-		final Method method = propertyCache.getDescriptor(object.getClass(), propertyName).g();
+		final Method method = propertyCache.getDescriptor(object.getClass(), propertyName).getWriteMethod();
 
 		if (method != null) {
 			method.invoke(object, resolvePropertyValue(property));

@@ -5,10 +5,10 @@ import java.util.Map;
 
 public class PropertyDescriptorCache {
 
-	private final Map<Class<?>, Map<String, com.b.a.d>> descriptors;
+	private final Map<Class<?>, Map<String, com.googlecode.openbeans.PropertyDescriptor>> descriptors;
 
 	public PropertyDescriptorCache() {
-		descriptors = new HashMap<Class<?>, Map<String, com.b.a.d>>(50);
+		descriptors = new HashMap<Class<?>, Map<String, com.googlecode.openbeans.PropertyDescriptor>>(50);
 	}
 
 	/**
@@ -17,16 +17,16 @@ public class PropertyDescriptorCache {
 	 * @param clazz
 	 * @param property
 	 * @return descriptor
-	 * @throws com.b.a.b_2
+	 * @throws com.googlecode.openbeans.IntrospectionException
 	 */
-	public com.b.a.d getDescriptor(final Class<?> clazz, final String property) throws com.b.a.b_2 {
+	public com.googlecode.openbeans.PropertyDescriptor getDescriptor(final Class<?> clazz, final String property) throws com.googlecode.openbeans.IntrospectionException {
 
 		ensureEntry(clazz);
 
-		final Map<String, com.b.a.d> map = descriptors.get(clazz);
+		final Map<String, com.googlecode.openbeans.PropertyDescriptor> map = descriptors.get(clazz);
 
 		if (!map.containsKey(property)) {
-			map.put(property, new com.b.a.d(property, clazz));
+			map.put(property, new com.googlecode.openbeans.PropertyDescriptor(property, clazz));
 		}
 
 		return map.get(property);
@@ -34,7 +34,7 @@ public class PropertyDescriptorCache {
 
 	private void ensureEntry(final Class<?> clazz) {
 		if (!descriptors.containsKey(clazz)) {
-			descriptors.put(clazz, new HashMap<String, com.b.a.d>(20));
+			descriptors.put(clazz, new HashMap<String, com.googlecode.openbeans.PropertyDescriptor>(20));
 		}
 	}
 

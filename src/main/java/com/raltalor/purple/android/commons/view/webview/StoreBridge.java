@@ -4,8 +4,8 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.webkit.JavascriptInterface;
 
-import com.google.common.base.p;
-import com.google.common.collect.q;
+import com.google.common.base.Predicates;
+import com.google.common.collect.Iterables;
 import com.raltalor.purple.android.kiosk.BillingManager;
 import com.raltalor.purple.android.kiosk.PurchaseListener;
 import com.raltalor.purple.android.kiosk.SubscriptionCode;
@@ -139,10 +139,10 @@ public class StoreBridge {
     @SuppressLint("CheckResult")
     public void getSubscriptionCodes(final String callbackId) {
         log.debug("getSubscriptionCodes[callbackId={}]", callbackId);
-        Single.a(() -> loadSubscriptionCodes(callbackId))
-                .g((Function<Throwable, SingleSource<? extends String>>) error -> onSubscriptionCodesError(callbackId, error))
-                .b(AndroidSchedulers.mainThread())
-                .a(AndroidSchedulers.mainThread())
+        Single.defer(() -> loadSubscriptionCodes(callbackId))
+                .onErrorResumeNext((Function<Throwable, SingleSource<? extends String>>) error -> onSubscriptionCodesError(callbackId, error))
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(webView::executeJavascript, StoreBridge::rethrowImpossible);
     }
 
@@ -151,8 +151,8 @@ public class StoreBridge {
                 .fromIterable(billingManager.getSubscriptionCodes())
                 .map(SubscriptionCode::getCode)
                 .toList()
-                .e(JSONArray::new)
-                .e(data -> buildSubscriptionCodesScript(callbackId, data));
+                .map(JSONArray::new)
+                .map(data -> buildSubscriptionCodesScript(callbackId, data));
     }
 
     private static String buildSubscriptionCodesScript(final String callbackId, final JSONArray data) throws Exception {
@@ -162,7 +162,7 @@ public class StoreBridge {
     private static SingleSource<String> onSubscriptionCodesError(final String callbackId,
                                                                  final Throwable error) throws Exception {
         log.warn("Error getting subscription codes: {}", error);
-        return Single.a(String.format("window.purple.store._onSubscriptionCodesLoaded(%s, %s);", JSONObject.quote(callbackId), new JSONArray()));
+        return Single.just(String.format("window.purple.store._onSubscriptionCodesLoaded(%s, %s);", JSONObject.quote(callbackId), new JSONArray()));
     }
 
     private static void rethrowImpossible(final Throwable throwable) throws Exception {
@@ -184,10 +184,10 @@ public class StoreBridge {
                 .distinct()
                 .map(SubscriptionCode::new)
                 .toList()
-                .e(HashSet::new)
-                .a((Function<HashSet<SubscriptionCode>, SingleSource<SubscriptionCodeResult>>) set -> addCodes(set))
-                .a((Function<? super SubscriptionCodeResult, SingleSource<SubscriptionCodeResult>>) StoreBridge::toCodeResultObservable)
-                .a(AndroidSchedulers.mainThread())
+                .map(HashSet::new)
+                .flatMap((Function<HashSet<SubscriptionCode>, SingleSource<SubscriptionCodeResult>>) set -> addCodes(set))
+                .flatMap((Function<? super SubscriptionCodeResult, SingleSource<SubscriptionCodeResult>>) StoreBridge::toCodeResultObservable)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> onSubscriptionCodesAdded(callbackId, result),
                         error -> onSubscriptionCodesAddError(callbackId, error));
     }
@@ -198,9 +198,9 @@ public class StoreBridge {
 
     private static SingleSource<SubscriptionCodeResult> toCodeResultObservable(final SubscriptionCodeResult result) throws Exception {
         if (result.isSuccessful()) {
-            return Single.a(result);
+            return Single.just(result);
         } else {
-            return Single.a(result.getError());
+            return Single.error(result.getError());
         }
     }
 
@@ -224,9 +224,9 @@ public class StoreBridge {
                 .distinct()
                 .map(SubscriptionCode::new)
                 .toList()
-                .e(HashSet::new)
-                .a((Function<HashSet<SubscriptionCode>, SingleSource<SubscriptionCodeResult>>) set -> removeCodes(set))
-                .a(AndroidSchedulers.mainThread())
+                .map(HashSet::new)
+                .flatMap((Function<HashSet<SubscriptionCode>, SingleSource<SubscriptionCodeResult>>) set -> removeCodes(set))
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> onSubscriptionCodesRemoved(callbackId, result),
                         error -> onSubscriptionCodesRemoveError(callbackId, error));
     }
@@ -255,25 +255,25 @@ public class StoreBridge {
     public void getPrices(final String callbackId, final String[] productIds) {
         log.debug("getPrices[callbackId={}, productIds={}]", callbackId, productIds);
         final List<String> asList = Arrays.asList(productIds);
-        q.a(asList, p.a());
+        Iterables.removeIf(asList, Predicates.isNull());
         Observable
                 .fromIterable(asList)
                 .map(billingManager::getProducts)
                 .flatMap(Observable::fromIterable)
                 .toList()
-                .c(products -> loadPrices(products))
+                .flatMapObservable(products -> loadPrices(products))
                 .map(StoreBridge::productToJson)
                 .toList()
-                .e(JSONArray::new)
-                .e(jsonArray -> buildPricesScript(callbackId, jsonArray))
-                .a(AndroidSchedulers.mainThread())
+                .map(JSONArray::new)
+                .map(jsonArray -> buildPricesScript(callbackId, jsonArray))
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(webView::executeJavascript, error -> onPricesError(callbackId, error));
     }
 
     private ObservableSource<Product> loadPrices(final List<Product> products) throws Exception {
         return billingManager
                 .fetchPrices(products)
-                .c((Function<List<Product>, ObservableSource<? extends Product>>) loadedProducts -> toProductObservable(products, loadedProducts));
+                .flatMapObservable((Function<List<Product>, ObservableSource<? extends Product>>) loadedProducts -> toProductObservable(products, loadedProducts));
     }
 
     private static ObservableSource<Product> toProductObservable(final List<Product> products, final List<Product> loadedProducts) throws Exception {

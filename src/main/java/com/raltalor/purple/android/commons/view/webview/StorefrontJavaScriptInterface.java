@@ -97,9 +97,9 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
     public void onIssueStateChanged(String uniqueId, final IssueState state) {
         final String issueId = IdConverter.toIssueId(uniqueId);
         kioskManager.observePublication(issueId)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(publication -> sendIssueState(issueId, state, publication),
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(publication -> sendIssueState(issueId, state, publication),
                         StorefrontJavaScriptInterface::throwOnIssueStateError);
     }
 
@@ -121,7 +121,7 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
         LOG.debug("getSubscriptions[callbackId={}]", callbackId);
 
         Observable<Publication2> publications = kioskManager.getCatalog()
-                .c(StorefrontJavaScriptInterface::subscriptionPublications)
+                .flatMapObservable(StorefrontJavaScriptInterface::subscriptionPublications)
                 .cache();
 
         publications
@@ -129,19 +129,19 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
                 .cache()
                 .distinct(Product::getProductId)
                 .toList()
-                .c(this::productsWithPurchases)
+                .flatMapObservable(this::productsWithPurchases)
                 .map(StorefrontJavaScriptInterface::pairWithJson)
                 .doOnNext(StorefrontJavaScriptInterface::addPublicationIdsArray)
                 .doOnNext(this::addPurchaseState)
                 .flatMap(pair -> publicationsOfSubscription(publications, pair))
                 .map(StorefrontJavaScriptInterface::subscriptionJson)
                 .toList()
-                .e(JSONArray::new)
-                .e(subscriptions1 -> subscriptionsScript(callbackId, subscriptions1))
-                .g(e -> subscriptionsFallback(callbackId, e))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(webView::executeJavaScript, StorefrontJavaScriptInterface::throwOnSubscriptionsError);
+                .map(JSONArray::new)
+                .map(subscriptions1 -> subscriptionsScript(callbackId, subscriptions1))
+                .onErrorResumeNext(e -> subscriptionsFallback(callbackId, e))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(webView::executeJavaScript, StorefrontJavaScriptInterface::throwOnSubscriptionsError);
 
     }
 
@@ -155,7 +155,7 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
 
     private ObservableSource<Subscription> productsWithPurchases(List<Subscription> products) throws Exception {
         return purchasesManager.fetchList(products)
-                .c(purchases -> productsAsObservable(products, purchases));
+                .flatMapObservable(purchases -> productsAsObservable(products, purchases));
     }
 
     private static ObservableSource<Subscription> productsAsObservable(List<Subscription> products, List purchases) throws Exception {
@@ -188,7 +188,7 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
         return publications.filter(p1 -> containsSubscription(p, p1))
                 .doOnNext(p1 -> addPublicationId(p, p1))
                 .toList()
-                .c(publicationIds -> justPair(p, publicationIds));
+                .flatMapObservable(publicationIds -> justPair(p, publicationIds));
     }
 
     private static boolean containsSubscription(Pair p, Publication2 p1) throws Exception {
@@ -238,15 +238,15 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
         LOG.debug("getPublications[callbackId={}]", callbackId);
 
         kioskManager.getCatalog()
-                .c(StorefrontJavaScriptInterface::publicationsOfCatalog)
+                .flatMapObservable(StorefrontJavaScriptInterface::publicationsOfCatalog)
                 .map(Publication2::toJson)
                 .toList()
-                .e(JSONArray::new)
-                .e(publications -> publicationsScript(callbackId, publications))
-                .g(e -> publicationsFallback(callbackId, e))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(webView::executeJavaScript, StorefrontJavaScriptInterface::throwOnPublicationsError);
+                .map(JSONArray::new)
+                .map(publications -> publicationsScript(callbackId, publications))
+                .onErrorResumeNext(e -> publicationsFallback(callbackId, e))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(webView::executeJavaScript, StorefrontJavaScriptInterface::throwOnPublicationsError);
     }
 
     private static ObservableSource<Publication2> publicationsOfCatalog(Catalog catalog) throws Exception {
@@ -277,17 +277,17 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
         LOG.debug("getIssues[publicationId={}, callbackId={}]", publicationId, callbackId);
 
         kioskManager.getCatalog()
-                .c(StorefrontJavaScriptInterface::catalogPublicationsForIssues)
+                .flatMapObservable(StorefrontJavaScriptInterface::catalogPublicationsForIssues)
                 .filter(p -> matchesPublicationId(publicationId, p))
                 .flatMap(StorefrontJavaScriptInterface::issuesOfPublication)
                 .map(Issue::toJson)
                 .toList()
-                .e(JSONArray::new)
-                .e(issues -> issuesScript(callbackId, issues))
-                .g(e -> issuesFallback(callbackId, e))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(webView::executeJavaScript, StorefrontJavaScriptInterface::throwOnIssuesError);
+                .map(JSONArray::new)
+                .map(issues -> issuesScript(callbackId, issues))
+                .onErrorResumeNext(e -> issuesFallback(callbackId, e))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(webView::executeJavaScript, StorefrontJavaScriptInterface::throwOnIssuesError);
     }
 
     private static ObservableSource<Publication2> catalogPublicationsForIssues(Catalog c) throws Exception {
@@ -321,15 +321,15 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
         LOG.debug("getCategories[callbackId={}]", callbackId);
 
         kioskManager.getCatalog()
-                .c(StorefrontJavaScriptInterface::categoriesOfCatalog)
+                .flatMapObservable(StorefrontJavaScriptInterface::categoriesOfCatalog)
                 .map(Category::toJson)
                 .toList()
-                .e(JSONArray::new)
-                .e(categories -> categoriesScript(callbackId, categories))
-                .g(e -> categoriesFallback(callbackId, e))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(webView::executeJavaScript, StorefrontJavaScriptInterface::throwOnCategoriesError);
+                .map(JSONArray::new)
+                .map(categories -> categoriesScript(callbackId, categories))
+                .onErrorResumeNext(e -> categoriesFallback(callbackId, e))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(webView::executeJavaScript, StorefrontJavaScriptInterface::throwOnCategoriesError);
     }
 
     private static ObservableSource<Category> categoriesOfCatalog(Catalog c) throws Exception {
@@ -361,12 +361,12 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
                 .flatMapMaybe(this::issueStateSource)
                 .map(this::issueStateJson)
                 .toList()
-                .e(JSONArray::new)
-                .e(issueStates -> issueStatesScript(callbackId, issueStates))
-                .g(e -> issueStatesFallback(callbackId, e))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(webView::executeJavaScript, StorefrontJavaScriptInterface::throwOnIssueStatesError);
+                .map(JSONArray::new)
+                .map(issueStates -> issueStatesScript(callbackId, issueStates))
+                .onErrorResumeNext(e -> issueStatesFallback(callbackId, e))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(webView::executeJavaScript, StorefrontJavaScriptInterface::throwOnIssueStatesError);
     }
 
     private MaybeSource<Publication> issueStateSource(String id) throws Exception {
@@ -392,9 +392,9 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
         LOG.debug("startDownload[issueId={}]", uniqueId);
 
         kioskManager.observePublication(uniqueId)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(this::downloadIssue, StorefrontJavaScriptInterface::throwOnDownloadError);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::downloadIssue, StorefrontJavaScriptInterface::throwOnDownloadError);
     }
 
     private void downloadIssue(Publication publication) throws Exception {
@@ -415,9 +415,9 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
         LOG.debug("pauseDownload[issueId={}]", uniqueId);
 
         kioskManager.observePublication(uniqueId)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(downloadManager::cancelIssue, StorefrontJavaScriptInterface::throwOnPauseError);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(downloadManager::cancelIssue, StorefrontJavaScriptInterface::throwOnPauseError);
     }
 
     private static void throwOnPauseError(Throwable e) throws Exception {
@@ -430,15 +430,15 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
         LOG.debug("deleteIssue[issueId={}, callbackId={}]", uniqueId, callbackId);
 
         kioskManager.observePublication(uniqueId)
-                .c(this::removeIssue)
-                .c(issue -> issueDeletedScript(callbackId, issue))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(webView::executeJavaScript, StorefrontJavaScriptInterface::throwOnDeleteError);
+                .map(this::removeIssue)
+                .map(issue -> issueDeletedScript(callbackId, issue))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(webView::executeJavaScript, StorefrontJavaScriptInterface::throwOnDeleteError);
     }
 
     private JSONObject removeIssue(Publication p) throws Exception {
-        kioskManager.deleteIssue(p).b();
+        kioskManager.deleteIssue(p).blockingAwait();
         return issueStateJson(p);
     }
 
@@ -453,19 +453,19 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
     @SuppressLint("CheckResult")
     @JavascriptInterface
     public void getIssueBaseUrl(String uniqueId, String callbackId) {
-        KioskManager kioskManager = com.google.common.base.n.a(this.kioskManager);
-        IssueStorage downloadManager = com.google.common.base.n.a(this.downloadManager);
+        KioskManager kioskManager = com.google.common.base.Preconditions.checkNotNull(this.kioskManager);
+        IssueStorage downloadManager = com.google.common.base.Preconditions.checkNotNull(this.downloadManager);
         LOG.debug("getIssueBaseUrl[issueId={}, callbackId={}]", uniqueId, callbackId);
 
         kioskManager.observePublication(uniqueId)
-                .b(Schedulers.b())
-                .a(downloadManager::isDownloaded)
-                .c(StorefrontJavaScriptInterface::issueBaseUrl)
-                .c(Optional::c)
-                .b(Optional.absent())
-                .c(baseUrl -> baseUrlScript(callbackId, baseUrl))
-                .a(AndroidSchedulers.mainThread())
-                .a(webView::executeJavaScript, StorefrontJavaScriptInterface::throwOnBaseUrlError);
+                .subscribeOn(Schedulers.io())
+                .filter(downloadManager::isDownloaded)
+                .map(StorefrontJavaScriptInterface::issueBaseUrl)
+                .map(Optional::fromNullable)
+                .defaultIfEmpty(Optional.absent())
+                .map(baseUrl -> baseUrlScript(callbackId, baseUrl))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(webView::executeJavaScript, StorefrontJavaScriptInterface::throwOnBaseUrlError);
     }
 
     private static String issueBaseUrl(Publication p) throws Exception {
@@ -475,7 +475,7 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
     private static String baseUrlScript(String callbackId, Optional baseUrl) throws Exception {
         return String.format(
                 "window.purple.storefront._onIssueBaseUrlCallback(%s, %s);",
-                quote(callbackId), baseUrl.isPresent() ? quote(String.valueOf(baseUrl.c())) : null);
+                quote(callbackId), baseUrl.isPresent() ? quote(String.valueOf(baseUrl.get())) : null);
     }
 
     private static void throwOnBaseUrlError(Throwable e) throws Exception {
@@ -485,17 +485,17 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
     @SuppressLint("CheckResult")
     @JavascriptInterface
     public void getIssuePages(String uniqueId, String callbackId) {
-        KioskManager kioskManager = com.google.common.base.n.a(this.kioskManager);
-        IssueStorage downloadManager = com.google.common.base.n.a(this.downloadManager);
+        KioskManager kioskManager = com.google.common.base.Preconditions.checkNotNull(this.kioskManager);
+        IssueStorage downloadManager = com.google.common.base.Preconditions.checkNotNull(this.downloadManager);
         LOG.debug("getIssuePages[issueId={}, callbackId={}]", uniqueId, callbackId);
 
         kioskManager.observePublication(uniqueId)
-                .b(Schedulers.b())
-                .a(downloadManager::isDownloaded)
-                .c(downloadManager::getIssueDirectory)
-                .b(this::loadPages)
+                .subscribeOn(Schedulers.io())
+                .filter(downloadManager::isDownloaded)
+                .map(downloadManager::getIssueDirectory)
+                .flatMapObservable(this::loadPages)
                 .map(BundleJsonKt::getPagesJsonArray)
-                .map(Optional::c)
+                .map(Optional::fromNullable)
                 .defaultIfEmpty(Optional.absent())
                 .map(pages -> StorefrontJavaScriptInterface.pagesScript(callbackId, pages))
                 .observeOn(AndroidSchedulers.mainThread())
@@ -508,7 +508,7 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
 
     private static String pagesScript(String callbackId, Optional pages) throws Exception {
         return String.format("window.purple.storefront._onIssuePagesLoaded(%s, %s);", quote(callbackId),
-                pages.isPresent() ? pages.c() : null);
+                pages.isPresent() ? pages.get() : null);
     }
 
     private static void throwOnPagesError(Throwable e) throws Exception {
@@ -518,17 +518,17 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
     @SuppressLint("CheckResult")
     @JavascriptInterface
     public void getIssueToc(String uniqueId, String callbackId) {
-        KioskManager kioskManager = com.google.common.base.n.a(this.kioskManager);
-        IssueStorage downloadManager = com.google.common.base.n.a(this.downloadManager);
+        KioskManager kioskManager = com.google.common.base.Preconditions.checkNotNull(this.kioskManager);
+        IssueStorage downloadManager = com.google.common.base.Preconditions.checkNotNull(this.downloadManager);
         LOG.debug("getIssueToc[issueId={}, callbackId={}]", uniqueId, callbackId);
 
         kioskManager.observePublication(uniqueId)
-                .b(Schedulers.b())
-                .a(downloadManager::isDownloaded)
-                .c(downloadManager::getIssueDirectory)
-                .b(this::loadToc)
+                .subscribeOn(Schedulers.io())
+                .filter(downloadManager::isDownloaded)
+                .map(downloadManager::getIssueDirectory)
+                .flatMapObservable(this::loadToc)
                 .map(BundleJsonKt::getTocJsonArray)
-                .map(Optional::c)
+                .map(Optional::fromNullable)
                 .defaultIfEmpty(Optional.absent())
                 .map(toc -> StorefrontJavaScriptInterface.tocScript(callbackId, toc))
                 .observeOn(AndroidSchedulers.mainThread())
@@ -540,7 +540,7 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
     }
 
     private static String tocScript(String callbackId, Optional toc) throws Exception {
-        return String.format("window.purple.storefront._onIssueTocLoaded(%s, %s);", quote(callbackId), toc.isPresent() ? toc.c() : null);
+        return String.format("window.purple.storefront._onIssueTocLoaded(%s, %s);", quote(callbackId), toc.isPresent() ? toc.get() : null);
     }
 
     private static void throwOnTocError(Throwable e) throws Exception {
@@ -580,7 +580,7 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
                 .filter(purchasesManager::isPurchased)
                 .map(Issue::getArticleId)
                 .toList()
-                .a(ids -> openArticleList(kioskContext, callbackId, startingArticleId, ids),
+                .subscribe(ids -> openArticleList(kioskContext, callbackId, startingArticleId, ids),
                         e -> openArticlesFailed(callbackId, e));
     }
 
@@ -645,10 +645,10 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
         } else if (connectivity != null && connectivity.isConnected()) {
             Observable.create(this::observeStorefrontUpdates)
                     .firstOrError()
-                    .e(state -> storefrontUpdatedScript(callbackId, state))
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(webView::executeJavaScript, StorefrontJavaScriptInterface::throwOnStorefrontError);
+                    .map(state -> storefrontUpdatedScript(callbackId, state))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(webView::executeJavaScript, StorefrontJavaScriptInterface::throwOnStorefrontError);
         } else {
             webView.post(() -> postStorefrontError(callbackId));
         }
@@ -680,13 +680,13 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
                 String errorCode = errorType == KioskManager.ErrorType.NO_CONNECTION ? "OFFLINE" : "UNKNOWN";
 
                 emitter.onNext(String.format("{ \"success\": false, \"error_code\": \"%s\" }", errorCode));
-                emitter.a();
+                emitter.onComplete();
             }
 
             @Override
             public void onCompleted() {
                 emitter.onNext("{ \"success\": true }");
-                emitter.a();
+                emitter.onComplete();
             }
 
             @Override
@@ -745,7 +745,7 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
 
         if (!kioskUpdateListening && listening) {
 
-            disposables.a(
+            disposables.add(
                     Observable.<String>create(emitter -> subscribeKioskUpdates(kioskManager, emitter))
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(webView::executeJavaScript,
@@ -753,7 +753,7 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
 
         } else if (kioskUpdateListening && !listening) {
 
-            disposables.a();
+            disposables.clear();
 
         }
 
@@ -825,7 +825,7 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
             downloadManager.removeContentManagerListener((ContentManagerListener) this);
             downloadManager.removeIssueStateListener((IssueStateListener) this);
         }
-        disposables.a();
+        disposables.clear();
         issueStateListening = false;
         kioskUpdateListening = false;
     }

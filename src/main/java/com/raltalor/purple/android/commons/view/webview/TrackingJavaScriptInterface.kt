@@ -57,7 +57,7 @@ class TrackingJavaScriptInterface {
                 event.addOptionalParameter(it.toUpperCase(Locale.ROOT), optionalParamsJson.getString(it))
             }
         } catch (e: Exception) {
-            logger.d { "Error tracking event for key $key with params $optionalParams" }
+            logger.warn { "Error tracking event for key $key with params $optionalParams" }
         }
     }
 

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import io.reactivex.q;
-import io.reactivex.z;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.util.List;
 import java.util.Map;
@@ -18,7 +18,7 @@ public interface BillingServiceStrategy {
     /**
      * @return an observable stream of purchase records
      */
-    q<PurchaseRecord> observePurchases();
+    Observable<PurchaseRecord> observePurchases();
 
     /**
      * Queries details for specific product IDs.
@@ -26,7 +26,7 @@ public interface BillingServiceStrategy {
      * @param productIds A list of IDs of products to query details for
      * @return a map from product ID to product details
      */
-    z<Map<String, ProductDetails>> queryProductDetails(List<String> productIds);
+    Single<Map<String, ProductDetails>> queryProductDetails(List<String> productIds);
 
     /**
      * Returns formatted prices.

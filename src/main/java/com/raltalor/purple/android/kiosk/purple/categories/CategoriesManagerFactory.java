@@ -5,12 +5,12 @@ import com.raltalor.purple.android.app.errors.ErrorReporter;
 
 import org.simpleframework.xml.Serializer;
 
-public final class CategoriesManagerFactory implements dagger.a.d {
-    private final javax.a.a_2<FontManager> appResourcesManagerProvider;
-    private final javax.a.a_2<Serializer> serializerProvider;
-    private final javax.a.a_2<ErrorReporter> errorReporterProvider;
+public final class CategoriesManagerFactory implements dagger.internal.Factory {
+    private final javax.inject.Provider<FontManager> appResourcesManagerProvider;
+    private final javax.inject.Provider<Serializer> serializerProvider;
+    private final javax.inject.Provider<ErrorReporter> errorReporterProvider;
 
-    public CategoriesManagerFactory(javax.a.a_2<FontManager> appResourcesManagerProvider, javax.a.a_2<Serializer> serializerProvider, javax.a.a_2<ErrorReporter> errorReporterProvider) {
+    public CategoriesManagerFactory(javax.inject.Provider<FontManager> appResourcesManagerProvider, javax.inject.Provider<Serializer> serializerProvider, javax.inject.Provider<ErrorReporter> errorReporterProvider) {
         this.appResourcesManagerProvider = appResourcesManagerProvider;
         this.serializerProvider = serializerProvider;
         this.errorReporterProvider = errorReporterProvider;
@@ -21,11 +21,11 @@ public final class CategoriesManagerFactory implements dagger.a.d {
         return newInstance(this.appResourcesManagerProvider, this.serializerProvider, this.errorReporterProvider);
     }
 
-    public static CategoriesManagerFactory create(javax.a.a_2<FontManager> appResourcesManagerProvider, javax.a.a_2<Serializer> serializerProvider, javax.a.a_2<ErrorReporter> errorReporterProvider) {
+    public static CategoriesManagerFactory create(javax.inject.Provider<FontManager> appResourcesManagerProvider, javax.inject.Provider<Serializer> serializerProvider, javax.inject.Provider<ErrorReporter> errorReporterProvider) {
         return new CategoriesManagerFactory(appResourcesManagerProvider, serializerProvider, errorReporterProvider);
     }
 
-    public static CategoriesManager newInstance(javax.a.a_2<FontManager> appResourcesManagerProvider, javax.a.a_2<Serializer> serializerProvider, javax.a.a_2<ErrorReporter> errorReporterProvider) {
+    public static CategoriesManager newInstance(javax.inject.Provider<FontManager> appResourcesManagerProvider, javax.inject.Provider<Serializer> serializerProvider, javax.inject.Provider<ErrorReporter> errorReporterProvider) {
         return new CategoriesManager(appResourcesManagerProvider.get(), serializerProvider.get(), errorReporterProvider.get());
     }
 }

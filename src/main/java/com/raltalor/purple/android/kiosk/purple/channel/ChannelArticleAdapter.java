@@ -35,7 +35,7 @@ public class ChannelArticleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private final List<Issue> articles;
     private final ApiUrlBuilder imageLoader;
     private final StoreManager filter;
-    private final de.psdev.a.a_2 eventBus;
+    private final de.psdev.asyncotto.EventBus eventBus;
     private final FontManager settings;
     private final PlaceholderDrawableProvider styler;
     private final ArrayList<Integer> viewTypes = new ArrayList<>(100);
@@ -44,7 +44,7 @@ public class ChannelArticleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private float imageRatio;
     private int columnCount;
 
-    public ChannelArticleAdapter(ApiUrlBuilder imageLoader, StoreManager filter, de.psdev.a.a_2 eventBus,
+    public ChannelArticleAdapter(ApiUrlBuilder imageLoader, StoreManager filter, de.psdev.asyncotto.EventBus eventBus,
             FontManager settings, PlaceholderDrawableProvider styler, boolean anyChannel) {
         this.imageLoader = imageLoader;
         this.filter = filter;

@@ -119,7 +119,7 @@ public final class ChannelConfigManager {
                 }
                 catch (final Exception localException)
                 {
-                    companion.b().d((Function0)new Function0<String>()
+                    companion.getLogger().warn((Function0)new Function0<String>()
                     {
                         @Override
                         public String invoke()

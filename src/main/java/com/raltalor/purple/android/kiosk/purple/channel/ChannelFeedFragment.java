@@ -86,7 +86,7 @@ public class ChannelFeedFragment extends KioskBaseFragment implements ViewPager.
     ErrorReporter articleCache;
     AppTracker loadingIndicator;
 
-    private final io.reactivex.b.b_2 disposables = new io.reactivex.b.b_2();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private final OpenArticleSubscriber subscriber = new OpenArticleSubscriber(this);
 
     private ViewPager pager;
@@ -241,7 +241,7 @@ public class ChannelFeedFragment extends KioskBaseFragment implements ViewPager.
     @Override
     protected void onDestroyView3() {
         super.onDestroyView3();
-        disposables.a();
+        disposables.clear();
         if (tutorial != null) {
             tutorial.dismiss();
             tutorial = null;
@@ -446,15 +446,15 @@ public class ChannelFeedFragment extends KioskBaseFragment implements ViewPager.
     }
 
     private void loadChannels(List<Publication2> publications) {
-        io.reactivex.q<ChannelConfigPair> channelSource = channelsLoader.getChannelConfig();
-        io.reactivex.q tutorialSource = articlesLoader.getTutorialConfig();
-        io.reactivex.q<List<Publication2>> publicationsSource = IssueUtils.loadFilteredPublications(publications, true, articleFilter);
-        disposables.a(io.reactivex.q.zip(publicationsSource, channelSource, tutorialSource, ChannelLoadResult::new)
+        io.reactivex.Observable<ChannelConfigPair> channelSource = channelsLoader.getChannelConfig();
+        io.reactivex.Observable tutorialSource = articlesLoader.getTutorialConfig();
+        io.reactivex.Observable<List<Publication2>> publicationsSource = IssueUtils.loadFilteredPublications(publications, true, articleFilter);
+        disposables.add(io.reactivex.Observable.zip(publicationsSource, channelSource, tutorialSource, ChannelLoadResult::new)
                 .firstOrError()
-                .b(io.reactivex.i.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a((io.reactivex.d.g<ChannelLoadResult>) this::onChannelsLoaded,
-                        (io.reactivex.d.g<Throwable>) ChannelFeedFragment::logLoadError));
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<ChannelLoadResult>) this::onChannelsLoaded,
+                        (io.reactivex.functions.Consumer<Throwable>) ChannelFeedFragment::logLoadError));
     }
 
     private void onChannelsLoaded(ChannelLoadResult event) throws Exception {
@@ -536,11 +536,11 @@ public class ChannelFeedFragment extends KioskBaseFragment implements ViewPager.
         boolean multiChannel = this.getResources().getBoolean(AppResources.BoolIds.presenter_channel_article_paging_enabled);
         final List<String> ids;
         if (multiChannel) {
-            Iterable<Issue> editionWindow = kotlin.a.m.b(kotlin.a.m.b(channel.getPublication().getIssues(),
-                    (kotlin.c.a.b_2<Issue, Boolean>) articleFilter::isAvailable),
-                    (kotlin.c.a.b_2<Issue, Boolean>) articleFilter::hasAccess);
-            Iterable<Issue> sortedEditionWindow = kotlin.a.m.a(editionWindow, IssueOrdering.INSTANCE);
-            ids = kotlin.a.m.d(sortedEditionWindow, Issue::getId2);
+            Iterable<Issue> editionWindow = kotlin.collections.CollectionsKt.filter(kotlin.collections.CollectionsKt.filter(channel.getPublication().getIssues(),
+                    (kotlin.jvm.functions.Function1<Issue, Boolean>) articleFilter::isAvailable),
+                    (kotlin.jvm.functions.Function1<Issue, Boolean>) articleFilter::hasAccess);
+            Iterable<Issue> sortedEditionWindow = kotlin.collections.CollectionsKt.sortedWith(editionWindow, IssueOrdering.INSTANCE);
+            ids = kotlin.collections.CollectionsKt.map(sortedEditionWindow, Issue::getId2);
         } else {
             ids = Collections.singletonList(channel.getId2());
         }
@@ -570,7 +570,7 @@ public class ChannelFeedFragment extends KioskBaseFragment implements ViewPager.
             this.subscriber = subscriber;
         }
 
-        @com.e.a.j
+        @com.squareup.otto.Subscribe
         public void onOpenChannelArticle(ChannelConfigHolder configHolder) {
             subscriber.openChannelArticle(configHolder);
         }

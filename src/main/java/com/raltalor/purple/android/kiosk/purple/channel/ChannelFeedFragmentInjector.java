@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.kiosk.purple.channel;
 
-import android.arch.lifecycle.t;
+import android.arch.lifecycle.ViewModelProvider;
 
 import com.raltalor.purple.android.app.ActionUrlManager;
 import com.raltalor.purple.android.app.FontManager;
@@ -15,42 +15,42 @@ import com.raltalor.purple.android.kiosk.purple.KioskManagerImpl;
 
 public final class ChannelFeedFragmentInjector {
 
-    private final javax.a.a_2<de.psdev.a.a_2> channelsLoaderProvider;
+    private final javax.inject.Provider<de.psdev.asyncotto.EventBus> channelsLoaderProvider;
 
-    private final javax.a.a_2<t.b_2> viewModelFactoryProvider;
+    private final javax.inject.Provider<ViewModelProvider.Factory> viewModelFactoryProvider;
 
-    private final javax.a.a_2<ConnectivityMonitor> networkMonitorProvider;
+    private final javax.inject.Provider<ConnectivityMonitor> networkMonitorProvider;
 
-    private final javax.a.a_2<KioskManagerImpl> kioskFeedLoaderProvider;
+    private final javax.inject.Provider<KioskManagerImpl> kioskFeedLoaderProvider;
 
-    private final javax.a.a_2<PersistentDataService> preferencesProvider;
+    private final javax.inject.Provider<PersistentDataService> preferencesProvider;
 
-    private final javax.a.a_2<KioskApplication> kioskNavigatorProvider;
+    private final javax.inject.Provider<KioskApplication> kioskNavigatorProvider;
 
-    private final javax.a.a_2<StoreManager> articleFilterProvider;
+    private final javax.inject.Provider<StoreManager> articleFilterProvider;
 
-    private final javax.a.a_2<FontManager> contentRouterProvider;
+    private final javax.inject.Provider<FontManager> contentRouterProvider;
 
-    private final javax.a.a_2<KioskFragmentFactory> fragmentFactoryProvider;
+    private final javax.inject.Provider<KioskFragmentFactory> fragmentFactoryProvider;
 
-    private final javax.a.a_2<ActionUrlManager> actionUrlManagerProvider;
+    private final javax.inject.Provider<ActionUrlManager> actionUrlManagerProvider;
 
-    private final javax.a.a_2<ErrorReporter> articleCacheProvider;
+    private final javax.inject.Provider<ErrorReporter> articleCacheProvider;
 
-    private final javax.a.a_2<AppTracker> loadingIndicatorProvider;
+    private final javax.inject.Provider<AppTracker> loadingIndicatorProvider;
     
-    public ChannelFeedFragmentInjector(javax.a.a_2<de.psdev.a.a_2> channelsLoaderProvider, 
-                                javax.a.a_2<t.b_2> viewModelFactoryProvider, 
-                                javax.a.a_2<ConnectivityMonitor> networkMonitorProvider, 
-                                javax.a.a_2<KioskManagerImpl> kioskFeedLoaderProvider, 
-                                javax.a.a_2<PersistentDataService> preferencesProvider, 
-                                javax.a.a_2<KioskApplication> kioskNavigatorProvider, 
-                                javax.a.a_2<StoreManager> articleFilterProvider, 
-                                javax.a.a_2<FontManager> contentRouterProvider, 
-                                javax.a.a_2<KioskFragmentFactory> fragmentFactoryProvider, 
-                                javax.a.a_2<ActionUrlManager> actionUrlManagerProvider, 
-                                javax.a.a_2<ErrorReporter> articleCacheProvider, 
-                                javax.a.a_2<AppTracker> loadingIndicatorProvider) {  
+    public ChannelFeedFragmentInjector(javax.inject.Provider<de.psdev.asyncotto.EventBus> channelsLoaderProvider, 
+                                javax.inject.Provider<ViewModelProvider.Factory> viewModelFactoryProvider, 
+                                javax.inject.Provider<ConnectivityMonitor> networkMonitorProvider, 
+                                javax.inject.Provider<KioskManagerImpl> kioskFeedLoaderProvider, 
+                                javax.inject.Provider<PersistentDataService> preferencesProvider, 
+                                javax.inject.Provider<KioskApplication> kioskNavigatorProvider, 
+                                javax.inject.Provider<StoreManager> articleFilterProvider, 
+                                javax.inject.Provider<FontManager> contentRouterProvider, 
+                                javax.inject.Provider<KioskFragmentFactory> fragmentFactoryProvider, 
+                                javax.inject.Provider<ActionUrlManager> actionUrlManagerProvider, 
+                                javax.inject.Provider<ErrorReporter> articleCacheProvider, 
+                                javax.inject.Provider<AppTracker> loadingIndicatorProvider) {  
         this.channelsLoaderProvider = channelsLoaderProvider;
         this.viewModelFactoryProvider = viewModelFactoryProvider;
         this.networkMonitorProvider = networkMonitorProvider;

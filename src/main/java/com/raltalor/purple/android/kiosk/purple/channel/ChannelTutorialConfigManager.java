@@ -101,7 +101,7 @@ public final class ChannelTutorialConfigManager {
                     localObject = Optional.fromNullable(TutorialConfig.parse(json, isTablet));
                 }
                 else{
-                    companion.b().d((Function0)NoTutorialConfigMessage.INSTANCE);
+                    companion.getLogger().warn((Function0)NoTutorialConfigMessage.INSTANCE);
                     localObject = Optional.absent();
                 }
                 return localObject;
@@ -117,7 +117,7 @@ public final class ChannelTutorialConfigManager {
 
             public final void storeConfig(Optional<TutorialConfig> config)
             {
-                cachedTutorialConfig = (TutorialConfig)config.d();
+                cachedTutorialConfig = (TutorialConfig)config.orNull();
             }
         }).doOnError((Consumer)new Consumer<Throwable>()
         {
@@ -129,7 +129,7 @@ public final class ChannelTutorialConfigManager {
 
             public final void storeError(Throwable throwable)
             {
-                companion.b().a(throwable, (Function0)TutorialErrorMessage.INSTANCE);
+                companion.getLogger().error(throwable, (Function0)TutorialErrorMessage.INSTANCE);
 
                 ErrorReporter localErrorReporter = errorReporter;
                 String str = fileName;

@@ -64,8 +64,8 @@ public class SqliteKioskRepository implements KioskStore {
     public Single<Catalog> getKiosk() {
         return Single
                 .defer(this::loadKioskContent)
-                .b(queryScheduler)
-                .a(IssueUtils::linkKioskHierarchy);
+                .subscribeOn(queryScheduler)
+                .doOnSuccess(IssueUtils::linkKioskHierarchy);
     }
 
     private SingleSource<Catalog> loadKioskContent() throws Exception {
@@ -80,7 +80,7 @@ public class SqliteKioskRepository implements KioskStore {
     private static Catalog assembleKiosk(List list, Optional<PromoContent> promoContentOptional, List<Category> categories) throws Exception {
         final Catalog catalog = new Catalog();
         catalog.setPublications(list);
-        catalog.setPromoContent(promoContentOptional.d());
+        catalog.setPromoContent(promoContentOptional.orNull());
         catalog.setCategories(categories);
         return catalog;
     }
@@ -89,8 +89,8 @@ public class SqliteKioskRepository implements KioskStore {
     public Single<Catalog> getKioskById(int limit) {
         return Single
                 .defer(() -> loadKioskContentWithLimit(limit))
-                .b(queryScheduler)
-                .a(IssueUtils::linkKioskHierarchy);
+                .subscribeOn(queryScheduler)
+                .doOnSuccess(IssueUtils::linkKioskHierarchy);
     }
 
     private SingleSource<Catalog> loadKioskContentWithLimit(int limit) throws Exception {
@@ -105,7 +105,7 @@ public class SqliteKioskRepository implements KioskStore {
     private static Catalog assembleKioskWithLimit(List list, Optional<PromoContent> promoContentOptional, List<Category> categories) throws Exception {
         final Catalog catalog = new Catalog();
         catalog.setPublications(list);
-        catalog.setPromoContent(promoContentOptional.d());
+        catalog.setPromoContent(promoContentOptional.orNull());
         catalog.setCategories(categories);
         return catalog;
     }
@@ -267,7 +267,7 @@ public class SqliteKioskRepository implements KioskStore {
         return queryAllAsync(db -> queryPromoContents(db), PromoContent::new)
 
                 // Wrap the promo content in an Optional to support its absence
-                .map(Optional::b)
+                .map(Optional::of)
 
                 // Expect at most one promo content, defaulting to an absent Optional
                 .single(Optional.absent())
@@ -289,7 +289,7 @@ public class SqliteKioskRepository implements KioskStore {
      */
     private SingleSource<Optional<PromoContent>> loadPromoContentDetails(Optional<PromoContent> promoContentOpt) throws Exception {
         if (promoContentOpt.isPresent()) {
-            PromoContent promoContent = promoContentOpt.c();
+            PromoContent promoContent = promoContentOpt.get();
             return Single.zip(
                     getPromoContentAssets(promoContent).toList(),
                     getPromoContentBundles(promoContent).toList(),
@@ -496,21 +496,21 @@ public class SqliteKioskRepository implements KioskStore {
     }
 
     private <T> T executeInTransaction(Function<SupportSQLiteDatabase, T> executeQueries) throws Exception {
-        SupportSQLiteDatabase db = database.b().a();
-        db.a();
+        SupportSQLiteDatabase db = database.getOpenHelper().getWritableDatabase();
+        db.beginTransaction();
         try {
             T result = executeQueries.apply(db);
-            db.c();
+            db.setTransactionSuccessful();
             return result;
         } finally {
-            db.b();
+            db.endTransaction();
         }
     }
 
     @Override
     public <T> T runInTransaction(Function<SupportSQLiteDatabase, Cursor> executeQuery,
                                   Function<ContentValues, T> processRow) throws Exception {
-        try (Cursor cursor = executeQuery.apply(database.b().b())) {
+        try (Cursor cursor = executeQuery.apply(database.getOpenHelper().getReadableDatabase())) {
             ContentValues values = new ContentValues(cursor.getColumnCount());
             if (cursor.moveToFirst()) {
                 DatabaseUtils.cursorRowToContentValues(cursor, values);
@@ -522,7 +522,7 @@ public class SqliteKioskRepository implements KioskStore {
 
     public <T> List<T> queryAll(Function<SupportSQLiteDatabase, Cursor> executeQuery,
                                 Function<ContentValues, T> processRow) throws Exception {
-        try (Cursor cursor = executeQuery.apply(database.b().b())) {
+        try (Cursor cursor = executeQuery.apply(database.getOpenHelper().getReadableDatabase())) {
             List<T> list = new ArrayList<>(cursor.getCount());
             ContentValues values = new ContentValues(cursor.getColumnCount());
             while (cursor.moveToNext()) {
@@ -610,9 +610,9 @@ public class SqliteKioskRepository implements KioskStore {
                 getIssueContentBundles(issue).toList().toObservable(),
                 getIssueAssets(issue).toList().toObservable(),
                 getPreviewIssue(issue.getId())
-                        .map(Optional::b)
+                        .map(Optional::of)
                         // Fall back to an absent Optional when there is no preview issue
-                        .c(Optional.absent())
+                        .toSingle(Optional.absent())
                         .toObservable(),
                 (List properties,
                  List thumbnails,
@@ -624,7 +624,7 @@ public class SqliteKioskRepository implements KioskStore {
                     issue.setThumbnails(thumbnails);
                     issue.setContentBundles(contentBundles);
                     issue.setAssets(assets);
-                    issue.setPreviewIssue(previewIssue.d());
+                    issue.setPreviewIssue(previewIssue.orNull());
 
                     return issue;
                 }

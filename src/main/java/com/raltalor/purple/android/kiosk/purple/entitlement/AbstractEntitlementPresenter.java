@@ -213,9 +213,9 @@ public abstract class AbstractEntitlementPresenter<V extends EntitlementView> ex
             }
 
             loginSingle
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new DisposableSingleObserver<EntitlementSession>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new DisposableSingleObserver<EntitlementSession>() {
                         @Override
                         public void onSuccess(EntitlementSession entitlementSession) {
                             handleSession(entitlementSession);
@@ -259,10 +259,10 @@ public abstract class AbstractEntitlementPresenter<V extends EntitlementView> ex
             view.showProgress();
         }
         final AbstractEntitlementPresenter<V> presenter = this;
-        Completable.a(() -> presenter.performLogout())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(
+        Completable.fromAction(() -> presenter.performLogout())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         () -> {
                             presenter.onLoggedOut();
                         },
@@ -271,15 +271,15 @@ public abstract class AbstractEntitlementPresenter<V extends EntitlementView> ex
     }
 
     private void performLogout() throws Exception {
-        entitlementManager.logout().b(EntitlementOutcome.Default.INSTANCE).a();
+        entitlementManager.logout().onErrorReturnItem(EntitlementOutcome.Default.INSTANCE).blockingGet();
         listenerRegistry.reset();
         kioskManager.sync()
-                .a(AbstractEntitlementPresenter::completeOnError)
-                .e().blockingSubscribe();
+                .onErrorResumeNext(AbstractEntitlementPresenter::completeOnError)
+                .toObservable().blockingSubscribe();
     }
 
     private static CompletableSource completeOnError(@SuppressWarnings("unused") final Throwable throwable) throws Exception {
-        return Completable.a();
+        return Completable.complete();
     }
 
     private void onLogoutError(@SuppressWarnings("unused") final Throwable throwable) throws Exception {

@@ -34,13 +34,13 @@ public class AuthorizationInterceptor implements Interceptor {
         final EntitlementManager entitlementManager = entitlementManagerProvider.get();
         if (entitlementManager.isLoggedIn()) {
             logger.debug("intercept -> isLoggedIn");
-            Request request = chain.a()
-                    .e()
-                    .a("Authorization", String.format("Token %s", entitlementManager.getToken()))
-                    .c();
+            Request request = chain.request()
+                    .newBuilder()
+                    .header("Authorization", String.format("Token %s", entitlementManager.getToken()))
+                    .build();
             Response response = chain.proceed(request);
-            if (response.d()) {
-                final String authHeader = response.g().a("Authorization");
+            if (response.isSuccessful()) {
+                final String authHeader = response.headers().get("Authorization");
                 if (!TextUtils.isEmpty(authHeader)) {
                     logger.debug("intercept -> Authorization header in response");
                     final Matcher matcher = tokenPattern.matcher(authHeader);
@@ -53,6 +53,6 @@ public class AuthorizationInterceptor implements Interceptor {
             }
             return response;
         }
-        return chain.proceed(chain.a());
+        return chain.proceed(chain.request());
     }
 }

@@ -13,19 +13,19 @@ public interface EntitlementAPI
 
     @POST("v3/entitlement/login")
     @FormUrlEncoded
-    io.reactivex.z<LoginResponse> login(@Field("username") String username);
+    io.reactivex.Single<LoginResponse> login(@Field("username") String username);
 
     @POST("v3/entitlement/login")
     @FormUrlEncoded
-    io.reactivex.z<LoginResponse> login(@Field("username") String username, @Field("password") String password);
+    io.reactivex.Single<LoginResponse> login(@Field("username") String username, @Field("password") String password);
 
     @POST("v2/entitlement/logout")
     @FormUrlEncoded
-    io.reactivex.z<Result<Response<String>>> logout(@Field("accessToken") String accessToken);
+    io.reactivex.Single<Result<Response<String>>> logout(@Field("accessToken") String accessToken);
 
     @POST("entitlement/oauth/refresh")
-    io.reactivex.z<LoginResponse> refreshAccessToken(@Query("refreshToken") String refreshToken);
+    io.reactivex.Single<LoginResponse> refreshAccessToken(@Query("refreshToken") String refreshToken);
 
     @GET("v3/entitlement/verifyLogin")
-    io.reactivex.z<LoginResponse> verifyLogin(@Query("accessToken") String accessToken);
+    io.reactivex.Single<LoginResponse> verifyLogin(@Query("accessToken") String accessToken);
 }

@@ -45,7 +45,7 @@ public final class FilteringActionUrlManager implements ActionUrlManager {
                 !matchArticle.matches();
 
         if (matchesFilteredScheme && isUnrecognizedUrl) {
-            companion.b().d(new Function0<String>() {
+            companion.getLogger().warn(new Function0<String>() {
                 @Override
                 public String invoke() {
                     return "Filtered action url " + actionUrl;

@@ -33,7 +33,7 @@ import kotlin.TuplesKt;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 
-@kotlin.k(a = {1, 1, 13}, b = "\0~\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010$\n\u0002\u0010\u000e\n\u0002\b\u0003\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0003\n\u0002\u0018\u0002\n\u0002\u0010\u000b\n\u0002\b\u0003\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0003\n\u0002\u0010\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0006\u0018\0 .2\u00020\u00012\u00020\u0002:\u0003./0B7\b\u0007\u0012\u0006\u0010\u0003\u001a\u00020\u0004\u0012\u0006\u0010\u0005\u001a\u00020\u0006\u0012\u0006\u0010\u0007\u001a\u00020\b\u0012\u0006\u0010\t\u001a\u00020\n\u0012\u0006\u0010\u000b\u001a\u00020\f\u0012\u0006\u0010\r\u001a\u00020\u000e\u00a2\u0006\u0002\u0010\u000fJ\u0006\u0010(\u001a\u00020)J\u000e\u0010*\u001a\b\u0012\u0004\u0012\u00020\u00120+H\u0002J\b\u0010,\u001a\u00020)H\u0002J\b\u0010-\u001a\u00020)H\u0014R \u0010\u0010\u001a\u000e\u0012\u0004\u0012\u00020\u0012\u0012\u0004\u0012\u00020\u00120\u00118VX\u0096\u0004\u00a2\u0006\u0006\u001a\u0004\b\u0013\u0010\u0014R\u000e\u0010\u0005\u001a\u00020\u0006X\u0082\u0004\u00a2\u0006\u0002\n\0R\u000e\u0010\u000b\u001a\u00020\fX\u0082\u0004\u00a2\u0006\u0002\n\0R\u0017\u0010\u0015\u001a\b\u0012\u0004\u0012\u00020\u00170\u0016\u00a2\u0006\b\n\0\u001a\u0004\b\u0018\u0010\u0019R\u000e\u0010\u0003\u001a\u00020\u0004X\u0082\u0004\u00a2\u0006\u0002\n\0R\u0017\u0010\u001a\u001a\b\u0012\u0004\u0012\u00020\u001c0\u001b\u00a2\u0006\b\n\0\u001a\u0004\b\u001d\u0010\u001eR\u000e\u0010\r\u001a\u00020\u000eX\u0082\u0004\u00a2\u0006\u0002\n\0R\u000e\u0010\u0007\u001a\u00020\bX\u0082\u0004\u00a2\u0006\u0002\n\0R\u0014\u0010\u001f\u001a\b\u0012\u0004\u0012\u00020\u00170 X\u0082\u0004\u00a2\u0006\u0002\n\0R\u0014\u0010!\u001a\b\u0012\u0004\u0012\u00020#0\"X\u0082\u0004\u00a2\u0006\u0002\n\0R\u000e\u0010\t\u001a\u00020\nX\u0082\u0004\u00a2\u0006\u0002\n\0R\u000e\u0010$\u001a\u00020%X\u0082\u0004\u00a2\u0006\u0002\n\0R\u0017\u0010&\u001a\b\u0012\u0004\u0012\u00020#0\u0016\u00a2\u0006\b\n\0\u001a\u0004\b'\u0010\u0019\u00a8\u00061", c = {"Lcom/raltalor/purple/android/kiosk/purple/entitlement/HtmlEntitlementLoginFragmentViewModel;",
+@kotlin.Metadata(mv = {1, 1, 13}, d1 = "\0~\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010$\n\u0002\u0010\u000e\n\u0002\b\u0003\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0003\n\u0002\u0018\u0002\n\u0002\u0010\u000b\n\u0002\b\u0003\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0003\n\u0002\u0010\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0006\u0018\0 .2\u00020\u00012\u00020\u0002:\u0003./0B7\b\u0007\u0012\u0006\u0010\u0003\u001a\u00020\u0004\u0012\u0006\u0010\u0005\u001a\u00020\u0006\u0012\u0006\u0010\u0007\u001a\u00020\b\u0012\u0006\u0010\t\u001a\u00020\n\u0012\u0006\u0010\u000b\u001a\u00020\f\u0012\u0006\u0010\r\u001a\u00020\u000e\u00a2\u0006\u0002\u0010\u000fJ\u0006\u0010(\u001a\u00020)J\u000e\u0010*\u001a\b\u0012\u0004\u0012\u00020\u00120+H\u0002J\b\u0010,\u001a\u00020)H\u0002J\b\u0010-\u001a\u00020)H\u0014R \u0010\u0010\u001a\u000e\u0012\u0004\u0012\u00020\u0012\u0012\u0004\u0012\u00020\u00120\u00118VX\u0096\u0004\u00a2\u0006\u0006\u001a\u0004\b\u0013\u0010\u0014R\u000e\u0010\u0005\u001a\u00020\u0006X\u0082\u0004\u00a2\u0006\u0002\n\0R\u000e\u0010\u000b\u001a\u00020\fX\u0082\u0004\u00a2\u0006\u0002\n\0R\u0017\u0010\u0015\u001a\b\u0012\u0004\u0012\u00020\u00170\u0016\u00a2\u0006\b\n\0\u001a\u0004\b\u0018\u0010\u0019R\u000e\u0010\u0003\u001a\u00020\u0004X\u0082\u0004\u00a2\u0006\u0002\n\0R\u0017\u0010\u001a\u001a\b\u0012\u0004\u0012\u00020\u001c0\u001b\u00a2\u0006\b\n\0\u001a\u0004\b\u001d\u0010\u001eR\u000e\u0010\r\u001a\u00020\u000eX\u0082\u0004\u00a2\u0006\u0002\n\0R\u000e\u0010\u0007\u001a\u00020\bX\u0082\u0004\u00a2\u0006\u0002\n\0R\u0014\u0010\u001f\u001a\b\u0012\u0004\u0012\u00020\u00170 X\u0082\u0004\u00a2\u0006\u0002\n\0R\u0014\u0010!\u001a\b\u0012\u0004\u0012\u00020#0\"X\u0082\u0004\u00a2\u0006\u0002\n\0R\u000e\u0010\t\u001a\u00020\nX\u0082\u0004\u00a2\u0006\u0002\n\0R\u000e\u0010$\u001a\u00020%X\u0082\u0004\u00a2\u0006\u0002\n\0R\u0017\u0010&\u001a\b\u0012\u0004\u0012\u00020#0\u0016\u00a2\u0006\b\n\0\u001a\u0004\b'\u0010\u0019\u00a8\u00061", d2 = {"Lcom/raltalor/purple/android/kiosk/purple/entitlement/HtmlEntitlementLoginFragmentViewModel;",
         "Landroid/arch/lifecycle/ViewModel;",
         "Lcom/raltalor/purple/android/app/metadata/MetadataManager$MetadataProvider;", "kioskConfigurationManager",
         "Lcom/raltalor/purple/android/kiosk/purple/KioskConfigurationManager;", "appResourcesManager",
@@ -148,7 +148,7 @@ public final class HtmlEntitlementLoginFragmentViewModel extends ViewModel imple
                     }, new Consumer<Throwable>() {
                         @Override
                         public final void accept(Throwable e) {
-                            HtmlEntitlementLoginFragmentViewModel.Companion.b().d(new HtmlEntitlementLoginFragmentViewModelEClosure(e));
+                            HtmlEntitlementLoginFragmentViewModel.Companion.getLogger().warn(new HtmlEntitlementLoginFragmentViewModelEClosure(e));
                             HtmlEntitlementLoginFragmentViewModel.this.mutableEventLiveData.setValue(Event.CloseEvent.INSTANCE);
                         }
                     });
@@ -167,7 +167,7 @@ public final class HtmlEntitlementLoginFragmentViewModel extends ViewModel imple
         Disposable disposable = getLoginUrl().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
             public final void accept(String url) {
-                HtmlEntitlementLoginFragmentViewModel.Companion.b().b(new HtmlEntitlementLoginFragmentViewModelFClosure(url));
+                HtmlEntitlementLoginFragmentViewModel.Companion.getLogger().debug(new HtmlEntitlementLoginFragmentViewModelFClosure(url));
                 MutableLiveData<ViewState> mutableViewState = HtmlEntitlementLoginFragmentViewModel.this.mutableViewState;
                 Intrinsics.checkExpressionValueIsNotNull(url, "url");
                 mutableViewState.setValue(new ViewState.Loaded(url));
@@ -175,7 +175,7 @@ public final class HtmlEntitlementLoginFragmentViewModel extends ViewModel imple
         }, new Consumer<Throwable>() {
             @Override
             public final void accept(Throwable throwable) {
-                HtmlEntitlementLoginFragmentViewModel.Companion.b().d(new HtmlEntitlementLoginFragmentViewModelGClosure(throwable));
+                HtmlEntitlementLoginFragmentViewModel.Companion.getLogger().warn(new HtmlEntitlementLoginFragmentViewModelGClosure(throwable));
                 MutableLiveData<ViewState> mutableViewState = HtmlEntitlementLoginFragmentViewModel.this.mutableViewState;
                 Intrinsics.checkExpressionValueIsNotNull(throwable, "throwable");
                 mutableViewState.setValue(new ViewState.Error(throwable));
@@ -203,7 +203,7 @@ public final class HtmlEntitlementLoginFragmentViewModel extends ViewModel imple
         return MapsKt.mapOf(TuplesKt.to(METADATA_ENTITLEMENT_LOGIN_MODE, this.loginMode == LoginMode.RELOGIN ? "relogin" : "login"));
     }
 
-    @kotlin.k(a = {1, 1, 13}, b = "\0\u001e\n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0005\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\b6\u0018\u00002\u00020\u0001:\u0004\u0003\u0004\u0005\u0006B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002\u0082\u0001\u0004\u0007\b\t\n\u00a8\u0006\u000b", c = {"Lcom/raltalor/purple/android/kiosk/purple/entitlement/HtmlEntitlementLoginFragmentViewModel$ViewState;",
+    @kotlin.Metadata(mv = {1, 1, 13}, d1 = "\0\u001e\n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0005\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\b6\u0018\u00002\u00020\u0001:\u0004\u0003\u0004\u0005\u0006B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002\u0082\u0001\u0004\u0007\b\t\n\u00a8\u0006\u000b", d2 = {"Lcom/raltalor/purple/android/kiosk/purple/entitlement/HtmlEntitlementLoginFragmentViewModel$ViewState;",
             "", "()V", "Error", "Idle", "Loaded", "Loading",
             "Lcom/raltalor/purple/android/kiosk/purple/entitlement/HtmlEntitlementLoginFragmentViewModel$ViewState$Idle;",
             "Lcom/raltalor/purple/android/kiosk/purple/entitlement/HtmlEntitlementLoginFragmentViewModel$ViewState$Loading;",
@@ -212,7 +212,7 @@ public final class HtmlEntitlementLoginFragmentViewModel extends ViewModel imple
             "app-purple_release"})
     public static abstract class ViewState {
 
-        @kotlin.k(a = {1, 1, 13}, b = "\0\f\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\b\u00c6\u0002\u0018\u00002\u00020\u0001B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002\u00a8\u0006\u0003", c = {"Lcom/raltalor/purple/android/kiosk/purple/entitlement/HtmlEntitlementLoginFragmentViewModel$ViewState$Idle;",
+        @kotlin.Metadata(mv = {1, 1, 13}, d1 = "\0\f\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\b\u00c6\u0002\u0018\u00002\u00020\u0001B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002\u00a8\u0006\u0003", d2 = {"Lcom/raltalor/purple/android/kiosk/purple/entitlement/HtmlEntitlementLoginFragmentViewModel$ViewState$Idle;",
                 "Lcom/raltalor/purple/android/kiosk/purple/entitlement/HtmlEntitlementLoginFragmentViewModel$ViewState;",
                 "()V", "app-purple_release"})
         public static final class Idle extends ViewState {
@@ -223,7 +223,7 @@ public final class HtmlEntitlementLoginFragmentViewModel extends ViewModel imple
             }
         }
 
-        @kotlin.k(a = {1, 1, 13}, b = "\0\f\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\b\u00c6\u0002\u0018\u00002\u00020\u0001B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002\u00a8\u0006\u0003", c = {"Lcom/raltalor/purple/android/kiosk/purple/entitlement/HtmlEntitlementLoginFragmentViewModel$ViewState$Loading;",
+        @kotlin.Metadata(mv = {1, 1, 13}, d1 = "\0\f\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\b\u00c6\u0002\u0018\u00002\u00020\u0001B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002\u00a8\u0006\u0003", d2 = {"Lcom/raltalor/purple/android/kiosk/purple/entitlement/HtmlEntitlementLoginFragmentViewModel$ViewState$Loading;",
                 "Lcom/raltalor/purple/android/kiosk/purple/entitlement/HtmlEntitlementLoginFragmentViewModel$ViewState;",
                 "()V", "app-purple_release"})
         public static final class Loading extends ViewState {
@@ -234,7 +234,7 @@ public final class HtmlEntitlementLoginFragmentViewModel extends ViewModel imple
             }
         }
 
-        @kotlin.k(a = {1, 1, 13}, b = "\0&\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u000e\n\u0002\b\u0006\n\u0002\u0010\u000b\n\0\n\u0002\u0010\0\n\0\n\u0002\u0010\b\n\u0002\b\u0002\b\u0086\b\u0018\u00002\u00020\u0001B\r\u0012\u0006\u0010\u0002\u001a\u00020\u0003\u00a2\u0006\u0002\u0010\u0004J\t\u0010\u0007\u001a\u00020\u0003H\u00c6\u0003J\u0013\u0010\b\u001a\u00020\u00002\b\b\u0002\u0010\u0002\u001a\u00020\u0003H\u00c6\u0001J\u0013\u0010\t\u001a\u00020\n2\b\u0010\u000b\u001a\u0004\u0018\u00010\fH\u00d6\u0003J\t\u0010\r\u001a\u00020\u000eH\u00d6\u0001J\t\u0010\u000f\u001a\u00020\u0003H\u00d6\u0001R\u0011\u0010\u0002\u001a\u00020\u0003\u00a2\u0006\b\n\0\u001a\u0004\b\u0005\u0010\u0006\u00a8\u0006\u0010", c = {"Lcom/raltalor/purple/android/kiosk/purple/entitlement/HtmlEntitlementLoginFragmentViewModel$ViewState$Loaded;",
+        @kotlin.Metadata(mv = {1, 1, 13}, d1 = "\0&\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u000e\n\u0002\b\u0006\n\u0002\u0010\u000b\n\0\n\u0002\u0010\0\n\0\n\u0002\u0010\b\n\u0002\b\u0002\b\u0086\b\u0018\u00002\u00020\u0001B\r\u0012\u0006\u0010\u0002\u001a\u00020\u0003\u00a2\u0006\u0002\u0010\u0004J\t\u0010\u0007\u001a\u00020\u0003H\u00c6\u0003J\u0013\u0010\b\u001a\u00020\u00002\b\b\u0002\u0010\u0002\u001a\u00020\u0003H\u00c6\u0001J\u0013\u0010\t\u001a\u00020\n2\b\u0010\u000b\u001a\u0004\u0018\u00010\fH\u00d6\u0003J\t\u0010\r\u001a\u00020\u000eH\u00d6\u0001J\t\u0010\u000f\u001a\u00020\u0003H\u00d6\u0001R\u0011\u0010\u0002\u001a\u00020\u0003\u00a2\u0006\b\n\0\u001a\u0004\b\u0005\u0010\u0006\u00a8\u0006\u0010", d2 = {"Lcom/raltalor/purple/android/kiosk/purple/entitlement/HtmlEntitlementLoginFragmentViewModel$ViewState$Loaded;",
                 "Lcom/raltalor/purple/android/kiosk/purple/entitlement/HtmlEntitlementLoginFragmentViewModel$ViewState;",
                 "url", "", "(Ljava/lang/String;)V", "getUrl", "()Ljava/lang/String;", "component1", "copy", "equals",
                 "", "other", "", "hashCode", "", "toString", "app-purple_release"})
@@ -272,7 +272,7 @@ public final class HtmlEntitlementLoginFragmentViewModel extends ViewModel imple
             }
         }
 
-        @kotlin.k(a = {1, 1, 13}, b = "\0*\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u0003\n\u0002\b\u0006\n\u0002\u0010\u000b\n\0\n\u0002\u0010\0\n\0\n\u0002\u0010\b\n\0\n\u0002\u0010\u000e\n\0\b\u0086\b\u0018\u00002\u00020\u0001B\r\u0012\u0006\u0010\u0002\u001a\u00020\u0003\u00a2\u0006\u0002\u0010\u0004J\t\u0010\u0007\u001a\u00020\u0003H\u00c6\u0003J\u0013\u0010\b\u001a\u00020\u00002\b\b\u0002\u0010\u0002\u001a\u00020\u0003H\u00c6\u0001J\u0013\u0010\t\u001a\u00020\n2\b\u0010\u000b\u001a\u0004\u0018\u00010\fH\u00d6\u0003J\t\u0010\r\u001a\u00020\u000eH\u00d6\u0001J\t\u0010\u000f\u001a\u00020\u0010H\u00d6\u0001R\u0011\u0010\u0002\u001a\u00020\u0003\u00a2\u0006\b\n\0\u001a\u0004\b\u0005\u0010\u0006\u00a8\u0006\u0011", c = {"Lcom/raltalor/purple/android/kiosk/purple/entitlement/HtmlEntitlementLoginFragmentViewModel$ViewState$Error;",
+        @kotlin.Metadata(mv = {1, 1, 13}, d1 = "\0*\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u0003\n\u0002\b\u0006\n\u0002\u0010\u000b\n\0\n\u0002\u0010\0\n\0\n\u0002\u0010\b\n\0\n\u0002\u0010\u000e\n\0\b\u0086\b\u0018\u00002\u00020\u0001B\r\u0012\u0006\u0010\u0002\u001a\u00020\u0003\u00a2\u0006\u0002\u0010\u0004J\t\u0010\u0007\u001a\u00020\u0003H\u00c6\u0003J\u0013\u0010\b\u001a\u00020\u00002\b\b\u0002\u0010\u0002\u001a\u00020\u0003H\u00c6\u0001J\u0013\u0010\t\u001a\u00020\n2\b\u0010\u000b\u001a\u0004\u0018\u00010\fH\u00d6\u0003J\t\u0010\r\u001a\u00020\u000eH\u00d6\u0001J\t\u0010\u000f\u001a\u00020\u0010H\u00d6\u0001R\u0011\u0010\u0002\u001a\u00020\u0003\u00a2\u0006\b\n\0\u001a\u0004\b\u0005\u0010\u0006\u00a8\u0006\u0011", d2 = {"Lcom/raltalor/purple/android/kiosk/purple/entitlement/HtmlEntitlementLoginFragmentViewModel$ViewState$Error;",
                 "Lcom/raltalor/purple/android/kiosk/purple/entitlement/HtmlEntitlementLoginFragmentViewModel$ViewState;",
                 "error", "", "(Ljava/lang/Throwable;)V", "getError", "()Ljava/lang/Throwable;", "component1", "copy",
                 "equals", "", "other", "", "hashCode", "", "toString", "", "app-purple_release"})
@@ -314,14 +314,14 @@ public final class HtmlEntitlementLoginFragmentViewModel extends ViewModel imple
         }
     }
 
-    @kotlin.k(a = {1, 1, 13}, b = "\0\u0016\n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0003\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\b6\u0018\u00002\u00020\u0001:\u0002\u0003\u0004B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002\u0082\u0001\u0002\u0005\u0006\u00a8\u0006\u0007", c = {"Lcom/raltalor/purple/android/kiosk/purple/entitlement/HtmlEntitlementLoginFragmentViewModel$Event;",
+    @kotlin.Metadata(mv = {1, 1, 13}, d1 = "\0\u0016\n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0003\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\b6\u0018\u00002\u00020\u0001:\u0002\u0003\u0004B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002\u0082\u0001\u0002\u0005\u0006\u00a8\u0006\u0007", d2 = {"Lcom/raltalor/purple/android/kiosk/purple/entitlement/HtmlEntitlementLoginFragmentViewModel$Event;",
             "", "()V", "CloseEvent", "ContinueToKioskEvent",
             "Lcom/raltalor/purple/android/kiosk/purple/entitlement/HtmlEntitlementLoginFragmentViewModel$Event$CloseEvent;",
             "Lcom/raltalor/purple/android/kiosk/purple/entitlement/HtmlEntitlementLoginFragmentViewModel$Event$ContinueToKioskEvent;",
             "app-purple_release"})
     public static abstract class Event {
 
-        @kotlin.k(a = {1, 1, 13}, b = "\0\f\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\b\u00c6\u0002\u0018\u00002\u00020\u0001B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002\u00a8\u0006\u0003", c = {"Lcom/raltalor/purple/android/kiosk/purple/entitlement/HtmlEntitlementLoginFragmentViewModel$Event$CloseEvent;",
+        @kotlin.Metadata(mv = {1, 1, 13}, d1 = "\0\f\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\b\u00c6\u0002\u0018\u00002\u00020\u0001B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002\u00a8\u0006\u0003", d2 = {"Lcom/raltalor/purple/android/kiosk/purple/entitlement/HtmlEntitlementLoginFragmentViewModel$Event$CloseEvent;",
                 "Lcom/raltalor/purple/android/kiosk/purple/entitlement/HtmlEntitlementLoginFragmentViewModel$Event;",
                 "()V", "app-purple_release"})
         public static final class CloseEvent extends Event {
@@ -332,7 +332,7 @@ public final class HtmlEntitlementLoginFragmentViewModel extends ViewModel imple
             }
         }
 
-        @kotlin.k(a = {1, 1, 13}, b = "\0\f\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\b\u00c6\u0002\u0018\u00002\u00020\u0001B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002\u00a8\u0006\u0003", c = {"Lcom/raltalor/purple/android/kiosk/purple/entitlement/HtmlEntitlementLoginFragmentViewModel$Event$ContinueToKioskEvent;",
+        @kotlin.Metadata(mv = {1, 1, 13}, d1 = "\0\f\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\b\u00c6\u0002\u0018\u00002\u00020\u0001B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002\u00a8\u0006\u0003", d2 = {"Lcom/raltalor/purple/android/kiosk/purple/entitlement/HtmlEntitlementLoginFragmentViewModel$Event$ContinueToKioskEvent;",
                 "Lcom/raltalor/purple/android/kiosk/purple/entitlement/HtmlEntitlementLoginFragmentViewModel$Event;",
                 "()V", "app-purple_release"})
         public static final class ContinueToKioskEvent extends Event {
@@ -347,10 +347,10 @@ public final class HtmlEntitlementLoginFragmentViewModel extends ViewModel imple
         }
     }
 
-    @kotlin.k(a = {1, 1, 13}, b = "\0\u0014\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010\u000e\n\u0002\b\u0004\b\u0086\u0003\u0018\u00002\u00020\u0001B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002R\u000e\u0010\u0003\u001a\u00020\u0004X\u0082T\u00a2\u0006\u0002\n\0R\u000e\u0010\u0005\u001a\u00020\u0004X\u0082T\u00a2\u0006\u0002\n\0R\u000e\u0010\u0006\u001a\u00020\u0004X\u0082T\u00a2\u0006\u0002\n\0R\u000e\u0010\u0007\u001a\u00020\u0004X\u0082T\u00a2\u0006\u0002\n\0\u00a8\u0006\b", c = {"Lcom/raltalor/purple/android/kiosk/purple/entitlement/HtmlEntitlementLoginFragmentViewModel$Companion;",
+    @kotlin.Metadata(mv = {1, 1, 13}, d1 = "\0\u0014\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010\u000e\n\u0002\b\u0004\b\u0086\u0003\u0018\u00002\u00020\u0001B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002R\u000e\u0010\u0003\u001a\u00020\u0004X\u0082T\u00a2\u0006\u0002\n\0R\u000e\u0010\u0005\u001a\u00020\u0004X\u0082T\u00a2\u0006\u0002\n\0R\u000e\u0010\u0006\u001a\u00020\u0004X\u0082T\u00a2\u0006\u0002\n\0R\u000e\u0010\u0007\u001a\u00020\u0004X\u0082T\u00a2\u0006\u0002\n\0\u00a8\u0006\b", d2 = {"Lcom/raltalor/purple/android/kiosk/purple/entitlement/HtmlEntitlementLoginFragmentViewModel$Companion;",
             "Lmu/KLogging;", "()V", "LOGIN_MODE_NORMAL", "", "LOGIN_MODE_RELOGIN", "METADATA_ENTITLEMENT_LOGIN_MODE",
             "PAGE_ABOUT_BLANK", "app-purple_release"})
-    public static final class Companion extends b.c {
+    public static final class Companion extends mu.KLogging {
         private Companion() {
             super();
         }

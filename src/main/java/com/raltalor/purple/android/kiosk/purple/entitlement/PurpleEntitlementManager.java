@@ -12,11 +12,11 @@ import com.raltalor.purple.android.kiosk.entitlement.LoginStateChange;
 import com.raltalor.purple.android.kiosk.entitlement.LogoutResult;
 import com.raltalor.purple.android.kiosk.purple.KioskAppConfig;
 
-import io.reactivex.ad;
-import io.reactivex.g_2;
-import io.reactivex.q;
-import io.reactivex.z;
-import io.reactivex.d.h;
+import io.reactivex.SingleSource;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.functions.Function;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -41,7 +41,7 @@ public class PurpleEntitlementManager implements MetadataManager.ConfigListener,
   /**
    * Updates the login state after a failed entitlement call and maps the error to an {@link EntitlementException}.
    */
-  private class EntitlementErrorHandler<T> implements h<Throwable, z<? extends T>> {
+  private class EntitlementErrorHandler<T> implements Function<Throwable, Single<? extends T>> {
 
     private final EntitlementManager.LoginStateChangeReason reason;
 
@@ -50,7 +50,7 @@ public class PurpleEntitlementManager implements MetadataManager.ConfigListener,
     }
 
     @Override
-    public z<? extends T> apply(Throwable throwable) throws Exception {
+    public Single<? extends T> apply(Throwable throwable) throws Exception {
       if (throwable instanceof HttpException) {
         final HttpException httpException = (HttpException) throwable;
         final int httpCode = httpException.response().code();
@@ -61,7 +61,7 @@ public class PurpleEntitlementManager implements MetadataManager.ConfigListener,
               LoginState.LOGGED_IN_INVALID_CREDENTIALS,
               reason
           );
-        } else if (loginStateSubject.b().getState() == LoginState.LOGGING_IN) {
+        } else if (loginStateSubject.getValue().getState() == LoginState.LOGGING_IN) {
           setLoginState(
               LoginState.LOGGED_OUT,
               reason
@@ -73,19 +73,19 @@ public class PurpleEntitlementManager implements MetadataManager.ConfigListener,
                 NO_ANNOTATIONS
         );
         try {
-          return z.a(converter.convert(httpException.response().errorBody()));
+          return Single.error(converter.convert(httpException.response().errorBody()));
         } catch (IOException e) {
-          return z.a(new EntitlementException(1, "", e));
+          return Single.error(new EntitlementException(1, "", e));
         }
       } else {
-        if (loginStateSubject.b().getState() == LoginState.LOGGING_IN) {
+        if (loginStateSubject.getValue().getState() == LoginState.LOGGING_IN) {
           setLoginState(
               LoginState.LOGGED_OUT,
               reason
           );
         }
       }
-      return z.a(new EntitlementException(1, "", throwable));
+      return Single.error(new EntitlementException(1, "", throwable));
     }
   }
 
@@ -94,7 +94,7 @@ public class PurpleEntitlementManager implements MetadataManager.ConfigListener,
   private final EntitlementAPI              api;
   final         AccountStore                accountStore;
   private final KioskAppConfig              settings;
-  final         io.reactivex.j.a_2<LoginStateChange> loginStateSubject;
+  final         io.reactivex.subjects.BehaviorSubject<LoginStateChange> loginStateSubject;
   private final KioskEventBus               kioskPreferences;
   private final PersistentDataService       preferences;
   final         Retrofit                    retrofit;
@@ -111,22 +111,22 @@ public class PurpleEntitlementManager implements MetadataManager.ConfigListener,
 
     metadataManager.addListener(this);
 
-    this.loginStateSubject = io.reactivex.j.a_2.a(new LoginStateChange(
+    this.loginStateSubject = io.reactivex.subjects.BehaviorSubject.createDefault(new LoginStateChange(
         loadLoginState(),
         loadLoginStateChangeReason()
     ));
   }
 
   @Override
-  public z<EntitlementSession> login(final String username) {
-    return z.a(() -> loginWithUsername(username));
+  public Single<EntitlementSession> login(final String username) {
+    return Single.defer(() -> loginWithUsername(username));
   }
 
-  private ad loginWithUsername(final String username) throws Exception {
+  private SingleSource loginWithUsername(final String username) throws Exception {
     setLoginState(LoginState.LOGGING_IN, LoginStateChangeReason.USER);
     return api.login(username)
-            .a(entitlementSession -> onUsernameLoginSuccess(username, entitlementSession))
-            .g(new EntitlementErrorHandler<>(LoginStateChangeReason.USER));
+            .doOnSuccess(entitlementSession -> onUsernameLoginSuccess(username, entitlementSession))
+            .onErrorResumeNext(new EntitlementErrorHandler<>(LoginStateChangeReason.USER));
   }
 
   private void onUsernameLoginSuccess(String username, LoginResponse entitlementSession) throws Exception {
@@ -139,15 +139,15 @@ public class PurpleEntitlementManager implements MetadataManager.ConfigListener,
   }
 
   @Override
-  public z<EntitlementSession> loginWithPassword(final String username, final String password) {
-    return z.a(() -> loginWithPasswordRequest(username, password));
+  public Single<EntitlementSession> loginWithPassword(final String username, final String password) {
+    return Single.defer(() -> loginWithPasswordRequest(username, password));
   }
 
-  private ad loginWithPasswordRequest(final String username, final String password) throws Exception {
+  private SingleSource loginWithPasswordRequest(final String username, final String password) throws Exception {
     setLoginState(LoginState.LOGGING_IN, LoginStateChangeReason.USER);
     return api.login(username, password)
-            .a(entitlementSession -> onPasswordLoginSuccess(username, entitlementSession))
-            .g(new EntitlementErrorHandler<>(LoginStateChangeReason.USER));
+            .doOnSuccess(entitlementSession -> onPasswordLoginSuccess(username, entitlementSession))
+            .onErrorResumeNext(new EntitlementErrorHandler<>(LoginStateChangeReason.USER));
   }
 
   private void onPasswordLoginSuccess(String username, LoginResponse entitlementSession) throws Exception {
@@ -160,11 +160,11 @@ public class PurpleEntitlementManager implements MetadataManager.ConfigListener,
   }
 
   @Override
-  public z<EntitlementSession> loginWithCredentials(final String accessToken, final String refreshToken, final String loginName, final List<String> roles) {
-    return z.a(() -> loginWithCredentialsRequest(accessToken, refreshToken, loginName, roles));
+  public Single<EntitlementSession> loginWithCredentials(final String accessToken, final String refreshToken, final String loginName, final List<String> roles) {
+    return Single.defer(() -> loginWithCredentialsRequest(accessToken, refreshToken, loginName, roles));
   }
 
-  private ad loginWithCredentialsRequest(final String accessToken, final String refreshToken, final String loginName, final List roles) throws Exception {
+  private SingleSource loginWithCredentialsRequest(final String accessToken, final String refreshToken, final String loginName, final List roles) throws Exception {
     setLoginState(LoginState.LOGGING_IN, LoginStateChangeReason.USER);
 
     saveAccessToken(accessToken);
@@ -173,8 +173,8 @@ public class PurpleEntitlementManager implements MetadataManager.ConfigListener,
     accountStore.setRoles(roles);
 
     return autoLogin()
-            .a(this::onEntitlementLoginSuccess)
-            .g(new EntitlementErrorHandler<>(LoginStateChangeReason.USER));
+            .doOnSuccess(this::onEntitlementLoginSuccess)
+            .onErrorResumeNext(new EntitlementErrorHandler<>(LoginStateChangeReason.USER));
   }
 
   private void onEntitlementLoginSuccess(EntitlementSession entitlementSession) throws Exception {
@@ -186,20 +186,20 @@ public class PurpleEntitlementManager implements MetadataManager.ConfigListener,
   }
 
   @Override
-  public z<EntitlementSession> autoLogin() {
-    return z.a(this::verifyLoginRequest)
-            .h(this::verifyLoginWithRefresh)
-            .g(new EntitlementErrorHandler<>(LoginStateChangeReason.AUTOMATIC));
+  public Single<EntitlementSession> autoLogin() {
+    return Single.defer(this::verifyLoginRequest)
+            .retryWhen(this::verifyLoginWithRefresh)
+            .onErrorResumeNext(new EntitlementErrorHandler<>(LoginStateChangeReason.AUTOMATIC));
   }
 
-  private ad verifyLoginRequest() throws Exception {
+  private SingleSource verifyLoginRequest() throws Exception {
     if (!isLoggedIn()) {
-      return z.a(new LoginResponse(null, null, null));
+      return Single.just(new LoginResponse(null, null, null));
     }
 
     final String accessToken = getAccessToken();
     return api.verifyLogin(accessToken)
-            .a(this::onVerifySuccess);
+            .doOnSuccess(this::onVerifySuccess);
   }
 
   private void onVerifySuccess(LoginResponse loginResponse) throws Exception {
@@ -208,12 +208,12 @@ public class PurpleEntitlementManager implements MetadataManager.ConfigListener,
   }
 
   // A failed verification is retried once with a refreshed access token when it was rejected with 403.
-  private org.c.b_2 verifyLoginWithRefresh(final g_2<Throwable> source) throws Exception {
-    return source.e(this::refreshOnForbidden);
+  private org.reactivestreams.Publisher verifyLoginWithRefresh(final Flowable<Throwable> source) throws Exception {
+    return source.flatMapSingle(this::refreshOnForbidden);
   }
 
 
-  private ad refreshOnForbidden(final Throwable throwable) throws Exception {
+  private SingleSource refreshOnForbidden(final Throwable throwable) throws Exception {
     if (throwable instanceof HttpException) {
       final int responseCode = ((HttpException) throwable).response().code();
       if (responseCode == 403) {
@@ -226,21 +226,21 @@ public class PurpleEntitlementManager implements MetadataManager.ConfigListener,
         }
       }
     }
-    return z.a(throwable);
+    return Single.error(throwable);
   }
 
-  public z<EntitlementSession> refreshAccessToken() {
-    return z.a(this::refreshAccessTokenRequest);
+  public Single<EntitlementSession> refreshAccessToken() {
+    return Single.defer(this::refreshAccessTokenRequest);
   }
 
-  private ad refreshAccessTokenRequest() throws Exception {
+  private SingleSource refreshAccessTokenRequest() throws Exception {
     final String refreshToken = getRefreshToken();
     if (TextUtils.isEmpty(refreshToken)) {
-      return z.a(new LoginResponse(null, null, null));
+      return Single.just(new LoginResponse(null, null, null));
     }
     return api.refreshAccessToken(refreshToken)
-            .a(this::onRefreshSuccess)
-            .b(this::onRefreshError);
+            .doOnSuccess(this::onRefreshSuccess)
+            .doOnError(this::onRefreshError);
   }
 
   private void onRefreshSuccess(LoginResponse entitlementSession) throws Exception {
@@ -262,13 +262,13 @@ public class PurpleEntitlementManager implements MetadataManager.ConfigListener,
   }
 
   @Override
-  public z<LogoutResult> logout() {
-    return z.a(this::logoutRequest);
+  public Single<LogoutResult> logout() {
+    return Single.defer(this::logoutRequest);
   }
 
-  private ad logoutRequest() throws Exception {
+  private SingleSource logoutRequest() throws Exception {
     if (!isLoggedIn()) {
-      return z.a(EntitlementOutcome.Success.INSTANCE);
+      return Single.just(EntitlementOutcome.Success.INSTANCE);
     }
 
     setLoginState(LoginState.LOGGING_OUT, LoginStateChangeReason.USER);
@@ -278,8 +278,8 @@ public class PurpleEntitlementManager implements MetadataManager.ConfigListener,
 
     return api.logout(token)
             .a(this::onLogoutSuccess)
-            .g(new EntitlementErrorHandler<>(LoginStateChangeReason.USER))
-            .e(PurpleEntitlementManager::toLogoutResult);
+            .onErrorResumeNext(new EntitlementErrorHandler<>(LoginStateChangeReason.USER))
+            .map(PurpleEntitlementManager::toLogoutResult);
   }
 
   private void onLogoutSuccess() throws Exception {
@@ -312,7 +312,7 @@ public class PurpleEntitlementManager implements MetadataManager.ConfigListener,
   }
 
   @Override
-  public q<LoginStateChange> observeLoginState() {
+  public Observable<LoginStateChange> observeLoginState() {
     return loginStateSubject.hide();
   }
 
@@ -366,7 +366,7 @@ public class PurpleEntitlementManager implements MetadataManager.ConfigListener,
 
   @Override
   public boolean isEntitled() {
-    LoginStateChange loginStateChange = loginStateSubject.b();
+    LoginStateChange loginStateChange = loginStateSubject.getValue();
     if (loginStateChange != null) {
       return loginStateChange.getState() == LoginState.LOGGED_IN;
     }
@@ -383,7 +383,7 @@ public class PurpleEntitlementManager implements MetadataManager.ConfigListener,
     final Map<String, String> entitlementMap = new HashMap<>(5);
 
     entitlementMap.put("entitlement_forced_login_enabled", String.valueOf(settings.isEntitlementAppStartForcedLoginEnabled()));
-    entitlementMap.put("entitlement_mode", com.google.common.base.n.a(settings.getConfigSettings()).g().a());
+    entitlementMap.put("entitlement_mode", com.google.common.base.Preconditions.checkNotNull(settings.getConfigSettings()).g().a());
 
     if (isLoggedIn()) {
       entitlementMap.put("entitlement_login", getUsername());

@@ -38,7 +38,7 @@ public final class StringSetConverter {
                 it.endArray();
                 it.close();
             } catch (IOException e) {
-                Companion.b().a(e, CreateJsonErrorMessage.instance);
+                Companion.getLogger().error(e, CreateJsonErrorMessage.instance);
             }
             return stringWriter.toString();
         } catch (Throwable th2) {
@@ -65,7 +65,7 @@ public final class StringSetConverter {
                 }
                 it.endArray();
             } catch (IOException e) {
-                Companion.b().a(e, ParseJsonErrorMessage.instance);
+                Companion.getLogger().error(e, ParseJsonErrorMessage.instance);
             }
             return strings;
         } catch (Throwable th2) {

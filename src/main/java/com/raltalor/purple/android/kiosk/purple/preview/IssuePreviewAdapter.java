@@ -163,8 +163,8 @@ public class IssuePreviewAdapter extends RecyclerView.Adapter<PreviewViewHolder>
     }
 
     @Override
-    public void c(final PreviewViewHolder holder) {
-        super.c(holder);
+    public void onViewDetachedFromWindow(final PreviewViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
         holder.onDetached();
     }
 
@@ -172,8 +172,8 @@ public class IssuePreviewAdapter extends RecyclerView.Adapter<PreviewViewHolder>
      * {@inheritDoc}
      */
     @Override
-    public void d(final PreviewViewHolder holder) {
-        super.d(holder);
+    public void onViewRecycled(final PreviewViewHolder holder) {
+        super.onViewRecycled(holder);
         holder.onRecycled();
     }
 
@@ -181,8 +181,8 @@ public class IssuePreviewAdapter extends RecyclerView.Adapter<PreviewViewHolder>
      * {@inheritDoc}
      */
     @Override
-    public void a(final PreviewViewHolder holder) {
-        super.a(holder);
+    public void onViewAttachedToWindow(final PreviewViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
         holder.clearListener();
     }
 

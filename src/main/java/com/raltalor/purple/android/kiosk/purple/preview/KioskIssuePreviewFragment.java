@@ -20,8 +20,8 @@ import android.view.ViewPropertyAnimator;
 import android.view.animation.LinearInterpolator;
 import android.widget.ProgressBar;
 
-import com.google.common.base.k;
-import com.google.common.base.n;
+import com.google.common.base.Optional;
+import com.google.common.base.Preconditions;
 import com.raltalor.purple.android.app.ActionBarConfig;
 import com.raltalor.purple.android.app.TransitionType;
 import com.raltalor.purple.android.app.purple.AppResources;
@@ -60,7 +60,7 @@ import com.raltalor.purple.storytellingengine.android.widget.animation.Animation
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
-import io.reactivex.z;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public class KioskIssuePreviewFragment extends KioskBaseFragment implements View
     ContentManager contentManager;
     StoreManager downloadChecker;
 
-    private final io.reactivex.b.b_2 disposables = new io.reactivex.b.b_2();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     private static final String ARG_ISSUE_ID = "ARG_ISSUE_ID";
 
@@ -183,7 +183,7 @@ public class KioskIssuePreviewFragment extends KioskBaseFragment implements View
         this.recyclerView.setVisibility(View.GONE);
         this.recyclerView.setLayoutManager(this.layoutManager);
         this.recyclerView.setHasFixedSize(false);
-        a.a.a.a.a_2 animator = isLandscape ? new a.a.a.a.c() : new a.a.a.a.b_2();
+        jp.wasabeef.recyclerview.animators.BaseItemAnimator animator = isLandscape ? new a.a.a.a.c() : new a.a.a.a.b_2();
         animator.a(500L);
         this.recyclerView.setItemAnimator(animator);
         this.recyclerView.setOnTouchListener(this);
@@ -276,7 +276,7 @@ public class KioskIssuePreviewFragment extends KioskBaseFragment implements View
     protected void onViewDestroyed() {
         super.onViewDestroyed();
 
-        this.disposables.a();
+        this.disposables.clear();
 
         View view = this.getView();
         if (view != null) {
@@ -380,7 +380,7 @@ public class KioskIssuePreviewFragment extends KioskBaseFragment implements View
             return;
         }
 
-        n.a(this.issue);
+        Preconditions.checkNotNull(this.issue);
 
         PreviewIssue previewIssue = this.issue.getPreviewIssue();
         IssueState previewIssueState = this.issueStateManager.getIssueState(previewIssue);
@@ -507,11 +507,11 @@ public class KioskIssuePreviewFragment extends KioskBaseFragment implements View
             Publication issue = IssueUtils.findIssueById(catalog, this.savedState.getString(STATE_TOC_ISSUE_ID));
             Navigation navigation = this.savedState.getParcelable(STATE_TOC_NAVIGATION);
             ContentBundle contentBundle = this.savedState.getParcelable(STATE_TOC_CONTENT_BUNDLE);
-            disposables.a(z
-                    .c(() -> loadIssueFile(issue))
-                    .b(io.reactivex.i.a_2.b())
-                    .a(io.reactivex.a.b.a_2.a())
-                    .a((optionalFile) -> {
+            disposables.add(Single
+                    .fromCallable(() -> loadIssueFile(issue))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe((optionalFile) -> {
                                 onFileLoaded(issue, navigation, contentBundle, optionalFile);
                             },
                             (error) -> {
@@ -525,15 +525,15 @@ public class KioskIssuePreviewFragment extends KioskBaseFragment implements View
         this.updateViewState();
     }
 
-    private k loadIssueFile(Publication issue) throws Exception {
-        return k.c(issueStateManager.getIssueFile(issue));
+    private Optional loadIssueFile(Publication issue) throws Exception {
+        return Optional.fromNullable(issueStateManager.getIssueFile(issue));
     }
 
-    private void onFileLoaded(Publication issue, Navigation navigation, ContentBundle contentBundle, k optionalFile) throws Exception {
-        if (optionalFile.b()) {
-            this.tocAdapter.setIssueContent(issue, navigation, contentBundle, (File) optionalFile.c());
+    private void onFileLoaded(Publication issue, Navigation navigation, ContentBundle contentBundle, Optional optionalFile) throws Exception {
+        if (optionalFile.isPresent()) {
+            this.tocAdapter.setIssueContent(issue, navigation, contentBundle, (File) optionalFile.get());
             if (navigation != null && !navigation.getNavigationNodes().isEmpty()) {
-                this.showToc(contentBundle, navigation, issue, (File) optionalFile.c());
+                this.showToc(contentBundle, navigation, issue, (File) optionalFile.get());
             } else {
                 logger.warn("No toc for content");
                 this.tocAdapter.clearContent();
@@ -612,14 +612,14 @@ public class KioskIssuePreviewFragment extends KioskBaseFragment implements View
     }
 
     private void loadTocAsync(final Publication publication, boolean withDelay) {
-        this.disposables.a(Observable.fromCallable(() -> createContentLoader(publication))
+        this.disposables.add(Observable.fromCallable(() -> createContentLoader(publication))
             .flatMap((contentLoader) -> KioskIssuePreviewFragment.loadBundle(contentLoader))
             .map((tocPair) -> KioskIssuePreviewFragment.pairWithNavigation(tocPair))
             .singleOrError()
-            .a(withDelay ? 1000L : 0L, TimeUnit.MILLISECONDS)
-            .b(io.reactivex.i.a_2.b())
-            .a(io.reactivex.a.b.a_2.a())
-            .a((tocPair) -> {
+            .delay(withDelay ? 1000L : 0L, TimeUnit.MILLISECONDS)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe((tocPair) -> {
                     onTocLoaded(publication, tocPair);
                 },
                 (error) -> {
@@ -896,7 +896,7 @@ public class KioskIssuePreviewFragment extends KioskBaseFragment implements View
             final RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager != null && layoutManager instanceof LinearLayoutManager) {
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-                int firstComplete = linearLayoutManager.f();
+                int firstComplete = linearLayoutManager.findFirstVisibleItemPosition();
                 int iiiHeight = getAnimationLength();
                 int scrollLength = iiiHeight / 2;
                 int offset = getAnimationOffset();
@@ -922,8 +922,8 @@ public class KioskIssuePreviewFragment extends KioskBaseFragment implements View
                 }
 
                 if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    int firstComplete1 = linearLayoutManager.g();
-                    int lastComplete = linearLayoutManager.h();
+                    int firstComplete1 = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
+                    int lastComplete = linearLayoutManager.findLastVisibleItemPosition();
                     int i = firstComplete;
                     while (i < lastComplete + 1) {
                         if (i > 0 && firstComplete1 >= 0) {

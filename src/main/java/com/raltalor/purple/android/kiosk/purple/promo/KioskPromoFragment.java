@@ -145,36 +145,36 @@ public class KioskPromoFragment extends KioskBaseFragment implements TaskCallbac
         super.onViewCreated(view, savedInstanceState);
         view.setVisibility(View.INVISIBLE);
         if (savedInstanceState != null && savedInstanceState.containsKey(STATE_PAGES)) {
-            subscriptions.a(promoLoader.loadKiosk()
-                    .e(catalog ->  toOptional(catalog))
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .c((promoOptional) -> {
+            subscriptions.add(promoLoader.loadKiosk()
+                    .map(catalog ->  toOptional(catalog))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe((promoOptional) -> {
                         restoreState(savedInstanceState, promoOptional);
                     }));
 
         } else {
-            subscriptions.a(
+            subscriptions.add(
                     promoLoader
                             .loadKiosk()
-                            .e(catalog -> toOptionalContent(catalog))
-                            .a( /* filter out absent */
+                            .map(catalog -> toOptionalContent(catalog))
+                            .filter( /* filter out absent */
                                     Optional::isPresent
                             )
-                            .c( /* resolve optional */
-                                    promoOptional -> promoOptional.c()
+                            .map( /* resolve optional */
+                                    promoOptional -> promoOptional.get()
                             )
-                            .a((promoContent1) -> setPromoContent(promoContent1))
-                            .c((promoContent1) -> getIssueState(promoContent1))
-                            .b(Schedulers.b())
-                            .a(AndroidSchedulers.mainThread())
-                            .b((issueState) -> handleIssueState(issueState))
+                            .doOnSuccess((promoContent1) -> setPromoContent(promoContent1))
+                            .map((promoContent1) -> getIssueState(promoContent1))
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe((issueState) -> handleIssueState(issueState))
             );
         }
     }
 
     private static Optional<PromoContent> toOptionalContent(Catalog catalog) throws Exception {
-        return Optional.c(catalog.getPromo());
+        return Optional.fromNullable(catalog.getPromo());
     }
 
     private void setPromoContent(PromoContent promoContent) throws Exception {
@@ -206,13 +206,13 @@ public class KioskPromoFragment extends KioskBaseFragment implements TaskCallbac
     }
 
     private static Optional toOptional(Catalog catalog) throws Exception {
-        return Optional.c(catalog.getPromo());
+        return Optional.fromNullable(catalog.getPromo());
     }
 
     private void restoreState(Bundle savedInstanceState, Optional promoOptional) throws Exception {
         if (promoOptional.isPresent())
         {
-            this.promoContent = (PromoContent) promoOptional.c();
+            this.promoContent = (PromoContent) promoOptional.get();
 
             final ContentBundle contentBundle = savedInstanceState.getParcelable(STATE_PAGES);
             showContent(contentBundle);
@@ -225,7 +225,7 @@ public class KioskPromoFragment extends KioskBaseFragment implements TaskCallbac
     @Override
     protected void onDestroyView4() {
         super.onDestroyView4();
-        subscriptions.a();
+        subscriptions.clear();
     }
 
     @Override
@@ -300,10 +300,10 @@ public class KioskPromoFragment extends KioskBaseFragment implements TaskCallbac
         {
             this.issueContentManager.addListener(this);
 
-            subscriptions.a( issueContentManager.downloadIssue(promoContent)
-                    .a(Completable.fromAction(() -> downloadPromo()))
-                    .a(AndroidSchedulers.mainThread())
-                    .a(KioskPromoFragment::doNothing,
+            subscriptions.add( issueContentManager.downloadIssue(promoContent)
+                    .andThen(Completable.fromAction(() -> downloadPromo()))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(KioskPromoFragment::doNothing,
                             (error) -> onDownloadError(error)
                     )
             );

@@ -15,7 +15,7 @@ import com.raltalor.purple.storytellingengine.android.resources.FileStore;
 import javax.inject.Provider;
 
 public final class KioskPromoFragmentMembersInjector {
-  private final Provider<de.psdev.a.a> eventBusProvider;
+  private final Provider<de.psdev.asyncotto.EventBus> eventBusProvider;
 
   private final Provider<ViewModelProvider.Factory> viewModelFactoryProvider;
 
@@ -38,7 +38,7 @@ public final class KioskPromoFragmentMembersInjector {
   private final Provider<FileStore> contentProviderProvider;
 
   public KioskPromoFragmentMembersInjector(
-      Provider<de.psdev.a.a> eventBusProvider,
+      Provider<de.psdev.asyncotto.EventBus> eventBusProvider,
       Provider<ViewModelProvider.Factory> viewModelFactoryProvider,
       Provider<KioskManagerImpl> promoLoaderProvider,
       Provider<KioskAppConfig> contentCacheProvider,

@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.kiosk.purple.purchase;
 
-import android.arch.lifecycle.t;
+import android.arch.lifecycle.ViewModelProvider;
 
 import com.raltalor.purple.android.kiosk.KioskApplication;
 import com.raltalor.purple.android.kiosk.purple.KioskManagerImpl;
@@ -9,14 +9,14 @@ import com.raltalor.purple.android.kiosk.transaction.KioskStore;
 import javax.inject.Provider;
 
 public final class PurchaseFragmentMembersInjector {
-    private final Provider<de.psdev.a.a_2> busProvider;
-    private final Provider<t.b_2> viewModelFactoryProvider;
+    private final Provider<de.psdev.asyncotto.EventBus> busProvider;
+    private final Provider<ViewModelProvider.Factory> viewModelFactoryProvider;
     private final Provider<KioskManagerImpl> presenterProvider;
     private final Provider<KioskStore> issueSettingsProvider;
     private final Provider<KioskApplication> kioskProvider;
 
-    public PurchaseFragmentMembersInjector(Provider<de.psdev.a.a_2> busProvider,
-                                           Provider<t.b_2> viewModelFactoryProvider,
+    public PurchaseFragmentMembersInjector(Provider<de.psdev.asyncotto.EventBus> busProvider,
+                                           Provider<ViewModelProvider.Factory> viewModelFactoryProvider,
                                            Provider<KioskManagerImpl> presenterProvider,
                                            Provider<KioskStore> issueSettingsProvider,
                                            Provider<KioskApplication> kioskProvider) {

@@ -41,7 +41,7 @@ public class PurchaseIssueFragment extends KioskBaseFragment {
     private static final Logger logger = LoggerFactory.getLogger(PurchaseIssueFragment.class);
     protected KioskIssueInfoView issueInfoView;
     KioskManagerImpl presenter;
-    private final io.reactivex.b.b_2 disposables = new io.reactivex.b.b_2();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private final AboStatusListener listener = new AboStatusListener(this);
     private NestedScrollView scroller;
     KioskStore issueSettings;
@@ -77,7 +77,7 @@ public class PurchaseIssueFragment extends KioskBaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        Bundle arguments = com.google.common.base.n.a(getArguments());
+        Bundle arguments = com.google.common.base.Preconditions.checkNotNull(getArguments());
         this.issueId = arguments.getString("issue_id");
         this.hidePurchaseButton = arguments.getBoolean("hidePurchaseButton");
     }
@@ -106,10 +106,10 @@ public class PurchaseIssueFragment extends KioskBaseFragment {
     public void onStart() {
         super.onStart();
         logger.debug("onStart");
-        this.mEventBus.b(this.listener);
+        this.mEventBus.register(this.listener);
         KioskEventBus eventBus = this.kiosk.getKiosk();
         if (eventBus != null) {
-            this.presenter.observeIssue(this.issueId).a((io.reactivex.d.g<Issue>) issue -> trackPurchaseView(eventBus, issue), (io.reactivex.d.g<Throwable>) this::onTrackError);
+            this.presenter.observeIssue(this.issueId).subscribe((io.reactivex.functions.Consumer<Issue>) issue -> trackPurchaseView(eventBus, issue), (io.reactivex.functions.Consumer<Throwable>) this::onTrackError);
         }
     }
 
@@ -123,14 +123,14 @@ public class PurchaseIssueFragment extends KioskBaseFragment {
 
     @Override
     public void onStop() {
-        this.mEventBus.c(this.listener);
+        this.mEventBus.unregister(this.listener);
         super.onStop();
     }
 
     @Override
     protected void onCustomDestroyView() {
         super.onCustomDestroyView();
-        this.disposables.a();
+        this.disposables.clear();
         this.scroller = null;
         if (this.issueInfoView != null) {
             this.issueInfoView.release();
@@ -158,7 +158,7 @@ public class PurchaseIssueFragment extends KioskBaseFragment {
     }
 
     private void loadIssue() {
-        this.disposables.a(this.presenter.observeIssue(this.issueId).a((io.reactivex.d.g<Issue>) this::showIssue, (io.reactivex.d.g<Throwable>) this::onUpdateIssueError));
+        this.disposables.add(this.presenter.observeIssue(this.issueId).subscribe((io.reactivex.functions.Consumer<Issue>) this::showIssue, (io.reactivex.functions.Consumer<Throwable>) this::onUpdateIssueError));
     }
 
     private void showIssue(Issue issue) {
@@ -176,7 +176,7 @@ public class PurchaseIssueFragment extends KioskBaseFragment {
             this.fragment = fragment;
         }
 
-        @com.e.a.j
+        @com.squareup.otto.Subscribe
         public void onPrintAboStatusChanged(KioskPlaceholder kioskPlaceholder) {
             this.fragment.onAboStatusChanged(kioskPlaceholder);
         }

@@ -44,12 +44,12 @@ import com.raltalor.purple.android.kiosk.purple.model.domain.Receipt;
 import com.raltalor.purple.android.kiosk.purple.subscriptions.ManageSubscriptionsBase;
 import com.raltalor.purple.android.kiosk.subscriptions.SubscriptionCodeResult;
 
-import io.reactivex.ad;
-import io.reactivex.d_2;
-import io.reactivex.e_2;
-import io.reactivex.q;
-import io.reactivex.v;
-import io.reactivex.z;
+import io.reactivex.SingleSource;
+import io.reactivex.CompletableOnSubscribe;
+import io.reactivex.CompletableSource;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -121,34 +121,34 @@ public class PurchaseManager implements StoreManager, BillingServiceStrategy.Bil
     }
 
     @Override
-    public io.reactivex.a_2 syncPurchases(Catalog catalog, boolean force) {
+    public io.reactivex.Completable syncPurchases(Catalog catalog, boolean force) {
         PurchaseRegistry purchaseState = new PurchaseRegistry();
-        io.reactivex.a_2 issuesCompletable = io.reactivex.a_2.a((Callable<e_2>) () -> fetchIssues(purchaseState));
-        io.reactivex.a_2 catalogCompletable = io.reactivex.a_2.a((d_2) emitter -> applyCatalog(catalog, purchaseState, issuesCompletable, emitter));
-        io.reactivex.d.g<Throwable> logError = PurchaseManager::logSubscriptionCheckError;
-        return io.reactivex.a_2.a(Arrays.asList(
+        io.reactivex.Completable issuesCompletable = io.reactivex.Completable.defer((Callable<CompletableSource>) () -> fetchIssues(purchaseState));
+        io.reactivex.Completable catalogCompletable = io.reactivex.Completable.create((CompletableOnSubscribe) emitter -> applyCatalog(catalog, purchaseState, issuesCompletable, emitter));
+        io.reactivex.functions.Consumer<Throwable> logError = PurchaseManager::logSubscriptionCheckError;
+        return io.reactivex.Completable.concat(Arrays.asList(
             catalogCompletable,
-            io.reactivex.a_2.b(Arrays.asList(
-                subscriptionCodesCompletable(purchaseState).a(logError).c(),
-                billingCompletable(purchaseState).a(logError).c(),
-                entitlementManager.refresh().c().c(),
-                entitlementCompletable(purchaseState).a(logError).c()
+            io.reactivex.Completable.merge(Arrays.asList(
+                subscriptionCodesCompletable(purchaseState).doOnError(logError).onErrorComplete(),
+                billingCompletable(purchaseState).doOnError(logError).onErrorComplete(),
+                entitlementManager.refresh().toCompletable().onErrorComplete(),
+                entitlementCompletable(purchaseState).doOnError(logError).onErrorComplete()
             ))
-        )).a(io.reactivex.a.b.a_2.a()).b(() -> setPurchaseRegistry(purchaseState));
+        )).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnComplete(() -> setPurchaseRegistry(purchaseState));
     }
 
-    private e_2 fetchIssues(PurchaseRegistry purchaseState) throws Exception {
-        return q.fromIterable(purchaseState.getIssueGroups())
-            .flatMap(q::fromIterable)
+    private CompletableSource fetchIssues(PurchaseRegistry purchaseState) throws Exception {
+        return Observable.fromIterable(purchaseState.getIssueGroups())
+            .flatMap(Observable::fromIterable)
             .distinct()
             .sorted((issueA, issueB) -> issueB.getPublicationDate().compareTo(issueA.getPublicationDate()))
             .toList()
-            .a((io.reactivex.d.h) (io.reactivex.d.h<List, ad>) this::fetchList)
-            .b(io.reactivex.i.a_2.a())
-            .c();
+            .flatMap((io.reactivex.functions.Function) (io.reactivex.functions.Function<List, SingleSource>) this::fetchList)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+            .toCompletable();
     }
 
-    private void applyCatalog(Catalog catalog, PurchaseRegistry purchaseState, io.reactivex.a_2 completable, io.reactivex.b_2 emitter) throws Exception {
+    private void applyCatalog(Catalog catalog, PurchaseRegistry purchaseState, io.reactivex.Completable completable, io.reactivex.CompletableEmitter emitter) throws Exception {
         for (Publication2 publication2 : catalog.getPublications()) {
             for (Subscription remoteSubscription2 : publication2.getSubscriptions()) {
                 purchaseState.putSubscription(remoteSubscription2.getProductId(), remoteSubscription2);
@@ -177,8 +177,8 @@ public class PurchaseManager implements StoreManager, BillingServiceStrategy.Bil
                 }
             }
         }
-        completable.d();
-        emitter.a();
+        completable.subscribe();
+        emitter.onComplete();
     }
 
     private static void logSubscriptionCheckError(Throwable throwable) throws Exception {
@@ -226,19 +226,19 @@ public class PurchaseManager implements StoreManager, BillingServiceStrategy.Bil
     }
 
     @Override
-    public <T extends Product> z<T> fetch(T product) {
-        return fetchList(Collections.singletonList(product)).e(products -> products.get(0));
+    public <T extends Product> Single<T> fetch(T product) {
+        return fetchList(Collections.singletonList(product)).map(products -> products.get(0));
     }
 
     @Override
-    public <T extends Product> z<List<T>> fetchList(List<T> input) {
-        return z.a(() -> {
-            return q.fromIterable(ProductUtils.getPurchasableItemsWithPrices(input))
+    public <T extends Product> Single<List<T>> fetchList(List<T> input) {
+        return Single.defer(() -> {
+            return Observable.fromIterable(ProductUtils.getPurchasableItemsWithPrices(input))
                 .map(Product::getProductId)
                 .toList()
-                .a((io.reactivex.d.h) ids -> billingStrategy.queryProductDetails((List<String>) ids))
-                .a((io.reactivex.d.g<Map>) map -> applyPrices(input, map))
-                .a((io.reactivex.d.h) map -> z.a(input));
+                .flatMap((io.reactivex.functions.Function) ids -> billingStrategy.queryProductDetails((List<String>) ids))
+                .doOnSuccess((io.reactivex.functions.Consumer<Map>) map -> applyPrices(input, map))
+                .flatMap((io.reactivex.functions.Function) map -> Single.just(input));
         });
     }
 
@@ -263,7 +263,7 @@ public class PurchaseManager implements StoreManager, BillingServiceStrategy.Bil
         }
 
         billingStrategy.queryProductDetails(Collections.singletonList(productId))
-            .c(map -> {
+            .subscribe(map -> {
                 purchaseRegistry.putProductDetails(map);
                 billingStrategy.purchase(activity, productId);
             });
@@ -280,7 +280,7 @@ public class PurchaseManager implements StoreManager, BillingServiceStrategy.Bil
         }
 
         billingStrategy.queryProductDetails(Collections.singletonList(productId))
-                .c(map -> {
+                .subscribe(map -> {
                     purchaseRegistry.putProductDetails(map);
                     billingStrategy.subscribe(activity, productId);
                 });
@@ -320,22 +320,22 @@ public class PurchaseManager implements StoreManager, BillingServiceStrategy.Bil
             return;
         }
 
-        verifyCodes(subscriptionCodes).b(io.reactivex.i.a_2.b()).a(io.reactivex.a.b.a_2.a()).g(throwable -> {
+        verifyCodes(subscriptionCodes).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).onErrorResumeNext(throwable -> {
             log.warn("Failed to activate subscription codes: {}, e: {}", subscriptionCodes, throwable.getMessage());
-            return z.a(SubscriptionCodeResult.failure(throwable));
-        }).b();
+            return Single.just(SubscriptionCodeResult.failure(throwable));
+        }).subscribe();
     }
 
     @Override
-    public z<SubscriptionCodeResult> verifyCodes(Set<SubscriptionCode> codes) {
-        return z.a(() -> {
+    public Single<SubscriptionCodeResult> verifyCodes(Set<SubscriptionCode> codes) {
+        return Single.defer(() -> {
             if (!featureFlags.isSubscriptionCodeEnabled() && !featureFlags.isCouponCodeEnabled()) {
-                return z.a(SubscriptionCodeResult.failure(new Exception("Subscription codes not enabled")));
+                return Single.just(SubscriptionCodeResult.failure(new Exception("Subscription codes not enabled")));
             }
 
             Set<SubscriptionCode> allCodes = new HashSet<>(codes);
             allCodes.addAll(getCodes());
-            List<String> list = kotlin.a.m.d(allCodes, SubscriptionCode::getCode);
+            List<String> list = kotlin.collections.CollectionsKt.map(allCodes, SubscriptionCode::getCode);
             String input = Joiner.on(',').join(list);
             Map<String, String> extras = new HashMap<>(1);
             extras.put("receipt", input);
@@ -343,12 +343,12 @@ public class PurchaseManager implements StoreManager, BillingServiceStrategy.Bil
             return subscriptionApi.verify(
                 "subscriptionCode",
                 new SubscriptionApi.ReceiptRequest(extras, "subscriptionCode")
-            ).e(responseWithReceipt -> {
+            ).map(responseWithReceipt -> {
                 Set remainingCodes = allCodes;
                 Receipt receipt = responseWithReceipt.body();
                 if (receipt != null) {
                     if (receipt.getInvalidCodes() != null) {
-                        List invalidCodesList = kotlin.a.m.d(Splitter.on(',').b((CharSequence) receipt.getInvalidCodes()), SubscriptionCode::new);
+                        List invalidCodesList = kotlin.collections.CollectionsKt.map(Splitter.on(',').splitToList((CharSequence) receipt.getInvalidCodes()), SubscriptionCode::new);
                         remainingCodes.removeAll(invalidCodesList);
                         if (invalidCodesList.containsAll(codes)) {
                             return SubscriptionCodeResult.failure(new Exception("Invalid codes"));
@@ -381,13 +381,13 @@ public class PurchaseManager implements StoreManager, BillingServiceStrategy.Bil
                     return SubscriptionCodeResult.failure(SubscriptionErrors.emptyResponse());
                 }
             });
-        }).b(io.reactivex.i.a_2.b()).a(io.reactivex.a.b.a_2.a()).a((io.reactivex.d.g<SubscriptionCodeResult>) result -> {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnSuccess((io.reactivex.functions.Consumer<SubscriptionCodeResult>) result -> {
             if (result.isSuccess()) {
                 notifySubscriptionCodeActive();
             } else {
                 notifySubscriptionCodeInactive();
             }
-        }).b(throwable -> {
+        }).doOnError(throwable -> {
             if (throwable instanceof SubscriptionErrors.RejectedException) {
                 notifySubscriptionCodeInactive();
             } else {
@@ -403,22 +403,22 @@ public class PurchaseManager implements StoreManager, BillingServiceStrategy.Bil
             return;
         }
 
-        redeemCodes(Collections.singleton(subscriptionCode)).b(io.reactivex.i.a_2.b()).a(io.reactivex.a.b.a_2.a()).g(throwable -> {
+        redeemCodes(Collections.singleton(subscriptionCode)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).onErrorResumeNext(throwable -> {
             log.warn("Failed to deactivate subscription code: {}, e: {}", subscriptionCode, throwable.getMessage());
-            return z.a(SubscriptionCodeResult.failure(throwable));
-        }).b();
+            return Single.just(SubscriptionCodeResult.failure(throwable));
+        }).subscribe();
     }
 
     @Override
-    public z<SubscriptionCodeResult> redeemCodes(Set<SubscriptionCode> codes) {
-        return z.a(() -> {
+    public Single<SubscriptionCodeResult> redeemCodes(Set<SubscriptionCode> codes) {
+        return Single.defer(() -> {
             if (!featureFlags.isSubscriptionCodeEnabled() && !featureFlags.isCouponCodeEnabled()) {
-                return z.a(SubscriptionCodeResult.failure(new Exception("Subscription codes not enabled")));
+                return Single.just(SubscriptionCodeResult.failure(new Exception("Subscription codes not enabled")));
             }
 
             Set<SubscriptionCode> remainingCodes = getCodes();
             if (remainingCodes.isEmpty()) {
-                return z.a(SubscriptionCodeResult.success());
+                return Single.just(SubscriptionCodeResult.success());
             }
 
             remainingCodes.removeAll(codes);
@@ -442,11 +442,11 @@ public class PurchaseManager implements StoreManager, BillingServiceStrategy.Bil
             saveSubscriptionCodes(remainingCodes);
 
             if (remainingCodes.isEmpty()) {
-                return z.a(SubscriptionCodeResult.success());
+                return Single.just(SubscriptionCodeResult.success());
             }
 
-            return subscriptionCodesCompletable(purchaseRegistry).a(SubscriptionCodeResult.success());
-        }).b(io.reactivex.i.a_2.b()).a(io.reactivex.a.b.a_2.a()).a((io.reactivex.d.g<SubscriptionCodeResult>) result -> {
+            return subscriptionCodesCompletable(purchaseRegistry).toSingleDefault(SubscriptionCodeResult.success());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnSuccess((io.reactivex.functions.Consumer<SubscriptionCodeResult>) result -> {
             if (result.isSuccess()) {
                 notifySubscriptionCodeActive();
             } else {
@@ -511,9 +511,9 @@ public class PurchaseManager implements StoreManager, BillingServiceStrategy.Bil
         extras.put("receipt", entitlementManager.getReceipt());
         SubscriptionApi.ReceiptRequest requestBody = new SubscriptionApi.ReceiptRequest(extras, "entitlement");
 
-        subscriptionApi.verify("entitlement", requestBody).b(io.reactivex.i.a_2.b()).a(io.reactivex.a.b.a_2.a())
-            .a(
-                (io.reactivex.d.g<Response<Receipt>>) response -> {
+        subscriptionApi.verify("entitlement", requestBody).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(
+                (io.reactivex.functions.Consumer<Response<Receipt>>) response -> {
                     Receipt receipt = response.body();
                     if (receipt != null) {
                         for (String issueKey : receipt.getIssueIds()) {
@@ -533,7 +533,7 @@ public class PurchaseManager implements StoreManager, BillingServiceStrategy.Bil
                         }
                     }
                 },
-                (io.reactivex.d.g<Throwable>) throwable -> {
+                (io.reactivex.functions.Consumer<Throwable>) throwable -> {
                     if (throwable instanceof SubscriptionErrors.RejectedException) {
                         notifyPurchaseFailed();
                         if (storeListener != null) {
@@ -560,27 +560,27 @@ public class PurchaseManager implements StoreManager, BillingServiceStrategy.Bil
         notifyAllListeners();
     }
 
-    private io.reactivex.a_2 subscriptionCodesCompletable(PurchaseRegistry purchaseState) {
-        return io.reactivex.a_2.a((Callable<? extends e_2>) () -> fetchSubscriptionCodes(purchaseState));
+    private io.reactivex.Completable subscriptionCodesCompletable(PurchaseRegistry purchaseState) {
+        return io.reactivex.Completable.defer((Callable<? extends CompletableSource>) () -> fetchSubscriptionCodes(purchaseState));
     }
 
-    private e_2 fetchSubscriptionCodes(PurchaseRegistry purchaseState) throws Exception {
+    private CompletableSource fetchSubscriptionCodes(PurchaseRegistry purchaseState) throws Exception {
         if (!featureFlags.isSubscriptionCodeEnabled() && !featureFlags.isCouponCodeEnabled()) {
-            return io.reactivex.a_2.a();
+            return io.reactivex.Completable.complete();
         }
 
         if (hasSubscriptionCodeSet()) {
             Subscription subscription = new ManageSubscriptionsBase();
-            List<String> codes = q.fromIterable(getCodes()).map(SubscriptionCode::getCode).toList().a();
+            List<String> codes = Observable.fromIterable(getCodes()).map(SubscriptionCode::getCode).toList().blockingGet();
             String codesString = Joiner.on(',').join(codes);
 
             subscription.setProductId("subscriptionCode");
 
             Map<String, String> extras = new HashMap<>();
             extras.put("receipt", codesString);
-            return io.reactivex.a_2.a(verifyReceipt(subscription, new SubscriptionApi.ReceiptRequest(extras, "subscriptionCode"), purchaseState));
+            return io.reactivex.Completable.fromSingle(verifyReceipt(subscription, new SubscriptionApi.ReceiptRequest(extras, "subscriptionCode"), purchaseState));
         }
-        return io.reactivex.a_2.a();
+        return io.reactivex.Completable.complete();
     }
 
     private void saveSubscriptionCodes(Set<SubscriptionCode> subscriptionCodes) {
@@ -631,13 +631,13 @@ public class PurchaseManager implements StoreManager, BillingServiceStrategy.Bil
         }
     }
 
-    private io.reactivex.a_2 entitlementCompletable(PurchaseRegistry purchaseState) {
-        return io.reactivex.a_2.a((Callable<? extends e_2>) () -> fetchEntitlement(purchaseState));
+    private io.reactivex.Completable entitlementCompletable(PurchaseRegistry purchaseState) {
+        return io.reactivex.Completable.defer((Callable<? extends CompletableSource>) () -> fetchEntitlement(purchaseState));
     }
 
-    private e_2 fetchEntitlement(PurchaseRegistry purchaseState) throws Exception {
+    private CompletableSource fetchEntitlement(PurchaseRegistry purchaseState) throws Exception {
         if (!featureFlags.isEntitlementEnabled() || !entitlementManager.hasReceipt()) {
-            return io.reactivex.a_2.a();
+            return io.reactivex.Completable.complete();
         }
 
         Subscription subscription = new EntitlementModel();
@@ -647,37 +647,37 @@ public class PurchaseManager implements StoreManager, BillingServiceStrategy.Bil
 
         Map<String, String> extras = new HashMap<>();
         extras.put("receipt", entitlement);
-        return io.reactivex.a_2.a(verifyReceipt(subscription, new SubscriptionApi.ReceiptRequest(extras, "entitlement"), purchaseState));
+        return io.reactivex.Completable.fromSingle(verifyReceipt(subscription, new SubscriptionApi.ReceiptRequest(extras, "entitlement"), purchaseState));
     }
 
-    private io.reactivex.a_2 billingCompletable(PurchaseRegistry purchaseState) {
-        return io.reactivex.a_2.a((Callable<? extends e_2>) () -> observeBillingPurchases(purchaseState));
+    private io.reactivex.Completable billingCompletable(PurchaseRegistry purchaseState) {
+        return io.reactivex.Completable.defer((Callable<? extends CompletableSource>) () -> observeBillingPurchases(purchaseState));
     }
 
-    private e_2 observeBillingPurchases(PurchaseRegistry purchaseState) throws Exception {
+    private CompletableSource observeBillingPurchases(PurchaseRegistry purchaseState) throws Exception {
         final String subscriptionType = billingStrategy.getReceiptType();
 
-        q<PurchaseRecord> sharedPurchases = billingStrategy.getPurchases().share();
+        Observable<PurchaseRecord> sharedPurchases = billingStrategy.getPurchases().share();
 
-        q<String> subscriptionIds =
+        Observable<String> subscriptionIds =
             sharedPurchases
                 .filter(PurchaseManager::isSubscriptionPurchase)
                 .map(PurchaseRecord::getProductId);
 
-        q<Pair<String, Map<String, String>>> subscriptionPrices =
+        Observable<Pair<String, Map<String, String>>> subscriptionPrices =
             subscriptionIds.map(this::pairWithPrices)
                 .filter(PurchaseManager::hasPrices);
 
-        q<Pair<String, Receipt>> subscriptionVerification =
+        Observable<Pair<String, Receipt>> subscriptionVerification =
             subscriptionPrices
-                .observeOn(io.reactivex.i.a_2.b())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .flatMap(pair -> verifyProductPurchase(subscriptionType, purchaseState, pair));
 
-        q<PurchaseRecord> singlePurchases = sharedPurchases.filter(PurchaseManager::isSinglePurchase);
+        Observable<PurchaseRecord> singlePurchases = sharedPurchases.filter(PurchaseManager::isSinglePurchase);
 
-        q<PurchaseRecord> singlePurchaseRecord = singlePurchases.doOnNext(record -> recordSinglePurchase(purchaseState, record));
+        Observable<PurchaseRecord> singlePurchaseRecord = singlePurchases.doOnNext(record -> recordSinglePurchase(purchaseState, record));
 
-        return io.reactivex.a_2.b(Arrays.asList(
+        return io.reactivex.Completable.merge(Arrays.asList(
             subscriptionVerification.ignoreElements(),
             singlePurchaseRecord.ignoreElements()
         ));
@@ -695,14 +695,14 @@ public class PurchaseManager implements StoreManager, BillingServiceStrategy.Bil
         return pair.second != null && !pair.second.isEmpty();
     }
 
-    private v<Pair<String, Receipt>> verifyProductPurchase(String subscriptionType, PurchaseRegistry purchaseState, Pair<String, Map<String, String>> pair) throws Exception {
+    private ObservableSource<Pair<String, Receipt>> verifyProductPurchase(String subscriptionType, PurchaseRegistry purchaseState, Pair<String, Map<String, String>> pair) throws Exception {
         String productId = pair.first;
         Map<String, String> priceMap = pair.second;
         priceMap.put("productId", productId);
 
         Subscription subscription = new Subscription();
         subscription.setProductId(productId);
-        return verifyReceipt(subscription, new SubscriptionApi.ReceiptRequest(priceMap, subscriptionType), purchaseState).e().map(response -> Pair.create(productId, response.body()));
+        return verifyReceipt(subscription, new SubscriptionApi.ReceiptRequest(priceMap, subscriptionType), purchaseState).toObservable().map(response -> Pair.create(productId, response.body()));
     }
 
     private static boolean isSinglePurchase(PurchaseRecord record) throws Exception {
@@ -716,10 +716,10 @@ public class PurchaseManager implements StoreManager, BillingServiceStrategy.Bil
         }
     }
 
-    private z<Response<Receipt>> verifyReceipt(Subscription remoteSubscription, SubscriptionApi.ReceiptRequest request, PurchaseRegistry purchaseState) {
+    private Single<Response<Receipt>> verifyReceipt(Subscription remoteSubscription, SubscriptionApi.ReceiptRequest request, PurchaseRegistry purchaseState) {
         String productId = remoteSubscription.getProductId();
         purchaseState.putSubscription(productId, remoteSubscription);
-        return subscriptionApi.verify(productId, request).a((io.reactivex.d.g<Response<Receipt>>) response -> {
+        return subscriptionApi.verify(productId, request).doOnSuccess((io.reactivex.functions.Consumer<Response<Receipt>>) response -> {
             Receipt receipt = response.body();
             PurchaseState state = stateForSubscription(remoteSubscription);
             if (receipt.isReset()) {
@@ -783,9 +783,9 @@ public class PurchaseManager implements StoreManager, BillingServiceStrategy.Bil
 
                 break;
             case SUBSCRIPTION:
-                subscriptionApi.verifySubscription(productID).b(io.reactivex.i.a_2.b()).a(io.reactivex.a.b.a_2.a())
-                    .a(
-                        (io.reactivex.d.g<Response<Receipt>>) receiptResponse -> {
+                subscriptionApi.verifySubscription(productID).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(
+                        (io.reactivex.functions.Consumer<Response<Receipt>>) receiptResponse -> {
                             Receipt receipt = receiptResponse.body();
                             Subscription subscription = purchaseRegistry.getSubscription(productID);
                             purchaseRegistry.clearLinks(productID);
@@ -801,7 +801,7 @@ public class PurchaseManager implements StoreManager, BillingServiceStrategy.Bil
                                 notifySucceeded(productID, receipt);
                             }
                         },
-                        (io.reactivex.d.g<Throwable>) throwable -> {
+                        (io.reactivex.functions.Consumer<Throwable>) throwable -> {
                             if (throwable instanceof SubscriptionErrors.RejectedException) {
                                 notifyFailed(productID, FailureReason.UNKNOWN);
                             } else {

@@ -13,7 +13,7 @@ class DismissErrorHandler(
     }
 
     internal fun logDismissError(error: Throwable) {
-        KioskSearchFragment.logger.a(error) { "Could not handle dialog fragment $fragment dismiss with code $code" }
+        KioskSearchFragment.logger.error(error) { "Could not handle dialog fragment $fragment dismiss with code $code" }
     }
 
 }

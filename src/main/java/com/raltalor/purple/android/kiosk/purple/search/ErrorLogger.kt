@@ -9,7 +9,7 @@ object ErrorLogger : Consumer<Throwable> {
     }
 
     internal fun logError(error: Throwable) {
-        KioskSearchFragment.logger.a(error, ErrorMessageProvider(error))
+        KioskSearchFragment.logger.error(error, ErrorMessageProvider(error))
     }
 
     internal class ErrorMessageProvider(

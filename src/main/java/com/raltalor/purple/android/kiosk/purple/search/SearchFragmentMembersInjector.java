@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.kiosk.purple.search;
 
-import android.arch.lifecycle.t;
+import android.arch.lifecycle.ViewModelProvider;
 
 import com.raltalor.purple.android.app.menu.AppMenuManager;
 import com.raltalor.purple.android.kiosk.IssueStorage;
@@ -13,8 +13,8 @@ import com.raltalor.purple.android.kiosk.purple.KioskManagerImpl;
 import javax.inject.Provider;
 
 public final class SearchFragmentMembersInjector {
-    private final Provider<de.psdev.a.a_2> eventBus;
-    private final Provider<t.b_2> viewModelFactory;
+    private final Provider<de.psdev.asyncotto.EventBus> eventBus;
+    private final Provider<ViewModelProvider.Factory> viewModelFactory;
     private final Provider<KioskManagerImpl> settings;
     private final Provider<IssueStorage> analytics;
     private final Provider<KioskApplication> downloadManager;
@@ -23,7 +23,7 @@ public final class SearchFragmentMembersInjector {
     private final Provider<AppMenuManager> appMenuManager;
     private final Provider<KioskAppConfig> appConfig;
 
-    public SearchFragmentMembersInjector(Provider<de.psdev.a.a_2> eventBus, Provider<t.b_2> viewModelFactory, Provider<KioskManagerImpl> settings, Provider<IssueStorage> analytics, Provider<KioskApplication> downloadManager, Provider<StoreManager> kioskConfig, Provider<KioskFragmentFactory> userManager, Provider<AppMenuManager> appMenuManager, Provider<KioskAppConfig> appConfig) {
+    public SearchFragmentMembersInjector(Provider<de.psdev.asyncotto.EventBus> eventBus, Provider<ViewModelProvider.Factory> viewModelFactory, Provider<KioskManagerImpl> settings, Provider<IssueStorage> analytics, Provider<KioskApplication> downloadManager, Provider<StoreManager> kioskConfig, Provider<KioskFragmentFactory> userManager, Provider<AppMenuManager> appMenuManager, Provider<KioskAppConfig> appConfig) {
         this.eventBus = eventBus;
         this.viewModelFactory = viewModelFactory;
         this.settings = settings;

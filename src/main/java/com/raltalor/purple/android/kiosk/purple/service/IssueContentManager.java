@@ -2,7 +2,7 @@ package com.raltalor.purple.android.kiosk.purple.service;
 
 import android.net.Uri;
 
-import com.google.common.base.k;
+import com.google.common.base.Optional;
 import com.raltalor.purple.android.app.SettingsManager;
 import com.raltalor.purple.android.app.purple.AppResources;
 import com.raltalor.purple.android.commons.task.BaseTask;
@@ -28,7 +28,7 @@ import com.raltalor.purple.android.kiosk.purple.model.catalog.Download;
 import com.raltalor.purple.android.kiosk.purple.model.catalog.Issue;
 import com.raltalor.purple.android.kiosk.purple.model.catalog.Publication;
 
-import io.reactivex.d.h;
+import io.reactivex.functions.Function;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -83,8 +83,8 @@ public class IssueContentManager implements ContentManagerListener, IssueStorage
             case OUTDATED:
                 // reuse the storage path of a previous download if there is one
                 StoragePath oldStoragePath = contentManager.getPackageStoragePath(issue.getUrl())
-                        .a((io.reactivex.d.q<k<StoragePath>>) k::b)
-                        .c((h<k<StoragePath>, StoragePath>) k::c).a();
+                        .filter((io.reactivex.functions.Predicate<Optional<StoragePath>>) Optional::isPresent)
+                        .map((Function<Optional<StoragePath>, StoragePath>) Optional::get).blockingGet();
                 if (oldStoragePath != null) {
                     downloadIssue(oldStoragePath, issue);
                     break;
@@ -122,15 +122,15 @@ public class IssueContentManager implements ContentManagerListener, IssueStorage
     }
 
     @Override
-    public io.reactivex.a_2 removeIssue(final Publication issue) {
+    public io.reactivex.Completable removeIssue(final Publication issue) {
         if (issue == null) {
-            return io.reactivex.a_2.a();
+            return io.reactivex.Completable.complete();
         }
-        return io.reactivex.a_2.a(() -> removeIssueContent(issue)).b(io.reactivex.i.a_2.b());
+        return io.reactivex.Completable.fromAction(() -> removeIssueContent(issue)).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     private void removeIssueContent(Publication issue) throws Exception {
-        contentManager.deletePackage(issue.getUrl()).b();
+        contentManager.deletePackage(issue.getUrl()).blockingAwait();
         setIssueState(issue.getUrl(), IssueState.UNAVAILABLE);
     }
 
@@ -211,9 +211,9 @@ public class IssueContentManager implements ContentManagerListener, IssueStorage
 
     @Override
     public int getVersion(String issueId) {
-        List<Integer> versions = io.reactivex.q.fromIterable(contentManager.getVersions(issueId))
+        List<Integer> versions = io.reactivex.Observable.fromIterable(contentManager.getVersions(issueId))
                 .filter(version -> isVersionDownloaded(issueId, version))
-                .toList().a();
+                .toList().blockingGet();
         if (!versions.isEmpty()) {
             return Collections.max(versions);
         } else {
@@ -239,7 +239,7 @@ public class IssueContentManager implements ContentManagerListener, IssueStorage
     public void installIssue(Publication issue, File file) {
         StoragePath destination = getDefaultStoragePath();
         ContentPackage content = createContentPackage(issue);
-        Boolean result = contentManager.addLocalContent(destination, content, file).a();
+        Boolean result = contentManager.addLocalContent(destination, content, file).blockingGet();
         if (!result) {
             logger.warn("Adding local issue content failed");
         }
@@ -286,28 +286,28 @@ public class IssueContentManager implements ContentManagerListener, IssueStorage
 
     @Override
     public List<StoragePath> getStoragePaths() {
-        return contentManager.getStoragePaths().toList().a();
+        return contentManager.getStoragePaths().toList().blockingGet();
     }
 
     @Override
     public StoragePath getStoragePath(String title) {
         return contentManager.getStoragePath(title)
-            .a((io.reactivex.d.q<k<StoragePath>>) k::b)
-            .c((h<k<StoragePath>, StoragePath>) k::c).a();
+            .filter((io.reactivex.functions.Predicate<Optional<StoragePath>>) Optional::isPresent)
+            .map((Function<Optional<StoragePath>, StoragePath>) Optional::get).blockingGet();
     }
 
     @Override
     public boolean isStoragePathAvailable(StoragePath storagePath) {
-        return contentManager.isStoragePathAvailable(storagePath).a();
+        return contentManager.isStoragePathAvailable(storagePath).blockingGet();
     }
 
     @Override
     public StoragePath getDefaultStoragePath() {
         String defaultStoragePath = preferences.getStringSetting(AppResources.StringResources.pref_settings_default_storage, null);
         StoragePath path = contentManager.getStoragePath(defaultStoragePath)
-                .a((io.reactivex.d.q<k<StoragePath>>) k::b)
-                .c((h<k<StoragePath>, StoragePath>) k::c).a();
-        if (path == null || !contentManager.isStoragePathAvailable(path).a()) {
+                .filter((io.reactivex.functions.Predicate<Optional<StoragePath>>) Optional::isPresent)
+                .map((Function<Optional<StoragePath>, StoragePath>) Optional::get).blockingGet();
+        if (path == null || !contentManager.isStoragePathAvailable(path).blockingGet()) {
             path = contentManager.getAvailableStoragePaths().blockingFirst();
         }
         return path;
@@ -315,7 +315,7 @@ public class IssueContentManager implements ContentManagerListener, IssueStorage
 
     @Override
     public StoragePath getPrimaryStoragePath() {
-        return contentManager.getPrimaryStoragePath().a();
+        return contentManager.getPrimaryStoragePath().blockingGet();
     }
 
     @Override
@@ -393,10 +393,10 @@ public class IssueContentManager implements ContentManagerListener, IssueStorage
         refreshIssueState(id, version);
 
         // Remove issue content without chapters
-        if (contentManager.getPackageStoragePath(publication.getUrl()).a().b() && publication.isComingSoon()
+        if (contentManager.getPackageStoragePath(publication.getUrl()).blockingGet().isPresent() && publication.isComingSoon()
                 && publication.getChapters().isEmpty()) {
             logger.debug("Deleting coming-soon issue without content: {}", publication);
-            contentManager.deletePackage(id).d();
+            contentManager.deletePackage(id).subscribe();
             setIssueState(id, IssueState.UNAVAILABLE);
             return;
         }
@@ -450,7 +450,7 @@ public class IssueContentManager implements ContentManagerListener, IssueStorage
                     if (oldPackageState == ContentPackageState.INCOMPLETE
                             || oldPackageState == ContentPackageState.DOWNLOAD_FAILED
                             || oldPackageState == ContentPackageState.DOWNLOAD_CANCELLED) {
-                        contentManager.deleteVersion(id, versionExisting).d();
+                        contentManager.deleteVersion(id, versionExisting).subscribe();
                     }
                 }
             }
@@ -462,7 +462,7 @@ public class IssueContentManager implements ContentManagerListener, IssueStorage
         issueStates.put(id, newIssueState);
         if (oldIssueState != null && oldIssueState != newIssueState) {
             final Set<IssueStateListener> threadsafeListeners = new HashSet<IssueStateListener>(stateListeners);
-            io.reactivex.a.b.a_2.a().a(
+            io.reactivex.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect(
                     new Runnable() {
 
                         @Override
@@ -541,10 +541,10 @@ public class IssueContentManager implements ContentManagerListener, IssueStorage
             String id = content.getId();
             Set<Integer> versions = contentManager.getVersions(id);
             int currentVersion = content.getVersion();
-            if (!com.google.common.collect.q.b(versions)) {
+            if (!com.google.common.collect.Iterables.isEmpty(versions)) {
                 versions.remove(currentVersion);
                 for (Integer version : versions) {
-                    contentManager.removeVersion(id, version, true).b();
+                    contentManager.removeVersion(id, version, true).blockingAwait();
                 }
             }
             return null;

@@ -5,15 +5,15 @@ import com.raltalor.purple.android.content.ContentManager;
 import com.raltalor.purple.android.kiosk.purple.KioskAppConfig;
 import com.raltalor.purple.android.kiosk.purple.UriResolver;
 
-import dagger.a.d;
+import dagger.internal.Factory;
 
-public final class IssueContentManagerFactory implements d<IssueContentManager> {
-    private final javax.a.a_2<ContentManager> contentManagerProvider;
-    private final javax.a.a_2<KioskAppConfig> settingsProvider;
-    private final javax.a.a_2<UriResolver> uriProviderProvider;
-    private final javax.a.a_2<SettingsManager> preferencesProvider;
+public final class IssueContentManagerFactory implements Factory<IssueContentManager> {
+    private final javax.inject.Provider<ContentManager> contentManagerProvider;
+    private final javax.inject.Provider<KioskAppConfig> settingsProvider;
+    private final javax.inject.Provider<UriResolver> uriProviderProvider;
+    private final javax.inject.Provider<SettingsManager> preferencesProvider;
 
-    public IssueContentManagerFactory(javax.a.a_2<ContentManager> contentManagerProvider, javax.a.a_2<KioskAppConfig> settingsProvider, javax.a.a_2<UriResolver> uriProviderProvider, javax.a.a_2<SettingsManager> preferencesProvider) {
+    public IssueContentManagerFactory(javax.inject.Provider<ContentManager> contentManagerProvider, javax.inject.Provider<KioskAppConfig> settingsProvider, javax.inject.Provider<UriResolver> uriProviderProvider, javax.inject.Provider<SettingsManager> preferencesProvider) {
         this.contentManagerProvider = contentManagerProvider;
         this.settingsProvider = settingsProvider;
         this.uriProviderProvider = uriProviderProvider;
@@ -25,11 +25,11 @@ public final class IssueContentManagerFactory implements d<IssueContentManager> 
         return provideInstance(contentManagerProvider, settingsProvider, uriProviderProvider, preferencesProvider);
     }
 
-    public static IssueContentManager provideInstance(javax.a.a_2<ContentManager> contentManagerProvider, javax.a.a_2<KioskAppConfig> settingsProvider, javax.a.a_2<UriResolver> uriProviderProvider, javax.a.a_2<SettingsManager> preferencesProvider) {
+    public static IssueContentManager provideInstance(javax.inject.Provider<ContentManager> contentManagerProvider, javax.inject.Provider<KioskAppConfig> settingsProvider, javax.inject.Provider<UriResolver> uriProviderProvider, javax.inject.Provider<SettingsManager> preferencesProvider) {
         return new IssueContentManager(contentManagerProvider.get(), settingsProvider.get(), uriProviderProvider.get(), preferencesProvider.get());
     }
 
-    public static IssueContentManagerFactory create(javax.a.a_2<ContentManager> contentManagerProvider, javax.a.a_2<KioskAppConfig> settingsProvider, javax.a.a_2<UriResolver> uriProviderProvider, javax.a.a_2<SettingsManager> preferencesProvider) {
+    public static IssueContentManagerFactory create(javax.inject.Provider<ContentManager> contentManagerProvider, javax.inject.Provider<KioskAppConfig> settingsProvider, javax.inject.Provider<UriResolver> uriProviderProvider, javax.inject.Provider<SettingsManager> preferencesProvider) {
         return new IssueContentManagerFactory(contentManagerProvider, settingsProvider, uriProviderProvider, preferencesProvider);
     }
 }

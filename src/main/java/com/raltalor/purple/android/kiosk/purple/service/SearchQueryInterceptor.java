@@ -4,12 +4,12 @@ import com.raltalor.purple.android.kiosk.purple.KioskAppConfig;
 
 import java.io.IOException;
 
-import okhttp3.ab;
-import okhttp3.t;
-import okhttp3.u;
-import okhttp3.z;
+import okhttp3.Response;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
 
-public class SearchQueryInterceptor implements u {
+public class SearchQueryInterceptor implements Interceptor {
 
     private final KioskAppConfig settings;
 
@@ -18,12 +18,12 @@ public class SearchQueryInterceptor implements u {
     }
 
     @Override
-    public ab a(u.a_2 chain) throws IOException {
-        z originalRequest = chain.a();
-        t.a_2 urlBuilder = originalRequest.a().o();
-        urlBuilder.a("fuzzy", String.valueOf(settings.isSearchFuzzyEnabled()));
-        urlBuilder.a("sortPages", String.valueOf(settings.isSearchSortPagesEnabled()));
-        urlBuilder.a("findAll", String.valueOf(settings.isSearchFindAllEnabled()));
-        return chain.a(originalRequest.e().a(urlBuilder.c()).c());
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request originalRequest = chain.request();
+        HttpUrl.Builder urlBuilder = originalRequest.url().newBuilder();
+        urlBuilder.addQueryParameter("fuzzy", String.valueOf(settings.isSearchFuzzyEnabled()));
+        urlBuilder.addQueryParameter("sortPages", String.valueOf(settings.isSearchSortPagesEnabled()));
+        urlBuilder.addQueryParameter("findAll", String.valueOf(settings.isSearchFindAllEnabled()));
+        return chain.proceed(originalRequest.newBuilder().url(urlBuilder.build()).build());
     }
 }

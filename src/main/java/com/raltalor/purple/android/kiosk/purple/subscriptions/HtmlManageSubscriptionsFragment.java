@@ -124,7 +124,7 @@ public final class HtmlManageSubscriptionsFragment extends PurpleKioskBaseFragme
     }
 
     private final void showError(Throwable error) {
-        Companion.b().a(error, new ErrorMessage(error));
+        Companion.getLogger().error(error, new ErrorMessage(error));
         close();
     }
 

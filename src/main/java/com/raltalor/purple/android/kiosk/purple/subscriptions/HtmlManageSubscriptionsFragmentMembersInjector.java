@@ -10,7 +10,7 @@ import com.raltalor.purple.android.kiosk.KioskContext;
 import javax.inject.Provider;
 
 public final class HtmlManageSubscriptionsFragmentMembersInjector {
-  private final Provider<de.psdev.a.a_2> psdevProvider;
+  private final Provider<de.psdev.asyncotto.EventBus> psdevProvider;
 
   private final Provider<ViewModelProvider.Factory> viewModelFactoryProvider;
 
@@ -22,7 +22,7 @@ public final class HtmlManageSubscriptionsFragmentMembersInjector {
 
   private final Provider<ConnectivityService> connectivityServiceProvider;
 
-  public HtmlManageSubscriptionsFragmentMembersInjector(Provider<de.psdev.a.a_2> psdevProvider,
+  public HtmlManageSubscriptionsFragmentMembersInjector(Provider<de.psdev.asyncotto.EventBus> psdevProvider,
       Provider<ViewModelProvider.Factory> viewModelFactoryProvider, Provider<AppMenuManager> appMenuManagerProvider,
       Provider<KioskContext> kioskContextProvider, Provider<MetadataManager> metadataManagerProvider,
       Provider<ConnectivityService> connectivityServiceProvider) {

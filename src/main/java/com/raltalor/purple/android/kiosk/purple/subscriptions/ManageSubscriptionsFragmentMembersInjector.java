@@ -7,13 +7,13 @@ import com.raltalor.purple.android.kiosk.KioskContext;
 import javax.inject.Provider;
 
 public final class ManageSubscriptionsFragmentMembersInjector {
-  private final Provider<de.psdev.a.a_2> psdevProvider;
+  private final Provider<de.psdev.asyncotto.EventBus> psdevProvider;
 
   private final Provider<ViewModelProvider.Factory> viewModelFactoryProvider;
 
   private final Provider<KioskContext> kioskContextProvider;
 
-  public ManageSubscriptionsFragmentMembersInjector(Provider<de.psdev.a.a_2> psdevProvider,
+  public ManageSubscriptionsFragmentMembersInjector(Provider<de.psdev.asyncotto.EventBus> psdevProvider,
       Provider<ViewModelProvider.Factory> viewModelFactoryProvider, Provider<KioskContext> kioskContextProvider) {
     this.psdevProvider = psdevProvider;
     this.viewModelFactoryProvider = viewModelFactoryProvider;

@@ -69,7 +69,7 @@ public class SubscriptionsFragment extends KioskBaseFragment implements Connecti
     KioskManagerImpl subscriptionRepository;
 
     private final BillingEventListener billingListener = new BillingEventListener(this);
-    private final io.reactivex.b.b_2 disposables = new io.reactivex.b.b_2();
+    private final io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
     private String issueId;
 
     public SubscriptionsFragment() {
@@ -115,14 +115,14 @@ public class SubscriptionsFragment extends KioskBaseFragment implements Connecti
         container.removeAllViews();
 
         final Observable<Subscription> source = observeSubscriptions();
-        disposables.a(source
+        disposables.add(source
                 .filter(item -> !item.isHidden())
                 .distinct(Product::getProductId)
                 .toSortedList((l, r) -> Integer.valueOf(l.getSortOrder()).compareTo(Integer.valueOf(r.getSortOrder())))
-                .e()
+                .toObservable()
                 .doOnNext(this::setSubscriptions)
                 .flatMap(Observable::fromIterable)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::addSubscriptionView, e -> LOG.warn("Could not add subscriptions: {}", e.getMessage(), e))
         );
@@ -159,7 +159,7 @@ public class SubscriptionsFragment extends KioskBaseFragment implements Connecti
     protected void onDestroyView7() {
         super.onDestroyView7();
 
-        this.disposables.a();
+        this.disposables.clear();
 
         this.container = null;
     }
@@ -207,11 +207,11 @@ public class SubscriptionsFragment extends KioskBaseFragment implements Connecti
     private ObservableSource createSubscriptionSource() throws Exception {
         if (!TextUtils.isEmpty(this.issueId)) {
             return this.subscriptionRepository.observeIssue(this.issueId)
-                    .b(SubscriptionsFragment::subscriptionsOfIssue)
+                    .flatMapObservable(SubscriptionsFragment::subscriptionsOfIssue)
                     .filter(this::matchesIssue);
         }
         return this.subscriptionRepository.loadKiosk()
-                .c(SubscriptionsFragment::flattenItems)
+                .flatMapObservable(SubscriptionsFragment::flattenItems)
                 .flatMap(SubscriptionsFragment::flattenSubscriptions)
                 .filter(Product::hasProductId)
                 .distinct(Product::getProductId);
@@ -263,12 +263,12 @@ public class SubscriptionsFragment extends KioskBaseFragment implements Connecti
             } else {
                 String iconUrl = this.imageUrlBuilder.buildUriBuilder(thumbnailUrl).build().toString();
                 Glide.with(this)
-                        .g()
-                        .a(RequestOptions.a(pieProgressDrawable)
-                                .c(pieProgressDrawable)
-                                .d(pieProgressDrawable))
-                        .a(iconUrl)
-                        .a(icon);
+                        .asDrawable()
+                        .apply(RequestOptions.placeholderOf(pieProgressDrawable)
+                                .fallback(pieProgressDrawable)
+                                .error(pieProgressDrawable))
+                        .load(iconUrl)
+                        .into(icon);
             }
         }
 
@@ -281,9 +281,9 @@ public class SubscriptionsFragment extends KioskBaseFragment implements Connecti
 
         this.container.addView(v);
 
-        disposables.a(this.purchaseManager.fetch(subscription)
-                .a(AndroidSchedulers.mainThread())
-                .a((Subscription item) -> {
+        disposables.add(this.purchaseManager.fetch(subscription)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Subscription item) -> {
                     onPriceLoaded(subscription, item);
                 }, error -> {
                     LOG.warn("Could not retrieve price for subscription: {}", error.getMessage());
@@ -422,7 +422,7 @@ public class SubscriptionsFragment extends KioskBaseFragment implements Connecti
                 }
             }
 
-            this.fragment.mEventBus.a(new KioskPlaceholder());
+            this.fragment.mEventBus.post(new KioskPlaceholder());
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.kiosk.purple.subscriptions;
 
-import android.arch.lifecycle.t;
+import android.arch.lifecycle.ViewModelProvider;
 
 import com.raltalor.purple.android.commons.network.ApiUrlBuilder;
 import com.raltalor.purple.android.commons.connectivity.ConnectivityMonitor;
@@ -10,14 +10,14 @@ import com.raltalor.purple.android.kiosk.purple.KioskManagerImpl;
 import javax.inject.Provider;
 
 public final class SubscriptionsFragmentMembersInjector {
-    private final Provider<de.psdev.a.a_2> eventBus;
-    private final Provider<t.b_2> viewModelFactory;
+    private final Provider<de.psdev.asyncotto.EventBus> eventBus;
+    private final Provider<ViewModelProvider.Factory> viewModelFactory;
     private final Provider<ApiUrlBuilder> imageUrlBuilderProvider;
     private final Provider<StoreManager> purchaseManagerProvider;
     private final Provider<ConnectivityMonitor> connectivityMonitorProvider;
     private final Provider<KioskManagerImpl> subscriptionRepositoryProvider;
 
-    public SubscriptionsFragmentMembersInjector(Provider<de.psdev.a.a_2> eventBus, Provider<t.b_2> viewModelFactory,
+    public SubscriptionsFragmentMembersInjector(Provider<de.psdev.asyncotto.EventBus> eventBus, Provider<ViewModelProvider.Factory> viewModelFactory,
             Provider<ApiUrlBuilder> imageUrlBuilderProvider, Provider<StoreManager> purchaseManagerProvider,
             Provider<ConnectivityMonitor> connectivityMonitorProvider,
             Provider<KioskManagerImpl> subscriptionRepositoryProvider) {

@@ -83,19 +83,19 @@ public class ShowcaseOverlay {
         if (config.showShowcase) {
             showcaseView = new ShowcaseView.Builder(activity)
                     .b()
-                    .a(AppResources.StyleIds.Purple_Kiosk_HelpOverlays)
-                    .a(config.showcaseTitle)
-                    .b(config.showcaseText)
-                    .a();
+                    .setStyle(AppResources.StyleIds.Purple_Kiosk_HelpOverlays)
+                    .setContentTitle(config.showcaseTitle)
+                    .setContentText(config.showcaseText)
+                    .build();
             TutorialViews.setHeaderFormatted(footer, config.footerText);
             TutorialViews.setButtonText(footer, config.buttonText);
         } else {
             showcaseView = new ShowcaseView.Builder(activity)
                     .b()
-                    .a(AppResources.StyleIds.Purple_Kiosk_HelpOverlays).a();
+                    .setStyle(AppResources.StyleIds.Purple_Kiosk_HelpOverlays).build();
             updateStep(config.getStep());
         }
-        showcaseView.d();
+        showcaseView.show();
 
         header.setVisibility(View.VISIBLE);
         TutorialViews.slideIn(header, footer, new AnimatorListenerAdapter() {
@@ -127,7 +127,7 @@ public class ShowcaseOverlay {
      */
     private void updateStep(OverlayConfig.Step step) {
         if (step == null) {
-            showcaseView.b();
+            showcaseView.hide();
             TutorialViews.removeShowcase(showcaseView);
             TutorialViews.removeFullscreenLayout(activity, scrim);
             ActivityUtils.setStatusBarTint(activity, 0);
@@ -139,7 +139,7 @@ public class ShowcaseOverlay {
             if (view != null) {
                 showcaseView.setContentTitle(step.title);
                 showcaseView.setContentText(step.text);
-                showcaseView.a(new ViewTarget(view), step.index != 0);
+                showcaseView.setShowcase(new ViewTarget(view), step.index != 0);
                 TutorialViews.setHeaderFormatted(footer, step.footerText, step.index + 1, config.getStepCount());
                 TutorialViews.setButtonText(footer, step.buttonText);
             } else {
@@ -162,7 +162,7 @@ public class ShowcaseOverlay {
      * Removes this overlay.
      */
     public void hide() {
-        showcaseView.b();
+        showcaseView.hide();
         TutorialViews.removeShowcase(showcaseView);
         TutorialViews.removeFullscreenLayout(activity, scrim);
         ActivityUtils.setStatusBarTint(activity, 0);

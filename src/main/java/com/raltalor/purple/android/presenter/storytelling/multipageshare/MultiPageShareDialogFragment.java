@@ -57,10 +57,10 @@ import kotlin.reflect.KProperty;
 import kotlin.sequences.SequencesKt;
 import mu.KLogging;
 
-@Metadata(a = {1, 1, 13}, b = {"\0\u0092\u0001\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u000e\n\0\n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\u0010 \n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0010\b\n\u0002\b\u0002\n\u0002\u0010\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0004\n\u0002\u0018\u0002\n\u0002\b\u0003\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0007\u0018\0 I2\u00020\u0001:\u0001IB\u0005\u00a2\u0006\u0002\u0010\u0002J\u0010\u0010(\u001a\u00020)2\u0006\u0010*\u001a\u00020+H\u0002J\u0010\u0010,\u001a\u00020-2\u0006\u0010.\u001a\u00020-H\u0002J\u0010\u0010/\u001a\u0002002\u0006\u00101\u001a\u000202H\u0002J\"\u00103\u001a\u0002002\u0006\u00104\u001a\u00020-2\u0006\u00105\u001a\u00020-2\b\u00106\u001a\u0004\u0018\u000107H\u0016J\u0010\u00108\u001a\u0002002\u0006\u0010*\u001a\u00020+H\u0016J\u0010\u00109\u001a\u0002002\u0006\u0010:\u001a\u00020;H\u0016J\u0012\u0010<\u001a\u0002002\b\u0010=\u001a\u0004\u0018\u00010>H\u0016J&\u0010?\u001a\u0004\u0018\u0001022\u0006\u0010@\u001a\u00020A2\b\u0010B\u001a\u0004\u0018\u00010C2\b\u0010=\u001a\u0004\u0018\u00010>H\u0016J\b\u0010D\u001a\u000200H\u0016J\u001a\u0010E\u001a\u0002002\u0006\u00101\u001a\u0002022\b\u0010=\u001a\u0004\u0018\u00010>H\u0016J\u0010\u0010F\u001a\u0002002\u0006\u0010G\u001a\u00020)H\u0002J\u0010\u0010H\u001a\u0002002\u0006\u0010\r\u001a\u00020\u0006H\u0002R\u000e\u0010\u0003\u001a\u00020\u0004X\u0082.\u00a2\u0006\u0002\n\0R\u000e\u0010\u0005\u001a\u00020\u0006X\u0082.\u00a2\u0006\u0002\n\0R\u001e\u0010\u0007\u001a\u00020\b8\u0006@\u0006X\u0087.\u00a2\u0006\u000e\n\0\u001a\u0004\b\t\u0010\n\"\u0004\b\u000b\u0010\fR \u0010\r\u001a\b\u0012\u0004\u0012\u00020\u000f0\u000eX\u0086.\u00a2\u0006\u000e\n\0\u001a\u0004\b\u0010\u0010\u0011\"\u0004\b\u0012\u0010\u0013R\u001b\u0010\u0014\u001a\u00020\u00158BX\u0082\u0084\u0002\u00a2\u0006\f\n\u0004\b\u0018\u0010\u0019\u001a\u0004\b\u0016\u0010\u0017R\u001e\u0010\u001a\u001a\u00020\u001b8\u0006@\u0006X\u0087.\u00a2\u0006\u000e\n\0\u001a\u0004\b\u001c\u0010\u001d\"\u0004\b\u001e\u0010\u001fR\u0010\u0010 \u001a\u0004\u0018\u00010!X\u0082\u000e\u00a2\u0006\u0002\n\0R\u001e\u0010\"\u001a\u00020#8\u0006@\u0006X\u0087.\u00a2\u0006\u000e\n\0\u001a\u0004\b$\u0010%\"\u0004\b&\u0010'\u00a8\u0006J"}, c = {"Lcom/raltalor/purple/android/presenter/storytelling/sharing/MultiPageShareDialogFragment;", "Lcom/raltalor/purple/android/commons/PurpleBaseDialogFragment;", "()V", "frameLayout", "Landroid/widget/FrameLayout;", "initialPageId", "", "issuePagerConfiguration", "Lcom/raltalor/purple/android/presenter/storytelling/IssuePagerConfiguration;", "getIssuePagerConfiguration", "()Lcom/raltalor/purple/android/presenter/storytelling/IssuePagerConfiguration;", "setIssuePagerConfiguration", "(Lcom/raltalor/purple/android/presenter/storytelling/IssuePagerConfiguration;)V", "pages", "", "Lcom/raltalor/purple/android/presenter/storytelling/sharing/MultiSharePage;", "getPages", "()Ljava/util/List;", "setPages", "(Ljava/util/List;)V", "pagesAdapter", "Lcom/raltalor/purple/android/presenter/storytelling/sharing/MultiPageShareAdapter;", "getPagesAdapter", "()Lcom/raltalor/purple/android/presenter/storytelling/sharing/MultiPageShareAdapter;", "pagesAdapter$delegate", "Lkotlin/Lazy;", "purpleContentProvider", "Lcom/raltalor/purple/android/commons/content/PurpleContentProvider;", "getPurpleContentProvider", "()Lcom/raltalor/purple/android/commons/content/PurpleContentProvider;", "setPurpleContentProvider", "(Lcom/raltalor/purple/android/commons/content/PurpleContentProvider;)V", "selectionUpdatesDisposable", "Lio/reactivex/disposables/Disposable;", "sharingManager", "Lcom/raltalor/purple/android/presenter/storytelling/sharing/SharingManager;", "getSharingManager", "()Lcom/raltalor/purple/android/presenter/storytelling/sharing/SharingManager;", "setSharingManager", "(Lcom/raltalor/purple/android/presenter/storytelling/sharing/SharingManager;)V", "getIssuePagerFragmentComponent", "Lcom/raltalor/purple/android/presenter/storytelling/IssuePagerFragmentComponent;", "context", "Landroid/content/Context;", "getSpanCount", "", "orientation", "initView", "", "view", "Landroid/view/View;", "onActivityResult", "requestCode", "resultCode", "data", "Landroid/content/Intent;", "onAttach", "onConfigurationChanged", "newConfig", "Landroid/content/res/Configuration;", "onCreate", "savedInstanceState", "Landroid/os/Bundle;", "onCreateView", "inflater", "Landroid/view/LayoutInflater;", "container", "Landroid/view/ViewGroup;", "onStart", "onViewCreated", "performInjection", "component", "sharePages", "Companion", "app-purple_release"})
+@Metadata(mv = {1, 1, 13}, d1 = {"\0\u0092\u0001\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u000e\n\0\n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\u0010 \n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0010\b\n\u0002\b\u0002\n\u0002\u0010\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0004\n\u0002\u0018\u0002\n\u0002\b\u0003\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0007\u0018\0 I2\u00020\u0001:\u0001IB\u0005\u00a2\u0006\u0002\u0010\u0002J\u0010\u0010(\u001a\u00020)2\u0006\u0010*\u001a\u00020+H\u0002J\u0010\u0010,\u001a\u00020-2\u0006\u0010.\u001a\u00020-H\u0002J\u0010\u0010/\u001a\u0002002\u0006\u00101\u001a\u000202H\u0002J\"\u00103\u001a\u0002002\u0006\u00104\u001a\u00020-2\u0006\u00105\u001a\u00020-2\b\u00106\u001a\u0004\u0018\u000107H\u0016J\u0010\u00108\u001a\u0002002\u0006\u0010*\u001a\u00020+H\u0016J\u0010\u00109\u001a\u0002002\u0006\u0010:\u001a\u00020;H\u0016J\u0012\u0010<\u001a\u0002002\b\u0010=\u001a\u0004\u0018\u00010>H\u0016J&\u0010?\u001a\u0004\u0018\u0001022\u0006\u0010@\u001a\u00020A2\b\u0010B\u001a\u0004\u0018\u00010C2\b\u0010=\u001a\u0004\u0018\u00010>H\u0016J\b\u0010D\u001a\u000200H\u0016J\u001a\u0010E\u001a\u0002002\u0006\u00101\u001a\u0002022\b\u0010=\u001a\u0004\u0018\u00010>H\u0016J\u0010\u0010F\u001a\u0002002\u0006\u0010G\u001a\u00020)H\u0002J\u0010\u0010H\u001a\u0002002\u0006\u0010\r\u001a\u00020\u0006H\u0002R\u000e\u0010\u0003\u001a\u00020\u0004X\u0082.\u00a2\u0006\u0002\n\0R\u000e\u0010\u0005\u001a\u00020\u0006X\u0082.\u00a2\u0006\u0002\n\0R\u001e\u0010\u0007\u001a\u00020\b8\u0006@\u0006X\u0087.\u00a2\u0006\u000e\n\0\u001a\u0004\b\t\u0010\n\"\u0004\b\u000b\u0010\fR \u0010\r\u001a\b\u0012\u0004\u0012\u00020\u000f0\u000eX\u0086.\u00a2\u0006\u000e\n\0\u001a\u0004\b\u0010\u0010\u0011\"\u0004\b\u0012\u0010\u0013R\u001b\u0010\u0014\u001a\u00020\u00158BX\u0082\u0084\u0002\u00a2\u0006\f\n\u0004\b\u0018\u0010\u0019\u001a\u0004\b\u0016\u0010\u0017R\u001e\u0010\u001a\u001a\u00020\u001b8\u0006@\u0006X\u0087.\u00a2\u0006\u000e\n\0\u001a\u0004\b\u001c\u0010\u001d\"\u0004\b\u001e\u0010\u001fR\u0010\u0010 \u001a\u0004\u0018\u00010!X\u0082\u000e\u00a2\u0006\u0002\n\0R\u001e\u0010\"\u001a\u00020#8\u0006@\u0006X\u0087.\u00a2\u0006\u000e\n\0\u001a\u0004\b$\u0010%\"\u0004\b&\u0010'\u00a8\u0006J"}, d2 = {"Lcom/raltalor/purple/android/presenter/storytelling/sharing/MultiPageShareDialogFragment;", "Lcom/raltalor/purple/android/commons/PurpleBaseDialogFragment;", "()V", "frameLayout", "Landroid/widget/FrameLayout;", "initialPageId", "", "issuePagerConfiguration", "Lcom/raltalor/purple/android/presenter/storytelling/IssuePagerConfiguration;", "getIssuePagerConfiguration", "()Lcom/raltalor/purple/android/presenter/storytelling/IssuePagerConfiguration;", "setIssuePagerConfiguration", "(Lcom/raltalor/purple/android/presenter/storytelling/IssuePagerConfiguration;)V", "pages", "", "Lcom/raltalor/purple/android/presenter/storytelling/sharing/MultiSharePage;", "getPages", "()Ljava/util/List;", "setPages", "(Ljava/util/List;)V", "pagesAdapter", "Lcom/raltalor/purple/android/presenter/storytelling/sharing/MultiPageShareAdapter;", "getPagesAdapter", "()Lcom/raltalor/purple/android/presenter/storytelling/sharing/MultiPageShareAdapter;", "pagesAdapter$delegate", "Lkotlin/Lazy;", "purpleContentProvider", "Lcom/raltalor/purple/android/commons/content/PurpleContentProvider;", "getPurpleContentProvider", "()Lcom/raltalor/purple/android/commons/content/PurpleContentProvider;", "setPurpleContentProvider", "(Lcom/raltalor/purple/android/commons/content/PurpleContentProvider;)V", "selectionUpdatesDisposable", "Lio/reactivex/disposables/Disposable;", "sharingManager", "Lcom/raltalor/purple/android/presenter/storytelling/sharing/SharingManager;", "getSharingManager", "()Lcom/raltalor/purple/android/presenter/storytelling/sharing/SharingManager;", "setSharingManager", "(Lcom/raltalor/purple/android/presenter/storytelling/sharing/SharingManager;)V", "getIssuePagerFragmentComponent", "Lcom/raltalor/purple/android/presenter/storytelling/IssuePagerFragmentComponent;", "context", "Landroid/content/Context;", "getSpanCount", "", "orientation", "initView", "", "view", "Landroid/view/View;", "onActivityResult", "requestCode", "resultCode", "data", "Landroid/content/Intent;", "onAttach", "onConfigurationChanged", "newConfig", "Landroid/content/res/Configuration;", "onCreate", "savedInstanceState", "Landroid/os/Bundle;", "onCreateView", "inflater", "Landroid/view/LayoutInflater;", "container", "Landroid/view/ViewGroup;", "onStart", "onViewCreated", "performInjection", "component", "sharePages", "Companion", "app-purple_release"})
 public final class MultiPageShareDialogFragment extends PurpleBaseDialogFragment  {
 	
-	static final  KProperty[] propertyReferences = {(KProperty)Reflection.a(new PropertyReference1Impl(Reflection.a(MultiPageShareDialogFragment.class), "pagesAdapter", "getPagesAdapter()Lcom/raltalor/purple/android/presenter/storytelling/sharing/MultiPageShareAdapter;"))};
+	static final  KProperty[] propertyReferences = {(KProperty)Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(MultiPageShareDialogFragment.class), "pagesAdapter", "getPagesAdapter()Lcom/raltalor/purple/android/presenter/storytelling/sharing/MultiPageShareAdapter;"))};
 	public static final  Companion  Companion = new Companion();
 	public static final String TAG;
 	public IssuePagerConfiguration issuePagerConfiguration;
@@ -75,7 +75,7 @@ public final class MultiPageShareDialogFragment extends PurpleBaseDialogFragment
 
 
 	
-	@Metadata(a = {1, 1, 13}, b = {"\0\b\n\0\n\u0002\u0018\u0002\n\0\u0010\0\u001a\u00020\u0001H\n\u00a2\u0006\u0002\b\u0002"}, c = {"<anonymous>", "Lcom/raltalor/purple/android/presenter/storytelling/sharing/MultiPageShareAdapter;", "invoke"}) 
+	@Metadata(mv = {1, 1, 13}, d1 = {"\0\b\n\0\n\u0002\u0018\u0002\n\0\u0010\0\u001a\u00020\u0001H\n\u00a2\u0006\u0002\b\u0002"}, d2 = {"<anonymous>", "Lcom/raltalor/purple/android/presenter/storytelling/sharing/MultiPageShareAdapter;", "invoke"}) 
 	final class PagesAdapterFactory extends Lambda implements Function0 {   
 		
 		@Override 
@@ -86,7 +86,7 @@ public final class MultiPageShareDialogFragment extends PurpleBaseDialogFragment
 		
 		public final MultiPageShareAdapter createAdapter() {
 			final Context context = MultiPageShareDialogFragment.this.requireContext();
-			Intrinsics.a(context, "requireContext()");
+			Intrinsics.checkExpressionValueIsNotNull(context, "requireContext()");
 			final List<MultiSharePage> pages = MultiPageShareDialogFragment.this.getPages();
 			final PurpleContentProvider purpleContentProvider = MultiPageShareDialogFragment.this.getPurpleContentProvider();
 			return new MultiPageShareAdapter(context, pages, purpleContentProvider);
@@ -100,7 +100,7 @@ public final class MultiPageShareDialogFragment extends PurpleBaseDialogFragment
 	
 	
 	
-	@Metadata(a = {1, 1, 13}, b = {"\0\u0010\n\0\n\u0002\u0010\u000b\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\u0010\0\u001a\u00020\u00012\u000e\u0010\u0002\u001a\n \u0004*\u0004\u0018\u00010\u00030\u0003H\n\u00a2\u0006\u0002\b\u0005"}, c = {"<anonymous>", "", "it", "Lcom/raltalor/purple/android/commons/bundle/Content;", "kotlin.jvm.PlatformType", "invoke"}) 
+	@Metadata(mv = {1, 1, 13}, d1 = {"\0\u0010\n\0\n\u0002\u0010\u000b\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\u0010\0\u001a\u00020\u00012\u000e\u0010\u0002\u001a\n \u0004*\u0004\u0018\u00010\u00030\u0003H\n\u00a2\u0006\u0002\b\u0005"}, d2 = {"<anonymous>", "", "it", "Lcom/raltalor/purple/android/commons/bundle/Content;", "kotlin.jvm.PlatformType", "invoke"}) 
 	final class SharablePageFilter extends Lambda implements Function1 {   
 		
 		@Override 
@@ -127,7 +127,7 @@ public final class MultiPageShareDialogFragment extends PurpleBaseDialogFragment
 	
 	
 	
-	@Metadata(a = {1, 1, 13}, b = {"\0\u0010\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\u0010\0\u001a\u00020\u00012\u000e\u0010\u0002\u001a\n \u0004*\u0004\u0018\u00010\u00030\u0003H\n\u00a2\u0006\u0002\b\u0005"}, c = {"<anonymous>", "Lcom/raltalor/purple/android/presenter/storytelling/sharing/MultiSharePage;", "it", "Lcom/raltalor/purple/android/commons/bundle/Content;", "kotlin.jvm.PlatformType", "invoke"}) 
+	@Metadata(mv = {1, 1, 13}, d1 = {"\0\u0010\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\u0010\0\u001a\u00020\u00012\u000e\u0010\u0002\u001a\n \u0004*\u0004\u0018\u00010\u00030\u0003H\n\u00a2\u0006\u0002\b\u0005"}, d2 = {"<anonymous>", "Lcom/raltalor/purple/android/presenter/storytelling/sharing/MultiSharePage;", "it", "Lcom/raltalor/purple/android/commons/bundle/Content;", "kotlin.jvm.PlatformType", "invoke"}) 
 	final class ContentToSharePageMapper extends Lambda implements Function1 {   
 		
 		@Override 
@@ -143,7 +143,7 @@ public final class MultiPageShareDialogFragment extends PurpleBaseDialogFragment
 			int pageIndex = content.getPageIndex();
 			SharingProperties sharing = content.getSharing();
 			String thumbnailUrl = content.getThumbnailUrl();
-			boolean selected = Intrinsics.a((Object)content.getId(), (Object)MultiPageShareDialogFragment.this.initialPageId);
+			boolean selected = Intrinsics.areEqual((Object)content.getId(), (Object)MultiPageShareDialogFragment.this.initialPageId);
 			return new MultiSharePage(id, alias, pageLabel, pageIndex, sharing, thumbnailUrl, selected);
 		}
 		
@@ -155,11 +155,11 @@ public final class MultiPageShareDialogFragment extends PurpleBaseDialogFragment
 	
 	
 	
-	@Metadata(a = {1, 1, 13}, b = {"\0*\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010\u0007\n\u0002\b\u0002\n\u0002\u0010\u000e\n\0\n\u0002\u0010\b\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\b\u0086\u0003\u0018\u00002\u00020\u0001B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002J\u0010\u0010\u000b\u001a\u00020\f2\u0006\u0010\r\u001a\u00020\u0007H\u0007R\u000e\u0010\u0003\u001a\u00020\u0004X\u0082T\u00a2\u0006\u0002\n\0R\u000e\u0010\u0005\u001a\u00020\u0004X\u0082T\u00a2\u0006\u0002\n\0R\u000e\u0010\u0006\u001a\u00020\u0007X\u0082T\u00a2\u0006\u0002\n\0R\u000e\u0010\b\u001a\u00020\tX\u0082T\u00a2\u0006\u0002\n\0R\u0010\u0010\n\u001a\u00020\u00078\u0006X\u0087\u0004\u00a2\u0006\u0002\n\0\u00a8\u0006\u000e"}, c = {"Lcom/raltalor/purple/android/presenter/storytelling/sharing/MultiPageShareDialogFragment$Companion;", "Lmu/KLogging;", "()V", "ALPHA_DISABLED", "", "ALPHA_ENABLED", "ARG_PAGE_ID", "", "REQUEST_CODE", "", "TAG", "newInstance", "Lcom/raltalor/purple/android/presenter/storytelling/sharing/MultiPageShareDialogFragment;", "pageId", "app-purple_release"}) 
+	@Metadata(mv = {1, 1, 13}, d1 = {"\0*\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010\u0007\n\u0002\b\u0002\n\u0002\u0010\u000e\n\0\n\u0002\u0010\b\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\b\u0086\u0003\u0018\u00002\u00020\u0001B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002J\u0010\u0010\u000b\u001a\u00020\f2\u0006\u0010\r\u001a\u00020\u0007H\u0007R\u000e\u0010\u0003\u001a\u00020\u0004X\u0082T\u00a2\u0006\u0002\n\0R\u000e\u0010\u0005\u001a\u00020\u0004X\u0082T\u00a2\u0006\u0002\n\0R\u000e\u0010\u0006\u001a\u00020\u0007X\u0082T\u00a2\u0006\u0002\n\0R\u000e\u0010\b\u001a\u00020\tX\u0082T\u00a2\u0006\u0002\n\0R\u0010\u0010\n\u001a\u00020\u00078\u0006X\u0087\u0004\u00a2\u0006\u0002\n\0\u00a8\u0006\u000e"}, d2 = {"Lcom/raltalor/purple/android/presenter/storytelling/sharing/MultiPageShareDialogFragment$Companion;", "Lmu/KLogging;", "()V", "ALPHA_DISABLED", "", "ALPHA_ENABLED", "ARG_PAGE_ID", "", "REQUEST_CODE", "", "TAG", "newInstance", "Lcom/raltalor/purple/android/presenter/storytelling/sharing/MultiPageShareDialogFragment;", "pageId", "app-purple_release"}) 
 	public static final class Companion extends KLogging {
 		
 		public final MultiPageShareDialogFragment newInstance(final String pageId) {
-			Intrinsics.b(pageId, "pageId");
+			Intrinsics.checkParameterIsNotNull(pageId, "pageId");
 			MultiPageShareDialogFragment fragment = new MultiPageShareDialogFragment();
 			Bundle args = new Bundle();
 			args.putString("ARG_PAGE_ID", pageId);
@@ -176,7 +176,7 @@ public final class MultiPageShareDialogFragment extends PurpleBaseDialogFragment
 	
 	static {
 		final String simpleName = MultiPageShareDialogFragment.class.getSimpleName();
-		Intrinsics.a(simpleName, "MultiPageShareDialogFrag\u2026nt::class.java.simpleName");
+		Intrinsics.checkExpressionValueIsNotNull(simpleName, "MultiPageShareDialogFrag\u2026nt::class.java.simpleName");
 		TAG = simpleName;
 	}
 	
@@ -188,7 +188,7 @@ public final class MultiPageShareDialogFragment extends PurpleBaseDialogFragment
 	public final IssuePagerConfiguration getIssuePagerConfiguration() {
 		IssuePagerConfiguration configuration = this.issuePagerConfiguration;
 		if ((configuration == null)) {
-			Intrinsics.b("issuePagerConfiguration");
+			Intrinsics.throwUninitializedPropertyAccessException("issuePagerConfiguration");
 		}
 		return configuration;
 	}
@@ -196,7 +196,7 @@ public final class MultiPageShareDialogFragment extends PurpleBaseDialogFragment
 	public final SharingManager getSharingManager() {
 		SharingManager manager = this.sharingManager;
 		if ((manager == null)) {
-			Intrinsics.b("sharingManager");
+			Intrinsics.throwUninitializedPropertyAccessException("sharingManager");
 		}
 		return manager;
 	}
@@ -204,7 +204,7 @@ public final class MultiPageShareDialogFragment extends PurpleBaseDialogFragment
 	public final PurpleContentProvider getPurpleContentProvider() {
 		PurpleContentProvider provider = this.purpleContentProvider;
 		if ((provider == null)) {
-			Intrinsics.b("purpleContentProvider");
+			Intrinsics.throwUninitializedPropertyAccessException("purpleContentProvider");
 		}
 		return provider;
 	}
@@ -212,7 +212,7 @@ public final class MultiPageShareDialogFragment extends PurpleBaseDialogFragment
 	public final List<MultiSharePage> getPages() {
 		List<MultiSharePage> list = this.pages;
 		if ((list == null)) {
-			Intrinsics.b("pages");
+			Intrinsics.throwUninitializedPropertyAccessException("pages");
 		}
 		return list;
 	}
@@ -231,36 +231,36 @@ public final class MultiPageShareDialogFragment extends PurpleBaseDialogFragment
 		super.onCreate(savedInstanceState);
 		String id = requireArgumentsOf(this).getString("ARG_PAGE_ID");
 		if ((id == null)) {
-			Intrinsics.a();
+			Intrinsics.throwNpe();
 		}
 		this.initialPageId = id;
 		IssuePagerConfiguration configuration = this.issuePagerConfiguration;
 		if ((configuration == null)) {
-			Intrinsics.b("issuePagerConfiguration");
+			Intrinsics.throwUninitializedPropertyAccessException("issuePagerConfiguration");
 		}
 		ContentBundle contentBundle = configuration.getContentBundle();
-		Intrinsics.a(contentBundle, "issuePagerConfiguration.contentBundle");
+		Intrinsics.checkExpressionValueIsNotNull(contentBundle, "issuePagerConfiguration.contentBundle");
 		Index index = contentBundle.getIndex();
-		Intrinsics.a(index, "issuePagerConfiguration.contentBundle.index");
+		Intrinsics.checkExpressionValueIsNotNull(index, "issuePagerConfiguration.contentBundle.index");
 		List<Content> contents = index.getContents();
-		Intrinsics.a(contents, "contents");
-		this.pages = SequencesKt.g(SequencesKt.e(SequencesKt.a(CollectionsKt.s((Iterable)contents), (Function1)new SharablePageFilter()), (Function1)new ContentToSharePageMapper()));
+		Intrinsics.checkExpressionValueIsNotNull(contents, "contents");
+		this.pages = SequencesKt.toList(SequencesKt.map(SequencesKt.filter(CollectionsKt.asSequence((Iterable)contents), (Function1)new SharablePageFilter()), (Function1)new ContentToSharePageMapper()));
 	}
 	
 	
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		View view;
-		Intrinsics.b(inflater, "inflater");
+		Intrinsics.checkParameterIsNotNull(inflater, "inflater");
 		this.frameLayout = new FrameLayout((Context)this.requireActivity());
 		FrameLayout frameLayout = this.frameLayout;
 		if ((frameLayout == null)) {
-			Intrinsics.b("frameLayout");
+			Intrinsics.throwUninitializedPropertyAccessException("frameLayout");
 		}
 		frameLayout.addView(LayoutInflater.from(this.getContext()).inflate(AppResources.LayoutIds.dialog_multi_page_share, (ViewGroup)null, false));
 		frameLayout = this.frameLayout;
 		if ((frameLayout == null)) {
-			Intrinsics.b("frameLayout");
+			Intrinsics.throwUninitializedPropertyAccessException("frameLayout");
 		}
 		view = (View)frameLayout;
 		return view;
@@ -269,7 +269,7 @@ public final class MultiPageShareDialogFragment extends PurpleBaseDialogFragment
 	
 	@Override
 	public void onViewCreated(final View view, final Bundle savedInstanceState) {
-		Intrinsics.b(view, "view");
+		Intrinsics.checkParameterIsNotNull(view, "view");
 		super.onViewCreated(view, savedInstanceState);
 		this.initView(view);
 	}
@@ -280,22 +280,22 @@ public final class MultiPageShareDialogFragment extends PurpleBaseDialogFragment
 		super.onStart();
 		Dialog dialog = this.getDialog();
 		if ((dialog == null)) {
-			Intrinsics.a();
+			Intrinsics.throwNpe();
 		}
 		Window window = dialog.getWindow();
 		int windowWidth = -1;
 		int windowHeight = -2;
 		if ((window == null)) {
-			Intrinsics.a();
+			Intrinsics.throwNpe();
 		}
 		window.setLayout(windowWidth, windowHeight);
 		dialog = this.getDialog();
 		if ((dialog == null)) {
-			Intrinsics.a();
+			Intrinsics.throwNpe();
 		}
 		window = dialog.getWindow();
 		if ((window == null)) {
-			Intrinsics.a();
+			Intrinsics.throwNpe();
 		}
 		Drawable backgroundDrawable = null;
 		window.setBackgroundDrawable(backgroundDrawable);
@@ -304,21 +304,21 @@ public final class MultiPageShareDialogFragment extends PurpleBaseDialogFragment
 	
 	@Override
 	public void onConfigurationChanged(final Configuration newConfig) {
-		Intrinsics.b(newConfig, "newConfig");
+		Intrinsics.checkParameterIsNotNull(newConfig, "newConfig");
 		super.onConfigurationChanged(newConfig);
 		FrameLayout frameLayout = this.frameLayout;
 		if ((frameLayout == null)) {
-			Intrinsics.b("frameLayout");
+			Intrinsics.throwUninitializedPropertyAccessException("frameLayout");
 		}
 		frameLayout.removeAllViews();
 		frameLayout = this.frameLayout;
 		if ((frameLayout == null)) {
-			Intrinsics.b("frameLayout");
+			Intrinsics.throwUninitializedPropertyAccessException("frameLayout");
 		}
 		frameLayout.addView(LayoutInflater.from(this.getContext()).inflate(AppResources.LayoutIds.dialog_multi_page_share, (ViewGroup)null, false));
 		frameLayout = this.frameLayout;
 		if ((frameLayout == null)) {
-			Intrinsics.b("frameLayout");
+			Intrinsics.throwUninitializedPropertyAccessException("frameLayout");
 		}
 		this.initView((View)frameLayout);
 	}
@@ -346,24 +346,24 @@ public final class MultiPageShareDialogFragment extends PurpleBaseDialogFragment
 
 		((TextView)view.findViewById(AppResources.ViewIds.btn_share)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
 			public final void onClick(View it) {
-				Observable.fromIterable((Iterable)MultiPageShareDialogFragment.this.getPagesAdapter().getPages()).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).filter((Predicate)SelectedPageFilter.instance).map((Function)(new Function() {
+				Observable.fromIterable((Iterable)MultiPageShareDialogFragment.this.getPagesAdapter().getPages()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).filter((Predicate)SelectedPageFilter.instance).map((Function)(new Function() {
 					@Override
 					public Object apply(Object o) {
 						return toShareText((MultiSharePage)o);
 					}
 
 					final String toShareText(MultiSharePage page) {
-						Intrinsics.b(page, "it");
+						Intrinsics.checkParameterIsNotNull(page, "it");
                         SharingManager sharingManager = MultiPageShareDialogFragment.this.getSharingManager();
                         String id = page.getId();
                         String alias = page.getAlias();
                         SharingProperties properties = page.getSharing();
                         String issueId = MultiPageShareDialogFragment.this.getIssuePagerConfiguration().getIssueId();
-                        Intrinsics.a(issueId, "issuePagerConfiguration.issueId");
+                        Intrinsics.checkExpressionValueIsNotNull(issueId, "issuePagerConfiguration.issueId");
                         return sharingManager.getPageShareText(id, alias, properties, issueId);
 					}
 					
-				})).reduce((BiFunction)TextJoiner.instance).b((Consumer)(new Consumer() {
+				})).reduce((BiFunction)TextJoiner.instance).subscribe((Consumer)(new Consumer() {
             @Override
             public void accept(Object o) {
                 share((String)o);
@@ -371,7 +371,7 @@ public final class MultiPageShareDialogFragment extends PurpleBaseDialogFragment
 
             public final void share(String it) {
                 MultiPageShareDialogFragment fragment = MultiPageShareDialogFragment.this;
-                Intrinsics.a(it, "it");
+                Intrinsics.checkExpressionValueIsNotNull(it, "it");
                 fragment.sharePages(it);
             }
             
@@ -395,7 +395,7 @@ public final class MultiPageShareDialogFragment extends PurpleBaseDialogFragment
 					break;
 				}
 			}
-			layoutManager.b(index, 0);
+			layoutManager.scrollToPositionWithOffset(index, 0);
 		}
 		else {
 			view.addOnLayoutChangeListener((View.OnLayoutChangeListener)(new View.OnLayoutChangeListener() {
@@ -414,7 +414,7 @@ public final class MultiPageShareDialogFragment extends PurpleBaseDialogFragment
                             break;
                         }
                     }
-                    layoutManager.b(indx,0);
+                    layoutManager.scrollToPositionWithOffset(indx,0);
 				}
 				
 			}));
@@ -424,7 +424,7 @@ public final class MultiPageShareDialogFragment extends PurpleBaseDialogFragment
 		if ((previousDisposable != null)) {
 			previousDisposable.dispose();
 		}
-		this.selectionUpdatesDisposable = this.getPagesAdapter().getSelectionUpdates().subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer)(new ShareButtonUpdater(view)));
+		this.selectionUpdatesDisposable = this.getPagesAdapter().getSelectionUpdates().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer)(new ShareButtonUpdater(view)));
 	}
 	
 	
@@ -479,20 +479,20 @@ public final class MultiPageShareDialogFragment extends PurpleBaseDialogFragment
 	private void sharePages(String text) {
 		try {
 			Context context = this.requireActivity();
-			Intrinsics.a(context, "requireActivity()");
+			Intrinsics.checkExpressionValueIsNotNull(context, "requireActivity()");
 			Activity activity = (Activity)context;
 			Intent intent = SharingUtils.getShareIntent(text, activity);
 			this.startActivityForResult(intent, 1005);
 		}
 		catch (Exception ex) {
-			Companion.b().d((Function0)NoActivityMessage.instance);
+			Companion.getLogger().warn((Function0)NoActivityMessage.instance);
 		} 
 	}
 	
 	private MultiPageShareAdapter getPagesAdapter() {
 		Lazy delegate = this.pagesAdapterDelegate;
 		KProperty property = propertyReferences[0];
-		return (MultiPageShareAdapter)delegate.a();
+		return (MultiPageShareAdapter)delegate.getValue();
 	}
 	
 	public void clearViewCache() {

@@ -145,7 +145,7 @@ public class TocPopupWindow extends PopupWindow implements View.OnClickListener,
             });
         }
 
-        com.a.a.a.a_2.a(context).a(getContentView(), "TocPopupWindow");
+        com.android.debug.hv.ViewServer.get(context).addWindow(getContentView(), "TocPopupWindow");
 
     }
 
@@ -153,7 +153,7 @@ public class TocPopupWindow extends PopupWindow implements View.OnClickListener,
     public void dismiss() {
         super.dismiss();
         closeButton.setOnClickListener(null);
-        com.a.a.a.a_2.a(getContentView().getContext()).a(getContentView());
+        com.android.debug.hv.ViewServer.get(getContentView().getContext()).removeWindow(getContentView());
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.raltalor.purple.android.app.purple.AppResources;
 import com.raltalor.purple.android.commons.bundle.BundleLoader;
 import com.raltalor.purple.android.commons.bundle.NavigationNode;
@@ -16,7 +16,7 @@ import com.raltalor.purple.android.commons.view.ViewUtils;
 import com.raltalor.purple.android.content.ContentProvider;
 import com.raltalor.purple.android.kiosk.purple.model.TocStyle;
 
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.io.File;
 
@@ -26,7 +26,7 @@ import org.slf4j.LoggerFactory;
 class TocViewHolder extends RecyclerView.ViewHolder {
 
     private static final Logger logger = LoggerFactory.getLogger(TocViewHolder.class);
-    private final io.reactivex.b.b_2 disposables;
+    private final io.reactivex.disposables.CompositeDisposable disposables;
     private final ContentProvider contentStore;
     private final TocConfig config;
     private final ImageView thumbnail;
@@ -37,7 +37,7 @@ class TocViewHolder extends RecyclerView.ViewHolder {
     private final View pageInfoContainer;
     TocViewHolder(final View itemView, final ContentProvider contentStore, final TocConfig config) {
         super(itemView);
-        this.disposables = new io.reactivex.b.b_2();
+        this.disposables = new io.reactivex.disposables.CompositeDisposable();
         this.contentStore = contentStore;
         this.config = config;
         this.thumbnail = ViewUtils.findView(itemView, AppResources.ViewIds.img_page_thumb);
@@ -93,15 +93,15 @@ class TocViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void dispose() {
-        disposables.a();
+        disposables.clear();
     }
 
     private void loadThumbnail(final String url) {
-        disposables.a(
-                q.fromCallable(() -> getThumbnailFile(url))
+        disposables.add(
+                Observable.fromCallable(() -> getThumbnailFile(url))
                         .map(TocViewHolder::toFileUrl)
-                        .subscribeOn(io.reactivex.i.a_2.b())
-                        .observeOn(io.reactivex.a.b.a_2.a())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(
                                 this::showThumbnail,
                                 this::onThumbnailError
@@ -121,10 +121,10 @@ class TocViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void showThumbnail(final String fileUrl) throws Exception {
-        e_2.a(itemView)
-                .b(com.bumptech.glide.f.e.a())
-                .a(fileUrl)
-                .a(thumbnail);
+        Glide.with(itemView)
+                .b(com.bumptech.glide.request.RequestOptions.a())
+                .load(fileUrl)
+                .into(thumbnail);
     }
 
     private void onThumbnailError(Throwable t) throws Exception {

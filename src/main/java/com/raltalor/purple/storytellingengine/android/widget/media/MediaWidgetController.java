@@ -16,7 +16,7 @@ import com.raltalor.purple.storytellingengine.android.widget.ValueObserver;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.q;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
@@ -52,7 +52,7 @@ public abstract class MediaWidgetController<W extends MediaWidget, V extends Med
 
     @Override
     protected void loadContent(StorytellingBundle bundle, ContentLoadedListener listener) {
-        loadSubscription = q.fromCallable(this::initActions).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        loadSubscription = Observable.fromCallable(this::initActions).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::applyMediaPath, error -> reportLoadError(listener, error),
                         () -> loadBindings(listener));
     }

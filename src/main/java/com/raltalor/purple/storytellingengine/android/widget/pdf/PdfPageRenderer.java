@@ -376,7 +376,7 @@ public class PdfPageRenderer {
     void renderTile(PdfiumCore pdfiumCore, PdfDocument document, int bitmapOffsetX, int bitmapOffsetY, Bitmap bitmap, float ratio) {
         int pageWidth = (int) Math.ceil(this.pageWidth * ratio);
         int pageHeight = (int) Math.ceil(this.pageHeight * ratio);
-        pdfiumCore.a(document,
+        pdfiumCore.renderPageBitmap(document,
                               bitmap,
                               0,
                               -bitmapOffsetX,
@@ -562,7 +562,7 @@ public class PdfPageRenderer {
                 File thumbDir = new File(cacheDir, "pdf_thumbs");
                 thumbDir.mkdirs();
 
-                String thumbName = org.apache.commons.io.c.d(pdfFilename);
+                String thumbName = org.apache.commons.io.FilenameUtils.getBaseName(pdfFilename);
                 return new File(thumbDir, String.format("%s.png", thumbName));
             } catch (IOException e) {
                 logger.warn("Could get thumbnail cache file: {}", e.getMessage());
@@ -580,7 +580,7 @@ public class PdfPageRenderer {
             int height = (int) Math.ceil(ratio * pageHeight);
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
-            pdfiumCore.a(document, bitmap, 0, 0, 0, width, height, 0);
+            pdfiumCore.renderPageBitmap(document, bitmap, 0, 0, 0, width, height, 0);
             return bitmap;
         }
 
@@ -906,7 +906,7 @@ public class PdfPageRenderer {
                 }
 
                 if (descriptor != null) {
-                    org.apache.commons.io.d.a(descriptor);
+                    org.apache.commons.io.IOUtils.closeQuietly(descriptor);
                 }
             }
         }

@@ -2,7 +2,7 @@ package com.raltalor.purple.storytellingengine.android.widget.stage;
 
 import android.text.TextUtils;
 
-import com.google.common.base.s;
+import com.google.common.base.Strings;
 
 import java.util.Locale;
 
@@ -19,7 +19,7 @@ public enum JumpToElementAlignment {
     public static JumpToElementAlignment parse(String alignment) {
         if (!TextUtils.isEmpty(alignment)) {
             try {
-                return JumpToElementAlignment.valueOf(s.a(alignment).toUpperCase(Locale.ROOT));
+                return JumpToElementAlignment.valueOf(Strings.nullToEmpty(alignment).toUpperCase(Locale.ROOT));
             } catch (IllegalArgumentException e) {
                 logger.warn("Could not parse align query param: {}", e.getMessage());
             }

@@ -27,7 +27,7 @@ import com.raltalor.purple.storytellingengine.android.widget.TouchActionControll
 import com.raltalor.purple.storytellingengine.android.widget.stage.ScrollingOptions;
 import com.raltalor.purple.storytellingengine.android.widget.style.TextStyle;
 
-import io.reactivex.z;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -140,12 +140,12 @@ public class TextWidget2 extends TouchActionController implements DocumentView.I
         {
             final TextWidget2 textWidget2 = this;
             // @formatter:off
-            conversionSubscription = z.c(() -> textWidget2.convertContent())
-                    .b(measureExecutor.getScheduler("TextConversionHandlerThread"))
-                    .a(io.reactivex.a.b.a_2.a())
+            conversionSubscription = Single.fromCallable(() -> textWidget2.convertContent())
+                    .subscribeOn(measureExecutor.getScheduler("TextConversionHandlerThread"))
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .a(() -> {
                         textWidget2.clearSubscription();
-                    }).a((item) -> {
+                    }).subscribe((item) -> {
                         textWidget2.applyText(item);
                     }, (error) -> textWidget2.onConversionError(error));
             // @formatter:on

@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.google.common.base.Charsets;
-import com.google.common.base.n;
+import com.google.common.base.Preconditions;
 import com.google.common.io.Files;
 import com.raltalor.purple.storytellingengine.android.ResourceIds;
 import com.raltalor.purple.storytellingengine.android.util.UrlUtils;
@@ -50,7 +50,7 @@ class StorytellingWebViewClient extends WebViewClient {
     private boolean interceptorInjected;
 
     StorytellingWebViewClient(StorytellingWebView webView, JavascriptLoader scriptSource) {
-        this.okHttpClient = new OkHttpClient.Builder().b(false).a(false).build();
+        this.okHttpClient = new OkHttpClient.Builder().followRedirects(false).followSslRedirects(false).build();
         this.webView = webView;
         this.scriptSource = scriptSource;
     }
@@ -157,7 +157,7 @@ class StorytellingWebViewClient extends WebViewClient {
                 String lastSegment = uri.getLastPathSegment();
 
                 if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
-                    Request okRequest = new Request.Builder().a().a(urlString).build();
+                    Request okRequest = new Request.Builder().get().url(urlString).build();
                     try (Response okResponse = okHttpClient.newCall(okRequest).execute()) {
                         if (okResponse.isSuccessful() || okResponse.isRedirect()) {
                             ResponseBody body = okResponse.body();
@@ -167,7 +167,7 @@ class StorytellingWebViewClient extends WebViewClient {
                                     if (okResponse.isRedirect()) {
                                         String location = okResponse.header("Location");
                                         if (!TextUtils.isEmpty(location)) {
-                                            HttpUrl redirectHost = HttpUrl.f(location);
+                                            HttpUrl redirectHost = HttpUrl.get(location);
                                             if ("http".equalsIgnoreCase(uri.getScheme()) && "https".equalsIgnoreCase(redirectHost.scheme())) {
                                                 webView.post(() -> loadUrl(location));
                                                 return new WebResourceResponse("text/html", "UTF-8", IOUtils.toInputStream("", Charsets.UTF_8));
@@ -175,7 +175,7 @@ class StorytellingWebViewClient extends WebViewClient {
                                         }
                                     } else {
                                         String mimeType = String.format(Locale.ENGLISH, "%s/%s", mediaType.type(), mediaType.subtype());
-                                        Charset charset = n.a(mediaType.charset(Charsets.UTF_8));
+                                        Charset charset = Preconditions.checkNotNull(mediaType.charset(Charsets.UTF_8));
 
                                         String bodyString = injectEventListener(body.string());
                                         InputStream responseData = IOUtils.toInputStream(bodyString, charset);
@@ -208,7 +208,7 @@ class StorytellingWebViewClient extends WebViewClient {
                     }
                 } else if ("file".equals(scheme)) {
                     if (lastSegment.endsWith("html") || lastSegment.endsWith("htm")) {
-                        String fileContent = Files.asCharSource(new File(uri.getPath()), Charsets.UTF_8).b();
+                        String fileContent = Files.asCharSource(new File(uri.getPath()), Charsets.UTF_8).read();
                         String output = injectEventListener(fileContent);
 
                         LOGGER.warn("Intercepting request for {}", uri);

@@ -24,9 +24,9 @@ import com.raltalor.purple.storytellingengine.android.widget.style.TextStyle;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.q;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.v;
+import io.reactivex.ObservableSource;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -195,8 +195,8 @@ public class WebViewController extends AbstractWidgetController implements Story
 			if (!UrlUtils.isHttpUri(uri)) {
 				initActions();
 
-				subscription = q.defer(() -> loadLocalFile(uri)).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).filter(Optional::isPresent)
-						.map(Optional::c).subscribe(resolvedUrl -> applyResolvedUrl(callback, webView, resolvedUrl), WebViewController::logLoadError,
+				subscription = Observable.defer(() -> loadLocalFile(uri)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).filter(Optional::isPresent)
+						.map(Optional::get).subscribe(resolvedUrl -> applyResolvedUrl(callback, webView, resolvedUrl), WebViewController::logLoadError,
 						() -> WebViewController.this.onLoadComplete());
 			} else {
 				loadedLocally = true;
@@ -214,8 +214,8 @@ public class WebViewController extends AbstractWidgetController implements Story
 		}
 	}
 
-	private v loadLocalFile(final Uri uri) throws Exception {
-		return q.just(Optional.c(UrlUtils.resolveLocalHtml(storytelling.getDocumentSource().getBasePath(), uri, true)));
+	private ObservableSource loadLocalFile(final Uri uri) throws Exception {
+		return Observable.just(Optional.fromNullable(UrlUtils.resolveLocalHtml(storytelling.getDocumentSource().getBasePath(), uri, true)));
 	}
 
 	private void applyResolvedUrl(final ContentLoadedListener callback, final StorytellingWebView webView, String resolvedUrl) throws Exception {

@@ -9,7 +9,7 @@ import android.print.PrintManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import com.google.common.base.n;
+import com.google.common.base.Preconditions;
 
 /**
  * Provides printing of the content shown in a web view, for example in a StorytellingWebView.
@@ -43,7 +43,7 @@ public class WebViewPrinter {
     }
 
     private void print() {
-        PrintManager printManager = (PrintManager) n.a(webView.getContext().getSystemService(Context.PRINT_SERVICE));
+        PrintManager printManager = (PrintManager) Preconditions.checkNotNull(webView.getContext().getSystemService(Context.PRINT_SERVICE));
 
         PrintDocumentAdapter printDocumentAdapter = webView.createPrintDocumentAdapter();
         PrintAttributes attributes = new PrintAttributes.Builder().build();

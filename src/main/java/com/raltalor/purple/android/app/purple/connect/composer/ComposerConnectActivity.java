@@ -102,7 +102,7 @@ public final class ComposerConnectActivity extends PurpleBaseActivity {
                 this.setActionBarTitle(R.string.composer_connect_title);
                 actionBar = this.getSupportActionBar();
                 if (actionBar != null) {
-                    actionBar.b(true);
+                    actionBar.setDisplayHomeAsUpEnabled(true);
                 }
             }
 
@@ -141,7 +141,7 @@ public final class ComposerConnectActivity extends PurpleBaseActivity {
 
     private final void switchToComposerListFragment() {
         // Logs the fragment switch.
-        companion.b().b((Function0) SwitchToComposerListAction.INSTANCE);
+        companion.getLogger().debug((Function0) SwitchToComposerListAction.INSTANCE);
         Fragment current = this.getSupportFragmentManager().findFragmentById(R.id.container);
         if (current == null || !(current instanceof ComposerConnectFragment)) {
             this.showFragment((Fragment)ComposerConnectFragment.Companion.newInstance());
@@ -151,7 +151,7 @@ public final class ComposerConnectActivity extends PurpleBaseActivity {
 
     private final void switchToNoConnectivityFragment() {
         // Logs the fragment switch.
-        companion.b().b((Function0) SwitchToNoConnectivityAction.INSTANCE);
+        companion.getLogger().debug((Function0) SwitchToNoConnectivityAction.INSTANCE);
         Fragment current = this.getSupportFragmentManager().findFragmentById(R.id.container);
         if (current == null || !(current instanceof ComposerNoConnectionFragment)) {
             this.showFragment((Fragment)ComposerNoConnectionFragment.Companion.newInstance());

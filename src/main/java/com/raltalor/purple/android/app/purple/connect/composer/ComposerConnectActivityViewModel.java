@@ -76,7 +76,7 @@ public final class ComposerConnectActivityViewModel extends ViewModel {
 
         @NotNull
         public final Flowable<Set<ResolvedServiceInfo>> createViewState() {
-            return ComposerConnectActivityViewModel.getComposerDiscoveryManager(ComposerConnectActivityViewModel.this).getDiscoveryEvents().a(io.reactivex.i.a_2.b()).a(new LinkedHashSet(), (BiFunction)DiscoveryEventReducer.INSTANCE).f((Function)ServiceSetSnapshot.INSTANCE);
+            return ComposerConnectActivityViewModel.getComposerDiscoveryManager(ComposerConnectActivityViewModel.this).getDiscoveryEvents().observeOn(io.reactivex.schedulers.Schedulers.io()).scan(new LinkedHashSet(), (BiFunction)DiscoveryEventReducer.INSTANCE).map((Function)ServiceSetSnapshot.INSTANCE);
         }
 
         ViewStateInitializer() {

@@ -129,15 +129,15 @@ public final class ComposerConnectFragment extends ComposerConnectBaseFragment i
             ComposerConnectFragmentViewModel model = getViewModel();
             model.connectToComposer(item);
         });
-        io.reactivex.h.a_2.a(uiSubscriptions, subscribe);
+        io.reactivex.rxkotlin.DisposableKt.plusAssign(uiSubscriptions, subscribe);
     }
 
     @Override
     public void onStart() {
         super.onStart();
         CompositeDisposable startedSubscriptions = getStartedSubscriptions();
-        Disposable subscribe = getViewModel().getViewState().a(AndroidSchedulers.mainThread()).a((ComposerConnectFragmentViewModel.ViewState state) -> {
-            Companion.b().b(new StateLogMessage(state));
+        Disposable subscribe = getViewModel().getViewState().observeOn(AndroidSchedulers.mainThread()).subscribe((ComposerConnectFragmentViewModel.ViewState state) -> {
+            Companion.getLogger().debug(new StateLogMessage(state));
             if (Intrinsics.areEqual(state, ComposerConnectFragmentViewModel.ViewState.Idle.INSTANCE)) {
                 closeDialogsIfVisible();
             } else if (state instanceof ComposerConnectFragmentViewModel.ViewState.LoadingKiosk) {
@@ -156,20 +156,20 @@ public final class ComposerConnectFragment extends ComposerConnectBaseFragment i
                 getOrShowErrorDialog();
             }
         }, ErrorLogConsumer.INSTANCE);
-        io.reactivex.h.a_2.a(startedSubscriptions, subscribe);
+        io.reactivex.rxkotlin.DisposableKt.plusAssign(startedSubscriptions, subscribe);
         CompositeDisposable startedSubscriptions2 = getStartedSubscriptions();
-        io.reactivex.g_2<Set<ResolvedServiceInfo>> servicesStream = getActivityViewModel().getViewState().a(AndroidSchedulers.mainThread());
+        io.reactivex.Flowable<Set<ResolvedServiceInfo>> servicesStream = getActivityViewModel().getViewState().observeOn(AndroidSchedulers.mainThread());
         Function1<Set<ResolvedServiceInfo>, Unit> onServicesResolved = resolvedServices -> {
             ComposerAdapter adapter = getComposerListAdapter();
-            adapter.setItems(kotlin.a.m.k(resolvedServices));
+            adapter.setItems(kotlin.collections.CollectionsKt.toList(resolvedServices));
             return Unit.INSTANCE;
         };
-        io.reactivex.h.a_2.a(startedSubscriptions2, io.reactivex.h.e.a(servicesStream, ServicesErrorLogger.INSTANCE, null, onServicesResolved, 2, null));
+        io.reactivex.rxkotlin.DisposableKt.plusAssign(startedSubscriptions2, io.reactivex.rxkotlin.SubscribersKt.subscribeBy$default(servicesStream, ServicesErrorLogger.INSTANCE, null, onServicesResolved, 2, null));
     }
 
     @Override
     public void onDestroyView() {
-        this.uiSubscriptions.a();
+        this.uiSubscriptions.clear();
         super.onDestroyView();
         clearViewCache();
     }
@@ -189,8 +189,8 @@ public final class ComposerConnectFragment extends ComposerConnectBaseFragment i
             } else if (fragment instanceof DownloadProgressDialogFragment) {
                 switch (resultCode) {
                     case -1:
-                        Companion.b().b(ResultOkSupplier.INSTANCE);
-                        startActivity(PurplePresenterActivity.createIntent((Context) getActivity(), kotlin.a.m.a("composerConnectIssue"), "composerConnectIssue"));
+                        Companion.getLogger().debug(ResultOkSupplier.INSTANCE);
+                        startActivity(PurplePresenterActivity.createIntent((Context) getActivity(), kotlin.collections.CollectionsKt.listOf("composerConnectIssue"), "composerConnectIssue"));
                         break;
                     case 0:
                     case 1:

@@ -23,8 +23,8 @@ public final class ComposerConnectUtil {
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         clientBuilder.socketFactory(new com.raltalor.purple.android.commons.network.TaggingSocketFactory());
         // 20 second timeout
-        clientBuilder.a(20000L, TimeUnit.MILLISECONDS);
-        Object api = retrofitBuilder.client(clientBuilder.a())
+        clientBuilder.connectTimeout(20000L, TimeUnit.MILLISECONDS);
+        Object api = retrofitBuilder.client(clientBuilder.build())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).baseUrl(httpUrl).build()
                 .create(KioskAPI.class);
         return (KioskAPI) api;
@@ -39,12 +39,12 @@ public final class ComposerConnectUtil {
             if (uri.isAbsolute()) {
                 result = uri.toString();
             } else {
-                result = getEndpoint(serviceInfo).o().e(issueContent.getUrl()).c().toString();
+                result = getEndpoint(serviceInfo).newBuilder().addPathSegment(issueContent.getUrl()).build().toString();
             }
             return result;
         }
         // No content URL given: fall back to the default content bundle file
-        String result = getEndpoint(serviceInfo).o().e("content.pkar").c().toString();
+        String result = getEndpoint(serviceInfo).newBuilder().addPathSegment("content.pkar").build().toString();
         return result;
     }
 
@@ -67,10 +67,10 @@ public final class ComposerConnectUtil {
 
     private final HttpUrl getEndpoint(com.raltalor.purple.android.app.purple.connect.composer.bonjour.ResolvedServiceInfo serviceInfo) {
         HttpUrl.Builder builder = new HttpUrl.Builder();
-        builder.a("http");
-        builder.d(serviceInfo.getHost());
-        builder.a(serviceInfo.getPort());
-        HttpUrl httpUrl = builder.c();
+        builder.scheme("http");
+        builder.host(serviceInfo.getHost());
+        builder.port(serviceInfo.getPort());
+        HttpUrl httpUrl = builder.build();
         return httpUrl;
     }
 }

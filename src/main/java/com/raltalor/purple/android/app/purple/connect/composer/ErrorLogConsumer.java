@@ -9,6 +9,6 @@ final class ErrorLogConsumer<T> implements io.reactivex.functions.Consumer {
     }
 
     public final void logError(Throwable throwable) {
-        ComposerConnectFragment.Companion.b().a(throwable, new ErrorLogMessage(throwable));
+        ComposerConnectFragment.Companion.getLogger().error(throwable, new ErrorLogMessage(throwable));
     }
 }

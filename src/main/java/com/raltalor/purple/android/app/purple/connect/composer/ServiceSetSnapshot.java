@@ -17,7 +17,7 @@ final class ServiceSetSnapshot implements Function {
    @NotNull
    public final Set<ResolvedServiceInfo> snapshot(@NotNull Set<ResolvedServiceInfo> it) {
       Intrinsics.checkParameterIsNotNull(it, "it");
-      return kotlin.a.m.m((Iterable)it);
+      return kotlin.collections.CollectionsKt.toSet((Iterable)it);
    }
 
    @Override

@@ -12,7 +12,7 @@ final class SetDataErrorLogger extends kotlin.jvm.internal.Lambda implements kot
     }
 
     public final void logError(Throwable throwable) {
-        ComposerConnectFragment.Companion.b().a(throwable, new SetDataErrorMessage(throwable));
+        ComposerConnectFragment.Companion.getLogger().error(throwable, new SetDataErrorMessage(throwable));
     }
 
     SetDataErrorLogger() {

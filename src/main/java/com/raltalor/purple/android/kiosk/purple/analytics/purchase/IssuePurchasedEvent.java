@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.kiosk.purple.analytics.purchase;
 
-import com.google.common.base.s;
+import com.google.common.base.Strings;
 import com.raltalor.purple.android.kiosk.billing.tracking.PurchaseEvent;
 import com.raltalor.purple.android.kiosk.purple.model.catalog.Issue;
 import com.raltalor.purple.android.kiosk.purple.model.catalog.Property;
@@ -16,7 +16,7 @@ public class IssuePurchasedEvent extends PurchaseEvent {
         addOptionalParameter("PUBLICATION_ID", publicationId(issue));
         addOptionalParameter("PUBLICATION_NAME", publicationName(issue));
         for (Property property : issue.getProperties()) {
-            addOptionalParameter(s.a(property.getName()).toUpperCase(Locale.ROOT), property.getValue());
+            addOptionalParameter(Strings.nullToEmpty(property.getName()).toUpperCase(Locale.ROOT), property.getValue());
         }
     }
 

@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.kiosk.purple.analytics.purchase;
 
-import com.google.common.base.s;
+import com.google.common.base.Strings;
 import com.raltalor.purple.android.kiosk.billing.tracking.PurchaseEvent;
 import com.raltalor.purple.android.kiosk.purple.model.catalog.Property;
 import com.raltalor.purple.android.kiosk.purple.model.catalog.Subscription;
@@ -13,7 +13,7 @@ public class SubscriptionPurchasedEvent extends PurchaseEvent {
         super("KIOSK_SUBSCRIPTION_PURCHASED", subscription.getProductId(), transactionId, revenue, currency);
         addOptionalParameter("SUBSCRIPTION_NAME", subscription.getDisplayName());
         for (Property property : subscription.getProperties()) {
-            addOptionalParameter(s.a(property.getName()).toUpperCase(Locale.ROOT), property.getValue());
+            addOptionalParameter(Strings.nullToEmpty(property.getName()).toUpperCase(Locale.ROOT), property.getValue());
         }
     }
 }

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bumptech.glide.j;
+import com.bumptech.glide.RequestManager;
 import com.raltalor.purple.android.app.FontManager;
 import com.raltalor.purple.android.app.purple.AppResources;
 import com.raltalor.purple.android.commons.util.ColorUtils2;
@@ -28,10 +28,10 @@ import org.lucasr.twowayview.widget.StaggeredGridLayoutManager;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public abstract class BaseArticleViewHolder extends RecyclerView.x implements View.OnClickListener {
+public abstract class BaseArticleViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     private static final Logger LOG = LoggerFactory.getLogger(BaseArticleViewHolder.class);
-    protected final de.psdev.a.a_2 eventBus;
+    protected final de.psdev.asyncotto.EventBus eventBus;
     protected final TextView titleView;
     protected final TextView headlineView;
     protected final View gradientView;
@@ -58,16 +58,16 @@ public abstract class BaseArticleViewHolder extends RecyclerView.x implements Vi
     protected int columnSpan;
     protected int viewWidth;
     protected ChannelConfig article;
-    private final j glideRequestManager;
+    private final RequestManager glideRequestManager;
     private final FontManager fontManager;
     private final PlaceholderDrawableProvider thumbnailProvider;
     private Issue issue;
-    private io.reactivex.b.c thumbnailSubscription;
+    private io.reactivex.disposables.Disposable thumbnailSubscription;
 
-    BaseArticleViewHolder(View itemView, ApiUrlBuilder imageUrlBuilder, de.psdev.a.a_2 eventBus,
+    BaseArticleViewHolder(View itemView, ApiUrlBuilder imageUrlBuilder, de.psdev.asyncotto.EventBus eventBus,
             FontManager fontManager, PlaceholderDrawableProvider thumbnailProvider) {
         super(itemView);
-        this.glideRequestManager = com.bumptech.glide.e_2.a(itemView);
+        this.glideRequestManager = com.bumptech.glide.Glide.with(itemView);
         this.imageUrlBuilder = imageUrlBuilder;
         this.eventBus = eventBus;
         this.fontManager = fontManager;
@@ -91,7 +91,7 @@ public abstract class BaseArticleViewHolder extends RecyclerView.x implements Vi
 
     protected void bindContent() {
         // match the item's aspect ratio to the thumbnail dimensions
-        ((AspectRatioFrameLayout) a).setAspectRatioByDimensions(thumbnailWidth, thumbnailHeight);
+        ((AspectRatioFrameLayout) itemView).setAspectRatioByDimensions(thumbnailWidth, thumbnailHeight);
 
         // make the gradient correspond to the gradient configuration
         int start = ColorUtils2.withOpacity(articleInfoBackgroundColor, gradientStartPct);
@@ -117,13 +117,13 @@ public abstract class BaseArticleViewHolder extends RecyclerView.x implements Vi
 
         // set span size
         StaggeredGridLayoutManager.LayoutParams layoutParams =
-                (StaggeredGridLayoutManager.LayoutParams) a.getLayoutParams();
+                (StaggeredGridLayoutManager.LayoutParams) itemView.getLayoutParams();
         layoutParams.span = columnSpan;
     }
 
     @Override
     public void onClick(View v) {
-        eventBus.a(new ChannelConfigHolder(this.issue));
+        eventBus.post(new ChannelConfigHolder(this.issue));
     }
 
     public void bindIssue(final Issue issue) {
@@ -143,18 +143,18 @@ public abstract class BaseArticleViewHolder extends RecyclerView.x implements Vi
         if (TextUtils.isEmpty(thumbnailUrl)) {
             LOG.debug("No thumbnail url for issue {}", issue);
             thumbnailSubscription = thumbnailProvider
-                    .getDrawable(a.getContext())
-                    .subscribeOn(io.reactivex.i.a_2.b())
-                    .observeOn(io.reactivex.a.b.a_2.a())
+                    .getDrawable(itemView.getContext())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(thumbnailView::setImageDrawable,
                             BaseArticleViewHolder::logThumbnailError);
-            glideRequestManager.a(thumbnailView);
+            glideRequestManager.clear(thumbnailView);
         } else {
             String url = thumbnailUrl;
             thumbnailSubscription = thumbnailProvider
-                    .getDrawable(a.getContext())
-                    .subscribeOn(io.reactivex.i.a_2.b())
-                    .observeOn(io.reactivex.a.b.a_2.a())
+                    .getDrawable(itemView.getContext())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(drawable -> loadThumbnail(url, drawable),
                             BaseArticleViewHolder::logPlaceholderError);
         }
@@ -169,10 +169,10 @@ public abstract class BaseArticleViewHolder extends RecyclerView.x implements Vi
     private void loadThumbnail(String url, Drawable drawable) throws Exception {
         final String thumbnailUrlString = imageUrlBuilder.buildUriBuilder(url).build().toString();
 
-        glideRequestManager.g()
-                .a(com.bumptech.glide.f.e.a(drawable).d(drawable).c(drawable))
-                .a(thumbnailUrlString)
-                .a(thumbnailView);
+        glideRequestManager.asDrawable()
+                .apply(com.bumptech.glide.request.RequestOptions.placeholderOf(drawable).error(drawable).fallback(drawable))
+                .load(thumbnailUrlString)
+                .into(thumbnailView);
     }
 
     private static void logPlaceholderError(Throwable e) throws Exception {
@@ -180,7 +180,7 @@ public abstract class BaseArticleViewHolder extends RecyclerView.x implements Vi
     }
 
     public void releaseThumbnail() {
-        glideRequestManager.a(thumbnailView);
+        glideRequestManager.clear(thumbnailView);
     }
 
     public void bindArticle(ChannelConfig article, float textScale, int width) {

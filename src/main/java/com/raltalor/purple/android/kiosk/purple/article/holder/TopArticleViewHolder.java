@@ -12,14 +12,14 @@ import com.raltalor.purple.android.kiosk.purple.model.catalog.Issue;
 
 public class TopArticleViewHolder extends BaseArticleViewHolder {
 
-    public TopArticleViewHolder(View itemView, ApiUrlBuilder imageUrlBuilder, de.psdev.a.a_2 eventBus,
+    public TopArticleViewHolder(View itemView, ApiUrlBuilder imageUrlBuilder, de.psdev.asyncotto.EventBus eventBus,
                                 FontManager fontManager, PlaceholderDrawableProvider thumbnailProvider) {
         super(itemView, imageUrlBuilder, eventBus, fontManager, thumbnailProvider);
     }
 
     @Override
     protected void loadColors() {
-        Context context = a.getContext();
+        Context context = itemView.getContext();
         articleInfoBackgroundColor = ContextCompat.getColor(context,
                 AppResources.ColorIds.kiosk_channel_feed_top_article_info_background_color);
         titleColor = ContextCompat.getColor(context,

@@ -89,7 +89,7 @@ class GooglePlayBilling(private val context: Context) {
 
                                     persistPurchaseReceipts(purchaseReceipts)
 
-                                    logger.b(RestoredPurchasesLog(purchaseReceipts))
+                                    logger.debug(RestoredPurchasesLog(purchaseReceipts))
 
                                     purchaseReceipts
                                 }
@@ -147,7 +147,7 @@ class GooglePlayBilling(private val context: Context) {
                                                             0
                                                     )
                                                 } catch (e: IntentSender.SendIntentException) {
-                                                    logger.a(e, PurchaseStartFailureLog(e))
+                                                    logger.error(e, PurchaseStartFailureLog(e))
                                                     pendingPurchaseListener = null
                                                     emitter.onSuccess(PurchaseResult.Failure(productId, BillingServiceStrategy.BillingListener.FailureReason.BILLING_UNAVAILABLE))
                                                 }
@@ -160,9 +160,9 @@ class GooglePlayBilling(private val context: Context) {
                                     }
                                 }
                                 .singleOrError()
-                                .a { purchaseResult ->
+                                .doOnSuccess { purchaseResult ->
                                     if (purchaseResult is PurchaseResult.PurchaseData) {
-                                        logger.b(PersistPurchaseLog(purchaseResult))
+                                        logger.debug(PersistPurchaseLog(purchaseResult))
                                         persistPurchaseData(productId, purchaseResult.purchaseData.signedData, purchaseResult.purchaseData.signature)
                                     }
                                 }
@@ -210,7 +210,7 @@ class GooglePlayBilling(private val context: Context) {
      *                    (various data can be attached to Intent "extras").
      */
     fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        logger.b(ActivityResultLog(requestCode, resultCode, data))
+        logger.debug(ActivityResultLog(requestCode, resultCode, data))
         if (requestCode == REQUEST_CODE_PURCHASE) {
             data?.let {
                 pendingPurchaseListener?.onPurchaseResult(requestCode, resultCode, it)
@@ -219,7 +219,7 @@ class GooglePlayBilling(private val context: Context) {
     }
 
     private fun isSubscriptionsSupported(service: IInAppBillingService): Boolean {
-        val response = service.a(
+        val response = service.isBillingSupported(
                 API_VERSION,
                 context.packageName,
                 TYPE_SUBS
@@ -250,7 +250,7 @@ class GooglePlayBilling(private val context: Context) {
 
                 continuationToken = ownedItems.getString(KEY_INAPP_CONTINUATION_TOKEN)
             } else {
-                logger.d(GetPurchasesFailureLog(ownedItems))
+                logger.warn(GetPurchasesFailureLog(ownedItems))
             }
 
         } while (!continuationToken.isNullOrBlank())

@@ -2,7 +2,7 @@ package com.raltalor.purple.android.kiosk.purple.model.catalog;
 
 import android.content.ContentValues;
 
-import com.google.common.base.s;
+import com.google.common.base.Strings;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -107,7 +107,7 @@ public class Issue extends Publication {
         try {
             final JSONObject object = new JSONObject();
             JsonUtils.put(object, "issueId", id);
-            JsonUtils.put(object, "alias", s.b(alias));
+            JsonUtils.put(object, "alias", Strings.emptyToNull(alias));
             JsonUtils.put(object, "displayName", displayName);
             JsonUtils.put(object, "displayDescription", displayDescription);
             object.put("index", sortIndex);

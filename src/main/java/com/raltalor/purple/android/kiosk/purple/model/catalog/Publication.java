@@ -3,7 +3,7 @@ package com.raltalor.purple.android.kiosk.purple.model.catalog;
 import android.content.ContentValues;
 
 import com.google.common.collect.Lists;
-import com.google.common.collect.q;
+import com.google.common.collect.Iterables;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -151,7 +151,7 @@ public abstract class Publication extends Product implements Comparable {
     }
 
     public List<Download> getContents() {
-        return Lists.a(q.a(chapters, assets));
+        return Lists.newArrayList(Iterables.concat(chapters, assets));
     }
 
     public List<Chapter> getChapters() {

@@ -164,14 +164,14 @@ public class SubscriptionCodesFragment extends KioskBaseFragment implements Text
     @Override
     public void onStart() {
         super.onStart();
-        disposables.a(subscriptionRepository.observeIssue(issueId)
-                .c(Optional::b)
-                .b(Optional.absent())
-                .a(this::handleCodesLoaded, SubscriptionCodesFragment::logLoadError));
+        disposables.add(subscriptionRepository.observeIssue(issueId)
+                .map(Optional::of)
+                .defaultIfEmpty(Optional.absent())
+                .subscribe(this::handleCodesLoaded, SubscriptionCodesFragment::logLoadError));
     }
 
     private void handleCodesLoaded(Optional optionalIssue) throws Exception {
-        final boolean editionIsInFrontCatalog = optionalIssue.isPresent() ? ((Issue) optionalIssue.c()).getEdition().isInFrontCatalog() : true;
+        final boolean editionIsInFrontCatalog = optionalIssue.isPresent() ? ((Issue) optionalIssue.get()).getEdition().isInFrontCatalog() : true;
         final boolean printSubscriptionsEnabled = kioskSettings.isPrintSubscriptionsEnabled();
         final boolean hasCustomEditionSubscription = printSubscriptionsEnabled && editionIsInFrontCatalog;
         final boolean shouldShowList = (kioskSettings.isSubscriptionCodesEnabled()) || hasCustomEditionSubscription;
@@ -205,7 +205,7 @@ public class SubscriptionCodesFragment extends KioskBaseFragment implements Text
 
     @Override
     public void onStop() {
-        disposables.a();
+        disposables.clear();
         super.onStop();
     }
 

@@ -9,7 +9,7 @@ import com.raltalor.purple.storytellingengine.android.graphics.ShadowLayerDrawab
 /**
  * This property is used to animate the background color of a view.
  */
-public class BackgroundColorProperty extends com.nineoldandroids.a.d {
+public class BackgroundColorProperty extends com.nineoldandroids.util.Property {
 
     @Override
     public Object get(Object object) {

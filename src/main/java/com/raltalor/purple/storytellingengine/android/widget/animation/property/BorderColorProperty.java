@@ -10,7 +10,7 @@ import com.raltalor.purple.storytellingengine.android.widget.WidgetView;
 /**
  * This property is used to animate the border color of a view.
  */
-public class BorderColorProperty extends com.nineoldandroids.a.d {
+public class BorderColorProperty extends com.nineoldandroids.util.Property {
 
     @Override
     public Object get(Object object) {

@@ -13,12 +13,12 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
-import com.google.android.exoplayer2.ag;
-import com.google.android.exoplayer2.h_2;
-import com.google.android.exoplayer2.i.t;
-import com.google.android.exoplayer2.i_2;
-import com.google.android.exoplayer2.k.g;
-import com.google.android.exoplayer2.w;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.PlaybackParameters;
 import com.raltalor.purple.storytellingengine.android.ThreadManager;
 import com.raltalor.purple.storytellingengine.android.util.BitmapUtils;
 import com.raltalor.purple.storytellingengine.android.util.UrlUtils;
@@ -30,7 +30,7 @@ import com.raltalor.purple.storytellingengine.android.widget.WidgetView;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class VideoPlayerView extends BaseVideoView implements i_2.a_2, ExoPlayerPlaybackControlView.FullscreenListener, WidgetView<VideoWidgetModel, VideoWidgetController> {
+public class VideoPlayerView extends BaseVideoView implements ExoPlayer.EventListener, ExoPlayerPlaybackControlView.FullscreenListener, WidgetView<VideoWidgetModel, VideoWidgetController> {
 
     private static final Logger LOG = LoggerFactory.getLogger(VideoPlayerView.class);
 
@@ -328,27 +328,27 @@ public class VideoPlayerView extends BaseVideoView implements i_2.a_2, ExoPlayer
     }
 
     @Override
-    public void a(ag timeline, Object manifest, int reason) {
-        // required for i_2.a_2 implementation
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
+        // required for ExoPlayer.EventListener implementation
     }
 
     @Override
-    public void a(t trackGroups, g trackSelections) {
-        // required for i_2.a_2 implementation
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+        // required for ExoPlayer.EventListener implementation
     }
 
     @Override
-    public void a(boolean isLoading) {
-        // required for i_2.a_2 implementation
+    public void onLoadingChanged(boolean isLoading) {
+        // required for ExoPlayer.EventListener implementation
     }
 
     @Override
-    public void A_() {
-        // required for i_2.a_2 implementation
+    public void onSeekProcessed() {
+        // required for ExoPlayer.EventListener implementation
     }
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // 1 = idle
         if (playWhenReady && playbackState == 1) {
             prepareVideo();
@@ -384,22 +384,22 @@ public class VideoPlayerView extends BaseVideoView implements i_2.a_2, ExoPlayer
     }
 
     @Override
-    public void a_(int i) {
-        // required for i_2.a_2 implementation
+    public void onRepeatModeChanged(int i) {
+        // required for ExoPlayer.EventListener implementation
     }
 
     @Override
-    public void a(w playbackParameters) {
-        // required for i_2.a_2 implementation
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+        // required for ExoPlayer.EventListener implementation
     }
 
     @Override
-    public void b(int i) {
-        // required for i_2.a_2 implementation
+    public void onPositionDiscontinuity(int i) {
+        // required for ExoPlayer.EventListener implementation
     }
 
     @Override
-    public void a(h_2 error) {
+    public void onPlayerError(ExoPlaybackException error) {
         LOG.warn("onPlayerError: {}", error.toString(), error);
         showError(error.toString());
         release();
@@ -407,8 +407,8 @@ public class VideoPlayerView extends BaseVideoView implements i_2.a_2, ExoPlayer
     }
 
     @Override
-    public void b(boolean b) {
-        // required for i_2.a_2 implementation
+    public void onShuffleModeEnabledChanged(boolean b) {
+        // required for ExoPlayer.EventListener implementation
     }
 
     /**
