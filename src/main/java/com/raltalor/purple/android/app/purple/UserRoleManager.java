@@ -108,7 +108,7 @@ public class UserRoleManager implements AccountStore {
     }
 
     private static boolean matchesRoles(List<String> authorities, String requirement, boolean matchesAny) {
-        for (String role : Splitter.on(',').a().split((CharSequence) requirement)) {
+        for (String role : Splitter.on(',').omitEmptyStrings().split((CharSequence) requirement)) {
             if (authorities.contains(role) && matchesAny) {
                 return true;
             } else if (!authorities.contains(role) && !matchesAny) {
