@@ -60,7 +60,7 @@ class DefaultBackgroundAudioService : Service(), BackgroundAudioService {
     private lateinit var mediaSession: MediaSessionCompat
     private lateinit var mediaSessionConnector: MediaSessionConnector
     private lateinit var mediaController: MediaControllerCompat
-    private lateinit var notificationBuilder: NotificationBuilder
+    private lateinit var notificationBuilder: AudioNotificationBuilder
     private lateinit var notificationManager: NotificationManagerCompat
     private lateinit var becomingNoisyReceiver: BecomingNoisyReceiver
     private var isForegroundService: Boolean = false
@@ -77,7 +77,7 @@ class DefaultBackgroundAudioService : Service(), BackgroundAudioService {
         mediaController = MediaControllerCompat(this, mediaSession).apply {
             registerCallback(MediaControllerCallback())
         }
-        notificationBuilder = NotificationBuilder(this)
+        notificationBuilder = AudioNotificationBuilder(this)
         notificationManager = NotificationManagerCompat.from(this)
         becomingNoisyReceiver = BecomingNoisyReceiver(this, mediaSession.sessionToken)
         mediaSessionConnector = MediaSessionConnector(mediaSession).apply {

@@ -195,7 +195,7 @@ class MediaJavaScriptInterface(
 
     private fun bindService() {
         if (backgroundAudioService == null) {
-            val startIntent = DefaultBackgroundAudioService.createIntent(application)
+            val startIntent = DefaultBackgroundAudioService.createStartIntent(application)
             application.startService(startIntent)
             val bound = application.bindService(startIntent, serviceConnection, 0)
             if (bound) {

@@ -54,7 +54,7 @@ public abstract class BaseFragmentStatePagerAdapter extends FragmentStatePagerAd
 
          for(Object element : keys) {
             String key = (String)element;
-            if(StringsKt.startsWith$default(key, "f", false, 2, (Object)null)) {
+            if(StringsKt.startsWith(key, "f", false)) {
                fragmentKeys.add(element);
             }
          }

@@ -118,8 +118,8 @@ public final class BundleLoader {
      * @throws Exception A FileNotFoundException if no pages/toc files were found, or any error while reading them.
      */
     private static ContentBundle loadBundle(final ContentProvider contentSource) throws Exception {
-        final String[] pages = contentSource.listFiles(PAGES_XML_FILTER);
-        final String[] toc = contentSource.listFiles(TOC_XML_FILTER);
+        final String[] pages = contentSource.listCached(PAGES_XML_FILTER);
+        final String[] toc = contentSource.listCached(TOC_XML_FILTER);
         final PKBeanFactory beanFactory = new PKBeanFactory(contentSource);
         final PagesLoader pagesLoader = new PagesLoader(contentSource, beanFactory);
         final TocLoader tocLoader = new TocLoader(contentSource, beanFactory);

@@ -17,7 +17,7 @@ import java.util.WeakHashMap;
  * registering/notifying listeners on Network-Status-Change.
  * 
  */
-public final class ConnectivityServiceImpl implements ConnectivityService
+public final class ConnectivityServiceImpl implements ConnectivityMonitor
 {
 
     private final ConnectivityManager connectivityManager;

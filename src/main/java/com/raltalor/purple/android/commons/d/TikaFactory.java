@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Lambda;
 
 import org.apache.tika.Tika;
 
-final class TikaFactory extends Lambda implements Function0<Tika> {
+final class TikaFactory extends Lambda<Tika> implements Function0<Tika> {
 
     public static final TikaFactory INSTANCE = new TikaFactory();
 

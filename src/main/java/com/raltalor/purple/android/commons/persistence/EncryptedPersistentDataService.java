@@ -37,7 +37,7 @@ public class EncryptedPersistentDataService implements SecurePersistentDataServi
     @Override
     public void store(String key, String value) {
         SecurePreferences preferences = securePreferences;
-        preferences.b(key, value);
+        preferences.putString(key, value);
     }
 
     @Override
@@ -47,13 +47,13 @@ public class EncryptedPersistentDataService implements SecurePersistentDataServi
 
     public void store(String key, boolean value) {
         SecurePreferences preferences = securePreferences;
-        preferences.a(key, value);
+        preferences.putBoolean(key, value);
     }
 
     @Override
     public void store(String key, int value) {
         SecurePreferences preferences = securePreferences;
-        preferences.b(key, String.valueOf(value));
+        preferences.putString(key, String.valueOf(value));
     }
 
     @Override
@@ -64,7 +64,7 @@ public class EncryptedPersistentDataService implements SecurePersistentDataServi
     @Override
     public void store(String key, long value) {
         SecurePreferences preferences = securePreferences;
-        preferences.b(key, String.valueOf(value));
+        preferences.putString(key, String.valueOf(value));
     }
 
     @Override
@@ -75,7 +75,7 @@ public class EncryptedPersistentDataService implements SecurePersistentDataServi
     @Override
     public String restore(String key, String defValue) {
         SecurePreferences preferences = securePreferences;
-        String value = preferences.b(key);
+        String value = preferences.getString(key);
         if (TextUtils.isEmpty(value)) {
             return defValue;
         }
@@ -89,13 +89,13 @@ public class EncryptedPersistentDataService implements SecurePersistentDataServi
 
     public boolean restore(String key, boolean defValue) {
         SecurePreferences preferences = securePreferences;
-        return preferences.b(key, defValue);
+        return preferences.getBoolean(key, defValue);
     }
 
     @Override
     public int restore(String key, int defValue) {
         SecurePreferences preferences = securePreferences;
-        String value = preferences.b(key);
+        String value = preferences.getString(key);
         if (!TextUtils.isEmpty(value)) {
             return Integer.parseInt(value);
         }
@@ -110,7 +110,7 @@ public class EncryptedPersistentDataService implements SecurePersistentDataServi
     @Override
     public long restore(String key, long defValue) {
         SecurePreferences preferences = securePreferences;
-        String value = preferences.b(key);
+        String value = preferences.getString(key);
         if (!TextUtils.isEmpty(value)) {
             return Long.parseLong(value);
         }
@@ -124,13 +124,13 @@ public class EncryptedPersistentDataService implements SecurePersistentDataServi
     @Override
     public void remove(String key) {
         SecurePreferences preferences = securePreferences;
-        preferences.c(key);
+        preferences.remove(key);
     }
 
     @Override
     public void remove(int key) {
         SecurePreferences preferences = securePreferences;
-        preferences.c(getResourceString(key));
+        preferences.remove(getResourceString(key));
     }
 
     // Uses the stored salt, or generates and stores a new one if none is returned.
@@ -143,7 +143,7 @@ public class EncryptedPersistentDataService implements SecurePersistentDataServi
     }
 
     private final String readStoredSalt() {
-        return this.persistentDataService.restore("salt", "");
+        return this.persistentDataService.restore("salt", (String) null);
     }
 
     private final String createSalt() {

@@ -14,7 +14,7 @@ import android.util.TypedValue;
 
 import com.google.common.base.Predicate;
 import com.google.common.primitives.Ints;
-import com.raltalor.purple.android.commons.ResourceIds.BoolResources;
+import com.raltalor.purple.android.content.manager.AppResources.BoolResources;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

@@ -1,13 +1,13 @@
 package com.raltalor.purple.android.content.manager;
 
-import com.raltalor.purple.android.content.ContentChangeSource.ChangeEvent;
+import com.raltalor.purple.android.content.StorageManager.StorageChange;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 final
 class ContentChangeLogger extends Lambda implements Function0
 {
-    final ChangeEvent event;
+    final StorageChange event;
 
     @Override public Object invoke()
     {
@@ -18,7 +18,7 @@ class ContentChangeLogger extends Lambda implements Function0
         return "Change: " + String.valueOf(event);
     }
 
-    ContentChangeLogger(ChangeEvent event) {
+    ContentChangeLogger(StorageChange event) {
         super(0);
         this.event = event;
     }

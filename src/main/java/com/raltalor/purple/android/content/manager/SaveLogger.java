@@ -28,7 +28,7 @@ class SaveLogger implements Action
             }
         }
 
-        PackageStore.Companion.getLogger().log(new SavedLogger());
+        PackageStore.Companion.getLogger().debug(new SavedLogger());
     }
 
     SaveLogger(StoragePathPackages packages) {

@@ -25,7 +25,7 @@ public final class Tachometer
     {
         long elapsed = System.currentTimeMillis() - this.startTime;
 
-        return elapsed > 0L ? this.readBytes / elapsed * Tachometer.MILLIS_PER_SECOND
+        return elapsed > 0L ? this.readBytes * Tachometer.MILLIS_PER_SECOND / elapsed
             : 0L;
     }
 

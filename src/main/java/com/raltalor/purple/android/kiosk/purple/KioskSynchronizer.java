@@ -178,7 +178,7 @@ public abstract class KioskSynchronizer {
 
             promoContent.fillValues(values);
             upsertRow(db, "promo_contents", values, "id", promoContent.getId());
-            for (Chapter chapter : promoContent.getContentBundles()) {
+            for (Chapter chapter : promoContent.getChapters()) {
                 chapter.setPromoContentId(promoContent.getId());
                 chapter.fillValues(values);
                 upsertRow(db, "content_bundles", values, "id",
@@ -397,7 +397,7 @@ public abstract class KioskSynchronizer {
 
             issue2.fillValues(values);
             upsertRow(db, "preview_issues", values, "id", issue2.getId());
-            for (Chapter chapter : issue2.getContentBundles()) {
+            for (Chapter chapter : issue2.getChapters()) {
                 chapter.setPreviewIssueId(issue2.getId());
                 chapter.fillValues(values);
                 upsertRow(db, "content_bundles", values, "id", chapter.getId());
@@ -494,7 +494,7 @@ public abstract class KioskSynchronizer {
 
         deleteRows(db, "content_bundles", equalsPlaceholder("issue_id"), id);
 
-        for (Chapter chapter : issue.getContentBundles()) {
+        for (Chapter chapter : issue.getChapters()) {
             chapter.setIssueId(id);
             chapter.fillValues(values);
             insertRow(db, "content_bundles", values);

@@ -79,7 +79,7 @@ public final class BitmapUtils {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ignored) {
+            } catch (RuntimeException | java.io.IOException ignored) {
             }
         }
         if (image == null) {

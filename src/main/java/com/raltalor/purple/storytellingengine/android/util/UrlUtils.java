@@ -65,7 +65,7 @@ public final class UrlUtils {
 
     public static String resolveLocalHtml(FileStore fileStore, Uri uri, boolean includeScheme) {
         try {
-            String path = fileStore.getAbsolutePath2(uri.getPath());
+            String path = fileStore.getAbsolutePath(uri.getPath());
             File file = new File(path);
             String fragment = uri.getFragment();
             String fragmentString = "";

@@ -70,6 +70,7 @@ public class PKBeanFactory {
 		Beans beans = null;
 		try {
 			beans = serializer.read(Beans.class, inputStream);
+			beansProvider.add(beans);
 		} catch (final Exception e) {
 			logger.error(e.getMessage(), e);
 		}
@@ -380,7 +381,7 @@ public class PKBeanFactory {
 		final List<Object> objects = new ArrayList<Object>();
 
 		for (final Bean b : array) {
-			final Object o = getBeanInstance(b);
+			final Object o = b.getReferencedBeanId() != null ? getBeanInstance(b.getReferencedBeanId()) : getBeanInstance(b);
 			objects.add(o);
 		}
 

@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.kiosk.purple.api;
 
-import com.raltalor.purple.android.kiosk.purple.model.domain.Catalog;
+import com.raltalor.purple.android.kiosk.purple.model.domain.CatalogDto;
 
 import io.reactivex.Observable;
 
@@ -14,11 +14,11 @@ import retrofit2.http.QueryMap;
 public interface KioskAPI {
 
     @GET("kiosk.xml")
-    Call<Catalog> getKiosk();
+    Call<CatalogDto> getKiosk();
 
     @GET("kiosk.xml")
-    Call<Catalog> getKiosk(@QueryMap Map<String, String> options);
+    Call<CatalogDto> getKiosk(@QueryMap Map<String, String> options);
 
     @GET("kiosk.xml")
-    Observable<Result<Catalog>> kiosk(@QueryMap Map<String, String> options);
+    Observable<Result<CatalogDto>> kiosk(@QueryMap Map<String, String> options);
 }

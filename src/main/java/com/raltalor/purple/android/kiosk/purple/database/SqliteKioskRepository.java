@@ -80,8 +80,8 @@ public class SqliteKioskRepository implements KioskStore {
     private static Catalog assembleKiosk(List list, Optional<PromoContent> promoContentOptional, List<Category> categories) throws Exception {
         final Catalog catalog = new Catalog();
         catalog.setPublications(list);
-        catalog.setPromoContent(promoContentOptional.orNull());
-        catalog.setCategories(categories);
+        catalog.setPromo(promoContentOptional.orNull());
+        catalog.setEntries(categories);
         return catalog;
     }
 
@@ -105,8 +105,8 @@ public class SqliteKioskRepository implements KioskStore {
     private static Catalog assembleKioskWithLimit(List list, Optional<PromoContent> promoContentOptional, List<Category> categories) throws Exception {
         final Catalog catalog = new Catalog();
         catalog.setPublications(list);
-        catalog.setPromoContent(promoContentOptional.orNull());
-        catalog.setCategories(categories);
+        catalog.setPromo(promoContentOptional.orNull());
+        catalog.setEntries(categories);
         return catalog;
     }
 
@@ -303,7 +303,7 @@ public class SqliteKioskRepository implements KioskStore {
 
     private static Optional<PromoContent> attachPromoContentDetails(PromoContent promoContent, Optional<PromoContent> promoContentOpt, List assets, List contentBundles) throws Exception {
         promoContent.setAssets(assets);
-        promoContent.setContentBundles(contentBundles);
+        promoContent.setChapters(contentBundles);
         return promoContentOpt;
     }
 
@@ -454,7 +454,7 @@ public class SqliteKioskRepository implements KioskStore {
     }
 
     public Single<List<Category>> getCategories() {
-        return database.categoryDao()
+        return database.getKioskDao()
                 .getAll()
                 .flattenAsObservable(categories -> categories)
                 .flatMap(this::getCategoryDetails)
@@ -477,7 +477,7 @@ public class SqliteKioskRepository implements KioskStore {
             }
             Category parent = categoriesById.get(parentId);
             if (parent != null) {
-                parent.getChildren().add(category);
+                parent.getSubCategories().add(category);
             }
         }
         return rootCategories;
@@ -564,11 +564,11 @@ public class SqliteKioskRepository implements KioskStore {
                  List thumbnails,
                  TocSettings tocSettings) -> {
 
-                    publication.setIssues(issues);
+                    publication.setCategories(issues);
                     publication.setSubscriptions(subscriptions);
                     publication.setProperties(properties);
                     publication.setThumbnails(thumbnails);
-                    publication.setTocSettings(tocSettings);
+                    publication.setSettings(tocSettings);
 
                     return publication;
                 });
@@ -593,11 +593,11 @@ public class SqliteKioskRepository implements KioskStore {
                  List thumbnails,
                  TocSettings tocSettings) -> {
 
-                    publication.setIssues(issues);
+                    publication.setCategories(issues);
                     publication.setSubscriptions(subscriptions);
                     publication.setProperties(properties);
                     publication.setThumbnails(thumbnails);
-                    publication.setTocSettings(tocSettings);
+                    publication.setSettings(tocSettings);
 
                     return publication;
                 });
@@ -622,7 +622,7 @@ public class SqliteKioskRepository implements KioskStore {
 
                     issue.setProperties(properties);
                     issue.setThumbnails(thumbnails);
-                    issue.setContentBundles(contentBundles);
+                    issue.setChapters(contentBundles);
                     issue.setAssets(assets);
                     issue.setPreviewIssue(previewIssue.orNull());
 
@@ -638,7 +638,7 @@ public class SqliteKioskRepository implements KioskStore {
                 (List contentBundles,
                  List assets) -> {
 
-                    previewIssue.setContentBundles(contentBundles);
+                    previewIssue.setChapters(contentBundles);
                     previewIssue.setAssets(assets);
 
                     return previewIssue;

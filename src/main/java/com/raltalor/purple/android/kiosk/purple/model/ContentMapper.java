@@ -15,15 +15,22 @@ import com.raltalor.purple.android.kiosk.purple.model.catalog.Publication2;
 import com.raltalor.purple.android.kiosk.purple.model.catalog.ResourceEntry;
 import com.raltalor.purple.android.kiosk.purple.model.catalog.Subscription;
 import com.raltalor.purple.android.kiosk.purple.model.catalog.TocSettings;
-import com.raltalor.purple.android.kiosk.purple.model.domain.BaseRecord;
-import com.raltalor.purple.android.kiosk.purple.model.domain.Cover;
-import com.raltalor.purple.android.kiosk.purple.model.domain.IssueBase;
-import com.raltalor.purple.android.kiosk.purple.model.domain.IssueNode;
-import com.raltalor.purple.android.kiosk.purple.model.domain.ItemBase;
-import com.raltalor.purple.android.kiosk.purple.model.domain.Product;
+import com.raltalor.purple.android.kiosk.purple.model.domain.CatalogDto;
 import com.raltalor.purple.android.kiosk.purple.model.domain.PromoContentDto;
-import com.raltalor.purple.android.kiosk.purple.model.domain.Property;
-import com.raltalor.purple.android.kiosk.purple.model.domain.PurchaseSubscription;
+import com.raltalor.purple.android.kiosk.purple.model.network.AssetDto;
+import com.raltalor.purple.android.kiosk.purple.model.network.BaseIssueDto;
+import com.raltalor.purple.android.kiosk.purple.model.network.CategoryDto;
+import com.raltalor.purple.android.kiosk.purple.model.network.ContentBundleDto;
+import com.raltalor.purple.android.kiosk.purple.model.network.DisplayDataDto;
+import com.raltalor.purple.android.kiosk.purple.model.network.DownloadDto;
+import com.raltalor.purple.android.kiosk.purple.model.network.IssueDto;
+import com.raltalor.purple.android.kiosk.purple.model.network.PreviewIssueDto;
+import com.raltalor.purple.android.kiosk.purple.model.network.PropertyDto;
+import com.raltalor.purple.android.kiosk.purple.model.network.PublicationDto;
+import com.raltalor.purple.android.kiosk.purple.model.network.PurchasableItemDto;
+import com.raltalor.purple.android.kiosk.purple.model.network.SubscriptionDto;
+import com.raltalor.purple.android.kiosk.purple.model.network.ThumbnailDto;
+import com.raltalor.purple.android.kiosk.purple.model.network.TocSettingsDto;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,18 +39,18 @@ public final class ContentMapper {
     private ContentMapper() {
     }
 
-    public static Catalog mapCatalog(com.raltalor.purple.android.kiosk.purple.model.domain.Catalog catalog) {
+    public static Catalog mapIssue(CatalogDto catalog) {
         if (catalog == null) {
             return null;
         }
         Catalog result = new Catalog();
         result.setPublications(mapPages(catalog.getPublications()));
-        result.setAttachment(mapAttachment(catalog.getAttachment()));
-        result.setCategories(mapNodes(catalog.getCategories()));
+        result.setPromo(mapCover(catalog.getPromoContent()));
+        result.setEntries(mapNodes(catalog.getCategories()));
         return result;
     }
 
-    public static List<Publication2> mapPages(List<IssueNode> pages) {
+    public static List<Publication2> mapPages(List<PublicationDto> pages) {
         List<Publication2> publications = new ArrayList(pages.size());
         for (int i = 0; i < pages.size(); i++) {
             publications.add(mapPage(pages.get(i)));
@@ -51,7 +58,7 @@ public final class ContentMapper {
         return publications;
     }
 
-    public static List<Subscription> mapSections(List<PurchaseSubscription> sections) {
+    public static List<Subscription> mapSections(List<SubscriptionDto> sections) {
         List<Subscription> mappedSections = new ArrayList(sections.size());
         for (int i = 0; i < sections.size(); i++) {
             mappedSections.add(mapSection(sections.get(i)));
@@ -59,7 +66,7 @@ public final class ContentMapper {
         return mappedSections;
     }
 
-    public static List<Issue> mapArticles(List<com.raltalor.purple.android.kiosk.purple.model.domain.Issue> articles) {
+    public static List<Issue> mapArticles(List<IssueDto> articles) {
         List<Issue> mappedArticles = new ArrayList(articles.size());
         for (int i = 0; i < articles.size(); i++) {
             mappedArticles.add(mapArticle(articles.get(i)));
@@ -67,7 +74,7 @@ public final class ContentMapper {
         return mappedArticles;
     }
 
-    public static List<Chapter> mapBookmarks(List<com.raltalor.purple.android.kiosk.purple.model.catalog.Chapter> bookmarks) {
+    public static List<Chapter> mapBookmarks(List<ContentBundleDto> bookmarks) {
         List<Chapter> mappedBookmarks = new ArrayList(bookmarks.size());
         for (int i = 0; i < bookmarks.size(); i++) {
             mappedBookmarks.add(mapBookmark(bookmarks.get(i)));
@@ -75,7 +82,7 @@ public final class ContentMapper {
         return mappedBookmarks;
     }
 
-    public static List<Asset> mapAnnotations(List<com.raltalor.purple.android.kiosk.purple.model.catalog.Asset> annotations) {
+    public static List<Asset> mapAnnotations(List<AssetDto> annotations) {
         List<Asset> mappedAnnotations = new ArrayList(annotations.size());
         for (int i = 0; i < annotations.size(); i++) {
             mappedAnnotations.add(mapAnnotation(annotations.get(i)));
@@ -83,7 +90,7 @@ public final class ContentMapper {
         return mappedAnnotations;
     }
 
-    public static List<ResourceEntry> mapLinks(List<Property> links) {
+    public static List<ResourceEntry> mapLinks(List<ThumbnailDto> links) {
         List<ResourceEntry> mappedLinks = new ArrayList(links.size());
         for (int i = 0; i < links.size(); i++) {
             mappedLinks.add(mapLink(links.get(i)));
@@ -91,7 +98,7 @@ public final class ContentMapper {
         return mappedLinks;
     }
 
-    public static List<Property2> mapResources(List<com.raltalor.purple.android.kiosk.purple.model.domain.Property2> resources) {
+    public static List<Property2> mapResources(List<PropertyDto> resources) {
         List<Property2> mappedResources = new ArrayList(resources.size());
         for (int i = 0; i < resources.size(); i++) {
             mappedResources.add(mapResource(resources.get(i)));
@@ -99,7 +106,7 @@ public final class ContentMapper {
         return mappedResources;
     }
 
-    public static List<Category> mapNodes(List<com.raltalor.purple.android.kiosk.purple.model.domain.Category> nodes) {
+    public static List<Category> mapNodes(List<CategoryDto> nodes) {
         List<Category> mappedNodes = new ArrayList(nodes.size());
         for (int i = 0; i < nodes.size(); i++) {
             mappedNodes.add(mapNode(nodes.get(i)));
@@ -107,19 +114,19 @@ public final class ContentMapper {
         return mappedNodes;
     }
 
-    public static Publication2 mapPage(IssueNode page) {
+    public static Publication2 mapPage(PublicationDto page) {
         if (page == null) {
             return null;
         }
         Publication2 result = new Publication2();
-        copyPageFields(page, result);
-        result.setId(page.getTitle2());
-        result.setSortIndex(Integer.valueOf(page.getPageCount()));
-        result.setVersion(Integer.valueOf(page.getPageIndex()));
-        result.setCurrentIssueId(page.getCoverUrl());
-        result.setPrintSubscriptionEnabled(page.isFree());
-        result.setFreeConsumable(page.isLocked());
-        result.setFreeConsumptionDays(Integer.valueOf(page.getVersion()));
+        copyBaseFields(page, result);
+        result.setId(page.getPublicationId());
+        result.setSortIndex(Integer.valueOf(page.getIndex()));
+        result.setVersion(Integer.valueOf(page.getVersion()));
+        result.setCurrentIssueId(page.getCurrentIssueId());
+        result.setPrintSubscriptionEnabled(page.isPrintSubscriptionEnabled());
+        result.setFreeConsumable(page.isFreeConsumable());
+        result.setFreeConsumptionDays(Integer.valueOf(page.getFreeConsumptionDays()));
         result.setSettings(mapTag(page.getTocSettings()));
         result.setCategories(mapArticles(page.getIssues()));
         result.setSubscriptions(mapSections(page.getSubscriptions()));
@@ -127,37 +134,37 @@ public final class ContentMapper {
         return result;
     }
 
-    public static Subscription mapSection(PurchaseSubscription section) {
+    public static Subscription mapSection(SubscriptionDto section) {
         if (section == null) {
             return null;
         }
         Subscription result = new Subscription();
         copyPageFields(section, result);
-        result.setId(section.getId());
-        result.setSortIndex(section.getSortIndex());
+        result.setId(section.getSubscriptionId());
+        result.setSortIndex(section.getIndex());
         result.setHidden(section.isHidden());
-        result.setUnlocksAllContent(section.isUnlocksAllContent());
-        result.setPeriod(section.getPeriod());
+        result.setUnlocksAllContent(section.isUnlocksAllContentDuringPeriod());
+        result.setPeriod(section.getDuration());
         result.setProperties(mapResources(section.getProperties()));
         return result;
     }
 
-    public static Issue mapArticle(com.raltalor.purple.android.kiosk.purple.model.domain.Issue article) {
+    public static Issue mapArticle(IssueDto article) {
         if (article == null) {
             return null;
         }
         Issue result = new Issue();
         copyContentFields(article, result);
         result.setExternalId(article.getExternalId());
-        result.setPublicationId(article.getPublicationId());
-        result.setEdition(article.getEdition());
-        result.setWebUrl(article.getWebUrl());
-        result.setPreviewIssue(article.getPreviewIssue());
-        result.setCover(mapCover(article.getCover()));
-        result.setPaid(article.isPreviewable());
-        result.setLocked(article.isShareable());
+        result.setId(article.getIssueId());
+        result.setAlias(article.getAlias());
+        result.setForceContentPageShareEnabled(article.isForceContentPageShareEnabled());
+        result.setPreviewIssue(mapAttachment(article.getPreview()));
+        result.setContentShareIconDisabled(article.isContentShareIconDisabled());
+        result.setPaid(article.isPaid());
+        result.setLocked(article.isLocked());
         result.setProperties(mapResources(article.getProperties()));
-        result.setTags(article.getFavorites());
+        result.setTags(article.getTags());
         result.setCategories(article.getCategories());
         return result;
     }
@@ -167,31 +174,31 @@ public final class ContentMapper {
             return null;
         }
         PromoContent result = new PromoContent();
-        copyBaseFields(cover, result);
+        copyContentFields(cover, result);
         return result;
     }
 
-    public static Issue2 mapAttachment(Cover attachment) {
+    public static Issue2 mapAttachment(PreviewIssueDto attachment) {
         if (attachment == null) {
             return null;
         }
         Issue2 result = new Issue2();
         copyContentFields(attachment, result);
-        result.setIssueId(attachment.getPath());
+        result.setId(attachment.getPreviewIssueId());
         return result;
     }
 
-    public static ResourceEntry mapLink(Property link) {
+    public static ResourceEntry mapLink(ThumbnailDto link) {
         if (link == null) {
             return null;
         }
         ResourceEntry result = new ResourceEntry();
-        result.setTitle(link.getFirst());
-        result.setAuthor(link.getSecond());
+        result.setKind(link.getKind());
+        result.setUrl(link.getUrl());
         return result;
     }
 
-    public static Property2 mapResource(com.raltalor.purple.android.kiosk.purple.model.domain.Property2 resource) {
+    public static Property2 mapResource(PropertyDto resource) {
         if (resource == null) {
             return null;
         }
@@ -201,51 +208,51 @@ public final class ContentMapper {
         return result;
     }
 
-    public static TocSettings mapTag(com.raltalor.purple.android.kiosk.purple.model.domain.TocSettings tag) {
+    public static TocSettings mapTag(TocSettingsDto tag) {
         if (tag == null) {
-            return null;
+            return new TocSettings();
         }
         TocSettings result = new TocSettings();
-        result.setPublicationId(tag.getTocEnabled());
-        result.setStyle(tag.getTocStyle());
+        result.setPageLabelsEnabled(tag.isPageLabelsEnabled());
+        result.setStyle(tag.getStyle());
         return result;
     }
 
-    public static Chapter mapBookmark(com.raltalor.purple.android.kiosk.purple.model.catalog.Chapter bookmark) {
+    public static Chapter mapBookmark(ContentBundleDto bookmark) {
         if (bookmark == null) {
             return null;
         }
         Chapter result = new Chapter();
         copyLinkFields(bookmark, result);
-        result.setNumberOfPages(bookmark.getType());
-        result.setTitle(bookmark.getTitle());
+        result.setNumberOfPages(bookmark.getNumberOfPages());
+        result.setId(bookmark.getId());
         return result;
     }
 
-    public static Asset mapAnnotation(com.raltalor.purple.android.kiosk.purple.model.catalog.Asset annotation) {
+    public static Asset mapAnnotation(AssetDto annotation) {
         if (annotation == null) {
             return null;
         }
         Asset result = new Asset();
-        copyBaseFields(annotation, result);
-        result.setId(annotation.getText());
+        copyLinkFields(annotation, result);
+        result.setId(annotation.getId());
         return result;
     }
 
-    public static Category mapNode(com.raltalor.purple.android.kiosk.purple.model.domain.Category node) {
+    public static Category mapNode(CategoryDto node) {
         Category result = new Category();
-        result.setId(node.getCategoryId());
+        result.setId(node.getId());
         result.setName(node.getName());
         result.setThumbnailUrl(node.getThumbnailUrl());
-        List<Category> subCategories = new ArrayList(node.getSubcategories().size());
-        List<com.raltalor.purple.android.kiosk.purple.model.domain.Category> nodes = node.getSubcategories();
+        List<Category> subCategories = new ArrayList(node.getCategories().size());
+        List<CategoryDto> nodes = node.getCategories();
         int nodesCount = nodes.size();
         for (int i = 0; i < nodesCount; i++) {
             subCategories.add(mapNode(nodes.get(i)));
         }
         result.setSubCategories(subCategories);
         List<Property2> properties = new ArrayList(node.getProperties().size());
-        List<com.raltalor.purple.android.kiosk.purple.model.domain.Property2> resources = node.getProperties();
+        List<PropertyDto> resources = node.getProperties();
         int resourcesCount = resources.size();
         for (int i2 = 0; i2 < resourcesCount; i2++) {
             properties.add(mapResource(resources.get(i2)));
@@ -254,36 +261,36 @@ public final class ContentMapper {
         return result;
     }
 
-    public static void copyPageFields(Product page, com.raltalor.purple.android.kiosk.purple.model.catalog.Product result) {
-        copyBaseFields((ItemBase) page, (Localized) result);
+    public static void copyPageFields(PurchasableItemDto page, com.raltalor.purple.android.kiosk.purple.model.catalog.Product result) {
+        copyBaseFields((DisplayDataDto) page, (Localized) result);
         result.setProductId(page.getProductId());
     }
 
-    public static void copyBaseFields(ItemBase base, Localized result) {
-        result.setDisplayDescription(base.getTitle());
-        result.setDisplayName(base.getAuthor());
-        result.setName(base.getPublisher());
-        result.setLocale(base.getLanguage());
-        result.setThumbnailUrl(base.getCopyright());
-        result.setThumbnails(mapLinks(base.getEntries()));
+    public static void copyBaseFields(DisplayDataDto base, Localized result) {
+        result.setDisplayDescription(base.getDisplayDescription());
+        result.setDisplayName(base.getDisplayName());
+        result.setName(base.getName());
+        result.setLocale(base.getLocale());
+        result.setThumbnailUrl(base.getThumbnailUrl());
+        result.setThumbnails(mapLinks(base.getThumbnails()));
     }
 
-    public static void copyLinkFields(BaseRecord link, Download result) {
-        result.setVersion(link.getPosition());
-        result.setUrl(link.getName());
-        result.setContentLength(link.getSize());
+    public static void copyLinkFields(DownloadDto link, Download result) {
+        result.setVersion(link.getVersion());
+        result.setUrl(link.getUrl());
+        result.setContentLength(link.getContentLength());
     }
 
-    public static void copyContentFields(IssueBase issue, Publication result) {
-        copyPageFields((Product) issue, (com.raltalor.purple.android.kiosk.purple.model.catalog.Product) result);
-        result.setAlias(issue.getKind());
-        result.setUrl(issue.getUrl());
-        result.setComingSoon(issue.getDownloaded());
-        result.setContentLength(issue.getTimestamp());
-        result.setPublicationDate(issue.getPublishedDate());
-        result.setNumberOfPages(issue.getVersion());
-        result.setFilteredByTags(issue.getLocked());
-        result.setChapters(mapBookmarks(issue.getLinks()));
-        result.setAssets(mapAnnotations(issue.getKeywords()));
+    public static void copyContentFields(BaseIssueDto issue, Publication result) {
+        copyPageFields((PurchasableItemDto) issue, (com.raltalor.purple.android.kiosk.purple.model.catalog.Product) result);
+        result.setSortIndex(issue.getIndex());
+        result.setVersion(issue.getVersion());
+        result.setComingSoon(issue.isComingSoon());
+        result.setContentLength(issue.getContentLength());
+        result.setPublicationDate(issue.getPublicationDate());
+        result.setNumberOfPages(issue.getNumberOfPages());
+        result.setFilteredByTags(issue.isFilteredByTags());
+        result.setChapters(mapBookmarks(issue.getContentBundles()));
+        result.setAssets(mapAnnotations(issue.getAssets()));
     }
 }

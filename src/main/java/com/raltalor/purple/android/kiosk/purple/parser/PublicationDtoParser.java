@@ -1,10 +1,10 @@
 package com.raltalor.purple.android.kiosk.purple.parser;
 
-import com.raltalor.purple.android.kiosk.purple.model.domain.Issue;
+import com.raltalor.purple.android.kiosk.purple.model.network.IssueDto;
 import com.raltalor.purple.android.kiosk.purple.model.network.PropertyDto;
 import com.raltalor.purple.android.kiosk.purple.model.network.PublicationDto;
-import com.raltalor.purple.android.kiosk.purple.model.domain.Subscription;
-import com.raltalor.purple.android.kiosk.purple.model.domain.TocSettings;
+import com.raltalor.purple.android.kiosk.purple.model.network.SubscriptionDto;
+import com.raltalor.purple.android.kiosk.purple.model.network.TocSettingsDto;
 
 import java.text.ParseException;
 import java.util.List;
@@ -93,24 +93,24 @@ public final class PublicationDtoParser extends DisplayDataDtoParser<Publication
                 model.getProperties().add(property);
                 return;
             case "issue":
-                Issue issue =
-                        (Issue) ((IssueDtoParser) getParserRegistry().getParser(nodeName)).parse(childNode);
+                IssueDto issue =
+                        (IssueDto) ((IssueDtoParser) getParserRegistry().getParser(nodeName)).parse(childNode);
                 if (issue == null) {
                     throw new IllegalStateException("Could not parse " + nodeName);
                 }
                 model.getIssues().add(issue);
                 return;
             case "subscription":
-                Subscription subscription =
-                        (Subscription) ((SubscriptionDtoParser) getParserRegistry().getParser(nodeName)).parse(childNode);
+                SubscriptionDto subscription =
+                        (SubscriptionDto) ((SubscriptionDtoParser) getParserRegistry().getParser(nodeName)).parse(childNode);
                 if (subscription == null) {
                     throw new IllegalStateException("Could not parse " + nodeName);
                 }
                 model.getSubscriptions().add(subscription);
                 return;
             case "tocSettings":
-                TocSettings tocSettings =
-                        (TocSettings) ((TocSettingsDtoParser) getParserRegistry().getParser(nodeName)).parse(childNode);
+                TocSettingsDto tocSettings =
+                        (TocSettingsDto) ((TocSettingsDtoParser) getParserRegistry().getParser(nodeName)).parse(childNode);
                 if (tocSettings == null) {
                     throw new IllegalStateException("Could not parse " + nodeName);
                 }

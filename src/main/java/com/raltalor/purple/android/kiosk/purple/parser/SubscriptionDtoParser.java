@@ -1,7 +1,7 @@
 package com.raltalor.purple.android.kiosk.purple.parser;
 
 import com.raltalor.purple.android.kiosk.purple.model.SubscriptionPeriod;
-import com.raltalor.purple.android.kiosk.purple.model.network.Property;
+import com.raltalor.purple.android.kiosk.purple.model.network.PropertyDto;
 import com.raltalor.purple.android.kiosk.purple.model.network.SubscriptionDto;
 
 import java.text.ParseException;
@@ -57,7 +57,7 @@ public final class SubscriptionDtoParser extends PurchasableItemDtoParser<Subscr
         switch (nodeName.hashCode()) {
             case -993141291:
                 if (nodeName.equals("property")) {
-                    Property p = (Property) ((NodeParser) getParserRegistry().getParser(nodeName)).parse(childNode);
+                    PropertyDto p = (PropertyDto) ((NodeParser) getParserRegistry().getParser(nodeName)).parse(childNode);
                     if (p != null) {
                         model.getProperties().add(p);
                         return;

@@ -49,7 +49,7 @@ import org.slf4j.LoggerFactory;
 /**
  * {@link AbstractWidgetController} implementation for a {@link Stage}.
  */
-public class StageController extends TouchActionController<Stage, View> implements SceneController.SceneListener
+public class StageController extends TouchActionController<Stage, View> implements SceneController.SceneListener, BaseAction.ActionListener
 {
 
     static final Logger LOG = LoggerFactory.getLogger(StageController.class);

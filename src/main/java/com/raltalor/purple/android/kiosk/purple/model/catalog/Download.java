@@ -2,7 +2,7 @@ package com.raltalor.purple.android.kiosk.purple.model.catalog;
 
 import android.content.ContentValues;
 
-import com.raltalor.purple.android.kiosk.purple.model.ContentValuesHelper;
+import com.raltalor.purple.android.kiosk.purple.model.ContentValuesUtils;
 
 public abstract class Download extends Entity {
 
@@ -27,9 +27,9 @@ public abstract class Download extends Entity {
 
     protected Download(final ContentValues contentValues) {
         super(contentValues);
-        version = ContentValuesHelper.getInteger(contentValues, "version", 0);
+        version = ContentValuesUtils.getInteger(contentValues, "version", 0);
         url = contentValues.getAsString("url");
-        contentLength = ContentValuesHelper.getLong(contentValues, "content_length", 0L);
+        contentLength = ContentValuesUtils.getLong(contentValues, "content_length", 0L);
         issueId = contentValues.getAsString("issue_id");
         previewIssueId = contentValues.getAsString("preview_issue_id");
         promoContentId = contentValues.getAsString("promo_content_id");

@@ -2,7 +2,7 @@ package com.raltalor.purple.android.kiosk.purple.model.catalog;
 
 import android.content.ContentValues;
 
-import com.raltalor.purple.android.kiosk.purple.model.JsonHelper;
+import com.raltalor.purple.android.kiosk.purple.model.JsonUtils;
 
 import java.util.UUID;
 
@@ -63,8 +63,8 @@ public class Property2 extends Entity {
 
     public JSONObject toJson() throws JSONException {
         final JSONObject jsonObject = new JSONObject();
-        JsonHelper.put(jsonObject, "name", name);
-        JsonHelper.put(jsonObject, "value", value);
+        JsonUtils.put(jsonObject, "name", name);
+        JsonUtils.put(jsonObject, "value", value);
         return jsonObject;
     }
 

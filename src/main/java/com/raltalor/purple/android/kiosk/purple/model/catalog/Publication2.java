@@ -2,8 +2,8 @@ package com.raltalor.purple.android.kiosk.purple.model.catalog;
 
 import android.content.ContentValues;
 
-import com.raltalor.purple.android.kiosk.purple.model.ContentValuesHelper;
-import com.raltalor.purple.android.kiosk.purple.model.JsonHelper;
+import com.raltalor.purple.android.kiosk.purple.model.ContentValuesUtils;
+import com.raltalor.purple.android.kiosk.purple.model.JsonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,12 +44,12 @@ public class Publication2 extends Localized implements Comparable {
     public Publication2(ContentValues contentValues) {
         super(contentValues);
         id = contentValues.getAsString("id");
-        sortIndex = ContentValuesHelper.getInteger(contentValues, "sort_index", 0);
-        version = ContentValuesHelper.getInteger(contentValues, "version", 0);
+        sortIndex = ContentValuesUtils.getInteger(contentValues, "sort_index", 0);
+        version = ContentValuesUtils.getInteger(contentValues, "version", 0);
         currentIssueId = contentValues.getAsString("current_issue_id");
-        printSubscriptionEnabled = ContentValuesHelper.getBoolean(contentValues, "print_subscription_enabled", false);
-        freeConsumable = ContentValuesHelper.getBoolean(contentValues, "free_consumable", false);
-        freeConsumptionDays = ContentValuesHelper.getInteger(contentValues, "free_consumption_days", 0);
+        printSubscriptionEnabled = ContentValuesUtils.getBoolean(contentValues, "print_subscription_enabled", false);
+        freeConsumable = ContentValuesUtils.getBoolean(contentValues, "free_consumable", false);
+        freeConsumptionDays = ContentValuesUtils.getInteger(contentValues, "free_consumption_days", 0);
     }
 
     @Override
@@ -158,11 +158,11 @@ public class Publication2 extends Localized implements Comparable {
     public JSONObject toJson() {
         try {
             final JSONObject jsonObject = new JSONObject();
-            JsonHelper.put(jsonObject, "publicationId", id);
-            JsonHelper.put(jsonObject, "displayName", displayName);
-            JsonHelper.put(jsonObject, "displayDescription", displayDescription);
+            JsonUtils.put(jsonObject, "publicationId", id);
+            JsonUtils.put(jsonObject, "displayName", displayName);
+            JsonUtils.put(jsonObject, "displayDescription", displayDescription);
             jsonObject.put("index", sortIndex);
-            JsonHelper.put(jsonObject, "type", hasProperty("channel", "true") ? "CHANNEL" : "KIOSK");
+            JsonUtils.put(jsonObject, "type", hasProperty("channel", "true") ? "CHANNEL" : "KIOSK");
             final JSONArray propertiesArray = new JSONArray();
             for (int i = 0, l = properties.size(); i < l; i++) {
                 propertiesArray.put(properties.get(i).toJson());

@@ -2,8 +2,8 @@ package com.raltalor.purple.android.kiosk.purple.model.catalog;
 
 import android.content.ContentValues;
 
-import com.raltalor.purple.android.kiosk.purple.model.ContentValuesHelper;
-import com.raltalor.purple.android.kiosk.purple.model.JsonHelper;
+import com.raltalor.purple.android.kiosk.purple.model.ContentValuesUtils;
+import com.raltalor.purple.android.kiosk.purple.model.JsonUtils;
 import com.raltalor.purple.android.kiosk.purple.model.SubscriptionPeriod;
 
 import java.util.ArrayList;
@@ -41,9 +41,9 @@ public class Subscription extends Product {
         super(contentValues);
         id = contentValues.getAsString("id");
         period = SubscriptionPeriod.fromValue(contentValues.getAsString("period"));
-        unlocksAllContent = ContentValuesHelper.getBoolean(contentValues, "unlocks_all_content_during_period", false);
-        hidden = ContentValuesHelper.getBoolean(contentValues, "hidden", false);
-        sortIndex = ContentValuesHelper.getInteger(contentValues, "sort_index", 0);
+        unlocksAllContent = ContentValuesUtils.getBoolean(contentValues, "unlocks_all_content_during_period", false);
+        hidden = ContentValuesUtils.getBoolean(contentValues, "hidden", false);
+        sortIndex = ContentValuesUtils.getInteger(contentValues, "sort_index", 0);
         publicationId = contentValues.getAsString("publication_id");
     }
 
@@ -61,15 +61,15 @@ public class Subscription extends Product {
     public JSONObject toJson() {
         try {
             final JSONObject jsonObject = new JSONObject();
-            JsonHelper.put(jsonObject, "name", displayName);
-            JsonHelper.put(jsonObject, "productId", productId);
-            JsonHelper.put(jsonObject, "duration", period.getPeriod());
+            JsonUtils.put(jsonObject, "name", displayName);
+            JsonUtils.put(jsonObject, "productId", productId);
+            JsonUtils.put(jsonObject, "duration", period.getPeriod());
             jsonObject.put("hidden", hidden);
             jsonObject.put("unlocksAllContentDuringPeriod", unlocksAllContent);
             jsonObject.put("index", sortIndex);
-            JsonHelper.put(jsonObject, "formattedPrice", formattedPrice);
-            JsonHelper.put(jsonObject, "price", price);
-            JsonHelper.put(jsonObject, "currency", currency);
+            JsonUtils.put(jsonObject, "formattedPrice", formattedPrice);
+            JsonUtils.put(jsonObject, "price", price);
+            JsonUtils.put(jsonObject, "currency", currency);
             final JSONArray propertiesArray = new JSONArray();
             for (int i = 0, l = properties.size(); i < l; i++) {
                 propertiesArray.put(properties.get(i).toJson());
