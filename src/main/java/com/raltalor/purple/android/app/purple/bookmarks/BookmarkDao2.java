@@ -29,9 +29,9 @@ public class BookmarkDao2 implements BookmarkDao {
 
     public BookmarkDao2(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfBookmark = new EntityInsertionAdapter<Bookmark>(__db) {
+        this.__insertionAdapterOfBookmark = new EntityInsertionAdapter<BookmarkEntity>(__db) {
             @Override
-            public void bind(SupportSQLiteStatement stmt, Bookmark value) {
+            public void bind(SupportSQLiteStatement stmt, BookmarkEntity value) {
                 if (value.getId() == null) {
                     stmt.bindNull(1);
                 } else {
@@ -121,9 +121,9 @@ public class BookmarkDao2 implements BookmarkDao {
                 return "INSERT OR ABORT INTO `bookmarks`(`id`,`content_id`,`content_name`,`section`,`title`,`page`,`page_label`,`note`,`thumbnail_path`,`presenter`,`state`,`created`,`legacy`,`pageId`,`pageAlias`,`sharingEnabled`,`sharingText`,`sharingUrl`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             }
         };
-        this.__deletionAdapterOfBookmark = new EntityDeletionOrUpdateAdapter<Bookmark>(__db) {
+        this.__deletionAdapterOfBookmark = new EntityDeletionOrUpdateAdapter<BookmarkEntity>(__db) {
             @Override
-            public void bind(SupportSQLiteStatement stmt, Bookmark value) {
+            public void bind(SupportSQLiteStatement stmt, BookmarkEntity value) {
                 if (value.getId() == null) {
                     stmt.bindNull(1);
                 } else {
@@ -136,9 +136,9 @@ public class BookmarkDao2 implements BookmarkDao {
                 return "DELETE FROM `bookmarks` WHERE `id` = ?";
             }
         };
-        this.__updateAdapterOfBookmark = new EntityDeletionOrUpdateAdapter<Bookmark>(__db) {
+        this.__updateAdapterOfBookmark = new EntityDeletionOrUpdateAdapter<BookmarkEntity>(__db) {
             @Override
-            public void bind(SupportSQLiteStatement stmt, Bookmark value) {
+            public void bind(SupportSQLiteStatement stmt, BookmarkEntity value) {
                 if (value.getId() == null) {
                     stmt.bindNull(1);
                 } else {
@@ -243,7 +243,7 @@ public class BookmarkDao2 implements BookmarkDao {
     }
 
     @Override
-    public void insert(Bookmark bookmark) {
+    public void insert(BookmarkEntity bookmark) {
         __db.beginTransaction();
         try {
             __insertionAdapterOfBookmark.insert(bookmark);
@@ -253,7 +253,7 @@ public class BookmarkDao2 implements BookmarkDao {
         }
     }
 
-    public int delete(Bookmark bookmark) {
+    public int delete(BookmarkEntity bookmark) {
         int total = 0;
         __db.beginTransaction();
         try {
@@ -265,7 +265,7 @@ public class BookmarkDao2 implements BookmarkDao {
         return total;
     }
 
-    public void update(Bookmark bookmark) {
+    public void update(BookmarkEntity bookmark) {
         __db.beginTransaction();
         try {
             __updateAdapterOfBookmark.handle(bookmark);
@@ -323,12 +323,12 @@ public class BookmarkDao2 implements BookmarkDao {
     }
 
     @Override
-    public Flowable<List<Bookmark>> getAllBookmarks() {
+    public Flowable<List<BookmarkEntity>> getAllBookmarks() {
         final String _sql = "SELECT * FROM bookmarks";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        return RxRoom.createFlowable(__db, new String[]{"bookmarks"}, new Callable<List<Bookmark>>() {
+        return RxRoom.createFlowable(__db, new String[]{"bookmarks"}, new Callable<List<BookmarkEntity>>() {
             @Override
-            public List<Bookmark> call() throws Exception {
+            public List<BookmarkEntity> call() throws Exception {
                 final Cursor _cursor = __db.query(_statement);
                 try {
                     final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
@@ -349,10 +349,10 @@ public class BookmarkDao2 implements BookmarkDao {
                     final int _cursorIndexOfSharingEnabled = _cursor.getColumnIndexOrThrow("sharingEnabled");
                     final int _cursorIndexOfSharingText = _cursor.getColumnIndexOrThrow("sharingText");
                     final int _cursorIndexOfSharingUrl = _cursor.getColumnIndexOrThrow("sharingUrl");
-                    final List<Bookmark> _result = new ArrayList<>(_cursor.getCount());
+                    final List<BookmarkEntity> _result = new ArrayList<>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
-                        final Bookmark _item;
-                        _item = new Bookmark();
+                        final BookmarkEntity _item;
+                        _item = new BookmarkEntity();
                         final Long _tmp;
                         if (_cursor.isNull(_cursorIndexOfId)) {
                             _tmp = null;
@@ -433,7 +433,7 @@ public class BookmarkDao2 implements BookmarkDao {
     }
 
     @Override
-    public Flowable<List<Bookmark>> getBookmarksByContent(String contentId, String contentAlias) {
+    public Flowable<List<BookmarkEntity>> getBookmarksByContent(String contentId, String contentAlias) {
         final String _sql = "SELECT * FROM bookmarks WHERE content_id NOT LIKE '\\%/\\%' AND (content_id = ? OR content_id = ?)";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
@@ -448,9 +448,9 @@ public class BookmarkDao2 implements BookmarkDao {
         } else {
             _statement.bindString(_argIndex, contentAlias);
         }
-        return RxRoom.createFlowable(__db, new String[]{"bookmarks"}, new Callable<List<Bookmark>>() {
+        return RxRoom.createFlowable(__db, new String[]{"bookmarks"}, new Callable<List<BookmarkEntity>>() {
             @Override
-            public List<Bookmark> call() throws Exception {
+            public List<BookmarkEntity> call() throws Exception {
                 final Cursor _cursor = __db.query(_statement);
                 try {
                     final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
@@ -471,10 +471,10 @@ public class BookmarkDao2 implements BookmarkDao {
                     final int _cursorIndexOfSharingEnabled = _cursor.getColumnIndexOrThrow("sharingEnabled");
                     final int _cursorIndexOfSharingText = _cursor.getColumnIndexOrThrow("sharingText");
                     final int _cursorIndexOfSharingUrl = _cursor.getColumnIndexOrThrow("sharingUrl");
-                    final List<Bookmark> _result = new ArrayList<>(_cursor.getCount());
+                    final List<BookmarkEntity> _result = new ArrayList<>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
-                        final Bookmark _item;
-                        _item = new Bookmark();
+                        final BookmarkEntity _item;
+                        _item = new BookmarkEntity();
                         final Long _tmp;
                         if (_cursor.isNull(_cursorIndexOfId)) {
                             _tmp = null;
@@ -555,7 +555,7 @@ public class BookmarkDao2 implements BookmarkDao {
     }
 
     @Override
-    public Flowable<List<Bookmark>> getBookmarksByContentAndPage(String contentId, String contentAlias, int pageNumber) {
+    public Flowable<List<BookmarkEntity>> getBookmarksByContentAndPage(String contentId, String contentAlias, int pageNumber) {
         final String _sql = "SELECT * FROM bookmarks WHERE content_id NOT LIKE '\\%/\\%' AND (content_id = ? OR content_id = ?) AND page = ?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
         int _argIndex = 1;
@@ -572,9 +572,9 @@ public class BookmarkDao2 implements BookmarkDao {
         }
         _argIndex = 3;
         _statement.bindLong(_argIndex, pageNumber);
-        return RxRoom.createFlowable(__db, new String[]{"bookmarks"}, new Callable<List<Bookmark>>() {
+        return RxRoom.createFlowable(__db, new String[]{"bookmarks"}, new Callable<List<BookmarkEntity>>() {
             @Override
-            public List<Bookmark> call() throws Exception {
+            public List<BookmarkEntity> call() throws Exception {
                 final Cursor _cursor = __db.query(_statement);
                 try {
                     final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
@@ -595,10 +595,10 @@ public class BookmarkDao2 implements BookmarkDao {
                     final int _cursorIndexOfSharingEnabled = _cursor.getColumnIndexOrThrow("sharingEnabled");
                     final int _cursorIndexOfSharingText = _cursor.getColumnIndexOrThrow("sharingText");
                     final int _cursorIndexOfSharingUrl = _cursor.getColumnIndexOrThrow("sharingUrl");
-                    final List<Bookmark> _result = new ArrayList<>(_cursor.getCount());
+                    final List<BookmarkEntity> _result = new ArrayList<>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
-                        final Bookmark _item;
-                        _item = new Bookmark();
+                        final BookmarkEntity _item;
+                        _item = new BookmarkEntity();
                         final Long _tmp;
                         if (_cursor.isNull(_cursorIndexOfId)) {
                             _tmp = null;

@@ -97,13 +97,30 @@ public class BookmarkDatabase_Impl extends BookmarkDatabase {
    }
 
    @Override
+   public void clearAllTables() {
+      super.assertNotMainThread();
+      final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+      try {
+         super.beginTransaction();
+         _db.execSQL("DELETE FROM `bookmarks`");
+         super.setTransactionSuccessful();
+      } finally {
+         super.endTransaction();
+         _db.query("PRAGMA wal_checkpoint(FULL)").close();
+         if(!_db.inTransaction()) {
+            _db.execSQL("VACUUM");
+         }
+      }
+   }
+
+   @Override
    public BookmarkDao bookmarkDao() {
       if(this._bookmarkDao != null) {
          return this._bookmarkDao;
       } else {
          synchronized(this) {
             if(this._bookmarkDao == null) {
-               this._bookmarkDao = new BookmarkDao_Impl(this);
+               this._bookmarkDao = new BookmarkDao2(this);
             }
 
             return this._bookmarkDao;

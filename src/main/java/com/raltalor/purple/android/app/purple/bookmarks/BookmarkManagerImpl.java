@@ -54,14 +54,14 @@ public class BookmarkManagerImpl implements BookmarkManager {
     @Override
     public Flowable<List<Bookmark>> searchBookmarks(final String query) {
         return database.bookmarkDao()
-                .getBookmarksByContent(IdConverter.toContentId(query), query)
+                .getBookmarksByContent(IdConverter.toIssueId(query), query)
                 .subscribeOn(Schedulers.io())
                 .map(Lists::newArrayList);
     }
 
     @Override
     public Flowable<List<Bookmark>> searchBookmarksPage(final String query, final int page) {
-        final String contentId = IdConverter.toContentId(query);
+        final String contentId = IdConverter.toIssueId(query);
         return database.bookmarkDao()
                 .getBookmarksByContentAndPage(contentId, query, page)
                 .subscribeOn(Schedulers.io())

@@ -34,6 +34,16 @@ public class SharedPreferencesBookmarkStore implements AppComponent {
   }
 
   @Override
+  public void addListener(final AppComponent.Listener listener) {
+    this.listeners.add(listener);
+  }
+
+  @Override
+  public void removeListener(final AppComponent.Listener listener) {
+    this.listeners.remove(listener);
+  }
+
+  @Override
   public void saveSoftBookmark(final String bookmarkId, final byte[] bookmarkData) {
     this.preferences.edit().putString(bookmarkId, Base64
         .encodeToString(bookmarkData, Base64.NO_WRAP)).apply();
