@@ -12,9 +12,8 @@ import com.raltalor.purple.android.app.ActionUrlManager;
 import com.raltalor.purple.android.app.FontManager;
 import com.raltalor.purple.android.app.SettingsManager;
 import com.raltalor.purple.android.app.config.AppConfig2;
-import com.raltalor.purple.android.app.error.ErrorReporter;
+import com.raltalor.purple.android.app.errors.ErrorReporter;
 import com.raltalor.purple.android.app.purple.AppResources;
-import com.raltalor.purple.android.app.purple.config.AppConfig;
 import com.raltalor.purple.android.app.push.PushManager;
 import com.raltalor.purple.android.app.tracking.EventConfig;
 import com.raltalor.purple.android.app.tracking.ProviderConfig;
@@ -57,7 +56,7 @@ public class TrackingManagerImpl implements FontManager.FontListener, TrackingMa
 
     private final SettingsManager preferences;
 
-    private final AppConfig appConfig;
+    private final AppConfig2 appConfig;
 
     private final PushManager pushManager;
 
@@ -82,7 +81,7 @@ public class TrackingManagerImpl implements FontManager.FontListener, TrackingMa
     public TrackingManagerImpl(final Application application,
                                final FontManager fontManager,
                                final SettingsManager settingsManager,
-                               final AppConfig appConfig,
+                               final AppConfig2 appConfig,
                                final ActionUrlManager actionUrlManager,
                                final PushManager pushManager,
                                final ErrorReporter errorReporter) {
@@ -99,11 +98,12 @@ public class TrackingManagerImpl implements FontManager.FontListener, TrackingMa
         initDefaultPreference();
         loadServices();
         this.fileManager.registerListener(this);
+        loadConfig();
     }
 
     private void initDefaultPreference() {
         final String keyPref = application.getString(AppResources.StringResources.pref_tracking_enabled);
-        if (this.preferences.getSetting(keyPref) == null) {
+        if (this.preferences.getBooleanSetting(keyPref) == null) {
             this.preferences.setBooleanSetting(keyPref, true);
         }
     }
@@ -302,7 +302,7 @@ public class TrackingManagerImpl implements FontManager.FontListener, TrackingMa
             try (InputStream stream = application.getResources().openRawResource(AppResources.ConfigIds.tracking_config_default)) {
                 final InputStreamReader reader = new InputStreamReader(stream, "UTF-8");
                 final Type trackingConfigType = new TrackingConfig.TrackingConfigTypeToken().getType();
-                return TrackingConfig.fromMap(gson.<Map<String, Map<String, Map<String, Map<String, Object>>>>>fromJson(reader, trackingConfigType));
+                return TrackingConfig.fromMap(gson.<Map<String, ProviderConfig>>fromJson(reader, trackingConfigType));
             }
         } catch (com.google.gson.JsonParseException e) {
             log.warn("Invalid default tracking config found: {}", e.getMessage(), e);
@@ -318,7 +318,7 @@ public class TrackingManagerImpl implements FontManager.FontListener, TrackingMa
         }
         try (Reader reader = new InputStreamReader(new FileInputStream(configFile), "UTF-8")) {
             final Type trackingConfigType = new TrackingConfig.TrackingConfigTypeToken().getType();
-            return TrackingConfig.fromMap(gson.<Map<String, Map<String, Map<String, Map<String, Object>>>>>fromJson(reader, trackingConfigType));
+            return TrackingConfig.fromMap(gson.<Map<String, ProviderConfig>>fromJson(reader, trackingConfigType));
         } catch (Exception e) {
             log.warn("Invalid tracking config found: {}", e.getMessage(), e);
             this.errorReporter.report(new ErrorReporter.Error("tracking_config.json", e));
