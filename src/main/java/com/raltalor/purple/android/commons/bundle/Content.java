@@ -6,7 +6,6 @@ import android.os.Parcelable;
 import org.simpleframework.xml.Root;
 
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
@@ -47,32 +46,15 @@ public class Content implements Parcelable {
         mPageNumber = in.readInt();
         mPageLabel = in.readString();
         mPreviewContent = in.readByte() != 0;
-        mSections = readMap(in);
-        mTitles = readMap(in);
-        mDescriptions = readMap(in);
+        mSections = ParcelMaps.readMap(in);
+        mTitles = ParcelMaps.readMap(in);
+        mDescriptions = ParcelMaps.readMap(in);
         mThumbnailUrl = in.readString();
         mContentsFitStrategy = in.readString();
         mPlaceholder = in.readByte() != 0;
         mExcludeFromPaging = in.readByte() != 0;
         mSharing = in.readParcelable(SharingProperties.class.getClassLoader());
-        mCustomData = in.readByte() != 0 ? readMap(in) : null;
-    }
-
-    private static Map<String, String> readMap(final Parcel in) {
-        final int size = in.readInt();
-        final Map<String, String> map = new HashMap<>(size);
-        for (int i = 0; i < size; i++) {
-            map.put(in.readString(), in.readString());
-        }
-        return map;
-    }
-
-    private static void writeMap(final Parcel dest, final Map<String, String> map) {
-        dest.writeInt(map.size());
-        for (final Map.Entry<String, String> entry : map.entrySet()) {
-            dest.writeString(entry.getKey());
-            dest.writeString(entry.getValue());
-        }
+        mCustomData = in.readByte() != 0 ? ParcelMaps.readMap(in) : null;
     }
 
     public String getId() { return mId; }
@@ -149,9 +131,9 @@ public class Content implements Parcelable {
         dest.writeInt(mPageNumber);
         dest.writeString(mPageLabel);
         dest.writeByte(mPreviewContent ? (byte) 1 : (byte) 0);
-        writeMap(dest, mSections);
-        writeMap(dest, mTitles);
-        writeMap(dest, mDescriptions);
+        ParcelMaps.writeMap(dest, mSections);
+        ParcelMaps.writeMap(dest, mTitles);
+        ParcelMaps.writeMap(dest, mDescriptions);
         dest.writeString(mThumbnailUrl);
         dest.writeString(mContentsFitStrategy);
         dest.writeByte(mPlaceholder ? (byte) 1 : (byte) 0);
@@ -159,7 +141,7 @@ public class Content implements Parcelable {
         dest.writeParcelable(mSharing, flags);
         dest.writeByte(mCustomData != null ? (byte) 1 : (byte) 0);
         if (mCustomData != null) {
-            writeMap(dest, mCustomData);
+            ParcelMaps.writeMap(dest, mCustomData);
         }
     }
 

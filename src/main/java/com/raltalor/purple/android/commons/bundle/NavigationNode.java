@@ -6,7 +6,6 @@ import android.os.Parcelable;
 import org.simpleframework.xml.Root;
 
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
@@ -41,26 +40,9 @@ public class NavigationNode implements Parcelable {
         mIconUrl = in.readString();
         mShortTitle = in.readString();
         mEnabled = in.readByte() != 0;
-        mSections = readMap(in);
-        mTitles = readMap(in);
-        mDescriptions = readMap(in);
-    }
-
-    private static Map<String, String> readMap(final Parcel in) {
-        final int size = in.readInt();
-        final Map<String, String> map = new HashMap<>(size);
-        for (int i = 0; i < size; i++) {
-            map.put(in.readString(), in.readString());
-        }
-        return map;
-    }
-
-    private static void writeMap(final Parcel dest, final Map<String, String> map) {
-        dest.writeInt(map.size());
-        for (final Map.Entry<String, String> entry : map.entrySet()) {
-            dest.writeString(entry.getKey());
-            dest.writeString(entry.getValue());
-        }
+        mSections = ParcelMaps.readMap(in);
+        mTitles = ParcelMaps.readMap(in);
+        mDescriptions = ParcelMaps.readMap(in);
     }
 
     public String getTargetUrl() { return mTargetUrl; }
@@ -124,9 +106,9 @@ public class NavigationNode implements Parcelable {
         dest.writeString(mIconUrl);
         dest.writeString(mShortTitle);
         dest.writeByte(mEnabled ? (byte) 1 : (byte) 0);
-        writeMap(dest, mSections);
-        writeMap(dest, mTitles);
-        writeMap(dest, mDescriptions);
+        ParcelMaps.writeMap(dest, mSections);
+        ParcelMaps.writeMap(dest, mTitles);
+        ParcelMaps.writeMap(dest, mDescriptions);
     }
 
     public static final Creator<NavigationNode> CREATOR = new Creator<NavigationNode>() {
