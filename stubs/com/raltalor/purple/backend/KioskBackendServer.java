@@ -10,6 +10,10 @@
  *                    filteredByTags="true";
  *      limited=true  only the newest N issues (by pubDate) of each publication (N given at start, default 100).
  *  - GET {base}/PATH serves the file PATH of the folder (content bundles, assets, ...); 404 when it is missing.
+ *  - the entitlement (v3/entitlement/login, verifyLogin, entitlement/oauth/refresh, v2/entitlement/logout) and receipt
+ *    verification (v3/subscription/{productId}/verify) endpoints of EntitlementBackend, reached through entitlements().
+ *  - POST {base}/deviceregistration?token=T registers a device's push token (200; 400 without a token).
+ *  - GET {base}/search?query=... searches the catalog's issues and page texts (SearchBackend; 400 without a query).
  *
  * Start it with `new KioskBackendServer(folder).start()` (tests), or from the command line with
  * `java com.raltalor.purple.backend.KioskBackendServer FOLDER [PORT]`; it listens on 127.0.0.1 and the app
@@ -53,11 +57,19 @@ public final class KioskBackendServer {
 
     public static final String CATALOG_FILE = "kiosk.xml";
 
+    /** The push registration endpoint (FcmPushManager through PushRegistrationAPI). */
+    public static final String DEVICE_REGISTRATION = "deviceregistration";
+    public static final String APP_STATUS_PATH = "appstatus";
+    public static final String APP_RESOURCES_FILE = "resources.zip";
+
     private final File folder;
     private final int limit;
     private final int port;
     private final List<String> requests = new ArrayList<>();
     private HttpServer server;
+    private final EntitlementBackend entitlements = new EntitlementBackend();
+    private String appStatusCode = "OK";
+    private String appStatusMessage;
 
     public KioskBackendServer(File folder) {
         this(folder, 100, 0);
@@ -93,6 +105,38 @@ public final class KioskBackendServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
+    /** The sign-in and receipt verification endpoints (see EntitlementBackend): tests add accounts, codes and products there. */
+    public EntitlementBackend entitlements() {
+        return entitlements;
+    }
+
+    /**
+     * Sets the answer of the app status endpoint (GET {base}/appstatus): a code of the app's AppGuardResponseCode
+     * (OK, UPDATE_REQUIRED, FORBIDDEN, ...) and a message for the user, or null.
+     */
+    public synchronized void setAppStatus(String responseCode, String message) {
+        appStatusCode = responseCode;
+        appStatusMessage = message;
+    }
+
+    /**
+     * The app status as JSON: {"responseCode", "message", "config"}; the config names the folder's dynamic resources
+     * (resources.zip, with its modification time) when the folder has them.
+     */
+    synchronized String appStatus() {
+        final StringBuilder json = new StringBuilder("{\"responseCode\":\"").append(appStatusCode).append('"');
+        if (appStatusMessage != null) {
+            json.append(",\"message\":\"").append(appStatusMessage.replace("\\", "\\\\").replace("\"", "\\\"")).append('"');
+        }
+        json.append(",\"config\":{");
+        final File resources = new File(folder, APP_RESOURCES_FILE);
+        if (resources.isFile()) {
+            json.append("\"resourcesUrl\":\"").append(url()).append(APP_RESOURCES_FILE)
+                    .append("\",\"resourcesLastModified\":").append(resources.lastModified());
+        }
+        return json.append("}}").toString();
+    }
+
     /** The path and query of each request served so far. */
     public synchronized List<String> getRequests() {
         return new ArrayList<>(requests);
@@ -105,8 +149,18 @@ public final class KioskBackendServer {
             synchronized (this) {
                 requests.add(query == null ? path : path + "?" + query);
             }
-            if (!"GET".equals(exchange.getRequestMethod())) {
+            if (entitlements.handles(path)) {
+                entitlements.handle(exchange);
+            } else if ("POST".equals(exchange.getRequestMethod()) && path.equals("/" + DEVICE_REGISTRATION)) {
+                final String token = parseQuery(query).get("token");
+                respond(exchange, token == null || token.isEmpty() ? 400 : 200, "text/plain", new byte[0]);
+            } else if (!"GET".equals(exchange.getRequestMethod())) {
                 respond(exchange, 405, "text/plain", new byte[0]);
+            } else if (path.equals(SearchBackend.PATH)) {
+                final byte[] found = new SearchBackend(folder).search(parseQuery(query));
+                respond(exchange, found == null ? 400 : 200, "application/json", found == null ? new byte[0] : found);
+            } else if (path.equals("/" + APP_STATUS_PATH)) {
+                respond(exchange, 200, "application/json", appStatus().getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/" + CATALOG_FILE)) {
                 respond(exchange, 200, "application/xml", catalog(parseQuery(query)));
             } else {

@@ -45,7 +45,7 @@ public class ActionBarDelegate implements FragmentManager.OnBackStackChangedList
     }
 
     private void applyConfig() {
-        ActionBarConfig config = host.getConfig();
+        ActionBarConfig config = host.getActionBarConfig();
         if (config != null) {
             log.debug("Got config: {}", config);
 
@@ -85,7 +85,7 @@ public class ActionBarDelegate implements FragmentManager.OnBackStackChangedList
 
     public interface ActionBarDelegateHost {
 
-        ActionBarConfig getConfig();
+        ActionBarConfig getActionBarConfig();
 
     }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 
-import com.raltalor.purple.android.app.bookmark.Bookmark;
+import com.raltalor.purple.android.app.bookmarks.Bookmark;
 
 import java.util.List;
 

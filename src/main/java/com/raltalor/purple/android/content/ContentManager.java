@@ -82,11 +82,48 @@ public interface ContentManager {
     Single<StoragePath> getPrimaryStoragePath();
 
     /**
+     * @return the storage path whose folder is the given absolute path (as {@link StoragePath#getPath()} gives it,
+     * for example from the default-storage setting), if there is one
+     */
+    default Single<Optional<StoragePath>> getStoragePath(String path) {
+        if (path == null) {
+            return Single.just(Optional.<StoragePath>absent());
+        }
+        return getStoragePaths()
+                .filter(storagePath -> path.equals(storagePath.getPath()))
+                .map(Optional::of)
+                .first(Optional.<StoragePath>absent());
+    }
+
+    /**
      * Installs a package version from a local file (an archive, extracted like a download, or a single file) onto
      * a storage path.
      *
      * @return whether it was installed
      */
+    /**
+     * The storage path chosen in the settings (its path), as {@link #getStoragePath(String)}: absent when the device
+     * has no such path (any more).
+     */
+    default Single<Optional<StoragePath>> setStoragePath(String path) {
+        return getStoragePath(path);
+    }
+
+    /** All storage paths of the device, as {@link #getStoragePaths()}: the choices of the storage setting. */
+    default Observable<StoragePath> storagePaths() {
+        return getStoragePaths();
+    }
+
+    /** The storage paths content can be kept in now, as {@link #getAvailableStoragePaths()}. */
+    default Observable<StoragePath> storageLocations() {
+        return getAvailableStoragePaths();
+    }
+
+    /** Whether the storage path is mounted and writable, as {@link #isStoragePathAvailable(StoragePath)}. */
+    default Single<Boolean> isStorage(StoragePath storagePath) {
+        return isStoragePathAvailable(storagePath);
+    }
+
     Single<Boolean> addLocalContent(StoragePath storagePath, ContentPackage contentPackage, File file);
 
     /**

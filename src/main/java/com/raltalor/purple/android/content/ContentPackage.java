@@ -56,6 +56,19 @@ public final class ContentPackage {
     /**
      * @return the sum of the sizes of all files
      */
+    /** The content url of the package: its id ({@code publicationId/issueId} for an issue). */
+    public String getUrl() {
+        return id;
+    }
+
+    /**
+     * Whether the package stays where it is when content is moved to another storage path: previews (marked by the
+     * {@code preview} property) are.
+     */
+    public boolean isExcludedFromMove() {
+        return Boolean.parseBoolean(properties.get("preview"));
+    }
+
     public long getSize() {
         long size = 0;
         for (ContentFile file : files) {

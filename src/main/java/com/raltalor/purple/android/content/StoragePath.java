@@ -39,6 +39,13 @@ public final class StoragePath {
     }
 
     /**
+     * @return the absolute path of the folder, which names this storage path in the settings
+     */
+    public String getPath() {
+        return directory.getAbsolutePath();
+    }
+
+    /**
      * @return the bytes taken by all files below this storage path
      */
     public long getUsedSpace() {

@@ -19,9 +19,9 @@ import com.raltalor.purple.android.app.TransitionType;
 import com.raltalor.purple.android.app.bookmarks.BookmarkManager;
 import com.raltalor.purple.android.app.tracking.AppTracker;
 import com.raltalor.purple.android.app.tracking.AppTrackers;
-import com.raltalor.purple.android.app.reporting.ErrorReporter;
+import com.raltalor.purple.android.app.errors.ErrorReporter;
 import com.raltalor.purple.android.app.config.AppConfig2;
-import com.raltalor.purple.android.app.lifecycle.AppLifecycleService2;
+import com.raltalor.purple.android.app.lifecycle.AppLifecycleService;
 import com.raltalor.purple.android.app.errors.ContextualException;
 import com.raltalor.purple.android.app.metadata.MetadataManager;
 import com.raltalor.purple.android.app.menu.MenuManager;
@@ -43,7 +43,7 @@ import javax.inject.Provider;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public abstract class KioskApplication implements Application.ActivityLifecycleCallbacks {
+public abstract class KioskApplication implements Application.ActivityLifecycleCallbacks, KioskContext {
 
     private static final Logger logger = LoggerFactory.getLogger(KioskApplication.class);
 
@@ -68,7 +68,7 @@ public abstract class KioskApplication implements Application.ActivityLifecycleC
     protected Provider<ErrorReporter> errorReporterProvider = NullProvider.create();
     protected Provider<ConnectivityMonitor> connectivityProvider = NullProvider.create();
     protected Provider<AppConfig2> configProvider = NullProvider.create();
-    protected Provider<AppLifecycleService2> appLifecycleServiceProvider = NullProvider.create();
+    protected Provider<AppLifecycleService> appLifecycleServiceProvider = NullProvider.create();
 
     private final AtomicInteger resumedCount = new AtomicInteger();
 
@@ -265,11 +265,11 @@ public abstract class KioskApplication implements Application.ActivityLifecycleC
         return configProvider.get();
     }
 
-    public void setAppLifecycleServiceProvider(Provider<AppLifecycleService2> appLifecycleServiceProvider) {
+    public void setAppLifecycleServiceProvider(Provider<AppLifecycleService> appLifecycleServiceProvider) {
         this.appLifecycleServiceProvider = appLifecycleServiceProvider;
     }
 
-    public AppLifecycleService2 getAppLifecycleService() {
+    public AppLifecycleService getAppLifecycleService() {
         return appLifecycleServiceProvider.get();
     }
 

@@ -66,11 +66,13 @@ public interface KioskManager {
 
     io.reactivex.Completable sync();
 
-    io.reactivex.Completable matches2(Publication publication);
+    io.reactivex.Completable deleteIssue(Publication publication);
 
     void addListener(Listener listener, boolean replay);
 
     void addListener(Listener listener);
+
+    void removeListener(Listener listener);
 
     void refresh();
 

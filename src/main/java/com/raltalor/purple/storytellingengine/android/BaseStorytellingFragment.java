@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
+import com.raltalor.purple.android.app.purple.R;
 import com.raltalor.purple.storytellingengine.android.util.ViewUtils;
 import com.raltalor.purple.storytellingengine.android.widget.action.BaseAction;
 import com.raltalor.purple.storytellingengine.android.widget.scene.SceneModel;

@@ -2,8 +2,8 @@ package com.raltalor.purple.storytellingengine.android;
 
 import com.raltalor.purple.storytellingengine.android.resources.FileStore;
 import com.raltalor.purple.storytellingengine.android.script.ScriptEngineProvider;
-import com.raltalor.purple.storytellingengine.android.storage.ContentStorage;
-import com.raltalor.purple.storytellingengine.android.storage.DefaultLayout;
+import com.raltalor.purple.storytellingengine.android.layout.ContentStorage;
+import com.raltalor.purple.storytellingengine.android.layout.DefaultLayout;
 import com.raltalor.purple.storytellingengine.android.widget.webview.JsInterfaceFactory;
 
 import java.lang.ref.WeakReference;
@@ -240,12 +240,12 @@ public abstract class EngineConfig {
 
         @Override
         public StorytellingEngineListener getLoaderListener() {
-            return loaderListenerRef.get();
+            return loaderListenerRef != null ? loaderListenerRef.get() : null;
         }
 
         @Override
         public EngineCallbacks getViewListener() {
-            return viewListenerRef.get();
+            return viewListenerRef != null ? viewListenerRef.get() : null;
         }
 
         @Override

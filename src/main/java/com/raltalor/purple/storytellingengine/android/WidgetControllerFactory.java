@@ -6,7 +6,6 @@ import com.raltalor.purple.storytellingengine.android.widget.AbstractWidgetContr
 import com.raltalor.purple.storytellingengine.android.widget.BaseWidget;
 import com.raltalor.purple.storytellingengine.android.widget.image.ImageWidgetModel;
 import com.raltalor.purple.storytellingengine.android.widget.media.audio.AudioWidgetModel;
-import com.raltalor.purple.storytellingengine.android.widget.media.video.VideoWidgetModel;
 import com.raltalor.purple.storytellingengine.android.widget.pdf.PdfModel;
 import com.raltalor.purple.storytellingengine.android.widget.popup.PopupController;
 import com.raltalor.purple.storytellingengine.android.widget.popup.PopupModel;
@@ -32,6 +31,8 @@ import org.slf4j.LoggerFactory;
 public class WidgetControllerFactory {
 
     private static final Logger log = LoggerFactory.getLogger(WidgetControllerFactory.class);
+
+    private static final String WIDGETS = "com.raltalor.purple.storytellingengine.android.widget.";
 
     private final Map<Class<? extends BaseWidget>, Class<? extends AbstractWidgetController<? extends BaseWidget, ? extends View>>> controllerClasses;
 
@@ -70,9 +71,9 @@ public class WidgetControllerFactory {
 
     public <W extends BaseWidget, V extends View> void registerController(
             final Class<W> widgetClass,
-            final Class<? extends AbstractWidgetController<W, V>> controllerClass
+            final Class<? extends AbstractWidgetController> controllerClass
     ) {
-        controllerClasses.put(widgetClass, controllerClass);
+        controllerClasses.put(widgetClass, (Class<? extends AbstractWidgetController<? extends BaseWidget, ? extends View>>) (Class) controllerClass);
     }
 
     private void registerDefaultControllers() {
@@ -84,7 +85,20 @@ public class WidgetControllerFactory {
         registerController(TextFrame.class, TextWidget2.class);
         registerController(StorytellingWebWidget.class, WebViewController.class);
         registerController(AudioWidgetModel.class, com.raltalor.purple.storytellingengine.android.widget.media.audio.AudioWidgetController.class);
-        registerController(VideoWidgetModel.class, com.raltalor.purple.storytellingengine.android.widget.media.video.VideoWidgetController.class);
+        registerController(WIDGETS + "media.video.VideoWidgetModel", WIDGETS + "media.video.VideoWidgetController");
         registerController(PdfModel.class, com.raltalor.purple.storytellingengine.android.widget.pdf.PdfController.class);
+    }
+
+    /**
+     * Registers the controller of a widget type by class names; a type whose classes are not in the app is left out.
+     */
+    @SuppressWarnings("unchecked")
+    private void registerController(final String widgetClassName, final String controllerClassName) {
+        try {
+            registerController((Class<BaseWidget>) Class.forName(widgetClassName),
+                    (Class<? extends AbstractWidgetController>) Class.forName(controllerClassName));
+        } catch (final ClassNotFoundException e) {
+            log.debug("No controller for widget type {}: {}", widgetClassName, e.getMessage());
+        }
     }
 }

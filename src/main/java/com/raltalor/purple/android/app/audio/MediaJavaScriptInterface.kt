@@ -10,8 +10,8 @@ import android.webkit.WebView
 import com.google.gson.GsonBuilder
 import com.raltalor.purple.android.app.audio.BackgroundAudioService.Progress
 import com.raltalor.purple.android.app.audio.BackgroundAudioService.Status
-import com.raltalor.purple.android.commons.ui.evaluateJs
-import com.raltalor.purple.android.commons.ui.isHttpUri
+import com.raltalor.purple.android.commons.ui.WebViewKt
+import com.raltalor.purple.android.commons.ui.UriUtils
 import io.reactivex.android.schedulers.AndroidSchedulers.mainThread
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.plusAssign
@@ -81,7 +81,7 @@ class MediaJavaScriptInterface(
         webView.post {
             bindService()
             val uri = Uri.parse(url)
-            if (uri.isRelative || uri.isHttpUri()) {
+            if (uri.isRelative || UriUtils.isHttpUri(uri)) {
                 val resolvedUrl = if (uri.isRelative) {
                     HttpUrl.get(webView.url).resolve(url)?.toString()
                 } else {
@@ -92,7 +92,7 @@ class MediaJavaScriptInterface(
                 } else {
                     val warning = "Could not resolve url $url"
                     val logScript = "console.log(%s);".format(gson.toJson("WARN: $warning"))
-                    webView.evaluateJs(logScript)
+                    WebViewKt.evaluateJs(webView, logScript)
                     logger.debug { warning }
                 }
             }

@@ -18,6 +18,12 @@ public class AppConfig {
 
     private Map<String, String> settings;
 
+    private ShareTemplate shareTemplate;
+
+    private String issueShareTemplate;
+
+    private String pageShareTemplate;
+
     public long getResourcesLastModified() {
         return resourcesLastModified;
     }
@@ -32,6 +38,29 @@ public class AppConfig {
 
     public Map<String, String> getSettings() {
         return settings != null ? settings : Collections.<String, String>emptyMap();
+    }
+
+    /**
+     * @return the texts issues are shared with, or null when the server sends none
+     */
+    public ShareTemplate getShareTemplate() {
+        return shareTemplate;
+    }
+
+    /**
+     * @return the link template of a shared issue (placeholders {@code {appId}}, {@code {kioskId}}, {@code {issueId}},
+     * {@code {mode}}), or null for the default
+     */
+    public String getIssueShareTemplate() {
+        return issueShareTemplate;
+    }
+
+    /**
+     * @return the link template of a shared page (as {@link #getIssueShareTemplate()} plus {@code {pageId}}), or null
+     * for the default
+     */
+    public String getPageShareTemplate() {
+        return pageShareTemplate;
     }
 
     /**

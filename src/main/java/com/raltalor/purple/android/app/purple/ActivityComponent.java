@@ -2,6 +2,6 @@ package com.raltalor.purple.android.app.purple;
 
 public interface ActivityComponent {
 
-    PurpleApplicationComponent getViewModel();
+    PurpleApplicationComponent getApplicationComponent();
 
 }

@@ -56,6 +56,11 @@ public class DeviceInfoProvider implements MetadataManager.ConfigListener, AppCo
   }
 
   @Override
+  public String resolve(String key) {
+    return getDeviceInfo(key);
+  }
+
+  @Override
   public Map<String, String> getDeviceInfoMap() {
     return Collections.singletonMap("device_id", getDeviceId());
   }

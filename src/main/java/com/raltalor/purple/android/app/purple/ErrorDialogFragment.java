@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 
-public class ErrorDialogFragment extends ViewModelDialogFragment {
+public class ErrorDialogFragment extends AppBaseDialogFragment {
 
     public static final String TAG = "cq";
 

@@ -10,12 +10,12 @@ import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
 public class FontConfigInitializer extends InitializationTask {
 
     @Override
-    protected void initialize(InitializationCallback callback) {
+    protected void run(InitializationCallback callback) {
         CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
                 .setDefaultFontPath("app_fonts/Roboto-Regular.ttf")
                 .setFontAttrId(AppResources.AttributeIds.fontPath)
                 .build());
 
-        callback.onComplete();
+        callback.complete();
     }
 }

@@ -16,7 +16,7 @@ public class KioskInitializer extends InitializationTask {
     }
 
     @Override
-    protected void initialize(final InitializationCallback callback) {
+    protected void run(final InitializationCallback callback) {
         try {
             kiosk.onInit();
 
@@ -24,16 +24,16 @@ public class KioskInitializer extends InitializationTask {
 
                 @Override
                 public void onSuccess() {
-                    callback.onComplete();
+                    callback.complete();
                 }
 
                 @Override
                 public void onError(Exception e) {
-                    callback.onError(e);
+                    callback.fail(e);
                 }
             });
         } catch (ContextualException e) {
-            callback.onError(e);
+            callback.fail(e);
         }
     }
 }

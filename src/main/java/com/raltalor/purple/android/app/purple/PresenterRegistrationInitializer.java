@@ -24,11 +24,11 @@ public class PresenterRegistrationInitializer extends InitializationTask {
     }
 
     @Override
-    protected void initialize(final InitializationCallback callback) {
+    protected void run(final InitializationCallback callback) {
         Completable.fromAction(this::registerPresenterCallbacks)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(callback::onComplete, callback::onError);
+                .subscribe(callback::complete, callback::fail);
     }
 
     private void registerPresenterCallbacks() throws Exception {

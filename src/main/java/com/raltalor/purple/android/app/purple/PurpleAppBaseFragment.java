@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Intrinsics;
 public abstract class PurpleAppBaseFragment extends StabbedBaseFragment {
     private HashMap _$_findViewCache;
     public TrackingManager trackingManager;
-    public PurpleAppViewModelFactory viewModelFactory;
+    public ViewModelFactory viewModelFactory;
     private final CompositeDisposable startedSubscriptions = new CompositeDisposable();
 
     public final TrackingManager getTrackingManager() {
@@ -26,8 +26,8 @@ public abstract class PurpleAppBaseFragment extends StabbedBaseFragment {
         return trackingManager;
     }
 
-    public final PurpleAppViewModelFactory getViewModelFactory() {
-        PurpleAppViewModelFactory viewModelFactory = this.viewModelFactory;
+    public final ViewModelFactory getViewModelFactory() {
+        ViewModelFactory viewModelFactory = this.viewModelFactory;
         if (viewModelFactory == null) {
             Intrinsics.throwUninitializedPropertyAccessException("viewModelFactory");
         }

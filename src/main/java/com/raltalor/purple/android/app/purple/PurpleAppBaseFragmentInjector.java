@@ -7,10 +7,10 @@ import javax.inject.Provider;
 public final class PurpleAppBaseFragmentInjector {
   private final Provider<TrackingManager> trackingManagerProvider;
 
-  private final Provider<PurpleAppViewModelFactory> viewModelFactoryProvider;
+  private final Provider<ViewModelFactory> viewModelFactoryProvider;
 
   public PurpleAppBaseFragmentInjector(Provider<TrackingManager> trackingManagerProvider,
-      Provider<PurpleAppViewModelFactory> viewModelFactoryProvider) {
+      Provider<ViewModelFactory> viewModelFactoryProvider) {
     this.trackingManagerProvider = trackingManagerProvider;
     this.viewModelFactoryProvider = viewModelFactoryProvider;
   }
@@ -21,7 +21,7 @@ public final class PurpleAppBaseFragmentInjector {
   }
 
   public static void injectViewModelFactory(PurpleAppBaseFragment instance,
-      PurpleAppViewModelFactory viewModelFactory) {
+      ViewModelFactory viewModelFactory) {
     instance.viewModelFactory = viewModelFactory;
   }
 }

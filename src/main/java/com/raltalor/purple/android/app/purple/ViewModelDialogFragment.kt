@@ -6,9 +6,9 @@ import android.view.View
 import com.raltalor.purple.android.commons.PurpleBaseDialogFragment
 import io.reactivex.disposables.CompositeDisposable
 
-abstract class ViewModelDialogFragment : PurpleBaseDialogFragment() {
+abstract class AppBaseDialogFragment : PurpleBaseDialogFragment() {
 
-    lateinit var viewModelFactory: ActionUrlHandlerRegistry
+    lateinit var viewModelFactory: ViewModelFactory
 
     protected val startedSubscriptions = CompositeDisposable()
     private var viewCache: HashMap<Int, View>? = null

@@ -8,14 +8,14 @@ import java.util.Map;
 public interface PushMessage {
 
     /**
-     * Returns the type of the push message.
+     * Returns the title of the push message's notification part, or null.
      */
-    String getType();
+    String getNotificationTitle();
 
     /**
-     * Returns the body text of the push message.
+     * Returns the body text of the push message's notification part, or null.
      */
-    String getBody();
+    String getNotificationBody();
 
     /**
      * Returns the key/value pairs transmitted as part of the message.

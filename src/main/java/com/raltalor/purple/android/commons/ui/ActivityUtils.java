@@ -19,7 +19,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.raltalor.purple.android.app.TransitionType;
 import com.raltalor.purple.android.commons.ResourceIds;
-import com.raltalor.purple.android.commons.color.ColorUtils;
+import com.raltalor.purple.android.commons.util.ColorUtils2;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -54,7 +54,7 @@ public final class ActivityUtils {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void setStatusBarTint(final Activity activity, final int color) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            int darkenColor = ColorUtils.scaleColor(color, 0.8f);
+            int darkenColor = ColorUtils2.scaleColor(color, 0.8f);
             Window window = activity.getWindow();
             window.setStatusBarColor(darkenColor);
         }

@@ -23,7 +23,7 @@ public final class IssueComparator implements Serializable, Comparator {
     }
 
     public int compareIssues(Issue lhs, Issue rhs) {
-        int diff = rhs.getStartDate().compareTo(lhs.getStartDate());
+        int diff = rhs.getPublicationDate().compareTo(lhs.getPublicationDate());
         if (diff == 0) {
             diff = Integer.valueOf(rhs.getSortIndex()).compareTo(lhs.getSortIndex());
             if (diff == 0) {

@@ -22,6 +22,7 @@ import com.raltalor.purple.android.kiosk.purple.purchase.SubscriptionPurchaseSta
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class IssueContentUrlBuilderImpl implements UriResolver {
 
@@ -46,7 +47,7 @@ public class IssueContentUrlBuilderImpl implements UriResolver {
         Map<String, String> parameters;
         PurchaseState publicationPurchaseState = kioskPurchasesManager.getPurchaseState(publication);
         if (publicationPurchaseState instanceof SubscriptionCodePurchaseState) {
-            List<SubscriptionCode> codes = kioskPurchasesManager.getCodes();
+            Set<SubscriptionCode> codes = kioskPurchasesManager.getCodes();
             List<String> codeStrings = io.reactivex.Observable.fromIterable(codes).map(SubscriptionCode::getCode).toList().blockingGet();
             parameters = new HashMap<>();
             String receipt = Joiner.on(',').join(codeStrings);
@@ -64,7 +65,7 @@ public class IssueContentUrlBuilderImpl implements UriResolver {
             // the entitlement token is sent as receipt
             parameters = new HashMap<>();
             parameters.put("providerType", "entitlement");
-            parameters.put("receipt", entitlementManager.getEntitlementToken());
+            parameters.put("receipt", entitlementManager.getAccessToken());
         } else if (publicationPurchaseState instanceof PurchaseLoadingState) {
             // no provider type is sent for this state
             parameters = billingServiceStrategy.getLocalizedPrices(publication.getProductId());

@@ -4,8 +4,8 @@ import android.arch.persistence.db.SupportSQLiteDatabase;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import com.raltalor.purple.android.app.bookmark.Bookmark;
-import com.raltalor.purple.android.app.bookmark.BookmarkManager;
+import com.raltalor.purple.android.app.bookmarks.Bookmark;
+import com.raltalor.purple.android.app.bookmarks.BookmarkManager;
 import com.raltalor.purple.android.kiosk.purple.model.IdConverter;
 import com.raltalor.purple.android.kiosk.purple.model.catalog.Issue;
 import com.raltalor.purple.android.kiosk.purple.model.catalog.Issue2;
@@ -32,19 +32,19 @@ public class IssueStatusCleaner extends UnfilteredIssueLoader {
 	@Override
 	protected void onSyncFinished() {
 		super.onSyncFinished();
-		for (final Bookmark bookmark : bookmarkManager.a().c(Collections.<Bookmark>emptyList()).a()) {
+		for (final Bookmark bookmark : bookmarkManager.getAllBookmarks().first(Collections.<Bookmark>emptyList()).blockingGet()) {
 			try {
-				final String id = bookmark.b();
-				final String publicationId = IdConverter.a(id);
-				final String issueId = IdConverter.b(id);
-				final Publication2 publication = transactionRunner.a(db -> queryPublicationCursor(publicationId, db), Publication2::new);
+				final String id = bookmark.getContentId();
+				final String publicationId = IdConverter.extractPublicationId(id);
+				final String issueId = IdConverter.extractIssueId(id);
+				final Publication2 publication = mTransactionRunner.runInTransaction(db -> queryPublicationCursor(publicationId, db), Publication2::new);
 				if (TextUtils.isEmpty(publicationId) || publication == null) {
 					final Publication item = loadItem(issueId);
 					if (item != null) {
-						bookmark.a(item.b());
-						bookmarkManager.a(bookmark);
+						bookmark.setContentId(item.getUrl());
+						bookmarkManager.updateBookmark(bookmark);
 					} else {
-						bookmarkManager.b(bookmark);
+						bookmarkManager.deleteBookmark(bookmark);
 					}
 				}
 			} catch (Exception e) {
@@ -59,14 +59,14 @@ public class IssueStatusCleaner extends UnfilteredIssueLoader {
 
 	private <T extends Publication> T loadItem(final String issueId) {
 		try {
-			final Issue issue = transactionRunner.a(db -> queryIssueCursor(issueId, db), Issue::new);
+			final Issue issue = mTransactionRunner.runInTransaction(db -> queryIssueCursor(issueId, db), Issue::new);
 			if (issue != null) {
 				//noinspection unchecked
 				return (T) issue;
 			}
-			final Issue2 previewIssue = transactionRunner.a(db -> queryPreviewIssueCursor(issueId, db), Issue2::new);
+			final Issue2 previewIssue = mTransactionRunner.runInTransaction(db -> queryPreviewIssueCursor(issueId, db), Issue2::new);
 			if (previewIssue != null) {
-				previewIssue.a(transactionRunner.a(db -> queryIssueCursorByItem(previewIssue, db), Issue::new));
+				previewIssue.setPublication(mTransactionRunner.runInTransaction(db -> queryIssueCursorByItem(previewIssue, db), Issue::new));
 			}
 			//noinspection unchecked
 			return (T) previewIssue;
@@ -85,7 +85,7 @@ public class IssueStatusCleaner extends UnfilteredIssueLoader {
 	}
 
 	private static Cursor queryIssueCursorByItem(final Issue2 previewIssue, final SupportSQLiteDatabase db) throws Exception {
-		return db.query(selectWhereEquals("issues", "id"), new String[]{previewIssue.v()});
+		return db.query(selectWhereEquals("issues", "id"), new String[]{previewIssue.getIssueId()});
 	}
 
 	private static String selectWhereEquals(final String tableName, final String columnName) {

@@ -1953,7 +1953,7 @@ public class KioskIssueInfoView extends PercentRelativeLayout
 
     private void startDownload(final Publication issue)
     {
-        issueStateManager.downloadIssue(issue);
+        issueStateManager.deleteIssue(issue);
         if (pendingIssueQueue.hasPending())
         {
             Fragment pendingFragment = pendingIssueQueue.poll();
@@ -1986,7 +1986,7 @@ public class KioskIssueInfoView extends PercentRelativeLayout
 
     private void downloadUpdate()
     {
-        issueStateManager.downloadIssue(issue);
+        issueStateManager.deleteIssue(issue);
     }
 
     private void deleteIssue()

@@ -17,7 +17,7 @@ import com.raltalor.purple.android.app.ActionUrlManager;
 import com.raltalor.purple.android.app.AppComponent;
 import com.raltalor.purple.android.app.bookmarks.BookmarkManager;
 import com.raltalor.purple.android.app.lifecycle.AppLifecycleEvent;
-import com.raltalor.purple.android.app.lifecycle.AppLifecycleEventSource;
+import com.raltalor.purple.android.app.lifecycle.AppLifecycleService;
 import com.raltalor.purple.android.app.menu.AppMenuEntry;
 import com.raltalor.purple.android.app.menu.MenuManager;
 import com.raltalor.purple.android.app.purple.AppResources;
@@ -48,9 +48,9 @@ import com.raltalor.purple.android.kiosk.purple.model.ContentMapper;
 import com.raltalor.purple.android.kiosk.purple.model.IdConverter;
 import com.raltalor.purple.android.kiosk.purple.model.catalog.Catalog;
 import com.raltalor.purple.android.kiosk.purple.model.catalog.Issue;
-import com.raltalor.purple.android.kiosk.purple.model.catalog.IssuePreview;
+import com.raltalor.purple.android.kiosk.purple.model.catalog.Issue2;
 import com.raltalor.purple.android.kiosk.purple.model.catalog.Publication;
-import com.raltalor.purple.android.kiosk.purple.model.catalog.PublicationFolder;
+import com.raltalor.purple.android.kiosk.purple.model.catalog.Publication2;
 import com.raltalor.purple.android.kiosk.purple.model.domain.CatalogDto;
 import com.raltalor.purple.android.kiosk.purple.tracking.events.kiosk.IssueContentDeleted;
 import com.raltalor.purple.android.kiosk.purple.tracking.events.kiosk.IssueDownloadCancelled;
@@ -60,7 +60,7 @@ import com.raltalor.purple.android.kiosk.purple.tracking.events.kiosk.IssueDownl
 import com.raltalor.purple.android.kiosk.purple.tracking.events.kiosk.LoggedInAfterSync;
 import com.raltalor.purple.android.kiosk.purple.tracking.events.kiosk.NotLoggedInAfterSync;
 import com.raltalor.purple.android.kiosk.purple.tracking.events.kiosk.PreviewDownloadComplete;
-import com.raltalor.purple.android.kiosk.repository.KioskRepository;
+import com.raltalor.purple.android.kiosk.transaction.KioskStore;
 
 import io.reactivex.Completable;
 import io.reactivex.CompletableEmitter;
@@ -119,7 +119,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuManager.MenuFilte
 
     private final IssueStorage issueContentManager;
 
-    private final KioskRepository kioskRepository;
+    private final KioskStore kioskRepository;
 
     private final StoreManager kioskPurchasesManager;
 
@@ -143,7 +143,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuManager.MenuFilte
 
     private final CategoriesManager categoryLoaderProvider;
 
-    private final AppLifecycleEventSource appLifecycleEvents;
+    private final AppLifecycleService appLifecycleEvents;
 
     private final KioskEventBus kioskEventBus;
 
@@ -153,7 +153,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuManager.MenuFilte
 
     private CategorySelectionStatus categorySelectionStatus;
 
-    public KioskManagerImpl(Application application, KioskApplication kioskRouter, MenuManager menuRegistry, IssueStorage issueContentManager, ConnectivityMonitor connectivityChecker, AppComponent selectedIssueHolder, KioskAPI kioskApi, KioskSynchronizer kioskSyncStrategy, StoreManager kioskPurchasesManager, PersistentDataService preferenceStorage, KioskAppConfig appConfig, EntitlementManager entitlementManager, ActionUrlManager actionUrlManager, BookmarkManager contentCleaner, KioskFragmentFactory loginIntentFactory, KioskRepository kioskRepository, CategoriesManager categoryLoaderProvider, AppLifecycleEventSource appLifecycleEvents) {
+    public KioskManagerImpl(Application application, KioskApplication kioskRouter, MenuManager menuRegistry, IssueStorage issueContentManager, ConnectivityMonitor connectivityChecker, AppComponent selectedIssueHolder, KioskAPI kioskApi, KioskSynchronizer kioskSyncStrategy, StoreManager kioskPurchasesManager, PersistentDataService preferenceStorage, KioskAppConfig appConfig, EntitlementManager entitlementManager, ActionUrlManager actionUrlManager, BookmarkManager contentCleaner, KioskFragmentFactory loginIntentFactory, KioskStore kioskRepository, CategoriesManager categoryLoaderProvider, AppLifecycleService appLifecycleEvents) {
         this.application = application;
         this.kioskRouter = kioskRouter;
         this.menuRegistry = menuRegistry;
@@ -204,8 +204,8 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuManager.MenuFilte
                     break;
                 }
                 case DOWNLOAD_COMPLETE: {
-                    if (issue instanceof IssuePreview) {
-                        Issue entity = ((IssuePreview) issue).getPublication();
+                    if (issue instanceof Issue2) {
+                        Issue entity = ((Issue2) issue).getPublication();
                         if (this.kioskEventBus != null) {
                             this.kioskEventBus.post(new PreviewDownloadComplete(entity));
                         }
@@ -215,7 +215,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuManager.MenuFilte
                             this.kioskEventBus.post(new IssueDownloadComplete(entity));
                         }
                         // If downloading of full issue was finished, delete preview issue content
-                        IssuePreview preview = entity.getPreviewIssue();
+                        Issue2 preview = entity.getPreviewIssue();
                         if (preview != null) {
                             deleteIssue(preview).subscribe();
                         }
@@ -272,13 +272,13 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuManager.MenuFilte
             String successUrl = uri.getQueryParameter("success_url");
 
             if (!TextUtils.isEmpty(loginName)) {
-                entitlementManager.storeLoginName(loginName);
+                entitlementManager.updateLoginName(loginName);
             }
 
             List<String> rolesList = Splitter.on(",").omitEmptyStrings().splitToList((CharSequence) roles);
-            entitlementManager.login(token, refreshToken, loginName, rolesList)
+            entitlementManager.loginWithCredentials(token, refreshToken, loginName, rolesList)
                     .ignoreElement()
-                    .andThen(Completable.create((CompletableOnSubscribe) emitter -> bindPurchasesCallback(emitter)).c())
+                    .andThen(Completable.create((CompletableOnSubscribe) emitter -> bindPurchasesCallback(emitter)).onErrorComplete())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(() -> handleKioskSyncResult(successUrl, loginName), e -> logKioskSyncError(e));
@@ -298,7 +298,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuManager.MenuFilte
     }
 
     private void bindPurchasesCallback(CompletableEmitter emitter) throws Exception {
-        this.kioskPurchasesManager.registerCallbacks(new BillingCallbacks() {
+        this.kioskPurchasesManager.registerListener(new BillingCallbacks() {
             @Override
             public void onSuccess() {
                 emitter.onComplete();
@@ -335,7 +335,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuManager.MenuFilte
     }
 
     private void logoutAndSync() throws Exception {
-        entitlementManager.logout().onErrorReturnItem(EntitlementOutcome.Logout.INSTANCE).blockingGet();
+        entitlementManager.logout().onErrorReturnItem(EntitlementOutcome.Success.INSTANCE).blockingGet();
         kioskPurchasesManager.reset();
         sync().onErrorResumeNext((Function<Throwable, CompletableSource>) e -> ignoreError(e)).toObservable().blockingSubscribe();
     }
@@ -357,7 +357,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuManager.MenuFilte
     public void refreshKioskState() {
         boolean hasKiosk = this.getLastSyncTime() != -1 || this.getLastPartialSyncTime() != -1;
         getSyncStatus().flatMapCompletable(status -> handleCategoryStatus(hasKiosk, status)).subscribeOn(Schedulers.io()).subscribe(() -> logKioskLoaded());
-        appLifecycleEvents.observeEvents().subscribe(event -> handleLifecycleEvent(event), error -> logLifecycleError(error));
+        appLifecycleEvents.getLifecycleEvents().subscribe(event -> handleLifecycleEvent(event), error -> logLifecycleError(error));
     }
 
     private CompletableSource handleCategoryStatus(boolean hasKiosk, CategorySelectionStatus status) throws Exception {
@@ -369,10 +369,10 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuManager.MenuFilte
             }
             default: {
                 if (hasKiosk) {
-                    Single<Pair<Catalog, Boolean>> restoreStream = this.kioskRepository.a().map(catalog -> toFullSyncPair(catalog));
+                    Single<Pair<Catalog, Boolean>> restoreStream = this.kioskRepository.getKiosk().map(catalog -> toFullSyncPair(catalog));
                     Flowable<Pair<Catalog, Boolean>> syncStream;
                     if (appConfig.isInitialSyncLimitEnabled()) {
-                        Single<Pair<Catalog, Boolean>> limitedSyncStream = this.kioskRepository.a(100).map(catalog -> toLimitedSyncPair(catalog));
+                        Single<Pair<Catalog, Boolean>> limitedSyncStream = this.kioskRepository.getKioskById(100).map(catalog -> toLimitedSyncPair(catalog));
                         syncStream = Single.concat(limitedSyncStream, restoreStream);
                     } else {
                         syncStream = restoreStream.toFlowable();
@@ -442,7 +442,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuManager.MenuFilte
     }
 
     private ObservableSource createKioskSyncStream() throws Exception {
-        boolean isOnline = this.connectivityChecker.isOnline();
+        boolean isOnline = this.connectivityChecker.isConnected();
 
         if (isOnline) {
             if (this.syncInProgress.compareAndSet(false, true)) {
@@ -671,7 +671,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuManager.MenuFilte
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private static Optional wrapIssueLookup(final String issueId, Catalog kiosk) throws Exception {
+    private static Optional<Publication> wrapIssueLookup(final String issueId, Catalog kiosk) throws Exception {
         return Optional.fromNullable(IssueUtils.findIssueById(kiosk, issueId));
     }
 
@@ -684,7 +684,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuManager.MenuFilte
     }
 
     @Override
-    public Maybe<Publication> observeIssueItem(final String issueOrItemId) {
+    public Maybe<Publication> getIssueDetails(final String issueOrItemId) {
         return loadKiosk()
                 .subscribeOn(Schedulers.io())
                 .map(kiosk -> wrapEntityLookup(issueOrItemId, kiosk))
@@ -693,7 +693,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuManager.MenuFilte
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private static Optional wrapEntityLookup(String issueOrItemId, Catalog kiosk) throws Exception {
+    private static Optional<Publication> wrapEntityLookup(String issueOrItemId, Catalog kiosk) throws Exception {
         return Optional.fromNullable(IssueUtils.findIssueById(kiosk, issueOrItemId));
     }
 
@@ -709,6 +709,11 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuManager.MenuFilte
             notifyListenerOnSync(listener);
         }
 
+    }
+
+    @Override
+    public void addListener(KioskManager.Listener listener) {
+        this.addListener(listener, false);
     }
 
     @Override
@@ -749,8 +754,8 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuManager.MenuFilte
         Catalog kiosk = this.kioskSubject.getValue();
 
         if (kiosk != null) {
-            List<PublicationFolder> folders = kiosk.getPublications();
-            for (PublicationFolder folder : folders) {
+            List<Publication2> folders = kiosk.getPublications();
+            for (Publication2 folder : folders) {
                 List<Issue> issues = folder.getCategories();
                 for (Issue issue : issues) {
                     if (!this.kioskPurchasesManager.isExpired(issue)) {
@@ -771,7 +776,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuManager.MenuFilte
         return Maybe.concat(kioskEntity, networkEntity).firstElement();
     }
 
-    private static Optional lookupIssue(String entityId, Catalog kiosk) throws Exception {
+    private static Optional<Publication> lookupIssue(String entityId, Catalog kiosk) throws Exception {
         return Optional.fromNullable(IssueUtils.findIssueById(kiosk, entityId));
     }
 
@@ -784,7 +789,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuManager.MenuFilte
         return Maybe.concat(kioskEntity, networkEntity).firstElement();
     }
 
-    private static Optional lookupEntity(String itemId, Catalog kiosk) throws Exception {
+    private static Optional<Publication> lookupEntity(String itemId, Catalog kiosk) throws Exception {
         return Optional.fromNullable(IssueUtils.findIssueByAlias(kiosk, itemId));
     }
 
@@ -797,7 +802,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuManager.MenuFilte
         return Maybe.concat(kioskEntity, networkEntity).firstElement();
     }
 
-    private static Optional lookupItem(String itemId, Catalog kiosk) throws Exception {
+    private static Optional<Publication> lookupItem(String itemId, Catalog kiosk) throws Exception {
         return Optional.fromNullable(IssueUtils.findIssueByName(kiosk, itemId));
     }
 
@@ -853,7 +858,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuManager.MenuFilte
     }
 
     private void fetchFromRemote(Supplier params, Function extractor, MaybeEmitter emitter) throws Exception {
-        if (this.connectivityChecker.isOnline()) {
+        if (this.connectivityChecker.isConnected()) {
             Response<CatalogDto> response = this.kioskApi.getKiosk((Map) params.get()).execute();
             if (response.isSuccessful()) {
                 CatalogDto catalog = response.body();
@@ -955,18 +960,18 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuManager.MenuFilte
         if (issue != null) {
             String issueId = issue.getUrl();
             if (this.selectedIssueHolder != null) {
-                this.selectedIssueHolder.selectIssue(issueId);
-                Optional<String> selectedIssueIdOptional = this.selectedIssueHolder.observeSelectedIssue().blockingFirst();
+                this.selectedIssueHolder.removeSoftBookmark(issueId);
+                Optional<String> selectedIssueIdOptional = this.selectedIssueHolder.getLastContentId().blockingGet();
 
                 if (selectedIssueIdOptional.isPresent() && issueId != null) {
                     String selectedIssueId = selectedIssueIdOptional.get();
                     if (selectedIssueId.equals(issueId)) {
-                        this.selectedIssueHolder.clearSelection().subscribe();
+                        this.selectedIssueHolder.clearLastContentId().subscribe();
                     }
                 }
             }
             if (this.contentCleaner != null) {
-                this.contentCleaner.deleteBookmarksFor(issueId);
+                this.contentCleaner.deleteBookmarks(issueId);
             }
             if (issue instanceof Issue) {
                 this.kioskEventBus.post(new IssueContentDeleted((Issue) issue));
@@ -1139,7 +1144,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuManager.MenuFilte
 
     private CompletableSource fetchSelectedCategoryIssues() throws Exception {
         Catalog kiosk = kioskSubject.getValue();
-        Observable<PublicationFolder> kioskItems = (kiosk != null ? Observable.fromIterable(kiosk.getPublications()) : Observable.empty());
+        Observable<Publication2> kioskItems = (kiosk != null ? Observable.fromIterable(kiosk.getPublications()) : Observable.empty());
         return kioskItems
                 .flatMap(section -> issuesOfSection(section))
                 .subscribeOn(Schedulers.io())
@@ -1148,7 +1153,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuManager.MenuFilte
                 .andThen(kioskSyncEvents().ignoreElements());
     }
 
-    private static ObservableSource<Issue> issuesOfSection(PublicationFolder section) throws Exception {
+    private static ObservableSource<Issue> issuesOfSection(Publication2 section) throws Exception {
         return Observable.fromIterable(section.getCategories());
     }
 

@@ -10,6 +10,6 @@ public class ReadyPredicate<T> implements io.reactivex.functions.Predicate<T> {
 
 	@Override
 	public boolean test(final T t) throws Exception {
-		return this.readinessChecker.isDebugBuild();
+		return this.readinessChecker.isEntitlementCustomUiEnabled();
 	}
 }

@@ -5,7 +5,7 @@ import com.raltalor.purple.android.commons.bundle.ContentBundle;
 import com.raltalor.purple.android.commons.view.webview.ContentBundleLoader;
 import com.raltalor.purple.android.content.ContentProvider;
 import com.raltalor.purple.android.kiosk.KioskManager;
-import com.raltalor.purple.android.kiosk.purple.model.database.BaseIssue;
+import com.raltalor.purple.android.kiosk.purple.model.catalog.Publication;
 
 import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
@@ -48,8 +48,8 @@ public abstract class BaseContentLoaderViewModel extends BaseViewModel {
         this.issueId = issueId;
     }
 
-    public final Single<BaseIssue> loadIssue$app_purple_release() {
-        final Single<BaseIssue> issue = kioskManager.getIssueDetails(issueId).toSingle().subscribeOn(Schedulers.io());
+    public final Single<Publication> loadIssue$app_purple_release() {
+        final Single<Publication> issue = kioskManager.getIssueDetails(issueId).toSingle().subscribeOn(Schedulers.io());
         return issue;
     }
 

@@ -4,7 +4,7 @@ import com.raltalor.purple.android.commons.content.PurpleContentProvider;
 import com.raltalor.purple.android.commons.view.webview.ContentBundleLoader;
 import com.raltalor.purple.android.commons.view.webview.PurpleContentBundleLoader;
 import com.raltalor.purple.android.content.ContentProvider;
-import com.raltalor.purple.android.kiosk.IssueContentManager;
+import com.raltalor.purple.android.kiosk.purple.service.IssueContentManager;
 import com.raltalor.purple.android.kiosk.purple.model.IdConverter;
 
 import dagger.Module;

@@ -1,7 +1,7 @@
 package com.raltalor.purple.android.presenter.storytelling;
 
 import com.raltalor.purple.android.commons.content.PurpleContentProvider;
-import com.raltalor.purple.android.kiosk.IssueContentManager;
+import com.raltalor.purple.android.kiosk.purple.service.IssueContentManager;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;

@@ -61,7 +61,7 @@ public final class ImageLoader {
     public Drawable loadScaledDrawable(String assetUrl, int reqWidth, int reqHeight) {
         checkAssetUrl(assetUrl);
         Bitmap bitmap = loadBitmap(assetUrl, reqWidth, reqHeight);
-        Resources resources = component.getPlatform().getContext().getResources();
+        Resources resources = component.getEngineManager().getContext().getResources();
         return new TiledBitmapDrawable(resources, bitmap);
     }
 
@@ -76,7 +76,7 @@ public final class ImageLoader {
         if (decodedBitmap != null) {
             return decodedBitmap;
         }
-        Context context = this.component.getPlatform().getContext();
+        Context context = this.component.getEngineManager().getContext();
         if (UrlUtils.isHttpUrl(assetUrl)) {
             cacheRemoteFile(assetUrl);
         }
@@ -119,7 +119,7 @@ public final class ImageLoader {
         }
         String cacheFileName = cacheFileName(assetUrl);
         File cacheFile = new File(cacheFolder, cacheFileName);
-        if (!NetworkUtils.isOnline(component.getPlatform().getContext())) {
+        if (!NetworkUtils.isOnline(component.getEngineManager().getContext())) {
             return;
         }
         OkHttpClient client = new OkHttpClient();
@@ -254,6 +254,6 @@ public final class ImageLoader {
     }
 
     private FileStore getDiskCache() {
-        return component.getStorage().getFileStore();
+        return component.getConfig().getContentProvider();
     }
 }

@@ -26,8 +26,8 @@ public abstract class AbstractNodeParser<W extends BaseElement, P> {
     protected AbstractNodeParser(final WidgetContext context) {
         this.context = context;
         this.helper = context.getParserHelper();
-        this.storytellingLog = context.getEngine().getStorytellingLog();
-        this.debug = this.context.getEngine().getConfiguration().isDebug();
+        this.storytellingLog = context.getEngine().getLog();
+        this.debug = this.context.getEngine().getConfig().isDebugEnabled();
     }
 
     protected abstract List<String> getSupportedNodeNames();

@@ -12,7 +12,6 @@ import org.w3c.dom.css.CSSStyleDeclaration;
 import org.w3c.dom.css.CSSStyleRule;
 import org.w3c.dom.css.CSSStyleSheet;
 
-import cz.vutbr.web.Config;
 import cz.vutbr.web.css.CSSException;
 import cz.vutbr.web.css.CSSFactory;
 import cz.vutbr.web.css.StyleSheet;
@@ -26,10 +25,6 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public class StyleSheetLoader {
-
-	static {
-		Config.LOGGING_ENABLED = false;
-	}
 
 	private static final Logger LOG = LoggerFactory.getLogger(StyleSheetLoader.class);
 

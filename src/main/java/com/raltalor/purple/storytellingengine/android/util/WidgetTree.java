@@ -19,7 +19,7 @@ import com.raltalor.purple.storytellingengine.android.widget.ContainerWidget;
 import com.raltalor.purple.storytellingengine.android.widget.ContainerWidgetController;
 import com.raltalor.purple.storytellingengine.android.widget.STWidget;
 import com.raltalor.purple.storytellingengine.android.widget.pdf.PdfModel;
-import com.raltalor.purple.storytellingengine.android.widget.popup.PopupController;
+import com.raltalor.purple.storytellingengine.android.widget.popup.PopupModel;
 import com.raltalor.purple.storytellingengine.android.widget.scene.SceneController;
 import com.raltalor.purple.storytellingengine.android.widget.scene.SceneModel;
 import com.raltalor.purple.storytellingengine.android.widget.stage.Stage;
@@ -99,9 +99,9 @@ public final class WidgetTree {
         final Collection<AbstractWidgetController<? extends BaseWidget, ? extends View>> c = sceneController.getControllers().values();
 
         for (AbstractWidgetController<? extends BaseWidget, ? extends View> controller : c) {
-            if (controller instanceof PopupController) {
+            if (controller instanceof ContainerWidgetController && controller.getWidget() instanceof PopupModel) {
                 @SuppressWarnings({"rawtypes", "unchecked"})
-                Map<String, AbstractWidgetController<? extends BaseWidget, ? extends View>> popupControllerList = ((PopupController) controller).getControllers();
+                Map<String, AbstractWidgetController<? extends BaseWidget, ? extends View>> popupControllerList = ((ContainerWidgetController<?, ?>) controller).getControllers();
                 if (!popupControllerList.isEmpty()) {
                     for (AbstractWidgetController<? extends BaseWidget, ? extends View> stController : popupControllerList.values()) {
                         if (stController instanceof StageController) {

@@ -41,7 +41,7 @@ public class StorytellingView extends ViewGroup {
         if (storytellingEngine != null) {
             StageController stageController = this.storytellingEngine.getCurrentStage();
             if (stageController != null) {
-                stageController.setViewport(new Rect(0, 0, w, h));
+                stageController.onVisibilityChanged(new Rect(0, 0, w, h));
             }
         }
     }
@@ -77,7 +77,7 @@ public class StorytellingView extends ViewGroup {
                 int childWidth = child.getMeasuredWidth();
                 int childHeight = child.getMeasuredHeight();
 
-                int gravity = storytellingEngine.getDocumentSource().getLayoutConfiguration().getGravity(storytellingEngine.getCurrentStage());
+                int gravity = storytellingEngine.getConfig().getStorage().resolveGravity(storytellingEngine.getCurrentStage());
                 final int vgravity = gravity & Gravity.VERTICAL_GRAVITY_MASK;
                 final int hgravity = gravity & Gravity.HORIZONTAL_GRAVITY_MASK;
 

@@ -917,7 +917,7 @@ public class ZoomablePagingScrollView extends FrameLayout implements GestureDete
             final int scrollRangeX = getScrollRangeX();
             final int scrollRangeY = getScrollRangeY();
 
-            final int grav = stageController.getStageModel().getConfiguration().getLayoutInfo().getContentGravity(stageController);
+            final int grav = stageController.getStorytelling().getConfig().getStorage().resolveGravity(stageController);
             final int horizontalGravity = grav & Gravity.HORIZONTAL_GRAVITY_MASK;
             final int verticalGravity = grav & Gravity.VERTICAL_GRAVITY_MASK;
             final int contentViewWidth = getContentViewWidth();

@@ -40,7 +40,7 @@ import java.util.Map;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public abstract class AbstractWidgetController<W extends BaseWidget, V extends View> implements EngineCallbacks {
+public abstract class AbstractWidgetController<W extends BaseWidget, V extends View> {
 
     private static final Logger LOG = LoggerFactory.getLogger(AbstractWidgetController.class);
 
@@ -186,7 +186,7 @@ public abstract class AbstractWidgetController<W extends BaseWidget, V extends V
         }
     }
 
-    public void start() {
+    public void start2() {
         setState(WidgetState.RUNNING);
     }
 
@@ -375,11 +375,11 @@ public abstract class AbstractWidgetController<W extends BaseWidget, V extends V
         if (widget.getLayoutMode() == LayoutMode.ABSOLUTE) {
             final float translationX = widget.getTranslationX();
             if (translationX != 0f) {
-                view.setRotationX(translationX);
+                view.setTranslationX(translationX);
             }
             final float translationY = widget.getTranslationY();
             if (translationY != 0f) {
-                view.setRotationY(translationY);
+                view.setTranslationY(translationY);
             }
             final float rotation = widget.getRotation();
             if (rotation != 0f) {
@@ -389,7 +389,7 @@ public abstract class AbstractWidgetController<W extends BaseWidget, V extends V
 
         final float scale = widget.getScale();
         if (scale != 1.0f) {
-            view.setAlpha(scale);
+            view.setScaleX(scale); view.setScaleY(scale);
         }
 
         setupTouch(view);
@@ -520,7 +520,7 @@ public abstract class AbstractWidgetController<W extends BaseWidget, V extends V
             AbstractWidgetController<? extends BaseWidget, ? extends View> controller = this;
             do {
                 if (controller instanceof StageController) {
-                    ((StageController) controller).handleWidgetAction(action, this);
+                    ((StageController) controller).addActionToQueue(action, this);
                     return action.isEnabled();
                 }
                 controller = controller.getParent();
@@ -633,7 +633,7 @@ public abstract class AbstractWidgetController<W extends BaseWidget, V extends V
     public void collectState(final StorytellingBundle state) {
         if (shouldCache()) {
             final StorytellingBundle subState = new StorytellingBundle();
-            onSave(subState);
+            onPrepare(subState);
             if (!subState.isEmpty()) {
                 state.putBundle(widget.getWidgetId(), subState);
             }
@@ -643,12 +643,11 @@ public abstract class AbstractWidgetController<W extends BaseWidget, V extends V
     public void onSave(final StorytellingBundle outState) {
     }
 
-    @Override
-    public void onStorytellingAction(final BaseAction action) {
+    public void onAction(final BaseAction action) {
         LOG.trace("{}{}\n{}\tonStorytellingAction[action={}]", indent(), getClass().getSimpleName(), indent(), action);
         if (action instanceof ReferenceAction) {
             final String reference = ((ReferenceAction) action).getReference();
-            storytelling.getDocumentSource().getLinkHandler().handle(reference, new Object[] {});
+            storytelling.getLinkHandler().handle(reference, new Object[] {});
             action.notifyListeners();
         }
     }

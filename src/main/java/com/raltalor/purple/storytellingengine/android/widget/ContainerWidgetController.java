@@ -63,7 +63,7 @@ public abstract class ContainerWidgetController<W extends ContainerWidget, V ext
         List<STWidget> widgets = new ArrayList<STWidget>(widget.getChildren());
         Collections.sort(widgets, (w1, w2) -> compareByOrder(w1, w2));
 
-        WidgetControllerFactory factory = storytelling.getDocumentSource().getControllerFactory();
+        WidgetControllerFactory factory = storytelling.getConfig().getPolicy();
         for (STWidget childWidget : widgets) {
             AbstractWidgetController<? extends BaseWidget, ? extends View> childController = factory.createController(storytelling, childWidget, this);
             if (childController != null) {
@@ -80,7 +80,7 @@ public abstract class ContainerWidgetController<W extends ContainerWidget, V ext
     }
 
     private static int compareByOrder(STWidget w1, STWidget w2) {
-        return Integer.valueOf(w1.getValue()).compareTo(Integer.valueOf(w2.getValue()));
+        return Integer.valueOf(w1.getOrder()).compareTo(Integer.valueOf(w2.getOrder()));
     }
 
     /**
@@ -135,7 +135,7 @@ public abstract class ContainerWidgetController<W extends ContainerWidget, V ext
                         if (remaining.decrementAndGet() == 0) {
                             final LoadCallback self = this;
 
-                            ViewUtils.runWhenLaidOut(view, () -> self.finishLoading());
+                            ViewUtils.runWhenLaidOut(view, () -> finishLoading());
                         } else if (remaining.get() < 0) {
                             log.warn("Too many widgets loaded!!!");
                         }
@@ -322,7 +322,7 @@ public abstract class ContainerWidgetController<W extends ContainerWidget, V ext
     /**
      * @return an unmodifiable view of the child controllers by their widget id
      */
-    public Map<String, AbstractWidgetController<? extends BaseWidget, ? extends View>> initActions() {
+    public Map<String, AbstractWidgetController<? extends BaseWidget, ? extends View>> getControllers() {
         return Collections.unmodifiableMap(controllersByName);
     }
 

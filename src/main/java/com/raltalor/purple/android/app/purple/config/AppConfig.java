@@ -127,6 +127,11 @@ public class AppConfig implements AppConfiguration, MetadataManager.ConfigListen
     }
 
     @Override
+    public String resolve(String key) {
+        return getAppInfoValue(key);
+    }
+
+    @Override
     public Map<String, String> getAppInfo() {
         Map<String, String> appInfo = new java.util.HashMap<>();
         appInfo.put("app_id", getApiKey());
@@ -169,6 +174,11 @@ public class AppConfig implements AppConfiguration, MetadataManager.ConfigListen
 
     @Override
     public String getApiKey() {
+        return appId;
+    }
+
+    @Override
+    public String getAppId() {
         return appId;
     }
 

@@ -143,7 +143,7 @@ class FeedbackEmailHelper(
             ).bufferedReader().use {
                 it.readText()
             }
-            Observable.just(FeedbackEmailConfig.fromJson(configString))
+            Observable.just(FeedbackEmailConfig.Companion.fromJson(configString))
         }
     }
 

@@ -118,13 +118,12 @@ public class FcmPushManager implements MetadataManager.ConfigListener, PushManag
         return pushToken;
     }
 
-    @Override
     public Map<String, String> getRegistrationData() {
         return Collections.singletonMap("push_registration_token", restoreRegistrationId());
     }
 
     @Override
-    public String getRegistrationValue(String key) {
+    public String resolve(String key) {
         return getRegistrationData().get(key);
     }
 
@@ -219,7 +218,7 @@ public class FcmPushManager implements MetadataManager.ConfigListener, PushManag
             pendingMessages.add(message);
         }
         for (PushListener listener : new HashSet<>(pushListeners)) {
-            listener.onPushMessage(message);
+            listener.onMessage(message);
         }
     }
 

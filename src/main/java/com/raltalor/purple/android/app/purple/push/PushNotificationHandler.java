@@ -41,7 +41,7 @@ public class PushNotificationHandler implements PushManager.PushListener {
     }
 
     @Override
-    public void onPushMessage(PushMessage message) {
+    public void onMessage(PushMessage message) {
         Map<String, String> data = message.getData();
 
         if (data.containsKey("type") && data.containsKey("msg")) {

@@ -14,7 +14,7 @@ import android.support.v7.app.AlertDialog;
 import com.raltalor.purple.android.app.ActionUrlManager;
 import com.raltalor.purple.android.app.purple.AppResources;
 import com.raltalor.purple.android.app.purple.PurpleActivityComponent;
-import com.raltalor.purple.android.app.purple.ViewModelDialogFragment;
+import com.raltalor.purple.android.app.purple.AppBaseDialogFragment;
 import com.raltalor.purple.android.app.purple.config.AppConfig;
 
 import java.util.HashMap;
@@ -29,7 +29,7 @@ import mu.KLogging;
         mv = {1, 1, 13},
         d1 = "\08\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u0002\n\u0002\b\u0003\n\u0002\u0018\u0002\n\u0002\b\u0002\u0018\0 \u00192\u00020\u0001:\u0001\u0019B\u0005\u00a2\u0006\u0002\u0010\u0002J\u0012\u0010\u000f\u001a\u00020\u00102\b\u0010\u0011\u001a\u0004\u0018\u00010\u0012H\u0016J\b\u0010\u0013\u001a\u00020\u0014H\u0002J\b\u0010\u0015\u001a\u00020\u0014H\u0002J\u0010\u0010\u0016\u001a\u00020\u00142\u0006\u0010\u0017\u001a\u00020\u0018H\u0014R\u001e\u0010\u0003\u001a\u00020\u00048\u0006@\u0006X\u0087.\u00a2\u0006\u000e\n\0\u001a\u0004\b\u0005\u0010\u0006\"\u0004\b\u0007\u0010\bR\u001e\u0010\t\u001a\u00020\n8\u0006@\u0006X\u0087.\u00a2\u0006\u000e\n\0\u001a\u0004\b\u000b\u0010\f\"\u0004\b\r\u0010\u000e\u00a8\u0006\u001a", d2 = {"Lcom/raltalor/purple/android/app/purple/rating/RatingDialogFragment;", "Lcom/raltalor/purple/android/app/purple/AppBaseDialogFragment;", "()V", "actionUrlManager", "Lcom/raltalor/purple/android/app/ActionUrlManager;", "getActionUrlManager", "()Lcom/raltalor/purple/android/app/ActionUrlManager;", "setActionUrlManager", "(Lcom/raltalor/purple/android/app/ActionUrlManager;)V", "appConfigurationManager", "Lcom/raltalor/purple/android/app/purple/config/AppConfigurationManager;", "getAppConfigurationManager", "()Lcom/raltalor/purple/android/app/purple/config/AppConfigurationManager;", "setAppConfigurationManager", "(Lcom/raltalor/purple/android/app/purple/config/AppConfigurationManager;)V", "onCreateDialog", "Landroid/app/Dialog;", "savedInstanceState", "Landroid/os/Bundle;", "openFeedbackMail", "", "openPlayStore", "performInjection", "component", "Lcom/raltalor/purple/android/app/purple/PurpleActivityComponent;", "Companion", "app-purple_release"}
 )
-public final class RatingDialogFragment extends ViewModelDialogFragment {
+public final class RatingDialogFragment extends AppBaseDialogFragment {
 
     public ActionUrlManager actionUrlManager;
     public AppConfig appConfigurationManager;

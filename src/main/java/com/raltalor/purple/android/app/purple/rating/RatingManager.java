@@ -54,7 +54,7 @@ public final class RatingManager {
         if(this.enabled) {
             this.checkVersion();
             // Each resumed or started event counts as a new session.
-            appLifecycleService.getEvents().subscribeOn(Schedulers.io()).filter((Predicate) LifecycleEventFilter.INSTANCE).subscribe((Consumer) (new Consumer() {
+            appLifecycleService.getLifecycleEvents().subscribeOn(Schedulers.io()).filter((Predicate) LifecycleEventFilter.INSTANCE).subscribe((Consumer) (new Consumer() {
                 @Override
                 public void accept(Object event) {
                     onEvent((AppLifecycleEvent) event);

@@ -53,7 +53,7 @@ public final class MoveContentProgressDialogViewModel extends ViewModel {
 
          public final Observable<ContentManager.MoveOperation> getObservable() {
             if(MoveContentProgressDialogViewModel.this.getMoveContentObservable() == null) {
-               MoveContentProgressDialogViewModel.this.setMoveContentObservable(MoveContentProgressDialogViewModel.this.contentManager.moveContent(oldStoragePath, newStoragePath, new ContentPackageFilter()).subscribeOn(Schedulers.io()).subscribeWith(MoveContentProgressDialogViewModel.this.replaySubject));
+               MoveContentProgressDialogViewModel.this.setMoveContentObservable(MoveContentProgressDialogViewModel.this.contentManager.moveContent(oldStoragePath, newStoragePath, (Function1<ContentPackage, Boolean>) new ContentPackageFilter()).subscribeOn(Schedulers.io()).subscribeWith(MoveContentProgressDialogViewModel.this.replaySubject));
             }
 
             return MoveContentProgressDialogViewModel.this.replaySubject.hide();

@@ -59,7 +59,7 @@ public class PurpleSettingsManager implements SettingsManager {
    }
 
    @Override
-   public Boolean getSetting(String key) {
+   public Boolean getBooleanSetting(String key) {
       Intrinsics.checkParameterIsNotNull(key, "key");
       String value = this.getSetting(key, null);
       return value != null ? Boolean.parseBoolean(value) : null;

@@ -6,9 +6,9 @@ import android.os.Bundle;
 import com.raltalor.purple.android.app.errors.ContextualException;
 import com.raltalor.purple.android.app.purple.PurpleActivityComponent;
 import com.raltalor.purple.android.app.purple.AppResources;
-import com.raltalor.purple.android.app.purple.ViewModelDialogFragment;
+import com.raltalor.purple.android.app.purple.AppBaseDialogFragment;
 
-public class RationaleDialog extends ViewModelDialogFragment {
+public class RationaleDialog extends AppBaseDialogFragment {
 
     public static final String TAG = "b";
 

@@ -5,9 +5,9 @@ import android.os.Bundle;
 
 import com.raltalor.purple.android.app.purple.PurpleActivityComponent;
 import com.raltalor.purple.android.app.purple.AppResources;
-import com.raltalor.purple.android.app.purple.ViewModelDialogFragment;
+import com.raltalor.purple.android.app.purple.AppBaseDialogFragment;
 
-public class TestAppDialog extends ViewModelDialogFragment {
+public class TestAppDialog extends AppBaseDialogFragment {
 
     public static final String TAG = "d";
 

@@ -6,11 +6,11 @@ import android.os.Bundle;
 
 import com.raltalor.purple.android.app.purple.PurpleActivityComponent;
 import com.raltalor.purple.android.app.purple.AppResources;
-import com.raltalor.purple.android.app.purple.ViewModelDialogFragment;
+import com.raltalor.purple.android.app.purple.AppBaseDialogFragment;
 
 import kotlin.text.StringsKt;
 
-public class UnsuitablePlatformDialog extends ViewModelDialogFragment {
+public class UnsuitablePlatformDialog extends AppBaseDialogFragment {
 
     public static final String TAG = "a";
 

@@ -8,13 +8,13 @@ public class PurchaseRecord {
     /**
      * The productId used for the purchase
      */
-    @com.google.gson.annotations.SerializedName(a = "productId")
+    @com.google.gson.annotations.SerializedName("productId")
     private final String productId;
 
     /**
      * The purchase type of this purchase record
      */
-    @com.google.gson.annotations.SerializedName(a = "type")
+    @com.google.gson.annotations.SerializedName("type")
     private final PurchaseType purchaseType;
 
     public PurchaseRecord(String productId, PurchaseType purchaseType) {

@@ -58,7 +58,7 @@ public class CategoriesManager {
         Single<CategoryLoader> categories = Single.fromCallable(new Callable<CategoryLoader>() {
             @Override
             public CategoryLoader call() throws Exception {
-                File file = appResourcesManager.getFile("categories.xml");
+                File file = appResourcesManager.getFontFile("categories.xml");
                 return file != null && file.isFile()
                         ? new CategoryLoader(serializer.read(CategoryList.class, file), null, 2, null)
                         : new CategoryLoader(null, null, 3, null);
@@ -66,7 +66,7 @@ public class CategoriesManager {
         }).doOnError(new io.reactivex.functions.Consumer() {
             @Override
             public void accept(Object error) {
-                errorReporter.report(new ErrorReporter.FileReadError("categories.xml", (Throwable) error));
+                errorReporter.report(new ErrorReporter.FileLoadError("categories.xml", (Throwable) error));
             }
         }).onErrorReturn(ErrorMapper.INSTANCE);
         Intrinsics.checkExpressionValueIsNotNull(categories, "Single.fromCallable {\n  \u2026esResult(error = error) }");

@@ -3,7 +3,7 @@ package com.raltalor.purple.android.kiosk.purple.channel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.raltalor.purple.android.app.error.ErrorReporter;
+import com.raltalor.purple.android.app.errors.ErrorReporter;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Parcelable;
 
-import com.raltalor.purple.android.app.AppResourcesManager;
+import com.raltalor.purple.android.app.FontManager;
 import com.raltalor.purple.android.app.errors.ErrorReporter;
 import com.raltalor.purple.android.commons.ui.MiscUtils;
 
@@ -23,17 +23,17 @@ import kotlin.text.Charsets;
 import mu.KLogging;
 
 /**
- * Manager class to load the {@link OrientationChannelConfig} either from cache or disk.
+ * Manager class to load the {@link ChannelConfigPair} either from cache or disk.
  */
 public final class ChannelConfigManager {
 
     private final Context context;
 
-    private final AppResourcesManager appResourcesManager;
+    private final FontManager appResourcesManager;
 
     private final ErrorReporter errorReporter;
 
-    private OrientationChannelConfig orientationChannelConfig;
+    private ChannelConfigPair orientationChannelConfig;
 
     public static final class Companion extends KLogging {
         private Companion() {
@@ -46,14 +46,14 @@ public final class ChannelConfigManager {
 
     public static final Companion companion = new Companion(null);
 
-    public ChannelConfigManager(Context context, AppResourcesManager appResourcesManager, ErrorReporter errorReporter) {
+    public ChannelConfigManager(Context context, FontManager appResourcesManager, ErrorReporter errorReporter) {
         this.context = context;
         this.appResourcesManager = appResourcesManager;
         this.errorReporter = errorReporter;
     }
 
-    public final Observable<OrientationChannelConfig> getChannelConfig() {
-        Observable<OrientationChannelConfig> result = cachedConfig().concatWith((ObservableSource) loadConfigFromDisk()).take(1L);
+    public final Observable<ChannelConfigPair> getChannelConfig() {
+        Observable<ChannelConfigPair> result = cachedConfig().concatWith((ObservableSource) loadConfigFromDisk()).take(1L);
 
         return result;
     }
@@ -73,37 +73,37 @@ public final class ChannelConfigManager {
                     throw new NullPointerException();
                 }
                 ChannelConfig localChannelConfig1 = (ChannelConfig)parcelable;
-                this.orientationChannelConfig = new OrientationChannelConfig(localChannelConfig2, localChannelConfig1);
+                this.orientationChannelConfig = new ChannelConfigPair(localChannelConfig2, localChannelConfig1);
             }
         }
     }
 
     public final void onSaveInstanceState(Bundle outState) {
-        OrientationChannelConfig localChannelConfigPair = this.orientationChannelConfig;
+        ChannelConfigPair localChannelConfigPair = this.orientationChannelConfig;
         if (localChannelConfigPair != null) {
             outState.putParcelable("state_config_portrait", (Parcelable)localChannelConfigPair.getPortrait());
             outState.putParcelable("state_config_landscape", (Parcelable)localChannelConfigPair.getLandscape());
         }
     }
 
-    private final Observable<OrientationChannelConfig> cachedConfig() {
-        OrientationChannelConfig localChannelConfigPair = this.orientationChannelConfig;
+    private final Observable<ChannelConfigPair> cachedConfig() {
+        ChannelConfigPair localChannelConfigPair = this.orientationChannelConfig;
         Observable cached = localChannelConfigPair != null ? Observable.just((Object)localChannelConfigPair) : Observable.empty();
         return cached;
     }
 
-    private final Observable<OrientationChannelConfig> loadConfigFromDisk() {
+    private final Observable<ChannelConfigPair> loadConfigFromDisk() {
         final String fileName = "channel_configs.json";
         final boolean isTablet = MiscUtils.isTablet(this.context);
-        Observable<OrientationChannelConfig> result = Observable.fromCallable((Callable)new Callable<OrientationChannelConfig>() {
+        Observable<ChannelConfigPair> result = Observable.fromCallable((Callable)new Callable<ChannelConfigPair>() {
             @Override
-            public OrientationChannelConfig call() throws Exception {
+            public ChannelConfigPair call() throws Exception {
                 return loadConfig();
             }
 
-            public final OrientationChannelConfig loadConfig() throws Exception {
+            public final ChannelConfigPair loadConfig() throws Exception {
                 try {
-                    OrientationChannelConfig localChannelConfigPair = null;
+                    ChannelConfigPair localChannelConfigPair = null;
                     Object localObject = appResourcesManager.getFontFile(fileName);
                     if (localObject != null) {
                         localObject = FilesKt.readText((File)localObject, Charsets.UTF_8);
@@ -136,14 +136,14 @@ public final class ChannelConfigManager {
                     throw localException;
                 }
             }
-        }).doOnNext((Consumer)new Consumer<OrientationChannelConfig>()
+        }).doOnNext((Consumer)new Consumer<ChannelConfigPair>()
         {
             @Override
-            public void accept(OrientationChannelConfig config) {
+            public void accept(ChannelConfigPair config) {
                 storePair(config);
             }
 
-            public final void storePair(OrientationChannelConfig config) {
+            public final void storePair(ChannelConfigPair config) {
                 orientationChannelConfig = config;
             }
         }).doOnError((Consumer)new Consumer<Throwable>()
@@ -156,16 +156,16 @@ public final class ChannelConfigManager {
             public final void storeError(Throwable throwable) {
                 errorReporter.report(new ErrorReporter.Error(fileName, throwable));
             }
-        }).onErrorReturn((Function)new Function<Throwable, OrientationChannelConfig>()
+        }).onErrorReturn((Function)new Function<Throwable, ChannelConfigPair>()
         {
             // Falls back to the default portrait and landscape configuration
             @Override
-            public OrientationChannelConfig apply(Throwable ignoredException) {
+            public ChannelConfigPair apply(Throwable ignoredException) {
                 return createFallbackConfig(ignoredException);
             }
 
-            public final OrientationChannelConfig createFallbackConfig(Throwable ignoredException) {
-                return new OrientationChannelConfig(
+            public final ChannelConfigPair createFallbackConfig(Throwable ignoredException) {
+                return new ChannelConfigPair(
                         new ChannelConfig(isTablet, false),
                         new ChannelConfig(isTablet, true));
             }

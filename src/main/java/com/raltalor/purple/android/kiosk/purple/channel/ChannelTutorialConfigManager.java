@@ -5,10 +5,10 @@ import android.os.Bundle;
 import android.os.Parcelable;
 
 import com.google.common.base.Optional;
-import com.raltalor.purple.android.app.AppResourcesManager;
+import com.raltalor.purple.android.app.FontManager;
 import com.raltalor.purple.android.app.errors.ErrorReporter;
 import com.raltalor.purple.android.commons.ui.MiscUtils;
-import com.raltalor.purple.android.kiosk.purple.tutorial.TutorialConfig;
+import com.raltalor.purple.android.kiosk.purple.tutorial.OverlayConfig;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -27,17 +27,17 @@ import mu.KLogging;
 import org.json.JSONException;
 
 /**
- * Manager class to load the {@link TutorialConfig} either from cache or disk.
+ * Manager class to load the {@link OverlayConfig} either from cache or disk.
  */
 public final class ChannelTutorialConfigManager {
 
     private final Context context;
 
-    private final AppResourcesManager appResourcesManager;
+    private final FontManager appResourcesManager;
 
     private final ErrorReporter errorReporter;
 
-    private TutorialConfig cachedTutorialConfig;
+    private OverlayConfig cachedTutorialConfig;
 
     public static final class Companion extends KLogging {
         private Companion() {
@@ -50,21 +50,21 @@ public final class ChannelTutorialConfigManager {
 
     public static final Companion companion = new Companion(null);
 
-    public ChannelTutorialConfigManager(Context context, AppResourcesManager appResourcesManager, ErrorReporter errorReporter) {
+    public ChannelTutorialConfigManager(Context context, FontManager appResourcesManager, ErrorReporter errorReporter) {
         this.context = context;
         this.appResourcesManager = appResourcesManager;
         this.errorReporter = errorReporter;
     }
 
-    public final Observable<Optional<TutorialConfig>> getTutorialConfig() {
-        Observable<Optional<TutorialConfig>> result = cachedConfig().concatWith((ObservableSource)loadConfigFromDisk()).take(1L);
+    public final Observable<Optional<OverlayConfig>> getTutorialConfig() {
+        Observable<Optional<OverlayConfig>> result = cachedConfig().concatWith((ObservableSource)loadConfigFromDisk()).take(1L);
 
         return result;
     }
 
     public final void onRestoreInstanceState(Bundle savedInstanceState) {
         if ((savedInstanceState != null) && (savedInstanceState.containsKey("state_tutorial_config"))) {
-            this.cachedTutorialConfig = ((TutorialConfig)savedInstanceState.getParcelable("state_tutorial_config"));
+            this.cachedTutorialConfig = ((OverlayConfig)savedInstanceState.getParcelable("state_tutorial_config"));
         }
     }
 
@@ -73,32 +73,32 @@ public final class ChannelTutorialConfigManager {
             outState.putParcelable("state_tutorial_config", (Parcelable)this.cachedTutorialConfig);
     }
 
-    private final Observable<Optional<TutorialConfig>> cachedConfig() {
-        TutorialConfig localOverlayConfig = this.cachedTutorialConfig;
+    private final Observable<Optional<OverlayConfig>> cachedConfig() {
+        OverlayConfig localOverlayConfig = this.cachedTutorialConfig;
         Observable cached = localOverlayConfig != null ? Observable.just(Optional.of(localOverlayConfig)) : Observable.empty();
         return cached;
     }
 
-    private final Observable<Optional<TutorialConfig>> loadConfigFromDisk() {
+    private final Observable<Optional<OverlayConfig>> loadConfigFromDisk() {
         final String fileName = "onboarding_channel_overview.json";
-        Observable<Optional<TutorialConfig>> result = Observable.fromCallable((Callable)new Callable<Optional<TutorialConfig>>()
+        Observable<Optional<OverlayConfig>> result = Observable.fromCallable((Callable)new Callable<Optional<OverlayConfig>>()
         {
             @Override
-            public Optional<TutorialConfig> call() throws IOException, JSONException
+            public Optional<OverlayConfig> call() throws IOException, JSONException
             {
                 return loadConfig();
             }
 
-            public final Optional<TutorialConfig> loadConfig() throws IOException, JSONException
+            public final Optional<OverlayConfig> loadConfig() throws IOException, JSONException
             {
                File localFile = appResourcesManager.getFontFile(fileName);
-                Optional<TutorialConfig> localObject = null;
+                Optional<OverlayConfig> localObject = null;
                 if (localFile != null) {
                     String json = FilesKt.readText(localFile, Charsets.UTF_8);
                     Context localContext1 = context;
                     Context localContext2 = localContext1;
                     boolean isTablet = MiscUtils.isTablet(localContext2);
-                    localObject = Optional.fromNullable(TutorialConfig.parse(json, isTablet));
+                    localObject = Optional.fromNullable(OverlayConfig.parse(json, isTablet));
                 }
                 else{
                     companion.getLogger().warn((Function0)NoTutorialConfigMessage.INSTANCE);
@@ -107,17 +107,17 @@ public final class ChannelTutorialConfigManager {
                 return localObject;
 
             }
-        }).doOnNext((Consumer)new Consumer<Optional<TutorialConfig>>()
+        }).doOnNext((Consumer)new Consumer<Optional<OverlayConfig>>()
         {
             @Override
-            public void accept(Optional<TutorialConfig> config)
+            public void accept(Optional<OverlayConfig> config)
             {
                 storeConfig(config);
             }
 
-            public final void storeConfig(Optional<TutorialConfig> config)
+            public final void storeConfig(Optional<OverlayConfig> config)
             {
-                cachedTutorialConfig = (TutorialConfig)config.orNull();
+                cachedTutorialConfig = (OverlayConfig)config.orNull();
             }
         }).doOnError((Consumer)new Consumer<Throwable>()
         {

@@ -8,7 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 
-import com.raltalor.purple.android.app.AppResourcesManager;
+import com.raltalor.purple.android.app.FontManager;
 import com.raltalor.purple.android.commons.ui.MiscUtils;
 
 import io.reactivex.Observable;
@@ -27,11 +27,11 @@ public class PlaceholderDrawableProvider {
 
     private static final ColorDrawable placeholderDrawable = new ColorDrawable(Color.TRANSPARENT);
 
-    private final AppResourcesManager appResourcesManager;
+    private final FontManager appResourcesManager;
 
     private Drawable cachedDrawable;
 
-    public PlaceholderDrawableProvider(final AppResourcesManager appResourcesManager) {
+    public PlaceholderDrawableProvider(final FontManager appResourcesManager) {
         this.appResourcesManager = appResourcesManager;
     }
 

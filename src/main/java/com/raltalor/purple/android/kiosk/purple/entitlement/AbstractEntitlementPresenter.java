@@ -130,14 +130,14 @@ public abstract class AbstractEntitlementPresenter<V extends EntitlementView> ex
         super.restoreState(state);
 
         listenerRegistry.addListener(kioskObserver);
-        connectivityMonitor.addConnectivityListener(this);
+        connectivityMonitor.registerConnectivityListener(this);
     }
 
     @Override
     public void attachView(V view) {
         super.attachView(view);
 
-        loginSubscription = entitlementManager.getLoginStateChanges()
+        loginSubscription = entitlementManager.observeLoginState()
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(LoginStateChange::getLoginState)
                 .subscribe(this::updateUiForLoginState);
@@ -153,21 +153,21 @@ public abstract class AbstractEntitlementPresenter<V extends EntitlementView> ex
 
     @Override
     public void onDestroy() {
-        connectivityMonitor.removeConnectivityListener(this);
+        connectivityMonitor.unregisterConnectivityListener(this);
         listenerRegistry.unregisterListener(kioskObserver);
 
         super.onDestroy();
     }
 
     @Override
-    public void onConnected(NetworkType networkType) {
+    public void onNetworkConnected(NetworkType networkType) {
         if (hasView()) {
             view.setLoginButtonEnabled(true);
         }
     }
 
     @Override
-    public void onDisconnected() {
+    public void onNetworkDisconnected() {
         if (hasView()) {
             view.setLoginButtonEnabled(entitlementManager.isLoggedIn());
         }
@@ -179,7 +179,7 @@ public abstract class AbstractEntitlementPresenter<V extends EntitlementView> ex
      */
     public void handleLoginRequest() {
         if (entitlementManager.isLoggedIn() &&
-            entitlementManager.getLoginStateChanges().blockingFirst().getLoginState() == EntitlementManager.LoginState.LOGGED_IN) {
+            entitlementManager.observeLoginState().blockingFirst().getLoginState() == EntitlementManager.LoginState.LOGGED_IN) {
             view.showLoggedInState();
         } else {
             login();
@@ -206,10 +206,10 @@ public abstract class AbstractEntitlementPresenter<V extends EntitlementView> ex
             final String username = view.getUsername();
             final Single<EntitlementSession> loginSingle;
             if (settings.getEntitlementLoginPasswordFieldType() == KioskEntitlementTextType.DISABLED) {
-                loginSingle = entitlementManager.loginWithUsername(username);
+                loginSingle = entitlementManager.login(username);
             } else {
                 final String password = view.getPassword();
-                loginSingle = entitlementManager.login(username, password);
+                loginSingle = entitlementManager.loginWithPassword(username, password);
             }
 
             loginSingle
@@ -481,7 +481,7 @@ public abstract class AbstractEntitlementPresenter<V extends EntitlementView> ex
         @Override
         public void onStoreUpdated() {
             entitlementManager
-                .getLoginStateChanges()
+                .observeLoginState()
                 .take(1)
                 .map(LoginStateChange::getLoginState)
                 .subscribe(AbstractEntitlementPresenter.this::updateUiForLoginState);
@@ -490,7 +490,7 @@ public abstract class AbstractEntitlementPresenter<V extends EntitlementView> ex
         @Override
         public void onStoreUnchanged() {
             entitlementManager
-                .getLoginStateChanges()
+                .observeLoginState()
                 .take(1)
                 .map(LoginStateChange::getLoginState)
                 .subscribe(AbstractEntitlementPresenter.this::updateUiForLoginState);
@@ -499,7 +499,7 @@ public abstract class AbstractEntitlementPresenter<V extends EntitlementView> ex
         @Override
         public void onStoreUpdateFailed() {
             entitlementManager
-                .getLoginStateChanges()
+                .observeLoginState()
                 .take(1)
                 .map(LoginStateChange::getLoginState)
                 .subscribe(AbstractEntitlementPresenter.this::updateUiForLoginState);

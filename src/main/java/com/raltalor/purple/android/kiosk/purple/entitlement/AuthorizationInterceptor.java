@@ -36,7 +36,7 @@ public class AuthorizationInterceptor implements Interceptor {
             logger.debug("intercept -> isLoggedIn");
             Request request = chain.request()
                     .newBuilder()
-                    .header("Authorization", String.format("Token %s", entitlementManager.getToken()))
+                    .header("Authorization", String.format("Token %s", entitlementManager.getAccessToken()))
                     .build();
             Response response = chain.proceed(request);
             if (response.isSuccessful()) {
@@ -47,7 +47,7 @@ public class AuthorizationInterceptor implements Interceptor {
                     if (matcher.matches()) {
                         final String token = matcher.group(1);
                         logger.debug("intercept -> updated token found");
-                        entitlementManager.updateToken(token);
+                        entitlementManager.updateAccessToken(token);
                     }
                 }
             }

@@ -21,7 +21,7 @@ public interface EntitlementAPI
 
     @POST("v2/entitlement/logout")
     @FormUrlEncoded
-    io.reactivex.Single<Result<Response<String>>> logout(@Field("accessToken") String accessToken);
+    io.reactivex.Single<Result<Void>> logout(@Field("accessToken") String accessToken);
 
     @POST("entitlement/oauth/refresh")
     io.reactivex.Single<LoginResponse> refreshAccessToken(@Query("refreshToken") String refreshToken);

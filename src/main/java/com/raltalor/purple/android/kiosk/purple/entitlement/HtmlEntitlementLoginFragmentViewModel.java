@@ -4,16 +4,16 @@ import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.MutableLiveData;
 import android.arch.lifecycle.ViewModel;
 
-import com.raltalor.purple.android.app.AppResourcesManager;
+import com.raltalor.purple.android.app.FontManager;
 import com.raltalor.purple.android.app.metadata.MetadataManager;
 import com.raltalor.purple.android.commons.utils.SingleLiveEvent;
 import com.raltalor.purple.android.kiosk.entitlement.EntitlementManager;
 import com.raltalor.purple.android.kiosk.entitlement.LoginMode;
 import com.raltalor.purple.android.kiosk.purple.DynamicResourceMapper;
 import com.raltalor.purple.android.kiosk.purple.EmptyUrlFilter;
-import com.raltalor.purple.android.kiosk.purple.KioskConfigurationManager;
+import com.raltalor.purple.android.kiosk.purple.KioskAppConfig;
 import com.raltalor.purple.android.kiosk.purple.OptionalMapper;
-import com.raltalor.purple.android.kiosk.purple.PurpleKioskManager;
+import com.raltalor.purple.android.kiosk.KioskManager;
 import com.raltalor.purple.android.kiosk.purple.ReadyPredicate;
 
 import io.reactivex.BackpressureStrategy;
@@ -58,10 +58,10 @@ public final class HtmlEntitlementLoginFragmentViewModel extends ViewModel imple
     public static final Companion Companion = new Companion();
     private static final String METADATA_ENTITLEMENT_LOGIN_MODE = "entitlement_login_mode";
     private static final String PAGE_ABOUT_BLANK = "about:blank";
-    private final KioskConfigurationManager kioskConfigurationManager;
-    private final AppResourcesManager appResourcesManager;
+    private final KioskAppConfig kioskConfigurationManager;
+    private final FontManager appResourcesManager;
     private final MetadataManager metadataManager;
-    private final PurpleKioskManager purpleKioskManager;
+    private final KioskManager purpleKioskManager;
     private final EntitlementManager entitlementManager;
     private final LoginMode loginMode;
     private final MutableLiveData<ViewState> mutableViewState;
@@ -74,10 +74,10 @@ public final class HtmlEntitlementLoginFragmentViewModel extends ViewModel imple
     @Override
     public String getMetadataValue(String str) {
         Intrinsics.checkParameterIsNotNull(str, "key");
-        return MetadataManager.MetadataProvider.DefaultImpls.getMetadataValue(this, str);
+        return getAllMetadataKeyValues().get(str);
     }
 
-    public HtmlEntitlementLoginFragmentViewModel(KioskConfigurationManager kioskConfigurationManager, AppResourcesManager appResourcesManager, MetadataManager metadataManager, PurpleKioskManager purpleKioskManager, EntitlementManager entitlementManager, LoginMode loginMode) {
+    public HtmlEntitlementLoginFragmentViewModel(KioskAppConfig kioskConfigurationManager, FontManager appResourcesManager, MetadataManager metadataManager, KioskManager purpleKioskManager, EntitlementManager entitlementManager, LoginMode loginMode) {
         Intrinsics.checkParameterIsNotNull(kioskConfigurationManager, "kioskConfigurationManager");
         Intrinsics.checkParameterIsNotNull(appResourcesManager, "appResourcesManager");
         Intrinsics.checkParameterIsNotNull(metadataManager, "metadataManager");
@@ -103,7 +103,7 @@ public final class HtmlEntitlementLoginFragmentViewModel extends ViewModel imple
         this.mutableEventLiveData = new SingleLiveEvent<>();
         this.subscriptions = new CompositeDisposable();
         this.metadataManager.registerMetadataProvider((MetadataManager.MetadataProvider) this);
-        Flowable loadingState = this.entitlementManager.getLoginState().map(HtmlEntitlementLoginFragmentViewModelLoadingStateMapper.INSTANCE).distinctUntilChanged().toFlowable(BackpressureStrategy.LATEST).observeOn(Schedulers.io());
+        Flowable loadingState = this.entitlementManager.observeLoginState().map(LoginStateBusyMapper.INSTANCE).distinctUntilChanged().toFlowable(BackpressureStrategy.LATEST).observeOn(Schedulers.io());
         Intrinsics.checkExpressionValueIsNotNull(loadingState, "entitlementManager.login\u2026bserveOn(Schedulers.io())");
         this.loadingState = loadingState;
         this.viewState = this.mutableViewState;
@@ -155,7 +155,7 @@ public final class HtmlEntitlementLoginFragmentViewModel extends ViewModel imple
                     return;
                 }
                 return;
-            case MANUAL_LOGIN:
+            case NORMAL:
                 this.mutableEventLiveData.setValue(Event.CloseEvent.INSTANCE);
                 return;
             default:

@@ -131,6 +131,7 @@ public class PurpleEntitlementManager implements MetadataManager.ConfigListener,
 
   private void onUsernameLoginSuccess(String username, LoginResponse entitlementSession) throws Exception {
     saveAccessToken(entitlementSession.getAccessToken());
+    updateRefreshToken(entitlementSession.getRefreshToken());
     updateLoginName(username);
     accountStore.setRoles(entitlementSession.getRoles());
 
@@ -152,6 +153,7 @@ public class PurpleEntitlementManager implements MetadataManager.ConfigListener,
 
   private void onPasswordLoginSuccess(String username, LoginResponse entitlementSession) throws Exception {
     saveAccessToken(entitlementSession.getAccessToken());
+    updateRefreshToken(entitlementSession.getRefreshToken());
     updateLoginName(username);
     accountStore.setRoles(entitlementSession.getRoles());
 
@@ -187,12 +189,12 @@ public class PurpleEntitlementManager implements MetadataManager.ConfigListener,
 
   @Override
   public Single<EntitlementSession> autoLogin() {
-    return Single.defer(this::verifyLoginRequest)
+    return Single.<EntitlementSession>defer(this::verifyLoginRequest)
             .retryWhen(this::verifyLoginWithRefresh)
             .onErrorResumeNext(new EntitlementErrorHandler<>(LoginStateChangeReason.AUTOMATIC));
   }
 
-  private SingleSource verifyLoginRequest() throws Exception {
+  private SingleSource<? extends EntitlementSession> verifyLoginRequest() throws Exception {
     if (!isLoggedIn()) {
       return Single.just(new LoginResponse(null, null, null));
     }
@@ -277,7 +279,7 @@ public class PurpleEntitlementManager implements MetadataManager.ConfigListener,
     final String token = TextUtils.isEmpty(refreshToken) ? accessToken : refreshToken;
 
     return api.logout(token)
-            .a(this::onLogoutSuccess)
+            .doOnTerminate(this::onLogoutSuccess)
             .onErrorResumeNext(new EntitlementErrorHandler<>(LoginStateChangeReason.USER))
             .map(PurpleEntitlementManager::toLogoutResult);
   }
@@ -374,16 +376,15 @@ public class PurpleEntitlementManager implements MetadataManager.ConfigListener,
   }
 
   @Override
-  public String getValue(String type) {
+  public String resolve(String type) {
     return getEntitlementMap().get(type);
   }
 
-  @Override
   public Map<String, String> getEntitlementMap() {
     final Map<String, String> entitlementMap = new HashMap<>(5);
 
     entitlementMap.put("entitlement_forced_login_enabled", String.valueOf(settings.isEntitlementAppStartForcedLoginEnabled()));
-    entitlementMap.put("entitlement_mode", com.google.common.base.Preconditions.checkNotNull(settings.getConfigSettings()).g().a());
+    entitlementMap.put("entitlement_mode", com.google.common.base.Preconditions.checkNotNull(settings.getConfigSettings()).getAuthentication().getType());
 
     if (isLoggedIn()) {
       entitlementMap.put("entitlement_login", getUsername());

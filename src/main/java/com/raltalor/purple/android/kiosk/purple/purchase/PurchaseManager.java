@@ -89,7 +89,7 @@ public class PurchaseManager implements StoreManager, BillingServiceStrategy.Bil
 
     private final Handler mainHandler;
 
-    private PurchaseRegistry purchaseRegistry;
+    private com.raltalor.purple.android.kiosk.purple.purchase.PurchaseState purchaseRegistry;
 
     private final Set<StoreListener> listeners;
 
@@ -110,9 +110,9 @@ public class PurchaseManager implements StoreManager, BillingServiceStrategy.Bil
         this.eventTracker = eventTracker;
         this.gson = new GsonBuilder().registerTypeAdapter(SubscriptionCode.class, new SubscriptionCode.SubscriptionCodeDeserializer()).create();
         this.mainHandler = new Handler(Looper.getMainLooper());
-        this.purchaseRegistry = new PurchaseRegistry();
+        this.purchaseRegistry = new com.raltalor.purple.android.kiosk.purple.purchase.PurchaseState();
         this.listeners = new CopyOnWriteArraySet<>();
-        this.billingStrategy.init(context, this);
+        this.billingStrategy.initialize(context, this);
         migrateLegacyCodes();
     }
 
@@ -121,8 +121,8 @@ public class PurchaseManager implements StoreManager, BillingServiceStrategy.Bil
     }
 
     @Override
-    public io.reactivex.Completable syncPurchases(Catalog catalog, boolean force) {
-        PurchaseRegistry purchaseState = new PurchaseRegistry();
+    public io.reactivex.Completable downloadIssue(Catalog catalog, boolean force) {
+        com.raltalor.purple.android.kiosk.purple.purchase.PurchaseState purchaseState = new com.raltalor.purple.android.kiosk.purple.purchase.PurchaseState();
         io.reactivex.Completable issuesCompletable = io.reactivex.Completable.defer((Callable<CompletableSource>) () -> fetchIssues(purchaseState));
         io.reactivex.Completable catalogCompletable = io.reactivex.Completable.create((CompletableOnSubscribe) emitter -> applyCatalog(catalog, purchaseState, issuesCompletable, emitter));
         io.reactivex.functions.Consumer<Throwable> logError = PurchaseManager::logSubscriptionCheckError;
@@ -131,14 +131,14 @@ public class PurchaseManager implements StoreManager, BillingServiceStrategy.Bil
             io.reactivex.Completable.merge(Arrays.asList(
                 subscriptionCodesCompletable(purchaseState).doOnError(logError).onErrorComplete(),
                 billingCompletable(purchaseState).doOnError(logError).onErrorComplete(),
-                entitlementManager.refresh().toCompletable().onErrorComplete(),
+                entitlementManager.autoLogin().toCompletable().onErrorComplete(),
                 entitlementCompletable(purchaseState).doOnError(logError).onErrorComplete()
             ))
         )).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).doOnComplete(() -> setPurchaseRegistry(purchaseState));
     }
 
-    private CompletableSource fetchIssues(PurchaseRegistry purchaseState) throws Exception {
-        return Observable.fromIterable(purchaseState.getIssueGroups())
+    private CompletableSource fetchIssues(com.raltalor.purple.android.kiosk.purple.purchase.PurchaseState purchaseState) throws Exception {
+        return Observable.fromIterable(purchaseState.getIssuesWithProductIds())
             .flatMap(Observable::fromIterable)
             .distinct()
             .sorted((issueA, issueB) -> issueB.getPublicationDate().compareTo(issueA.getPublicationDate()))
@@ -148,10 +148,10 @@ public class PurchaseManager implements StoreManager, BillingServiceStrategy.Bil
             .toCompletable();
     }
 
-    private void applyCatalog(Catalog catalog, PurchaseRegistry purchaseState, io.reactivex.Completable completable, io.reactivex.CompletableEmitter emitter) throws Exception {
+    private void applyCatalog(Catalog catalog, com.raltalor.purple.android.kiosk.purple.purchase.PurchaseState purchaseState, io.reactivex.Completable completable, io.reactivex.CompletableEmitter emitter) throws Exception {
         for (Publication2 publication2 : catalog.getPublications()) {
             for (Subscription remoteSubscription2 : publication2.getSubscriptions()) {
-                purchaseState.putSubscription(remoteSubscription2.getProductId(), remoteSubscription2);
+                purchaseState.addSubscriptionForProductId(remoteSubscription2.getProductId(), remoteSubscription2);
             }
         }
         if (eventTracker != null) {
@@ -160,15 +160,15 @@ public class PurchaseManager implements StoreManager, BillingServiceStrategy.Bil
             eventTracker.setProperty("HAS_ACTIVE_TRIAL", false);
         }
         for (Publication2 publication2Remote : catalog.getPublications()) {
-            boolean isPublicationFree = publication2Remote.isTrial();
-            for (Issue remoteIssue : publication2Remote.getIssues()) {
-                if (remoteIssue.requiresPurchase() && remoteIssue.isForSale()) {
+            boolean isPublicationFree = publication2Remote.isFreeConsumable();
+            for (Issue remoteIssue : publication2Remote.getCategories()) {
+                if (remoteIssue.isPaid() && remoteIssue.hasProductId()) {
                     String issueKey = remoteIssue.getProductId();
-                    purchaseState.putIssue(issueKey, remoteIssue);
-                    purchaseState.putProduct(issueKey, remoteIssue);
+                    purchaseState.addIssueForProductId(issueKey, remoteIssue);
+                    purchaseState.addPurchasableItemForProductId(issueKey, remoteIssue);
                 }
                 if (isPublicationFree) {
-                    purchaseState.addIssueState(remoteIssue.getExternalId(), TrialState.INSTANCE);
+                    purchaseState.addPurchaseForIssue(remoteIssue.getId(), TrialState.INSTANCE);
                 }
             }
             if (isPublicationFree) {
@@ -185,20 +185,20 @@ public class PurchaseManager implements StoreManager, BillingServiceStrategy.Bil
         log.warn("Error during remote subscription check: {}", throwable.getMessage(), throwable);
     }
 
-    private void setPurchaseRegistry(PurchaseRegistry purchaseState) throws Exception {
+    private void setPurchaseRegistry(com.raltalor.purple.android.kiosk.purple.purchase.PurchaseState purchaseState) throws Exception {
         this.purchaseRegistry = purchaseState;
         notifySubscriptionActive();
     }
 
     @Override
     public PurchaseState getPurchaseState(Publication publication) {
-        Set<PurchaseState> statesForProduct = purchaseRegistry.getStates(publication.getId());
+        Set<PurchaseState> statesForProduct = purchaseRegistry.getPurchaseForIssue(publication.getId());
         if (statesForProduct != null && !statesForProduct.isEmpty()) {
             return resolveState(statesForProduct);
         }
         if (publication instanceof Issue) {
             Issue issue = (Issue)publication;
-            Set<PurchaseState> statesForIssues = purchaseRegistry.getPublicationStates(issue.getPublicationId());
+            Set<PurchaseState> statesForIssues = purchaseRegistry.getPurchaseForPublication(issue.getPublicationId());
             if (statesForIssues != null && !statesForIssues.isEmpty()) {
                 return resolveState(statesForIssues);
             }
@@ -208,7 +208,7 @@ public class PurchaseManager implements StoreManager, BillingServiceStrategy.Bil
 
     @Override
     public boolean isPurchased(Publication publication) {
-        if (publication.requiresPurchase()) {
+        if (publication.isPaid()) {
             return getPurchaseState(publication) != null;
         }
         return true;
@@ -216,7 +216,7 @@ public class PurchaseManager implements StoreManager, BillingServiceStrategy.Bil
 
     @Override
     public boolean isExpired(Publication publication) {
-        if (publication.requiresEntitlement()) {
+        if (publication.isLocked()) {
             if (hasEntitlementPurchase(publication)) {
                 return true;
             }
@@ -233,7 +233,7 @@ public class PurchaseManager implements StoreManager, BillingServiceStrategy.Bil
     @Override
     public <T extends Product> Single<List<T>> fetchList(List<T> input) {
         return Single.defer(() -> {
-            return Observable.fromIterable(ProductUtils.getPurchasableItemsWithPrices(input))
+            return Observable.fromIterable(PurchasableItemsKt.getPurchasableItemsWithPrices(input))
                 .map(Product::getProductId)
                 .toList()
                 .flatMap((io.reactivex.functions.Function) ids -> billingStrategy.queryProductDetails((List<String>) ids))
@@ -247,9 +247,9 @@ public class PurchaseManager implements StoreManager, BillingServiceStrategy.Bil
             Product p = (Product) products.get(i);
             BillingServiceStrategy.ProductDetails price = (BillingServiceStrategy.ProductDetails) map.get(p.getProductId());
             if (price != null) {
-                p.setPrice(price.getPrice());
-                p.setCurrency(price.getCurrency());
-                p.setFormattedPrice(price.getFormattedPrice());
+                p.setPrice(price.getPriceAmount());
+                p.setCurrency(price.getPriceCurrencyCode());
+                p.setFormattedPrice(price.getPriceFormatted());
             }
         }
     }
@@ -264,8 +264,8 @@ public class PurchaseManager implements StoreManager, BillingServiceStrategy.Bil
 
         billingStrategy.queryProductDetails(Collections.singletonList(productId))
             .subscribe(map -> {
-                purchaseRegistry.putProductDetails(map);
-                billingStrategy.purchase(activity, productId);
+                purchaseRegistry.addPriceInfos(map);
+                billingStrategy.launchPurchase(activity, productId);
             });
     }
 
@@ -281,8 +281,8 @@ public class PurchaseManager implements StoreManager, BillingServiceStrategy.Bil
 
         billingStrategy.queryProductDetails(Collections.singletonList(productId))
                 .subscribe(map -> {
-                    purchaseRegistry.putProductDetails(map);
-                    billingStrategy.subscribe(activity, productId);
+                    purchaseRegistry.addPriceInfos(map);
+                    billingStrategy.launchSubscription(activity, productId);
                 });
     }
 
@@ -305,7 +305,7 @@ public class PurchaseManager implements StoreManager, BillingServiceStrategy.Bil
 
     @Override
     public void addCode(SubscriptionCode subscriptionCode) {
-        if (!featureFlags.isSubscriptionCodeEnabled() && !featureFlags.isCouponCodeEnabled()) {
+        if (!featureFlags.isCouponsEnabled()) {
             notifyError();
             return;
         }
@@ -315,7 +315,7 @@ public class PurchaseManager implements StoreManager, BillingServiceStrategy.Bil
     }
 
     public void activateCodes(Set<SubscriptionCode> subscriptionCodes) {
-        if (!featureFlags.isSubscriptionCodeEnabled() && !featureFlags.isCouponCodeEnabled()) {
+        if (!featureFlags.isCouponsEnabled()) {
             notifyError();
             return;
         }
@@ -329,7 +329,7 @@ public class PurchaseManager implements StoreManager, BillingServiceStrategy.Bil
     @Override
     public Single<SubscriptionCodeResult> verifyCodes(Set<SubscriptionCode> codes) {
         return Single.defer(() -> {
-            if (!featureFlags.isSubscriptionCodeEnabled() && !featureFlags.isCouponCodeEnabled()) {
+            if (!featureFlags.isCouponsEnabled()) {
                 return Single.just(SubscriptionCodeResult.failure(new Exception("Subscription codes not enabled")));
             }
 
@@ -361,10 +361,10 @@ public class PurchaseManager implements StoreManager, BillingServiceStrategy.Bil
                     }
 
                     for (String issueKey : receipt.getIssueIds()) {
-                        purchaseRegistry.addIssueState(issueKey, SubscriptionCodeState.INSTANCE);
+                        purchaseRegistry.addPurchaseForIssue(issueKey, SubscriptionCodePurchaseState.INSTANCE);
                     }
                     for (String productId : receipt.getProductIds()) {
-                        purchaseRegistry.addProductState(productId, SubscriptionCodeState.INSTANCE);
+                        purchaseRegistry.addPurchaseForPublication(productId, SubscriptionCodePurchaseState.INSTANCE);
                     }
 
                     if (eventTracker != null) {
@@ -398,7 +398,7 @@ public class PurchaseManager implements StoreManager, BillingServiceStrategy.Bil
 
     @Override
     public void removeCode(SubscriptionCode subscriptionCode) {
-        if (!featureFlags.isSubscriptionCodeEnabled() && !featureFlags.isCouponCodeEnabled()) {
+        if (!featureFlags.isCouponsEnabled()) {
             notifyError();
             return;
         }
@@ -412,7 +412,7 @@ public class PurchaseManager implements StoreManager, BillingServiceStrategy.Bil
     @Override
     public Single<SubscriptionCodeResult> redeemCodes(Set<SubscriptionCode> codes) {
         return Single.defer(() -> {
-            if (!featureFlags.isSubscriptionCodeEnabled() && !featureFlags.isCouponCodeEnabled()) {
+            if (!featureFlags.isCouponsEnabled()) {
                 return Single.just(SubscriptionCodeResult.failure(new Exception("Subscription codes not enabled")));
             }
 
@@ -426,10 +426,10 @@ public class PurchaseManager implements StoreManager, BillingServiceStrategy.Bil
 
             if (receipt != null) {
                 for (String productId : receipt.getIssueIds()) {
-                    purchaseRegistry.removeIssueState(productId, SubscriptionCodeState.INSTANCE);
+                    purchaseRegistry.removePurchaseForIssue(productId, SubscriptionCodePurchaseState.INSTANCE);
                 }
                 for (String productId : receipt.getProductIds()) {
-                    purchaseRegistry.removeProductState(productId, SubscriptionCodeState.INSTANCE);
+                    purchaseRegistry.removePurchaseForPublication(productId, SubscriptionCodePurchaseState.INSTANCE);
                 }
             }
 
@@ -457,11 +457,11 @@ public class PurchaseManager implements StoreManager, BillingServiceStrategy.Bil
 
     @Override
     public Set<SubscriptionCode> getCodes() {
-        if (!featureFlags.isSubscriptionCodeEnabled() && !featureFlags.isCouponCodeEnabled()) {
+        if (!featureFlags.isCouponsEnabled()) {
             return Collections.emptySet();
         }
 
-        String codesRecord = keyValueStore.getString("kiosk_subscription_codes_sorted",
+        String codesRecord = keyValueStore.restore("kiosk_subscription_codes_sorted",
 
          null);
 
@@ -477,13 +477,13 @@ public class PurchaseManager implements StoreManager, BillingServiceStrategy.Bil
 
     @Override
     public Subscription getPurchaseInfo(Publication publication) {
-        Subscription subscription = purchaseRegistry.getSubscriptionFor(publication.getId());
+        Subscription subscription = purchaseRegistry.getSubscriptionForIssue(publication.getId());
         if (subscription != null) {
             return subscription;
         }
         if (publication instanceof Issue) {
             Issue issue = (Issue)publication;
-            subscription = purchaseRegistry.getPublicationSubscription(issue.getPublicationId());
+            subscription = purchaseRegistry.getSubscriptionForPublication(issue.getPublicationId());
             return subscription;
         }
         return null;
@@ -491,7 +491,7 @@ public class PurchaseManager implements StoreManager, BillingServiceStrategy.Bil
 
     @Override
     public boolean isSubscribed(String productId) {
-        return purchaseRegistry.isSubscribed(productId);
+        return purchaseRegistry.isSubscriptionActive(productId);
     }
 
     @Override
@@ -508,7 +508,7 @@ public class PurchaseManager implements StoreManager, BillingServiceStrategy.Bil
     @Override
     public void registerListener(final StoreListener storeListener) {
         Map<String, String> extras = new HashMap<>();
-        extras.put("receipt", entitlementManager.getReceipt());
+        extras.put("receipt", entitlementManager.getAccessToken());
         SubscriptionApi.ReceiptRequest requestBody = new SubscriptionApi.ReceiptRequest(extras, "entitlement");
 
         subscriptionApi.verify("entitlement", requestBody).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -517,10 +517,10 @@ public class PurchaseManager implements StoreManager, BillingServiceStrategy.Bil
                     Receipt receipt = response.body();
                     if (receipt != null) {
                         for (String issueKey : receipt.getIssueIds()) {
-                            purchaseRegistry.addIssueState(issueKey, PurchaseEmptyState.INSTANCE);
+                            purchaseRegistry.addPurchaseForIssue(issueKey, PurchaseEmptyState.INSTANCE);
                         }
                         for (String productId : receipt.getProductIds()) {
-                            purchaseRegistry.addProductState(productId, PurchaseEmptyState.INSTANCE);
+                            purchaseRegistry.addPurchaseForPublication(productId, PurchaseEmptyState.INSTANCE);
                         }
                         notifyPurchaseSucceeded();
                         if (storeListener != null) {
@@ -551,21 +551,27 @@ public class PurchaseManager implements StoreManager, BillingServiceStrategy.Bil
     }
 
     public boolean hasEntitlementPurchase(Publication publication) {
-        return purchaseRegistry.hasAccess(publication.getId());
+        if (purchaseRegistry.hasEntitlementPurchase(publication.getId())) {
+            return true;
+        }
+        // an entitlement may also grant the issue's whole publication
+        String publicationId = publication instanceof Issue ? ((Issue) publication).getPublicationId() : null;
+        Set<PurchaseState> publicationStates = publicationId != null ? purchaseRegistry.getPurchaseForPublication(publicationId) : null;
+        return publicationStates != null && publicationStates.contains(PurchaseEmptyState.INSTANCE);
     }
 
     @Override
     public void reset() {
-        purchaseRegistry.removeState(PurchaseEmptyState.INSTANCE);
+        purchaseRegistry.removeAllPurchases(PurchaseEmptyState.INSTANCE);
         notifyAllListeners();
     }
 
-    private io.reactivex.Completable subscriptionCodesCompletable(PurchaseRegistry purchaseState) {
+    private io.reactivex.Completable subscriptionCodesCompletable(com.raltalor.purple.android.kiosk.purple.purchase.PurchaseState purchaseState) {
         return io.reactivex.Completable.defer((Callable<? extends CompletableSource>) () -> fetchSubscriptionCodes(purchaseState));
     }
 
-    private CompletableSource fetchSubscriptionCodes(PurchaseRegistry purchaseState) throws Exception {
-        if (!featureFlags.isSubscriptionCodeEnabled() && !featureFlags.isCouponCodeEnabled()) {
+    private CompletableSource fetchSubscriptionCodes(com.raltalor.purple.android.kiosk.purple.purchase.PurchaseState purchaseState) throws Exception {
+        if (!featureFlags.isCouponsEnabled()) {
             return io.reactivex.Completable.complete();
         }
 
@@ -585,13 +591,13 @@ public class PurchaseManager implements StoreManager, BillingServiceStrategy.Bil
 
     private void saveSubscriptionCodes(Set<SubscriptionCode> subscriptionCodes) {
         String sortedCodes = gson.toJson(subscriptionCodes);
-        keyValueStore.putString("kiosk_subscription_codes_sorted", sortedCodes);
+        keyValueStore.store("kiosk_subscription_codes_sorted", sortedCodes);
     }
 
     void migrateLegacyCodes() {
-        String legacySubscriptionCode = keyValueStore.getString("subscription_code", null);
-        String legacyCouponCodes = keyValueStore.getString("kiosk_coupon_codes", null);
-        String legacySubscriptionCodes = keyValueStore.getString("kiosk_subscription_codes", null);
+        String legacySubscriptionCode = keyValueStore.restore("subscription_code", null);
+        String legacyCouponCodes = keyValueStore.restore("kiosk_coupon_codes", null);
+        String legacySubscriptionCodes = keyValueStore.restore("kiosk_subscription_codes", null);
 
         boolean hasLegacySubscriptionCode = !TextUtils.isEmpty(legacySubscriptionCode);
         boolean hasLegacyCouponCodes = !TextUtils.isEmpty(legacyCouponCodes);
@@ -631,17 +637,17 @@ public class PurchaseManager implements StoreManager, BillingServiceStrategy.Bil
         }
     }
 
-    private io.reactivex.Completable entitlementCompletable(PurchaseRegistry purchaseState) {
+    private io.reactivex.Completable entitlementCompletable(com.raltalor.purple.android.kiosk.purple.purchase.PurchaseState purchaseState) {
         return io.reactivex.Completable.defer((Callable<? extends CompletableSource>) () -> fetchEntitlement(purchaseState));
     }
 
-    private CompletableSource fetchEntitlement(PurchaseRegistry purchaseState) throws Exception {
-        if (!featureFlags.isEntitlementEnabled() || !entitlementManager.hasReceipt()) {
+    private CompletableSource fetchEntitlement(com.raltalor.purple.android.kiosk.purple.purchase.PurchaseState purchaseState) throws Exception {
+        if (!featureFlags.isEntitlementEnabled() || !entitlementManager.isLoggedIn()) {
             return io.reactivex.Completable.complete();
         }
 
         Subscription subscription = new EntitlementModel();
-        String entitlement = entitlementManager.getReceipt();
+        String entitlement = entitlementManager.getAccessToken();
 
         subscription.setProductId("entitlement");
 
@@ -650,14 +656,14 @@ public class PurchaseManager implements StoreManager, BillingServiceStrategy.Bil
         return io.reactivex.Completable.fromSingle(verifyReceipt(subscription, new SubscriptionApi.ReceiptRequest(extras, "entitlement"), purchaseState));
     }
 
-    private io.reactivex.Completable billingCompletable(PurchaseRegistry purchaseState) {
+    private io.reactivex.Completable billingCompletable(com.raltalor.purple.android.kiosk.purple.purchase.PurchaseState purchaseState) {
         return io.reactivex.Completable.defer((Callable<? extends CompletableSource>) () -> observeBillingPurchases(purchaseState));
     }
 
-    private CompletableSource observeBillingPurchases(PurchaseRegistry purchaseState) throws Exception {
-        final String subscriptionType = billingStrategy.getReceiptType();
+    private CompletableSource observeBillingPurchases(com.raltalor.purple.android.kiosk.purple.purchase.PurchaseState purchaseState) throws Exception {
+        final String subscriptionType = billingStrategy.getStrategyName();
 
-        Observable<PurchaseRecord> sharedPurchases = billingStrategy.getPurchases().share();
+        Observable<PurchaseRecord> sharedPurchases = billingStrategy.observePurchases().publish().autoConnect(2);
 
         Observable<String> subscriptionIds =
             sharedPurchases
@@ -684,18 +690,18 @@ public class PurchaseManager implements StoreManager, BillingServiceStrategy.Bil
     }
 
     private static boolean isSubscriptionPurchase(PurchaseRecord token) throws Exception {
-        return token.getType() == PurchaseType.SUBSCRIPTION;
+        return token.getPurchaseType() == PurchaseType.SUBSCRIPTION;
     }
 
     private Pair<String, Map<String, String>> pairWithPrices(String productId) throws Exception {
-        return Pair.create(productId, billingStrategy.getPurchaseData(productId));
+        return Pair.create(productId, billingStrategy.getLocalizedPrices(productId));
     }
 
     private static boolean hasPrices(Pair<String, Map<String, String>> pair) throws Exception {
         return pair.second != null && !pair.second.isEmpty();
     }
 
-    private ObservableSource<Pair<String, Receipt>> verifyProductPurchase(String subscriptionType, PurchaseRegistry purchaseState, Pair<String, Map<String, String>> pair) throws Exception {
+    private ObservableSource<Pair<String, Receipt>> verifyProductPurchase(String subscriptionType, com.raltalor.purple.android.kiosk.purple.purchase.PurchaseState purchaseState, Pair<String, Map<String, String>> pair) throws Exception {
         String productId = pair.first;
         Map<String, String> priceMap = pair.second;
         priceMap.put("productId", productId);
@@ -706,45 +712,46 @@ public class PurchaseManager implements StoreManager, BillingServiceStrategy.Bil
     }
 
     private static boolean isSinglePurchase(PurchaseRecord record) throws Exception {
-        return record.getType() == PurchaseType.SINGLE_PURCHASE;
+        return record.getPurchaseType() == PurchaseType.SINGLE_PURCHASE;
     }
 
-    private void recordSinglePurchase(PurchaseRegistry purchaseState, PurchaseRecord record) throws Exception {
-        purchaseState.putPurchase(record.getProductId(), PurchaseLoadingState.INSTANCE);
+    private void recordSinglePurchase(com.raltalor.purple.android.kiosk.purple.purchase.PurchaseState purchaseState, PurchaseRecord record) throws Exception {
+        purchaseState.addPurchaseForProductId(record.getProductId(), PurchaseLoadingState.INSTANCE);
         if (eventTracker != null) {
             eventTracker.setProperty("HAS_PURCHASED_ISSUE", true);
         }
     }
 
-    private Single<Response<Receipt>> verifyReceipt(Subscription remoteSubscription, SubscriptionApi.ReceiptRequest request, PurchaseRegistry purchaseState) {
+    private Single<Response<Receipt>> verifyReceipt(Subscription remoteSubscription, SubscriptionApi.ReceiptRequest request, com.raltalor.purple.android.kiosk.purple.purchase.PurchaseState purchaseState) {
         String productId = remoteSubscription.getProductId();
-        purchaseState.putSubscription(productId, remoteSubscription);
+        purchaseState.addSubscriptionForProductId(productId, remoteSubscription);
         return subscriptionApi.verify(productId, request).doOnSuccess((io.reactivex.functions.Consumer<Response<Receipt>>) response -> {
             Receipt receipt = response.body();
             PurchaseState state = stateForSubscription(remoteSubscription);
             if (receipt.isReset()) {
-                purchaseState.clearLinks(productId);
+                purchaseState.removeSubscriptionProductIdLinks(productId);
             }
             for (String issueKey : receipt.getIssueIds()) {
-                purchaseState.addIssueState(issueKey, state);
-                purchaseState.linkIssue(productId, issueKey);
+                purchaseState.addPurchaseForIssue(issueKey, state);
+                purchaseState.addSubscriptionProductIdForIssueId(productId, issueKey);
             }
             for (String productIdPurchase : receipt.getProductIds()) {
-                purchaseState.addProductState(productIdPurchase, state);
-                purchaseState.linkProduct(productId, productIdPurchase);
+                purchaseState.addPurchaseForPublication(productIdPurchase, state);
+                purchaseState.addSubscriptionProductIdForPublicationId(productId, productIdPurchase);
             }
             if (eventTracker != null) {
                 boolean hasIssues = !receipt.getIssueIds().isEmpty();
                 boolean hasPublications = !receipt.getProductIds().isEmpty();
-                if (state instanceof SubscriptionCodeState) {
+                if (state instanceof SubscriptionCodePurchaseState) {
                     eventTracker.setProperty("HAS_ACTIVE_SUBSCRIPTION_CODE", hasIssues || hasPublications);
                 } else if (!(state instanceof PurchaseEmptyState)) {
                     eventTracker.setProperty("HAS_ACTIVE_SUBSCRIPTION", hasIssues || hasPublications);
                 }
             }
-            if (state instanceof SubscriptionState) {
+            if (state instanceof SubscriptionPurchaseState) {
+                purchaseState.addActiveSubscription(productId);
                 notifySubscriptionActive();
-            } else if (state instanceof SubscriptionCodeState) {
+            } else if (state instanceof SubscriptionCodePurchaseState) {
                 notifySubscriptionCodeActive();
             } else if (state instanceof PurchaseEmptyState) {
                 notifyPurchaseSucceeded();
@@ -757,10 +764,10 @@ public class PurchaseManager implements StoreManager, BillingServiceStrategy.Bil
         String productID = request.getProductId();
         switch (request.getKind()) {
             case INAPP:
-                purchaseRegistry.putPurchase(productID, PurchaseLoadingState.INSTANCE);
+                purchaseRegistry.addPurchaseForProductId(productID, PurchaseLoadingState.INSTANCE);
                 notifySucceeded(productID, null);
 
-                List<Product> boughtItems = purchaseRegistry.getProducts(productID);
+                List<Product> boughtItems = purchaseRegistry.getPurchasableItems(productID);
                 if (boughtItems != null) {
                     for (Product boughtItem : boughtItems) {
                         if (boughtItem instanceof Issue) {
@@ -768,11 +775,11 @@ public class PurchaseManager implements StoreManager, BillingServiceStrategy.Bil
                             // Notifies the purchase to event tracker
                             if (eventTracker != null) {
                                 eventTracker.track(new IssueAccessGrantedEvent(boughtIssue));
-                                BillingServiceStrategy.ProductDetails productDetails = purchaseRegistry.getProductDetails(productID);
+                                BillingServiceStrategy.ProductDetails productDetails = purchaseRegistry.getPriceInfo(productID);
                                 if (productDetails != null) {
                                     // Bundles the price of the purchased product
-                                    Double price = productDetails.getPrice();
-                                    String currency = productDetails.getCurrency();
+                                    Double price = productDetails.getPriceAmount();
+                                    String currency = productDetails.getPriceCurrencyCode();
                                     String receipt = request.getReceipt();
                                     eventTracker.track(new IssuePurchasedEvent(boughtIssue, receipt, price, currency));
                                 }
@@ -788,15 +795,16 @@ public class PurchaseManager implements StoreManager, BillingServiceStrategy.Bil
                         (io.reactivex.functions.Consumer<Response<Receipt>>) receiptResponse -> {
                             Receipt receipt = receiptResponse.body();
                             Subscription subscription = purchaseRegistry.getSubscription(productID);
-                            purchaseRegistry.clearLinks(productID);
+                            purchaseRegistry.removeSubscriptionProductIdLinks(productID);
                             if (subscription != null && receipt != null) {
+                                purchaseRegistry.addActiveSubscription(productID);
                                 for (String issueKey : receipt.getIssueIds()) {
-                                    purchaseRegistry.addIssueState(issueKey, SubscriptionState.INSTANCE);
-                                    purchaseRegistry.linkIssue(productID, issueKey);
+                                    purchaseRegistry.addPurchaseForIssue(issueKey, SubscriptionPurchaseState.INSTANCE);
+                                    purchaseRegistry.addSubscriptionProductIdForIssueId(productID, issueKey);
                                 }
                                 for (String productIdMonographics : receipt.getProductIds()) {
-                                    purchaseRegistry.addProductState(productIdMonographics, SubscriptionState.INSTANCE);
-                                    purchaseRegistry.linkProduct(productID, productIdMonographics);
+                                    purchaseRegistry.addPurchaseForPublication(productIdMonographics, SubscriptionPurchaseState.INSTANCE);
+                                    purchaseRegistry.addSubscriptionProductIdForPublicationId(productID, productIdMonographics);
                                 }
                                 notifySucceeded(productID, receipt);
                             }
@@ -814,12 +822,12 @@ public class PurchaseManager implements StoreManager, BillingServiceStrategy.Bil
                 if (currentSubscription != null) {
                     if (eventTracker != null) {
                         eventTracker.track(new SubscriptionStartedEvent(currentSubscription));
-                        BillingServiceStrategy.ProductDetails productDetails = purchaseRegistry.getProductDetails(productID);
+                        BillingServiceStrategy.ProductDetails productDetails = purchaseRegistry.getPriceInfo(productID);
                         Double price = 0.0;
                         String currency = "";
                         if (productDetails != null) {
-                            price = productDetails.getPrice();
-                            currency = productDetails.getCurrency();
+                            price = productDetails.getPriceAmount();
+                            currency = productDetails.getPriceCurrencyCode();
                         }
                         eventTracker.track(new SubscriptionPurchasedEvent(currentSubscription, request.getReceipt(), price, currency));
                     }
@@ -833,7 +841,7 @@ public class PurchaseManager implements StoreManager, BillingServiceStrategy.Bil
     public void onPurchaseFailed(String productID, FailureReason reason) {
         if (reason == FailureReason.CANCELLED) {
             // Gets subscriptions/purchased items belonging to the given product ID
-            List<Product> boughtItems = purchaseRegistry.getProducts(productID);
+            List<Product> boughtItems = purchaseRegistry.getPurchasableItems(productID);
             if (boughtItems != null) {
                 // Checks what kind of product has to notify at event tracker
                 for (Product boughtItem : boughtItems) {
@@ -973,8 +981,8 @@ public class PurchaseManager implements StoreManager, BillingServiceStrategy.Bil
         if (states.contains(TrialState.INSTANCE)) {
             return TrialState.INSTANCE;
         }
-        if (states.contains(SubscriptionState.INSTANCE)) {
-            return SubscriptionState.INSTANCE;
+        if (states.contains(SubscriptionPurchaseState.INSTANCE)) {
+            return SubscriptionPurchaseState.INSTANCE;
         }
         if (states.contains(PurchaseLoadingState.INSTANCE)) {
             return PurchaseLoadingState.INSTANCE;
@@ -982,19 +990,19 @@ public class PurchaseManager implements StoreManager, BillingServiceStrategy.Bil
         if (states.contains(PurchaseEmptyState.INSTANCE)) {
             return PurchaseEmptyState.INSTANCE;
         }
-        if (states.contains(SubscriptionCodeState.INSTANCE)) {
-            return SubscriptionCodeState.INSTANCE;
+        if (states.contains(SubscriptionCodePurchaseState.INSTANCE)) {
+            return SubscriptionCodePurchaseState.INSTANCE;
         }
         throw new IllegalStateException("No known purchase found");
     }
 
     private PurchaseState stateForSubscription(Subscription subscription) {
         if (subscription instanceof ManageSubscriptionsBase) {
-            return SubscriptionCodeState.INSTANCE;
+            return SubscriptionCodePurchaseState.INSTANCE;
         }
         if (subscription instanceof EntitlementModel) {
             return PurchaseEmptyState.INSTANCE;
         }
-        return SubscriptionState.INSTANCE;
+        return SubscriptionPurchaseState.INSTANCE;
     }
 }

@@ -1,6 +1,5 @@
 package com.raltalor.purple.android.kiosk.purple.purchase;
 
-import com.raltalor.purple.android.kiosk.Purchase;
 import com.raltalor.purple.android.kiosk.purple.billing.BillingServiceStrategy;
 import com.raltalor.purple.android.kiosk.purple.model.catalog.Issue;
 import com.raltalor.purple.android.kiosk.purple.model.catalog.Product;
@@ -20,8 +19,8 @@ import kotlin.collections.SetsKt;
 
 @kotlin.Metadata(mv = {1, 1, 13}, d1 = "\0f\n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0002\n\u0002\u0010#\n\u0002\u0010\u000e\n\0\n\u0002\u0010%\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0010!\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0003\n\u0002\u0010\u0002\n\u0002\b\u0012\n\u0002\u0010 \n\0\n\u0002\u0010\u001f\n\u0002\b\u0003\n\u0002\u0010\"\n\u0002\b\u0005\n\u0002\u0010\u000b\n\u0002\b\u0005\u0018\u00002\u00020\u0001B\u0005\u00a2\u0006\u0002\u0010\u0002J\u000e\u0010\u0015\u001a\u00020\u00162\u0006\u0010\u0017\u001a\u00020\u0005J\u0016\u0010\u0018\u001a\u00020\u00162\u0006\u0010\u0017\u001a\u00020\u00052\u0006\u0010\u0019\u001a\u00020\fJ\u001a\u0010\u001a\u001a\u00020\u00162\u0012\u0010\u001b\u001a\u000e\u0012\u0004\u0012\u00020\u0005\u0012\u0004\u0012\u00020\u00120\u0007J\u0016\u0010\u001c\u001a\u00020\u00162\u0006\u0010\u0017\u001a\u00020\u00052\u0006\u0010\u001d\u001a\u00020\u000eJ\u0016\u0010\u001e\u001a\u00020\u00162\u0006\u0010\u001f\u001a\u00020\u00052\u0006\u0010 \u001a\u00020\tJ\u0016\u0010!\u001a\u00020\u00162\u0006\u0010\u0017\u001a\u00020\u00052\u0006\u0010 \u001a\u00020\tJ\u0016\u0010\"\u001a\u00020\u00162\u0006\u0010#\u001a\u00020\u00052\u0006\u0010 \u001a\u00020\tJ\u0016\u0010$\u001a\u00020\u00162\u0006\u0010\u0017\u001a\u00020\u00052\u0006\u0010%\u001a\u00020\u0010J\u0016\u0010&\u001a\u00020\u00162\u0006\u0010\u0017\u001a\u00020\u00052\u0006\u0010\u001f\u001a\u00020\u0005J\u0016\u0010'\u001a\u00020\u00162\u0006\u0010\u0017\u001a\u00020\u00052\u0006\u0010#\u001a\u00020\u0005J\u0014\u0010(\u001a\b\u0012\u0004\u0012\u00020\f0)2\u0006\u0010\u0017\u001a\u00020\u0005J\u0012\u0010*\u001a\u000e\u0012\n\u0012\b\u0012\u0004\u0012\u00020\f0\u000b0+J\u0010\u0010,\u001a\u0004\u0018\u00010\u00122\u0006\u0010\u0017\u001a\u00020\u0005J\u0016\u0010-\u001a\n\u0012\u0004\u0012\u00020\u000e\u0018\u00010)2\u0006\u0010\u0017\u001a\u00020\u0005J\u0016\u0010.\u001a\n\u0012\u0004\u0012\u00020\t\u0018\u00010/2\u0006\u0010\u001f\u001a\u00020\u0005J\u0016\u00100\u001a\n\u0012\u0004\u0012\u00020\t\u0018\u00010/2\u0006\u0010#\u001a\u00020\u0005J\u0010\u00101\u001a\u0004\u0018\u00010\u00102\u0006\u0010\u0017\u001a\u00020\u0005J\u0010\u00102\u001a\u0004\u0018\u00010\u00102\u0006\u0010\u001f\u001a\u00020\u0005J\u0010\u00103\u001a\u0004\u0018\u00010\u00102\u0006\u0010#\u001a\u00020\u0005J\u000e\u00104\u001a\u0002052\u0006\u0010\u001f\u001a\u00020\u0005J\u000e\u00106\u001a\u0002052\u0006\u0010\u0017\u001a\u00020\u0005J\u000e\u00107\u001a\u00020\u00162\u0006\u0010 \u001a\u00020\tJ\u0016\u00108\u001a\u00020\u00162\u0006\u0010\u001f\u001a\u00020\u00052\u0006\u0010 \u001a\u00020\tJ\u0016\u00109\u001a\u00020\u00162\u0006\u0010#\u001a\u00020\u00052\u0006\u0010 \u001a\u00020\tR\u0014\u0010\u0003\u001a\b\u0012\u0004\u0012\u00020\u00050\u0004X\u0082\u0004\u00a2\u0006\u0002\n\0R \u0010\u0006\u001a\u0014\u0012\u0004\u0012\u00020\u0005\u0012\n\u0012\b\u0012\u0004\u0012\u00020\u00050\u00040\u0007X\u0082\u0004\u00a2\u0006\u0002\n\0R \u0010\b\u001a\u0014\u0012\u0004\u0012\u00020\u0005\u0012\n\u0012\b\u0012\u0004\u0012\u00020\t0\u00040\u0007X\u0082\u0004\u00a2\u0006\u0002\n\0R \u0010\n\u001a\u0014\u0012\u0004\u0012\u00020\u0005\u0012\n\u0012\b\u0012\u0004\u0012\u00020\f0\u000b0\u0007X\u0082\u0004\u00a2\u0006\u0002\n\0R \u0010\r\u001a\u0014\u0012\u0004\u0012\u00020\u0005\u0012\n\u0012\b\u0012\u0004\u0012\u00020\u000e0\u000b0\u0007X\u0082\u0004\u00a2\u0006\u0002\n\0R\u001a\u0010\u000f\u001a\u000e\u0012\u0004\u0012\u00020\u0005\u0012\u0004\u0012\u00020\u00100\u0007X\u0082\u0004\u00a2\u0006\u0002\n\0R\u001a\u0010\u0011\u001a\u000e\u0012\u0004\u0012\u00020\u0005\u0012\u0004\u0012\u00020\u00120\u0007X\u0082\u0004\u00a2\u0006\u0002\n\0R \u0010\u0013\u001a\u0014\u0012\u0004\u0012\u00020\u0005\u0012\n\u0012\b\u0012\u0004\u0012\u00020\u00050\u00040\u0007X\u0082\u0004\u00a2\u0006\u0002\n\0R \u0010\u0014\u001a\u0014\u0012\u0004\u0012\u00020\u0005\u0012\n\u0012\b\u0012\u0004\u0012\u00020\t0\u00040\u0007X\u0082\u0004\u00a2\u0006\u0002\n\0\u00a8\u0006:", d2 = {"Lcom/raltalor/purple/android/kiosk/purple/purchases/PurchaseState;", "", "()V", "activeSubscriptions", "", "", "issueIdToSubscriptionProductIdsMap", "", "issuePurchases", "Lcom/raltalor/purple/android/kiosk/Purchase;", "productIdToIssuesMap", "", "Lcom/raltalor/purple/android/kiosk/purple/model/database/Issue;", "productIdToPurchasableItemMap", "Lcom/raltalor/purple/android/kiosk/purple/model/database/PurchasableItem;", "productIdToSubscriptionMap", "Lcom/raltalor/purple/android/kiosk/purple/model/database/Subscription;", "productPriceInfos", "Lcom/raltalor/purple/android/kiosk/purple/billing/BillingServiceStrategy$PriceInfo;", "publicationIdToSubscriptionProductIdsMap", "publicationPurchases", "addActiveSubscription", "", "productId", "addIssueForProductId", "issue", "addPriceInfos", "prices", "addPurchasableItemForProductId", "purchasableItem", "addPurchaseForIssue", "issueId", "kind", "addPurchaseForProductId", "addPurchaseForPublication", "publicationId", "addSubscriptionForProductId", "subscription", "addSubscriptionProductIdForIssueId", "addSubscriptionProductIdForPublicationId", "getIssues", "", "getIssuesWithProductIds", "", "getPriceInfo", "getPurchasableItems", "getPurchaseForIssue", "", "getPurchaseForPublication", "getSubscription", "getSubscriptionForIssue", "getSubscriptionForPublication", "hasEntitlementPurchase", "", "isSubscriptionActive", "removeAllPurchases", "removePurchaseForIssue", "removePurchaseForPublication", "app-purple_release"})
 public final class PurchaseState {
-    private final Map<String, Set<Purchase>> issuePurchases = (Map) new LinkedHashMap();
-    private final Map<String, Set<Purchase>> publicationPurchases = (Map) new LinkedHashMap();
+    private final Map<String, Set<com.raltalor.purple.android.kiosk.PurchaseState>> issuePurchases = (Map) new LinkedHashMap();
+    private final Map<String, Set<com.raltalor.purple.android.kiosk.PurchaseState>> publicationPurchases = (Map) new LinkedHashMap();
     private final Map<String, List<Issue>> productIdToIssuesMap = (Map) new LinkedHashMap();
     private final Map<String, List<Product>> productIdToPurchasableItemMap = (Map) new LinkedHashMap();
     private final Map<String, Subscription> productIdToSubscriptionMap = (Map) new LinkedHashMap();
@@ -55,7 +54,7 @@ public final class PurchaseState {
         return value != null ? value : kotlin.collections.CollectionsKt.emptyList();
     }
 
-    public final void addPurchaseForProductId(String productId, Purchase kind) {
+    public final void addPurchaseForProductId(String productId, com.raltalor.purple.android.kiosk.PurchaseState kind) {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(productId, "productId");
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(kind, "kind");
         List list = (List) this.productIdToIssuesMap.get(productId);
@@ -71,7 +70,7 @@ public final class PurchaseState {
         }
     }
 
-    public final void addPurchaseForIssue(String issueId, Purchase kind) {
+    public final void addPurchaseForIssue(String issueId, com.raltalor.purple.android.kiosk.PurchaseState kind) {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(issueId, "issueId");
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(kind, "kind");
         Map unboxed = this.issuePurchases;
@@ -86,7 +85,7 @@ public final class PurchaseState {
         ((Set) obj).add(kind);
     }
 
-    public final void addPurchaseForPublication(String publicationId, Purchase kind) {
+    public final void addPurchaseForPublication(String publicationId, com.raltalor.purple.android.kiosk.PurchaseState kind) {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(publicationId, "publicationId");
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(kind, "kind");
         Map unboxed = this.publicationPurchases;
@@ -101,7 +100,7 @@ public final class PurchaseState {
         ((Set) obj).add(kind);
     }
 
-    public final void removePurchaseForIssue(String issueId, Purchase kind) {
+    public final void removePurchaseForIssue(String issueId, com.raltalor.purple.android.kiosk.PurchaseState kind) {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(issueId, "issueId");
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(kind, "kind");
         Set set = (Set) this.issuePurchases.get(issueId);
@@ -111,7 +110,7 @@ public final class PurchaseState {
 
     }
 
-    public final void removePurchaseForPublication(String publicationId, Purchase kind) {
+    public final void removePurchaseForPublication(String publicationId, com.raltalor.purple.android.kiosk.PurchaseState kind) {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(publicationId, "publicationId");
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(kind, "kind");
         Set set = (Set) this.publicationPurchases.get(publicationId);
@@ -129,7 +128,7 @@ public final class PurchaseState {
             Iterator i = ((Iterable) purchaseStates).iterator();
 
             while (i.hasNext()) {
-                if (kotlin.jvm.internal.Intrinsics.areEqual((Purchase) i.next(), (Object) PurchaseEmptyState.NONE)) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual((com.raltalor.purple.android.kiosk.PurchaseState) i.next(), (Object) PurchaseEmptyState.INSTANCE)) {
                     found = true;
                     break;
                 }
@@ -141,22 +140,36 @@ public final class PurchaseState {
         }
     }
 
-    public final void removeAllPurchases(Purchase kind) {
+    public final void removeAllPurchases(com.raltalor.purple.android.kiosk.PurchaseState kind) {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(kind, "kind");
         Iterator iterator = ((Iterable) this.issuePurchases.values()).iterator();
 
         while (iterator.hasNext()) {
             ((Set) iterator.next()).remove(kind);
         }
+        for (Set<com.raltalor.purple.android.kiosk.PurchaseState> publicationStates : this.publicationPurchases.values()) {
+            publicationStates.remove(kind);
+        }
 
     }
 
-    public final Set<Purchase> getPurchaseForIssue(String issueId) {
+    // Forgets which issues and publications the subscription with that product id was linked to
+    public final void removeSubscriptionProductIdLinks(String productId) {
+        kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(productId, "productId");
+        for (Set<String> productIds : this.issueIdToSubscriptionProductIdsMap.values()) {
+            productIds.remove(productId);
+        }
+        for (Set<String> productIds : this.publicationIdToSubscriptionProductIdsMap.values()) {
+            productIds.remove(productId);
+        }
+    }
+
+    public final Set<com.raltalor.purple.android.kiosk.PurchaseState> getPurchaseForIssue(String issueId) {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(issueId, "issueId");
         return (Set) this.issuePurchases.get(issueId);
     }
 
-    public final Set<Purchase> getPurchaseForPublication(String publicationId) {
+    public final Set<com.raltalor.purple.android.kiosk.PurchaseState> getPurchaseForPublication(String publicationId) {
         kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(publicationId, "publicationId");
         return (Set) this.publicationPurchases.get(publicationId);
     }

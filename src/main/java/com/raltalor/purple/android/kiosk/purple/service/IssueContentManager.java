@@ -22,7 +22,7 @@ import com.raltalor.purple.android.kiosk.purple.UriResolver;
 import com.raltalor.purple.android.kiosk.purple.model.IdConverter;
 import com.raltalor.purple.android.kiosk.purple.model.catalog.Asset;
 import com.raltalor.purple.android.kiosk.purple.model.catalog.Catalog;
-import com.raltalor.purple.android.kiosk.purple.model.catalog.CatalogEntry;
+import com.raltalor.purple.android.kiosk.purple.model.catalog.Publication2;
 import com.raltalor.purple.android.kiosk.purple.model.catalog.Chapter;
 import com.raltalor.purple.android.kiosk.purple.model.catalog.Download;
 import com.raltalor.purple.android.kiosk.purple.model.catalog.Issue;
@@ -55,20 +55,21 @@ public class IssueContentManager implements ContentManagerListener, IssueStorage
     private Catalog currentIssueList;
     private final Set<IssueStateListener> stateListeners = new CopyOnWriteArraySet<IssueStateListener>();
     private Map<String, IssueState> issueStates = new ConcurrentHashMap<String, IssueState>(100);
+    private final Map<String, Integer> downloadProgress = new ConcurrentHashMap<String, Integer>();
 
     public IssueContentManager(ContentManager contentManager, KioskAppConfig settings, UriResolver uriProvider, SettingsManager preferences) {
         this.contentManager = contentManager;
         this.uriProvider = uriProvider;
         this.preferences = preferences;
 
-        if (settings.isContentLoggingEnabled()) {
+        if (settings.isDebugBuild()) {
             this.contentManager.addListener(new LoggingContentManagerListener());
         }
         this.contentManager.addListener(this);
     }
 
     @Override
-    public void downloadIssue(Publication issue) {
+    public void deleteIssue(Publication issue) {
         if (issue == null) {
             logger.warn("Ignoring issue download request for null issue");
             return;
@@ -76,7 +77,7 @@ public class IssueContentManager implements ContentManagerListener, IssueStorage
         IssueState state = getIssueState(issue);
         switch (state) {
             case UNAVAILABLE:
-                downloadIssue(getDefaultStoragePath(), issue);
+                moveIssue(getDefaultStoragePath(), issue);
                 break;
             case DOWNLOAD_CANCELLED:
             case DOWNLOAD_FAILED:
@@ -86,12 +87,12 @@ public class IssueContentManager implements ContentManagerListener, IssueStorage
                         .filter((io.reactivex.functions.Predicate<Optional<StoragePath>>) Optional::isPresent)
                         .map((Function<Optional<StoragePath>, StoragePath>) Optional::get).blockingGet();
                 if (oldStoragePath != null) {
-                    downloadIssue(oldStoragePath, issue);
+                    moveIssue(oldStoragePath, issue);
                     break;
                 }
                 logger.warn("No storage path for previous download of {}, using default", issue);
                 StoragePath storagePath = getDefaultStoragePath();
-                downloadIssue(storagePath, issue);
+                moveIssue(storagePath, issue);
                 break;
             default:
                 break;
@@ -99,7 +100,7 @@ public class IssueContentManager implements ContentManagerListener, IssueStorage
     }
 
     @Override
-    public void downloadIssue(StoragePath storagePath, Publication issue) {
+    public void moveIssue(StoragePath storagePath, Publication issue) {
         ContentPackageState packageState = contentManager.getPackageState(issue.getUrl(), issue.getVersion());
         if (EnumSet.of(ContentPackageState.DOWNLOAD_QUEUED, ContentPackageState.DOWNLOAD_IN_PROGRESS,
                 ContentPackageState.DOWNLOAD_POST_PROCESSING).contains(packageState)) {
@@ -112,7 +113,7 @@ public class IssueContentManager implements ContentManagerListener, IssueStorage
     }
 
     @Override
-    public void cancelDownload(Publication issue) {
+    public void cancelIssue(Publication issue) {
         if (issue == null) {
             logger.warn("Ignoring cancel issue download request for null issue");
             return;
@@ -122,7 +123,7 @@ public class IssueContentManager implements ContentManagerListener, IssueStorage
     }
 
     @Override
-    public io.reactivex.Completable removeIssue(final Publication issue) {
+    public io.reactivex.Completable downloadIssue(final Publication issue) {
         if (issue == null) {
             return io.reactivex.Completable.complete();
         }
@@ -204,7 +205,6 @@ public class IssueContentManager implements ContentManagerListener, IssueStorage
         }
     }
 
-    @Override
     public int getVersion(Publication issue) {
         return getVersion(issue.getUrl());
     }
@@ -225,8 +225,17 @@ public class IssueContentManager implements ContentManagerListener, IssueStorage
         return contentManager.getPackageState(id, version) == ContentPackageState.DOWNLOAD_COMPLETE;
     }
 
+    /**
+     * @return the download progress of an issue in percent, as last reported (0 before the first report)
+     */
     @Override
-    public File getFile(Publication issue) {
+    public int getProgress(Publication issue) {
+        final Integer progress = issue == null ? null : downloadProgress.get(issue.getUrl());
+        return progress != null ? progress : 0;
+    }
+
+    @Override
+    public File getIssueFile(Publication issue) {
         return getFile(issue.getUrl(), issue.getVersion());
     }
 
@@ -250,19 +259,19 @@ public class IssueContentManager implements ContentManagerListener, IssueStorage
         Set<String> oldIssues = new HashSet<String>(issueStates.keySet());
         Set<String> currentIssues = new HashSet<String>(oldIssues.size());
 
-        updateIssue(catalog.getPublication());
-        for (CatalogEntry entry : catalog.getEntries()) {
-            for (Issue issue : entry.getIssues()) {
+        updateIssue(catalog.getPromo());
+        for (Publication2 entry : catalog.getPublications()) {
+            for (Issue issue : entry.getCategories()) {
                 if (issue == null) {
                     continue;
                 }
                 currentIssues.add(issue.getUrl());
-                if (issue.getLinkedPublication() != null) {
-                    currentIssues.add(issue.getLinkedPublication().getUrl());
+                if (issue.getPreviewIssue() != null) {
+                    currentIssues.add(issue.getPreviewIssue().getUrl());
                 }
 
                 updateIssue(issue);
-                updateIssue(issue.getLinkedPublication());
+                updateIssue(issue.getPreviewIssue());
             }
         }
         // drop the states of issues no longer in the catalog
@@ -276,12 +285,12 @@ public class IssueContentManager implements ContentManagerListener, IssueStorage
 
     @Override
     public void addContent(ContentPackage issueContent) {
-        contentManager.setVersion(issueContent.getId(), issueContent.getVersion());
+        contentManager.cancelDownload(issueContent.getId(), issueContent.getVersion());
     }
 
     @Override
     public void setVersion(String issueId, int version) {
-        contentManager.setVersion(issueId, version);
+        contentManager.cancelDownload(issueId, version);
     }
 
     @Override
@@ -297,7 +306,7 @@ public class IssueContentManager implements ContentManagerListener, IssueStorage
     }
 
     @Override
-    public boolean isStoragePathAvailable(StoragePath storagePath) {
+    public boolean isStorageAvailable(StoragePath storagePath) {
         return contentManager.isStoragePathAvailable(storagePath).blockingGet();
     }
 
@@ -314,17 +323,18 @@ public class IssueContentManager implements ContentManagerListener, IssueStorage
     }
 
     @Override
-    public StoragePath getPrimaryStoragePath() {
+    public StoragePath getRootStoragePath() {
         return contentManager.getPrimaryStoragePath().blockingGet();
     }
 
     @Override
-    public List<ContentPackage> getContentPackages(StoragePath path) {
-        return contentManager.getPackages(path);
+    public List<ContentPackage> getContents(StoragePath path) {
+        return contentManager.getContentPackages(path);
     }
 
     @Override
     public void onDownloadProgress(ContentPackage issueContent, int progressPercent, long bytesDownloaded, long bytesTotal) {
+        downloadProgress.put(issueContent.getId(), progressPercent);
         for (ContentManagerListener listener : listeners) {
             listener.onDownloadProgress(issueContent, progressPercent, bytesDownloaded, bytesTotal);
         }
@@ -503,8 +513,7 @@ public class IssueContentManager implements ContentManagerListener, IssueStorage
             Uri uri = getContentUri(issue, download);
             builder.addFile(ContentFile.builder().id(download.getId())
                     .url(uri.toString())
-                    .size(download.getSize())
-                    .checksum(download.getChecksum()).build());
+                    .size(download.getContentLength()).build());
         }
         return builder.build();
     }
@@ -526,7 +535,7 @@ public class IssueContentManager implements ContentManagerListener, IssueStorage
         return uriProvider.resolve(issue, download);
     }
 
-    private static class RemoveOldVersionsTask extends BaseTask<Void> {
+    private static class RemoveOldVersionsTask extends BaseTask<Void, Void> {
 
         private final ContentManager contentManager;
         private final ContentPackage content;

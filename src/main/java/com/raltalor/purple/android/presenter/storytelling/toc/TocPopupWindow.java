@@ -163,7 +163,7 @@ public class TocPopupWindow extends PopupWindow implements View.OnClickListener,
             if (contentBundle != null) {
                 final Content content = contentBundle.getIndex().findContentByTargetUrl(url);
                 if (content != null) {
-                    presenter.onAction(new TextAction(content.getId()));
+                    presenter.onStorytellingAction(new TextAction(content.getId()));
                     dismiss();
                 }
             }

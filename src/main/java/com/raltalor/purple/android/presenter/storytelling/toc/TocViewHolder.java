@@ -60,8 +60,8 @@ class TocViewHolder extends RecyclerView.ViewHolder {
         }
         final boolean showTitles = config.isShowTitles();
         if (showTitles) {
-            setTextOrHide(sectionView, BundleLoader.toText(navigationNode.getSections()));
-            setTextOrHide(titleView, BundleLoader.toText(navigationNode.getTitles()));
+            setTextOrHide(sectionView, BundleLoader.localizedValue(navigationNode.getSections()));
+            setTextOrHide(titleView, BundleLoader.localizedValue(navigationNode.getTitles()));
         } else {
             sectionView.setVisibility(View.GONE);
             titleView.setVisibility(View.GONE);
@@ -73,8 +73,8 @@ class TocViewHolder extends RecyclerView.ViewHolder {
 
         if (multilineLayout) {
             final boolean numberEmpty = !showPageNumber || TextUtils.isEmpty(navigationNode.getPageLabel());
-            final boolean sectionEmpty = !showTitles || TextUtils.isEmpty(BundleLoader.toText(navigationNode.getSections()));
-            final boolean titleEmpty = !showTitles || TextUtils.isEmpty(BundleLoader.toText(navigationNode.getTitles()));
+            final boolean sectionEmpty = !showTitles || TextUtils.isEmpty(BundleLoader.localizedValue(navigationNode.getSections()));
+            final boolean titleEmpty = !showTitles || TextUtils.isEmpty(BundleLoader.localizedValue(navigationNode.getTitles()));
 
             if (numberEmpty && sectionEmpty && titleEmpty) {// hide container if no text shall be shown
                 pageInfoContainer.setVisibility(View.GONE);
@@ -111,7 +111,7 @@ class TocViewHolder extends RecyclerView.ViewHolder {
 
     private File getThumbnailFile(String url) throws Exception {
         url = UriUtils.stripScheme(url);
-        final String relativeFilePath = contentStore.getFilePath(url);
+        final String relativeFilePath = contentStore.getCachedPath(url);
         final File baseFile = new File(relativeFilePath);
         return MiscUtils.findDensityVariant(thumbnail.getContext(), baseFile);
     }
@@ -122,7 +122,7 @@ class TocViewHolder extends RecyclerView.ViewHolder {
 
     private void showThumbnail(final String fileUrl) throws Exception {
         Glide.with(itemView)
-                .b(com.bumptech.glide.request.RequestOptions.a())
+                .applyDefaultRequestOptions(com.bumptech.glide.request.RequestOptions.noTransformation())
                 .load(fileUrl)
                 .into(thumbnail);
     }

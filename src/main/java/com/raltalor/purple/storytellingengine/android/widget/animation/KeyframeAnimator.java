@@ -17,11 +17,11 @@ import com.raltalor.purple.storytellingengine.android.widget.BaseWidget;
 import com.raltalor.purple.storytellingengine.android.widget.LayoutMode;
 import com.raltalor.purple.storytellingengine.android.widget.animation.property.ColorBackgroundProperty;
 import com.raltalor.purple.storytellingengine.android.widget.animation.property.ColorBorderProperty;
-import com.raltalor.purple.storytellingengine.android.widget.animation.property.PivotXProperty;
-import com.raltalor.purple.storytellingengine.android.widget.animation.property.PivotYProperty;
+import com.raltalor.purple.storytellingengine.android.widget.animation.property.platform.PivotXProperty;
+import com.raltalor.purple.storytellingengine.android.widget.animation.property.platform.PivotYProperty;
 import com.raltalor.purple.storytellingengine.android.widget.animation.property.ProgressTarget;
-import com.raltalor.purple.storytellingengine.android.widget.animation.property.TranslationXProperty;
-import com.raltalor.purple.storytellingengine.android.widget.animation.property.TranslationYProperty;
+import com.raltalor.purple.storytellingengine.android.widget.animation.property.platform.TranslationXProperty;
+import com.raltalor.purple.storytellingengine.android.widget.animation.property.platform.TranslationYProperty;
 import com.raltalor.purple.storytellingengine.android.widget.style.TextStyle;
 
 import java.util.ArrayList;

@@ -74,12 +74,12 @@ public class ImageWidgetController extends TouchActionController {
         super(storytelling, widget, parent);
         bitmapLoader = (ImageLoader) storytelling.getAttribute("bitmapLoadingService");
         final boolean isUrlRemote = UrlUtils.isHttpUrl(widget.getImageUrl());
-        final boolean isInteractive = storytelling.getDocumentSource().isInteractive();
+        final boolean isInteractive = storytelling.getConfig().isInteractive();
         lazyLoad = (isInteractive || isUrlRemote) && !isEnabled();
         loadState = LoadState.UNLOADED;
         executor = storytelling
                 .getWidgetRegistry()
-                .getExecutorService("LazyLoadingThread");
+                .getThreadPoolExecutor("LazyLoadingThread");
 
     }
 
@@ -107,7 +107,7 @@ public class ImageWidgetController extends TouchActionController {
             initImageView(imageView);
         }
 
-        final TextStyle textStyle = ((ImageWidgetModel) widget).getStyle();
+        final TextStyle textStyle = ((ImageWidgetModel) widget).getAppearance();
         if (textStyle != null) {
             imageView.setBorderRadius(textStyle.getLineHeight());
             imageView.setBorderDrawable(StrokeDrawable.create(storytelling, textStyle));
@@ -153,9 +153,9 @@ public class ImageWidgetController extends TouchActionController {
     }
 
     @Override
-    public void onLayout2(int left, int top, int right, int bottom) {
-        super.onLayout2(left, top, right, bottom);
-        final StorytellingView storytellingView = storytelling.getView();
+    public void onLayout(int left, int top, int right, int bottom) {
+        super.onLayout(left, top, right, bottom);
+        final StorytellingView storytellingView = (StorytellingView) storytelling.getView();
         final int ch = storytellingView.getHeight();
         final int cw = storytellingView.getWidth();
         final int chh = ch / 2;
@@ -243,9 +243,9 @@ public class ImageWidgetController extends TouchActionController {
         super.triggerActions(sender);
 
         if (STWidget.TangibilityType.ALL == ((ImageWidgetModel) widget).getTangibility()) {
-            final ImageFullscreenFragment fragment = ImageFullscreenFragment.newInstance(storytelling.getDocumentSource(), (ImageWidgetModel) widget);
+            final ImageFullscreenFragment fragment = ImageFullscreenFragment.newInstance(storytelling.getConfig(), (ImageWidgetModel) widget);
 
-            FragmentActivity activity = (FragmentActivity) imageView.getContext();
+            FragmentActivity activity = (FragmentActivity) com.raltalor.purple.android.commons.f.ContextUtils.getActivityContext(imageView.getRootView().findViewById(android.R.id.content).getContext());
             final FragmentManager fragmentManager = activity.getSupportFragmentManager();
 
             fragmentManager.popBackStackImmediate("image_fullscreen", FragmentManager.POP_BACK_STACK_INCLUSIVE);

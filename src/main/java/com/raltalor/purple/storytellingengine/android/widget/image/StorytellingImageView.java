@@ -34,7 +34,7 @@ public class StorytellingImageView extends View implements WidgetView<ImageWidge
     private Bitmap roundedBitmap;
     private int borderRadius;
 
-    public AbstractWidgetController getController() {
+    public ImageWidgetController getController() {
         return getImageController();
     }
 
@@ -150,7 +150,7 @@ public class StorytellingImageView extends View implements WidgetView<ImageWidge
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
 
-        controller.onLayout2(w, h, oldw, oldh);
+        controller.onLayout(w, h, oldw, oldh);
 
         drawableBounds.set(0, 0, w, h);
         if (shadowDrawable != null) {

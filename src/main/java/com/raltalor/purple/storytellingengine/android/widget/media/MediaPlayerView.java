@@ -46,7 +46,7 @@ public abstract class MediaPlayerView extends FrameLayout implements Handler.Cal
      */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return controller.onInterceptTouchEvent2(this, ev);
+        return controller.onInterceptTouchEvent(this, ev);
     }
 
     @Override

@@ -62,7 +62,7 @@ public abstract class MediaWidgetController<W extends MediaWidget, V extends Med
         String url = widget.getMediaUrl();
         if (!TextUtils.isEmpty(url)) {
             if (UrlUtils.isHttpUrl(url)) return url;
-            String filePath = storytelling.getDocumentSource().getFileResolver().resolve(url);
+            String filePath = storytelling.getConfig().getContentProvider().getAbsolutePath(url);
             if (TextUtils.isEmpty(filePath)) return "";
             url = filePath;
         } else url = "";
@@ -122,12 +122,12 @@ public abstract class MediaWidgetController<W extends MediaWidget, V extends Med
     }
 
     @Override
-    public void provideVariables(SignalEvaluator evaluator) {
+    public void provideValues(SignalEvaluator evaluator) {
         evaluator.setVariable("duration", view != null ? ((MediaPlayerView) view).getDuration() : 0L);
     }
 
     @Override
-    public void applyValue(SignalEvaluator evaluator, double value) {
+    public void onValueChanged(SignalEvaluator evaluator, double value) {
         String property = evaluator.getSignalInput().getProperty();
         MediaPlayerView playerView = (MediaPlayerView) view;
         switch (property) {

@@ -42,7 +42,7 @@ public class PdfController extends TouchActionController {
 
     @NotNull
     protected PdfView createPdfView(@Nullable ViewGroup parent) {
-        return new PdfView(storytellingEngine.getEnvironment().getContext(), this);
+        return new PdfView(storytelling.getEngineManager().getContext(), this);
     }
 
     @Override

@@ -108,7 +108,7 @@ public class PdfPageRenderer {
         tileWidth = Math.min(TILE_TEXTURE_MAX_SIZE, StorytellingEngineManager.getMaxTextureSize());
         tileHeight = Math.min(TILE_TEXTURE_MAX_SIZE, StorytellingEngineManager.getMaxTextureSize());
 
-        executor = context.getEngineManager().getWidgetRegistry().getExecutor(getCacheDirPath());
+        executor = context.getEngineManager().getWidgetRegistry().getSingleThreadExecutor(getCacheDirPath());
     }
 
     public void draw(Canvas canvas, Rect visibleRect, float renderScale) {
@@ -240,7 +240,11 @@ public class PdfPageRenderer {
     }
 
     private String getCacheDirPath() {
-        return context.getDocumentSource().getCacheDirPath();
+        try {
+            return context.getConfig().getContentProvider().getCacheFolder().getAbsolutePath();
+        } catch (IOException e) {
+            return context.getConfig().getId();
+        }
     }
 
     private boolean hasMissingTiles(Rect rect) {
@@ -383,7 +387,7 @@ public class PdfPageRenderer {
                               -bitmapOffsetY,
                               pageWidth,
                               pageHeight,
-                              0);
+                              false);
     }
 
     synchronized PdfPageRenderer.PageTile obtainTile() {
@@ -454,8 +458,8 @@ public class PdfPageRenderer {
                                                           String pdfFilename,
                                                           int pageIndex,
                                                           Void... params) {
-            float pageWidth = pdfiumCore.b(document, pageIndex);
-            float pageHeight = pdfiumCore.c(document, pageIndex);
+            float pageWidth = pdfiumCore.getPageWidthPoint(document, pageIndex);
+            float pageHeight = pdfiumCore.getPageHeightPoint(document, pageIndex);
             RectF size = new RectF();
             size.right = pageWidth;
             size.bottom = pageHeight;
@@ -474,7 +478,7 @@ public class PdfPageRenderer {
         }
 
         @Override
-        protected void onResult(PdfPageRenderer.RenderResult result) {
+        protected void onSuccess(PdfPageRenderer.RenderResult result) {
             if (result == null) {
                 return;
             }
@@ -490,7 +494,7 @@ public class PdfPageRenderer {
         }
 
         @Override
-        protected void onException(Exception e) {
+        protected void onFailure(Exception e) {
             logger.warn("onException[e={}]", e.getMessage(), e);
         }
 
@@ -558,7 +562,7 @@ public class PdfPageRenderer {
 
         private File getThumbFile(String pdfFilename) {
             try {
-                File cacheDir = context.getDocumentSource().getStorage().getCacheDir();
+                File cacheDir = context.getConfig().getContentProvider().getCacheFolder();
                 File thumbDir = new File(cacheDir, "pdf_thumbs");
                 thumbDir.mkdirs();
 
@@ -580,7 +584,7 @@ public class PdfPageRenderer {
             int height = (int) Math.ceil(ratio * pageHeight);
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
-            pdfiumCore.renderPageBitmap(document, bitmap, 0, 0, 0, width, height, 0);
+            pdfiumCore.renderPageBitmap(document, bitmap, 0, 0, 0, width, height, false);
             return bitmap;
         }
 
@@ -647,6 +651,12 @@ public class PdfPageRenderer {
 
         public void stop() {
             stopped = true;
+        }
+
+        @Override
+        protected void onFailure(Exception e) {
+            logger.warn("onFailure[e={}]", e.getMessage(), e);
+            stop();
         }
 
         public boolean isStopped() {
@@ -804,7 +814,7 @@ public class PdfPageRenderer {
         }
 
         @Override
-        protected void onResult(List<Pair<Integer, PdfPageRenderer.PageTile>> loadedTiles) {
+        protected void onSuccess(List<Pair<Integer, PdfPageRenderer.PageTile>> loadedTiles) {
             if (loadedTiles == null || loadedTiles.isEmpty()) {
                 stop();
                 return;
@@ -870,7 +880,7 @@ public class PdfPageRenderer {
 
         @SuppressWarnings("unchecked")
         @Override
-        protected final Result load(Params... params) throws Exception {
+        protected final Result loadInBackground(Params... params) throws Exception {
             if (isCancelled()) {
                 return null;
             }
@@ -883,7 +893,7 @@ public class PdfPageRenderer {
             ParcelFileDescriptor descriptor = null;
             PdfiumCore pdfiumCore = null;
             try {
-                pdfFilename = context.getDocumentSource().getStorage().getFilePath(pdfSource.getSourcePath());
+                pdfFilename = context.getConfig().getContentProvider().getAbsolutePath(pdfSource.getSourcePath());
 
                 descriptor = ParcelFileDescriptor.open(new File(pdfFilename), ParcelFileDescriptor.MODE_READ_ONLY);
                 pdfiumCore = new PdfiumCore(context.getEngineManager().getContext());

@@ -162,7 +162,7 @@ public class PdfView extends View implements WidgetView<PdfModel,PdfController>,
     }
 
     public void startRendering() {
-        renderer.onUpdated();
+        renderer.load();
     }
 
     public void stopRendering() {

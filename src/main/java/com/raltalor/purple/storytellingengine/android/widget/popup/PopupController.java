@@ -16,7 +16,7 @@ import com.raltalor.purple.storytellingengine.android.util.ColorParser;
 import com.raltalor.purple.storytellingengine.android.widget.AbstractWidgetController;
 import com.raltalor.purple.storytellingengine.android.widget.BaseWidget;
 import com.raltalor.purple.storytellingengine.android.widget.ContainerWidgetController;
-import com.raltalor.purple.storytellingengine.android.widget.WidgetContainerView;
+import com.raltalor.purple.storytellingengine.android.widget.WidgetLayoutParams;
 import com.raltalor.purple.storytellingengine.android.widget.action.BaseAction;
 import com.raltalor.purple.storytellingengine.android.widget.stage.StageController;
 
@@ -42,7 +42,7 @@ public class PopupController extends ContainerWidgetController {
 
     @Override
     protected ViewGroup.LayoutParams createLayoutParams() {
-        return new WidgetContainerView.WidgetLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 0, 0);
+        return new WidgetLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 0, 0);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class PopupController extends ContainerWidgetController {
 
         final FullscreenMode fullscreenMode = ((PopupModel) this.widget).getFullscreenMode();
 
-        if (((PopupModel) this.widget).isDismissOnTouchOutside() || fullscreenMode != FullscreenMode.OFF) {
+        if (!((PopupModel) this.widget).isDismissOnTouchOutside() || fullscreenMode != FullscreenMode.OFF) {
             if (fullscreenMode != FullscreenMode.OFF) {
                 popupView.setBackgroundColor(ColorParser.parseColor(((PopupModel) this.widget).getBackgroundColor()));
                 popupView.setClickable(true);
@@ -228,7 +228,7 @@ public class PopupController extends ContainerWidgetController {
             while (parent != null) {
                 if (parent instanceof StageController) {
                     final StageController stageController = (StageController) parent;
-                    stageController.handleAction(action, this);
+                    stageController.addActionToQueue(action, this);
 
                     // prevent further dispatching
                     break;

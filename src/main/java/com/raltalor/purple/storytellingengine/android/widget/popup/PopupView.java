@@ -40,7 +40,7 @@ public class PopupView extends WidgetContainerView implements WidgetView<PopupMo
         this.controller = controller;
     }
 
-    public AbstractWidgetController getController() {
+    public PopupController getController() {
         return this.getPopupController();
     }
 
@@ -175,7 +175,7 @@ public class PopupView extends WidgetContainerView implements WidgetView<PopupMo
      * Navigates up the tree to the root view and move this view to the fullscreen container view.
      */
     private void moveToFullscreenLayer() {
-        final int containerId = this.controller.getStorytelling().getDocumentSource().getFullscreenContainerId();
+        final int containerId = this.controller.getStorytelling().getConfig().getContainerId();
         final ViewGroup fullscreentLayer = (ViewGroup) this.getRootView().findViewById(containerId);
         this.originalLayoutParams = this.getLayoutParams();
         this.originalParent = (ViewGroup) this.getParent();

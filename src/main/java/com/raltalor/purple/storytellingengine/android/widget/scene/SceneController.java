@@ -93,9 +93,9 @@ public class SceneController extends ContainerWidgetController implements Pausab
     @Override
     protected void applyLayout(View view, ViewGroup container) {
         super.applyLayout(view, container);
-        TextStyle style = ((SceneModel) widget).getStyles().getBackgroundStyle();
+        TextStyle style = ((SceneModel) widget).getAppearance();
         if (style != null) {
-            Pair<Drawable, Drawable> drawable = ShadowDrawableFactory.createDrawables(storytelling, style);
+            Pair<? extends Drawable, ? extends Drawable> drawable = ShadowDrawableFactory.createDrawables(storytelling, style);
             ViewUtils.setBackgroundCompat(view, drawable.first);
             if (view instanceof WidgetView) {
                 WidgetView widgetView = (WidgetView) view;
@@ -116,15 +116,13 @@ public class SceneController extends ContainerWidgetController implements Pausab
             childManager.register(this, child);
         }
 		notifyAttached();
-        timer.start();
-        fadeTimer.start();
+        if (((SceneModel) widget).getDurationMillis() > 0) { timer.start(); fadeTimer.start(); }
     }
 
     @Override
     public void resume() {
     	super.resume();
-        timer.resume();
-        fadeTimer.resume();
+        if (((SceneModel) widget).getDurationMillis() > 0) { timer.resume(); fadeTimer.resume(); }
     }
 
 	@Override
@@ -195,7 +193,7 @@ public class SceneController extends ContainerWidgetController implements Pausab
     	String properties = observer.getSignalInput().getProperty();
     	switch (properties) {
     		case "currentAnimationTime":
-    		    getEnterAction().setCurrentTime((long) newValue);
+    		    getEnterAction().seekTo((long) newValue);
     			break;
 		}
     }

@@ -13,8 +13,7 @@ import com.raltalor.purple.storytellingengine.android.widget.WidgetContainerView
 import com.raltalor.purple.storytellingengine.android.widget.WidgetLayoutParams;
 import com.raltalor.purple.storytellingengine.android.widget.WidgetView;
 import com.raltalor.purple.storytellingengine.android.widget.popup.FullscreenMode;
-import com.raltalor.purple.storytellingengine.android.widget.popup.PopupView;
-import com.raltalor.purple.storytellingengine.android.widget.text.StorytellingTextView;
+import com.raltalor.purple.storytellingengine.android.widget.popup.PopupModel;
 import com.raltalor.purple.storytellingengine.android.widget.text.TextFrame;
 
 import java.io.Serializable;
@@ -63,9 +62,9 @@ public class SceneView extends WidgetContainerView implements WidgetView<SceneMo
                 int childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(fs, MeasureSpec.AT_MOST);
                 int fs2 = MeasureSpec.getSize(heightMeasureSpec);
                 int childHeightMeasureSpec = MeasureSpec.makeMeasureSpec(fs2, MeasureSpec.AT_MOST);
-                boolean isFlow = controller.getStorytelling().getDocumentSource().isFlowLayout();
+                boolean isFlow = controller.getStorytelling().getConfig().getStorage().isFlowLayout();
                 boolean scaleThisTime = controller.getPreviousScale() != 1F && controller.getScale() == 1F;
-                if (!isFlow || !scaleThisTime || !(child instanceof StorytellingTextView)) {
+                if (!isFlow || !scaleThisTime || !(child instanceof WidgetView && ((WidgetView) child).getModel() instanceof TextFrame)) {
                     child.measure(childWidthMeasureSpec, childHeightMeasureSpec);
                 }
                 // In flow layouts, add the height the child takes beyond its scaled model size
@@ -83,14 +82,14 @@ public class SceneView extends WidgetContainerView implements WidgetView<SceneMo
     /**
      * This comparator sorts siblings by their position from the top of the flowing layout
      */
-    private static class TopComparator implements Serializable, Comparator {
+    private static class TopComparator implements Serializable, Comparator<View> {
 
         private static final long serialVersionUID = -9206769628355170950L;
 
         public static final TopComparator INSTANCE = new TopComparator();
 
         @Override
-        public int compare(Object lhs, Object rhs) {
+        public int compare(View lhs, View rhs) {
             return compareTops((View) lhs, (View) rhs);
         }
 
@@ -102,13 +101,13 @@ public class SceneView extends WidgetContainerView implements WidgetView<SceneMo
     @Override
     protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
         boolean result = super.drawChild(canvas, child, drawingTime);
-        if (controller.getStorytelling().getDocumentSource().isDebugDrawingEnabled()) {
-            if (child instanceof StorytellingTextView) {
-                StorytellingTextView textView = (StorytellingTextView) child;
-                if (!textView.getModel().getRules().isEmpty()) {
+        if (controller.getStorytelling().getConfig().isDebugEnabled()) {
+            if (child instanceof WidgetView && ((WidgetView) child).getModel() instanceof TextFrame) {
+                TextFrame textFrame = (TextFrame) ((WidgetView) child).getModel();
+                if (!textFrame.getRules().isEmpty()) {
 
                     float height = child.getHeight();
-                    float lineHeight = ((TextFrame) textView.getTextController().getWidget()).getLineHeight();
+                    float lineHeight = textFrame.getLineHeight();
                     height *= lineHeight;
 
                     TextPaint textPaint = new TextPaint();
@@ -138,7 +137,7 @@ public class SceneView extends WidgetContainerView implements WidgetView<SceneMo
             View child = getChildAt(i);
             if (child.getVisibility() != GONE) {
                 bounds.set(l, t, r, b);
-                if (child instanceof PopupView && ((PopupView) child).getModel().getFullscreenMode() == FullscreenMode.OFF) {
+                if (child instanceof WidgetView && ((WidgetView) child).getModel() instanceof PopupModel && ((PopupModel) ((WidgetView) child).getModel()).getFullscreenMode() == FullscreenMode.OFF) {
                     child.layout(l, t, r, b);
                 } else {
                     computeChildBounds(child, bounds);
@@ -147,7 +146,7 @@ public class SceneView extends WidgetContainerView implements WidgetView<SceneMo
             }
         }
         // In flow layouts, shift each child down by the extra height of the scaled children above it
-        if (controller.getStorytelling().getDocumentSource().isFlowLayout()) {
+        if (controller.getStorytelling().getConfig().getStorage().isFlowLayout()) {
             int extraSpace = 0;
             for (View child : ViewUtils.getSortedChildren(this, TopComparator.INSTANCE)) {
                 WidgetLayoutParams lp = (WidgetLayoutParams) child.getLayoutParams();

@@ -15,7 +15,7 @@ import com.raltalor.purple.storytellingengine.android.ResourceIds;
 import com.raltalor.purple.storytellingengine.android.StorytellingBundle;
 import com.raltalor.purple.storytellingengine.android.StorytellingEngine;
 import com.raltalor.purple.storytellingengine.android.WidgetControllerFactory;
-import com.raltalor.purple.storytellingengine.android.content.ContentStorage;
+import com.raltalor.purple.storytellingengine.android.layout.ContentStorage;
 import com.raltalor.purple.storytellingengine.android.util.ViewUtils;
 import com.raltalor.purple.storytellingengine.android.util.WidgetTree;
 import com.raltalor.purple.storytellingengine.android.view.ZoomablePagingScrollView;
@@ -80,14 +80,14 @@ public class StageController extends TouchActionController<Stage, View> implemen
     @Override
     protected View createView(ViewGroup parent)
     {
-        final StorytellingEngine storytellingEngine = mStoryTelling;
+        final StorytellingEngine storytellingEngine = storytelling;
         final boolean hasScrolling = hasScrolling();
         final Context context = storytellingEngine
                 .getEngineManager()
                 .getContext();
 
         StageView stageView = new StageView(context, this);
-        stageView.setTag(mWidget.getWidgetId());
+        stageView.setTag(widget.getWidgetId());
 
         if (hasScrolling)
         {
@@ -113,7 +113,7 @@ public class StageController extends TouchActionController<Stage, View> implemen
     {
         view.setVisibility(View.INVISIBLE);
 
-        Stage stage = mWidget;
+        Stage stage = widget;
 
         StageView stageView = null;
         if (view instanceof StageZoomablePagingScrollView)
@@ -121,37 +121,37 @@ public class StageController extends TouchActionController<Stage, View> implemen
             mScrollView = (StageZoomablePagingScrollView) view;
             applyScrollingOptions(mScrollView);
 
-            if (mWidget.isRoot())
+            if (widget.isRoot())
             {
-                final Context context = mStoryTelling.getEngineManager().getContext();
-                final ContentStorage contentStorage = mStoryTelling.getDocumentSource().getContentStorage();
+                final Context context = storytelling.getEngineManager().getContext();
+                final ContentStorage contentStorage = storytelling.getConfig().getStorage();
                 final int width = contentStorage.resolveWidth(
                         context,
-                        mWidget.getHeight(),
-                        mWidget.getWidth(),
-                        mWidget.getMarginTop(),
-                        mWidget.getMarginLeft());
+                        widget.getHeight(),
+                        widget.getWidth(),
+                        widget.getMarginTop(),
+                        widget.getMarginLeft());
 
                 final int height = contentStorage.resolveHeight(
                         context,
-                        mWidget.getHeight(),
-                        mWidget.getWidth(),
-                        mWidget.getMarginTop(),
-                        mWidget.getMarginLeft());
+                        widget.getHeight(),
+                        widget.getWidth(),
+                        widget.getMarginTop(),
+                        widget.getMarginLeft());
 
                 mScrollView.setLayoutParams(new FrameLayout.LayoutParams(width, height));
             }
 
-            if (!mWidget.isRoot())
+            if (!widget.isRoot())
             {
-                mScrollView.setLayoutParams(new WidgetContainerView.LayoutParams(
-                        mWidget.getHeight(),
-                        mWidget.getWidth(),
-                        mWidget.getOrder(),
-                        mWidget.getSortKey()));
+                mScrollView.setLayoutParams(new WidgetContainerView.ContainerLayoutParams(
+                        widget.getHeight(),
+                        widget.getWidth(),
+                        widget.getOrder(),
+                        widget.getSortKey()));
 
-                mScrollView.setInitialScrollX(mWidget.getContentWidth());
-                mScrollView.setInitialScrollY(mWidget.getContentHeight());
+                mScrollView.setInitialScrollX(widget.getContentWidth());
+                mScrollView.setInitialScrollY(widget.getContentHeight());
             }
 
             View subView = mScrollView
@@ -187,17 +187,17 @@ public class StageController extends TouchActionController<Stage, View> implemen
 
         final List<SceneModel> scenes = stage.getScenes();
         final WidgetControllerFactory widgetControllerFactory =
-                mStoryTelling.getDocumentSource().getWidgetControllerFactory();
+                storytelling.getConfig().getPolicy();
         for (SceneModel scene : scenes)
         {
             SceneController sceneController = (SceneController) widgetControllerFactory.createController(
-                    mStoryTelling,
+                    storytelling,
                     scene,
                     this);
 
             if (sceneController != null)
             {
-                sceneController.setListener(this);
+                sceneController.addListener(this);
                 registerScene(scene, sceneController);
             }
         }
@@ -213,7 +213,7 @@ public class StageController extends TouchActionController<Stage, View> implemen
             mCurrentSceneController.start2();
         }
 
-        mStoryTelling.getDocumentSource().getNavigator().navigate(mWidget);
+        storytelling.getNavigator().navigate(widget);
 
         super.start2();
     }
@@ -297,17 +297,17 @@ public class StageController extends TouchActionController<Stage, View> implemen
         if (mCurrentSceneController == null)
         {
             SceneModel nextScene = null;
-            List<SceneModel> scenes = mWidget.getScenes();
+            List<SceneModel> scenes = widget.getScenes();
 
             if (state != null)
             {
-                final StorytellingBundle bundle = state.getBundle(mWidget.getWidgetId());
+                final StorytellingBundle bundle = state.getBundle(widget.getWidgetId());
                 if (bundle != null)
                 {
                     final String sceneId = bundle.getString("currentScene", null);
                     if (sceneId != null)
                     {
-                        nextScene = mWidget.getSceneById(sceneId);
+                        nextScene = widget.getSceneById(sceneId);
                     }
 
                     onSave(bundle);
@@ -343,7 +343,7 @@ public class StageController extends TouchActionController<Stage, View> implemen
             }
             else
             {
-                LOG.warn("No initial scene for stage {}", mWidget);
+                LOG.warn("No initial scene for stage {}", widget);
                 if (listener != null)
                 {
                     listener.onContentLoaded();
@@ -355,11 +355,11 @@ public class StageController extends TouchActionController<Stage, View> implemen
     @Override
     protected ViewGroup.LayoutParams createLayoutParams()
     {
-        LayoutMode layoutMode = mWidget.getLayoutMode();
+        LayoutMode layoutMode = widget.getLayoutMode();
         switch (layoutMode)
         {
             case MATCH_PARENT:
-                if (mWidget.isRoot() || hasScrolling())
+                if (widget.isRoot() || hasScrolling())
                 {
                     return new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                             FrameLayout.LayoutParams.MATCH_PARENT);
@@ -370,10 +370,10 @@ public class StageController extends TouchActionController<Stage, View> implemen
                 }
 
             default:
-                if (mWidget.isRoot() || hasScrolling())
+                if (widget.isRoot() || hasScrolling())
                 {
-                    final int height = Math.max(mWidget.getHeight(), mWidget.getMarginTop());
-                    final int width = Math.max(mWidget.getWidth(), mWidget.getMarginLeft());
+                    final int height = Math.max(widget.getHeight(), widget.getMarginTop());
+                    final int width = Math.max(widget.getWidth(), widget.getMarginLeft());
                     return new FrameLayout.LayoutParams(height, width);
                 }
                 else
@@ -396,8 +396,8 @@ public class StageController extends TouchActionController<Stage, View> implemen
 
         if (mScrollView != null)
         {
-            mScrollView.setPageWidth((int) (mWidget.getHeight() * scale));
-            mScrollView.setPageHeight((int) (mWidget.getWidth() * scale));
+            mScrollView.setPageWidth((int) (widget.getHeight() * scale));
+            mScrollView.setPageHeight((int) (widget.getWidth() * scale));
         }
     }
 
@@ -416,9 +416,9 @@ public class StageController extends TouchActionController<Stage, View> implemen
     {
         super.onPrepare(state);
 
-        if (mView instanceof StageZoomablePagingScrollView)
+        if (view instanceof StageZoomablePagingScrollView)
         {
-            final StageZoomablePagingScrollView scrollView = (StageZoomablePagingScrollView) mView;
+            final StageZoomablePagingScrollView scrollView = (StageZoomablePagingScrollView) view;
 
             float scrollX = (float) scrollView.getScrollX() / scrollView.getContentViewWidth();
             float scrollY = (float) scrollView.getScrollY() / scrollView.getContentViewHeight();
@@ -443,9 +443,9 @@ public class StageController extends TouchActionController<Stage, View> implemen
     {
         super.onSave(state);
 
-        if (mView instanceof StageZoomablePagingScrollView)
+        if (view instanceof StageZoomablePagingScrollView)
         {
-            final StageZoomablePagingScrollView scrollView = (StageZoomablePagingScrollView) mView;
+            final StageZoomablePagingScrollView scrollView = (StageZoomablePagingScrollView) view;
 
             final float customScale = state.getFloat("customScale", 1.0f);
             final float scrollX = state.getFloat("scrollX", 0.0f);
@@ -514,7 +514,7 @@ public class StageController extends TouchActionController<Stage, View> implemen
     public String toString()
     {
         return "StageController{" +
-               "mWidget=" + mWidget +
+               "widget=" + widget +
                ", mWidgetState=" + getState() +
                ", mCurrentSceneController=" + mCurrentSceneController +
                '}';
@@ -548,7 +548,7 @@ public class StageController extends TouchActionController<Stage, View> implemen
             }
             else
             {
-                SceneModel targetScene = mWidget.findSceneRecursively(sceneId);
+                SceneModel targetScene = widget.findSceneRecursively(sceneId);
                 if (targetScene != null)
                 {
                     Deque<SceneModel> sceneStack = WidgetTree.getSceneStack(targetScene);
@@ -578,7 +578,7 @@ public class StageController extends TouchActionController<Stage, View> implemen
             final JumpToNextSceneAction jumpToNextSceneAction = (JumpToNextSceneAction) action;
 
             final String stageId = jumpToNextSceneAction.getStageId();
-            if (TextUtils.isEmpty(stageId) || stageId.equals(mWidget.getWidgetId()))
+            if (TextUtils.isEmpty(stageId) || stageId.equals(widget.getWidgetId()))
             {
                 jumpToNextScene(jumpToNextSceneAction.isLoop(), new SceneLoadListener()
                 {
@@ -601,7 +601,7 @@ public class StageController extends TouchActionController<Stage, View> implemen
             final JumpToPreviousSceneAction jumpToPreviousSceneAction = (JumpToPreviousSceneAction) action;
 
             final String stageId = jumpToPreviousSceneAction.getStageId();
-            if (TextUtils.isEmpty(stageId) || stageId.equals(mWidget.getWidgetId()))
+            if (TextUtils.isEmpty(stageId) || stageId.equals(widget.getWidgetId()))
             {
                 jumpToPreviousScene(jumpToPreviousSceneAction.isLoop(), new SceneLoadListener()
                 {
@@ -973,7 +973,7 @@ public class StageController extends TouchActionController<Stage, View> implemen
         {
             final SceneModel targetSceneModel = sceneStack.peek();
             final String sceneId = targetSceneModel.getWidgetId();
-            if (mWidget.getSceneMap().containsKey(sceneId))
+            if (widget.getSceneMap().containsKey(sceneId))
             {
                 sceneStack.pop();
 
@@ -1106,11 +1106,11 @@ public class StageController extends TouchActionController<Stage, View> implemen
     {
         LOG.debug("jumpToElement[idOrAlias={}]", idOrAlias);
 
-        BaseWidget element = WidgetTree.findWidgetByName(mWidget, idOrAlias);
+        BaseWidget element = WidgetTree.findWidgetByName(widget, idOrAlias);
 
         if (element == null)
         {
-            element = WidgetTree.findWidgetById(mWidget, idOrAlias);
+            element = WidgetTree.findWidgetById(widget, idOrAlias);
         }
 
         if (element != null)
@@ -1224,7 +1224,7 @@ public class StageController extends TouchActionController<Stage, View> implemen
 
     public boolean jumpToNextScene(boolean loop, final SceneLoadListener listener)
     {
-        final List<SceneModel> scenes = ((Stage) mWidget).getScenes();
+        final List<SceneModel> scenes = ((Stage) widget).getScenes();
         final int currentSceneIndex = scenes.indexOf(mCurrentSceneController.getWidget());
         final int indexOfNextScene = (currentSceneIndex + 1);
         SceneModel nextScene = null;
@@ -1250,7 +1250,7 @@ public class StageController extends TouchActionController<Stage, View> implemen
 
     public boolean jumpToPreviousScene(boolean loop, final SceneLoadListener listener)
     {
-        final List<SceneModel> scenes = ((Stage) mWidget).getScenes();
+        final List<SceneModel> scenes = ((Stage) widget).getScenes();
         final int currentSceneIndex = scenes.indexOf(mCurrentSceneController.getWidget());
         final int indexOfPreviousScene = (currentSceneIndex - 1);
         SceneModel previousScene = null;
@@ -1282,13 +1282,13 @@ public class StageController extends TouchActionController<Stage, View> implemen
 
     private SceneModel getNextScene(SceneModel currentScene)
     {
-        final List<SceneModel> scenes = mWidget.getScenes();
+        final List<SceneModel> scenes = widget.getScenes();
         final int index = scenes.indexOf(currentScene);
 
         if (index == -1)
         {
             throw new IllegalStateException(
-                    String.format("Can't find scene (%s) in stage (%s)", currentScene.getWidgetId(), mWidget.getWidgetId()));
+                    String.format("Can't find scene (%s) in stage (%s)", currentScene.getWidgetId(), widget.getWidgetId()));
         }
 
         int nextSceneIndex = index + 1;
@@ -1309,13 +1309,13 @@ public class StageController extends TouchActionController<Stage, View> implemen
 
     private SceneModel getPreviousScene(SceneModel currentScene)
     {
-        final List<SceneModel> scenes = mWidget.getScenes();
+        final List<SceneModel> scenes = widget.getScenes();
         final int index = scenes.indexOf(currentScene);
 
         if (index == -1)
         {
             throw new IllegalStateException(
-                    String.format("Can't find scene (%s) in stage (%s)", currentScene.getWidgetId(), mWidget.getWidgetId()));
+                    String.format("Can't find scene (%s) in stage (%s)", currentScene.getWidgetId(), widget.getWidgetId()));
         }
 
         int previousSceneIndex = index - 1;
@@ -1361,9 +1361,9 @@ public class StageController extends TouchActionController<Stage, View> implemen
                 scene.setVisibility(View.VISIBLE);
             }
 
-            if (mView != null)
+            if (view != null)
             {
-                mView.setVisibility(View.VISIBLE);
+                view.setVisibility(View.VISIBLE);
             }
 
             onVisibilityChanged(new Rect());
@@ -1418,20 +1418,20 @@ public class StageController extends TouchActionController<Stage, View> implemen
     @Override
     public void onSceneAttached(final SceneController sceneController)
     {
-        mStoryTelling.getDocumentSource().getNavigator().navigate((SceneModel) sceneController
+        storytelling.getNavigator().navigate((SceneModel) sceneController
                 .getWidget());
     }
 
     @Override
-    public void onSceneFinished(SceneController controller)
+    public void onSceneDetached(SceneController controller)
     {
-        final List<SceneModel> scenes = ((Stage) mWidget).getScenes();
+        final List<SceneModel> scenes = ((Stage) widget).getScenes();
         SceneModel currentScene = (SceneModel) controller.getWidget();
         int index = scenes.indexOf(currentScene);
         if (index == -1)
         {
             throw new IllegalStateException(
-                    String.format("Can't find scene (%s) in stage (%s)", currentScene.getWidgetId(), mWidget.getWidgetId()));
+                    String.format("Can't find scene (%s) in stage (%s)", currentScene.getWidgetId(), widget.getWidgetId()));
         }
 
         Transition transition = getTransitionModel(currentScene);
@@ -1539,26 +1539,26 @@ public class StageController extends TouchActionController<Stage, View> implemen
 
     private boolean hasScrolling()
     {
-        boolean forceScrolling = mStoryTelling.getDocumentSource().isScrollingForced();
-        ScrollingOptions scrollingOptions = mWidget.getScrollingOptions();
+        boolean forceScrolling = storytelling.getConfig().getStorage().isScrollingForced();
+        ScrollingOptions scrollingOptions = widget.getScrollingOptions();
         boolean hasScrollingOptions =
                 (scrollingOptions != null) && (scrollingOptions.isPagingEnabled() || (scrollingOptions
                         .getDirection() != ScrollingOptions.ScrollingDirection.NONE));
 
-        boolean pagingEnabled = mWidget.isPagingEnabled();
+        boolean pagingEnabled = widget.isPagingEnabled();
         return forceScrolling || hasScrollingOptions || pagingEnabled;
     }
 
     private void applyScrollingOptions(ZoomablePagingScrollView scrollView)
     {
-        final boolean pagingEnabled = mWidget.isPagingEnabled();
+        final boolean pagingEnabled = widget.isPagingEnabled();
 
         scrollView.setScaleEnabled(pagingEnabled);
-        scrollView.setMinScaleFactor(mWidget.getScaleX());
-        scrollView.setMaxScaleFactor(mWidget.getScaleY());
+        scrollView.setMinScaleFactor(widget.getScaleX());
+        scrollView.setMaxScaleFactor(widget.getScaleY());
 
 
-        ScrollingOptions scrollingOptions = mWidget.getScrollingOptions();
+        ScrollingOptions scrollingOptions = widget.getScrollingOptions();
 
         final boolean hasScrollingOptions = scrollingOptions != null;
 
@@ -1587,15 +1587,15 @@ public class StageController extends TouchActionController<Stage, View> implemen
         scrollView.setHorizontalScrollBarEnabled(horizontalScrollVisible);
         scrollView.setVerticalScrollBarEnabled(verticalScrollVisible);
 
-        scrollView.setPageWidth(mWidget.getHeight());
-        scrollView.setPageHeight(mWidget.getWidth());
+        scrollView.setPageWidth(widget.getHeight());
+        scrollView.setPageHeight(widget.getWidth());
     }
 
     private Transition getTransitionModel(SceneModel scene)
     {
-        List<SceneModel> scenes = ((Stage) mWidget).getScenes();
+        List<SceneModel> scenes = ((Stage) widget).getScenes();
         int index = scenes.indexOf(scene);
-        List<Transition> transitions = ((Stage) mWidget).getTransitions();
+        List<Transition> transitions = ((Stage) widget).getTransitions();
         if (index >= 0 && index < transitions.size())
         {
             return transitions.get(index);
@@ -1606,14 +1606,14 @@ public class StageController extends TouchActionController<Stage, View> implemen
 
     private SceneModel getNextScene(SceneModel currentScene, boolean loopScenes)
     {
-        final List<SceneModel> scenes = mWidget.getScenes();
+        final List<SceneModel> scenes = widget.getScenes();
         final int index = scenes.indexOf(currentScene);
         final int length = scenes.size();
 
         int nextSceneIndex = index + 1;
         if (nextSceneIndex >= length)
         {
-            if (mWidget.isLocked() && loopScenes)
+            if (widget.isLocked() && loopScenes)
             {
                 nextSceneIndex = 0;
             }
@@ -1644,7 +1644,7 @@ public class StageController extends TouchActionController<Stage, View> implemen
         }
 
         SceneModel toSceneModel = (SceneModel) toScene.getWidget();
-        List<SceneModel> scenes = ((Stage) mWidget).getScenes();
+        List<SceneModel> scenes = ((Stage) widget).getScenes();
         int toIndex = scenes.indexOf(toSceneModel);
         int fromIndex = -1;
         if (fromScene != null)
@@ -1652,7 +1652,7 @@ public class StageController extends TouchActionController<Stage, View> implemen
             fromIndex = scenes.indexOf(fromScene.getWidget());
         }
 
-        boolean loop = mWidget.isLocked();
+        boolean loop = widget.isLocked();
 
         final boolean isNext = toIndex > fromIndex || loop;
         Transition transition = null;
@@ -1671,7 +1671,7 @@ public class StageController extends TouchActionController<Stage, View> implemen
 
         if (transition != null)
         {
-            final AbstractTransition<?> transitionHandler = mStoryTelling.getTransitionManager().createTransition(transition);
+            final AbstractTransition<?> transitionHandler = storytelling.getTransitionManager().createTransition(transition);
 
             if (transitionHandler == null)
             {
@@ -1679,7 +1679,7 @@ public class StageController extends TouchActionController<Stage, View> implemen
                 throw new IllegalStateException(String.format("Could not create transition for model %s", transition));
             }
 
-            transitionHandler.setStageController(this)
+            transitionHandler.setStage(this)
                     .setFromScene(fromScene)
                     .setToScene(toScene)
                     .setListener(new AbstractTransition.TransitionListener()
@@ -1769,6 +1769,17 @@ public class StageController extends TouchActionController<Stage, View> implemen
             if (widgetState == WidgetState.RUNNING)
             {
                 toScene.start2();
+            }
+
+            if (fromScene != null && fromScene != toScene)
+            {
+                fromScene.makeReady();
+                if (mStageView != null)
+                {
+                    mStageView.removeView(fromScene.getView());
+                }
+                fromScene.unload();
+                fromScene.destroy();
             }
 
             mCurrentSceneController = toScene;

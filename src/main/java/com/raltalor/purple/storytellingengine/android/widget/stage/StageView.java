@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.raltalor.purple.storytellingengine.android.content.ContentStorage;
+import com.raltalor.purple.storytellingengine.android.layout.ContentStorage;
 import com.raltalor.purple.storytellingengine.android.widget.LayoutMode;
 import com.raltalor.purple.storytellingengine.android.widget.WidgetLayoutParams;
 import com.raltalor.purple.storytellingengine.android.widget.WidgetView;
@@ -33,7 +33,7 @@ public class StageView extends ViewGroup implements WidgetView<Stage, StageContr
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // first, get max contentHeight
         int parentHeight = MeasureSpec.getSize(heightMeasureSpec);
-        final boolean scalable = controller.getStorytelling().getConfig().isScalable();
+        final boolean scalable = controller.getStorytelling().getConfig().getStorage().isScalable();
         Stage model = controller.getWidget();
         int pageHeight = model.getMarginTop();
         int pageWidth = model.getMarginLeft();
@@ -54,7 +54,7 @@ public class StageView extends ViewGroup implements WidgetView<Stage, StageContr
                     }
                 }
             }
-            ContentStorage contentStorage = controller.getStorytelling().getConfig().getContentStorage();
+            ContentStorage contentStorage = controller.getStorytelling().getConfig().getStorage();
             int parentWidth = MeasureSpec.getSize(widthMeasureSpec);
             float scale = contentStorage.resolveScale(getContext(),
                     model.getHeight(),

@@ -39,12 +39,12 @@ public class StageZoomablePagingScrollView extends ZoomablePagingScrollView {
 
     @Override
     public float getMinScaleFactor() {
-        return super.getMinScaleFactor() / stageController.initActions();
+        return super.getMinScaleFactor() / stageController.getCustomScale();
     }
 
     @Override
     public float getMaxScaleFactor() {
-        return super.getMaxScaleFactor() / stageController.initActions();
+        return super.getMaxScaleFactor() / stageController.getCustomScale();
     }
 
     @Override
@@ -76,7 +76,7 @@ public class StageZoomablePagingScrollView extends ZoomablePagingScrollView {
                 int childTop;
                 int oldY = child.getTop();
                 int oldX = child.getLeft();
-                int gravity = engine.getConfig().getContentStorage().resolveGravity(stageController);
+                int gravity = engine.getConfig().getStorage().resolveGravity(stageController);
                 final int verticalGravity = gravity & Gravity.VERTICAL_GRAVITY_MASK;
                 final int horizontalGravity = gravity & Gravity.HORIZONTAL_GRAVITY_MASK;
                 switch (horizontalGravity) {
@@ -146,7 +146,7 @@ public class StageZoomablePagingScrollView extends ZoomablePagingScrollView {
                 }
             }
         }
-        float scale = stageController.getScale() / stageController.initActions();
+        float scale = stageController.getScale() / stageController.getCustomScale();
         ViewGroup.LayoutParams layoutParams = getLayoutParams();
         int width = resolveMeasureSize(widthResult, scale, layoutParams.width, contentWidth);
         int height = resolveMeasureSize(heightResult, scale, layoutParams.height, contentHeight);
@@ -189,7 +189,7 @@ public class StageZoomablePagingScrollView extends ZoomablePagingScrollView {
         float scale = contentView.getScaleX();
         if (scale != 1F) {
             markScaleOnLayout();
-            applyScaleToPageSize(stageController.initActions() * scale);
+            applyScaleToPageSize(stageController.getCustomScale() * scale);
         }
     }
 

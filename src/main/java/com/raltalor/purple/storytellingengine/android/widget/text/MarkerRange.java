@@ -98,6 +98,14 @@ public class MarkerRange extends BaseElement implements Comparable {
         }
     }
 
+    public int getStartY() {
+        return start;
+    }
+
+    public int getEndY() {
+        return end;
+    }
+
     public int getCenter() {
         return center;
     }

@@ -117,28 +117,28 @@ public class StorytellingTextView extends DocumentView implements WidgetView<Tex
         super(context, 1, controller);
         this.controller = controller;
 
-        this.positionTracker = this.controller.getEngine().getSignalDispatcher();
+        this.positionTracker = this.controller.getStorytelling().getActionListener();
         mScrollingEnabled = false;
         setNestedScrollingEnabled(false);
 
         this.scrollAnchor = new ScrollAnchor(this);
         setOverScrollMode(View.OVER_SCROLL_NEVER);
 
-        this.debugEnabled = this.controller.getEngine().getConfiguration().isDebugEnabled();
+        this.debugEnabled = this.controller.getStorytelling().getConfig().isDebugEnabled();
     }
 
     @Override
     protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec)
     {
         // computing all markers
-        final List<MarkerRange> markerRanges = ((TextFrame)controller.getModel()).getRules();
+        final List<MarkerRange> markerRanges = ((TextFrame)controller.getWidget()).getRules();
         for (final MarkerRange markerRange : markerRanges)
         {
-            markerRange.compute();
+            markerRange.computeCenter();
         }
 
         final IDocumentLayout.LayoutParams layoutParams = this.getDocumentLayoutParams();
-        final TextFrame textFrame = (TextFrame)controller.getModel();
+        final TextFrame textFrame = (TextFrame)controller.getWidget();
         final float scale = this.controller.getScale();
         final float parentWidth;
 
@@ -188,12 +188,12 @@ public class StorytellingTextView extends DocumentView implements WidgetView<Tex
     protected synchronized void drawLayout(final Canvas canvas, final int left, final int top, final boolean isRtl)
     {
         super.drawLayout(canvas, left, top, isRtl);
-        if (this.controller.getEngine().getConfiguration().isDebugEnabled())
+        if (this.controller.getStorytelling().getConfig().isDebugEnabled())
         {
             final Paint paint = new Paint();
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(3);
-            final List<MarkerRange> rules = ((TextFrame)controller.getModel()).getRules();
+            final List<MarkerRange> rules = ((TextFrame)controller.getWidget()).getRules();
             for (final MarkerRange rule : rules)
             {
                 final int yOffset = getScrollY();
@@ -257,7 +257,7 @@ public class StorytellingTextView extends DocumentView implements WidgetView<Tex
     @Override
     public boolean onInterceptTouchEvent(final MotionEvent e)
     {
-        return controller.onInterceptTouchEvent2(this, e);
+        return controller.onInterceptTouchEvent(this, e);
     }
 
     @Override
@@ -274,7 +274,7 @@ public class StorytellingTextView extends DocumentView implements WidgetView<Tex
             return;
         }
 
-        final TextFrame textFrame = (TextFrame)controller.getModel();
+        final TextFrame textFrame = (TextFrame)controller.getWidget();
 
         // scroll positions are taken at the crop line, relative to the view's height
         final float topCropHeightRel = textFrame.getTopCropHeightRel();
@@ -311,7 +311,7 @@ public class StorytellingTextView extends DocumentView implements WidgetView<Tex
                         logger.error("PRELOAD: fromAbove: {}, fromBelow: {}", fromAboveY1, fromBelowY2);
                     }
 
-                    final STMarkerEvent markerEvent = markerRange.getEvent(isScrolledDown ? STMarkerEvent.MarkerEventType.SCROLL_UP : STMarkerEvent.MarkerEventType.SCROLL_DOWN);
+                    final STMarkerEvent markerEvent = markerRange.findEvent(isScrolledDown ? STMarkerEvent.MarkerEventType.SCROLL_UP : STMarkerEvent.MarkerEventType.SCROLL_DOWN);
                     if (markerEvent != null)
                     {
                         for (final BaseAction baseAction : markerEvent.getActions())
@@ -340,8 +340,8 @@ public class StorytellingTextView extends DocumentView implements WidgetView<Tex
                         logger.error("fromAbove: {}, fromBelow: {}", fromAboveCenter, fromBelowCenter);
                     }
 
-                    final STMarkerEvent textMarkerEventStart = markerRange.getEvent(STMarkerEvent.MarkerEventType.SCROLL_UP);
-                    final STMarkerEvent textMarkerEventEnd = markerRange.getEvent(STMarkerEvent.MarkerEventType.SCROLL_DOWN);
+                    final STMarkerEvent textMarkerEventStart = markerRange.findEvent(STMarkerEvent.MarkerEventType.SCROLL_UP);
+                    final STMarkerEvent textMarkerEventEnd = markerRange.findEvent(STMarkerEvent.MarkerEventType.SCROLL_DOWN);
 
                     final STMarkerEvent textMarkerEventUp = isScrolledDown ? textMarkerEventStart : textMarkerEventEnd;
                     final STMarkerEvent textMarkerEventDown = isScrolledDown ? textMarkerEventEnd : textMarkerEventStart;
@@ -369,21 +369,21 @@ public class StorytellingTextView extends DocumentView implements WidgetView<Tex
         final List<TextContentOffset> textContentOffsets = controller.initActions();
         for (final TextContentOffset textContentOffset : textContentOffsets)
         {
-            final TextWidget textWidget = (TextWidget)textContentOffset.getWidget();
+            final TextWidget textWidget = (TextWidget)textContentOffset.getOutput();
             final String startId = textWidget.getStartMarkerId();
-            final MarkerRange startMarker = textFrame.getRule(startId);
+            final MarkerRange startMarker = textFrame.findRule(startId);
             final String endId = textWidget.getEndMarkerId();
-            final MarkerRange endMarker = textFrame.getRule(endId);
+            final MarkerRange endMarker = textFrame.findRule(endId);
             final float startY = startMarker == null ? topCropHeightPx : startMarker.getCenter();
             final float endY = endMarker == null ? computeVerticalScrollRange() - bottomCropHeightPx : endMarker.getCenter();
             if (startY <= currentScrollPos && currentScrollPos <= endY)
             {
-                textContentOffset.setCurrentOffset(currentScrollPos);
-                textContentOffset.setStartOffset(startY);
-                textContentOffset.setEndOffset(endY);
-                textContentOffset.update();
+                textContentOffset.setContentOffsetAbs(currentScrollPos);
+                textContentOffset.setContentOffsetMin(startY);
+                textContentOffset.setContentOffsetMax(endY);
+                textContentOffset.computeContentOffsetRel();
                 currentTextScrollingOutputId = textWidget.getOutputId();
-                currentContentOffsetRel = textContentOffset.getRelativeOffset();
+                currentContentOffsetRel = textContentOffset.getContentOffsetRel();
                 this.positionTracker.dispatch(textContentOffset);
             }
         }
@@ -404,7 +404,7 @@ public class StorytellingTextView extends DocumentView implements WidgetView<Tex
     @Override
     public TextFrame getModel()
     {
-        return (TextFrame)this.controller.getModel();
+        return (TextFrame)this.controller.getWidget();
     }
 
     @Override

@@ -24,6 +24,8 @@ public class TextFrame extends ActionsWidget
 
     private float mLineHeight;
 
+    private float mTopCropHeightRel;
+
     private List<MarkerRange> mRules;
 
     private final List<TextWidget> mSegments = new ArrayList<TextWidget>();
@@ -96,12 +98,12 @@ public class TextFrame extends ActionsWidget
 
     public String getContent()
     {
-        return mContent.getValue();
+        return mContent.getKey();
     }
 
     public void setContent(String content)
     {
-        mContent.setValue(content);
+        mContent.setKey(content);
     }
 
     public ScrollingOptions getScrollingOptions()
@@ -142,6 +144,19 @@ public class TextFrame extends ActionsWidget
     public void setLineHeight(float lineHeight)
     {
         mLineHeight = lineHeight;
+    }
+
+    /**
+     * @return where in the view's height (0 top, 1 bottom) the scroll position is read against the markers
+     */
+    public float getTopCropHeightRel()
+    {
+        return mTopCropHeightRel;
+    }
+
+    public void setTopCropHeightRel(float topCropHeightRel)
+    {
+        mTopCropHeightRel = topCropHeightRel;
     }
 
     public List<MarkerRange> getRules()

@@ -36,19 +36,19 @@ public class TextWidget extends SignalOutput {
         return result;
     }
 
-    public String getTextContent() {
+    public String getStartMarkerId() {
         return textContent;
     }
 
-    public void setTextContent(String textContent) {
+    public void setStartMarkerId(String textContent) {
         this.textContent = textContent;
     }
 
-    public String getTextStyle() {
+    public String getEndMarkerId() {
         return textStyle;
     }
 
-    public void setTextStyle(String textStyle) {
+    public void setEndMarkerId(String textStyle) {
         this.textStyle = textStyle;
     }
 }

@@ -55,7 +55,7 @@ public class TextWidget2 extends TouchActionController implements DocumentView.I
     public TextWidget2(final StorytellingEngine storytelling, final TextFrame widget, final AbstractWidgetController<? extends BaseWidget, ? extends View> parent)
     {
         super(storytelling, widget, parent);
-        measureExecutor = storytelling.getThreadManager();
+        measureExecutor = storytelling.getWidgetRegistry();
     }
 
     @Override
@@ -143,7 +143,7 @@ public class TextWidget2 extends TouchActionController implements DocumentView.I
             conversionSubscription = Single.fromCallable(() -> textWidget2.convertContent())
                     .subscribeOn(measureExecutor.getScheduler("TextConversionHandlerThread"))
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .a(() -> {
+                    .doFinally(() -> {
                         textWidget2.clearSubscription();
                     }).subscribe((item) -> {
                         textWidget2.applyText(item);

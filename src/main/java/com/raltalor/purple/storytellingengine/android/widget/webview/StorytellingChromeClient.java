@@ -1,6 +1,5 @@
 package com.raltalor.purple.storytellingengine.android.widget.webview;
 
-import android.app.Activity;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +20,6 @@ public class StorytellingChromeClient extends WebChromeClient {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(StorytellingChromeClient.class);
     private final StorytellingWebView webView;
-    private final Activity activity;
 
     FrameLayout customViewContainer;
     View customView;
@@ -29,7 +27,6 @@ public class StorytellingChromeClient extends WebChromeClient {
 
     public StorytellingChromeClient(StorytellingWebView webView) {
         this.webView = webView;
-        this.activity = (Activity) webView.getContext();
     }
 
     @Override
@@ -57,10 +54,10 @@ public class StorytellingChromeClient extends WebChromeClient {
             return;
         }
 
-        ViewGroup top = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup top = (ViewGroup) webView.getRootView().findViewById(android.R.id.content);
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        customViewContainer = new FrameLayout(activity);
+        customViewContainer = new FrameLayout(webView.getContext());
         customViewContainer.setLayoutParams(params);
         customViewContainer.setBackgroundResource(android.R.color.black);
         customViewContainer.addView(view, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -78,7 +75,7 @@ public class StorytellingChromeClient extends WebChromeClient {
             return;
         }
 
-        ViewGroup top = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup top = (ViewGroup) webView.getRootView().findViewById(android.R.id.content);
         top.removeView(customViewContainer);
         top.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         customViewContainer = null;
@@ -105,12 +102,12 @@ public class StorytellingChromeClient extends WebChromeClient {
             webUrlAction.setCacheable(true);
             webUrlAction.setShowProgress(true);
             webUrlAction.setUrl(url);
-            webView.getController().performAction(webUrlAction);
+            webView.getController().runAction(webUrlAction);
             return true;
         } else if (!UrlUtils.isFileUrl(url)) {
             ValueAction action = new ValueAction();
             action.setValue(url);
-            webView.getController().performAction(action);
+            webView.getController().runAction(action);
             return true;
         }
 

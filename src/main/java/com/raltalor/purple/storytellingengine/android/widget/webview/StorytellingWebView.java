@@ -109,7 +109,7 @@ public class StorytellingWebView extends ViewGroup implements View.OnTouchListen
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return controller.onInterceptTouchEvent2(this, ev);
+        return controller.onInterceptTouchEvent(this, ev);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class StorytellingWebView extends ViewGroup implements View.OnTouchListen
     @Override
     protected void onSizeChanged(int w, int h, int oldWidth, int oldHeight) {
         super.onSizeChanged(w, h, oldWidth, oldHeight);
-        controller.onLayout2(w, h, oldWidth, oldHeight);
+        controller.onLayout(w, h, oldWidth, oldHeight);
         updateDimensions();
     }
 
@@ -427,8 +427,8 @@ public class StorytellingWebView extends ViewGroup implements View.OnTouchListen
         webView.addJavascriptInterface(jsBridge, "_enginewebview");
 
         // Java <-> JavaScript bridge
-        for (Map.Entry<String, JsInterfaceFactory> entry : controller.getStorytelling().getConfiguration()
-                .getJavascriptInterfaceFactories().entrySet()) {
+        for (Map.Entry<String, JsInterfaceFactory> entry : controller.getStorytelling().getConfig()
+                .getWebViews().entrySet()) {
             Object jsInterface = entry.getValue().get(webView);
             webView.addJavascriptInterface(jsInterface, entry.getKey());
             jsInterfaces.add(jsInterface);
@@ -468,8 +468,8 @@ public class StorytellingWebView extends ViewGroup implements View.OnTouchListen
 
     private void release(WebView webView) {
         webView.removeJavascriptInterface("_enginewebview");
-        for (Map.Entry<String, JsInterfaceFactory> entry : controller.getStorytelling().getConfiguration()
-                .getJavascriptInterfaceFactories().entrySet()) {
+        for (Map.Entry<String, JsInterfaceFactory> entry : controller.getStorytelling().getConfig()
+                .getWebViews().entrySet()) {
             webView.removeJavascriptInterface(entry.getKey());
         }
         webView.removeJavascriptInterface("_print");

@@ -83,7 +83,7 @@ class StorytellingWebViewClient extends WebViewClient {
         }
 
         if (!interceptorInjected) {
-            for (Integer resId : webView.getController().getStorytelling().getDocumentSource().getScriptResourceIds()) {
+            for (Integer resId : webView.getController().getStorytelling().getConfig().getPageIndices()) {
                 String script = scriptSource.getScript(resId);
                 webView.evaluateJs(script);
             }
@@ -97,7 +97,7 @@ class StorytellingWebViewClient extends WebViewClient {
         if (!UrlUtils.isHttpUrl(url) && !UrlUtils.isFileUrl(url)) {
             ValueAction action = new ValueAction();
             action.setValue(url);
-            webView.getController().performAction(action);
+            webView.getController().runAction(action);
             return true;
         }
 
@@ -136,7 +136,7 @@ class StorytellingWebViewClient extends WebViewClient {
         String urlString = uri.toString();
         if (urlString.contains("scripts/purpleInterface.js") || urlString.contains("scripts/purpleInterface.min.js")) {
             interceptorInjected = true;
-            List<Integer> scripts = webView.getController().getStorytelling().getDocumentSource().getScriptResourceIds();
+            List<Integer> scripts = webView.getController().getStorytelling().getConfig().getPageIndices();
             StringBuilder scriptBuilder = new StringBuilder();
             for (Integer script : scripts) {
                 scriptBuilder.append(scriptSource.getScript(script));
@@ -146,7 +146,7 @@ class StorytellingWebViewClient extends WebViewClient {
 
             return new WebResourceResponse("text/javascript", "UTF-8", IOUtils.toInputStream(scriptBuilder, Charsets.UTF_8));
         } else if (urlString.contains("scripts/purpleEventPropagation.js") || urlString.contains("scripts/purpleEventPropagation.min.js")) {
-            Integer header = webView.getController().getStorytelling().getDocumentSource().getEventPropagationScriptId();
+            Integer header = webView.getController().getStorytelling().getConfig().getStartPage();
             if (header != null) {
                 String script = scriptSource.getScript(header);
                 return new WebResourceResponse("text/javascript", "UTF-8", IOUtils.toInputStream(script, Charsets.UTF_8));

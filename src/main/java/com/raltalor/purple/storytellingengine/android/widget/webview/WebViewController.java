@@ -74,7 +74,7 @@ public class WebViewController extends AbstractWidgetController implements Story
 			StorytellingWebView webView = (StorytellingWebView) view;
 			webView.addPageLoadListener(this);
 
-			TextStyle style = ((StorytellingWebWidget) widget).getStyle();
+			TextStyle style = ((StorytellingWebWidget) widget).getAppearance();
 			if (style != null) {
 				if (webView.getBackground() instanceof ShadowLayerDrawable) {
 					ShadowDrawable shadow = ((ShadowLayerDrawable) view.getBackground()).getShadow();
@@ -95,7 +95,7 @@ public class WebViewController extends AbstractWidgetController implements Story
 	@Override
 	protected void loadContent(StorytellingBundle content, ContentLoadedListener callback) {
 		if (view != null) {
-            if (storytelling.getDocumentSource().isLoadOnVisibility()) {
+            if (storytelling.getConfig().isCacheEnabled()) {
                 callback.onContentLoaded();
             } else {
                 loadUrlAsync(callback, (StorytellingWebView) view);
@@ -136,10 +136,10 @@ public class WebViewController extends AbstractWidgetController implements Story
 	}
 
 	@Override
-	public void onLayout2(int left, int top, int right, int bottom) {
-		super.onLayout2(left, top, right, bottom);
+	public void onLayout(int left, int top, int right, int bottom) {
+		super.onLayout(left, top, right, bottom);
 
-		StorytellingView storytellingView = storytelling.getView();
+		StorytellingView storytellingView = (StorytellingView) storytelling.getView();
 		int currentHeight = storytellingView.getHeight();
 		int currentWidth = storytellingView.getWidth();
 
@@ -168,7 +168,7 @@ public class WebViewController extends AbstractWidgetController implements Story
 		}
 
 		if (this.visible != visible) {
-            if (storytelling.getDocumentSource().isLoadOnVisibility()) {
+            if (storytelling.getConfig().isCacheEnabled()) {
                 if (visible) {
                     loadUrlAsync(null, (StorytellingWebView) view);
                 } else {
@@ -214,8 +214,8 @@ public class WebViewController extends AbstractWidgetController implements Story
 		}
 	}
 
-	private ObservableSource loadLocalFile(final Uri uri) throws Exception {
-		return Observable.just(Optional.fromNullable(UrlUtils.resolveLocalHtml(storytelling.getDocumentSource().getBasePath(), uri, true)));
+	private ObservableSource<Optional<String>> loadLocalFile(final Uri uri) throws Exception {
+		return Observable.just(Optional.fromNullable(UrlUtils.resolveLocalHtml(storytelling.getConfig().getContentProvider(), uri, true)));
 	}
 
 	private void applyResolvedUrl(final ContentLoadedListener callback, final StorytellingWebView webView, String resolvedUrl) throws Exception {

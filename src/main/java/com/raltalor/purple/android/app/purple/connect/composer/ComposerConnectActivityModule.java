@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class ComposerConnectActivityModule {
 
     public final OkHttpClient provideOkHttpClient() {
-        OkHttpClient okHttpClient = new OkHttpClient.Builder().socketFactory((SocketFactory) new TaggingSocketFactory(null, 1, null)).build();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder().socketFactory((SocketFactory) new TaggingSocketFactory()).build();
         Intrinsics.checkExpressionValueIsNotNull(okHttpClient, "OkHttpClient.Builder().a\u2026tory())\n        }.build()");
         return okHttpClient;
     }

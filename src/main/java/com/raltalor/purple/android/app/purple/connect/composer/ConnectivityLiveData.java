@@ -13,12 +13,12 @@ import kotlin.jvm.internal.Intrinsics;
 public final class ConnectivityLiveData extends LiveData<ConnectivityLiveData.ConnectivityState> {
     private final ConnectivityListener connectivityListener = new ConnectivityListener() {
         @Override
-        public void onDisconnected() {
+        public void onNetworkDisconnected() {
             ConnectivityLiveData.onConnectivityChanged(ConnectivityLiveData.this);
         }
 
         @Override
-        public void onConnected(NetworkType networkType) {
+        public void onNetworkConnected(NetworkType networkType) {
             Intrinsics.checkParameterIsNotNull(networkType, "networkType");
             ConnectivityLiveData.onConnectivityChanged(ConnectivityLiveData.this);
         }
@@ -43,16 +43,16 @@ public final class ConnectivityLiveData extends LiveData<ConnectivityLiveData.Co
 
     @Override
     protected void onActive() {
-        this.connectivityService.addListener(this.connectivityListener);
+        this.connectivityService.registerConnectivityListener(this.connectivityListener);
         updateState();
     }
 
     @Override
     protected void onInactive() {
-        this.connectivityService.removeListener(this.connectivityListener);
+        this.connectivityService.unregisterConnectivityListener(this.connectivityListener);
     }
 
     private final void updateState() {
-        setValue(this.connectivityService.isWifiConnected() ? ConnectivityState.Wifi : this.connectivityService.isMobileConnected() ? ConnectivityState.Mobile : ConnectivityState.Offline);
+        setValue(this.connectivityService.isConnectedToWifi() ? ConnectivityState.Wifi : this.connectivityService.isConnected() ? ConnectivityState.Mobile : ConnectivityState.Offline);
     }
 }

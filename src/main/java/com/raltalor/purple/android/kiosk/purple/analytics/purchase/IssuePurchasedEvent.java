@@ -3,7 +3,7 @@ package com.raltalor.purple.android.kiosk.purple.analytics.purchase;
 import com.google.common.base.Strings;
 import com.raltalor.purple.android.kiosk.billing.tracking.PurchaseEvent;
 import com.raltalor.purple.android.kiosk.purple.model.catalog.Issue;
-import com.raltalor.purple.android.kiosk.purple.model.catalog.Property;
+import com.raltalor.purple.android.kiosk.purple.model.catalog.Property2;
 
 import java.util.Locale;
 
@@ -15,7 +15,7 @@ public class IssuePurchasedEvent extends PurchaseEvent {
         addOptionalParameter("ISSUE_NAME", issue.getDisplayName());
         addOptionalParameter("PUBLICATION_ID", publicationId(issue));
         addOptionalParameter("PUBLICATION_NAME", publicationName(issue));
-        for (Property property : issue.getProperties()) {
+        for (Property2 property : issue.getProperties()) {
             addOptionalParameter(Strings.nullToEmpty(property.getName()).toUpperCase(Locale.ROOT), property.getValue());
         }
     }

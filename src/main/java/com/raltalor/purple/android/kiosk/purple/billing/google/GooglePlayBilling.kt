@@ -15,8 +15,8 @@ import com.raltalor.purple.android.commons.connectivity.ConnectivityServiceImpl
 import com.raltalor.purple.android.commons.persistence.SimplePersistentDataService
 import com.raltalor.purple.android.kiosk.purple.billing.BillingServiceStrategy
 import com.raltalor.purple.android.kiosk.purple.billing.PurchaseKind
-import com.raltalor.purple.android.kiosk.purple.billing.PurchaseReceipt
-import com.raltalor.purple.android.kiosk.purple.billing.PurchaseReceiptListTypeToken
+import com.raltalor.purple.android.kiosk.purple.billing.PurchaseRecord
+import com.raltalor.purple.android.kiosk.purple.billing.PurchaseRecordListType
 import com.raltalor.purple.android.kiosk.purple.billing.PurchaseType
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
@@ -46,10 +46,10 @@ class GooglePlayBilling(private val context: Context) {
      * Loads prices asynchronously from the Google Play Billing service.
      *
      * @param productIds A List<String> containing all product ID's which should be requested.
-     * @return Single<Map < String, BillingServiceStrategy.PriceInfo>> A Map where the key is
+     * @return Single<Map < String, BillingServiceStrategy.ProductDetails>> A Map where the key is
      * the ID of the product and the value contains details of the product like price.
      */
-    fun getPrices(productIds: List<String>): Single<Map<String, BillingServiceStrategy.PriceInfo>> {
+    fun getPrices(productIds: List<String>): Single<Map<String, BillingServiceStrategy.ProductDetails>> {
         return Single
                 .defer {
                     if (connectivityService.isConnected()) {
@@ -57,12 +57,12 @@ class GooglePlayBilling(private val context: Context) {
                                 .getService(context)
                                 .map { service ->
                                     getSkuDetails(service, productIds)
-                                            .map { it.productId to (SkuPriceInfo(it.price, it.priceAmountMicros, it.priceCurrencyCode) as BillingServiceStrategy.PriceInfo) }
+                                            .map { it.productId to (SkuPriceInfo(it.price, it.priceAmountMicros, it.priceCurrencyCode) as BillingServiceStrategy.ProductDetails) }
                                             .toMap()
                                 }
                                 .singleOrError()
                     } else {
-                        Single.just(emptyMap<String, BillingServiceStrategy.PriceInfo>())
+                        Single.just(emptyMap<String, BillingServiceStrategy.ProductDetails>())
                     }
                 }
                 .subscribeOn(Schedulers.io())
@@ -72,9 +72,9 @@ class GooglePlayBilling(private val context: Context) {
      * Loads all past purchases and persists their receipts. Without a connection the previously
      * persisted receipts are returned.
      *
-     * @return Single<List < PurchaseReceipt>> Containing the records of all past purchases relative to the current account.
+     * @return Single<List < PurchaseRecord>> Containing the records of all past purchases relative to the current account.
      */
-    fun restore(): Single<List<PurchaseReceipt>> {
+    fun restore(): Single<List<PurchaseRecord>> {
         return Single
                 .defer {
                     if (connectivityService.isConnected()) {
@@ -227,8 +227,8 @@ class GooglePlayBilling(private val context: Context) {
         return response == BILLING_RESPONSE_RESULT_OK
     }
 
-    private fun getPurchases(service: IInAppBillingService, kind: PurchaseKind): List<PurchaseReceipt> {
-        val purchases = mutableListOf<PurchaseReceipt>()
+    private fun getPurchases(service: IInAppBillingService, kind: PurchaseKind): List<PurchaseRecord> {
+        val purchases = mutableListOf<PurchaseRecord>()
 
         var continuationToken: String? = null
         do {
@@ -245,7 +245,7 @@ class GooglePlayBilling(private val context: Context) {
                     val sku = ownedSkus[i]
                     persistPurchaseData(sku, purchaseDataList[i], signatureList[i])
 
-                    purchases.add(PurchaseReceipt(sku, kind.toPurchaseType()))
+                    purchases.add(PurchaseRecord(sku, kind.toPurchaseType()))
                 }
 
                 continuationToken = ownedItems.getString(KEY_INAPP_CONTINUATION_TOKEN)
@@ -265,14 +265,14 @@ class GooglePlayBilling(private val context: Context) {
         persistentDataService.store(productId, persistentString)
     }
 
-    private fun persistPurchaseReceipts(purchaseReceipts: List<PurchaseReceipt>) {
+    private fun persistPurchaseReceipts(purchaseReceipts: List<PurchaseRecord>) {
         val json = gson.toJson(purchaseReceipts)
         persistentDataService.store(PREF_GOOGLE_BILLING_PURCHASE_RECEIPTS, json)
     }
 
-    private fun restorePurchaseReceipts(): List<PurchaseReceipt> {
+    private fun restorePurchaseReceipts(): List<PurchaseRecord> {
         val json = persistentDataService.restore(PREF_GOOGLE_BILLING_PURCHASE_RECEIPTS, "[]")
-        return gson.fromJson(json, PurchaseReceiptListTypeToken.getTypeToken())
+        return gson.fromJson(json, PurchaseRecordListType.getListType())
     }
 
     private fun getSkuDetails(service: IInAppBillingService, productIds: List<String>): List<SkuDetails> {

@@ -155,6 +155,11 @@ public class Issue extends Publication {
         }
     }
 
+    /** The issue id (the Kotlin property {@code issueId}). */
+    public String getIssueId() {
+        return getId2();
+    }
+
     public String getId2() {
         return id;
     }

@@ -1,6 +1,6 @@
 package com.raltalor.purple.storytellingengine.android.widget.animation.property;
 
-abstract class ScaledProperty<T> extends com.nineoldandroids.util.Property {
+public abstract class ScaledProperty<T> extends com.nineoldandroids.util.Property {
 
     private float scale = 1f;
 

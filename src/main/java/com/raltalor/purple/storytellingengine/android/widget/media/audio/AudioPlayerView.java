@@ -475,7 +475,7 @@ public class AudioPlayerView extends MediaPlayerView implements MediaPlayer.OnCo
         }
     }
 
-    public AbstractWidgetController getController()
+    public AudioWidgetController getController()
     {
         return getAudioController();
     }

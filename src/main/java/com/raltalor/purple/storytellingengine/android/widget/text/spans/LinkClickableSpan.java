@@ -42,6 +42,6 @@ public class LinkClickableSpan extends ClickableSpan {
             valueAction.setValue(url);
             action = valueAction;
         }
-        actionHandler.getCurrentStage().handleAction(action);
+        actionHandler.getCurrentStage().runAction(action);
     }
 }

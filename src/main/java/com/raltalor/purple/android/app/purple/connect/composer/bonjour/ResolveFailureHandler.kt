@@ -9,6 +9,6 @@ internal object ResolveFailureHandler : Function<Throwable, Flowable<ResolvedSer
         error.handleResolveError() as Flowable<ResolvedServiceInfo>
 
     private fun Throwable.handleResolveError() = Flowable.empty<ResolvedServiceInfo>().apply {
-        ComposerDiscoveryManager.logger.run { log(ResolveFailedLogMessage(this@handleResolveError)) }
+        ComposerDiscoveryManager.logger.run { warn(ResolveFailedLogMessage(this@handleResolveError)) }
     }
 }

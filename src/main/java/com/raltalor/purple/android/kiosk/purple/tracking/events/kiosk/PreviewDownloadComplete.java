@@ -1,0 +1,18 @@
+package com.raltalor.purple.android.kiosk.purple.tracking.events.kiosk;
+
+import com.raltalor.purple.android.app.tracking.BasicTrackingEvent;
+import com.raltalor.purple.android.app.tracking.action.TrackActionEvent;
+import com.raltalor.purple.android.kiosk.purple.model.catalog.Issue;
+
+/**
+ * Tracked when the preview of an issue (the issue given) has been downloaded completely.
+ */
+public class PreviewDownloadComplete extends BasicTrackingEvent implements TrackActionEvent {
+
+    public PreviewDownloadComplete(final Issue issue) {
+        super("KIOSK_ISSUE_PREVIEW_DOWNLOAD_COMPLETED");
+        addOptionalParameter("ISSUE_ID", issue.getId());
+        addOptionalParameter("ISSUE_NAME", issue.getDisplayName());
+        addOptionalParameter("PUBLICATION_ID", issue.getPublicationId());
+    }
+}

@@ -1,0 +1,45 @@
+package com.raltalor.purple.storytellingengine.android.widget;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.raltalor.purple.storytellingengine.android.StorytellingEngine;
+
+/**
+ * A controller of a widget the reader touches: a tap on its view runs the widget's {@code tap} action group, and
+ * a swipe over it runs its swipe action groups (see {@link AbstractWidgetController#onInterceptTouchEvent}).
+ */
+public abstract class TouchActionController<W extends ActionsWidget, V extends View> extends AbstractWidgetController<W, V> {
+
+    public static final String TAP_ACTION_GROUP = "tap";
+
+    protected TouchActionController(final StorytellingEngine storytellingEngine, final W widget,
+            final AbstractWidgetController<? extends BaseWidget, ? extends View> parent) {
+        super(storytellingEngine, widget, parent);
+    }
+
+    /**
+     * Makes taps on the view run the widget's tap actions, when it has any.
+     */
+    protected void setupTouchHandling(final View view) {
+        final ActionGroup tapActions = widget.getActionGroup(TAP_ACTION_GROUP);
+        if (tapActions != null && !tapActions.getActions().isEmpty()) {
+            view.setClickable(true);
+            view.setOnClickListener(this::triggerActions);
+        }
+    }
+
+    /**
+     * Runs the tap actions of the widget; the sender is the view that was tapped.
+     */
+    protected void triggerActions(final View sender) {
+        onAction(widget.getActionGroup(TAP_ACTION_GROUP));
+    }
+
+    /**
+     * @return whether the view takes the touch gesture from its children: a swipe the widget has actions for
+     */
+    public boolean interceptTouchEvent(final View view, final MotionEvent event) {
+        return onInterceptTouchEvent(view, event);
+    }
+}

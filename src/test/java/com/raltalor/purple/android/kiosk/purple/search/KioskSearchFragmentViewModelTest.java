@@ -1,0 +1,341 @@
+package com.raltalor.purple.android.kiosk.purple.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.arch.persistence.room.Room;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+
+import com.google.gson.Gson;
+import com.raltalor.purple.android.app.ActionUrlManager;
+import com.raltalor.purple.android.app.AppComponent;
+import com.raltalor.purple.android.app.FontManager;
+import com.raltalor.purple.android.app.SettingsManager;
+import com.raltalor.purple.android.app.errors.ErrorReporter;
+import com.raltalor.purple.android.app.lifecycle.AppLifecycleEvent;
+import com.raltalor.purple.android.app.menu.MenuManager;
+import com.raltalor.purple.android.app.purple.bookmarks.BookmarkDatabase;
+import com.raltalor.purple.android.app.purple.bookmarks.BookmarkManagerImpl;
+import com.raltalor.purple.android.app.purple.bookmarks.SharedPreferencesBookmarkStore;
+import com.raltalor.purple.android.app.tracking.TrackingManager;
+import com.raltalor.purple.android.commons.connectivity.ConnectivityServiceImpl;
+import com.raltalor.purple.android.commons.persistence.SimplePersistentDataService;
+import com.raltalor.purple.android.content.ArchiveExtractor;
+import com.raltalor.purple.android.content.DownloadPostProcessor;
+import com.raltalor.purple.android.content.StorageManager;
+import com.raltalor.purple.android.content.StoragePath;
+import com.raltalor.purple.android.content.manager.AndroidContentManager;
+import com.raltalor.purple.android.content.manager.PackageStore;
+import com.raltalor.purple.android.content.manager.StoragePathPackages;
+import com.raltalor.purple.android.kiosk.DownloadState;
+import com.raltalor.purple.android.kiosk.IssueStorage;
+import com.raltalor.purple.android.kiosk.KioskApplication;
+import com.raltalor.purple.android.kiosk.KioskFragment;
+import com.raltalor.purple.android.kiosk.KioskManager;
+import com.raltalor.purple.android.kiosk.StoreManager;
+import com.raltalor.purple.android.kiosk.entitlement.EntitlementManager;
+import com.raltalor.purple.android.kiosk.purple.IssueStatusCleaner;
+import com.raltalor.purple.android.kiosk.purple.KioskAppConfig;
+import com.raltalor.purple.android.kiosk.purple.KioskManagerImpl;
+import com.raltalor.purple.android.kiosk.purple.api.JsonParserConverterFactory;
+import com.raltalor.purple.android.kiosk.purple.api.KioskAPI;
+import com.raltalor.purple.android.kiosk.purple.categories.CategoriesManager;
+import com.raltalor.purple.android.kiosk.purple.database.KioskDatabase;
+import com.raltalor.purple.android.kiosk.purple.database.SqliteKioskRepository;
+import com.raltalor.purple.android.kiosk.purple.model.network.DisplayableSearchResult;
+import com.raltalor.purple.android.kiosk.purple.model.network.IssuePageResult;
+import com.raltalor.purple.android.kiosk.purple.model.network.IssueSearchResult;
+import com.raltalor.purple.android.kiosk.purple.service.IssueContentManager;
+import com.raltalor.purple.android.kiosk.purple.service.SearchAPI;
+import com.raltalor.purple.android.kiosk.purple.service.SearchQueryInterceptor;
+import com.raltalor.purple.backend.KioskBackendServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.subjects.PublishSubject;
+import okhttp3.OkHttpClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.simpleframework.xml.core.Persister;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * The kiosk search against the backend stand-in's search endpoint: a word of one issue finds that issue and its
+ * page, linked to the synced catalog; an empty phrase is refused; offline the search is not sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KioskSearchFragmentViewModelTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private Application application;
+    private File served;
+    private KioskBackendServer server;
+    private KioskDatabase kioskDatabase;
+    private BookmarkDatabase bookmarkDatabase;
+    private SqliteKioskRepository repository;
+    private IssueStorage storage;
+    private KioskAppConfig appConfig;
+    private final PublishSubject<AppLifecycleEvent> lifecycle = PublishSubject.create();
+
+    @Before
+    public void setUp() throws IOException {
+        application = RuntimeEnvironment.getApplication();
+        served = folder.newFolder("backend");
+        write("kiosk.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<kiosk>\n"
+                + " <publication publicationId=\"news\" index=\"0\" version=\"1\">\n"
+                + "  <displayName>News</displayName>\n"
+                + "  <issue issueId=\"news-1\" index=\"1\" version=\"1\" pubDate=\"2024-01-01\">\n"
+                + "   <displayName>News 1</displayName>\n"
+                + "  </issue>\n"
+                + "  <issue issueId=\"news-2\" index=\"2\" version=\"1\" pubDate=\"2024-02-01\" paid=\"true\">\n"
+                + "   <displayName>News 2</displayName>\n"
+                + "  </issue>\n"
+                + " </publication>\n"
+                + " <publication publicationId=\"feed\" index=\"1\" version=\"1\">\n"
+                + "  <displayName>Feed</displayName>\n"
+                + "  <properties><property name=\"channel\" value=\"true\"/></properties>\n"
+                + "  <issue issueId=\"feed-1\" index=\"1\" version=\"1\" pubDate=\"2024-03-01\">\n"
+                + "   <displayName>Ferry news</displayName>\n"
+                + "  </issue>\n"
+                + " </publication>\n"
+                + "</kiosk>\n");
+        write("pages/news-1.json", "[{\"label\": \"1\", \"title\": \"Cover\", \"text\": \"The city council meets at the harbour.\"},"
+                + " {\"label\": \"2\", \"title\": \"Weather\", \"text\": \"Rain all week.\"}]");
+        write("pages/feed-1.json", "[{\"title\": \"New ferry\", \"text\": \"The harbour gets a ferry.\"}]");
+        write("pages/news-2.json", "[{\"label\": \"I\", \"title\": \"Cover\", \"text\": \"Spring is here.\"},"
+                + " {\"label\": \"II\", \"title\": \"Travel\", \"text\": \"A trip to the volcano on the island.\"}]");
+        server = new KioskBackendServer(served, 100, 0).start();
+        kioskDatabase = Room.inMemoryDatabaseBuilder(application, KioskDatabase.class).build();
+        bookmarkDatabase = Room.inMemoryDatabaseBuilder(application, BookmarkDatabase.class).allowMainThreadQueries().build();
+        repository = new SqliteKioskRepository(kioskDatabase);
+        appConfig = new KioskAppConfig(application, null);
+
+        final StoragePath internal = new StoragePath(folder.newFolder("content"), StoragePath.Type.INTERNAL);
+        StorageManager storageManager = new StorageManager() {
+            @Override public Observable<StoragePath> getStoragePaths() { return Observable.just(internal); }
+            @Override public Single<Boolean> isAvailable(StoragePath path) { return Single.just(true); }
+            @Override public Observable<StorageChange> getStorageChanges() { return PublishSubject.create(); }
+            @Override public void removeStoragePath(StoragePath path) { }
+        };
+        AndroidContentManager contentManager = new AndroidContentManager(new OkHttpClient(), storageManager,
+                new PackageStore(storageManager, new StoragePathPackages.Factory(new Gson())),
+                Collections.<DownloadPostProcessor>singletonList(new ArchiveExtractor()));
+        contentManager.initialize().blockingAwait();
+        storage = new IssueContentManager(contentManager, appConfig,
+                (publication, download) -> Uri.parse(server.url()).buildUpon().appendEncodedPath(download.getUrl()).build(),
+                stub(SettingsManager.class));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void aWordOfOneIssueFindsThatIssueAndItsPage() {
+        KioskSearchFragmentViewModel viewModel = newViewModel("Volcano", true);
+        List<KioskSearchFragmentViewModel.State> states = viewModel.getSearchState().test().values();
+
+        viewModel.start();
+        idleUntil(() -> viewModel.getState() instanceof KioskSearchFragmentViewModel.State.Results
+                || viewModel.getState() instanceof KioskSearchFragmentViewModel.State.Error);
+
+        assertSame(KioskSearchFragmentViewModel.State.Loading, states.get(1));
+        List<DisplayableSearchResult> items = ((KioskSearchFragmentViewModel.State.Results) viewModel.getState()).getItems();
+        assertEquals(2, items.size());
+        IssueSearchResult issue = (IssueSearchResult) items.get(0);
+        assertEquals("news-2", issue.getSource().getId());
+        assertTrue(issue.getSource().isPaid());
+        IssuePageResult page = (IssuePageResult) items.get(1);
+        assertEquals(1, page.getIndex());
+        assertEquals("II", page.getLabel());
+        assertEquals("Travel", page.getTitle());
+        assertTrue(page.getExcerpt(), page.getExcerpt().contains("<b>volcano</b>"));
+        assertSame(issue, page.getIssueSearchResult());
+        // the search client's interceptor sends the kiosk's search options
+        String request = server.getRequests().get(server.getRequests().size() - 1);
+        assertTrue(request, request.startsWith("/search?query=Volcano&fuzzy=true&sortPages=true&findAll=false"));
+    }
+
+    @Test
+    public void channelArticlesAreListedUnderTheChannelHeader() {
+        KioskSearchFragmentViewModel viewModel = newViewModel("harbour", true);
+
+        viewModel.start();
+        idleUntil(() -> viewModel.getState() instanceof KioskSearchFragmentViewModel.State.Results
+                || viewModel.getState() instanceof KioskSearchFragmentViewModel.State.Error);
+
+        List<DisplayableSearchResult> items = ((KioskSearchFragmentViewModel.State.Results) viewModel.getState()).getItems();
+        assertEquals(4, items.size());
+        assertEquals("news-1", ((IssueSearchResult) items.get(0)).getSource().getId());
+        assertEquals(0, ((IssuePageResult) items.get(1)).getIndex());
+        assertTrue(items.get(2) instanceof ChannelResultHeader);
+        IssuePageResult article = (IssuePageResult) items.get(3);
+        assertEquals("New ferry", article.getTitle());
+        assertEquals("feed-1", article.getIssueSearchResult().getSource().getId());
+    }
+
+    @Test
+    public void anEmptyPhraseIsRefusedWithoutAskingTheBackend() {
+        KioskSearchFragmentViewModel viewModel = newViewModel("  ", true);
+
+        viewModel.start();
+
+        assertTrue(viewModel.getState() instanceof KioskSearchFragmentViewModel.State.Error);
+        assertTrue(((KioskSearchFragmentViewModel.State.Error) viewModel.getState()).getError()
+                instanceof IllegalArgumentException);
+        assertFalse(server.getRequests().toString(), server.getRequests().toString().contains("/search"));
+    }
+
+    @Test
+    public void offlineTheSearchIsNotSent() {
+        ConnectivityManager connectivity = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        KioskSearchFragmentViewModel viewModel = newViewModel("volcano", false);
+
+        viewModel.start();
+
+        assertSame(KioskSearchFragmentViewModel.State.Offline, viewModel.getState());
+        assertFalse(server.getRequests().toString().contains("/search"));
+    }
+
+    private KioskSearchFragmentViewModel newViewModel(String phrase, boolean synced) {
+        KioskManagerImpl manager = newManager();
+        if (synced) {
+            List<?> sync = manager.kioskSyncEvents().test().values();
+            idleUntil(() -> sync.size() >= 6);
+        }
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new SearchQueryInterceptor(appConfig)).build();
+        SearchAPI api = new Retrofit.Builder()
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .baseUrl(server.url())
+                .client(client)
+                .validateEagerly(true)
+                .build()
+                .create(SearchAPI.class);
+        return KioskSearchFragmentViewModel_Factory.provideInstance(() -> phrase, () -> null,
+                () -> new ConnectivityServiceImpl(application,
+                        (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE)),
+                () -> appConfig, () -> api, () -> manager, () -> stub(StoreManager.class));
+    }
+
+    private KioskManagerImpl newManager() {
+        KioskAPI api = new Retrofit.Builder()
+                .addConverterFactory(new JsonParserConverterFactory())
+                .baseUrl(server.url())
+                .build()
+                .create(KioskAPI.class);
+        BookmarkManagerImpl bookmarks = new BookmarkManagerImpl(application, bookmarkDatabase, stub(TrackingManager.class));
+        SharedPreferences appState = application.getSharedPreferences("app-state", Context.MODE_PRIVATE);
+        AppComponent appComponent = new SharedPreferencesBookmarkStore(appState);
+        File config = new File(folder.getRoot(), "config");
+        FontManager files = (FontManager) Proxy.newProxyInstance(FontManager.class.getClassLoader(),
+                new Class<?>[]{FontManager.class}, (proxy, method, args) ->
+                        "getFontFile".equals(method.getName()) ? new File(config, (String) args[0]) : null);
+        CategoriesManager categories = new CategoriesManager(files, new Persister(), stub(ErrorReporter.class));
+        SimplePersistentDataService preferences = new SimplePersistentDataService(application.getResources(),
+                application.getSharedPreferences("kiosk-test", Context.MODE_PRIVATE));
+        return new KioskManagerImpl(application, new TestKiosk(application), stub(MenuManager.class),
+                storage, new ConnectivityServiceImpl(application,
+                        (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE)),
+                appComponent, api, new IssueStatusCleaner(repository, bookmarks), stub(StoreManager.class), preferences,
+                appConfig, stub(EntitlementManager.class), stub(ActionUrlManager.class),
+                bookmarks, null, repository, categories, () -> lifecycle);
+    }
+
+    private void write(String path, String text) throws IOException {
+        File file = new File(served, path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The kiosk as the app hosts it. */
+    private final class TestKiosk extends KioskApplication {
+
+        TestKiosk(Application application) {
+            super(application);
+        }
+
+        @Override public EntitlementManager getEntitlementManager() { return stub(EntitlementManager.class); }
+        @Override public StoreManager getStore() { return stub(StoreManager.class); }
+        @Override public Class<? extends KioskFragment> getKioskActivityClass() { return null; }
+        @Override public KioskManager getKioskManager() { return null; }
+        @Override public IssueStorage getStorage() { return storage; }
+        @Override public DownloadState getKioskSettings() { return null; }
+        @Override public void initKiosk() { }
+        @Override public String getAppId() { return "test"; }
+        @Override public Map<String, String> getProperties() { return Collections.emptyMap(); }
+        @Override public Collection<de.psdev.licensesdialog.model.Notice> getNotices() { return Collections.emptyList(); }
+    }
+
+    private interface Condition {
+        boolean met();
+    }
+
+    private static void idleUntil(Condition condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.met() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        assertTrue("timed out", condition.met());
+    }
+
+    /** A collaborator this test doesn't exercise: completables complete, observables never emit, "not purchased". */
+    @SuppressWarnings("unchecked")
+    private static <T> T stub(Class<T> type) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            Class<?> result = method.getReturnType();
+            if (result == Completable.class) {
+                return Completable.complete();
+            } else if (result == Observable.class) {
+                return Observable.never();
+            } else if (result == boolean.class) {
+                return false;
+            } else if (result == int.class) {
+                return 0;
+            } else if (result == long.class) {
+                return 0L;
+            }
+            return null;
+        });
+    }
+}

@@ -1,0 +1,245 @@
+package com.raltalor.purple.android.presenter.storytelling;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.net.Uri;
+
+import com.google.gson.Gson;
+import com.raltalor.purple.android.app.SettingsManager;
+import com.raltalor.purple.android.commons.bundle.BundleLoader;
+import com.raltalor.purple.android.commons.bundle.ContentBundle;
+import com.raltalor.purple.android.commons.content.PurpleContentProvider;
+import com.raltalor.purple.android.commons.view.webview.ContentBundleLoader;
+import com.raltalor.purple.android.commons.view.webview.PurpleContentBundleLoaderFactory;
+import com.raltalor.purple.android.content.ArchiveExtractor;
+import com.raltalor.purple.android.content.ContentManager;
+import com.raltalor.purple.android.content.ContentProvider;
+import com.raltalor.purple.android.content.DownloadPostProcessor;
+import com.raltalor.purple.android.content.StorageManager;
+import com.raltalor.purple.android.content.StoragePath;
+import com.raltalor.purple.android.content.manager.AndroidContentManager;
+import com.raltalor.purple.android.content.manager.PackageStore;
+import com.raltalor.purple.android.content.manager.StoragePathPackages;
+import com.raltalor.purple.android.kiosk.IssueState;
+import com.raltalor.purple.android.kiosk.KioskManager;
+import com.raltalor.purple.android.kiosk.purple.IssueUtils;
+import com.raltalor.purple.android.kiosk.purple.KioskAppConfig;
+import com.raltalor.purple.android.kiosk.purple.api.JsonParserConverterFactory;
+import com.raltalor.purple.android.kiosk.purple.api.KioskAPI;
+import com.raltalor.purple.android.kiosk.purple.model.ContentMapper;
+import com.raltalor.purple.android.kiosk.purple.model.catalog.Catalog;
+import com.raltalor.purple.android.kiosk.purple.model.catalog.Issue;
+import com.raltalor.purple.android.kiosk.purple.model.catalog.Publication;
+import com.raltalor.purple.android.kiosk.purple.model.catalog.Publication2;
+import com.raltalor.purple.android.kiosk.purple.service.IssueContentManager;
+import com.raltalor.purple.backend.KioskBackendServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.NoSuchElementException;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.subjects.PublishSubject;
+import okhttp3.OkHttpClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import retrofit2.Retrofit;
+
+/**
+ * Opening an issue in the reader: the loader's view model finds the issue in the kiosk and loads the bundle of its
+ * downloaded files, wired as the content loader component wires it. The issue is downloaded from the backend
+ * stand-in through the kiosk's issue content.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContentLoadingTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private KioskBackendServer server;
+    private File served;
+    private IssueContentManager issueContentManager;
+    private Catalog catalog;
+
+    private static String page(int index) {
+        return "<bean id=\"page" + index + "\" class=\"PKPage\">"
+                + "<property name=\"alias\" value=\"p" + index + "\"/>"
+                + "<property name=\"URL\" value=\"page" + index + ".stxml\" type=\"url\"/>"
+                + "<property name=\"pageIndex\" value=\"" + (index - 1) + "\" type=\"integer\"/>"
+                + "<property name=\"pageNumber\" value=\"" + index + "\" type=\"integer\"/>"
+                + "</bean>";
+    }
+
+    private static String entry(int index) {
+        return "<bean id=\"toc" + index + "\" class=\"PKTOCEntry\">"
+                + "<property name=\"page\" ref=\"page" + index + "\"/>"
+                + "<property name=\"alias\" value=\"p" + index + "\"/>"
+                + "<property name=\"title\" value=\"Page " + index + "\"/>"
+                + "</bean>";
+    }
+
+    @Before
+    public void downloadAnIssueOfThreePages() throws Exception {
+        served = folder.newFolder("backend");
+        byte[] archive = zip(
+                "pages.xml", "<beans>" + page(1) + page(2) + page(3)
+                        + "<bean class=\"PKArray\"><constructor-arg><array>"
+                        + "<bean ref=\"page1\"/><bean ref=\"page2\"/><bean ref=\"page3\"/>"
+                        + "</array></constructor-arg></bean></beans>",
+                "toc.xml", "<beans><bean id=\"PKCONTENTCREATOR\" class=\"PKContentCreator\">"
+                        + "<property name=\"name\" value=\"Composer\"/>"
+                        + "<property name=\"version\" value=\"120\" type=\"integer\"/></bean>"
+                        + entry(1) + entry(2) + entry(3)
+                        + "<bean class=\"de.artifacts.purplekit.PKArray\"><property name=\"data\"><array>"
+                        + "<bean ref=\"toc1\"/><bean ref=\"toc2\"/><bean ref=\"toc3\"/>"
+                        + "</array></property></bean></beans>",
+                "page1.stxml", "<stage/>", "page2.stxml", "<stage/>", "page3.stxml", "<stage/>");
+        new File(served, "news-3").mkdirs();
+        Files.write(new File(served, "news-3/content.zip").toPath(), archive);
+        Files.write(new File(served, KioskBackendServer.CATALOG_FILE).toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<kiosk>\n"
+                + " <publication publicationId=\"news\" index=\"0\" version=\"1\">\n"
+                + "  <displayName>News</displayName>\n"
+                + "  <issue issueId=\"news-3\" index=\"3\" version=\"1\" pubDate=\"2024-03-01\" paid=\"false\">\n"
+                + "   <displayName>News 3</displayName>\n"
+                + "   <contentBundle id=\"news-3.zip\" version=\"1\" url=\"news-3/content.zip\" contentLength=\"" + archive.length
+                + "\" numberOfPages=\"3\"/>\n"
+                + "  </issue>\n"
+                + " </publication>\n"
+                + "</kiosk>\n").getBytes(StandardCharsets.UTF_8));
+        server = new KioskBackendServer(served).start();
+
+        final StoragePath internal = new StoragePath(folder.newFolder("content"), StoragePath.Type.INTERNAL);
+        StorageManager storageManager = new StorageManager() {
+            @Override public Observable<StoragePath> getStoragePaths() { return Observable.just(internal); }
+            @Override public Single<Boolean> isAvailable(StoragePath path) { return Single.just(path.getDirectory().isDirectory()); }
+            @Override public Observable<StorageChange> getStorageChanges() { return PublishSubject.create(); }
+            @Override public void removeStoragePath(StoragePath path) { }
+        };
+        ContentManager contentManager = new AndroidContentManager(new OkHttpClient(), storageManager,
+                new PackageStore(storageManager, new StoragePathPackages.Factory(new Gson())),
+                Collections.<DownloadPostProcessor>singletonList(new ArchiveExtractor()));
+        contentManager.initialize().blockingAwait();
+        Application application = RuntimeEnvironment.getApplication();
+        issueContentManager = new IssueContentManager(contentManager, new KioskAppConfig(application, null),
+                (publication, download) -> Uri.parse(server.url()).buildUpon().appendEncodedPath(download.getUrl()).build(),
+                (SettingsManager) Proxy.newProxyInstance(SettingsManager.class.getClassLoader(), new Class<?>[]{SettingsManager.class},
+                        (proxy, method, args) -> method.getName().startsWith("get") && args != null && args.length == 2 ? args[1] : null));
+
+        KioskAPI api = new Retrofit.Builder().addConverterFactory(new JsonParserConverterFactory()).baseUrl(server.url()).build()
+                .create(KioskAPI.class);
+        catalog = ContentMapper.mapIssue(api.getKiosk(new HashMap<>()).execute().body());
+        IssueUtils.linkKioskHierarchy(catalog);
+        issueContentManager.updateState(catalog, false);
+        Issue issue = issue();
+        issueContentManager.deleteIssue(issue);   // starts the download (see IssueContentManagerTest)
+        long end = System.currentTimeMillis() + 10000;
+        while (issueContentManager.getIssueState(issue) != IssueState.CURRENT && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertEquals(IssueState.CURRENT, issueContentManager.getIssueState(issue));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private Issue issue() {
+        for (Publication2 publication : catalog.getPublications()) {
+            for (Issue issue : publication.getCategories()) {
+                if ("news-3".equals(issue.getId())) {
+                    return issue;
+                }
+            }
+        }
+        throw new AssertionError("no issue news-3");
+    }
+
+    /** The kiosk as the loader asks it: the details of the issues of the catalog. */
+    private KioskManager kiosk() {
+        return (KioskManager) Proxy.newProxyInstance(KioskManager.class.getClassLoader(), new Class<?>[]{KioskManager.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("getIssueDetails")) {
+                        return "news-3".equals(args[0]) ? Maybe.<Publication>just(issue()) : Maybe.<Publication>empty();
+                    }
+                    throw new UnsupportedOperationException(method.getName());
+                });
+    }
+
+    @Test
+    public void theLoaderFindsTheIssueAndLoadsTheBundleOfItsDownloadedFiles() throws Exception {
+        ContentLoaderModule module = new ContentLoaderModule(issue().getUrl(), "News 3");
+        PurpleContentProvider purpleContentProvider = PurpleContentProviderFactory.create(module, () -> issueContentManager).get();
+        ContentProvider contentProvider = ContentProviderFactory.create(module, () -> purpleContentProvider).get();
+        ContentBundleLoader contentBundleLoader = ContentBundleLoaderFactory.create(module, PurpleContentBundleLoaderFactory.create()).get();
+        String issueId = IssueIdFactory.create(module).get();
+        BaseContentLoaderViewModel viewModel = new BaseContentLoaderViewModel(kiosk(), contentBundleLoader, issueId) { };
+
+        assertEquals("news-3", issueId);
+        assertEquals(issue().getUrl(), ContentIdFactory.create(module).get());
+        assertEquals("News 3", ContentNameFactory.create(module).get());
+        assertEquals("news-3", viewModel.loadIssue$app_purple_release().blockingGet().getId());
+        ContentBundle bundle = viewModel.loadContentBundle$app_purple_release(contentProvider).blockingGet();
+        assertEquals(3, bundle.getIndex().getContents().size());
+        assertEquals("page2.stxml", bundle.getIndex().findContentByPageIndex(1).getTargetUrl());
+        assertEquals(3, BundleLoader.findTocNavigation(bundle).getNavigationNodes().size());
+        assertSame(purpleContentProvider, contentProvider);
+        assertTrue(new File(purpleContentProvider.getCachedPath("page3.stxml")).isFile());
+    }
+
+    @Test(expected = NoSuchElementException.class)
+    public void anIssueTheKioskDoesNotKnowFailsTheLoad() {
+        new BaseContentLoaderViewModel(kiosk(), PurpleContentBundleLoaderFactory.create().get(), "news-9") { }
+                .loadIssue$app_purple_release().blockingGet();
+    }
+
+    @Test
+    public void anIssueThatIsNotDownloadedFailsTheBundleLoad() {
+        issueContentManager.downloadIssue(issue()).blockingAwait();   // the Completable verb deletes
+        ContentLoaderModule module = new ContentLoaderModule(issue().getUrl(), "News 3");
+        BaseContentLoaderViewModel viewModel = new BaseContentLoaderViewModel(kiosk(), PurpleContentBundleLoaderFactory.create().get(), "news-3") { };
+
+        viewModel.loadContentBundle$app_purple_release(module.providePurpleContentProvider(issueContentManager))
+                .test().awaitDone(10, java.util.concurrent.TimeUnit.SECONDS)
+                .assertNoValues()
+                .assertError(Throwable.class);
+    }
+
+    private static byte[] zip(String... namesAndContents) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            for (int i = 0; i < namesAndContents.length; i += 2) {
+                zip.putNextEntry(new ZipEntry(namesAndContents[i]));
+                zip.write(namesAndContents[i + 1].getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+        }
+        return bytes.toByteArray();
+    }
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for ExoPlayer 2.9 (com.google.android.exoplayer2): the registry serves only 2.14.2 and 2.19.1, whose
+ * API (no ExoPlayerFactory, no ExtractorMediaSource, androidx media session) the background audio service was not
+ * written against, and not the okhttp and mediasession extensions. Only the members the app calls.
+ */
+package com.google.android.exoplayer2;
+
+import android.content.Context;
+
+/** The default renderers: here the stand-in player decodes nothing, so it keeps only the context. */
+public class DefaultRenderersFactory implements RenderersFactory {
+
+    private final Context context;
+
+    public DefaultRenderersFactory(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public Context getContext() {
+        return context;
+    }
+}

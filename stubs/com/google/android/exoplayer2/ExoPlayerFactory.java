@@ -1,0 +1,22 @@
+/*
+ * Stand-in for ExoPlayer 2.9 (com.google.android.exoplayer2): the registry serves only 2.14.2 and 2.19.1, whose
+ * API (no ExoPlayerFactory, no ExtractorMediaSource, androidx media session) the background audio service was not
+ * written against, and not the okhttp and mediasession extensions. Only the members the app calls.
+ */
+package com.google.android.exoplayer2;
+
+import android.content.Context;
+
+import com.google.android.exoplayer2.trackselection.TrackSelector;
+
+/** Makes players. */
+public final class ExoPlayerFactory {
+
+    private ExoPlayerFactory() {
+    }
+
+    public static SimpleExoPlayer newSimpleInstance(Context context, RenderersFactory renderersFactory,
+            TrackSelector trackSelector, LoadControl loadControl) {
+        return new SimpleExoPlayer(loadControl);
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for ExoPlayer 2.9 (com.google.android.exoplayer2): the registry serves only 2.14.2 and 2.19.1, whose
+ * API (no ExoPlayerFactory, no ExtractorMediaSource, androidx media session) the background audio service was not
+ * written against, and not the okhttp and mediasession extensions. Only the members the app calls.
+ */
+package com.google.android.exoplayer2.source;
+
+import android.net.Uri;
+
+import com.google.android.exoplayer2.upstream.DataSource;
+
+/** Media a player plays: where it is and how it is read. */
+public interface MediaSource {
+
+    Uri getUri();
+
+    DataSource createDataSource();
+}
