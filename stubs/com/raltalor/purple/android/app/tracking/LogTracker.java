@@ -1,6 +1,7 @@
 /*
- * Stand-in for the Google Analytics tracker, whose play-services-analytics dependency the registry cannot
- * resolve: the tracker that R.array.app_tracking_services names until GoogleAnalyticsTrackingService builds.
+ * Written first as the stand-in for the Google Analytics tracker while play-services-analytics could not be resolved;
+ * the GA tracker now runs on its own stand-in (com/google/android/gms/analytics). This tracker writes what it is handed
+ * to the device log; R.array.app_tracking_services still names it, and the tracking manager's tests read it.
  */
 package com.raltalor.purple.android.app.tracking;
 

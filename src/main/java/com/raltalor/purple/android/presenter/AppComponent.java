@@ -2,8 +2,8 @@ package com.raltalor.purple.android.presenter;
 
 import com.raltalor.purple.android.app.ActionUrlManager;
 import com.raltalor.purple.android.app.SessionManager;
-import com.raltalor.purple.android.app.bookmark.Bookmark;
-import com.raltalor.purple.android.app.bookmark.BookmarkManager;
+import com.raltalor.purple.android.app.bookmarks.Bookmark;
+import com.raltalor.purple.android.app.bookmarks.BookmarkManager;
 import com.raltalor.purple.android.app.config.AppConfiguration;
 import com.raltalor.purple.android.app.menu.MenuManager;
 import com.raltalor.purple.android.app.metadata.MetadataManager;

@@ -28,6 +28,20 @@ public final class AppResources {
 
         public static final int share = R.string.share;
 
+        public static final int delete_issue_title = R.string.delete_issue_title;
+
+        public static final int delete_issue_message_android = R.string.delete_issue_message_android;
+
+        public static final int dialog_autodelete_setup_title = R.string.dialog_autodelete_setup_title;
+
+        public static final int dialog_autodelete_setup_message = R.string.dialog_autodelete_setup_message;
+
+        public static final int dialog_autodelete_setup_button_enable = R.string.dialog_autodelete_setup_button_enable;
+
+        public static final int dialog_autodelete_setup_button_disable = R.string.dialog_autodelete_setup_button_disable;
+
+        public static final int dialog_autodelete_setup_button_configure = R.string.dialog_autodelete_setup_button_configure;
+
         public static final int storytelling_version = R.string.storytelling_version;
 
         public static final int storytelling_scm_version = R.string.storytelling_scm_version;
@@ -47,6 +61,24 @@ public final class AppResources {
         public static final int entitlement_error_system = R.string.entitlement_error_system;
 
         public static final int entitlement_error_parameter = R.string.entitlement_error_parameter;
+
+        public static final int bookmarks = R.string.bookmarks;
+
+        public static final int bookmarks_page = R.string.bookmarks_page;
+
+        public static final int bookmarks_delete_title = R.string.bookmarks_delete_title;
+
+        public static final int bookmarks_delete_delete_button = R.string.bookmarks_delete_delete_button;
+
+        public static final int bookmarks_delete_cancel_button = R.string.bookmarks_delete_cancel_button;
+
+        public static final int bookmarks_delete_all_title = R.string.bookmarks_delete_all_title;
+
+        public static final int bookmarks_delete_all_message = R.string.bookmarks_delete_all_message;
+
+        public static final int bookmarks_delete_all_delete_button = R.string.bookmarks_delete_all_delete_button;
+
+        public static final int bookmarks_delete_all_cancel_button = R.string.bookmarks_delete_all_cancel_button;
 
         private StringResources() {
         }
@@ -116,6 +148,10 @@ public final class AppResources {
 
         public static final int list_item_multi_page_share_page = R.layout.list_item_multi_page_share_page;
 
+        public static final int fragment_bookmarks = R.layout.fragment_bookmarks;
+
+        public static final int list_item_bookmark = R.layout.list_item_bookmark;
+
         private LayoutIds() {
         }
     }
@@ -148,7 +184,39 @@ public final class AppResources {
 
         public static final int group_selection = R.id.group_selection;
 
+        public static final int group_no_bookmarks = R.id.group_no_bookmarks;
+
+        public static final int recycler_bookmarks = R.id.recycler_bookmarks;
+
+        public static final int action_clear_bookmarks = R.id.action_clear_bookmarks;
+
+        public static final int image_bookmark_thumbnail = R.id.image_bookmark_thumbnail;
+
+        public static final int text_bookmark_issue = R.id.text_bookmark_issue;
+
+        public static final int text_bookmark_page = R.id.text_bookmark_page;
+
+        public static final int button_bookmark_share = R.id.button_bookmark_share;
+
+        public static final int button_bookmark_delete = R.id.button_bookmark_delete;
+
         private ViewIds() {
+        }
+    }
+
+    public static final class MenuRes {
+
+        public static final int fragment_bookmarks = R.menu.fragment_bookmarks;
+
+        private MenuRes() {
+        }
+    }
+
+    public static final class DimenRes {
+
+        public static final int list_item_bookmarks_min_width = R.dimen.list_item_bookmarks_min_width;
+
+        private DimenRes() {
         }
     }
 

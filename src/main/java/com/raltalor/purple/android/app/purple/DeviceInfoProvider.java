@@ -89,7 +89,7 @@ public class DeviceInfoProvider implements MetadataManager.ConfigListener, AppCo
 
   private static String generateDeviceId() {
     SecureRandom random = new SecureRandom();
-    return new BigInteger(64, random).toString(16);
+    return String.format("%016x", new BigInteger(64, random));
   }
 
   private static boolean isInvalidDeviceId(CharSequence deviceId) {

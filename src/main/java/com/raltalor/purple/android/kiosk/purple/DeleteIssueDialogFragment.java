@@ -36,7 +36,7 @@ public class DeleteIssueDialogFragment extends KioskBaseDialogFragment {
     }
 
     @Override
-    protected void inject(FragmentComponent component) {
+    protected void performInjection(PurpleKioskContextActivityComponent component) {
         component.inject(this);
     }
 
@@ -62,7 +62,7 @@ public class DeleteIssueDialogFragment extends KioskBaseDialogFragment {
         DeleteIssueDialogFragment fragment = this;
         issueManager
                 .observeIssue(id)
-                .flatMap((Function<Issue, io.reactivex.MaybeSource>) issue -> fragment.deleteIssueRequest(issue))
+                .flatMap((Function<Issue, io.reactivex.MaybeSource<Issue>>) issue -> fragment.deleteIssueRequest(issue))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(issue -> {
                     onDeleteSuccess(issue);
@@ -73,8 +73,8 @@ public class DeleteIssueDialogFragment extends KioskBaseDialogFragment {
                 }, dialog::dismiss);
     }
     
-    private io.reactivex.MaybeSource deleteIssueRequest(Issue issue) throws Exception {
-        return issueManager.downloadIssue(issue).andThen(Maybe.just(issue));
+    private io.reactivex.MaybeSource<Issue> deleteIssueRequest(Issue issue) throws Exception {
+        return issueManager.deleteIssue(issue).andThen(Maybe.just(issue));
     }
 
     private static void onDeleteSuccess(Issue issue) throws Exception {

@@ -16,7 +16,7 @@ public class DownloadErrorDialogFragment extends KioskBaseDialogFragment {
 	}
 
 	@Override
-	protected void inject(final FragmentComponent component) {
+	protected void performInjection(final PurpleKioskContextActivityComponent component) {
 	}
 
 	@Override

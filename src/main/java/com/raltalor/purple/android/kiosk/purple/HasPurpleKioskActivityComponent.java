@@ -8,5 +8,5 @@ import kotlin.Metadata;
    d2 = {"Lcom/raltalor/purple/android/kiosk/purple/HasPurpleKioskActivityComponent;", "", "getPurpleKioskContextActivityComponent", "Lcom/raltalor/purple/android/kiosk/purple/PurpleKioskContextActivityComponent;", "app-purple_release"}
 )
 public interface HasPurpleKioskActivityComponent {
-   FragmentComponent getActivityComponent();
+   PurpleKioskContextActivityComponent getPurpleKioskContextActivityComponent();
 }

@@ -21,19 +21,19 @@ public final class IssueCleanupInfoDialogFragmentMembersInjector {
         this.issueCleanupManagerProvider = issueCleanupManagerProvider;
     }
 
-    public static void setActionUrlManager(IssueCleanupInfoDialogFragment issueCleanupInfoDialogFragment, ActionUrlManager actionUrlManager) {
+    public static void injectActionUrlManager(IssueCleanupInfoDialogFragment issueCleanupInfoDialogFragment, ActionUrlManager actionUrlManager) {
         issueCleanupInfoDialogFragment.actionUrlManager = actionUrlManager;
     }
 
-    public static void setKioskConfigurationManager(IssueCleanupInfoDialogFragment issueCleanupInfoDialogFragment, KioskAppConfig kioskAppConfig) {
+    public static void injectKioskAppConfig(IssueCleanupInfoDialogFragment issueCleanupInfoDialogFragment, KioskAppConfig kioskAppConfig) {
         issueCleanupInfoDialogFragment.kioskConfigurationManager = kioskAppConfig;
     }
 
-    public static void setSettingsManager(IssueCleanupInfoDialogFragment issueCleanupInfoDialogFragment, SettingsManager settingsManager) {
+    public static void injectAppSettings(IssueCleanupInfoDialogFragment issueCleanupInfoDialogFragment, SettingsManager settingsManager) {
         issueCleanupInfoDialogFragment.settingsManager = settingsManager;
     }
 
-    public static void setIssueCleanupManager(IssueCleanupInfoDialogFragment issueCleanupInfoDialogFragment, DownloadState downloadState) {
+    public static void injectKioskStorageHelper(IssueCleanupInfoDialogFragment issueCleanupInfoDialogFragment, DownloadState downloadState) {
         issueCleanupInfoDialogFragment.issueCleanupManager = downloadState;
     }
 }

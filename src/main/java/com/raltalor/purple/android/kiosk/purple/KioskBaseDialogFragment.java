@@ -27,17 +27,17 @@ public abstract class KioskBaseDialogFragment extends PurpleBaseDialogFragment {
    */
   private PurpleKioskContextActivityComponent getKioskContextActivityComponent(Context context) {
     Fragment parentFragment = getParentFragment();
-    if (parentFragment instanceof KioskContextActivityComponentProvider) {
-      return ((KioskContextActivityComponentProvider) parentFragment).getKioskContextActivityComponent();
+    if (parentFragment instanceof HasPurpleKioskActivityComponent) {
+      return ((HasPurpleKioskActivityComponent) parentFragment).getPurpleKioskContextActivityComponent();
     }
-    if (!(context instanceof KioskContextActivityComponentProvider)) {
+    if (!(context instanceof HasPurpleKioskActivityComponent)) {
       Package classPackage = getClass().getPackage();
       String packageName = classPackage != null ? classPackage.getName() : null;
       throw new IllegalStateException("Unknown parent fragment or context for "
           + (packageName == null ? "" : packageName) + '.' + getClass().getSimpleName()
           + ": " + parentFragment + " / " + context);
     }
-    return ((KioskContextActivityComponentProvider) context).getKioskContextActivityComponent();
+    return ((HasPurpleKioskActivityComponent) context).getPurpleKioskContextActivityComponent();
   }
 
   protected abstract void performInjection(PurpleKioskContextActivityComponent component);
@@ -48,5 +48,18 @@ public abstract class KioskBaseDialogFragment extends PurpleBaseDialogFragment {
 
   public KioskBaseDialogFragment() {
     this(true);
+  }
+
+  /**
+   * The default-arguments constructor Kotlin generates: bit 0 of the mask takes needsInjection's default (true).
+   */
+  public KioskBaseDialogFragment(boolean needsInjection, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
+    this((mask & 1) != 0 || needsInjection);
+  }
+
+  /**
+   * Hook for the subclasses that cache their views (Kotlin's view cache): they clear it here when the view goes.
+   */
+  public void clearViews() {
   }
 }

@@ -74,8 +74,8 @@ public class TrackingManagerTest {
     @Test
     public void eventsViewsPurchasesAndAttributesReachTheTrackerOnceTheConfigIsLoaded() {
         TrackingManagerImpl manager = createManager();
-        assertEquals(1, manager.getTrackers().size());
-        assertTrue(manager.getTrackers().get(0) instanceof LogTracker);
+        assertEquals(2, manager.getTrackers().size());
+        assertTrue(manager.getTrackers().stream().anyMatch(tracker -> tracker instanceof LogTracker));
 
         manager.trackEvent(new Action("share"));
         manager.trackView(new View("issue", "Spring"));

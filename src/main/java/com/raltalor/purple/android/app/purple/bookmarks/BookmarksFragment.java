@@ -17,12 +17,10 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.view.ViewKt;
-
 import com.raltalor.purple.android.app.ActionBarConfig;
 import com.raltalor.purple.android.app.ToolbarHost;
 import com.raltalor.purple.android.app.config.ConfigurationManager;
-import com.raltalor.purple.android.app.data.Bookmark;
+import com.raltalor.purple.android.app.bookmarks.Bookmark;
 import com.raltalor.purple.android.app.menu.AppMenuManager;
 import com.raltalor.purple.android.app.purple.AppResources;
 import com.raltalor.purple.android.app.purple.PurpleActivityComponent;
@@ -86,7 +84,7 @@ public final class BookmarksFragment extends PurpleAppBaseFragment {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setHasOptionsMenu(true);
-        LiveDataExtensions.observe(getViewModel().getBookmarks(), this, (Function1<List<BookmarksAdapter.IssueBookmark>, Unit>) bookmarks -> {
+        LiveDataExtensions.observeWith(getViewModel().getBookmarks(), this, (Function1<List<BookmarksAdapter.IssueBookmark>, Unit>) bookmarks -> {
             BookmarksFragment.Companion.getLogger().debug(() -> "Bookmarks: " + bookmarks);
             if (bookmarks != null) {
                 getBookmarksAdapter().setBookmarks(bookmarks);
@@ -96,7 +94,7 @@ public final class BookmarksFragment extends PurpleAppBaseFragment {
                 }
                 View view = this.noBookmarksGroup;
                 if (view != null) {
-                    ViewKt.b(view, !bookmarks.isEmpty());
+                    view.setVisibility(!bookmarks.isEmpty() ? View.GONE : View.VISIBLE);
                 }
             }
             return Unit.INSTANCE;
@@ -123,8 +121,8 @@ public final class BookmarksFragment extends PurpleAppBaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        this.appMenuManager.selectMenuItem("purple://app/bookmarks/open");
-        getTrackingManager2().track((TrackViewEvent) new BookmarksViewEvent());
+        this.appMenuManager.setActiveMenuEntry("purple://app/bookmarks/open");
+        getTrackingManager().trackView((TrackViewEvent) new BookmarksViewEvent());
         CompositeDisposable startedSubscriptions = getStartedSubscriptions();
         Disposable subscribe = getBookmarksAdapter().getBookmarkEvents().observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Consumer<BookmarksAdapter.BookmarkEvent>) event -> {
@@ -158,7 +156,7 @@ public final class BookmarksFragment extends PurpleAppBaseFragment {
         boolean z = true;
         if (menuItem.getItemId() == AppResources.ViewIds.action_clear_bookmarks) {
             FragmentTransactions.showDialogIfAbsent(getChildFragmentManager(), DeleteAllBookmarksDialogFragment.TAG,
-                    (FragmentTransactions.DialogProvider) () -> DeleteAllBookmarksDialogFragment.Companion.newInstance());
+                    (FragmentTransactions.DialogFactory) () -> DeleteAllBookmarksDialogFragment.companion.newInstance());
         } else {
             z = super.onOptionsItemSelected(menuItem);
         }
@@ -194,21 +192,21 @@ public final class BookmarksFragment extends PurpleAppBaseFragment {
         FragmentActivity activity = getActivity();
         ToolbarHost host = (ToolbarHost) (!(activity instanceof ToolbarHost) ? null : activity);
         if (host != null) {
-            host.setSubtitle(issueBookmark.getBookmark());
+            host.applyActionBarSettings(issueBookmark.getBookmark());
         }
     }
 
     private final void deleteBookmark(BookmarksAdapter.IssueBookmark issueBookmark) {
         FragmentTransactions.showDialogIfAbsent(getChildFragmentManager(), DeleteBookmarkDialogFragment.TAG,
-                (FragmentTransactions.DialogProvider) () -> DeleteBookmarkDialogFragment.newInstance(issueBookmark.getBookmark()));
+                (FragmentTransactions.DialogFactory) () -> DeleteBookmarkDialogFragment.newInstance(issueBookmark.getBookmark()));
     }
 
     private final void shareBookmark(BookmarksAdapter.IssueBookmark issueBookmark) {
         Bookmark bookmark = issueBookmark.getBookmark();
-        String issueName = bookmark.getIssueName();
+        String issueName = bookmark.getContentName();
         String contentId = bookmark.getContentId();
         if (issueName != null && contentId != null) {
-            String formatPageShareText = this.sharingManager.formatPageShareText(issueName, bookmark.getPageTitle(), bookmark.getPageIndex(), bookmark.getPageLabel(), ContentIdKt.getIssueId(contentId));
+            String formatPageShareText = this.sharingManager.getPageShareText(bookmark.getPageId(), bookmark.getPageAlias(), bookmark.getSharingText(), bookmark.getSharingUrl(), ContentIdKt.getIssueId(contentId));
             FragmentActivity requireActivity = requireActivity();
             startActivity(SharingUtils.getShareIntent(formatPageShareText, requireActivity));
         }

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
-import com.raltalor.purple.android.app.tracking.Tracker;
+import com.google.android.gms.analytics.Tracker;
 
 import kotlin.jvm.internal.Intrinsics;
 

@@ -7,7 +7,8 @@ import android.net.Uri;
 import com.google.android.gms.analytics.CampaignTrackingReceiver;
 import com.raltalor.purple.android.app.ActionUrlManager;
 import com.raltalor.purple.android.app.SettingsManager;
-import com.raltalor.purple.android.app.config.ConfigurationManager;
+import com.raltalor.purple.android.app.config.AppConfig2;
+import com.raltalor.purple.android.app.purple.R;
 import com.raltalor.purple.android.app.push.PushManager;
 import com.raltalor.purple.android.app.tracking.BaseTrackingService;
 import com.raltalor.purple.android.app.tracking.EventConfig;
@@ -41,7 +42,7 @@ public class GoogleAnalyticsTrackingService extends BaseTrackingService {
 
     public GoogleAnalyticsTrackingService(Application application,
                                           SettingsManager settingsManager,
-                                          ConfigurationManager configurationManager,
+                                          AppConfig2 configurationManager,
                                           ActionUrlManager actionUrlManager,
                                           TrackingManager trackingManager,
                                           PushManager pushManager) {
@@ -54,12 +55,11 @@ public class GoogleAnalyticsTrackingService extends BaseTrackingService {
     }
 
     @Override
-    public String getConfigKey() {
+    public String getName() {
         return "google_analytics";
     }
 
-    @Override
-    public String getName() {
+    public String getDisplayName() {
         return "Tracking (Google Analytics)";
     }
 
@@ -68,7 +68,7 @@ public class GoogleAnalyticsTrackingService extends BaseTrackingService {
         GoogleAnalyticsService tracker = getGoogleAnalyticsService();
         tracker.setAppOptOut(!isTrackingEnabled());
         tracker.setLocalDispatchPeriod(5);
-        String trackingId = mApplication.getString(R.string.tracking_google_analytics_id);
+        String trackingId = application.getString(R.string.tracking_google_analytics_id);
         Intrinsics.checkExpressionValueIsNotNull((Object) trackingId, "trackingId");
         GoogleAnalyticsTracker googleAnalyticsTracker = tracker.newTracker(trackingId);
         googleAnalyticsTracker.enableExceptionReporting(true);
@@ -80,21 +80,20 @@ public class GoogleAnalyticsTrackingService extends BaseTrackingService {
     }
 
     @Override
-    public String getVersionInfo() {
+    public String getVersion() {
         StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
-        Object[] args = new Object[]{mApplication.getString(R.string.tracking_googleanalytics_version), mApplication.getString(R.string.tracking_googleanalytics_scm_version)};
+        Object[] args = new Object[]{application.getString(R.string.tracking_googleanalytics_version), application.getString(R.string.tracking_googleanalytics_scm_version)};
         String format = String.format("%s (%s)", Arrays.copyOf(args, args.length));
         Intrinsics.checkExpressionValueIsNotNull((Object) format, "java.lang.String.format(format, *args)");
         return format;
     }
 
-    @Override
     public Collection<Notice> getOpenSourceNotices() {
         return CollectionsKt.emptyList();
     }
 
     @Override
-    public void onTrackingPreferenceChanged(boolean trackingEnabled) {
+    protected void onTrackingEnabledChanged(boolean trackingEnabled) {
         GoogleAnalyticsService service = this.googleAnalytics;
         if (service != null) {
             service.setAppOptOut(!trackingEnabled);
@@ -102,7 +101,7 @@ public class GoogleAnalyticsTrackingService extends BaseTrackingService {
     }
 
     @Override
-    public void trackAction(TrackActionEvent trackingEvent, EventConfig trackingConfig) {
+    public void trackEvent(TrackActionEvent trackingEvent, EventConfig trackingConfig) {
         Intrinsics.checkParameterIsNotNull(trackingEvent, "trackingEvent");
         Intrinsics.checkParameterIsNotNull(trackingConfig, "trackingConfig");
         companion.getLogger().debug((kotlin.jvm.functions.Function0) new kotlin.jvm.functions.Function0() {
@@ -115,9 +114,9 @@ public class GoogleAnalyticsTrackingService extends BaseTrackingService {
                 return describe();
             }
         });
-        String category = GoogleAnalyticsTrackingService.resolveTemplate((String) trackingConfig.getTemplates().get("category"), trackingEvent.getOptionalParameters());
-        String action = GoogleAnalyticsTrackingService.resolveTemplate((String) trackingConfig.getTemplates().get("action"), trackingEvent.getOptionalParameters());
-        String label = GoogleAnalyticsTrackingService.resolveTemplate((String) trackingConfig.getTemplates().get("label"), trackingEvent.getOptionalParameters());
+        String category = fillTemplate((String) trackingConfig.getTemplates().get("category"), trackingEvent.getOptionalParameters());
+        String action = fillTemplate((String) trackingConfig.getTemplates().get("action"), trackingEvent.getOptionalParameters());
+        String label = fillTemplate((String) trackingConfig.getTemplates().get("label"), trackingEvent.getOptionalParameters());
         com.google.android.gms.analytics.HitBuilders.EventBuilder eventBuilder = new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label);
         Uri uri = deepLinkUri;
         if (uri != null) {
@@ -145,7 +144,7 @@ public class GoogleAnalyticsTrackingService extends BaseTrackingService {
         String screenName = (String) viewConfig.getTemplates().get("name");
         CharSequence charSequence = screenName;
         if (charSequence != null && !kotlin.text.StringsKt.isBlank(charSequence)) {
-            String resolveTemplate = GoogleAnalyticsTrackingService.resolveTemplate(screenName, viewEvent.getOptionalParameters());
+            String resolveTemplate = fillTemplate(screenName, viewEvent.getOptionalParameters());
             if (resolveTemplate != null) {
                 setCurrentScreenName(resolveTemplate);
             }
@@ -196,20 +195,20 @@ public class GoogleAnalyticsTrackingService extends BaseTrackingService {
     }
 
     @Override
-    public void handleDeepLink(Uri uri) {
-        super.handleDeepLink(uri);
+    public void trackUri(Uri uri) {
+        super.trackUri(uri);
         this.deepLinkUri = uri;
     }
 
     @Override
-    public void handleInstallReferrer(Intent intent) {
+    public void trackIntent(Intent intent) {
         CampaignTrackingReceiver campaignTrackingReceiver = new CampaignTrackingReceiver();
-        campaignTrackingReceiver.onReceive(mApplication, intent);
+        campaignTrackingReceiver.onReceive(application, intent);
     }
 
     protected GoogleAnalyticsService getGoogleAnalyticsService() {
-        Application application = this.mApplication;
-        Intrinsics.checkExpressionValueIsNotNull((Object) application, "mApplication");
+        Application application = this.application;
+        Intrinsics.checkExpressionValueIsNotNull((Object) application, "application");
         return new DefaultGoogleAnalyticsService(application);
     }
 
@@ -238,15 +237,13 @@ public class GoogleAnalyticsTrackingService extends BaseTrackingService {
     }
 
     @Override
-    public void setAttribute(String key, String name, boolean value) {
+    public void setFlag(String key, String name, boolean value) {
         Intrinsics.checkParameterIsNotNull(key, "key");
-        Intrinsics.checkParameterIsNotNull(name, "name");
     }
 
     @Override
     public void setAttribute(String key, String name, String value) {
         Intrinsics.checkParameterIsNotNull(key, "key");
-        Intrinsics.checkParameterIsNotNull(name, "name");
     }
 
     public static final class Constants extends KLogging {

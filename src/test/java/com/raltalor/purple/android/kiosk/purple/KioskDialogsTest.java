@@ -1,0 +1,376 @@
+package com.raltalor.purple.android.kiosk.purple;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.arch.persistence.room.Room;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.raltalor.purple.android.app.ActionUrlManager;
+import com.raltalor.purple.android.app.FontManager;
+import com.raltalor.purple.android.app.SettingsManager;
+import com.raltalor.purple.android.app.errors.ErrorReporter;
+import com.raltalor.purple.android.app.lifecycle.AppLifecycleEvent;
+import com.raltalor.purple.android.app.menu.MenuManager;
+import com.raltalor.purple.android.app.purple.bookmarks.BookmarkDatabase;
+import com.raltalor.purple.android.app.purple.bookmarks.BookmarkManagerImpl;
+import com.raltalor.purple.android.app.purple.bookmarks.SharedPreferencesBookmarkStore;
+import com.raltalor.purple.android.app.tracking.TrackingManager;
+import com.raltalor.purple.android.commons.connectivity.ConnectivityServiceImpl;
+import com.raltalor.purple.android.commons.persistence.SimplePersistentDataService;
+import com.raltalor.purple.android.content.ArchiveExtractor;
+import com.raltalor.purple.android.content.DownloadPostProcessor;
+import com.raltalor.purple.android.content.StorageManager;
+import com.raltalor.purple.android.content.StoragePath;
+import com.raltalor.purple.android.content.manager.AndroidContentManager;
+import com.raltalor.purple.android.content.manager.PackageStore;
+import com.raltalor.purple.android.content.manager.StoragePathPackages;
+import com.raltalor.purple.android.kiosk.DownloadState;
+import com.raltalor.purple.android.kiosk.IssueStorage;
+import com.raltalor.purple.android.kiosk.KioskApplication;
+import com.raltalor.purple.android.kiosk.KioskFragment;
+import com.raltalor.purple.android.kiosk.KioskManager;
+import com.raltalor.purple.android.kiosk.StoreManager;
+import com.raltalor.purple.android.kiosk.entitlement.EntitlementManager;
+import com.raltalor.purple.android.kiosk.purple.api.JsonParserConverterFactory;
+import com.raltalor.purple.android.kiosk.purple.api.KioskAPI;
+import com.raltalor.purple.android.kiosk.purple.categories.CategoriesManager;
+import com.raltalor.purple.android.kiosk.purple.database.KioskDatabase;
+import com.raltalor.purple.android.kiosk.purple.database.SqliteKioskRepository;
+import com.raltalor.purple.android.kiosk.purple.model.catalog.Issue;
+import com.raltalor.purple.android.kiosk.purple.service.IssueContentManager;
+import com.raltalor.purple.backend.KioskBackendServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+import java.util.Collections;
+import java.util.Map;
+
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.observers.TestObserver;
+import io.reactivex.subjects.PublishSubject;
+import okhttp3.OkHttpClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.simpleframework.xml.core.Persister;
+
+import retrofit2.Retrofit;
+
+/**
+ * The kiosk's dialogs in an activity that hands out the kiosk component, against the backend stand-in and the real
+ * issue storage over the content manager.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KioskDialogsTest {
+
+    /** The component the host activity hands to the dialogs, wired as the kiosk component does. */
+    private static PurpleKioskContextActivityComponent component;
+
+    /** A screen that hosts the kiosk's dialogs. */
+    public static class HostActivity extends AppCompatActivity implements HasPurpleKioskActivityComponent {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light);
+            super.onCreate(savedInstanceState);
+        }
+
+        @Override
+        public PurpleKioskContextActivityComponent getPurpleKioskContextActivityComponent() {
+            return component;
+        }
+    }
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private Application application;
+    private File served;
+    private KioskBackendServer server;
+    private IssueStorage storage;
+    private KioskManagerImpl manager;
+    private final List<String> calls = new ArrayList<>();
+    /** The auto-delete answers as the issue clean-up manager receives them. */
+    private final DownloadState cleanup = new DownloadState() {
+        @Override public boolean hasPending() { return true; }
+        @Override public android.support.v4.app.Fragment poll() { return IssueCleanupInfoDialogFragment.Companion.newInstance(); }
+        @Override public void enableAutoDelete() { calls.add("enable"); }
+        @Override public void disableAutoDelete() { calls.add("disable"); }
+    };
+    /** The action URLs the dialog hands on. */
+    private final ActionUrlManager actionUrls = (ActionUrlManager) Proxy.newProxyInstance(
+            ActionUrlManager.class.getClassLoader(), new Class<?>[]{ActionUrlManager.class}, (proxy, method, args) -> {
+                if (method.getName().equals("handleActionUrl")) {
+                    calls.add((String) args[0]);
+                    return true;
+                }
+                return null;
+            });
+
+    @Before
+    public void setUp() throws IOException {
+        application = RuntimeEnvironment.getApplication();
+        served = folder.newFolder("backend");
+        writeCatalog();
+        Files.write(new File(served, "news-2.zip").toPath(), new byte[]{1, 2, 3, 4});
+        server = new KioskBackendServer(served, 1, 0).start();
+
+        final StoragePath internal = new StoragePath(folder.newFolder("content"), StoragePath.Type.INTERNAL);
+        StorageManager storageManager = new StorageManager() {
+            @Override public Observable<StoragePath> getStoragePaths() { return Observable.just(internal); }
+            @Override public Single<Boolean> isAvailable(StoragePath path) { return Single.just(true); }
+            @Override public Observable<StorageChange> getStorageChanges() { return PublishSubject.create(); }
+            @Override public void removeStoragePath(StoragePath path) { }
+        };
+        AndroidContentManager contentManager = new AndroidContentManager(new OkHttpClient(), storageManager,
+                new PackageStore(storageManager, new StoragePathPackages.Factory(new Gson())),
+                Collections.<DownloadPostProcessor>singletonList(new ArchiveExtractor()));
+        contentManager.initialize().blockingAwait();
+        storage = new IssueContentManager(contentManager, new KioskAppConfig(application, null),
+                (publication, download) -> Uri.parse(server.url()).buildUpon().appendEncodedPath(download.getUrl()).build(),
+                stub(SettingsManager.class));
+        manager = newManager();
+        final KioskApplication kiosk = new TestKiosk(application);
+        component = new PurpleKioskContextActivityComponent() {
+            @Override
+            public void inject(DeleteIssueDialogFragment fragment) {
+                DeleteIssueDialogFragmentInjector.injectIssueManager(fragment, manager);
+                DeleteIssueDialogFragmentInjector.injectKioskRepository(fragment, kiosk);
+            }
+
+            @Override
+            public void inject(IssueCleanupInfoDialogFragment fragment) {
+                IssueCleanupInfoDialogFragmentMembersInjector.injectActionUrlManager(fragment, actionUrls);
+                IssueCleanupInfoDialogFragmentMembersInjector.injectKioskAppConfig(fragment,
+                        new KioskAppConfig(application, null));
+                IssueCleanupInfoDialogFragmentMembersInjector.injectAppSettings(fragment, stub(SettingsManager.class));
+                IssueCleanupInfoDialogFragmentMembersInjector.injectKioskStorageHelper(fragment, cleanup);
+            }
+        };
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        component = null;
+    }
+
+    @Test
+    public void confirmingTheDeleteDialogDeletesTheDownloadedIssue() {
+        TestObserver<KioskSyncEvent> sync = manager.kioskSyncEvents().test();
+        idleUntil(() -> sync.isTerminated());
+        Issue issue = (Issue) IssueUtils.findIssueById(manager.loadKiosk().blockingGet(), "news-2");
+        storage.deleteIssue(issue);
+        idleUntil(() -> storage.isDownloaded(issue));
+
+        HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        DeleteIssueDialogFragment.newInstance(issue).show(activity.getSupportFragmentManager(), DeleteIssueDialogFragment.TAG);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ((DeleteIssueDialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(DeleteIssueDialogFragment.TAG)).getDialog();
+        assertEquals("Do you want to delete \"News 2\" from this device?",
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> !storage.isDownloaded(issue));
+        assertFalse(storage.isDownloaded(issue));
+    }
+
+    @Test
+    public void cancellingTheDeleteDialogKeepsTheIssue() {
+        TestObserver<KioskSyncEvent> sync = manager.kioskSyncEvents().test();
+        idleUntil(() -> sync.isTerminated());
+        Issue issue = (Issue) IssueUtils.findIssueById(manager.loadKiosk().blockingGet(), "news-2");
+        storage.deleteIssue(issue);
+        idleUntil(() -> storage.isDownloaded(issue));
+
+        HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        DeleteIssueDialogFragment.newInstance(issue).show(activity.getSupportFragmentManager(), DeleteIssueDialogFragment.TAG);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ((DeleteIssueDialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(DeleteIssueDialogFragment.TAG)).getDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(storage.isDownloaded(issue));
+    }
+
+    @Test
+    public void theErrorDialogsSayWhatFailed() {
+        HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        DownloadErrorDialogFragment.newInstance().show(activity.getSupportFragmentManager(), DownloadErrorDialogFragment.TAG);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ((DownloadErrorDialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(DownloadErrorDialogFragment.TAG)).getDialog();
+        assertEquals("The issue could not be downloaded. Please try again later.",
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+
+        // the billing dialog needs no component: it is shown before the kiosk is injected
+        component = null;
+        BillingUnavailableDialogFragment.newInstance().show(activity.getSupportFragmentManager(),
+                BillingUnavailableDialogFragment.TAG);
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog = (AlertDialog) ((BillingUnavailableDialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(BillingUnavailableDialogFragment.TAG)).getDialog();
+        assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString()
+                .startsWith("Purchases are not available on this device."));
+    }
+
+    @Test
+    public void theAutoDeleteInfoHandsTheAnswerToTheCleanupManager() {
+        HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        AlertDialog dialog = showCleanupInfo(activity);
+        assertEquals("To save space, the app can delete downloaded issues automatically when more than 5 are stored."
+                + " Issues you read last are kept.", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("enable"), calls);
+
+        calls.clear();
+        showCleanupInfo(activity).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("disable"), calls);
+
+        // "configure" leaves it off and opens the settings
+        calls.clear();
+        showCleanupInfo(activity).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("disable", "purple://app/settings/open"), calls);
+    }
+
+    private static AlertDialog showCleanupInfo(HostActivity activity) {
+        IssueCleanupInfoDialogFragment fragment = IssueCleanupInfoDialogFragment.Companion.newInstance();
+        fragment.show(activity.getSupportFragmentManager(), IssueCleanupInfoDialogFragment.TAG);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) fragment.getDialog();
+    }
+
+    private KioskManagerImpl newManager() {
+        KioskAPI api = new Retrofit.Builder()
+                .addConverterFactory(new JsonParserConverterFactory())
+                .baseUrl(server.url())
+                .build()
+                .create(KioskAPI.class);
+        BookmarkDatabase bookmarkDatabase = Room.inMemoryDatabaseBuilder(application, BookmarkDatabase.class)
+                .allowMainThreadQueries().build();
+        BookmarkManagerImpl bookmarks = new BookmarkManagerImpl(application, bookmarkDatabase, stub(TrackingManager.class));
+        SqliteKioskRepository repository = new SqliteKioskRepository(
+                Room.inMemoryDatabaseBuilder(application, KioskDatabase.class).build());
+        SharedPreferences appState = application.getSharedPreferences("app-state", Context.MODE_PRIVATE);
+        SimplePersistentDataService preferences = new SimplePersistentDataService(application.getResources(),
+                application.getSharedPreferences("kiosk-test", Context.MODE_PRIVATE));
+        final File config = new File(folder.getRoot(), "config");
+        FontManager files = (FontManager) Proxy.newProxyInstance(FontManager.class.getClassLoader(),
+                new Class<?>[]{FontManager.class}, (proxy, method, args) ->
+                        "getFontFile".equals(method.getName()) ? new File(config, (String) args[0]) : null);
+        CategoriesManager categories = new CategoriesManager(files, new Persister(), stub(ErrorReporter.class));
+        PublishSubject<AppLifecycleEvent> lifecycle = PublishSubject.create();
+        return new KioskManagerImpl(application, new TestKiosk(application), stub(MenuManager.class),
+                storage, new ConnectivityServiceImpl(application,
+                        (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE)),
+                new SharedPreferencesBookmarkStore(appState), api, new IssueStatusCleaner(repository, bookmarks),
+                stub(StoreManager.class), preferences, new KioskAppConfig(application, null), stub(EntitlementManager.class),
+                stub(ActionUrlManager.class), bookmarks, null, repository, categories, () -> lifecycle);
+    }
+
+    /** The kiosk as the app hosts it. */
+    private final class TestKiosk extends KioskApplication {
+
+        TestKiosk(Application application) {
+            super(application);
+            setKioskProvider(() -> new com.raltalor.purple.android.kiosk.KioskEventBusImpl());
+        }
+
+        @Override public EntitlementManager getEntitlementManager() { return stub(EntitlementManager.class); }
+        @Override public StoreManager getStore() { return stub(StoreManager.class); }
+        @Override public Class<? extends KioskFragment> getKioskActivityClass() { return null; }
+        @Override public KioskManager getKioskManager() { return manager; }
+        @Override public IssueStorage getStorage() { return storage; }
+        @Override public DownloadState getKioskSettings() { return null; }
+        @Override public void initKiosk() { }
+        @Override public String getAppId() { return "test"; }
+        @Override public Map<String, String> getProperties() { return Collections.emptyMap(); }
+        @Override public Collection<de.psdev.licensesdialog.model.Notice> getNotices() { return Collections.emptyList(); }
+    }
+
+    private void writeCatalog() throws IOException {
+        String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<kiosk>\n"
+                + " <publication publicationId=\"news\" index=\"0\" version=\"1\">\n"
+                + "  <displayName>News</displayName>\n"
+                + "  <issue issueId=\"news-2\" index=\"2\" version=\"1\" pubDate=\"2024-02-01\" tags=\"sports\">\n"
+                + "   <displayName>News 2</displayName>\n"
+                + "   <contentBundle id=\"b-news-2\" version=\"1\" url=\"news-2.zip\" contentLength=\"4\" numberOfPages=\"1\"/>\n"
+                + "  </issue>\n"
+                + " </publication>\n"
+                + "</kiosk>\n";
+        Files.write(new File(served, KioskBackendServer.CATALOG_FILE).toPath(), xml.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private interface Condition {
+        boolean met();
+    }
+
+    private static void idleUntil(Condition condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.met() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        assertTrue("timed out", condition.met());
+    }
+
+    /** A stand-in for a collaborator this test doesn't exercise: completables complete, the rest answers defaults. */
+    @SuppressWarnings("unchecked")
+    private static <T> T stub(Class<T> type) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            Class<?> result = method.getReturnType();
+            if (result == Completable.class) {
+                return Completable.complete();
+            } else if (result == Observable.class) {
+                return Observable.never();
+            } else if (result == boolean.class) {
+                return false;
+            } else if (result == int.class) {
+                return 0;
+            } else if (result == long.class) {
+                return 0L;
+            }
+            return null;
+        });
+    }
+}
