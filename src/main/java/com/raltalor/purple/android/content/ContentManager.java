@@ -101,29 +101,6 @@ public interface ContentManager {
      *
      * @return whether it was installed
      */
-    /**
-     * The storage path chosen in the settings (its path), as {@link #getStoragePath(String)}: absent when the device
-     * has no such path (any more).
-     */
-    default Single<Optional<StoragePath>> setStoragePath(String path) {
-        return getStoragePath(path);
-    }
-
-    /** All storage paths of the device, as {@link #getStoragePaths()}: the choices of the storage setting. */
-    default Observable<StoragePath> storagePaths() {
-        return getStoragePaths();
-    }
-
-    /** The storage paths content can be kept in now, as {@link #getAvailableStoragePaths()}. */
-    default Observable<StoragePath> storageLocations() {
-        return getAvailableStoragePaths();
-    }
-
-    /** Whether the storage path is mounted and writable, as {@link #isStoragePathAvailable(StoragePath)}. */
-    default Single<Boolean> isStorage(StoragePath storagePath) {
-        return isStoragePathAvailable(storagePath);
-    }
-
     Single<Boolean> addLocalContent(StoragePath storagePath, ContentPackage contentPackage, File file);
 
     /**

@@ -107,7 +107,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
                 a(enableDownload)
             }
 
-            val issues = contentManager.storageLocations().toList().blockingGet()
+            val issues = contentManager.getAvailableStoragePaths().toList().blockingGet()
             val moveIssuesEnabled = issues.size > 1 && enableDownload
             val move = screen.findPreference(getString(R.string.pref_screen_storage_move))
             move?.run {

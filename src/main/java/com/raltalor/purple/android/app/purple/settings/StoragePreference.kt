@@ -83,7 +83,7 @@ class StoragePreference @JvmOverloads constructor(context: Context, attrs: Attri
         super.setValue(value)
 
         value?.let {
-            contentManager.setStoragePath(value).subscribe({ newStoragePathOptional ->
+            contentManager.getStoragePath(value).subscribe({ newStoragePathOptional ->
                 if (newStoragePathOptional.isPresent) {
                     val storagePath = contentManager.isStoragePathAvailable(newStoragePathOptional.get()).blockingGet()
                     if (storagePath) {
@@ -114,7 +114,7 @@ class StoragePreference @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     private fun initAdapter() {
-        val storagePaths = contentManager.storagePaths()
+        val storagePaths = contentManager.getStoragePaths()
                 .toList()
                 .blockingGet()
 

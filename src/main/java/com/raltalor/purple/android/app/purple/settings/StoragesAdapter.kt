@@ -91,7 +91,7 @@ class StoragesAdapter(
         val holder = view.tag as StoragePathHolder
         holder.text1.text = getLabelForPath(storagePath)
         holder.text2?.also {
-            val mounted = contentManager.isStorage(storagePath).blockingGet()
+            val mounted = contentManager.isStoragePathAvailable(storagePath).blockingGet()
             if (mounted) {
                 val used = storagePath.getUsedSpace()
                 val packagesForPath = contentManager.getContentPackages(storagePath)
@@ -133,7 +133,7 @@ class StoragesAdapter(
                 val index = items
                     .filter { it.getType() == StoragePath.Type.EXTERNAL }
                     .indexOf(storagePath) + 1
-                val mounted = contentManager.isStorage(storagePath).blockingGet()
+                val mounted = contentManager.isStoragePathAvailable(storagePath).blockingGet()
 
                 if (mounted) {
                     context.resources.getString(
