@@ -1,5 +1,7 @@
 package com.raltalor.purple.android.kiosk.purple;
 
+import static com.raltalor.purple.android.kiosk.purple.KioskTestSupport.idleUntil;
+import static com.raltalor.purple.android.kiosk.purple.KioskTestSupport.stub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -66,7 +68,6 @@ import java.util.List;
 import java.util.Collections;
 import java.util.Map;
 
-import io.reactivex.Completable;
 import io.reactivex.Observable;
 import io.reactivex.Single;
 import io.reactivex.observers.TestObserver;
@@ -82,7 +83,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.simpleframework.xml.core.Persister;
 
 import retrofit2.Retrofit;
@@ -334,43 +334,5 @@ public class KioskDialogsTest {
                 + " </publication>\n"
                 + "</kiosk>\n";
         Files.write(new File(served, KioskBackendServer.CATALOG_FILE).toPath(), xml.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private interface Condition {
-        boolean met();
-    }
-
-    private static void idleUntil(Condition condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.met() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
-        assertTrue("timed out", condition.met());
-    }
-
-    /** A stand-in for a collaborator this test doesn't exercise: completables complete, the rest answers defaults. */
-    @SuppressWarnings("unchecked")
-    private static <T> T stub(Class<T> type) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
-            Class<?> result = method.getReturnType();
-            if (result == Completable.class) {
-                return Completable.complete();
-            } else if (result == Observable.class) {
-                return Observable.never();
-            } else if (result == boolean.class) {
-                return false;
-            } else if (result == int.class) {
-                return 0;
-            } else if (result == long.class) {
-                return 0L;
-            }
-            return null;
-        });
     }
 }

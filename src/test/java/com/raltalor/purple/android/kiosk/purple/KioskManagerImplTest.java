@@ -1,5 +1,6 @@
 package com.raltalor.purple.android.kiosk.purple;
 
+import static com.raltalor.purple.android.kiosk.purple.KioskTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -79,7 +80,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.simpleframework.xml.core.Persister;
 
 import retrofit2.Retrofit;
@@ -324,24 +324,6 @@ public class KioskManagerImplTest {
         TestObserver<Catalog> observer = manager.observeKiosk().take(1).test();
         idleUntil(() -> observer.isTerminated());
         return observer.values().get(0);
-    }
-
-    private interface Condition {
-        boolean met();
-    }
-
-    private static void idleUntil(Condition condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.met() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
-        assertTrue("timed out", condition.met());
     }
 
     private static List<KioskSyncEvent.Type> types(List<KioskSyncEvent> events) {

@@ -1,5 +1,7 @@
 package com.raltalor.purple.android.kiosk.purple.search;
 
+import static com.raltalor.purple.android.kiosk.purple.KioskTestSupport.idleUntil;
+import static com.raltalor.purple.android.kiosk.purple.KioskTestSupport.stub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -67,7 +69,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import io.reactivex.Completable;
 import io.reactivex.Observable;
 import io.reactivex.Single;
 import io.reactivex.subjects.PublishSubject;
@@ -81,7 +82,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.simpleframework.xml.core.Persister;
 
 import retrofit2.Retrofit;
@@ -299,43 +299,5 @@ public class KioskSearchFragmentViewModelTest {
         @Override public String getAppId() { return "test"; }
         @Override public Map<String, String> getProperties() { return Collections.emptyMap(); }
         @Override public Collection<de.psdev.licensesdialog.model.Notice> getNotices() { return Collections.emptyList(); }
-    }
-
-    private interface Condition {
-        boolean met();
-    }
-
-    private static void idleUntil(Condition condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.met() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
-        assertTrue("timed out", condition.met());
-    }
-
-    /** A collaborator this test doesn't exercise: completables complete, observables never emit, "not purchased". */
-    @SuppressWarnings("unchecked")
-    private static <T> T stub(Class<T> type) {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
-            Class<?> result = method.getReturnType();
-            if (result == Completable.class) {
-                return Completable.complete();
-            } else if (result == Observable.class) {
-                return Observable.never();
-            } else if (result == boolean.class) {
-                return false;
-            } else if (result == int.class) {
-                return 0;
-            } else if (result == long.class) {
-                return 0L;
-            }
-            return null;
-        });
     }
 }
