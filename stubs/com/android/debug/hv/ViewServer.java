@@ -18,6 +18,8 @@ public final class ViewServer {
 
     private final Map<View, String> windows = Collections.synchronizedMap(new WeakHashMap<View, String>());
 
+    private View focusedWindow;
+
     private ViewServer() {
     }
 
@@ -45,5 +47,36 @@ public final class ViewServer {
      */
     public void removeWindow(final View view) {
         windows.remove(view);
+    }
+
+    /**
+     * Registers an activity's window (its decor view) under the activity's title, or its class name.
+     */
+    public void addWindow(final android.app.Activity activity) {
+        final CharSequence title = activity.getTitle();
+        final String name = title == null || title.length() == 0
+                ? activity.getClass().getCanonicalName() : title.toString();
+        addWindow(activity.getWindow().getDecorView(), name + "/" + Integer.toHexString(activity.hashCode()));
+    }
+
+    /**
+     * Removes an activity's window.
+     */
+    public void removeWindow(final android.app.Activity activity) {
+        removeWindow(activity.getWindow().getDecorView());
+    }
+
+    /**
+     * Marks an activity's window as the focused one.
+     */
+    public void setFocusedWindow(final android.app.Activity activity) {
+        focusedWindow = activity.getWindow().getDecorView();
+    }
+
+    /**
+     * @return the window last marked as focused, or null
+     */
+    public View getFocusedWindow() {
+        return focusedWindow;
     }
 }

@@ -5,6 +5,9 @@
  */
 package com.google.android.exoplayer2;
 
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+
 /**
  * A media player: it prepares a source (idle, buffering, ready, ended) and plays it while play-when-ready is set.
  */
@@ -41,8 +44,38 @@ public interface Player {
     /** The duration in milliseconds, or {@link C#TIME_UNSET}. */
     long getDuration();
 
+    /** The reason of {@link EventListener#onTimelineChanged}: the prepared source's structure became known. */
+    int TIMELINE_CHANGE_REASON_PREPARED = 0;
+
+    /** The reason of {@link EventListener#onPositionDiscontinuity}: the app sought. */
+    int DISCONTINUITY_REASON_SEEK = 1;
+
     /** Told about the player's state changes and errors, on the main thread. */
     interface EventListener {
+
+        default void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
+        }
+
+        default void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+        }
+
+        default void onLoadingChanged(boolean isLoading) {
+        }
+
+        default void onRepeatModeChanged(int repeatMode) {
+        }
+
+        default void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+        }
+
+        default void onPositionDiscontinuity(int reason) {
+        }
+
+        default void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+        }
+
+        default void onSeekProcessed() {
+        }
 
         default void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         }

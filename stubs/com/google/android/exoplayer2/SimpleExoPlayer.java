@@ -20,7 +20,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The stand-in player. It loads the source on a thread of its own, chunk by chunk as the load control says: it
  * buffers until the first chunk arrived, is then ready (and plays while play-when-ready is set, its position
  * running with the clock) and goes idle with a source error when the source can't be read. It decodes and outputs
- * no sound, so the duration stays unknown. Listeners are told on the main thread.
+ * nothing: the duration is known only from an MP4 container's movie header ({@code mvhd}), and then playback ends
+ * (state ended) when the position reaches it. Listeners are told on the main thread.
  */
 public class SimpleExoPlayer implements ExoPlayer {
 
@@ -39,6 +40,10 @@ public class SimpleExoPlayer implements ExoPlayer {
     private long playingSinceMs = -1;
 
     private Loader loader;
+
+    private long durationMs = C.TIME_UNSET;
+
+    private final Runnable endCheck = this::checkEnded;
 
     SimpleExoPlayer(LoadControl loadControl) {
         this.loadControl = loadControl;
@@ -63,9 +68,17 @@ public class SimpleExoPlayer implements ExoPlayer {
     public void prepare(MediaSource mediaSource) {
         cancelLoading();
         positionMs = 0;
-        loader = new Loader(mediaSource);
+        durationMs = C.TIME_UNSET;
+        Loader started = new Loader(mediaSource);
+        loader = started;
+        started.start();
+        // a listener may release or prepare the player again while it is told
         setState(STATE_BUFFERING);
-        loader.start();
+        if (loader == started) {
+            for (EventListener listener : listeners) {
+                listener.onLoadingChanged(true);
+            }
+        }
     }
 
     @Override
@@ -84,9 +97,20 @@ public class SimpleExoPlayer implements ExoPlayer {
 
     @Override
     public void seekTo(long positionMs) {
-        this.positionMs = Math.max(0, positionMs);
+        this.positionMs = durationMs != C.TIME_UNSET ? Math.min(Math.max(0, positionMs), durationMs)
+                : Math.max(0, positionMs);
         if (playingSinceMs >= 0) {
             playingSinceMs = SystemClock.elapsedRealtime();
+        }
+        for (EventListener listener : listeners) {
+            listener.onPositionDiscontinuity(DISCONTINUITY_REASON_SEEK);
+        }
+        if (playbackState == STATE_ENDED && (durationMs == C.TIME_UNSET || this.positionMs < durationMs)) {
+            setState(STATE_READY);
+        }
+        scheduleEndCheck();
+        for (EventListener listener : listeners) {
+            listener.onSeekProcessed();
         }
     }
 
@@ -106,17 +130,19 @@ public class SimpleExoPlayer implements ExoPlayer {
     @Override
     public long getCurrentPosition() {
         if (playingSinceMs >= 0) {
-            return positionMs + SystemClock.elapsedRealtime() - playingSinceMs;
+            long position = positionMs + SystemClock.elapsedRealtime() - playingSinceMs;
+            return durationMs != C.TIME_UNSET ? Math.min(position, durationMs) : position;
         }
         return positionMs;
     }
 
     @Override
     public long getDuration() {
-        return C.TIME_UNSET;
+        return durationMs;
     }
 
     private void cancelLoading() {
+        mainHandler.removeCallbacks(endCheck);
         if (loader != null) {
             loader.cancel();
             loader = null;
@@ -140,6 +166,43 @@ public class SimpleExoPlayer implements ExoPlayer {
             playingSinceMs = -1;
         } else if (!playingNow && playingNext) {
             playingSinceMs = SystemClock.elapsedRealtime();
+        }
+        mainHandler.removeCallbacks(endCheck);
+        if (playingNext && durationMs != C.TIME_UNSET) {
+            mainHandler.postDelayed(endCheck, Math.max(0, durationMs - positionMs));
+        }
+    }
+
+    private void scheduleEndCheck() {
+        updateClock(playWhenReady, playbackState);
+    }
+
+    /** Ends playback once the position reached the known duration. */
+    private void checkEnded() {
+        if (playingSinceMs >= 0 && durationMs != C.TIME_UNSET && getCurrentPosition() >= durationMs) {
+            setState(STATE_ENDED);
+        } else {
+            scheduleEndCheck();
+        }
+    }
+
+    private void onDurationRead(Loader reading, long durationMs) {
+        if (loader != reading) {
+            return;
+        }
+        this.durationMs = durationMs;
+        Timeline timeline = new Timeline(durationMs);
+        for (EventListener listener : listeners) {
+            listener.onTimelineChanged(timeline, null, TIMELINE_CHANGE_REASON_PREPARED);
+        }
+        scheduleEndCheck();
+    }
+
+    private void onLoadFinished(Loader finished) {
+        if (loader == finished) {
+            for (EventListener listener : listeners) {
+                listener.onLoadingChanged(false);
+            }
         }
     }
 
@@ -188,16 +251,24 @@ public class SimpleExoPlayer implements ExoPlayer {
         public void run() {
             DataSource dataSource = mediaSource.createDataSource();
             byte[] buffer = new byte[loadControl.getChunkSize()];
+            MovieHeaderScanner scanner = new MovieHeaderScanner();
             boolean first = true;
             try {
                 dataSource.open(mediaSource.getUri());
                 while (!cancelled) {
                     int read = dataSource.read(buffer, 0, buffer.length);
+                    if (read > 0 && scanner.durationMs == C.TIME_UNSET) {
+                        long duration = scanner.scan(buffer, read);
+                        if (duration != C.TIME_UNSET) {
+                            mainHandler.post(() -> onDurationRead(this, duration));
+                        }
+                    }
                     if (first) {
                         first = false;
                         mainHandler.post(() -> onFirstChunkLoaded(this));
                     }
                     if (read < 0) {
+                        mainHandler.post(() -> onLoadFinished(this));
                         break;
                     }
                 }
@@ -212,6 +283,62 @@ public class SimpleExoPlayer implements ExoPlayer {
                     // nothing more to read
                 }
             }
+        }
+    }
+
+    /**
+     * Finds an MP4 movie header box ({@code mvhd}) in the loaded bytes and reads the movie's duration from its
+     * time scale and duration (version 0: 32-bit fields, version 1: 64-bit creation, modification and duration).
+     */
+    static final class MovieHeaderScanner {
+
+        private static final int HEADER_BYTES = 32;
+
+        private final byte[] window = new byte[64 * 1024 + HEADER_BYTES];
+
+        private int kept;
+
+        long durationMs = C.TIME_UNSET;
+
+        long scan(byte[] chunk, int length) {
+            for (int offset = 0; offset < length; ) {
+                int count = Math.min(length - offset, window.length - kept);
+                System.arraycopy(chunk, offset, window, kept, count);
+                kept += count;
+                offset += count;
+                for (int i = 0; i + 4 + HEADER_BYTES <= kept; i++) {
+                    if (window[i] == 'm' && window[i + 1] == 'v' && window[i + 2] == 'h' && window[i + 3] == 'd') {
+                        durationMs = read(window, i + 4);
+                        return durationMs;
+                    }
+                }
+                int keep = Math.min(kept, 4 + HEADER_BYTES);
+                System.arraycopy(window, kept - keep, window, 0, keep);
+                kept = keep;
+            }
+            return C.TIME_UNSET;
+        }
+
+        private static long read(byte[] b, int at) {
+            int version = b[at] & 0xff;
+            long timescale;
+            long duration;
+            if (version == 1) {
+                timescale = number(b, at + 20, 4);
+                duration = number(b, at + 24, 8);
+            } else {
+                timescale = number(b, at + 12, 4);
+                duration = number(b, at + 16, 4);
+            }
+            return timescale > 0 ? duration * 1000 / timescale : C.TIME_UNSET;
+        }
+
+        private static long number(byte[] b, int at, int size) {
+            long value = 0;
+            for (int i = 0; i < size; i++) {
+                value = (value << 8) | (b[at + i] & 0xff);
+            }
+            return value;
         }
     }
 }

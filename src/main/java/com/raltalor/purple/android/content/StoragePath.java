@@ -8,7 +8,7 @@ import java.net.URLEncoder;
  * A folder that content packages are stored in, on the internal storage or on an external one (an SD card). Each
  * package version gets its own folder below it.
  */
-public final class StoragePath {
+public final class StoragePath implements java.io.Serializable {
 
     public enum Type {
         INTERNAL,

@@ -157,6 +157,11 @@ public abstract class EngineConfig {
             return this;
         }
 
+        public Builder setCacheEnabled(boolean cacheEnabled) {
+            this.cacheEnabled = cacheEnabled;
+            return this;
+        }
+
         public EngineConfig build() {
             validate();
             final EngineConfigImpl config = new EngineConfigImpl();

@@ -17,6 +17,10 @@ import android.view.View;
 import com.raltalor.purple.storytellingengine.android.resources.DirectoryFileStore;
 import com.raltalor.purple.storytellingengine.android.util.WidgetTree;
 import com.raltalor.purple.storytellingengine.android.widget.AbstractWidgetController;
+import com.raltalor.purple.storytellingengine.android.widget.action.BaseAction;
+import com.raltalor.purple.storytellingengine.android.widget.action.FlagAction;
+import com.raltalor.purple.storytellingengine.android.widget.action.STOpenFileAction;
+import com.raltalor.purple.storytellingengine.android.widget.action.STOpenWebUrlAction;
 import com.raltalor.purple.storytellingengine.android.widget.stage.JumpToElementAlignment;
 import com.raltalor.purple.storytellingengine.android.widget.stage.StageController;
 import com.raltalor.purple.storytellingengine.android.widget.stage.StageView;
@@ -276,6 +280,35 @@ public class StorytellingEngineTest {
         assertTrue(missing.failure instanceof IOException);
     }
 
+    @Test
+    public void aSwipeHandsThePageOpenFileOpenUrlAndLinkActionsToTheHost() throws IOException {
+        write("page.stxml", "<stage id='page' width='768' height='1024'>"
+                + "<scene id='intro'><actions name='swipe_left'>"
+                + "<openFile path='docs/guide.pdf' external='true'/>"
+                + "<openUrl url='https://example.org/more' embedded='true' allowZoom='true'/>"
+                + "<flag label='purple://kiosk/issue/news-3/purchase' active='true' selected='true'/>"
+                + "</actions></scene></stage>");
+        final TestFragment fragment = addFragment(startActivity().get(), "page.stxml");
+        final StageController stage = waitForRunning(fragment);
+
+        swipe(stage.getSceneControllers().get("intro").getView(), -200);
+        waitFor(() -> fragment.actions.size() == 3);
+
+        final STOpenFileAction openFile = (STOpenFileAction) fragment.actions.get(0);
+        assertEquals("docs/guide.pdf", openFile.getFilePath());
+        assertEquals(STOpenFileAction.Target.EXTERNAL, openFile.getTarget());
+        assertEquals(STOpenFileAction.Mode.MODAL, openFile.getMode());
+        final STOpenWebUrlAction openUrl = (STOpenWebUrlAction) fragment.actions.get(1);
+        assertEquals("https://example.org/more", openUrl.getUrl());
+        assertEquals(STOpenWebUrlAction.Target.INTERNAL, openUrl.getTarget());
+        assertEquals(STOpenWebUrlAction.Mode.EMBEDDED, openUrl.getMode());
+        assertTrue(openUrl.isAllowZoom());
+        final FlagAction link = (FlagAction) fragment.actions.get(2);
+        assertEquals("purple://kiosk/issue/news-3/purchase", link.getLabel());
+        assertTrue(link.isActive() && link.isSelected() && !link.isVisible());
+        assertEquals("intro", currentScene(stage));
+    }
+
     private StageController waitForRunning(final TestFragment fragment) {
         waitFor(() -> fragment.getEngine() != null && fragment.getEngine().isRunning());
         return fragment.getEngine().getCurrentStage();
@@ -352,6 +385,8 @@ public class StorytellingEngineTest {
 
         final List<String> events = new ArrayList<>();
 
+        final List<BaseAction> actions = new ArrayList<>();
+
         Exception failure;
 
         @Override
@@ -409,6 +444,11 @@ public class StorytellingEngineTest {
         @Override
         public void onSceneEvent(final com.raltalor.purple.storytellingengine.android.widget.scene.SceneModel scene) {
             events.add("scene:" + scene.getWidgetId());
+        }
+
+        @Override
+        public void onActionEvent(final BaseAction action) {
+            actions.add(action);
         }
     }
 }

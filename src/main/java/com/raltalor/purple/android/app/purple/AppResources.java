@@ -14,6 +14,34 @@ public final class AppResources {
 
         public static final int pref_device_id = R.string.pref_device_id;
 
+        public static final int pref_app_onboarding_shown = R.string.pref_app_onboarding_shown;
+
+        public static final int app_version_title = R.string.app_version_title;
+
+        public static final int app_version = R.string.app_version;
+
+        public static final int purplekit_version = R.string.purplekit_version;
+
+        public static final int purplekit_scm_version = R.string.purplekit_scm_version;
+
+        public static final int settings_dialog_delete_title = R.string.settings_dialog_delete_title;
+
+        public static final int settings_dialog_delete_message_android = R.string.settings_dialog_delete_message_android;
+
+        public static final int settings_dialog_delete_cancel = R.string.settings_dialog_delete_cancel;
+
+        public static final int settings_dialog_delete_delete = R.string.settings_dialog_delete_delete;
+
+        public static final int app_rating_dialog_title_android = R.string.app_rating_dialog_title_android;
+
+        public static final int app_rating_dialog_positive_button_android = R.string.app_rating_dialog_positive_button_android;
+
+        public static final int app_rating_dialog_negative_button_android = R.string.app_rating_dialog_negative_button_android;
+
+        public static final int app_rating_dialog_neutral_button_android = R.string.app_rating_dialog_neutral_button_android;
+
+        public static final int dynamic_resources_last_modified = R.string.dynamic_resources_last_modified;
+
         public static final int test_app_message_android = R.string.test_app_message_android;
 
         public static final int app_unsuitable_android = R.string.app_unsuitable_android;
@@ -80,7 +108,127 @@ public final class AppResources {
 
         public static final int bookmarks_delete_all_cancel_button = R.string.bookmarks_delete_all_cancel_button;
 
+        public static final int hint = R.string.hint;
+
+        public static final int pref_kiosk_issue_cleanup_enabled = R.string.pref_kiosk_issue_cleanup_enabled;
+
+        public static final int pref_kiosk_issue_cleanup_info_shown = R.string.pref_kiosk_issue_cleanup_info_shown;
+
+        public static final int pref_kiosk_issue_cleanup_max_issue_count = R.string.pref_kiosk_issue_cleanup_max_issue_count;
+
+        public static final int dialog_external_storage_found_title_android = R.string.dialog_external_storage_found_title_android;
+
+        public static final int dialog_external_storage_found_message_android = R.string.dialog_external_storage_found_message_android;
+
+        public static final int dialog_external_storage_found_no_android = R.string.dialog_external_storage_found_no_android;
+
+        public static final int dialog_external_storage_found_goto_settings_android = R.string.dialog_external_storage_found_goto_settings_android;
+
+        public static final int dialog_new_article_version_available_title = R.string.dialog_new_article_version_available_title;
+
+        public static final int dialog_new_article_version_available_message = R.string.dialog_new_article_version_available_message;
+
+        public static final int dialog_new_article_version_available_update = R.string.dialog_new_article_version_available_update;
+
+        public static final int dialog_new_article_version_available_view_old = R.string.dialog_new_article_version_available_view_old;
+
+        public static final int dialog_new_version_available_title = R.string.dialog_new_version_available_title;
+
+        public static final int dialog_new_version_available_message = R.string.dialog_new_version_available_message;
+
+        public static final int dialog_new_version_available_update = R.string.dialog_new_version_available_update;
+
+        public static final int dialog_new_version_available_view_old = R.string.dialog_new_version_available_view_old;
+
+        public static final int dialog_cannot_open_paid_issue_title = R.string.dialog_cannot_open_paid_issue_title;
+
+        public static final int dialog_cannot_open_paid_issue_message = R.string.dialog_cannot_open_paid_issue_message;
+
+        public static final int dialog_cannot_open_paid_issue_purchase = R.string.dialog_cannot_open_paid_issue_purchase;
+
+        public static final int dialog_cannot_open_paid_issue_cancel = R.string.dialog_cannot_open_paid_issue_cancel;
+
+        public static final int dialog_read_permission_expired_message = R.string.dialog_read_permission_expired_message;
+
+        public static final int dialog_default_storage_missing_title = R.string.dialog_default_storage_missing_title;
+
+        public static final int dialog_offline_title = R.string.dialog_offline_title;
+
+        public static final int dialog_offline_message = R.string.dialog_offline_message;
+
+        public static final int dialog_default_storage_missing_message = R.string.dialog_default_storage_missing_message;
+
+        public static final int subscription_code_unexpected_server_error_android = R.string.subscription_code_unexpected_server_error_android;
+
+        public static final int entitlement_login = R.string.entitlement_login;
+
+        public static final int entitlement_logout = R.string.entitlement_logout;
+
+        public static final int entitlement_logged_in_description = R.string.entitlement_logged_in_description;
+
+        public static final int entitlement_login_description = R.string.entitlement_login_description;
+
+        public static final int entitlement_error_dialog_title = R.string.entitlement_error_dialog_title;
+
+        public static final int entitlement_error_dialog_message_connection = R.string.entitlement_error_dialog_message_connection;
+
+        public static final int subscription_code_duplicate = R.string.subscription_code_duplicate;
+
+        public static final int dialog_subscription_code_invalid_title = R.string.dialog_subscription_code_invalid_title;
+
+        public static final int dialog_subscription_code_invalid_message = R.string.dialog_subscription_code_invalid_message;
+
+        public static final int retry = R.string.retry;
+
+        public static final int app_status_close = R.string.app_status_close;
+
+        public static final int app_status_offline_title = R.string.app_status_offline_title;
+
+        public static final int app_status_offline_message = R.string.app_status_offline_message;
+
+        public static final int app_status_locale_changed_title = R.string.app_status_locale_changed_title;
+
+        public static final int app_status_locale_changed_message = R.string.app_status_locale_changed_message;
+
+        public static final int app_status_unknown_title = R.string.app_status_unknown_title;
+
+        public static final int app_status_unknown_message = R.string.app_status_unknown_message;
+
+        public static final int app_status_access_denied_title = R.string.app_status_access_denied_title;
+
+        public static final int app_status_access_denied_message = R.string.app_status_access_denied_message;
+
+        public static final int app_status_update_required_title = R.string.app_status_update_required_title;
+
+        public static final int app_status_update_required_message = R.string.app_status_update_required_message;
+
+        public static final int app_status_update = R.string.app_status_update;
+
+        public static final int ok = R.string.ok;
+
+        public static final int permission_rationale_title_android = R.string.permission_rationale_title_android;
+
+        public static final int preview = R.string.preview;
+
+        public static final int issue = R.string.issue;
+
+        public static final int tap_to_download = R.string.tap_to_download;
+
+        public static final int downloading = R.string.downloading;
+
+        public static final int extracting = R.string.extracting;
+
+        public static final int error_tap_to_retry = R.string.error_tap_to_retry;
+
         private StringResources() {
+        }
+    }
+
+    public static final class BoolResources {
+
+        public static final int debug_build = R.bool.debug_build;
+
+        private BoolResources() {
         }
     }
 
@@ -104,6 +252,8 @@ public final class AppResources {
 
         public static final int tracking_config_default = R.raw.tracking_config_default;
 
+        public static final int app_menu_default = R.raw.app_menu_default;
+
         private ConfigIds() {
         }
     }
@@ -111,6 +261,12 @@ public final class AppResources {
     public static final class layout {
 
         public static final int item_license = R.layout.item_license;
+
+        public static final int activity_app_info = R.layout.activity_app_info;
+
+        public static final int fragment_kiosk_subscriptions = R.layout.fragment_kiosk_subscriptions;
+
+        public static final int inc_kiosk_subscription = R.layout.inc_kiosk_subscription;
 
         private layout() {
         }
@@ -120,9 +276,25 @@ public final class AppResources {
 
         public static final int notice_name = R.id.notice_name;
 
+        public static final int txt_made_with_purple = R.id.txt_made_with_purple;
+
+        public static final int txt_versions = R.id.txt_versions;
+
+        public static final int recycler_notices = R.id.recycler_notices;
+
         public static final int notice_copyright = R.id.notice_copyright;
 
         public static final int notice_url = R.id.notice_url;
+
+        public static final int container_subscriptions = R.id.container_subscriptions;
+
+        public static final int img_subscription_icon = R.id.img_subscription_icon;
+
+        public static final int txt_subscription_title = R.id.txt_subscription_title;
+
+        public static final int txt_subscription_description = R.id.txt_subscription_description;
+
+        public static final int btn_subscription_purchase = R.id.btn_subscription_purchase;
 
         private id() {
         }
@@ -131,6 +303,12 @@ public final class AppResources {
     public static final class LayoutIds {
 
         public static final int list_item_composer_connect = R.layout.list_item_composer_connect;
+
+        public static final int activity_splash = R.layout.activity_splash;
+
+        public static final int activity_kiosk = R.layout.activity_kiosk;
+
+        public static final int activity_presenter = R.layout.activity_presenter;
 
         public static final int fragment_empty_channel = R.layout.fragment_empty_channel;
 
@@ -152,6 +330,20 @@ public final class AppResources {
 
         public static final int list_item_bookmark = R.layout.list_item_bookmark;
 
+        public static final int fragment_kiosk_subscription_codes = R.layout.fragment_kiosk_subscription_codes;
+
+        public static final int inc_kiosk_subscription_code = R.layout.inc_kiosk_subscription_code;
+
+        public static final int overlay_tutorial_header = R.layout.overlay_tutorial_header;
+
+        public static final int overlay_tutorial_footer = R.layout.overlay_tutorial_footer;
+
+        public static final int fragment_kiosk_entitlement = R.layout.fragment_kiosk_entitlement;
+
+        public static final int list_item_issue_preview_download_preview = R.layout.list_item_issue_preview_download_preview;
+
+        public static final int fragment_kiosk_payment_options = R.layout.fragment_kiosk_payment_options;
+
         private LayoutIds() {
         }
     }
@@ -159,6 +351,12 @@ public final class AppResources {
     public static final class ViewIds {
 
         public static final int list_toc = R.id.list_toc;
+
+        public static final int container = R.id.container;
+
+        public static final int progress_kiosk = R.id.progress_kiosk;
+
+        public static final int action_share_app = R.id.action_share_app;
 
         public static final int btn_close_popup = R.id.btn_close_popup;
 
@@ -188,6 +386,8 @@ public final class AppResources {
 
         public static final int recycler_bookmarks = R.id.recycler_bookmarks;
 
+        public static final int container_fragment = R.id.container_fragment;
+
         public static final int action_clear_bookmarks = R.id.action_clear_bookmarks;
 
         public static final int image_bookmark_thumbnail = R.id.image_bookmark_thumbnail;
@@ -200,6 +400,58 @@ public final class AppResources {
 
         public static final int button_bookmark_delete = R.id.button_bookmark_delete;
 
+        public static final int container_subscription_codes = R.id.container_subscription_codes;
+
+        public static final int container_subscription_codes_list = R.id.container_subscription_codes_list;
+
+        public static final int img_subscription_codes_icon = R.id.img_subscription_codes_icon;
+
+        public static final int edit_subscription_code = R.id.edit_subscription_code;
+
+        public static final int btn_add_subscription_code = R.id.btn_add_subscription_code;
+
+        public static final int overlay_loading = R.id.overlay_loading;
+
+        public static final int txt_subscription_code = R.id.txt_subscription_code;
+
+        public static final int btn_delete_subscription_code = R.id.btn_delete_subscription_code;
+
+        public static final int container_entitlement_links = R.id.container_entitlement_links;
+
+        public static final int txt_entitlement_description = R.id.txt_entitlement_description;
+
+        public static final int edit_username = R.id.edit_username;
+
+        public static final int edit_password = R.id.edit_password;
+
+        public static final int txt_entitlement_link_register = R.id.txt_entitlement_link_register;
+
+        public static final int txt_entitlement_link_recovery = R.id.txt_entitlement_link_recovery;
+
+        public static final int txt_entitlement_link_more = R.id.txt_entitlement_link_more;
+
+        public static final int txt_entitlement_username = R.id.txt_entitlement_username;
+
+        public static final int img_entitlement_icon = R.id.img_entitlement_icon;
+
+        public static final int btn_entitlement_login_logout = R.id.btn_entitlement_login_logout;
+
+        public static final int container_download_ui = R.id.container_download_ui;
+
+        public static final int container_storytelling = R.id.container_storytelling;
+
+        public static final int container_download = R.id.container_download;
+
+        public static final int txt_preview_download_state = R.id.txt_preview_download_state;
+
+        public static final int txt_preview = R.id.txt_preview;
+
+        public static final int container_entitlement_fragment = R.id.container_entitlement_fragment;
+
+        public static final int container_subscriptions_fragment = R.id.container_subscriptions_fragment;
+
+        public static final int container_subscription_codes_fragment = R.id.container_subscription_codes_fragment;
+
         private ViewIds() {
         }
     }
@@ -207,6 +459,8 @@ public final class AppResources {
     public static final class MenuRes {
 
         public static final int fragment_bookmarks = R.menu.fragment_bookmarks;
+
+        public static final int activity_app_menu = R.menu.activity_app_menu;
 
         private MenuRes() {
         }
@@ -228,9 +482,87 @@ public final class AppResources {
         }
     }
 
+    public static final class string {
+
+        public static final int loading = R.string.loading;
+
+        public static final int made_with_purple = R.string.made_with_purple;
+
+        public static final int app_info = R.string.app_info;
+
+        public static final int ok = R.string.ok;
+
+        public static final int purchase = R.string.purchase;
+
+        public static final int subscription_active = R.string.subscription_active;
+
+        public static final int purchase_subscription_one_week = R.string.purchase_subscription_one_week;
+
+        public static final int purchase_subscription_one_year = R.string.purchase_subscription_one_year;
+
+        private string() {
+        }
+    }
+
+    public static final class plurals {
+
+        public static final int purchase_subscription_months = R.plurals.purchase_subscription_months;
+
+        private plurals() {
+        }
+    }
+
+    public static final class style {
+
+        public static final int AlertDialogFragmentTheme = R.style.AlertDialogFragmentTheme;
+
+        private style() {
+        }
+    }
+
+    public static final class raw {
+
+        public static final int licenses_app_base = R.raw.licenses_app_base;
+
+        public static final int licenses_app_purple = R.raw.licenses_app_purple;
+
+        public static final int licenses_purple_commons = R.raw.licenses_purple_commons;
+
+        public static final int licenses_content_manager = R.raw.licenses_content_manager;
+
+        private raw() {
+        }
+    }
+
+    public static final class color {
+
+        public static final int kiosk_subscription_icon_background_color = R.color.kiosk_subscription_icon_background_color;
+
+        public static final int app_actionbar_background_color = R.color.app_actionbar_background_color;
+
+        public static final int kiosk_subscription_icon_foreground_color = R.color.kiosk_subscription_icon_foreground_color;
+
+        private color() {
+        }
+    }
+
+    public static final class drawable {
+
+        public static final int btn_kiosk = R.drawable.btn_kiosk;
+
+        public static final int btn_kiosk_subscriptions_active = R.drawable.btn_kiosk_subscriptions_active;
+
+        private drawable() {
+        }
+    }
+
     public static final class ColorIds {
 
         public static final int btn_popup_close = R.color.btn_popup_close;
+
+        public static final int kiosk_subscription_codes_icon_foreground_color = R.color.kiosk_subscription_codes_icon_foreground_color;
+
+        public static final int kiosk_entitlement_icon_foreground_color = R.color.kiosk_entitlement_icon_foreground_color;
 
         private ColorIds() {
         }

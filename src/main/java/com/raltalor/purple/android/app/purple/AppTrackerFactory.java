@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.app.purple;
 
-import com.raltalor.purple.android.app.lifecycle.AppLifecycleService2;
+import com.raltalor.purple.android.app.lifecycle.AppLifecycleService;
 import com.raltalor.purple.android.app.purple.lifecycle.DefaultAppLifecycleService;
 
 import dagger.internal.Factory;
@@ -16,7 +16,7 @@ public final class AppTrackerFactory implements Factory {
   }
 
   @Override
-  public AppLifecycleService2 get() {
+  public AppLifecycleService get() {
     return provideAppTracker();
   }
 
@@ -25,16 +25,16 @@ public final class AppTrackerFactory implements Factory {
     return new AppTrackerFactory(settingsProvider);
   }
 
-  public AppLifecycleService2 provideAppTracker() {
+  public AppLifecycleService provideAppTracker() {
     return provideAppTracker(settingsProvider);
   }
 
-  public static AppLifecycleService2 provideAppTracker(
+  public static AppLifecycleService provideAppTracker(
       Provider<DefaultAppLifecycleService> settingsProvider) {
     return provideAppTracker(settingsProvider.get());
   }
 
-  public static AppLifecycleService2 provideAppTracker(
+  public static AppLifecycleService provideAppTracker(
       DefaultAppLifecycleService service) {
     return Preconditions.checkNotNull(
         PurpleModule.provideAppTracker(service),

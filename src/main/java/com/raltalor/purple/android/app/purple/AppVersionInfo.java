@@ -45,7 +45,7 @@ public final class AppVersionInfo {
         if (trackers != null) {
             Map<String, String> buffer2 = new HashMap<>(trackers.size());
             for (Tracker tracker : trackers) {
-                buffer2.put(tracker.getKey(), tracker.getValue());
+                buffer2.put(tracker.getName(), tracker.getVersion());
             }
             appendMap(debugInfo, buffer2);
         }

@@ -47,6 +47,6 @@ public final class BookmarkRepositoryFactory implements Factory {
 
   public static BookmarkManagerImpl provideBookmarkRepository(Application application,
       BookmarkDatabase database, TrackingManager tracker) {
-    return Preconditions.checkNotNull(PurpleModule.provideBookmarkRepository(application, database, tracker), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(PurpleModule.provideBookmarkManagerImpl(application, database, tracker), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -10,9 +10,9 @@ import com.raltalor.purple.android.app.ActionUrlDelegate;
 import com.raltalor.purple.android.app.ActionUrlManager;
 import com.raltalor.purple.android.app.AppComponent;
 import com.raltalor.purple.android.app.AppNavigator;
-import com.raltalor.purple.android.app.AppPaths;
-import com.raltalor.purple.android.app.AppStatusInfo;
-import com.raltalor.purple.android.app.PresenterSettings;
+import com.raltalor.purple.android.app.SettingsManager;
+import com.raltalor.purple.android.app.FontManager;
+import com.raltalor.purple.android.app.AccountStore;
 import com.raltalor.purple.android.app.bookmarks.BookmarkManager;
 import com.raltalor.purple.android.app.config.AppConfig2;
 import com.raltalor.purple.android.app.errors.ErrorReporter;
@@ -21,6 +21,7 @@ import com.raltalor.purple.android.app.metadata.MetadataManager;
 import com.raltalor.purple.android.app.purple.about.AppInfoActivity;
 import com.raltalor.purple.android.app.purple.about.AppInfoActivityMembersInjector;
 import com.raltalor.purple.android.app.purple.DefaultActionUrlHandler;
+import com.raltalor.purple.android.app.purple.feedback.FeedbackEmailHelper;
 import com.raltalor.purple.android.app.purple.bookmarks.BookmarkDatabase;
 import com.raltalor.purple.android.app.purple.bookmarks.BookmarkFragmentMembersInjector;
 import com.raltalor.purple.android.app.purple.bookmarks.BookmarkManagerImpl;
@@ -28,9 +29,9 @@ import com.raltalor.purple.android.app.purple.bookmarks.BookmarksFragment;
 import com.raltalor.purple.android.app.purple.bookmarks.BookmarksViewModel;
 import com.raltalor.purple.android.app.purple.bookmarks.BookmarksViewModelFactory;
 import com.raltalor.purple.android.app.purple.bookmarks.DeleteAllBookmarksDialogFragment;
-import com.raltalor.purple.android.app.purple.bookmarks.DeleteAllBookmarksDialogFragment_MembersInjector;
+import com.raltalor.purple.android.app.purple.bookmarks.DeleteAllBookmarksDialogFragmentMembersInjector;
 import com.raltalor.purple.android.app.purple.bookmarks.DeleteBookmarkDialogFragment;
-import com.raltalor.purple.android.app.purple.bookmarks.DeleteBookmarkDialogFragment_MembersInjector;
+import com.raltalor.purple.android.app.purple.bookmarks.DeleteBookmarkDialogFragmentMembersInjector;
 import com.raltalor.purple.android.app.purple.config.AppConfig;
 import com.raltalor.purple.android.app.purple.config.AppConfigFactory;
 import com.raltalor.purple.android.app.purple.connect.DownloadProgressDialogFragment;
@@ -63,7 +64,7 @@ import com.raltalor.purple.android.app.purple.menu.AppMenuFragmentViewModel;
 import com.raltalor.purple.android.app.purple.menu.AppMenuFragmentViewModelFactory;
 import com.raltalor.purple.android.app.purple.menu.AppMenuFragment_MembersInjector;
 import com.raltalor.purple.android.app.purple.menu.PurpleAppMenuManager;
-import com.raltalor.purple.android.app.purple.menu.PurpleAppMenuManagerFactory;
+import com.raltalor.purple.android.app.purple.menu.MenuComponentFactory;
 import com.raltalor.purple.android.app.purple.onboarding.HtmlOnboardingFragmentViewModel;
 import com.raltalor.purple.android.app.purple.onboarding.HtmlOnboardingFragmentViewModelFactory;
 import com.raltalor.purple.android.app.purple.onboarding.OnboardingFragment;
@@ -76,40 +77,40 @@ import com.raltalor.purple.android.app.purple.presenter.PurplePresenterModule;
 import com.raltalor.purple.android.app.purple.push.FcmIntentService;
 import com.raltalor.purple.android.app.purple.push.FcmIntentServiceInjector;
 import com.raltalor.purple.android.app.purple.push.FcmPushManager;
-import com.raltalor.purple.android.app.purple.push.PushConfig;
+import com.raltalor.purple.android.app.purple.push.FirebaseService;
 import com.raltalor.purple.android.app.purple.push.PushNotificationHandler;
 import com.raltalor.purple.android.app.purple.push.PushRegistrationAPI;
 import com.raltalor.purple.android.app.purple.rating.RatingDialogFragment;
 import com.raltalor.purple.android.app.purple.rating.RatingDialogFragment_MembersInjector;
 import com.raltalor.purple.android.app.purple.rating.RatingManager;
-import com.raltalor.purple.android.app.purple.rating.RatingManagerFactory;
+import com.raltalor.purple.android.app.purple.rating.RatingManager_Factory;
 import com.raltalor.purple.android.app.purple.settings.DeleteContentDialogFragment;
 import com.raltalor.purple.android.app.purple.settings.DeleteContentPreference;
-import com.raltalor.purple.android.app.purple.settings.DeleteContentPreference_MembersInjector;
+import com.raltalor.purple.android.app.purple.settings.DeleteContentPreferenceMembersInjector;
 import com.raltalor.purple.android.app.purple.settings.DeleteContentProgressDialogFragment;
-import com.raltalor.purple.android.app.purple.settings.DeleteContentProgressDialogFragment_MembersInjector;
+import com.raltalor.purple.android.app.purple.settings.DeleteContentFragmentMembersInjector;
 import com.raltalor.purple.android.app.purple.settings.DeleteContentProgressDialogViewModel;
 import com.raltalor.purple.android.app.purple.settings.DeleteContentProgressDialogViewModelFactory;
 import com.raltalor.purple.android.app.purple.settings.IssueCleanupIssueCountPreference;
-import com.raltalor.purple.android.app.purple.settings.IssueCleanupIssueCountPreference_MembersInjector;
+import com.raltalor.purple.android.app.purple.settings.IssueCleanupIssueCountPreferenceMembersInjector;
 import com.raltalor.purple.android.app.purple.settings.IssueCleanupPreference;
-import com.raltalor.purple.android.app.purple.settings.IssueCleanupPreference_MembersInjector;
+import com.raltalor.purple.android.app.purple.settings.IssueCleanupPreferenceMembersInjector;
 import com.raltalor.purple.android.app.purple.settings.MoveContentDialogFragment;
 import com.raltalor.purple.android.app.purple.settings.MoveContentPreference;
-import com.raltalor.purple.android.app.purple.settings.MoveContentPreference_MembersInjector;
+import com.raltalor.purple.android.app.purple.settings.MoveContentPreferenceMembersInjector;
 import com.raltalor.purple.android.app.purple.settings.MoveContentProgressDialogFragment;
-import com.raltalor.purple.android.app.purple.settings.MoveContentProgressDialogFragment_MembersInjector;
+import com.raltalor.purple.android.app.purple.settings.MoveContentFragmentMembersInjector;
 import com.raltalor.purple.android.app.purple.settings.MoveContentProgressDialogViewModel;
 import com.raltalor.purple.android.app.purple.settings.MoveContentProgressDialogViewModelFactory;
 import com.raltalor.purple.android.app.purple.settings.PurpleSettingsManager;
 import com.raltalor.purple.android.app.purple.settings.SettingsActivity;
 import com.raltalor.purple.android.app.purple.settings.SettingsFragment;
-import com.raltalor.purple.android.app.purple.settings.SettingsFragment_MembersInjector;
-import com.raltalor.purple.android.app.purple.settings.SettingsHelper;
+import com.raltalor.purple.android.app.purple.settings.SettingsPreferenceInjector;
+import com.raltalor.purple.android.app.purple.settings.SettingsManagerDataStore;
 import com.raltalor.purple.android.app.purple.settings.StoragePreference;
-import com.raltalor.purple.android.app.purple.settings.StoragePreference_MembersInjector;
+import com.raltalor.purple.android.app.purple.settings.StoragePreferenceInjector;
 import com.raltalor.purple.android.app.purple.settings.TrackingPreference;
-import com.raltalor.purple.android.app.purple.settings.TrackingPreference_MembersInjector;
+import com.raltalor.purple.android.app.purple.settings.TrackingPreferenceInjector;
 import com.raltalor.purple.android.app.purple.splash.SplashActivity;
 import com.raltalor.purple.android.app.purple.splash.SplashActivityInjector;
 import com.raltalor.purple.android.app.purple.status.AppStatusAPI;
@@ -186,14 +187,14 @@ public final class DaggerPurpleAppComponent implements PurpleApplicationComponen
     private PresenterSettingsFactory accountStoreFactory;
     private AppConfig2Factory appConfigFactory;
     private Provider<DefaultAppLifecycleService> appLifecycleServiceProvider;
-    private AppLifecycleServiceFactory appTrackerFactory;
+    private AppTrackerFactory appTrackerFactory;
     private Provider<KioskApplication> kioskApplicationProvider;
     private Provider<AppStatusAPI> appStatusApiProvider;
     private Application application;
     private Provider<AppStatusManager> appStatusManagerProvider;
     private Provider<DownloadNotifier> downloadNotifierProvider;
-    private Provider<DefaultActionUrlHandler> defaultActionUrlHandlerProvider;
-    private Provider<ActionUrlHandler> actionUrlHandlerProvider;
+    private Provider<FeedbackEmailHelper> defaultActionUrlHandlerProvider;
+    private Provider<DefaultActionUrlHandler> actionUrlHandlerProvider;
     private Provider<PushNotificationHandler> pushNotificationHandlerProvider;
     private Provider<AppInitializationManager> appInitializationManagerProvider;
     private Provider<RatingManager> ratingManagerProvider;
@@ -204,7 +205,7 @@ public final class DaggerPurpleAppComponent implements PurpleApplicationComponen
     private Provider<Application> applicationProvider;
     private Provider<PurpleSettingsManager> purpleSettingsManagerProvider;
     private Provider<DelegatingUrlResolver> urlResolverProvider;
-    private MetadataManagerFactory appDependencyFactory;
+    private AppDependencyFactory appDependencyFactory;
     private Provider<AppConfig> appConfigProvider;
     private ResourcesFactory resourcesFactory;
     private ApplicationContextFactory applicationContextFactory;
@@ -216,10 +217,10 @@ public final class DaggerPurpleAppComponent implements PurpleApplicationComponen
     private ConnectivityManagerFactory connectivityManagerFactory;
     private Provider<ConnectivityMonitor> connectivityMonitorProvider;
     private Provider<ResourceManager> resourceManagerProvider;
-    private Provider<AppStatusInfo> appStatusInfoProvider;
+    private Provider<FontManager> appStatusInfoProvider;
     private AppPathsFactory appSessionFactory;
     private Provider<ActionUrlManager> actionUrlManagerProvider;
-    private Provider<PushConfig> pushConfigProvider;
+    private Provider<FirebaseService> pushConfigProvider;
     private Provider<Interceptor> httpClientInterceptorProvider;
     private Provider<Interceptor> httpInterceptorProvider;
     private Provider<Set<Interceptor>> interceptorsProvider;
@@ -244,14 +245,14 @@ public final class DaggerPurpleAppComponent implements PurpleApplicationComponen
     }
 
     private MetadataManager getTrackingConfig() {
-        return MetadataManagerFactory.proxyProvide(urlResolverProvider.get());
+        return AppDependencyFactory.provideAppSupport(urlResolverProvider.get());
     }
 
-    private AppPaths getAppPaths() {
+    private SettingsManager getAppPaths() {
         return AppPathsFactory.proxyProvide(purpleSettingsManagerProvider.get());
     }
 
-    private PresenterSettings getPresenterSettings() {
+    private AccountStore getPresenterSettings() {
         return PresenterSettingsFactory.proxyProvide(userRoleManagerProvider.get());
     }
 
@@ -260,7 +261,7 @@ public final class DaggerPurpleAppComponent implements PurpleApplicationComponen
         applicationProvider = InstanceFactory.create(builder.application);
         purpleSettingsManagerProvider = DoubleCheck.provider(PurpleSettingsManagerFactory.create(applicationProvider));
         urlResolverProvider = DoubleCheck.provider(DelegatingUrlResolverFactory.create());
-        appDependencyFactory = MetadataManagerFactory.create(urlResolverProvider);
+        appDependencyFactory = AppDependencyFactory.create(urlResolverProvider);
         appConfigProvider = DoubleCheck.provider(AppConfigFactory.create(applicationProvider, purpleSettingsManagerProvider, appDependencyFactory));
         resourcesFactory = ResourcesFactory.create(applicationProvider);
         applicationContextFactory = ApplicationContextFactory.create(applicationProvider);
@@ -268,7 +269,7 @@ public final class DaggerPurpleAppComponent implements PurpleApplicationComponen
         persistentDataServiceProvider =
                 DoubleCheck.provider(PersistentDataServiceFactory.create(resourcesFactory, sharedPreferencesFactory));
         deviceInfoProvider =
-                DoubleCheck.provider(DeviceInfoProviderFactory.create(applicationProvider, persistentDataServiceProvider,
+                DoubleCheck.provider(DeviceInfoProvider_Factory.create(applicationProvider, persistentDataServiceProvider,
                         appDependencyFactory));
         appFactory = AppFactory.create(deviceInfoProvider);
         apiUrlBuilderProvider =
@@ -278,8 +279,8 @@ public final class DaggerPurpleAppComponent implements PurpleApplicationComponen
                 DoubleCheck.provider(ConnectivityMonitorFactory.create(connectivityManagerFactory, applicationProvider));
         resourceManagerProvider =
                 DoubleCheck.provider(ResourceManagerFactory.create(applicationProvider, persistentDataServiceProvider,
-                        appConfigProvider, apiUrlBuilderProvider, connectivityMonitorProvider));
-        appStatusInfoProvider = DoubleCheck.provider(AppStatusInfoFactory.create(resourceManagerProvider));
+                        (Provider) appConfigProvider, apiUrlBuilderProvider, connectivityMonitorProvider));
+        appStatusInfoProvider = DoubleCheck.provider(AppStatusFactory.create(resourceManagerProvider));
         appSessionFactory = AppPathsFactory.create(purpleSettingsManagerProvider);
         actionUrlManagerProvider = DoubleCheck.provider(ActionUrlManagerFactory.create(applicationProvider));
         pushConfigProvider = DoubleCheck.provider(PushConfigFactory.create(applicationProvider));
@@ -291,7 +292,7 @@ public final class DaggerPurpleAppComponent implements PurpleApplicationComponen
         loggingInterceptorProvider =
                 DoubleCheck.provider(LoggingInterceptorFactory.create(appConfigProvider));
         httpClientProvider =
-                DoubleCheck.provider(OkHttpClientFactory.create(interceptorsProvider, loggingInterceptorProvider));
+                DoubleCheck.provider(HttpClientFactory.create(interceptorsProvider, loggingInterceptorProvider));
         apiUrlProvider =
                 DoubleCheck.provider(ApiUrlFactory.create(appConfigProvider));
         retrofitProvider =
@@ -310,12 +311,12 @@ public final class DaggerPurpleAppComponent implements PurpleApplicationComponen
                         appSessionFactory, appConfigProvider, actionUrlManagerProvider,
                         pushManagerProvider, errorReporterProvider));
         presenterManagerProvider =
-                DoubleCheck.provider(PresenterManagerFactory.create(applicationProvider, appConfigProvider));
+                DoubleCheck.provider(PresenterRegistryFactory.create(applicationProvider, appConfigProvider));
         kioskModuleProvider =
-                DoubleCheck.provider(KioskModuleProviderFactory.create(applicationProvider, appConfigProvider));
+                DoubleCheck.provider(KioskComponentFactory.create(applicationProvider, appConfigProvider));
         contentProvider = ContentFactory.create(applicationProvider);
         kioskEventBusProvider =
-                DoubleCheck.provider(KioskEventBusFactory.create(trackingManagerProvider));
+                DoubleCheck.provider(TrackingKioskFactory.create(trackingManagerProvider));
         sharedPreferencesProvider =
                 DoubleCheck.provider(AppSharedPreferencesFactory.create(applicationProvider));
         appComponentProvider =
@@ -323,18 +324,18 @@ public final class DaggerPurpleAppComponent implements PurpleApplicationComponen
         serializerProvider =
                 DoubleCheck.provider(SerializerFactory.create());
         purpleAppMenuManagerProvider =
-                DoubleCheck.provider(PurpleAppMenuManagerFactory.create(applicationProvider, resourceManagerProvider,
+                DoubleCheck.provider(MenuComponentFactory.create(applicationProvider, resourceManagerProvider,
                         appConfigProvider, trackingManagerProvider, serializerProvider,
                         errorReporterProvider));
         menuManagerProvider =
-                DoubleCheck.provider(MenuManagerFactory.create(purpleAppMenuManagerProvider));
+                DoubleCheck.provider(MenuFactory.create(purpleAppMenuManagerProvider));
         bookmarkDatabaseProvider =
                 DoubleCheck.provider(BookmarkDatabaseFactory.create(applicationProvider));
         bookmarkManagerImplProvider =
-                DoubleCheck.provider(BookmarkManagerImplFactory.create(applicationProvider, bookmarkDatabaseProvider,
+                DoubleCheck.provider(BookmarkRepositoryFactory.create(applicationProvider, bookmarkDatabaseProvider,
                         trackingManagerProvider));
         bookmarkManagerProvider =
-                DoubleCheck.provider(BookmarkManagerFactory.create(bookmarkManagerImplProvider));
+                DoubleCheck.provider(BookmarkActionFactory.create(bookmarkManagerImplProvider));
         actionUrlDelegateProvider =
                 DoubleCheck.provider(ActionUrlDelegateFactory.create());
         userRoleManagerProvider =
@@ -345,7 +346,7 @@ public final class DaggerPurpleAppComponent implements PurpleApplicationComponen
                 AppConfig2Factory.create(appConfigProvider);
         appLifecycleServiceProvider =
                 DoubleCheck.provider(DefaultAppLifecycleServiceFactory.create(applicationProvider, trackingManagerProvider));
-        appTrackerFactory = AppLifecycleServiceFactory.create(appLifecycleServiceProvider);
+        appTrackerFactory = AppTrackerFactory.create(appLifecycleServiceProvider);
         kioskApplicationProvider =
                 DoubleCheck.provider(KioskApplicationFactory.create(kioskModuleProvider, contentProvider,
                         kioskEventBusProvider, pushManagerProvider, actionUrlManagerProvider,
@@ -361,7 +362,7 @@ public final class DaggerPurpleAppComponent implements PurpleApplicationComponen
         downloadNotifierProvider =
                 DoubleCheck.provider(DownloadNotifierFactory.create(applicationProvider, contentProvider, appTrackerFactory));
         defaultActionUrlHandlerProvider =
-                DoubleCheck.provider(DefaultActionUrlHandlerFactory.create(applicationProvider, appStatusInfoProvider,
+                DoubleCheck.provider(FeedbackEmailHelperFactory.create(applicationProvider, appStatusInfoProvider,
                         appFactory, kioskApplicationProvider, presenterManagerProvider,
                         trackingManagerProvider, errorReporterProvider));
         actionUrlHandlerProvider =
@@ -372,7 +373,7 @@ public final class DaggerPurpleAppComponent implements PurpleApplicationComponen
         appInitializationManagerProvider =
                 DoubleCheck.provider(AppInitializationManagerFactory.create());
         ratingManagerProvider =
-                DoubleCheck.provider(RatingManagerFactory.create(persistentDataServiceProvider,
+                DoubleCheck.provider(RatingManager_Factory.create(persistentDataServiceProvider,
                         appConfigProvider, appTrackerFactory));
         kioskManagerProvider =
                 DoubleCheck.provider(KioskManagerFactory.create(kioskApplicationProvider));
@@ -380,28 +381,28 @@ public final class DaggerPurpleAppComponent implements PurpleApplicationComponen
                 DoubleCheck.provider(SharingManagerFactory.create(appConfigFactory, kioskManagerProvider));
         application = builder.application;
         storeManagerProvider =
-                DoubleCheck.provider(StoreManagerFactory.create(kioskApplicationProvider));
+                DoubleCheck.provider(KioskFactory.create(kioskApplicationProvider));
         appNavigatorProvider =
                 DoubleCheck.provider(AppNavigatorFactory.create(applicationProvider, appConfigProvider));
     }
 
     @Override
-    public AppConfig getAppConfigurationManager() {
+    public AppConfig appConfigurationManager() {
         return appConfigProvider.get();
     }
 
     @Override
-    public TrackingManager getTrackingManager() {
+    public TrackingManager trackingManager() {
         return trackingManagerProvider.get();
     }
 
     @Override
-    public PresenterManager getPresenterManager() {
+    public PresenterManager presenterManager() {
         return presenterManagerProvider.get();
     }
 
     @Override
-    public KioskApplication getKioskContext() {
+    public KioskApplication kioskContext() {
         return kioskApplicationProvider.get();
     }
 
@@ -421,26 +422,26 @@ public final class DaggerPurpleAppComponent implements PurpleApplicationComponen
     }
 
     @Override
-    public PurpleActivityComponent.PurpleActivityComponentBuilder getActivityComponentBuilder() {
+    public PurpleActivityComponent.Builder activityComponentBuilder() {
         return new ActivityComponentBuilder();
     }
 
     private PurpleApplication injectPurpleApplication(PurpleApplication instance) {
-        PurpleApplicationInjector.injectConfigManager(instance, appConfigProvider);
+        PurpleApplicationInjector.injectAppConfig(instance, appConfigProvider);
         PurpleApplicationInjector.injectApp(instance, appFactory);
-        PurpleApplicationInjector.injectAppStatusManager(instance, appStatusManagerProvider);
+        PurpleApplicationInjector.injectAppStatus(instance, appStatusManagerProvider);
         PurpleApplicationInjector.injectStatusHelper(instance, resourceManagerProvider);
         PurpleApplicationInjector.injectPresenterManager(instance, presenterManagerProvider);
-        PurpleApplicationInjector.injectKioskComponent(instance, actionUrlDelegateProvider);
+        PurpleApplicationInjector.injectActionUrlDelegate(instance, actionUrlDelegateProvider);
         PurpleApplicationInjector.injectPushManager(instance, pushManagerProvider);
-        PurpleApplicationInjector.injectAppTracker(instance, appTrackerFactory);
-        PurpleApplicationInjector.injectKioskApplication(instance, kioskApplicationProvider.get());
-        PurpleApplicationInjector.injectAppStarter(instance, downloadNotifierProvider.get());
-        PurpleApplicationInjector.injectAppInitializer(instance, actionUrlHandlerProvider.get());
+        PurpleApplicationInjector.injectEventBus(instance, appTrackerFactory);
+        PurpleApplicationInjector.injectKioskContext(instance, kioskApplicationProvider.get());
+        PurpleApplicationInjector.injectDownloadNotifier(instance, downloadNotifierProvider.get());
+        PurpleApplicationInjector.injectDefaultActionUrlHandler(instance, actionUrlHandlerProvider.get());
         PurpleApplicationInjector.injectPushRegistrar(instance, pushNotificationHandlerProvider.get());
         PurpleApplicationInjector.injectInitializationManager(instance, appInitializationManagerProvider.get());
         PurpleApplicationInjector.injectRatingManager(instance, ratingManagerProvider.get());
-        PurpleApplicationInjector.injectPushConfig(instance, pushConfigProvider.get());
+        PurpleApplicationInjector.injectPushHandler(instance, pushConfigProvider.get());
         return instance;
     }
 
@@ -478,12 +479,12 @@ public final class DaggerPurpleAppComponent implements PurpleApplicationComponen
         }
     }
 
-    private final class ActivityComponentBuilder implements PurpleActivityComponent.PurpleActivityComponentBuilder {
+    private final class ActivityComponentBuilder implements PurpleActivityComponent.Builder {
 
         private Activity activity;
 
         @Override
-        public PurpleActivityComponent.PurpleActivityComponentBuilder activity(Activity activity) {
+        public PurpleActivityComponent.Builder activity(Activity activity) {
             return setActivity(activity);
         }
 
@@ -519,7 +520,7 @@ public final class DaggerPurpleAppComponent implements PurpleApplicationComponen
                     BookmarksViewModelFactory.create(DaggerPurpleAppComponent.this.bookmarkManagerProvider,
                             DaggerPurpleAppComponent.this.kioskManagerProvider);
             appMenuViewModelFactory =
-                    AppMenuFragmentViewModelFactory.create(DaggerPurpleAppComponent.this.menuManagerProvider,
+                    AppMenuFragmentViewModelFactory.create((Provider) DaggerPurpleAppComponent.this.purpleAppMenuManagerProvider,
                             DaggerPurpleAppComponent.this.appConfigProvider,
                             DaggerPurpleAppComponent.this.trackingManagerProvider);
             htmlOnboardingViewModelFactory =
@@ -681,7 +682,7 @@ public final class DaggerPurpleAppComponent implements PurpleApplicationComponen
         }
 
         @Override
-        public ComposerConnectActivityComponent.Builder composerConnectComponentBuilder() {
+        public ComposerConnectActivityComponent.Builder composerConnectActivityComponentBuilder() {
             return new ComposerConnectComponentBuilderImpl();
         }
 
@@ -691,7 +692,7 @@ public final class DaggerPurpleAppComponent implements PurpleApplicationComponen
         }
 
         private RoutingActivity injectMembers(RoutingActivity instance) {
-            RoutingActivityMembersInjector.injectTrackingManager(instance, trackingManagerProvider.get());
+            RoutingActivityMembersInjector.injectTracker(instance, trackingManagerProvider.get());
             RoutingActivityMembersInjector.injectKioskManager(instance, kioskApplicationProvider.get());
             return instance;
         }
@@ -747,17 +748,17 @@ public final class DaggerPurpleAppComponent implements PurpleApplicationComponen
         }
 
         private AppMenuFragment injectMembers(AppMenuFragment instance) {
-            PurpleBaseFragmentInjector.injectTrackingManager(instance, trackingManagerProvider.get());
-            PurpleBaseFragmentInjector.injectViewModelFactory(instance, viewModelFactory());
+            PurpleAppBaseFragmentInjector.injectTrackingManager(instance, trackingManagerProvider.get());
+            PurpleAppBaseFragmentInjector.injectViewModelFactory(instance, viewModelFactory());
             AppMenuFragment_MembersInjector.injectStatusHandler(instance, resourceManagerProvider.get());
             AppMenuFragment_MembersInjector.injectActionUrlManager(instance, actionUrlManagerProvider.get());
             return instance;
         }
 
         private BookmarksFragment injectMembers(BookmarksFragment instance) {
-            PurpleBaseFragmentInjector.injectTrackingManager(instance, trackingManagerProvider.get());
-            PurpleBaseFragmentInjector.injectViewModelFactory(instance, viewModelFactory());
-            BookmarkFragmentMembersInjector.injectMenu(instance, menuManagerProvider.get());
+            PurpleAppBaseFragmentInjector.injectTrackingManager(instance, trackingManagerProvider.get());
+            PurpleAppBaseFragmentInjector.injectViewModelFactory(instance, viewModelFactory());
+            BookmarkFragmentMembersInjector.injectMenu(instance, purpleAppMenuManagerProvider.get());
             BookmarkFragmentMembersInjector.injectStorytelling(instance, sharingManagerProvider.get());
             BookmarkFragmentMembersInjector.injectConfig(instance, getAppConfig());
             return instance;
@@ -765,13 +766,13 @@ public final class DaggerPurpleAppComponent implements PurpleApplicationComponen
 
         private DeleteBookmarkDialogFragment injectMembers(DeleteBookmarkDialogFragment instance) {
             BaseDialogFragmentInjector.injectViewModelFactory(instance, viewModelFactory());
-            DeleteBookmarkDialogFragment_MembersInjector.injectBookmarkManager(instance, bookmarkManagerProvider.get());
+            DeleteBookmarkDialogFragmentMembersInjector.injectBookmarkManager(instance, bookmarkManagerProvider.get());
             return instance;
         }
 
         private DeleteAllBookmarksDialogFragment injectMembers(DeleteAllBookmarksDialogFragment instance) {
             BaseDialogFragmentInjector.injectViewModelFactory(instance, viewModelFactory());
-            DeleteAllBookmarksDialogFragment_MembersInjector.injectBookmarkManager(instance, bookmarkManagerProvider.get());
+            DeleteAllBookmarksDialogFragmentMembersInjector.injectBookmarkManager(instance, bookmarkManagerProvider.get());
             return instance;
         }
 
@@ -782,14 +783,14 @@ public final class DaggerPurpleAppComponent implements PurpleApplicationComponen
 
         private DeleteContentProgressDialogFragment injectMembers(DeleteContentProgressDialogFragment instance) {
             BaseDialogFragmentInjector.injectViewModelFactory(instance, viewModelFactory());
-            DeleteContentProgressDialogFragment_MembersInjector.injectViewModelFactory(instance, viewModelFactory());
+            DeleteContentFragmentMembersInjector.injectViewModelFactory(instance, viewModelFactory());
             return instance;
         }
 
         private DynamicContentFragment injectMembers(DynamicContentFragment instance) {
-            PurpleBaseFragmentInjector.injectTrackingManager(instance, trackingManagerProvider.get());
-            PurpleBaseFragmentInjector.injectViewModelFactory(instance, viewModelFactory());
-            DynamicContentFragment_MembersInjector.injectMenu(instance, menuManagerProvider.get());
+            PurpleAppBaseFragmentInjector.injectTrackingManager(instance, trackingManagerProvider.get());
+            PurpleAppBaseFragmentInjector.injectViewModelFactory(instance, viewModelFactory());
+            DynamicContentFragmentMembersInjector.injectMenu(instance, menuManagerProvider.get());
             return instance;
         }
 
@@ -800,33 +801,33 @@ public final class DaggerPurpleAppComponent implements PurpleApplicationComponen
 
         private MoveContentProgressDialogFragment injectMembers(MoveContentProgressDialogFragment instance) {
             BaseDialogFragmentInjector.injectViewModelFactory(instance, viewModelFactory());
-            MoveContentProgressDialogFragment_MembersInjector.injectViewModelFactory(instance, viewModelFactory());
+            MoveContentFragmentMembersInjector.injectViewModelFactory(instance, viewModelFactory());
             return instance;
         }
 
         private SettingsFragment injectMembers(SettingsFragment instance) {
-            SettingsFragment_MembersInjector.injectConfig(instance, DaggerPurpleAppComponent.this.getContentStorage());
-            SettingsFragment_MembersInjector.injectTrackingManager(instance, trackingManagerProvider.get());
-            SettingsFragment_MembersInjector.injectAppConfig(instance, appConfigProvider.get());
-            SettingsFragment_MembersInjector.injectKioskManager(instance, kioskApplicationProvider.get());
+            SettingsPreferenceInjector.injectContentManager(instance, DaggerPurpleAppComponent.this.getContentStorage());
+            SettingsPreferenceInjector.injectTrackingManager(instance, trackingManagerProvider.get());
+            SettingsPreferenceInjector.injectConfig(instance, appConfigProvider.get());
+            SettingsPreferenceInjector.injectKioskManager(instance, kioskApplicationProvider.get());
             return instance;
         }
 
         private BrowserFragment injectMembers(BrowserFragment instance) {
-            PurpleBaseFragmentInjector.injectTrackingManager(instance, trackingManagerProvider.get());
-            PurpleBaseFragmentInjector.injectViewModelFactory(instance, viewModelFactory());
-            BrowserFragmentMembersInjector.injectKioskSettings(instance, DaggerPurpleAppComponent.this.getTrackingConfig());
+            PurpleAppBaseFragmentInjector.injectTrackingManager(instance, trackingManagerProvider.get());
+            PurpleAppBaseFragmentInjector.injectViewModelFactory(instance, viewModelFactory());
+            BrowserFragmentMembersInjector.injectAppSettings(instance, DaggerPurpleAppComponent.this.getTrackingConfig());
             BrowserFragmentMembersInjector.injectKioskContext(instance, kioskApplicationProvider.get());
             BrowserFragmentMembersInjector.injectActionUrlManager(instance, actionUrlManagerProvider.get());
-            BrowserFragmentMembersInjector.injectStoreManager(instance, storeManagerProvider.get());
+            BrowserFragmentMembersInjector.injectKioskSettings(instance, storeManagerProvider.get());
             BrowserFragmentMembersInjector.injectKioskManager(instance, kioskManagerProvider.get());
             BrowserFragmentMembersInjector.injectConnectivityMonitor(instance, connectivityMonitorProvider.get());
             return instance;
         }
 
         private OnboardingFragment injectMembers(OnboardingFragment instance) {
-            PurpleBaseFragmentInjector.injectTrackingManager(instance, trackingManagerProvider.get());
-            PurpleBaseFragmentInjector.injectViewModelFactory(instance, viewModelFactory());
+            PurpleAppBaseFragmentInjector.injectTrackingManager(instance, trackingManagerProvider.get());
+            PurpleAppBaseFragmentInjector.injectViewModelFactory(instance, viewModelFactory());
             OnboardingMembersInjector.injectKioskService(instance, kioskApplicationProvider.get());
             OnboardingMembersInjector.injectActionUrlManager(instance, actionUrlManagerProvider.get());
             OnboardingMembersInjector.injectUrlActionSettings(instance, getTrackingConfig());
@@ -841,43 +842,43 @@ public final class DaggerPurpleAppComponent implements PurpleApplicationComponen
         }
 
         private DeleteContentPreference injectMembers(DeleteContentPreference instance) {
-            DeleteContentPreference_MembersInjector.injectContentManager(instance, DaggerPurpleAppComponent.this.getContentStorage());
+            DeleteContentPreferenceMembersInjector.injectContentManager(instance, DaggerPurpleAppComponent.this.getContentStorage());
             return instance;
         }
 
         private MoveContentPreference injectMembers(MoveContentPreference instance) {
-            MoveContentPreference_MembersInjector.injectContentManager(instance, DaggerPurpleAppComponent.this.getContentStorage());
+            MoveContentPreferenceMembersInjector.injectContentManager(instance, DaggerPurpleAppComponent.this.getContentStorage());
             return instance;
         }
 
         private StoragePreference injectMembers(StoragePreference instance) {
-            StoragePreference_MembersInjector.injectSettingsManager(instance, DaggerPurpleAppComponent.this.getAppPaths());
-            StoragePreference_MembersInjector.injectPreferenceHelper(instance, settingsHelper());
-            StoragePreference_MembersInjector.injectContentService(instance, DaggerPurpleAppComponent.this.getContentStorage());
-            StoragePreference_MembersInjector.injectKioskManager(instance, kioskManagerProvider.get());
+            StoragePreferenceInjector.injectSettingsManager(instance, DaggerPurpleAppComponent.this.getAppPaths());
+            StoragePreferenceInjector.injectPreferenceHelper(instance, settingsHelper());
+            StoragePreferenceInjector.injectContentService(instance, DaggerPurpleAppComponent.this.getContentStorage());
+            StoragePreferenceInjector.injectKioskManager(instance, kioskManagerProvider.get());
             return instance;
         }
 
         private TrackingPreference injectMembers(TrackingPreference instance) {
-            TrackingPreference_MembersInjector.injectPreferenceHelper(instance, settingsHelper());
-            TrackingPreference_MembersInjector.injectTrackingManager(instance, trackingManagerProvider.get());
+            TrackingPreferenceInjector.injectPreferenceHelper(instance, settingsHelper());
+            TrackingPreferenceInjector.injectTrackingManager(instance, trackingManagerProvider.get());
             return instance;
         }
 
         private IssueCleanupPreference injectMembers(IssueCleanupPreference instance) {
-            IssueCleanupPreference_MembersInjector.injectIssueCleanupManager(instance, settingsHelper());
-            IssueCleanupPreference_MembersInjector.injectKioskIssueTracker(instance, kioskApplicationProvider.get());
+            IssueCleanupPreferenceMembersInjector.injectIssueCleanupManager(instance, settingsHelper());
+            IssueCleanupPreferenceMembersInjector.injectKioskIssueTracker(instance, kioskApplicationProvider.get());
             return instance;
         }
 
         private IssueCleanupIssueCountPreference injectMembers(IssueCleanupIssueCountPreference instance) {
-            IssueCleanupIssueCountPreference_MembersInjector.injectIssueCleanupManager(instance, settingsHelper());
-            IssueCleanupIssueCountPreference_MembersInjector.injectKioskIssueTracker(instance, kioskApplicationProvider.get());
+            IssueCleanupIssueCountPreferenceMembersInjector.injectIssueCleanupManager(instance, settingsHelper());
+            IssueCleanupIssueCountPreferenceMembersInjector.injectKioskIssueTracker(instance, kioskApplicationProvider.get());
             return instance;
         }
 
-        private SettingsHelper settingsHelper() {
-            return new SettingsHelper(getAppPaths());
+        private SettingsManagerDataStore settingsHelper() {
+            return new SettingsManagerDataStore(getAppPaths());
         }
 
         private final class KioskComponentBuilder implements PurpleKioskActivityComponent.Builder {
@@ -914,9 +915,9 @@ public final class DaggerPurpleAppComponent implements PurpleApplicationComponen
                 PurpleBaseActivityInjector.injectTrackingManager(instance, trackingManagerProvider.get());
                 PurpleBaseActivityInjector.injectStatusHelper(instance, resourceManagerProvider.get());
                 PurpleBaseActivityInjector.injectKioskContext(instance, kioskApplicationProvider.get());
-                MenuActivityInjector.injectMenuManager(instance, menuManagerProvider.get());
-                MenuActivityInjector.injectRatingManager(instance, ratingManagerProvider.get());
-                MenuActivityInjector.injectAppNavigator(instance, appNavigatorProvider.get());
+                PurpleAppMenuBaseActivityInjector.injectMenuManager(instance, menuManagerProvider.get());
+                PurpleAppMenuBaseActivityInjector.injectRatingManager(instance, ratingManagerProvider.get());
+                PurpleAppMenuBaseActivityInjector.injectNavigator(instance, appNavigatorProvider.get());
                 KioskActivityMembersInjector.injectBookmarks(instance, actionUrlDelegateProvider.get());
                 return instance;
             }
@@ -978,9 +979,9 @@ public final class DaggerPurpleAppComponent implements PurpleApplicationComponen
                 PurpleBaseActivityInjector.injectTrackingManager(instance, trackingManagerProvider.get());
                 PurpleBaseActivityInjector.injectStatusHelper(instance, resourceManagerProvider.get());
                 PurpleBaseActivityInjector.injectKioskContext(instance, kioskApplicationProvider.get());
-                MenuActivityInjector.injectMenuManager(instance, menuManagerProvider.get());
-                MenuActivityInjector.injectRatingManager(instance, ratingManagerProvider.get());
-                MenuActivityInjector.injectAppNavigator(instance, appNavigatorProvider.get());
+                PurpleAppMenuBaseActivityInjector.injectMenuManager(instance, menuManagerProvider.get());
+                PurpleAppMenuBaseActivityInjector.injectRatingManager(instance, ratingManagerProvider.get());
+                PurpleAppMenuBaseActivityInjector.injectNavigator(instance, appNavigatorProvider.get());
                 PurplePresenterActivityInjector.injectPresenter(instance, presenterComponent());
                 PurplePresenterActivityInjector.injectPresenterManager(instance, presenterManagerProvider.get());
                 PurplePresenterActivityInjector.injectActionUrlDelegate(instance, actionUrlDelegateProvider.get());
@@ -993,7 +994,7 @@ public final class DaggerPurpleAppComponent implements PurpleApplicationComponen
             private ComposerConnectActivityModule composerConnectActivityModule;
 
             @Override
-            public ComposerConnectActivityComponent.Builder composerConnectActivityModule(ComposerConnectActivityModule composerConnectActivityModule) {
+            public ComposerConnectActivityComponent.Builder module(ComposerConnectActivityModule composerConnectActivityModule) {
                 return setComposerConnectActivityModule(composerConnectActivityModule);
             }
 
@@ -1078,8 +1079,8 @@ public final class DaggerPurpleAppComponent implements PurpleApplicationComponen
             }
 
             private ComposerConnectFragment injectMembers(ComposerConnectFragment instance) {
-                PurpleBaseFragmentInjector.injectTrackingManager(instance, trackingManagerProvider.get());
-                PurpleBaseFragmentInjector.injectViewModelFactory(instance, viewModelFactory());
+                PurpleAppBaseFragmentInjector.injectTrackingManager(instance, trackingManagerProvider.get());
+                PurpleAppBaseFragmentInjector.injectViewModelFactory(instance, viewModelFactory());
                 ComposerConnectFragmentMembersInjector.injectField(instance, DaggerPurpleAppComponent.this.getTrackingConfig());
                 return instance;
             }

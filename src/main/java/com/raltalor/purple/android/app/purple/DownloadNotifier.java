@@ -20,7 +20,7 @@ import android.text.format.DateUtils;
 
 import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
 import com.raltalor.purple.android.app.lifecycle.AppLifecycleEvent;
-import com.raltalor.purple.android.app.lifecycle.AppLifecycleTracker;
+import com.raltalor.purple.android.app.lifecycle.AppLifecycleService;
 import com.raltalor.purple.android.commons.ui.MiscUtils;
 import com.raltalor.purple.android.content.ContentManager;
 import com.raltalor.purple.android.content.ContentManagerListener;
@@ -49,14 +49,14 @@ public class DownloadNotifier implements ContentManagerListener {
     private final Context context;
     private final ContentManager contentManager;
     private final NotificationManagerCompat notificationManager;
-    private final AppLifecycleTracker lifecycleEvents;
+    private final AppLifecycleService lifecycleEvents;
     private final List<ContentPackage> activeDownloads;
     private final Map<String, NotificationCompat.Builder> notificationBuilders;
 
     @SuppressLint("CheckResult")
     public DownloadNotifier(final Application application,
                             final ContentManager contentManager,
-                            final AppLifecycleTracker lifecycleEvents) {
+                            final AppLifecycleService lifecycleEvents) {
         this.context = application;
         this.contentManager = contentManager;
         this.notificationManager = NotificationManagerCompat.from(application);
@@ -66,7 +66,7 @@ public class DownloadNotifier implements ContentManagerListener {
 
         contentManager.addListener(this);
         lifecycleEvents
-                .observeEvents()
+                .getLifecycleEvents()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onLifecycleEvent, DownloadNotifier::onLifecycleError);
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
@@ -269,7 +269,7 @@ public class DownloadNotifier implements ContentManagerListener {
     private void showNotification(final ContentPackage activeContent) {
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this.context, "CHANNEL_ID_DOWNLOADS");
-        notificationBuilder.setContentTitle(activeContent.getTitle());
+        notificationBuilder.setContentTitle(activeContent.getName());
         notificationBuilder.setOnlyAlertOnce(true);
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             notificationBuilder.setSmallIcon(R.drawable.ic_stat_file_cloud_download);

@@ -29,7 +29,7 @@ public class ErrorDialogFragment extends AppBaseDialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogFragmentTheme);
         builder.setTitle(R.string.hint);
         builder.setMessage(R.string.inapp_browser_load_failed_error);
-        builder.setPositiveButton(R.string.ok, null);
+        builder.setPositiveButton(R.string.ok, (dialog, which) -> deliverResult(1));
         return builder.create();
     }
 

@@ -39,6 +39,6 @@ public final class HttpClientFactory implements Factory {
 
   public static okhttp3.OkHttpClient provideHttpClient(Set<okhttp3.Interceptor> interceptors,
       HttpLoggingInterceptor loggingInterceptor) {
-    return Preconditions.checkNotNull(PurpleModule.provideHttpClient(interceptors, loggingInterceptor), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(PurpleModule.provideOkHttpClient(interceptors, loggingInterceptor), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

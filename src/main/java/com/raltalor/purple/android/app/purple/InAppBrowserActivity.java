@@ -22,7 +22,7 @@ import com.raltalor.purple.android.app.ToolbarHost;
 import com.raltalor.purple.android.app.TransitionType;
 import com.raltalor.purple.android.app.bookmark.Bookmark;
 import com.raltalor.purple.android.app.purple.presenter.PurplePresenterActivity;
-import com.raltalor.purple.android.commons.color.ColorUtils;
+import com.raltalor.purple.android.commons.util.ColorUtils2;
 import com.raltalor.purple.android.commons.ui.ActivityUtils;
 import com.raltalor.purple.android.commons.view.ViewUtils;
 
@@ -102,7 +102,7 @@ public class InAppBrowserActivity extends PurpleBaseActivity implements ToolbarH
         setContentView(AppResources.LayoutIds.activity_inapp_browser);
 
         int tintColor = ContextCompat.getColor(this, AppResources.ColorIds.app_actionbar_background_color);
-        tintColor = ColorUtils.withOpacity(tintColor, 1.0F);
+        tintColor = ColorUtils2.withOpacity(tintColor, 1.0F);
         ActivityUtils.setStatusBarTint(this, tintColor);
         FragmentManager fragmentManager = getSupportFragmentManager();
         if (fragmentManager.findFragmentById(AppResources.ViewIds.container_web_fragment) == null)
@@ -150,7 +150,7 @@ public class InAppBrowserActivity extends PurpleBaseActivity implements ToolbarH
             int tintColor =
                     ContextCompat.getColor(this, AppResources.ColorIds.app_actionbar_background_color);
             tintColor =
-                    ColorUtils.withOpacity(tintColor,
+                    ColorUtils2.withOpacity(tintColor,
                             1.0F);
             toolbar.setBackgroundColor(tintColor);
         }

@@ -31,6 +31,6 @@ public final class KioskFactory implements Factory {
   }
 
   public static StoreManager provideKiosk(KioskApplication instance) {
-    return Preconditions.checkNotNull(PurpleModule.provideKiosk(instance), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(PurpleModule.provideStoreManager(instance), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -40,6 +40,6 @@ public final class PresenterRegistryFactory implements Factory {
 
   public static PresenterManager providePresenterRegistry(Application application,
       AppConfig config) {
-    return Preconditions.checkNotNull(PurpleModule.providePresenter(application, config), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(PurpleModule.provideAppPresenter(application, config), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.app.purple;
 
-import com.raltalor.purple.android.kiosk.purple.model.database.BaseIssue;
+import com.raltalor.purple.android.kiosk.purple.model.catalog.Publication;
 
 /**
  * Host of the search fragment that can open pages of issues.
@@ -13,11 +13,11 @@ public interface PresenterSearchFragmentHost {
     String getCurrentIssueId();
 
     /**
-     * Lets the host open a page of the given {@link BaseIssue}.
+     * Lets the host open a page of the given {@link Publication}.
      *
      * @param issue the issue to open
      * @param pageIndex the page
      * @return {@code true} if the target issue could be opened successfully
      */
-    boolean openIssuePage(BaseIssue issue, int pageIndex);
+    boolean openIssuePage(Publication issue, int pageIndex);
 }

@@ -23,6 +23,56 @@ public interface PurpleActivityComponent {
         throw new UnsupportedOperationException("This activity's component does not inject DeleteAllBookmarksDialogFragment");
     }
 
+    // The app's own screens, injected by the app's activity component.
+    default void inject(com.raltalor.purple.android.app.purple.status.ForceUpdateDialog target) {
+        throw new UnsupportedOperationException("This activity's component does not inject ForceUpdateDialog");
+    }
+
+    default void inject(com.raltalor.purple.android.app.purple.rating.RatingDialogFragment target) {
+        throw new UnsupportedOperationException("This activity's component does not inject RatingDialogFragment");
+    }
+
+    default void inject(com.raltalor.purple.android.app.purple.settings.DeleteContentDialogFragment target) {
+        throw new UnsupportedOperationException("This activity's component does not inject DeleteContentDialogFragment");
+    }
+
+    default void inject(com.raltalor.purple.android.app.purple.settings.DeleteContentProgressDialogFragment target) {
+        throw new UnsupportedOperationException("This activity's component does not inject DeleteContentProgressDialogFragment");
+    }
+
+    default void inject(com.raltalor.purple.android.app.purple.settings.MoveContentDialogFragment target) {
+        throw new UnsupportedOperationException("This activity's component does not inject MoveContentDialogFragment");
+    }
+
+    default void inject(com.raltalor.purple.android.app.purple.settings.MoveContentProgressDialogFragment target) {
+        throw new UnsupportedOperationException("This activity's component does not inject MoveContentProgressDialogFragment");
+    }
+
+    default void inject(com.raltalor.purple.android.app.purple.about.AppInfoActivity target) {
+        throw new UnsupportedOperationException("This activity's component does not inject AppInfoActivity");
+    }
+
+    default void inject(com.raltalor.purple.android.app.purple.onboarding.OnboardingFragment target) {
+        throw new UnsupportedOperationException("This activity's component does not inject OnboardingFragment");
+    }
+
+    default void inject(com.raltalor.purple.android.app.purple.splash.SplashActivity target) {
+        throw new UnsupportedOperationException("This activity's component does not inject SplashActivity");
+    }
+
+    default void inject(com.raltalor.purple.android.app.purple.RoutingActivity target) {
+        throw new UnsupportedOperationException("This activity's component does not inject RoutingActivity");
+    }
+
+    // The components of the kiosk and the reader activities.
+    default PurpleKioskActivityComponent.Builder kioskComponentBuilder() {
+        throw new UnsupportedOperationException("This activity's component does not build the kiosk activity's component");
+    }
+
+    default PurplePresenterActivityComponent.Builder presenterComponentBuilder() {
+        throw new UnsupportedOperationException("This activity's component does not build the reader activity's component");
+    }
+
     interface Builder {
 
         Builder activity(Activity activity);

@@ -3,7 +3,7 @@ package com.raltalor.purple.android.app.purple;
 import com.raltalor.purple.android.app.ActionUrlManager;
 import com.raltalor.purple.android.app.AppNavigator;
 import com.raltalor.purple.android.app.menu.MenuManager;
-import com.raltalor.purple.android.app.purple.config.AppConfigurationManager;
+import com.raltalor.purple.android.app.purple.config.AppConfig;
 import com.raltalor.purple.android.app.purple.rating.RatingManager;
 import com.raltalor.purple.android.app.purple.status.AppStatusManager;
 import com.raltalor.purple.android.app.purple.status.ResourceManager;
@@ -17,7 +17,7 @@ public final class PurpleAppMenuBaseActivityInjector {
 
   private final Provider<ActionUrlManager> actionUrlManagerProvider;
 
-  private final Provider<AppConfigurationManager> configManagerProvider;
+  private final Provider<AppConfig> configManagerProvider;
 
   private final Provider<TrackingManager> trackingManagerProvider;
 
@@ -33,7 +33,7 @@ public final class PurpleAppMenuBaseActivityInjector {
 
   public PurpleAppMenuBaseActivityInjector(Provider<AppStatusManager> statusProvider,
       Provider<ActionUrlManager> actionUrlManagerProvider,
-      Provider<AppConfigurationManager> configManagerProvider,
+      Provider<AppConfig> configManagerProvider,
       Provider<TrackingManager> trackingManagerProvider,
       Provider<ResourceManager> statusHelperProvider,
       Provider<KioskContext> kioskContextProvider, Provider<MenuManager> menuManagerProvider,

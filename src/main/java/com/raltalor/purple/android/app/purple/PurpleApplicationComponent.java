@@ -2,7 +2,7 @@ package com.raltalor.purple.android.app.purple;
 
 import android.app.Application;
 
-import com.raltalor.purple.android.app.purple.config.AppConfigurationManager;
+import com.raltalor.purple.android.app.purple.config.AppConfig;
 import com.raltalor.purple.android.app.purple.push.FcmIntentService;
 import com.raltalor.purple.android.app.purple.tracking.InstallReceiver;
 import com.raltalor.purple.android.app.tracking.TrackingManager;
@@ -16,7 +16,7 @@ public interface PurpleApplicationComponent {
 
   PurpleApplication inject(PurpleApplication purpleApplication);
 
-  AppConfigurationManager appConfigurationManager();
+  AppConfig appConfigurationManager();
 
   TrackingManager trackingManager();
 

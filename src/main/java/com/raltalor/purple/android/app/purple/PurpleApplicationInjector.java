@@ -2,11 +2,11 @@ package com.raltalor.purple.android.app.purple;
 
 import com.raltalor.purple.android.app.ActionUrlDelegate;
 import com.raltalor.purple.android.app.AppContext;
-import com.raltalor.purple.android.app.lifecycle.AppLifecycleService2;
+import com.raltalor.purple.android.app.lifecycle.AppLifecycleService;
 import com.raltalor.purple.android.app.push.PushManager;
-import com.raltalor.purple.android.app.purple.config.AppConfigurationManager;
+import com.raltalor.purple.android.app.purple.config.AppConfig;
 import com.raltalor.purple.android.app.purple.initialization.AppInitializationManager;
-import com.raltalor.purple.android.app.purple.push.PushConfig;
+import com.raltalor.purple.android.app.purple.push.FirebaseService;
 import com.raltalor.purple.android.app.purple.push.PushNotificationHandler;
 import com.raltalor.purple.android.app.purple.rating.RatingManager;
 import com.raltalor.purple.android.app.purple.status.AppStatusManager;
@@ -17,7 +17,7 @@ import com.raltalor.purple.android.presenter.PresenterManager;
 import javax.inject.Provider;
 
 public final class PurpleApplicationInjector {
-    private final Provider<AppConfigurationManager> configManagerProvider;
+    private final Provider<AppConfig> configManagerProvider;
 
     private final Provider<AppContext> appProvider;
 
@@ -31,7 +31,7 @@ public final class PurpleApplicationInjector {
 
     private final Provider<PushManager> pushManagerProvider;
 
-    private final Provider<AppLifecycleService2> eventBusProvider;
+    private final Provider<AppLifecycleService> eventBusProvider;
 
     private final Provider<KioskContext> kioskContextProvider;
 
@@ -45,22 +45,22 @@ public final class PurpleApplicationInjector {
 
     private final Provider<RatingManager> ratingManagerProvider;
 
-    private final Provider<PushConfig> pushHandlerProvider;
+    private final Provider<FirebaseService> pushHandlerProvider;
 
-    public PurpleApplicationInjector(Provider<AppConfigurationManager> configManagerProvider,
+    public PurpleApplicationInjector(Provider<AppConfig> configManagerProvider,
             Provider<AppContext> appProvider,
             Provider<AppStatusManager> statusProvider,
             Provider<ResourceManager> statusHelperProvider,
             Provider<PresenterManager> presenterManagerProvider,
             Provider<ActionUrlDelegate> actionHandlerProvider,
             Provider<PushManager> pushManagerProvider,
-            Provider<AppLifecycleService2> eventBusProvider,
+            Provider<AppLifecycleService> eventBusProvider,
             Provider<KioskContext> kioskContextProvider,
             Provider<DownloadNotifier> downloadNotifierProvider,
             Provider<DefaultActionUrlHandler> defaultActionUrlHandlerProvider,
             Provider<PushNotificationHandler> pushRegistrarProvider,
             Provider<AppInitializationManager> initManagerProvider,
-            Provider<RatingManager> ratingManagerProvider, Provider<PushConfig> pushHandlerProvider) {
+            Provider<RatingManager> ratingManagerProvider, Provider<FirebaseService> pushHandlerProvider) {
         this.configManagerProvider = configManagerProvider;
         this.appProvider = appProvider;
         this.statusProvider = statusProvider;
@@ -79,7 +79,7 @@ public final class PurpleApplicationInjector {
     }
 
     public static void injectAppConfig(PurpleApplication instance,
-            Provider<AppConfigurationManager> configManagerProvider) {
+            Provider<AppConfig> configManagerProvider) {
         instance.configManagerProvider = configManagerProvider;
     }
 
@@ -113,7 +113,7 @@ public final class PurpleApplicationInjector {
     }
 
     public static void injectEventBus(PurpleApplication instance,
-            Provider<AppLifecycleService2> eventBusProvider) {
+            Provider<AppLifecycleService> eventBusProvider) {
         instance.eventBusProvider = eventBusProvider;
     }
 
@@ -141,7 +141,7 @@ public final class PurpleApplicationInjector {
         instance.ratingManager = ratingManager;
     }
 
-    public static void injectPushHandler(PurpleApplication instance, PushConfig pushHandler) {
+    public static void injectPushHandler(PurpleApplication instance, FirebaseService pushHandler) {
         instance.pushHandler = pushHandler;
     }
 

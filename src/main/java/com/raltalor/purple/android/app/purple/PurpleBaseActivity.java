@@ -33,7 +33,7 @@ import com.raltalor.purple.android.app.purple.status.AppStatusResponse;
 import com.raltalor.purple.android.app.purple.status.ForceUpdateDialog;
 import com.raltalor.purple.android.app.purple.status.ResourceManager;
 import com.raltalor.purple.android.app.tracking.TrackingManager;
-import com.raltalor.purple.android.commons.color.ColorUtils;
+import com.raltalor.purple.android.commons.util.ColorUtils2;
 import com.raltalor.purple.android.commons.g.Presenter;
 import com.raltalor.purple.android.commons.g.PresenterRegistry;
 import com.raltalor.purple.android.commons.ui.ContextExtensionsKt;
@@ -111,7 +111,7 @@ public abstract class PurpleBaseActivity extends AppCompatActivity implements Fr
         super.onCreate(savedInstanceState);
         com.android.debug.hv.ViewServer.get((Context) this).addWindow(this);
 
-        final int backgroundColor = ColorUtils.withOpacity(ContextCompat.getColor(this, R.color.app_actionbar_background_color), 1f);
+        final int backgroundColor = ColorUtils2.withOpacity(ContextCompat.getColor(this, R.color.app_actionbar_background_color), 1f);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final String appName = getString(R.string.app_name);
             final Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
@@ -156,7 +156,7 @@ public abstract class PurpleBaseActivity extends AppCompatActivity implements Fr
         }
     }
 
-    private io.reactivex.ObservableSource handleAppStatus(final AppStatusResponse response) throws Exception {
+    private io.reactivex.ObservableSource<?> handleAppStatus(final AppStatusResponse response) throws Exception {
         LOG.debug("app status result: {}", response);
         switch (response.getResponseCode()) {
             case FORBIDDEN:

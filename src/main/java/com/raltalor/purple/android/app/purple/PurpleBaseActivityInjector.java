@@ -1,10 +1,11 @@
 package com.raltalor.purple.android.app.purple;
 
 import com.raltalor.purple.android.app.ActionUrlManager;
-import com.raltalor.purple.android.app.purple.config.AppConfigurationManager;
+import com.raltalor.purple.android.app.purple.config.AppConfig;
 import com.raltalor.purple.android.app.purple.status.AppStatusManager;
 import com.raltalor.purple.android.app.purple.status.ResourceManager;
 import com.raltalor.purple.android.app.tracking.TrackingManager;
+import com.raltalor.purple.android.kiosk.KioskApplication;
 import com.raltalor.purple.android.kiosk.KioskContext;
 
 import javax.inject.Provider;
@@ -14,7 +15,7 @@ public final class PurpleBaseActivityInjector {
 
   private final Provider<ActionUrlManager> actionUrlManagerProvider;
 
-  private final Provider<AppConfigurationManager> configManagerProvider;
+  private final Provider<AppConfig> configManagerProvider;
 
   private final Provider<TrackingManager> trackingManagerProvider;
 
@@ -24,7 +25,7 @@ public final class PurpleBaseActivityInjector {
 
   public PurpleBaseActivityInjector(Provider<AppStatusManager> statusProvider,
       Provider<ActionUrlManager> actionUrlManagerProvider,
-      Provider<AppConfigurationManager> configManagerProvider,
+      Provider<AppConfig> configManagerProvider,
       Provider<TrackingManager> trackingManagerProvider,
       Provider<ResourceManager> statusHelperProvider,
       Provider<KioskContext> kioskContextProvider) {
@@ -47,7 +48,7 @@ public final class PurpleBaseActivityInjector {
   }
 
   public static void injectAppConfigurationManager(PurpleBaseActivity instance,
-      AppConfigurationManager appConfig) {
+      AppConfig appConfig) {
     instance.appConfig = appConfig;
   }
 
@@ -60,7 +61,7 @@ public final class PurpleBaseActivityInjector {
     instance.appStatusStore = appStatusStore;
   }
 
-  public static void injectKioskContext(PurpleBaseActivity instance, KioskContext kioskManager) {
+  public static void injectKioskContext(PurpleBaseActivity instance, KioskApplication kioskManager) {
     instance.kioskManager = kioskManager;
   }
 }

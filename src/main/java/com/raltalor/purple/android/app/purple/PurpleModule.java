@@ -19,7 +19,7 @@ import com.raltalor.purple.android.app.bookmarks.BookmarkManager;
 import com.raltalor.purple.android.app.errors.ErrorReporter;
 import com.raltalor.purple.android.app.config.AppConfig2;
 import com.raltalor.purple.android.app.config.ReleaseMode;
-import com.raltalor.purple.android.app.lifecycle.AppLifecycleService2;
+import com.raltalor.purple.android.app.lifecycle.AppLifecycleService;
 import com.raltalor.purple.android.app.metadata.MetadataManager;
 import com.raltalor.purple.android.app.menu.MenuManager;
 import com.raltalor.purple.android.app.purple.bookmarks.BookmarkDatabase;
@@ -46,7 +46,7 @@ import com.raltalor.purple.android.app.purple.menu.PurpleAppMenuManager;
 import com.raltalor.purple.android.app.purple.presenter.PresenterManagerImpl;
 import com.raltalor.purple.android.app.purple.push.DefaultFirebaseService;
 import com.raltalor.purple.android.app.purple.push.FcmPushManager;
-import com.raltalor.purple.android.app.purple.push.PushConfig;
+import com.raltalor.purple.android.app.purple.push.FirebaseService;
 import com.raltalor.purple.android.app.purple.push.PushNotificationHandler;
 import com.raltalor.purple.android.app.purple.push.PushRegistrationAPI;
 import com.raltalor.purple.android.app.purple.settings.PurpleSettingsManager;
@@ -94,7 +94,7 @@ public abstract class PurpleModule {
     public static PurpleSettingsManager provideAppSettings(Application application) {
         Resources resources = application.getResources();
         SharedPreferences sharedPreferences = application.getSharedPreferences("app_settings", Context.MODE_PRIVATE);
-        PersistentDataService persistentDataService = new SimplePersistentDataService(resources, sharedPreferences);
+        SimplePersistentDataService persistentDataService = new SimplePersistentDataService(resources, sharedPreferences);
         return new PurpleSettingsManager(application, persistentDataService);
     }
 
@@ -219,7 +219,7 @@ public abstract class PurpleModule {
             Provider<ErrorReporter> errorReporter,
             Provider<ConnectivityMonitor> connectivity,
             Provider<AppConfig2> config,
-            Provider<AppLifecycleService2> lifecycle
+            Provider<AppLifecycleService> lifecycle
     ) {
         KioskApplication result = provider.createKioskModule();
         if (result != null) {
@@ -228,7 +228,7 @@ public abstract class PurpleModule {
             result.setKioskProvider(kiosk);
             result.setAppProvider(app);
             result.setActionUrlManagerProvider(url);
-            result.runCallback(push);
+            result.setPushManagerProvider(push);
             result.setOptionsProvider(options);
             result.setMenuProvider(menu);
             result.setMenuActionProvider(menuActions);
@@ -236,11 +236,11 @@ public abstract class PurpleModule {
             result.setJobProvider(job);
             result.setDownloadProvider(downloads);
             result.setResourceProvider(resources);
-            result.setMetadataProvider(metadata);
+            result.setMetadataManagerProvider(metadata);
             result.setErrorReporterProvider(errorReporter);
             result.setConnectivityProvider(connectivity);
             result.setConfigProvider(config);
-            result.setLifecycleProvider(lifecycle);
+            result.setAppLifecycleServiceProvider(lifecycle);
             result.onReady();
         }
         return result;
@@ -266,7 +266,7 @@ public abstract class PurpleModule {
         return new DefaultActionUrlManager(application);
     }
 
-    public static PushConfig providePushStorage(Application application) {
+    public static FirebaseService providePushStorage(Application application) {
         return new DefaultFirebaseService(application);
     }
 
@@ -274,7 +274,7 @@ public abstract class PurpleModule {
         return firebase;
     }
 
-    public static FcmPushManager provideFcmPushManager(PushConfig config, AppConfig app, PushRegistrationAPI push, PersistentDataService storage, MetadataManager data) {
+    public static FcmPushManager provideFcmPushManager(FirebaseService config, AppConfig app, PushRegistrationAPI push, PersistentDataService storage, MetadataManager data) {
         FcmPushManager out = new FcmPushManager(config, app, push, storage, data);
         out.init();
         return out;
@@ -288,7 +288,7 @@ public abstract class PurpleModule {
         return config;
     }
 
-    public static AppLifecycleService2 provideAppTracker(DefaultAppLifecycleService service) {
+    public static AppLifecycleService provideAppTracker(DefaultAppLifecycleService service) {
         return service;
     }
 

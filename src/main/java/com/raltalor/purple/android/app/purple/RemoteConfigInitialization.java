@@ -20,7 +20,7 @@ public class RemoteConfigInitialization extends InitializationTask {
     protected void run(final InitializationCallback callback) {
         appProvider
                 .get()
-                .load()
+                .initializeDeviceId()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(callback::complete, throwable -> onError(callback, throwable));

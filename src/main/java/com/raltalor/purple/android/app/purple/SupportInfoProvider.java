@@ -7,7 +7,7 @@ import com.raltalor.purple.android.app.CrashReportManager;
 import com.raltalor.purple.android.app.tracking.TrackingManager;
 import com.raltalor.purple.android.commons.ui.ContextExtensionsKt;
 import com.raltalor.purple.android.commons.ui.MiscUtils;
-import com.raltalor.purple.android.kiosk.KioskApplication;
+import com.raltalor.purple.android.kiosk.KioskContext;
 import com.raltalor.purple.android.presenter.PresenterManager;
 
 import java.io.File;
@@ -38,10 +38,10 @@ class SupportInfoProvider extends net.hockeyapp.android.CrashManagerListener {
             final PurpleApplicationComponent component = purpleApplication.getComponent();
 
             if (component != null) {
-                final AppConfig appConfig = component.getAppConfigurationManager();
-                final TrackingManager trackingManager = component.getTrackingManager();
-                final PresenterManager presenterManager = component.getPresenterManager();
-                final KioskApplication kioskApplication = component.getKioskContext();
+                final AppConfig appConfig = component.appConfigurationManager();
+                final TrackingManager trackingManager = component.trackingManager();
+                final PresenterManager presenterManager = component.presenterManager();
+                final KioskContext kioskApplication = component.kioskContext();
                 
 
                 builder.append("App-ID: ").append(appConfig.getApiKey()).append('\n');
@@ -68,7 +68,7 @@ class SupportInfoProvider extends net.hockeyapp.android.CrashManagerListener {
     
                 builder.append('\n');
                 builder.append("Logged warnings:").append('\n');
-                for (String warning : CrashReportManager.getWarnings()) {
+                for (String warning : CrashReportManager.INSTANCE.getWarnings()) {
                     builder.append(warning).append('\n');
                 }
             }
@@ -83,7 +83,7 @@ class SupportInfoProvider extends net.hockeyapp.android.CrashManagerListener {
     }
 
     @Override
-    public boolean a() {
+    public boolean shouldAutoUploadCrashes() {
         return true;
     }
 

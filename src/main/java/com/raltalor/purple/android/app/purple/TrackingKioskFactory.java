@@ -31,6 +31,6 @@ public final class TrackingKioskFactory implements Factory {
   }
 
   public static KioskEventBus provideTrackingKiosk(TrackingManager tracker) {
-    return Preconditions.checkNotNull(PurpleModule.provideTrackingKiosk(tracker), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(PurpleModule.provideKioskEventBus(tracker), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -48,4 +48,11 @@ public interface Tracker {
      * Called with a deep link the app was opened with.
      */
     void trackUri(Uri uri);
+
+    /**
+     * @return the open-source notices of the tracking library, listed on the About screen (none by default)
+     */
+    default java.util.Collection<de.psdev.licensesdialog.model.Notice> getLicenses() {
+        return java.util.Collections.emptyList();
+    }
 }

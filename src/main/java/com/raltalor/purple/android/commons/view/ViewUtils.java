@@ -36,6 +36,14 @@ public final class ViewUtils {
     }
 
     /**
+     * The view with the given id in the activity's content.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T findById(final android.app.Activity activity, final int viewId) {
+        return (T) activity.findViewById(viewId);
+    }
+
+    /**
      * Shows the text, or hides the view when the text is empty.
      */
     public static void setText(final TextView textView, final CharSequence text) {

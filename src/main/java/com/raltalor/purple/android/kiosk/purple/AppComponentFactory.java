@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.kiosk.purple;
 
-import com.raltalor.purple.android.app.reporting.ErrorReporter;
+import com.raltalor.purple.android.app.errors.ErrorReporter;
 import com.raltalor.purple.android.kiosk.KioskApplication;
 
 import dagger.internal.Factory;

@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.kiosk.purple;
 
-import com.raltalor.purple.android.app.lifecycle.AppLifecycleService2;
+import com.raltalor.purple.android.app.lifecycle.AppLifecycleService;
 import com.raltalor.purple.android.kiosk.KioskApplication;
 
 import dagger.internal.Factory;
@@ -16,11 +16,11 @@ public final class AppDataStoreFactory implements Factory {
   }
 
   @Override
-  public AppLifecycleService2 get() {
+  public AppLifecycleService get() {
     return provideInstance(kioskApplicationProvider);
   }
 
-  public static AppLifecycleService2 provideInstance(Provider<KioskApplication> kioskApplicationProvider) {
+  public static AppLifecycleService provideInstance(Provider<KioskApplication> kioskApplicationProvider) {
     return provideAppDataStore(kioskApplicationProvider.get());
   }
 
@@ -28,7 +28,7 @@ public final class AppDataStoreFactory implements Factory {
     return new AppDataStoreFactory(kioskApplicationProvider);
   }
 
-  public static AppLifecycleService2 provideAppDataStore(KioskApplication app) {
+  public static AppLifecycleService provideAppDataStore(KioskApplication app) {
     return Preconditions.checkNotNull(PurpleKioskModule.provideAppDataStore(app), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -26,7 +26,7 @@ public abstract class BasePurpleKioskFragment extends KioskFragment implements C
 
     protected SettingsManager activityHelper;
 
-    protected KioskConfigProvider configProvider;
+    protected KioskAppConfig configProvider;
 
     protected ConnectivityMonitor connectivityMonitor;
 
@@ -46,7 +46,7 @@ public abstract class BasePurpleKioskFragment extends KioskFragment implements C
 
     protected KioskManagerImpl listenerRegistry;
 
-    protected FragmentComponent kioskComponent;
+    protected PurpleKioskContextActivityComponent kioskComponent;
 
     @Override
     public void onAttach(Context context) {
@@ -61,7 +61,7 @@ public abstract class BasePurpleKioskFragment extends KioskFragment implements C
             if (application instanceof HasPurpleKioskContextComponent) {
                 final FragmentActivity fragmentActivity = getActivity();
                 kioskComponent = ((HasPurpleKioskContextComponent) application).getContextComponent()
-                    .fragmentComponentBuilder()
+                    .activityComponentBuilder()
                     .activity(fragmentActivity)
                     .kioskModule(new KioskModule(fragmentActivity, getChildFragmentManager()))
                     .build();
@@ -74,29 +74,37 @@ public abstract class BasePurpleKioskFragment extends KioskFragment implements C
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        connectivityMonitor.addListener(this);
+        connectivityMonitor.registerConnectivityListener(this);
     }
 
     @Override
     public void onDestroy() {
-        connectivityMonitor.removeListener(this);
+        connectivityMonitor.unregisterConnectivityListener(this);
         super.onDestroy();
     }
 
-    abstract void setKioskComponent(FragmentComponent component);
+    abstract void setKioskComponent(PurpleKioskContextActivityComponent component);
 
     @Override
+    public void onNetworkConnected(NetworkType networkType) {
+        onNetworkTypeChanged(networkType);
+    }
+
+    @Override
+    public void onNetworkDisconnected() {
+        onStateChanged();
+    }
+
     public void onStateChanged() {
         // do nothing by default
     }
 
-    @Override
     public void onNetworkTypeChanged(NetworkType networkType) {
         // do nothing by default
     }
 
     @Override
-    public FragmentComponent getActivityComponent(){
+    public PurpleKioskContextActivityComponent getPurpleKioskContextActivityComponent(){
         return kioskComponent;
     }
 }

@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.kiosk.purple;
 
-import com.raltalor.purple.android.app.bookmark.BookmarkManager;
+import com.raltalor.purple.android.app.bookmarks.BookmarkManager;
 import com.raltalor.purple.android.kiosk.transaction.KioskStore;
 
 import dagger.internal.Factory;

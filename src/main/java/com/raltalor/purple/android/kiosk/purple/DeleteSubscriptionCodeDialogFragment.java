@@ -36,7 +36,7 @@ public class DeleteSubscriptionCodeDialogFragment extends KioskBaseDialogFragmen
     public Dialog onCreateDialog(@Nullable final Bundle savedInstanceState) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogFragmentTheme);
         builder.setMessage(getString(R.string.delete_subscription_code, subscriptionCode))
-                .setPositiveButton(android.R.string.ok, null)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> deliverResult(android.app.Activity.RESULT_OK))
                 .setNegativeButton(android.R.string.cancel, (dialog, which) -> cancelDialog(dialog, which));
         return builder.create();
     }
@@ -46,7 +46,7 @@ public class DeleteSubscriptionCodeDialogFragment extends KioskBaseDialogFragmen
     }
 
     @Override
-    protected void inject(final FragmentComponent component) {
+    protected void performInjection(final PurpleKioskContextActivityComponent component) {
         // nothing to inject
     }
 

@@ -32,6 +32,6 @@ public final class EntitlementInterceptorFactory implements Factory<Interceptor>
     }
 
     public static Interceptor provideEntitlementInterceptor(Lazy<EntitlementManager> entitlementManager) {
-        return Preconditions.checkNotNull(PurpleKioskModule.createConfigInterceptor(entitlementManager), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(PurpleKioskModule.createAuthorizationInterceptor(entitlementManager), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

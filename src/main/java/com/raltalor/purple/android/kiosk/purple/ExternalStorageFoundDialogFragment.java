@@ -125,7 +125,7 @@ public final class ExternalStorageFoundDialogFragment extends KioskBaseDialogFra
 	}
 
 	@Override
-	protected void inject(FragmentComponent component) {
+	protected void performInjection(PurpleKioskContextActivityComponent component) {
 		Intrinsics.checkParameterIsNotNull(component, "component");
 		component.inject(this);
 	}
@@ -168,7 +168,7 @@ public final class ExternalStorageFoundDialogFragment extends KioskBaseDialogFra
 			this();
 		}
 
-		public final ExternalStorageFoundDialogFragment getChannelConfig() {
+		public final ExternalStorageFoundDialogFragment newInstance() {
 			ExternalStorageFoundDialogFragment fragment = new ExternalStorageFoundDialogFragment();
 			fragment.setArguments(new Bundle());
 			return fragment;

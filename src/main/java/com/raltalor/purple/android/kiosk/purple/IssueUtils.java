@@ -180,6 +180,43 @@ public final class IssueUtils {
         return properties;
     }
 
+    /**
+     * The arguments with which the kiosk opens an issue in the reader ({@code KioskApplication.openContent}): the
+     * issue's id, content id and name, and the page to start on when one is given.
+     */
+    public static android.os.Bundle createIssueBundle(final Publication issue, final Integer pageIndex) {
+        final android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putString("ARG_ISSUE_ID", issue.getId());
+        bundle.putString("ARG_CONTENT_ID", issue.getUrl());
+        bundle.putString("ARG_CONTENT_NAME", issue.getDisplayName());
+        if (pageIndex != null) {
+            bundle.putInt("ARG_INITIAL_PAGE", pageIndex);
+        }
+        return bundle;
+    }
+
+    /**
+     * The arguments with which the kiosk opens a channel article in the reader: those of {@link #createIssueBundle}
+     * with the presenter that shows channel articles ({@code EXTRA_CONTENT_PRESENTER}).
+     *
+     * @param presenterKey the presenter to open it with, or null for the channel presenter
+     */
+    public static android.os.Bundle createChannelBundle(final Publication issue, final Integer pageIndex, final String presenterKey) {
+        final android.os.Bundle bundle = createIssueBundle(issue, pageIndex);
+        bundle.putString("EXTRA_CONTENT_PRESENTER", presenterKey != null ? presenterKey : "ChannelContentPresenter");
+        return bundle;
+    }
+
+    /** Whether a publication is a channel (an article feed): its property {@code channel} is {@code true}. */
+    public static boolean isChannel(final Publication2 publication) {
+        return publication != null && publication.hasProperty("channel", "true");
+    }
+
+    /** Whether an issue belongs to a channel publication. */
+    public static boolean isChannel(final Issue issue) {
+        return issue != null && isChannel(issue.getEdition());
+    }
+
     private static void put(final Map<String, String> properties, final String key, final String value) {
         if (value != null) {
             properties.put(key, value);

@@ -13,8 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.raltalor.purple.android.commons.CommonBaseFragment;
-import com.raltalor.purple.android.kiosk.purple.preview.KioskIssuePreviewActivity;
+import com.raltalor.purple.android.commons.StabbedBaseFragment;
 
 import de.psdev.asyncotto.EventBus;
 
@@ -24,9 +23,9 @@ import java.util.List;
 import kotlin.collections.CollectionsKt;
 import kotlin.sequences.SequencesKt;
 
-public abstract class KioskBaseFragment extends CommonBaseFragment implements HasPurpleKioskActivityComponent {
+public abstract class KioskBaseFragment extends StabbedBaseFragment implements HasPurpleKioskActivityComponent {
 
-    private FragmentComponent kioskContextActivityComponent;
+    private PurpleKioskContextActivityComponent kioskContextActivityComponent;
 
     private HashMap _$_findViewCache;
 
@@ -77,7 +76,7 @@ public abstract class KioskBaseFragment extends CommonBaseFragment implements Ha
             View view = getView();
             if (view instanceof ViewGroup) {
                 Bundle savedInstanceState = new Bundle();
-                saveInstanceState(savedInstanceState);
+                onSaveViewState(savedInstanceState);
                 SparseArray<Parcelable> sparseArrayContainer = new SparseArray<>();
                 ViewGroup container = (ViewGroup) view;
                 View currentView = container.getChildAt(0);
@@ -86,7 +85,7 @@ public abstract class KioskBaseFragment extends CommonBaseFragment implements Ha
                 }
                 LayoutInflater inflater = getLayoutInflater();
                 View newView = onCustomCreateView(inflater, container, savedInstanceState);
-                releaseView();
+                onRemoveViewReferences();
                 // child fragments except dialogs are removed before the view is replaced
                 List<Fragment> fragments = SequencesKt.toList(SequencesKt.filter(
                         CollectionsKt.asSequence(getChildFragmentManager().getFragments()), NonDialogFragmentFilter.INSTANCE));
@@ -107,18 +106,18 @@ public abstract class KioskBaseFragment extends CommonBaseFragment implements Ha
     }
 
     @Override
-    public FragmentComponent getActivityComponent() {
+    public PurpleKioskContextActivityComponent getPurpleKioskContextActivityComponent() {
         return kioskContextActivityComponent;
     }
 
-    private final FragmentComponent resolveKioskContextActivityComponent(Context context) {
+    private final PurpleKioskContextActivityComponent resolveKioskContextActivityComponent(Context context) {
         Fragment parentFragment = getParentFragment();
-        FragmentComponent component;
+        PurpleKioskContextActivityComponent component;
         if (parentFragment instanceof HasPurpleKioskActivityComponent) {
-            component = ((HasPurpleKioskActivityComponent) parentFragment).getActivityComponent();
+            component = ((HasPurpleKioskActivityComponent) parentFragment).getPurpleKioskContextActivityComponent();
         } else {
-            if (context instanceof KioskIssuePreviewActivity) {
-                component = ((KioskIssuePreviewActivity) context).getActivityComponent();
+            if (context instanceof HasPurpleKioskActivityComponent) {
+                component = ((HasPurpleKioskActivityComponent) context).getPurpleKioskContextActivityComponent();
             } else {
                 component = createKioskContextActivityComponent(parentFragment, context);
             }
@@ -126,7 +125,7 @@ public abstract class KioskBaseFragment extends CommonBaseFragment implements Ha
         return component;
     }
 
-    protected FragmentComponent createKioskContextActivityComponent(Fragment parentFragment, Context context) {
+    protected PurpleKioskContextActivityComponent createKioskContextActivityComponent(Fragment parentFragment, Context context) {
         throw new IllegalStateException("Unknown parent fragment and context: " + parentFragment + " / " + context);
     }
 
@@ -148,9 +147,18 @@ public abstract class KioskBaseFragment extends CommonBaseFragment implements Ha
 
     protected abstract View onCustomCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle);
 
-    protected abstract void performInjection(FragmentComponent component);
+    protected abstract void performInjection(PurpleKioskContextActivityComponent component);
 
     public void onArgumentsChanged() {}
+
+    @Override
+    protected void onRemoveViewReferences() {
+        super.onRemoveViewReferences();
+        onViewDetached();
+    }
+
+    /** The fragment's view goes: subclasses drop the references they hold to it. */
+    protected void onViewDetached() {}
 
     public void _$_clearFindViewByIdCache() {
         if (this._$_findViewCache != null) {

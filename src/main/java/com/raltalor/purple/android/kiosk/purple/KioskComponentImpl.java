@@ -6,9 +6,9 @@ import android.arch.lifecycle.ViewModel;
 
 import com.google.common.collect.ImmutableMap;
 import com.raltalor.purple.android.app.ActionUrlManager;
-import com.raltalor.purple.android.app.AppErrorHandler;
-import com.raltalor.purple.android.app.AppSettings;
-import com.raltalor.purple.android.app.AppState;
+import com.raltalor.purple.android.app.FontManager;
+import com.raltalor.purple.android.app.SettingsManager;
+import com.raltalor.purple.android.app.AppComponent;
 import com.raltalor.purple.android.app.errors.ErrorReporter;
 import com.raltalor.purple.android.app.menu.MenuManager;
 import com.raltalor.purple.android.app.metadata.MetadataManager;
@@ -23,13 +23,15 @@ import com.raltalor.purple.android.commons.network.ApiUrlBuilder;
 import com.raltalor.purple.android.commons.persistence.PersistentDataService;
 import com.raltalor.purple.android.commons.persistence.SecurePersistentDataService;
 import com.raltalor.purple.android.content.ContentManager;
+import com.raltalor.purple.android.kiosk.KioskActivity;
+import com.raltalor.purple.android.kiosk.KioskApplication;
 import com.raltalor.purple.android.kiosk.KioskContext;
 import com.raltalor.purple.android.kiosk.KioskManager;
-import com.raltalor.purple.android.kiosk.KioskNavigator;
-import com.raltalor.purple.android.kiosk.KioskSettings;
-import com.raltalor.purple.android.kiosk.KioskStorageHelper;
+import com.raltalor.purple.android.kiosk.KioskEventBus;
+import com.raltalor.purple.android.kiosk.IssueStorage;
+import com.raltalor.purple.android.kiosk.DownloadState;
 import com.raltalor.purple.android.kiosk.StoreManager;
-import com.raltalor.purple.android.kiosk.data.KioskRepository;
+import com.raltalor.purple.android.kiosk.transaction.KioskStore;
 import com.raltalor.purple.android.kiosk.entitlement.EntitlementManager;
 import com.raltalor.purple.android.kiosk.entitlement.LoginMode;
 import com.raltalor.purple.android.kiosk.purple.api.KioskAPI;
@@ -37,7 +39,7 @@ import com.raltalor.purple.android.kiosk.purple.billing.BillingServiceStrategy;
 import com.raltalor.purple.android.kiosk.purple.categories.CategoriesManager;
 import com.raltalor.purple.android.kiosk.purple.categories.CategoriesManagerFactory;
 import com.raltalor.purple.android.kiosk.purple.categories.CategoryChooserDialog;
-import com.raltalor.purple.android.kiosk.purple.category.CategoryChooserDialogMembersInjector;
+import com.raltalor.purple.android.kiosk.purple.categories.CategoryChooserInjector;
 import com.raltalor.purple.android.kiosk.purple.channel.ChannelArticleAdapter;
 import com.raltalor.purple.android.kiosk.purple.channel.ChannelArticlesAdapterFactory;
 import com.raltalor.purple.android.kiosk.purple.channel.ChannelFeedFragment;
@@ -51,18 +53,18 @@ import com.raltalor.purple.android.kiosk.purple.database.SqliteKioskRepository;
 import com.raltalor.purple.android.kiosk.purple.database.SqliteKioskRepositoryFactory;
 import com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementAPI;
 import com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementFragment;
-import com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementFragmentMembersInjector;
+import com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementFragment_MembersInjector;
 import com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementLoginFragment;
 import com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementLoginFragmentMembersInjector;
 import com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementLoginModule;
 import com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementLoginPresenterFactory;
-import com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementPresenterFactory;
+import com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementPresenter_Factory;
 import com.raltalor.purple.android.kiosk.purple.entitlement.HtmlEntitlementLoginFragment;
 import com.raltalor.purple.android.kiosk.purple.entitlement.HtmlEntitlementLoginFragmentMembersInjector;
 import com.raltalor.purple.android.kiosk.purple.entitlement.HtmlEntitlementLoginFragmentViewModel;
 import com.raltalor.purple.android.kiosk.purple.entitlement.HtmlEntitlementLoginFragmentViewModelFactory;
 import com.raltalor.purple.android.kiosk.purple.entitlement.PurpleEntitlementManager;
-import com.raltalor.purple.android.kiosk.purple.entitlement.PurpleEntitlementManagerFactory;
+import com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementPresenterFactory;
 import com.raltalor.purple.android.kiosk.purple.preview.KioskIssuePreviewActivity;
 import com.raltalor.purple.android.kiosk.purple.preview.KioskIssuePreviewFragment;
 import com.raltalor.purple.android.kiosk.purple.preview.KioskIssuePreviewFragmentMembersInjector;
@@ -80,9 +82,9 @@ import com.raltalor.purple.android.kiosk.purple.purchase.StoreManagerFactory;
 import com.raltalor.purple.android.kiosk.purple.purchase.SubscriptionValidator;
 import com.raltalor.purple.android.kiosk.purple.purchase.SubscriptionValidatorFactory;
 import com.raltalor.purple.android.kiosk.purple.search.KioskSearchFragment;
-import com.raltalor.purple.android.kiosk.purple.search.KioskSearchFragmentMembersInjector;
+import com.raltalor.purple.android.kiosk.purple.search.SearchFragmentMembersInjector;
 import com.raltalor.purple.android.kiosk.purple.search.KioskSearchFragmentViewModel;
-import com.raltalor.purple.android.kiosk.purple.search.KioskSearchFragmentViewModelFactory;
+import com.raltalor.purple.android.kiosk.purple.search.KioskSearchFragmentViewModel_Factory;
 import com.raltalor.purple.android.kiosk.purple.service.IssueContentManager;
 import com.raltalor.purple.android.kiosk.purple.service.IssueContentManagerFactory;
 import com.raltalor.purple.android.kiosk.purple.service.SearchAPI;
@@ -127,7 +129,7 @@ public final class KioskComponentImpl implements KioskComponent {
 
   private KioskContextFactory provideKioskContextProvider;
 
-  private KioskConfigurationFactory provideKioskConfigurationProvider;
+  private AppConfigFactory provideKioskConfigurationProvider;
 
   private Provider<KioskAppConfig> kioskAppConfigProvider;
 
@@ -139,7 +141,7 @@ public final class KioskComponentImpl implements KioskComponent {
 
   private Provider<PersistentDataService> persistentDataServiceProvider;
 
-  private AppInfoFactory provideAppInfoProvider;
+  private AppFactory provideAppInfoProvider;
 
   private Provider<ApiUrlBuilder> apiUrlBuilderProvider;
 
@@ -163,15 +165,15 @@ public final class KioskComponentImpl implements KioskComponent {
 
   private Provider<EntitlementAPI> entitlementAPIProvider;
 
-  private KioskNavigatorFactory provideKioskNavigatorProvider;
+  private KioskSettingsFactory provideKioskNavigatorProvider;
 
-  private KioskFeaturesFactory provideKioskFeaturesProvider;
+  private AppStorageFactory provideKioskFeaturesProvider;
 
-  private MetadataManagerFactory provideMetadataManagerProvider;
+  private AppSettingsFactory provideMetadataManagerProvider;
 
   private Provider<PurpleEntitlementManager> purpleEntitlementManagerProvider;
 
-  private ContentManagerFactory provideContentManagerProvider;
+  private ContentStoreFactory provideContentManagerProvider;
 
   private Provider<BillingServiceStrategy> billingServiceStrategyProvider;
 
@@ -187,15 +189,15 @@ public final class KioskComponentImpl implements KioskComponent {
 
   private Provider<StoreManager> storeManagerProvider;
 
-  private Provider<KioskEventBus> kioskEventBusProvider;
+  private Provider<UriResolver> kioskEventBusProvider;
 
-  private AppSettingsFactory provideAppSettingsProvider;
+  private AppOptionsFactory provideAppSettingsProvider;
 
   private Provider<IssueContentManager> issueContentManagerProvider;
 
-  private MenuManagerFactory provideMenuManagerProvider;
+  private MenuControllerFactory provideMenuManagerProvider;
 
-  private KioskSettingsFactory provideKioskSettingsProvider;
+  private KioskServiceFactory provideKioskSettingsProvider;
 
   private AppStateFactory provideAppStateProvider;
 
@@ -209,7 +211,7 @@ public final class KioskComponentImpl implements KioskComponent {
 
   private KioskRepositoryFactory provideKioskRepositoryProvider;
 
-  private IssueFilterFactory provideIssueFilterProvider;
+  private AppEventHandlerFactory provideIssueFilterProvider;
 
   private Provider<KioskSynchronizer> kioskSynchronizerProvider;
 
@@ -217,11 +219,11 @@ public final class KioskComponentImpl implements KioskComponent {
 
   private Provider<KioskFragmentFactory> kioskFragmentFactoryProvider;
 
-  private AppErrorHandlerFactory provideAppErrorHandlerProvider;
+  private AppLifecycleFactory provideAppErrorHandlerProvider;
 
   private Provider<Serializer> serializerProvider;
 
-  private ErrorReporterFactory provideErrorReporterProvider;
+  private AppComponentFactory provideErrorReporterProvider;
 
   private PurpleKioskContext kioskContext;
 
@@ -235,7 +237,7 @@ public final class KioskComponentImpl implements KioskComponent {
 
   private KioskManagerFactory provideKioskManagerProvider;
 
-  private Provider<IssueStorageManager> issueStorageManagerProvider;
+  private Provider<PurpleIssueCleanupManager> issueStorageManagerProvider;
 
   private Provider<de.psdev.asyncotto.EventBus> eventBusProvider;
 
@@ -253,32 +255,32 @@ public final class KioskComponentImpl implements KioskComponent {
     return new KioskComponentBuilderImpl();
   }
 
-  private KioskSettings provideKioskSettings() {
-    return KioskSettingsFactory.provideKioskSettings(issueContentManagerProvider.get());
+  private IssueStorage provideKioskSettings() {
+    return KioskServiceFactory.provideKioskService(issueContentManagerProvider.get());
   }
 
-  private KioskRepository provideKioskRepository() {
+  private KioskStore provideKioskRepository() {
     return KioskRepositoryFactory.provideKioskRepository(sqliteKioskRepositoryProvider.get());
   }
 
-  private KioskStorageHelper provideStorageHelper() {
-    return KioskStorageHelperFactory.provideKioskStorageHelper(issueStorageManagerProvider.get());
+  private DownloadState provideStorageHelper() {
+    return KioskStoreFactory.provideKioskStore(issueStorageManagerProvider.get());
   }
 
-  private KioskContext provideKioskContext() {
+  private KioskApplication provideKioskContext() {
     return KioskContextFactory.provideKioskContext(kioskContext);
   }
 
-  private AppSettings provideAppSettings() {
-    return AppSettingsFactory.provideAppSettings(provideKioskContext());
+  private SettingsManager provideAppSettings() {
+    return AppOptionsFactory.provideAppOptions(provideKioskContext());
   }
 
-  private AppState provideAppState() {
+  private AppComponent provideAppState() {
     return AppStateFactory.provideAppState(provideKioskContext());
   }
 
   private MenuManager provideMenuManager() {
-    return MenuManagerFactory.provideMenuManager(provideKioskContext());
+    return MenuControllerFactory.provideMenuController(provideKioskContext());
   }
 
   private ActionUrlManager provideActionUrlManager() {
@@ -286,23 +288,23 @@ public final class KioskComponentImpl implements KioskComponent {
   }
 
   private MetadataManager provideMetadataManager() {
-    return MetadataManagerFactory.provideMetadataManager(provideKioskContext());
+    return AppSettingsFactory.provideAppSettings(provideKioskContext());
   }
 
   private ErrorReporter provideErrorReporter() {
-    return ErrorReporterFactory.provideErrorReporter(provideKioskContext());
+    return AppComponentFactory.provideAppComponent(provideKioskContext());
   }
 
-  private AppErrorHandler provideErrorHandler() {
-    return AppErrorHandlerFactory.provideAppErrorHandler(provideKioskContext());
+  private FontManager provideErrorHandler() {
+    return AppLifecycleFactory.provideAppLifecycle(provideKioskContext());
   }
 
-  private KioskNavigator provideNavigator() {
-    return KioskNavigatorFactory.provideKioskNavigator(provideKioskContext());
+  private KioskEventBus provideNavigator() {
+    return KioskSettingsFactory.provideKioskSettings(provideKioskContext());
   }
 
   private ContentManager provideContentManager() {
-    return ContentManagerFactory.provideContentManager(provideKioskContext());
+    return ContentStoreFactory.provideContentStore(provideKioskContext());
   }
 
   private KioskManager provideKioskManager() {
@@ -313,7 +315,7 @@ public final class KioskComponentImpl implements KioskComponent {
     this.applicationProvider = InstanceFactory.create(builder.application);
     this.kioskContextProvider = InstanceFactory.create(builder.kioskContext);
     this.provideKioskContextProvider = KioskContextFactory.create(kioskContextProvider);
-    this.provideKioskConfigurationProvider = KioskConfigurationFactory.create(provideKioskContextProvider);
+    this.provideKioskConfigurationProvider = AppConfigFactory.create(provideKioskContextProvider);
     this.kioskAppConfigProvider = DoubleCheck.provider(
         KioskAppConfigFactory.create(applicationProvider, provideKioskConfigurationProvider));
     this.provideResourcesProvider = ResourcesFactory.create(applicationProvider);
@@ -321,10 +323,10 @@ public final class KioskComponentImpl implements KioskComponent {
     this.provideSharedPreferencesProvider = SharedPreferencesFactory.create(provideApplicationContextProvider);
     this.persistentDataServiceProvider = DoubleCheck.provider(
         PersistentDataServiceFactory.create(provideResourcesProvider, provideSharedPreferencesProvider));
-    this.provideAppInfoProvider = AppInfoFactory.create(provideKioskContextProvider);
+    this.provideAppInfoProvider = AppFactory.create(provideKioskContextProvider);
     this.apiUrlBuilderProvider = DoubleCheck.provider(ApiUrlBuilderFactory.create(applicationProvider,
         kioskContextProvider, provideAppInfoProvider, kioskAppConfigProvider));
-    this.apiUrlInterceptorProvider = DoubleCheck.provider(ApiUrlInterceptorFactory.create(apiUrlBuilderProvider));
+    this.apiUrlInterceptorProvider = DoubleCheck.provider(HttpInterceptorFactory.create(apiUrlBuilderProvider));
     // EntitlementManager is bound through a delegate because its own graph needs the entitlement interceptor.
     this.entitlementManagerProvider = new DelegateFactory<>();
     this.entitlementInterceptorProvider = DoubleCheck.provider(
@@ -339,13 +341,13 @@ public final class KioskComponentImpl implements KioskComponent {
         HttpLoggingInterceptorFactory.create(kioskAppConfigProvider));
     this.okHttpClientProvider = DoubleCheck.provider(
         OkHttpClientFactory.create(setOfInterceptorProvider, httpLoggingInterceptorProvider));
-    this.baseUrlProvider = DoubleCheck.provider(BaseUrlFactory.create(kioskAppConfigProvider));
+    this.baseUrlProvider = DoubleCheck.provider(HttpClientFactory.create(kioskAppConfigProvider));
     this.retrofitProvider = DoubleCheck.provider(RetrofitFactory.create(okHttpClientProvider, baseUrlProvider));
-    this.entitlementAPIProvider = DoubleCheck.provider(EntitlementAPIFactory.create(retrofitProvider));
-    this.provideKioskNavigatorProvider = KioskNavigatorFactory.create(provideKioskContextProvider);
-    this.provideKioskFeaturesProvider = KioskFeaturesFactory.create(provideKioskContextProvider);
-    this.provideMetadataManagerProvider = MetadataManagerFactory.create(provideKioskContextProvider);
-    this.purpleEntitlementManagerProvider = DoubleCheck.provider(PurpleEntitlementManagerFactory.create(
+    this.entitlementAPIProvider = DoubleCheck.provider(EntitlementApiFactory.create(retrofitProvider));
+    this.provideKioskNavigatorProvider = KioskSettingsFactory.create(provideKioskContextProvider);
+    this.provideKioskFeaturesProvider = AppStorageFactory.create(provideKioskContextProvider);
+    this.provideMetadataManagerProvider = AppSettingsFactory.create(provideKioskContextProvider);
+    this.purpleEntitlementManagerProvider = DoubleCheck.provider(EntitlementPresenterFactory.create(
         kioskAppConfigProvider, persistentDataServiceProvider, retrofitProvider, entitlementAPIProvider,
         provideKioskNavigatorProvider, provideKioskFeaturesProvider, provideMetadataManagerProvider));
     DelegateFactory<EntitlementManager> entitlementManagerDelegate =
@@ -353,14 +355,14 @@ public final class KioskComponentImpl implements KioskComponent {
     this.entitlementManagerProvider = DoubleCheck.provider(
         EntitlementManagerFactory.create(purpleEntitlementManagerProvider));
     entitlementManagerDelegate.setDelegatedProvider(this.entitlementManagerProvider);
-    this.provideContentManagerProvider = ContentManagerFactory.create(provideKioskContextProvider);
+    this.provideContentManagerProvider = ContentStoreFactory.create(provideKioskContextProvider);
     this.billingServiceStrategyProvider = DoubleCheck.provider(
         BillingServiceStrategyFactory.create(applicationProvider));
     this.securePersistentDataServiceProvider = DoubleCheck.provider(
         SecurePersistentDataServiceFactory.create(applicationProvider, persistentDataServiceProvider));
     this.provideConnectivityManagerProvider = ConnectivityManagerFactory.create(provideApplicationContextProvider);
     this.connectivityMonitorProvider = DoubleCheck.provider(
-        ConnectivityMonitorFactory.create(provideConnectivityManagerProvider, provideApplicationContextProvider));
+        ConnectivityCheckerFactory.create(provideConnectivityManagerProvider, provideApplicationContextProvider));
     this.subscriptionAPIProvider = DoubleCheck.provider(SubscriptionAPIFactory.create(retrofitProvider));
     this.subscriptionValidatorProvider = DoubleCheck.provider(SubscriptionValidatorFactory.create(
         billingServiceStrategyProvider, securePersistentDataServiceProvider, connectivityMonitorProvider,
@@ -368,34 +370,34 @@ public final class KioskComponentImpl implements KioskComponent {
     this.storeManagerProvider = DoubleCheck.provider(StoreManagerFactory.create(builder.purplePurchaseModule,
         applicationProvider, kioskAppConfigProvider, billingServiceStrategyProvider, subscriptionValidatorProvider,
         persistentDataServiceProvider, entitlementManagerProvider, provideKioskNavigatorProvider));
-    this.kioskEventBusProvider = DoubleCheck.provider(KioskEventBusFactory.create(builder.kioskEventBusModule,
+    this.kioskEventBusProvider = DoubleCheck.provider(IssueContentUrlBuilderModuleFactory.create(builder.kioskEventBusModule,
         storeManagerProvider, apiUrlBuilderProvider, billingServiceStrategyProvider, entitlementManagerProvider));
-    this.provideAppSettingsProvider = AppSettingsFactory.create(provideKioskContextProvider);
+    this.provideAppSettingsProvider = AppOptionsFactory.create(provideKioskContextProvider);
     this.issueContentManagerProvider = DoubleCheck.provider(IssueContentManagerFactory.create(
         provideContentManagerProvider, kioskAppConfigProvider, kioskEventBusProvider, provideAppSettingsProvider));
-    this.provideMenuManagerProvider = MenuManagerFactory.create(provideKioskContextProvider);
-    this.provideKioskSettingsProvider = KioskSettingsFactory.create(issueContentManagerProvider);
+    this.provideMenuManagerProvider = MenuControllerFactory.create(provideKioskContextProvider);
+    this.provideKioskSettingsProvider = KioskServiceFactory.create(issueContentManagerProvider);
     this.provideAppStateProvider = AppStateFactory.create(provideKioskContextProvider);
     this.kioskRetrofitProvider = DoubleCheck.provider(
         KioskRetrofitFactory.create(okHttpClientProvider, baseUrlProvider));
-    this.kioskAPIProvider = DoubleCheck.provider(KioskAPIFactory.create(kioskRetrofitProvider));
+    this.kioskAPIProvider = DoubleCheck.provider(KioskApiFactory.create(kioskRetrofitProvider));
     this.kioskDatabaseProvider = DoubleCheck.provider(KioskDatabaseFactory.create(applicationProvider));
     this.sqliteKioskRepositoryProvider = DoubleCheck.provider(
         SqliteKioskRepositoryFactory.create(kioskDatabaseProvider));
     this.provideKioskRepositoryProvider = KioskRepositoryFactory.create(sqliteKioskRepositoryProvider);
-    this.provideIssueFilterProvider = IssueFilterFactory.create(provideKioskContextProvider);
+    this.provideIssueFilterProvider = AppEventHandlerFactory.create(provideKioskContextProvider);
     this.kioskSynchronizerProvider = DoubleCheck.provider(
-        KioskSynchronizerFactory.create(provideKioskRepositoryProvider, provideIssueFilterProvider));
+        DataSourceFactory.create(provideKioskRepositoryProvider, provideIssueFilterProvider));
     this.provideActionUrlManagerProvider = ActionUrlManagerFactory.create(provideKioskContextProvider);
     this.kioskFragmentFactoryProvider = DoubleCheck.provider(
         KioskFragmentFactoryFactory.create(builder.kioskFragmentFactoryModule, kioskAppConfigProvider));
-    this.provideAppErrorHandlerProvider = AppErrorHandlerFactory.create(provideKioskContextProvider);
+    this.provideAppErrorHandlerProvider = AppLifecycleFactory.create(provideKioskContextProvider);
     this.serializerProvider = DoubleCheck.provider(SerializerFactory.create());
-    this.provideErrorReporterProvider = ErrorReporterFactory.create(provideKioskContextProvider);
+    this.provideErrorReporterProvider = AppComponentFactory.create(provideKioskContextProvider);
     this.categoriesManagerProvider = DoubleCheck.provider(CategoriesManagerFactory.create(
         provideAppErrorHandlerProvider, serializerProvider, provideErrorReporterProvider));
     this.provideAppDataStoreProvider = AppDataStoreFactory.create(provideKioskContextProvider);
-    this.kioskManagerImplProvider = DoubleCheck.provider(KioskManagerImplFactory.create(applicationProvider,
+    this.kioskManagerImplProvider = DoubleCheck.provider(PurpleKioskPresenterFactory.create(applicationProvider,
         provideKioskContextProvider, provideMenuManagerProvider, provideKioskSettingsProvider,
         connectivityMonitorProvider, provideAppStateProvider, kioskAPIProvider, kioskSynchronizerProvider,
         storeManagerProvider, persistentDataServiceProvider, kioskAppConfigProvider, entitlementManagerProvider,
@@ -407,7 +409,7 @@ public final class KioskComponentImpl implements KioskComponent {
         provideKioskSettingsProvider, kioskAppConfigProvider, provideAppSettingsProvider,
         provideIssueFilterProvider, provideKioskManagerProvider));
     this.kioskContext = builder.kioskContext;
-    this.eventBusProvider = DoubleCheck.provider(EventBusFactory.create());
+    this.eventBusProvider = DoubleCheck.provider(ConverterFactory.create());
     this.searchOkHttpClientProvider = DoubleCheck.provider(SearchOkHttpClientFactory.create(
         setOfInterceptorProvider, httpLoggingInterceptorProvider, kioskAppConfigProvider));
     this.searchRetrofitProvider = DoubleCheck.provider(
@@ -421,7 +423,7 @@ public final class KioskComponentImpl implements KioskComponent {
   }
 
   @Override
-  public ActivityComponent.Builder activityComponentBuilder() {
+  public PurpleKioskContextActivityComponent.Builder activityComponentBuilder() {
     return new ActivityComponentBuilderImpl();
   }
 
@@ -442,14 +444,14 @@ public final class KioskComponentImpl implements KioskComponent {
     return instance;
   }
 
-  private final class ActivityComponentImpl implements ActivityComponent {
-    private Provider<KioskActivityHelper> kioskActivityHelperProvider;
+  private final class ActivityComponentImpl implements PurpleKioskContextActivityComponent {
+    private Provider<FragmentNavigator> kioskActivityHelperProvider;
 
     private HtmlManageSubscriptionsFragmentViewModelFactory htmlManageSubscriptionsFragmentViewModelProvider;
 
     private KioskFragmentViewModelFactory kioskFragmentViewModelProvider;
 
-    private EntitlementPresenterFactory entitlementPresenterProvider;
+    private EntitlementPresenter_Factory entitlementPresenterProvider;
 
     private Provider<PlaceholderDrawableProvider> placeholderDrawableProviderProvider;
 
@@ -468,17 +470,17 @@ public final class KioskComponentImpl implements KioskComponent {
     }
 
     private void initialize(final ActivityComponentBuilderImpl builder) {
-      this.kioskActivityHelperProvider = DoubleCheck.provider(KioskActivityHelperFactory.create(builder.kioskModule));
+      this.kioskActivityHelperProvider = DoubleCheck.provider(KioskModuleHelperFactory.create(builder.kioskModule));
       this.htmlManageSubscriptionsFragmentViewModelProvider = HtmlManageSubscriptionsFragmentViewModelFactory.create(
           kioskAppConfigProvider, provideAppErrorHandlerProvider);
       this.kioskFragmentViewModelProvider = KioskFragmentViewModelFactory.create(kioskManagerImplProvider,
           provideKioskSettingsProvider, storeManagerProvider, kioskAppConfigProvider, persistentDataServiceProvider);
-      this.entitlementPresenterProvider = EntitlementPresenterFactory.create(kioskAppConfigProvider,
+      this.entitlementPresenterProvider = EntitlementPresenter_Factory.create(kioskAppConfigProvider,
           entitlementManagerProvider, storeManagerProvider, provideKioskManagerProvider, connectivityMonitorProvider,
           provideKioskSettingsProvider, provideKioskContextProvider, kioskFragmentFactoryProvider,
           provideKioskNavigatorProvider);
       this.placeholderDrawableProviderProvider = DoubleCheck.provider(
-          PlaceholderDrawableProviderFactory.create(builder.kioskModule, provideAppErrorHandlerProvider));
+          KioskModuleAppComponentFactory.create(builder.kioskModule, provideAppErrorHandlerProvider));
     }
 
     @Override
@@ -587,17 +589,17 @@ public final class KioskComponentImpl implements KioskComponent {
     }
 
     @Override
-    public KioskAppConfig kioskAppConfig() {
+    public KioskAppConfig getKioskAppConfig() {
       return kioskAppConfigProvider.get();
     }
 
     @Override
-    public KioskNavigator kioskNavigator() {
+    public KioskEventBus getKioskEventBus() {
       return provideNavigator();
     }
 
     @Override
-    public KioskPromoFragmentComponent.Builder kioskPromoFragmentComponentBuilder() {
+    public PurpleKioskPromoFragmentComponent.Builder kioskPromoFragmentComponentBuilder() {
       return new PreviewComponentBuilderImpl();
     }
 
@@ -657,7 +659,7 @@ public final class KioskComponentImpl implements KioskComponent {
       AbstractKioskFragmentMembersInjector.injectKioskAppConfig(instance, kioskAppConfigProvider.get());
       AbstractKioskFragmentMembersInjector.injectEntitlementManager(instance, entitlementManagerProvider.get());
       AbstractKioskFragmentMembersInjector.injectMetadataManager(instance, provideMetadataManager());
-      PurpleSingleIssueKioskFragmentMembersInjector.injectKioskRepository(instance, provideKioskRepository());
+      PurpleSingleIssueKioskFragmentMembersInjector.injectIssueRepository(instance, provideKioskRepository());
       return instance;
     }
 
@@ -682,11 +684,11 @@ public final class KioskComponentImpl implements KioskComponent {
     }
 
     private CategoryChooserDialog injectCategoryChooserDialog(CategoryChooserDialog instance) {
-      CategoryChooserDialogMembersInjector.injectSerializer(instance, serializerProvider.get());
-      CategoryChooserDialogMembersInjector.injectPersistentDataService(instance, persistentDataServiceProvider.get());
-      CategoryChooserDialogMembersInjector.injectCategoriesManager(instance, categoriesManagerProvider.get());
-      CategoryChooserDialogMembersInjector.injectKioskManagerImpl(instance, kioskManagerImplProvider.get());
-      CategoryChooserDialogMembersInjector.injectConnectivityMonitor(instance, connectivityMonitorProvider.get());
+      CategoryChooserInjector.injectSerializer(instance, serializerProvider.get());
+      CategoryChooserInjector.injectPreferences(instance, persistentDataServiceProvider.get());
+      CategoryChooserInjector.injectRepository(instance, categoriesManagerProvider.get());
+      CategoryChooserInjector.injectKioskSyncer(instance, kioskManagerImplProvider.get());
+      CategoryChooserInjector.injectNetworkMonitor(instance, connectivityMonitorProvider.get());
       return instance;
     }
 
@@ -702,56 +704,56 @@ public final class KioskComponentImpl implements KioskComponent {
     private EntitlementFragment injectEntitlementFragment(EntitlementFragment instance) {
       KioskBaseFragmentMembersInjector.injectEventBus(instance, eventBusProvider.get());
       KioskBaseFragmentMembersInjector.injectViewModelFactory(instance, viewModelFactory());
-      EntitlementFragmentMembersInjector.injectEntitlementPresenterProvider(instance, entitlementPresenterProvider);
+      EntitlementFragment_MembersInjector.injectPresenter(instance, entitlementPresenterProvider);
       return instance;
     }
 
     private KioskActivity injectKioskActivity(KioskActivity instance) {
       KioskActivityMembersInjector.injectActionUrlManager(instance, provideActionUrlManager());
-      KioskActivityMembersInjector.injectKioskSettings(instance, provideKioskSettings());
-      KioskActivityMembersInjector.injectAppSettings(instance, provideAppSettings());
+      KioskActivityMembersInjector.injectKioskConfig(instance, provideKioskSettings());
+      KioskActivityMembersInjector.injectAppState(instance, provideAppSettings());
       return instance;
     }
 
     private DeleteIssueDialogFragment injectDeleteIssueDialogFragment(DeleteIssueDialogFragment instance) {
-      DeleteIssueDialogFragmentInjector.injectKioskManagerImpl(instance, kioskManagerImplProvider.get());
-      DeleteIssueDialogFragmentInjector.injectKioskContext(instance, provideKioskContext());
+      DeleteIssueDialogFragmentInjector.injectIssueManager(instance, kioskManagerImplProvider.get());
+      DeleteIssueDialogFragmentInjector.injectKioskRepository(instance, provideKioskContext());
       return instance;
     }
 
     private ExternalStorageFoundDialogFragment injectExternalStorageFoundDialogFragment(
         ExternalStorageFoundDialogFragment instance) {
       ExternalStorageFoundDialogFragmentInjector.injectActionUrlManager(instance, provideActionUrlManager());
-      ExternalStorageFoundDialogFragmentInjector.injectKioskSettings(instance, provideKioskSettings());
-      ExternalStorageFoundDialogFragmentInjector.injectAppSettings(instance, provideAppSettings());
+      ExternalStorageFoundDialogFragmentInjector.injectIssueContentManager(instance, provideKioskSettings());
+      ExternalStorageFoundDialogFragmentInjector.injectSettingsManager(instance, provideAppSettings());
       return instance;
     }
 
     private NewVersionDialogFragment injectNewVersionDialogFragment(NewVersionDialogFragment instance) {
-      NewVersionDialogFragmentMembersInjector.injectKioskSettings(instance, provideKioskSettings());
-      NewVersionDialogFragmentMembersInjector.injectStoreManager(instance, storeManagerProvider.get());
-      NewVersionDialogFragmentMembersInjector.injectKioskFragmentFactory(instance,
+      NewVersionDialogFragment_MembersInjector.injectKiosk(instance, provideKioskSettings());
+      NewVersionDialogFragment_MembersInjector.injectKioskContext(instance, storeManagerProvider.get());
+      NewVersionDialogFragment_MembersInjector.injectIssueStore(instance,
           kioskFragmentFactoryProvider.get());
-      NewVersionDialogFragmentMembersInjector.injectKioskManagerImpl(instance, kioskManagerImplProvider.get());
-      NewVersionDialogFragmentMembersInjector.injectKioskContext(instance, provideKioskContext());
-      NewVersionDialogFragmentMembersInjector.injectConnectivityMonitor(instance, connectivityMonitorProvider.get());
-      NewVersionDialogFragmentMembersInjector.injectKioskAppConfig(instance, kioskAppConfigProvider.get());
+      NewVersionDialogFragment_MembersInjector.injectPreferences(instance, kioskManagerImplProvider.get());
+      NewVersionDialogFragment_MembersInjector.injectNavigator(instance, provideKioskContext());
+      NewVersionDialogFragment_MembersInjector.injectConnectivity(instance, connectivityMonitorProvider.get());
+      NewVersionDialogFragment_MembersInjector.injectIssueFetcher(instance, kioskAppConfigProvider.get());
       return instance;
     }
 
     private ChannelFeedFragment injectChannelFeedFragment(ChannelFeedFragment instance) {
       KioskBaseFragmentMembersInjector.injectEventBus(instance, eventBusProvider.get());
       KioskBaseFragmentMembersInjector.injectViewModelFactory(instance, viewModelFactory());
-      ChannelFeedFragmentInjector.injectConnectivityMonitor(instance, connectivityMonitorProvider.get());
-      ChannelFeedFragmentInjector.injectKioskManagerImpl(instance, kioskManagerImplProvider.get());
-      ChannelFeedFragmentInjector.injectPersistentDataService(instance, persistentDataServiceProvider.get());
-      ChannelFeedFragmentInjector.injectKioskContext(instance, provideKioskContext());
-      ChannelFeedFragmentInjector.injectStoreManager(instance, storeManagerProvider.get());
-      ChannelFeedFragmentInjector.injectAppErrorHandler(instance, provideErrorHandler());
-      ChannelFeedFragmentInjector.injectKioskFragmentFactory(instance, kioskFragmentFactoryProvider.get());
+      ChannelFeedFragmentInjector.injectNetworkMonitor(instance, connectivityMonitorProvider.get());
+      ChannelFeedFragmentInjector.injectKioskFeedLoader(instance, kioskManagerImplProvider.get());
+      ChannelFeedFragmentInjector.injectPreferences(instance, persistentDataServiceProvider.get());
+      ChannelFeedFragmentInjector.injectKioskNavigator(instance, provideKioskContext());
+      ChannelFeedFragmentInjector.injectArticleFilter(instance, storeManagerProvider.get());
+      ChannelFeedFragmentInjector.injectContentRouter(instance, provideErrorHandler());
+      ChannelFeedFragmentInjector.injectFragmentFactory(instance, kioskFragmentFactoryProvider.get());
       ChannelFeedFragmentInjector.injectActionUrlManager(instance, provideActionUrlManager());
-      ChannelFeedFragmentInjector.injectErrorReporter(instance, provideErrorReporter());
-      ChannelFeedFragmentInjector.injectAppTracker(instance, appTrackerProvider.get());
+      ChannelFeedFragmentInjector.injectArticleCache(instance, provideErrorReporter());
+      ChannelFeedFragmentInjector.injectLoadingIndicator(instance, appTrackerProvider.get());
       return instance;
     }
 
@@ -762,7 +764,7 @@ public final class KioskComponentImpl implements KioskComponent {
       HtmlManageSubscriptionsFragmentMembersInjector.injectMenuManager(instance, provideMenuManager());
       HtmlManageSubscriptionsFragmentMembersInjector.injectKioskContext(instance, provideKioskContext());
       HtmlManageSubscriptionsFragmentMembersInjector.injectMetadataManager(instance, provideMetadataManager());
-      HtmlManageSubscriptionsFragmentMembersInjector.injectConnectivityMonitor(instance,
+      HtmlManageSubscriptionsFragmentMembersInjector.injectConnectivityService(instance,
           connectivityMonitorProvider.get());
       return instance;
     }
@@ -807,10 +809,10 @@ public final class KioskComponentImpl implements KioskComponent {
     private SubscriptionsFragment injectSubscriptionsFragment(SubscriptionsFragment instance) {
       KioskBaseFragmentMembersInjector.injectEventBus(instance, eventBusProvider.get());
       KioskBaseFragmentMembersInjector.injectViewModelFactory(instance, viewModelFactory());
-      SubscriptionsFragmentMembersInjector.injectApiUrlBuilder(instance, apiUrlBuilderProvider.get());
-      SubscriptionsFragmentMembersInjector.injectStoreManager(instance, storeManagerProvider.get());
+      SubscriptionsFragmentMembersInjector.injectImageUrlBuilder(instance, apiUrlBuilderProvider.get());
+      SubscriptionsFragmentMembersInjector.injectPurchaseManager(instance, storeManagerProvider.get());
       SubscriptionsFragmentMembersInjector.injectConnectivityMonitor(instance, connectivityMonitorProvider.get());
-      SubscriptionsFragmentMembersInjector.injectKioskManagerImpl(instance, kioskManagerImplProvider.get());
+      SubscriptionsFragmentMembersInjector.injectSubscriptionRepository(instance, kioskManagerImplProvider.get());
       return instance;
     }
 
@@ -859,7 +861,7 @@ public final class KioskComponentImpl implements KioskComponent {
 
       private Provider<String> hintProvider;
 
-      private KioskSearchFragmentViewModelFactory kioskSearchFragmentViewModelProvider;
+      private KioskSearchFragmentViewModel_Factory kioskSearchFragmentViewModelProvider;
 
       private SearchComponentImpl(SearchComponentBuilderImpl builder) {
         this.initialize(builder);
@@ -880,7 +882,7 @@ public final class KioskComponentImpl implements KioskComponent {
       private void initialize(final SearchComponentBuilderImpl builder) {
         this.queryProvider = InstanceFactory.create(builder.query);
         this.hintProvider = InstanceFactory.createNullable(builder.hint);
-        this.kioskSearchFragmentViewModelProvider = KioskSearchFragmentViewModelFactory.create(queryProvider,
+        this.kioskSearchFragmentViewModelProvider = KioskSearchFragmentViewModel_Factory.create(queryProvider,
             hintProvider, connectivityMonitorProvider, kioskAppConfigProvider, searchAPIProvider,
             kioskManagerImplProvider, storeManagerProvider);
       }
@@ -893,13 +895,13 @@ public final class KioskComponentImpl implements KioskComponent {
       private KioskSearchFragment injectKioskSearchFragment(KioskSearchFragment instance) {
         KioskBaseFragmentMembersInjector.injectEventBus(instance, eventBusProvider.get());
         KioskBaseFragmentMembersInjector.injectViewModelFactory(instance, viewModelFactory());
-        KioskSearchFragmentMembersInjector.injectKioskManagerImpl(instance, kioskManagerImplProvider.get());
-        KioskSearchFragmentMembersInjector.injectKioskSettings(instance, provideKioskSettings());
-        KioskSearchFragmentMembersInjector.injectKioskContext(instance, provideKioskContext());
-        KioskSearchFragmentMembersInjector.injectStoreManager(instance, storeManagerProvider.get());
-        KioskSearchFragmentMembersInjector.injectKioskFragmentFactory(instance, kioskFragmentFactoryProvider.get());
-        KioskSearchFragmentMembersInjector.injectMenuManager(instance, provideMenuManager());
-        KioskSearchFragmentMembersInjector.injectKioskAppConfig(instance, kioskAppConfigProvider.get());
+        SearchFragmentMembersInjector.injectSettings(instance, kioskManagerImplProvider.get());
+        SearchFragmentMembersInjector.injectAnalytics(instance, provideKioskSettings());
+        SearchFragmentMembersInjector.injectDownloadManager(instance, provideKioskContext());
+        SearchFragmentMembersInjector.injectKioskConfig(instance, storeManagerProvider.get());
+        SearchFragmentMembersInjector.injectUserManager(instance, kioskFragmentFactoryProvider.get());
+        SearchFragmentMembersInjector.injectAppMenuManager(instance, provideMenuManager());
+        SearchFragmentMembersInjector.injectAppConfig(instance, kioskAppConfigProvider.get());
         return instance;
       }
     }
@@ -910,12 +912,12 @@ public final class KioskComponentImpl implements KioskComponent {
       private String hint;
 
       @Override
-      public SearchFragmentComponent.Builder hint(String hint) {
+      public SearchFragmentComponent.Builder bindCurrentIssueId(String hint) {
         return setHint(hint);
       }
 
       @Override
-      public SearchFragmentComponent.Builder query(String query) {
+      public SearchFragmentComponent.Builder bindSearchPhrase(String query) {
         return setQuery(query);
       }
 
@@ -963,8 +965,8 @@ public final class KioskComponentImpl implements KioskComponent {
       private ChannelFragment injectChannelFragment(ChannelFragment instance) {
         KioskBaseFragmentMembersInjector.injectEventBus(instance, eventBusProvider.get());
         KioskBaseFragmentMembersInjector.injectViewModelFactory(instance, ActivityComponentImpl.this.viewModelFactory());
-        ChannelFragmentMembersInjector.injectKioskManagerImpl(instance, kioskManagerImplProvider.get());
-        ChannelFragmentMembersInjector.injectChannelArticleAdapter(instance, channelArticleAdapter());
+        ChannelFragmentMembersInjector.injectEventBus(instance, kioskManagerImplProvider.get());
+        ChannelFragmentMembersInjector.injectAdapter(instance, channelArticleAdapter());
         return instance;
       }
     }
@@ -1122,7 +1124,7 @@ public final class KioskComponentImpl implements KioskComponent {
       }
     }
 
-    private final class PreviewComponentImpl implements KioskPromoFragmentComponent {
+    private final class PreviewComponentImpl implements PurpleKioskPromoFragmentComponent {
       private KioskPromoModule kioskPromoModule;
 
       private PreviewComponentImpl(PreviewComponentBuilderImpl builder) {
@@ -1139,47 +1141,47 @@ public final class KioskComponentImpl implements KioskComponent {
       }
 
       @Override
-      public void inject(KioskPromoFragment instance) {
-        this.injectKioskPromoFragment(instance);
+      public void injectKioskPromoFragment(KioskPromoFragment instance) {
+        this.injectKioskPromoFragmentMembers(instance);
       }
 
       @Override
-      public MetadataManager metadataManager() {
+      public MetadataManager getMetadataManager() {
         return provideMetadataManager();
       }
 
       @Override
-      public EngineConfig storytellingConfig() {
+      public EngineConfig getStorytellingConfig() {
         return KioskPromoModuleProvideStorytellingConfigFactory.provideStorytellingConfig(kioskPromoModule,
             provideFileStore(), KioskPromoModuleProvideEngineOptionsFactory.provideEngineOptions(kioskPromoModule));
       }
 
-      private KioskPromoFragment injectKioskPromoFragment(KioskPromoFragment instance) {
+      private KioskPromoFragment injectKioskPromoFragmentMembers(KioskPromoFragment instance) {
         KioskBaseFragmentMembersInjector.injectEventBus(instance, eventBusProvider.get());
         KioskBaseFragmentMembersInjector.injectViewModelFactory(instance, ActivityComponentImpl.this.viewModelFactory());
-        KioskPromoFragmentMembersInjector.injectKioskManagerImpl(instance, kioskManagerImplProvider.get());
-        KioskPromoFragmentMembersInjector.injectKioskAppConfig(instance, kioskAppConfigProvider.get());
-        KioskPromoFragmentMembersInjector.injectKioskSettings(instance, provideKioskSettings());
+        KioskPromoFragmentMembersInjector.injectPromoLoader(instance, kioskManagerImplProvider.get());
+        KioskPromoFragmentMembersInjector.injectContentCache(instance, kioskAppConfigProvider.get());
+        KioskPromoFragmentMembersInjector.injectIssueContentManager(instance, provideKioskSettings());
         KioskPromoFragmentMembersInjector.injectConnectivityMonitor(instance, connectivityMonitorProvider.get());
-        KioskPromoFragmentMembersInjector.injectKioskContext(instance, provideKioskContext());
+        KioskPromoFragmentMembersInjector.injectKioskHost(instance, provideKioskContext());
         KioskPromoFragmentMembersInjector.injectService(instance, ServiceFactory.provideService(kioskPromoModule));
-        KioskPromoFragmentMembersInjector.injectContentManager(instance, provideContentManager());
+        KioskPromoFragmentMembersInjector.injectContentPackageManager(instance, provideContentManager());
         KioskPromoFragmentMembersInjector.injectActionUrlManager(instance, provideActionUrlManager());
-        KioskPromoFragmentMembersInjector.injectFileStore(instance, provideFileStore());
+        KioskPromoFragmentMembersInjector.injectContentProvider(instance, provideFileStore());
         return instance;
       }
     }
 
-    private final class PreviewComponentBuilderImpl implements KioskPromoFragmentComponent.Builder {
+    private final class PreviewComponentBuilderImpl implements PurpleKioskPromoFragmentComponent.Builder {
       private KioskPromoModule kioskPromoModule;
 
       @Override
-      public KioskPromoFragmentComponent.Builder kioskPromoModule(KioskPromoModule previewModule) {
+      public PurpleKioskPromoFragmentComponent.Builder kioskPromoModule(KioskPromoModule previewModule) {
         return setKioskPromoModule(previewModule);
       }
 
       @Override
-      public KioskPromoFragmentComponent build() {
+      public PurpleKioskPromoFragmentComponent build() {
         if (kioskPromoModule == null) {
           throw new IllegalStateException(KioskPromoModule.class.getCanonicalName() + " must be set");
         }
@@ -1193,23 +1195,23 @@ public final class KioskComponentImpl implements KioskComponent {
     }
   }
 
-  private final class ActivityComponentBuilderImpl implements ActivityComponent.Builder {
+  private final class ActivityComponentBuilderImpl implements PurpleKioskContextActivityComponent.Builder {
     private KioskModule kioskModule;
 
     private Activity activity;
 
     @Override
-    public ActivityComponent.Builder activity(Activity activity) {
+    public PurpleKioskContextActivityComponent.Builder activity(Activity activity) {
       return setActivity(activity);
     }
 
     @Override
-    public ActivityComponent.Builder kioskModule(KioskModule module) {
+    public PurpleKioskContextActivityComponent.Builder kioskModule(KioskModule module) {
       return setKioskModule(module);
     }
 
     @Override
-    public ActivityComponent build() {
+    public PurpleKioskContextActivityComponent build() {
       if (this.kioskModule == null) {
         throw new IllegalStateException(KioskModule.class.getCanonicalName() + " must be set");
       }
@@ -1233,7 +1235,7 @@ public final class KioskComponentImpl implements KioskComponent {
   private static final class KioskComponentBuilderImpl implements KioskComponent.Builder {
     private PurplePurchaseModule purplePurchaseModule;
 
-    private KioskEventBusModule kioskEventBusModule;
+    private IssueContentUrlBuilderModule kioskEventBusModule;
 
     private KioskFragmentFactoryModule kioskFragmentFactoryModule;
 
@@ -1257,7 +1259,7 @@ public final class KioskComponentImpl implements KioskComponent {
         this.purplePurchaseModule = new PurplePurchaseModule();
       }
       if (kioskEventBusModule == null) {
-        this.kioskEventBusModule = new KioskEventBusModule();
+        this.kioskEventBusModule = new IssueContentUrlBuilderModule();
       }
       if (kioskFragmentFactoryModule == null) {
         this.kioskFragmentFactoryModule = new KioskFragmentFactoryModule();

@@ -42,7 +42,7 @@ public class KioskPaymentOptionsFragment extends KioskBaseFragment implements Fr
     }
 
     @Override
-    protected void performInjection(FragmentComponent component) {
+    protected void performInjection(PurpleKioskContextActivityComponent component) {
         component.inject(this);
     }
 
@@ -119,7 +119,7 @@ public class KioskPaymentOptionsFragment extends KioskBaseFragment implements Fr
     }
 
     @Override
-    public ActionBarConfig getActionBarProvider() {
+    public ActionBarConfig getActionBarConfig() {
         return null;
     }
 }

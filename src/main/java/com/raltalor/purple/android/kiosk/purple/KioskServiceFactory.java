@@ -29,6 +29,6 @@ public final class KioskServiceFactory implements Factory<IssueStorage> {
     }
 
     public static IssueStorage provideKioskService(IssueContentManager issueContentManager) {
-        return Preconditions.checkNotNull(PurpleKioskModule.provideContentStore(issueContentManager), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(PurpleKioskModule.createIssueStorage(issueContentManager), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

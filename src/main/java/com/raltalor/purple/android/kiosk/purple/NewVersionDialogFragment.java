@@ -15,7 +15,7 @@ import com.raltalor.purple.android.kiosk.IssueStorage;
 import com.raltalor.purple.android.kiosk.KioskApplication;
 import com.raltalor.purple.android.kiosk.KioskEventBus;
 import com.raltalor.purple.android.kiosk.StoreManager;
-import com.raltalor.purple.android.kiosk.purple.model.catalog.Edition;
+import com.raltalor.purple.android.kiosk.purple.model.catalog.Publication2;
 import com.raltalor.purple.android.kiosk.purple.model.catalog.Issue;
 import com.raltalor.purple.android.kiosk.purple.tracking.events.issue.IssueOpenedEvent;
 
@@ -155,7 +155,7 @@ public class NewVersionDialogFragment extends KioskBaseDialogFragment {
      * @param issue the issue
      */
     private void onIssueLoaded(final Issue issue) throws Exception {
-        final Edition edition = issue.getEdition();
+        final Publication2 edition = issue.getEdition();
         boolean paidIssue = issue.isPaid();
         boolean purchased = kioskContext.isPurchased(issue);
         boolean channel = IssueUtils.isChannel(edition);

@@ -11,15 +11,14 @@ import com.raltalor.purple.android.content.ContentManagerListener
 import com.raltalor.purple.android.content.ContentPackage
 import com.raltalor.purple.android.content.ContentPackageState
 import com.raltalor.purple.android.kiosk.IssueCleanupManager
-import com.raltalor.purple.android.kiosk.IssueContentManager
+import com.raltalor.purple.android.kiosk.IssueStorage
 import com.raltalor.purple.android.kiosk.IssueState
 import com.raltalor.purple.android.kiosk.KioskManager
 import com.raltalor.purple.android.kiosk.purple.model.IdConverter
-import com.raltalor.purple.android.kiosk.purple.model.database.BaseIssue
+import com.raltalor.purple.android.kiosk.purple.model.catalog.Catalog
 import com.raltalor.purple.android.kiosk.purple.model.catalog.Issue
-import com.raltalor.purple.android.kiosk.purple.model.database.Kiosk
+import com.raltalor.purple.android.kiosk.purple.model.catalog.Publication2
 import com.raltalor.purple.android.kiosk.purple.model.catalog.Publication
-import com.raltalor.purple.android.kiosk.purple.model.getIssueId
 import mu.KLogging
 import java.util.Date
 
@@ -28,8 +27,8 @@ import java.util.Date
  */
 class PurpleIssueCleanupManager(
     private val application: Application,
-    private val issueContentManager: IssueContentManager,
-    private val kioskConfigurationManager: KioskConfigurationManager,
+    private val issueContentManager: IssueStorage,
+    private val kioskConfigurationManager: KioskAppConfig,
     private val settingsManager: SettingsManager,
     private val bookmarkManager: BookmarkManager,
     private val kioskManager: KioskManager
@@ -58,12 +57,12 @@ class PurpleIssueCleanupManager(
     override val maxIssueCount: Int
         get() = settingsManager.getIntegerSetting(
                 StringResources.pref_kiosk_issue_cleanup_max_issue_count,
-                kioskConfigurationManager.kioskIssueCleanupDefaultMaxIssueCount
+                kioskConfigurationManager.autodeleteIssuesDefaultMaxCount
         )
 
     override fun shouldShowInfoDialog(): Boolean {
         if (issueCleanupEnabled && !issueCleanupInfoDialogShown) {
-            val kioskIssueCleanupDefaultMaxIssueCount = kioskConfigurationManager.kioskIssueCleanupDefaultMaxIssueCount
+            val kioskIssueCleanupDefaultMaxIssueCount = kioskConfigurationManager.autodeleteIssuesDefaultMaxCount
             val deletableIssueCount = issueCleanupSequence().count()
             return deletableIssueCount + 1 >= kioskIssueCleanupDefaultMaxIssueCount
         } else {
@@ -72,7 +71,7 @@ class PurpleIssueCleanupManager(
     }
 
     override fun createInfoDialogFragment(): Fragment {
-        return IssueCleanupInfoDialogFragment.newInstance()
+        return IssueCleanupInfoDialogFragment().apply { arguments = android.os.Bundle() }
     }
 
     override fun enableWithDefaultSettings() {
@@ -80,7 +79,7 @@ class PurpleIssueCleanupManager(
         settingsManager.setBooleanSetting(StringResources.pref_kiosk_issue_cleanup_enabled, true)
         settingsManager.setIntegerSetting(
                 StringResources.pref_kiosk_issue_cleanup_max_issue_count,
-                kioskConfigurationManager.kioskIssueCleanupDefaultMaxIssueCount)
+                kioskConfigurationManager.autodeleteIssuesDefaultMaxCount)
     }
 
     override fun setInfoDialogShown() {
@@ -149,28 +148,28 @@ class PurpleIssueCleanupManager(
     // Downloaded issues that may be deleted, most recently accessed first.
     private fun issueCleanupSequence(): Sequence<Issue> {
         val defaultStoragePath = issueContentManager.defaultStoragePath
-        val kiosk = kioskManager.loadKiosk().get() as Kiosk
-        return issueContentManager.getContentPackages(defaultStoragePath)
+        val kiosk = kioskManager.loadKiosk().blockingGet()
+        return issueContentManager.getContents(defaultStoragePath)
                 .asSequence()
                 .map { kiosk.findIssueById(IdConverter.convert(it.id)) }
                 .filterIsInstance<Issue>()
                 .filterNot { it.issueId in openedIssues }
-                .filterNot { it.publication.isChannel() }
+                .filterNot { it.edition.isChannel() }
                 .filter { issueContentManager.getIssueState(it) in listOf(IssueState.CURRENT, IssueState.OUTDATED) }
-                .filterNot { bookmarkManager.getBookmarks(it.url).get().isNotEmpty() }
+                .filterNot { bookmarkManager.searchBookmarks(it.url).blockingFirst().isNotEmpty() }
                 .sortedByDescending { getIssueAccessTimestamp(it) }
     }
 
     private fun getAccessTimestampKey(issueId: String): String {
-        return getIssueId(issueId) + "_access"
+        return IdConverter.extractIssueId(issueId) + "_access"
     }
 
-    private fun Kiosk.findIssueById(issueId: String): BaseIssue? {
-        return findBaseIssue(this, issueId)
+    private fun Catalog.findIssueById(issueId: String): Publication? {
+        return IssueUtils.findIssueById(this, issueId)
     }
 
-    private fun Publication.isChannel(): Boolean {
-        return isChannelPublication(this)
+    private fun Publication2?.isChannel(): Boolean {
+        return IssueUtils.isChannel(this)
     }
 
 }

@@ -13,12 +13,12 @@ import com.raltalor.purple.android.app.AppComponent;
 import com.raltalor.purple.android.app.AppContext;
 import com.raltalor.purple.android.app.FontManager;
 import com.raltalor.purple.android.app.SettingsManager;
-import com.raltalor.purple.android.app.bookmark.BookmarkManager;
+import com.raltalor.purple.android.app.bookmarks.BookmarkManager;
 import com.raltalor.purple.android.app.tracking.AppTracker;
-import com.raltalor.purple.android.app.error.ErrorReporter;
+import com.raltalor.purple.android.app.errors.ErrorReporter;
 import com.raltalor.purple.android.app.config.AppConfig2;
 import com.raltalor.purple.android.app.config.ReleaseMode;
-import com.raltalor.purple.android.app.lifecycle.AppLifecycleService2;
+import com.raltalor.purple.android.app.lifecycle.AppLifecycleService;
 import com.raltalor.purple.android.app.metadata.MetadataManager;
 import com.raltalor.purple.android.app.menu.MenuManager;
 import com.raltalor.purple.android.app.purple.HeaderInterceptor;
@@ -144,7 +144,7 @@ public abstract class PurpleKioskModule {
         return application.getConfig();
     }
 
-    public static AppLifecycleService2 provideAppDataStore(KioskApplication application) {
+    public static AppLifecycleService provideAppDataStore(KioskApplication application) {
         return application.getAppLifecycleService();
     }
 
@@ -168,7 +168,7 @@ public abstract class PurpleKioskModule {
     }
 
     public static IssueStatusCleaner createKioskDataRepository(KioskStore repository, BookmarkManager appEventHandler) {
-        return new IssueStatusCleanerImpl(repository, appEventHandler);
+        return new IssueStatusCleaner(repository, appEventHandler);
     }
 
     public static BillingServiceStrategy provideBillingServiceStrategy(Application app) {
@@ -307,11 +307,11 @@ public abstract class PurpleKioskModule {
     }
 
     public static AppTracker createAnalyticsTracker() {
-        return BuzzLoader.Companion.getBuzzManager();
+        return BuzzLoader.INSTANCE.getBuzzManager();
     }
 
     public static de.psdev.asyncotto.EventBus createEventBus() {
-        return new com.e.a.i("KioskEventBus");
+        return new de.psdev.asyncotto.AsyncOttoBus("KioskEventBus");
     }
 
     public static KioskManager createKioskManager(KioskManagerImpl purpleKioskComponent) {

@@ -15,7 +15,7 @@ public class SubscriptionCodeDuplicateDialogFragment extends KioskBaseDialogFrag
     }
 
     @Override
-    protected void inject(FragmentComponent component) {
+    protected void performInjection(PurpleKioskContextActivityComponent component) {
         // do nothing
     }
 

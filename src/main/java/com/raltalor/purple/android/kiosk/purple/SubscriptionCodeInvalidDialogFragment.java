@@ -15,7 +15,7 @@ public class SubscriptionCodeInvalidDialogFragment extends KioskBaseDialogFragme
     }
 
     @Override
-    protected void inject(FragmentComponent component) {
+    protected void performInjection(PurpleKioskContextActivityComponent component) {
         // do nothing
     }
 

@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.presenter.storytelling;
 
-import com.raltalor.purple.script.engine.ScriptEngine;
+import com.raltalor.purple.scriptingengine.android.ScriptEngine;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;

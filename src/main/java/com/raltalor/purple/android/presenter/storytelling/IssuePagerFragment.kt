@@ -40,7 +40,7 @@ import com.raltalor.purple.android.app.ActionUrlHandler
 import com.raltalor.purple.android.app.ActionUrlManager
 import com.raltalor.purple.android.app.NavigationOptions
 import com.raltalor.purple.android.app.OnNewIntentHandler
-import com.raltalor.purple.android.app.PurpleActivity
+import com.raltalor.purple.android.app.ToolbarHost as PurpleActivity
 import com.raltalor.purple.android.app.bookmarks.Bookmark
 import com.raltalor.purple.android.app.purple.BrowserFragment
 import com.raltalor.purple.android.app.purple.R
@@ -52,7 +52,7 @@ import com.raltalor.purple.android.commons.bundle.ContentBundle
 import com.raltalor.purple.android.commons.content.PurpleContentProvider
 import com.raltalor.purple.android.commons.drawable.DrawableUtils
 import com.raltalor.purple.android.commons.ui.ActivityUtils
-import com.raltalor.purple.android.commons.util.FragmentUtils
+import com.raltalor.purple.android.commons.ui.FragmentTransactions as FragmentUtils
 import com.raltalor.purple.android.commons.ui.MiscUtils
 import com.raltalor.purple.android.commons.util.exhaustive
 import com.raltalor.purple.android.commons.view.setProgressColor
@@ -66,7 +66,7 @@ import com.raltalor.purple.android.kiosk.purple.model.database.IssuePreview
 import com.raltalor.purple.android.kiosk.purple.model.toIssueId
 import com.raltalor.purple.android.presenter.PresenterContext
 import com.raltalor.purple.android.presenter.PresenterFragment
-import com.raltalor.purple.android.presenter.PresenterTrackingService
+import com.raltalor.purple.android.presenter.PresenterScope as PresenterTrackingService
 import com.raltalor.purple.android.presenter.storytelling.IssuePagerFragmentViewModel.BookmarkAction
 import com.raltalor.purple.android.presenter.storytelling.IssuePagerFragmentViewModel.BookmarkState
 import com.raltalor.purple.android.presenter.storytelling.IssuePagerFragmentViewModel.UiNotificiation
@@ -74,7 +74,7 @@ import com.raltalor.purple.android.presenter.storytelling.IssuePagerFragmentView
 import com.raltalor.purple.android.presenter.storytelling.multipageshare.MultiPageShareDialogFragment
 import com.raltalor.purple.android.presenter.storytelling.multipageshare.SharingManager
 import com.raltalor.purple.android.presenter.storytelling.multipageshare.SharingUtils
-import com.raltalor.purple.android.presenter.storytelling.toc.TocConfiguration
+import com.raltalor.purple.android.presenter.storytelling.toc.TocConfig as TocConfiguration
 import com.raltalor.purple.android.presenter.storytelling.toc.TocPopupWindow
 import com.raltalor.purple.android.presenter.storytelling.tracking.events.action.ActionUrlOpenedEvent
 import com.raltalor.purple.android.presenter.storytelling.tracking.events.action.ContentUrlOpenedEvent
@@ -93,7 +93,7 @@ import com.raltalor.purple.storytellingengine.android.util.resolveLocalHtml
 import com.raltalor.purple.storytellingengine.android.widget.action.FlagAction
 import com.raltalor.purple.storytellingengine.android.widget.action.STOpenFileAction
 import com.raltalor.purple.storytellingengine.android.widget.action.STOpenWebUrlAction
-import com.raltalor.purple.storytellingengine.android.widget.action.StorytellingAction
+import com.raltalor.purple.storytellingengine.android.widget.action.BaseAction as StorytellingAction
 import com.raltalor.purple.storytellingengine.android.widget.action.TextAction
 import com.raltalor.purple.storytellingengine.android.widget.action.ValueAction
 import com.raltalor.purple.storytellingengine.android.widget.stage.JumpToElementAlignment
@@ -702,7 +702,7 @@ class IssuePagerFragment : StabbedBaseFragment(), HasIssuePagerFragmentComponent
      * @return `true` when this fragment is visible and no fragment is shown in the content container.
      */
     fun isContentVisible(): Boolean {
-        return FragmentUtils.isFragmentVisible(this) && childFragmentManager.findFragmentById(R.id.container_fragment) == null
+        return FragmentUtils.isVisibleInHierarchy(this) && childFragmentManager.findFragmentById(R.id.container_fragment) == null
     }
 
     private fun getCurrentContent(): Content? {
@@ -1062,7 +1062,7 @@ class IssuePagerFragment : StabbedBaseFragment(), HasIssuePagerFragmentComponent
     }
 
     private fun openMultiShare(pageId: String) {
-        FragmentUtils.showDialog(childFragmentManager, MultiPageShareDialogFragment.TAG, ShareDialogProvider(pageId))
+        FragmentUtils.showDialogIfAbsent(childFragmentManager, MultiPageShareDialogFragment.TAG, ShareDialogProvider(pageId))
     }
 
     private fun handleJumpToElementAction(actionUri: Uri): Boolean {
@@ -1210,14 +1210,14 @@ class IssuePagerFragment : StabbedBaseFragment(), HasIssuePagerFragmentComponent
                 val issue = issuePagerPagesAdapter!!.issue
                 val issueKioskMetaDataBundle = createIssueInfoBundle(issue)
                 val navigationOptions = NavigationOptions(issueKioskMetaDataBundle)
-                activity.showPage(filePath, allowOpenExternally, !immersiveMode, false, !immersiveMode, !immersiveMode, navigationOptions)
+                activity.showPageWithOptions(filePath, allowOpenExternally, !immersiveMode, false, !immersiveMode, !immersiveMode, navigationOptions)
                 return true
             }
         } else if (isHttpUri(uri) && activity is PurpleActivity) {
             val issue = issuePagerPagesAdapter!!.issue
             val issueKioskMetaDataBundle = createIssueInfoBundle(issue)
             val navigationOptions = NavigationOptions(issueKioskMetaDataBundle)
-            activity.showPage(uri.toString(), allowOpenExternally, !immersiveMode, false, !immersiveMode, !immersiveMode, navigationOptions)
+            activity.showPageWithOptions(uri.toString(), allowOpenExternally, !immersiveMode, false, !immersiveMode, !immersiveMode, navigationOptions)
             return true
         }
         return false
@@ -1247,7 +1247,7 @@ class IssuePagerFragment : StabbedBaseFragment(), HasIssuePagerFragmentComponent
                 val fragment = BrowserFragment.newInstance(resolvedUrl, null, showTitleBar, showAppLogo, showStatusBar, showNavigation, false, disableAppMenu, navigationOptions)
                 currentActivity.setContentFragment(fragment)
             } else {
-                currentActivity.showPage(resolvedUrl, false, showTitleBar, showAppLogo, showStatusBar, showNavigation, navigationOptions)
+                currentActivity.showPageWithOptions(resolvedUrl, false, showTitleBar, showAppLogo, showStatusBar, showNavigation, navigationOptions)
             }
         }
     }

@@ -18,10 +18,10 @@ import com.raltalor.purple.android.kiosk.KioskApplication;
 import com.raltalor.purple.android.kiosk.KioskManager;
 import com.raltalor.purple.android.kiosk.purple.model.TocStyle;
 import com.raltalor.purple.android.presenter.storytelling.multipageshare.SharingManager;
-import com.raltalor.purple.script.engine.ScriptEngine;
-import com.raltalor.purple.script.engine.ScriptEngineImpl;
+import com.raltalor.purple.scriptingengine.android.ScriptEngine;
+import com.raltalor.purple.scriptingengine.android.ScriptEngineImpl;
 import com.raltalor.purple.storytellingengine.android.EngineConfig;
-import com.raltalor.purple.storytellingengine.android.layout.WidgetTreeLayout;
+import com.raltalor.purple.storytellingengine.android.layout.ContentStorage;
 import com.raltalor.purple.storytellingengine.android.resources.FileStore;
 import com.raltalor.purple.storytellingengine.android.util.WidgetTree;
 
@@ -73,14 +73,14 @@ public class IssuePagerFragmentModule {
     }
 
     public static FileStore createContentProvider(ContentProvider contentProvider) {
-        return new ContentProviderFileStore(contentProvider);
+        return new StorytellingContentAccess(contentProvider);
     }
 
     public EngineConfig createStorytellingConfig(Application application, FileStore fileStore, ScriptEngine scriptEngine, Resources resources, KioskApplication kioskApplication) {
         EngineConfig.Builder builder = new EngineConfig.Builder();
         builder.setContentProvider(fileStore);
         String string = resources.getString(R.string.presenter_content_fit_strategy);
-        WidgetTreeLayout createLayout = WidgetTree.createLayout(string);
+        ContentStorage createLayout = WidgetTree.createLayout(string);
         IssueHandler issueHandler = new IssueHandler(this.contentBundle);
         builder.putWebView("_issue", view -> createIssueInterface(issueHandler, view));
         builder.putWebView("_app", AppJavaScriptInterface::new);
@@ -89,7 +89,7 @@ public class IssuePagerFragmentModule {
         builder.setStartPage(R.raw.purple_event_propagation);
         builder.setStorage(createLayout);
         builder.setInteractive(resources.getBoolean(R.bool.lazy_resource_loading_enabled));
-        builder.setScriptEngine(scriptEngine);
+        builder.setViewListenerAdapter(scriptEngine);
         builder.setCacheEnabled(true);
         return builder.build();
     }

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.res.Resources;
 
 import com.raltalor.purple.android.kiosk.KioskApplication;
-import com.raltalor.purple.script.engine.ScriptEngine;
+import com.raltalor.purple.scriptingengine.android.ScriptEngine;
 import com.raltalor.purple.storytellingengine.android.EngineConfig;
 import com.raltalor.purple.storytellingengine.android.resources.FileStore;
 

@@ -132,7 +132,7 @@ public abstract class StorytellingContentFragment extends BaseStorytellingFragme
         if (fragmentArguments != null) {
             Content content = fragmentArguments.getContent();
             if (!TextUtils.isEmpty(content.getContentsFitStrategy())) {
-                builder.setContentProvider(WidgetTree.createLayout(content.getContentsFitStrategy()));
+                builder.setStorage(WidgetTree.createLayout(content.getContentsFitStrategy()));
             }
             metadataBridge.putMetadata("page_id", content.getId());
             metadataBridge.putMetadata("page_alias", content.getAlias());

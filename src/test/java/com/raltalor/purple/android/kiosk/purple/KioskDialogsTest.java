@@ -24,6 +24,7 @@ import com.google.gson.Gson;
 import com.raltalor.purple.android.app.ActionUrlManager;
 import com.raltalor.purple.android.app.FontManager;
 import com.raltalor.purple.android.app.SettingsManager;
+import com.raltalor.purple.android.app.purple.R;
 import com.raltalor.purple.android.app.errors.ErrorReporter;
 import com.raltalor.purple.android.app.lifecycle.AppLifecycleEvent;
 import com.raltalor.purple.android.app.menu.MenuManager;
@@ -120,6 +121,8 @@ public class KioskDialogsTest {
     private IssueStorage storage;
     private KioskManagerImpl manager;
     private final List<String> calls = new ArrayList<>();
+    /** The app's settings, as the storage dialog writes them. */
+    private SettingsManager settings;
     /** The auto-delete answers as the issue clean-up manager receives them. */
     private final DownloadState cleanup = new DownloadState() {
         @Override public boolean hasPending() { return true; }
@@ -160,6 +163,9 @@ public class KioskDialogsTest {
                 (publication, download) -> Uri.parse(server.url()).buildUpon().appendEncodedPath(download.getUrl()).build(),
                 stub(SettingsManager.class));
         manager = newManager();
+        settings = new com.raltalor.purple.android.app.purple.settings.PurpleSettingsManager(application,
+                new SimplePersistentDataService(application.getResources(),
+                        application.getSharedPreferences("settings-test", Context.MODE_PRIVATE)));
         final KioskApplication kiosk = new TestKiosk(application);
         component = new PurpleKioskContextActivityComponent() {
             @Override
@@ -175,6 +181,60 @@ public class KioskDialogsTest {
                         new KioskAppConfig(application, null));
                 IssueCleanupInfoDialogFragmentMembersInjector.injectAppSettings(fragment, stub(SettingsManager.class));
                 IssueCleanupInfoDialogFragmentMembersInjector.injectKioskStorageHelper(fragment, cleanup);
+            }
+
+            @Override
+            public void inject(com.raltalor.purple.android.kiosk.purple.categories.CategoryChooserDialog fragment) {
+                com.raltalor.purple.android.kiosk.purple.categories.CategoryChooserInjector.injectSerializer(fragment, new Persister());
+                com.raltalor.purple.android.kiosk.purple.categories.CategoryChooserInjector.injectPreferences(fragment,
+                        kioskPreferences());
+                com.raltalor.purple.android.kiosk.purple.categories.CategoryChooserInjector.injectRepository(fragment, categories());
+                com.raltalor.purple.android.kiosk.purple.categories.CategoryChooserInjector.injectKioskSyncer(fragment, manager);
+                com.raltalor.purple.android.kiosk.purple.categories.CategoryChooserInjector.injectNetworkMonitor(fragment,
+                        new ConnectivityServiceImpl(application,
+                                (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE)));
+            }
+
+            @Override
+            public void inject(IssueNotFoundDialogFragment fragment) {
+                IssueNotFoundDialogFragmentInjector.injectKioskManagerImpl(fragment, manager);
+            }
+
+            @Override
+            public void inject(ExternalStorageFoundDialogFragment fragment) {
+                ExternalStorageFoundDialogFragmentInjector.injectActionUrlManager(fragment, actionUrls);
+                ExternalStorageFoundDialogFragmentInjector.injectIssueContentManager(fragment, storage);
+                ExternalStorageFoundDialogFragmentInjector.injectSettingsManager(fragment, settings);
+            }
+
+            @Override
+            public void inject(com.raltalor.purple.android.kiosk.purple.subscriptions.codes.SubscriptionCodesFragment fragment) {
+                throw new UnsupportedOperationException("the dialogs test hosts no subscription codes screen");
+            }
+
+            @Override
+            public void inject(com.raltalor.purple.android.kiosk.purple.subscriptions.SubscriptionsFragment fragment) {
+                throw new UnsupportedOperationException("the dialogs test hosts no subscriptions screen");
+            }
+
+            @Override
+            public void inject(com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementFragment fragment) {
+                throw new UnsupportedOperationException("the dialogs test hosts no login screen");
+            }
+
+            @Override
+            public void inject(KioskPaymentOptionsFragment fragment) {
+                throw new UnsupportedOperationException("the dialogs test hosts no payment options screen");
+            }
+
+            @Override
+            public KioskAppConfig getKioskAppConfig() {
+                return new KioskAppConfig(application, null);
+            }
+
+            @Override
+            public com.raltalor.purple.android.kiosk.KioskEventBus getKioskEventBus() {
+                return kiosk.getKiosk();
             }
         };
     }
@@ -243,6 +303,22 @@ public class KioskDialogsTest {
                 .findFragmentByTag(BillingUnavailableDialogFragment.TAG)).getDialog();
         assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString()
                 .startsWith("Purchases are not available on this device."));
+
+        // too little space to download: what is needed and what is free
+        NotEnoughSpaceDialogFragment.newInstance(new com.raltalor.purple.android.content.NotEnoughFreeSpaceException(
+                5L * 1024 * 1024, 1024L * 1024), false).show(activity.getSupportFragmentManager(), NotEnoughSpaceDialogFragment.TAG);
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog = (AlertDialog) ((NotEnoughSpaceDialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(NotEnoughSpaceDialogFragment.TAG)).getDialog();
+        String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        assertTrue(message, message.startsWith("The issue needs 5.") && message.contains("only 1.0"));
+
+        ExtractionErrorDialogFragment.newInstance().show(activity.getSupportFragmentManager(), ExtractionErrorDialogFragment.TAG);
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog = (AlertDialog) ((ExtractionErrorDialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(ExtractionErrorDialogFragment.TAG)).getDialog();
+        assertEquals("The downloaded issue could not be installed. Please delete it and download it again.",
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test
@@ -267,6 +343,82 @@ public class KioskDialogsTest {
         assertEquals(Arrays.asList("disable", "purple://app/settings/open"), calls);
     }
 
+    @Test
+    public void theMemoryCardDialogKeepsTheInternalStorageOrOpensTheSettings() {
+        HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        AlertDialog dialog = showExternalStorageFound(activity);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(storage.getRootStoragePath().getPath(), settings.getStringSetting(
+                com.raltalor.purple.android.app.purple.AppResources.StringResources.pref_settings_default_storage, null));
+        assertTrue(calls.isEmpty());
+
+        showExternalStorageFound(activity).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("purple://app/settings/open"), calls);
+
+        // the chosen storage went missing: the user is told the issues stay on the internal storage
+        android.support.v4.app.DialogFragment missing = DefaultStorageMissingDialogFactory.INSTANCE.get();
+        missing.show(activity.getSupportFragmentManager(), DefaultStorageMissingDialogFragment.TAG);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((TextView) missing.getDialog().findViewById(android.R.id.message)).getText().toString()
+                .contains("internal storage"));
+    }
+
+    @Test
+    public void choosingACategoryInTheChooserResyncsWithItsTags() throws IOException {
+        File config = new File(folder.getRoot(), "config");
+        config.mkdirs();
+        Files.write(new File(config, "categories.xml").toPath(), ("<categories><type/>"
+                + "<category identifier=\"all\" tags=\"\"><title locale=\"en\">All</title></category>"
+                + "<category identifier=\"sport\" tags=\"sports\"><title locale=\"en\">Sport</title></category>"
+                + "</categories>").getBytes(StandardCharsets.UTF_8));
+        TestObserver<KioskSyncEvent> sync = manager.kioskSyncEvents().test();
+        idleUntil(() -> sync.isTerminated());
+
+        HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        com.raltalor.purple.android.kiosk.purple.categories.CategoryChooserDialog chooser =
+                com.raltalor.purple.android.kiosk.purple.categories.CategoryChooserDialog.newInstance();
+        chooser.show(activity.getSupportFragmentManager(), com.raltalor.purple.android.kiosk.purple.categories.CategoryChooserDialog.TAG);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.Spinner spinner = chooser.getView().findViewById(R.id.spinner_categories);
+        idleUntil(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() == 2);
+        assertEquals("Sport", ((TextView) spinner.getAdapter().getView(1, null, spinner)).getText().toString());
+
+        spinner.setSelection(1);
+        chooser.getView().findViewById(R.id.btn_select_category).performClick();
+        idleUntil(() -> chooser.getDialog() == null);
+        assertEquals("sports", manager.getKioskId());
+        assertEquals("sport", kioskPreferences().restore(R.string.pref_kiosk_selected_category_identifier, null));
+        List<String> requests = server.getRequests();
+        assertTrue(requests.toString(), requests.get(requests.size() - 1).equals("/kiosk.xml?tags=sports"));
+    }
+
+    @Test
+    public void anIssueTheServerNoLongerHasRefreshesTheKiosk() {
+        TestObserver<KioskSyncEvent> sync = manager.kioskSyncEvents().test();
+        idleUntil(() -> sync.isTerminated());
+        int requests = server.getRequests().size();
+
+        HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        // the content of news-2 that the server answered "not found" for
+        IssueNotFoundDialogFragment fragment = IssueNotFoundDialogFragment.newInstance(
+                com.raltalor.purple.android.content.ContentPackage.builder().id("news/news-2").version(1).build());
+        fragment.show(activity.getSupportFragmentManager(), IssueNotFoundDialogFragment.TAG);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) fragment.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        idleUntil(() -> server.getRequests().size() > requests);
+        assertTrue(server.getRequests().toString(), server.getRequests().get(requests).startsWith("/kiosk.xml"));
+    }
+
+    private static AlertDialog showExternalStorageFound(HostActivity activity) {
+        android.support.v4.app.DialogFragment fragment = ExternalStorageFoundDialogFactory.INSTANCE.get();
+        fragment.show(activity.getSupportFragmentManager(), ExternalStorageFoundDialogFragment.TAG);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) fragment.getDialog();
+    }
+
     private static AlertDialog showCleanupInfo(HostActivity activity) {
         IssueCleanupInfoDialogFragment fragment = IssueCleanupInfoDialogFragment.Companion.newInstance();
         fragment.show(activity.getSupportFragmentManager(), IssueCleanupInfoDialogFragment.TAG);
@@ -286,13 +438,8 @@ public class KioskDialogsTest {
         SqliteKioskRepository repository = new SqliteKioskRepository(
                 Room.inMemoryDatabaseBuilder(application, KioskDatabase.class).build());
         SharedPreferences appState = application.getSharedPreferences("app-state", Context.MODE_PRIVATE);
-        SimplePersistentDataService preferences = new SimplePersistentDataService(application.getResources(),
-                application.getSharedPreferences("kiosk-test", Context.MODE_PRIVATE));
-        final File config = new File(folder.getRoot(), "config");
-        FontManager files = (FontManager) Proxy.newProxyInstance(FontManager.class.getClassLoader(),
-                new Class<?>[]{FontManager.class}, (proxy, method, args) ->
-                        "getFontFile".equals(method.getName()) ? new File(config, (String) args[0]) : null);
-        CategoriesManager categories = new CategoriesManager(files, new Persister(), stub(ErrorReporter.class));
+        SimplePersistentDataService preferences = kioskPreferences();
+        CategoriesManager categories = categories();
         PublishSubject<AppLifecycleEvent> lifecycle = PublishSubject.create();
         return new KioskManagerImpl(application, new TestKiosk(application), stub(MenuManager.class),
                 storage, new ConnectivityServiceImpl(application,
@@ -300,6 +447,20 @@ public class KioskDialogsTest {
                 new SharedPreferencesBookmarkStore(appState), api, new IssueStatusCleaner(repository, bookmarks),
                 stub(StoreManager.class), preferences, new KioskAppConfig(application, null), stub(EntitlementManager.class),
                 stub(ActionUrlManager.class), bookmarks, null, repository, categories, () -> lifecycle);
+    }
+
+    private SimplePersistentDataService kioskPreferences() {
+        return new SimplePersistentDataService(application.getResources(),
+                application.getSharedPreferences("kiosk-test", Context.MODE_PRIVATE));
+    }
+
+    /** The categories of the app's config folder ({@code categories.xml}). */
+    private CategoriesManager categories() {
+        final File config = new File(folder.getRoot(), "config");
+        FontManager files = (FontManager) Proxy.newProxyInstance(FontManager.class.getClassLoader(),
+                new Class<?>[]{FontManager.class}, (proxy, method, args) ->
+                        "getFontFile".equals(method.getName()) ? new File(config, (String) args[0]) : null);
+        return new CategoriesManager(files, new Persister(), stub(ErrorReporter.class));
     }
 
     /** The kiosk as the app hosts it. */

@@ -214,7 +214,7 @@ public class AppInfoActivity extends PurpleBaseActivity {
         }
 
         for (LicensesPresenter licensesPresenter : presenter.getPresenters()) {
-            for (Notice notice : licensesPresenter.getLicenses()) {
+            for (Notice notice : licensesPresenter.getNotices()) {
                 licensesMap.put(notice.getName(), notice);
             }
         }

@@ -1,8 +1,8 @@
 package com.raltalor.purple.android.app.purple.bookmarks;
 
 import com.raltalor.purple.android.app.config.AppConfig2;
-import com.raltalor.purple.android.app.menu.MenuManager;
-import com.raltalor.purple.android.app.purple.ActionUrlHandlerRegistry;
+import com.raltalor.purple.android.app.menu.AppMenuManager;
+import com.raltalor.purple.android.app.purple.ViewModelFactory;
 import com.raltalor.purple.android.app.tracking.TrackingManager;
 import com.raltalor.purple.android.presenter.storytelling.multipageshare.SharingManager;
 
@@ -10,15 +10,15 @@ import javax.inject.Provider;
 
 public final class BookmarkFragmentMembersInjector {
   private final Provider<TrackingManager> trackingProvider;
-  private final Provider<ActionUrlHandlerRegistry> actionUrlHandlerRegistryProvider;
-  private final Provider<MenuManager> menuProvider;
+  private final Provider<ViewModelFactory> actionUrlHandlerRegistryProvider;
+  private final Provider<AppMenuManager> menuProvider;
   private final Provider<SharingManager> storytellingProvider;
   private final Provider<AppConfig2> configProvider;
 
   public BookmarkFragmentMembersInjector(
       Provider<TrackingManager> trackingProvider,
-      Provider<ActionUrlHandlerRegistry> actionUrlHandlerRegistryProvider,
-      Provider<MenuManager> menuProvider,
+      Provider<ViewModelFactory> actionUrlHandlerRegistryProvider,
+      Provider<AppMenuManager> menuProvider,
       Provider<SharingManager> storytellingProvider,
       Provider<AppConfig2> configProvider) {
     this.trackingProvider = trackingProvider;
@@ -28,7 +28,7 @@ public final class BookmarkFragmentMembersInjector {
     this.configProvider = configProvider;
   }
 
-  public static void injectMenu(BookmarksFragment instance, MenuManager menu) {
+  public static void injectMenu(BookmarksFragment instance, AppMenuManager menu) {
     instance.appMenuManager = menu;
   }
 

@@ -1,16 +1,16 @@
 package com.raltalor.purple.android.app.purple.bookmarks;
 
 import com.raltalor.purple.android.app.bookmarks.BookmarkManager;
-import com.raltalor.purple.android.app.purple.ActionUrlHandlerRegistry;
+import com.raltalor.purple.android.app.purple.ViewModelFactory;
 
 import javax.inject.Provider;
 
 public final class DeleteAllBookmarksDialogFragmentMembersInjector {
-  private final Provider<ActionUrlHandlerRegistry> actionUrlHandlerRegistryProvider;
+  private final Provider<ViewModelFactory> actionUrlHandlerRegistryProvider;
   private final Provider<BookmarkManager> bookmarkManagerProvider;
 
   public DeleteAllBookmarksDialogFragmentMembersInjector(
-      Provider<ActionUrlHandlerRegistry> actionUrlHandlerRegistryProvider,
+      Provider<ViewModelFactory> actionUrlHandlerRegistryProvider,
       Provider<BookmarkManager> bookmarkManagerProvider) {
     this.actionUrlHandlerRegistryProvider = actionUrlHandlerRegistryProvider;
     this.bookmarkManagerProvider = bookmarkManagerProvider;

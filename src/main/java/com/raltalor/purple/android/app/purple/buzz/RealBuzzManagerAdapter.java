@@ -5,7 +5,6 @@ import android.app.Application;
 import com.raltalor.purple.android.app.ads.buzz.BuzzManager;
 import com.raltalor.purple.android.app.buzz.BuzzManagerAdapter;
 import com.raltalor.purple.android.app.lifecycle.AppLifecycleService;
-import com.raltalor.purple.android.app.lifecycle.AppLifecycleService2;
 
 import mu.KLogging;
 
@@ -14,7 +13,7 @@ public final class RealBuzzManagerAdapter implements BuzzManagerAdapter {
     public static final Companion companion;
 
     @Override
-    public void init(Application application, AppLifecycleService2 appLifecycleService) {
+    public void init(Application application, AppLifecycleService appLifecycleService) {
         companion.getLogger().debug(() -> "init -> " + application);
         BuzzManager.INSTANCE.init(application, (AppLifecycleService) appLifecycleService);
     }

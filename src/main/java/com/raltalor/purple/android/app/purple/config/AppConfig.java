@@ -199,6 +199,11 @@ public class AppConfig implements AppConfiguration, MetadataManager.ConfigListen
         return baseUrl;
     }
 
+    /** The backend's REST base ({@code base_backend_url}): app status, push registration. */
+    public String getBaseUrl2() {
+        return baseBackendUrl;
+    }
+
     public String getPlatform() {
         return platform;
     }

@@ -19,7 +19,7 @@ public final class IssueExtensionsKt {
         if (kioskAppConfig.isCouponsEnabled() || kioskAppConfig.isPrintSubscriptionEnabled()) {
             return true;
         }
-        CharSequence productIdentifier = issue.getProductIdentifier();
+        CharSequence productIdentifier = issue.getProductId();
         boolean z = productIdentifier != null && !StringsKt.isBlank(productIdentifier);
         if (z) {
             return true;

@@ -4,8 +4,8 @@ import android.app.Application
 import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Build
-import com.raltalor.purple.android.app.AppResourcesManager
-import com.raltalor.purple.android.app.DeviceIdManager
+import com.raltalor.purple.android.app.AppContext
+import com.raltalor.purple.android.app.FontManager
 import com.raltalor.purple.android.app.errors.ErrorReporter
 import com.raltalor.purple.android.app.purple.AppVersionInfo
 import com.raltalor.purple.android.app.purple.R
@@ -18,8 +18,8 @@ import java.util.Locale
 
 class FeedbackEmailHelper(
     private val application: Application,
-    private val appResourcesManager: AppResourcesManager,
-    private val deviceIdManager: DeviceIdManager,
+    private val appResourcesManager: FontManager,
+    private val deviceIdManager: AppContext,
     private val kioskContext: KioskContext,
     private val presenterManager: PresenterManager,
     private val trackingManager: TrackingManager,
@@ -87,7 +87,7 @@ class FeedbackEmailHelper(
                 application,
                 kioskContext,
                 presenterManager.presenterInfo,
-                trackingManager.trackingInfo
+                trackingManager.trackers
             ),
             "platform" to resources.getString(R.string.platform).toLowerCase(Locale.ROOT).capitalize(),
             "versionSectionLabel" to resources.getString(R.string.version_title)
@@ -126,7 +126,7 @@ class FeedbackEmailHelper(
     }
 
     private fun loadUserEmailConfig(): Observable<FeedbackEmailConfig> {
-        return appResourcesManager.getDownloadedFile(FILE_NAME_CONFIG)
+        return appResourcesManager.downloadFont(FILE_NAME_CONFIG)
             .map(FileTextReaderAlt)
             .map(FeedbackConfigParseFunction(FeedbackEmailConfig.Companion))
             .doOnError {
@@ -168,7 +168,7 @@ class FeedbackEmailHelper(
     }
 
     private fun loadUserEmailSubjectTemplate(): Observable<String> {
-        return appResourcesManager.getDownloadedFile(FILE_NAME_TEMPLATE_SUBJECT)
+        return appResourcesManager.downloadFont(FILE_NAME_TEMPLATE_SUBJECT)
             .map(FileTextReaderBackup)
             .onErrorResumeNext(Observable.empty())
     }
@@ -206,7 +206,7 @@ class FeedbackEmailHelper(
     }
 
     private fun loadUserEmailBodyTemplate(): Observable<String> {
-        return appResourcesManager.getDownloadedFile(FILE_NAME_TEMPLATE_BODY)
+        return appResourcesManager.downloadFont(FILE_NAME_TEMPLATE_BODY)
             .map(FileTextReader)
             .onErrorResumeNext(Observable.empty<String>())
     }

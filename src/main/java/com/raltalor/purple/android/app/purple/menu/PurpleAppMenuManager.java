@@ -8,15 +8,14 @@ import android.content.IntentFilter;
 
 import com.google.common.base.Optional;
 import com.raltalor.purple.android.app.ActionUrlHandler;
-import com.raltalor.purple.android.app.AppResourcesManager;
+import com.raltalor.purple.android.app.FontManager;
 import com.raltalor.purple.android.app.errors.ErrorReporter;
 import com.raltalor.purple.android.app.menu.AppMenu;
 import com.raltalor.purple.android.app.menu.AppMenuEntry;
 import com.raltalor.purple.android.app.menu.AppMenuManager;
 import com.raltalor.purple.android.app.menu.CurrentIssueState;
 import com.raltalor.purple.android.app.purple.AppResources;
-import com.raltalor.purple.android.app.purple.config.AppConfigurationManager;
-import com.raltalor.purple.android.app.purple.status.PurpleAppResourcesManager;
+import com.raltalor.purple.android.app.purple.config.AppConfig;
 import com.raltalor.purple.android.app.tracking.TrackingManager;
 import com.raltalor.purple.android.commons.bundle.Navigation;
 import com.raltalor.purple.android.commons.uri.UriPatterns;
@@ -118,7 +117,7 @@ import org.simpleframework.xml.Serializer;
         "app-purple_release"
     }
 )
-public final class PurpleAppMenuManager implements AppMenuManager, AppMenuManager.FilterHandler, AppResourcesManager.AppResourcesUpdateListener {
+public final class PurpleAppMenuManager implements AppMenuManager, AppMenuManager.FilterHandler, FontManager.FontListener {
     public static final Companion Companion = new Companion(null);
     private final BehaviorProcessor<AppMenu> appMenu;
     private final BehaviorProcessor<CurrentIssueState> currentIssueState;
@@ -126,14 +125,14 @@ public final class PurpleAppMenuManager implements AppMenuManager, AppMenuManage
     private final Flowable<Optional<AppMenuEntry>> activeMenuEntry;
     private final Set<AppMenuManager.FilterHandler> filterHandlers;
     private final Application application;
-    private final PurpleAppResourcesManager appResourcesManager;
-    private final AppConfigurationManager appConfigurationManager;
+    private final FontManager appResourcesManager;
+    private final AppConfig appConfigurationManager;
     private final TrackingManager trackingManager;
     private final Serializer serializer;
     private final ErrorReporter errorReporter;
 
-    public PurpleAppMenuManager(Application application, PurpleAppResourcesManager appResourcesManager,
-            AppConfigurationManager appConfigurationManager, TrackingManager trackingManager,
+    public PurpleAppMenuManager(Application application, FontManager appResourcesManager,
+            AppConfig appConfigurationManager, TrackingManager trackingManager,
             Serializer serializer, ErrorReporter errorReporter) {
         this.application = application;
         this.appResourcesManager = appResourcesManager;
@@ -147,7 +146,7 @@ public final class PurpleAppMenuManager implements AppMenuManager, AppMenuManage
         // Combines the current menu with the active target url into the active menu entry
         this.activeMenuEntry = Flowable.combineLatest(this.appMenu, this.activeMenuEntryUrl, new ActiveMenuEntryCombiner());
         this.filterHandlers = new CopyOnWriteArraySet<>();
-        this.appResourcesManager.addAppResourcesUpdateListener(this);
+        this.appResourcesManager.registerListener(this);
         this.filterHandlers.add(this);
         registerLocaleChangeListener();
     }
@@ -158,13 +157,13 @@ public final class PurpleAppMenuManager implements AppMenuManager, AppMenuManage
     @Override
     public boolean filterAppMenuEntry(final AppMenuEntry appMenuEntry) {
         String url = appMenuEntry.getTargetUrl();
-        if ((ActionUrlHandler.OPTIONAL_ACTION_PATTERN.matcher(url)).matches()) {
-            return !(appConfigurationManager.isOptionalActionEnabled());
-        } else if ((ActionUrlHandler.CONDITIONAL_ACTION_PATTERN.matcher(url)).matches()) {
-            return !(appConfigurationManager.isConditionalActionEnabled());
-        } else if ((ActionUrlHandler.CONFIGURABLE_ACTION_PATTERN.matcher(url)).matches()) {
-            return !(appConfigurationManager.isConfigurableActionEnabled());
-        } else if ((ActionUrlHandler.HIDDEN_ACTION_PATTERN.matcher(url)).matches()) {
+        if ((ActionUrlHandler.COMPOSER_CONNECT_OPEN.matcher(url)).matches()) {
+            return !(appConfigurationManager.isComposerConnectEnabled());
+        } else if ((ActionUrlHandler.FEEDBACK_MAIL_OPEN.matcher(url)).matches()) {
+            return !(appConfigurationManager.isFeedbackEmailEnabled());
+        } else if ((ActionUrlHandler.SHARE_APP_OR_ISSUE.matcher(url)).matches()) {
+            return !(appConfigurationManager.isShareEnabled());
+        } else if ((ActionUrlHandler.MANAGER_CONNECT_OPEN.matcher(url)).matches()) {
             return true;
         } else if ((UriPatterns.SETTINGS_OPEN.matcher(url)).matches()) {
             return !((trackingManager.isTrackingEnabled()) || (appConfigurationManager.getAppType() == AppType.KIOSK));
@@ -219,7 +218,7 @@ public final class PurpleAppMenuManager implements AppMenuManager, AppMenuManage
     public Flowable<AppMenu> getAppMenu() {
         return appMenu
             .hide()
-            .a(1000L, TimeUnit.MILLISECONDS, io.reactivex.schedulers.Schedulers.io())
+            .debounce(1000L, TimeUnit.MILLISECONDS, io.reactivex.schedulers.Schedulers.io())
             .map(new Function<AppMenu, AppMenu>() {
                 @Override
                 public AppMenu apply(AppMenu it) {
@@ -288,7 +287,7 @@ public final class PurpleAppMenuManager implements AppMenuManager, AppMenuManage
     }
 
     @Override
-    public void onAppResourcesUpdateSuccess(final boolean changed) {
+    public void onFinished(final boolean changed) {
         if (!(changed)) {
             return;
         }
@@ -296,7 +295,7 @@ public final class PurpleAppMenuManager implements AppMenuManager, AppMenuManage
     }
 
     @Override
-    public void onAppResourcesUpdateFailure(final Exception e) {
+    public void onError2(final Exception e) {
     }
 
     private void loadMenu() {

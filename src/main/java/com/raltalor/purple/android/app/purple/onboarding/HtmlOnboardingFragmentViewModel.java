@@ -5,7 +5,7 @@ import android.arch.lifecycle.LiveDataReactiveStreams;
 import android.arch.lifecycle.ViewModel;
 
 import com.google.common.base.Optional;
-import com.raltalor.purple.android.app.AppResourcesManager;
+import com.raltalor.purple.android.app.FontManager;
 import com.raltalor.purple.android.app.config.ConfigurationManager;
 import com.raltalor.purple.android.app.purple.AppResources;
 import com.raltalor.purple.android.commons.persistence.PersistentDataService;
@@ -34,7 +34,7 @@ public final class HtmlOnboardingFragmentViewModel extends ViewModel {
     static final KProperty[] delegatedProperties = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(HtmlOnboardingFragmentViewModel.class), "onboardingUrl", "getOnboardingUrl()Landroid/arch/lifecycle/LiveData;"))};
     public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
     private final PersistentDataService persistentDataService;
-    private final AppResourcesManager appResourcesManager;
+    private final FontManager appResourcesManager;
     private final ConfigurationManager configurationManager;
     private final Lazy onboardingUrlDelegate;
 
@@ -42,11 +42,11 @@ public final class HtmlOnboardingFragmentViewModel extends ViewModel {
         return htmlOnboardingFragmentViewModel.configurationManager;
     }
 
-    public static final AppResourcesManager getAppResourcesManager(final HtmlOnboardingFragmentViewModel htmlOnboardingFragmentViewModel) {
+    public static final FontManager getAppResourcesManager(final HtmlOnboardingFragmentViewModel htmlOnboardingFragmentViewModel) {
         return htmlOnboardingFragmentViewModel.appResourcesManager;
     }
 
-    public HtmlOnboardingFragmentViewModel(PersistentDataService persistentDataService, AppResourcesManager appResourcesManager, ConfigurationManager configurationManager) {
+    public HtmlOnboardingFragmentViewModel(PersistentDataService persistentDataService, FontManager appResourcesManager, ConfigurationManager configurationManager) {
         super();
         Intrinsics.checkParameterIsNotNull(persistentDataService, "persistentDataService");
         Intrinsics.checkParameterIsNotNull(appResourcesManager, "appResourcesManager");

@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.app.purple.onboarding;
 
-import com.raltalor.purple.android.app.AppResourcesManager;
+import com.raltalor.purple.android.app.FontManager;
 import com.raltalor.purple.android.app.config.ConfigurationManager;
 import com.raltalor.purple.android.commons.persistence.PersistentDataService;
 
@@ -12,11 +12,11 @@ public final class HtmlOnboardingFragmentViewModelFactory implements Factory<Htm
 
     private final Provider<PersistentDataService> viewModelPersistentDataProvider;
 
-    private final Provider<AppResourcesManager> appResourcesProvider;
+    private final Provider<FontManager> appResourcesProvider;
 
     private final Provider<ConfigurationManager> configurationProvider;
 
-    public HtmlOnboardingFragmentViewModelFactory(Provider<PersistentDataService> viewModelPersistentDataProvider, Provider<AppResourcesManager> appResourcesProvider, Provider<ConfigurationManager> configurationProvider) {
+    public HtmlOnboardingFragmentViewModelFactory(Provider<PersistentDataService> viewModelPersistentDataProvider, Provider<FontManager> appResourcesProvider, Provider<ConfigurationManager> configurationProvider) {
         this.viewModelPersistentDataProvider = viewModelPersistentDataProvider;
         this.appResourcesProvider = appResourcesProvider;
         this.configurationProvider = configurationProvider;
@@ -31,11 +31,11 @@ public final class HtmlOnboardingFragmentViewModelFactory implements Factory<Htm
         return newInstance(viewModelPersistentDataProvider, appResourcesProvider, configurationProvider);
     }
 
-    public static HtmlOnboardingFragmentViewModel newInstance(Provider<PersistentDataService> viewModelPersistentDataProvider, Provider<AppResourcesManager> appResourcesProvider, Provider<ConfigurationManager> configurationProvider) {
+    public static HtmlOnboardingFragmentViewModel newInstance(Provider<PersistentDataService> viewModelPersistentDataProvider, Provider<FontManager> appResourcesProvider, Provider<ConfigurationManager> configurationProvider) {
         return new HtmlOnboardingFragmentViewModel(viewModelPersistentDataProvider.get(), appResourcesProvider.get(), configurationProvider.get());
     }
 
-    public static HtmlOnboardingFragmentViewModelFactory create(Provider<PersistentDataService> viewModelPersistentDataProvider, Provider<AppResourcesManager> appResourcesProvider, Provider<ConfigurationManager> configurationProvider) {
+    public static HtmlOnboardingFragmentViewModelFactory create(Provider<PersistentDataService> viewModelPersistentDataProvider, Provider<FontManager> appResourcesProvider, Provider<ConfigurationManager> configurationProvider) {
         return new HtmlOnboardingFragmentViewModelFactory(viewModelPersistentDataProvider, appResourcesProvider, configurationProvider);
     }
 }

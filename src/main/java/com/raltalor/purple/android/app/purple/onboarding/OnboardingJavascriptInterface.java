@@ -36,6 +36,9 @@ public final class OnboardingJavascriptInterface {
 
     @Metadata(mv = {1, 1, 13}, d1 = "\0\u0012\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010\u000e\n\0\b\u0086\u0003\u0018\u00002\u00020\u0001B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002R\u000e\u0010\u0003\u001a\u00020\u0004X\u0086T\u00a2\u0006\u0002\n\0\u00a8\u0006\u0005", d2 = {"Lcom/raltalor/purple/android/app/purple/onboarding/OnboardingJavascriptInterface$Companion;", "Lmu/KLogging;", "()V", "INTERFACE_NAME", "", "app-purple_release"})
     public static final class Companion extends KLogging {
+        // the JavaScript object the onboarding page calls (its value is not in the code; "_media" names the audio bridge)
+        public static final String INTERFACE_NAME = "_onboarding";
+
         private Companion() {
         }
 

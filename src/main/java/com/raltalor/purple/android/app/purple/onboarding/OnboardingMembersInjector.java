@@ -2,7 +2,7 @@ package com.raltalor.purple.android.app.purple.onboarding;
 
 import com.raltalor.purple.android.app.ActionUrlManager;
 import com.raltalor.purple.android.app.metadata.MetadataManager;
-import com.raltalor.purple.android.app.purple.ActionUrlHandlerRegistry;
+import com.raltalor.purple.android.app.purple.ViewModelFactory;
 import com.raltalor.purple.android.app.tracking.TrackingManager;
 import com.raltalor.purple.android.kiosk.KioskApplication;
 
@@ -11,7 +11,7 @@ import javax.inject.Provider;
 public final class OnboardingMembersInjector {
     private final Provider<TrackingManager> trackingProvider;
 
-    private final Provider<ActionUrlHandlerRegistry> actionUrlHandlerRegistryProvider;
+    private final Provider<ViewModelFactory> actionUrlHandlerRegistryProvider;
 
     private final Provider<KioskApplication> kioskProvider;
 
@@ -19,7 +19,7 @@ public final class OnboardingMembersInjector {
 
     private final Provider<MetadataManager> urlActionSettingsProvider;
 
-    public OnboardingMembersInjector(Provider<TrackingManager> trackingProvider, Provider<ActionUrlHandlerRegistry> actionUrlHandlerRegistryProvider, Provider<KioskApplication> kioskProvider, Provider<ActionUrlManager> actionUrlManagerProvider, Provider<MetadataManager> urlActionSettingsProvider) {
+    public OnboardingMembersInjector(Provider<TrackingManager> trackingProvider, Provider<ViewModelFactory> actionUrlHandlerRegistryProvider, Provider<KioskApplication> kioskProvider, Provider<ActionUrlManager> actionUrlManagerProvider, Provider<MetadataManager> urlActionSettingsProvider) {
         this.trackingProvider = trackingProvider;
         this.actionUrlHandlerRegistryProvider = actionUrlHandlerRegistryProvider;
         this.kioskProvider = kioskProvider;

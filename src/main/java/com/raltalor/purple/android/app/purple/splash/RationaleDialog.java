@@ -36,7 +36,7 @@ public class RationaleDialog extends AppBaseDialogFragment {
 
         dialog.setTitle(AppResources.StringResources.permission_rationale_title_android);
         dialog.setMessage(rationale.getDetails());
-        dialog.setPositiveButton(AppResources.StringResources.ok, null);
+        dialog.setPositiveButton(AppResources.StringResources.ok, (d, which) -> deliverResult(1));
 
         return dialog.create();
     }

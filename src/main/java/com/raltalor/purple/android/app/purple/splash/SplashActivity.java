@@ -205,6 +205,7 @@ public class SplashActivity extends PurpleBaseActivity implements AppInitializat
             case PENDING:
             case INITIALIZING:
                 initializationManager.addListener(this);
+                initializationManager.start();
                 break;
             case DONE:
                 onInitializationDone();

@@ -20,7 +20,7 @@ public class TestAppDialog extends AppBaseDialogFragment {
         final android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(getActivity(), AppResources.StyleIds.AlertDialogFragmentTheme);
 
         dialog.setMessage(AppResources.StringResources.test_app_message_android);
-        dialog.setPositiveButton(android.R.string.ok, null);
+        dialog.setPositiveButton(android.R.string.ok, (d, which) -> deliverResult(1));
 
         return dialog.create();
     }

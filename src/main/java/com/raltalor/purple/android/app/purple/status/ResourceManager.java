@@ -13,7 +13,7 @@ import com.raltalor.purple.android.app.FontManager;
 import com.raltalor.purple.android.app.ObjectCache;
 import com.raltalor.purple.android.app.config.AppConfig;
 import com.raltalor.purple.android.app.purple.AppResources;
-import com.raltalor.purple.android.app.purple.config.AppConfigProvider;
+import com.raltalor.purple.android.app.config.AppConfigProvider;
 import com.raltalor.purple.android.commons.network.ApiUrlBuilder;
 import com.raltalor.purple.android.commons.connectivity.ConnectivityMonitor;
 import com.raltalor.purple.android.commons.persistence.PersistentDataService;
@@ -368,7 +368,7 @@ public class ResourceManager implements FontManager {
     private void notifyListenersFailed(final Exception error) {
         final Set<FontListener> copy = new HashSet<>(listeners);
         for (final FontListener listener : copy) {
-            listener.onError(error);
+            listener.onError2(error);
         }
     }
 
@@ -445,7 +445,7 @@ public class ResourceManager implements FontManager {
         }
     }
 
-    private abstract static class ResourcesExtractTask extends BaseTask {
+    private abstract static class ResourcesExtractTask extends BaseTask<Void, Void> {
 
         protected final Context context;
 
@@ -486,7 +486,7 @@ public class ResourceManager implements FontManager {
         }
 
         @Override
-        protected void onResult(final Object result) {
+        protected void onResult(final Void result) {
             notifyFinished((Void) result);
         }
 
@@ -497,13 +497,13 @@ public class ResourceManager implements FontManager {
         protected abstract InputStream openStream() throws IOException;
 
         @Override
-        public Object call() throws Exception {
+        public Void call() throws Exception {
             return extractResources();
         }
 
         @Override
         protected void onError(final Exception e) {
-            listener.onError(e);
+            listener.onError2(e);
         }
     }
 
@@ -522,7 +522,7 @@ public class ResourceManager implements FontManager {
         }
 
         @Override
-        public void onError(final Exception error) {
+        public void onError2(final Exception error) {
             emitter.onNext(ResourceResult.failure(error));
             emitter.onComplete();
         }

@@ -21,10 +21,10 @@ import java.net.URLDecoder
  */
 class SimpleContentProvider(private val contentDirectory: File) : ContentProvider {
 
-    override val cacheDirectory: File
-        get() = throw UnsupportedOperationException("Not supported")
+    override fun getCacheDir(): File
+        = throw UnsupportedOperationException("Not supported")
 
-    override fun exists(filename: String): Boolean {
+    override fun isCached(filename: String): Boolean {
         return try {
             getFilePath(filename).exists()
         } catch (e: FileNotFoundException) {
@@ -32,16 +32,16 @@ class SimpleContentProvider(private val contentDirectory: File) : ContentProvide
         }
     }
 
-    override fun open(filename: String): InputStream {
+    override fun openStream(filename: String): InputStream {
         val filePath = getFilePath(filename)
         return BufferedInputStream(FileInputStream(filePath))
     }
 
-    override fun getSourcePath(filename: String): String {
+    override fun getCachedPath(filename: String): String {
         throw UnsupportedOperationException("Not supported")
     }
 
-    override fun list(filter: FilenameFilter): Array<String> {
+    override fun listCached(filter: FilenameFilter): Array<String> {
         val fileFilter = FileFilterUtils.asFileFilter(filter)
         // recurses into all subdirectories
         val files = FileUtils.listFiles(contentDirectory, fileFilter, TrueFileFilter.INSTANCE)

@@ -96,7 +96,7 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
     @Override
     public void onIssueStateChanged(String uniqueId, final IssueState state) {
         final String issueId = IdConverter.toIssueId(uniqueId);
-        kioskManager.observePublication(issueId)
+        kioskManager.getIssueDetails(issueId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(publication -> sendIssueState(issueId, state, publication),
@@ -120,7 +120,7 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
     public void getSubscriptions(final String callbackId) {
         LOG.debug("getSubscriptions[callbackId={}]", callbackId);
 
-        Observable<Publication2> publications = kioskManager.getCatalog()
+        Observable<Publication2> publications = kioskManager.loadKiosk()
                 .flatMapObservable(StorefrontJavaScriptInterface::subscriptionPublications)
                 .cache();
 
@@ -220,7 +220,7 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
         return String.format("window.purple.storefront._onSubscriptionsLoaded(%s, %s);", quote(callbackId), subscriptions1);
     }
 
-    private static SingleSource subscriptionsFallback(String callbackId, Throwable e) throws Exception {
+    private static SingleSource<String> subscriptionsFallback(String callbackId, Throwable e) throws Exception {
         LOG.warn("Error getting subscriptions: {}", e.getMessage(), e);
         return Single.just(String.format("window.purple.storefront._onSubscriptionsLoaded(%s, %s);", quote(callbackId), new JSONArray()));
     }
@@ -237,7 +237,7 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
     public void getPublications(final String callbackId) {
         LOG.debug("getPublications[callbackId={}]", callbackId);
 
-        kioskManager.getCatalog()
+        kioskManager.loadKiosk()
                 .flatMapObservable(StorefrontJavaScriptInterface::publicationsOfCatalog)
                 .map(Publication2::toJson)
                 .toList()
@@ -257,7 +257,7 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
         return String.format("window.purple.storefront._onPublicationsLoaded(%s, %s);", quote(callbackId), publications);
     }
 
-    private static SingleSource publicationsFallback(String callbackId, Throwable e) throws Exception {
+    private static SingleSource<String> publicationsFallback(String callbackId, Throwable e) throws Exception {
         LOG.warn("Error getting publications: {}", e.getMessage(), e);
         return Single.just(String.format("window.purple.storefront._onPublicationsLoaded(%s, %s);", quote(callbackId), new JSONArray()));
     }
@@ -276,7 +276,7 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
     public void getIssues(final String publicationId, final String callbackId) {
         LOG.debug("getIssues[publicationId={}, callbackId={}]", publicationId, callbackId);
 
-        kioskManager.getCatalog()
+        kioskManager.loadKiosk()
                 .flatMapObservable(StorefrontJavaScriptInterface::catalogPublicationsForIssues)
                 .filter(p -> matchesPublicationId(publicationId, p))
                 .flatMap(StorefrontJavaScriptInterface::issuesOfPublication)
@@ -299,14 +299,14 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
     }
 
     private static ObservableSource<Issue> issuesOfPublication(Publication2 p) throws Exception {
-        return Observable.fromIterable(p.getIssues());
+        return Observable.fromIterable(p.getCategories());
     }
 
     private static String issuesScript(String callbackId, JSONArray issues) throws Exception {
         return String.format("window.purple.storefront._onIssuesLoaded(%s, %s);", quote(callbackId), issues);
     }
 
-    private static SingleSource issuesFallback(String callbackId, Throwable e) throws Exception {
+    private static SingleSource<String> issuesFallback(String callbackId, Throwable e) throws Exception {
         LOG.warn("Error getting issues: {}", e.getMessage(), e);
         return Single.just(String.format("window.purple.storefront._onIssuesLoaded(%s, %s);", quote(callbackId), new JSONArray()));
     }
@@ -320,7 +320,7 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
     public void getCategories(final String callbackId) {
         LOG.debug("getCategories[callbackId={}]", callbackId);
 
-        kioskManager.getCatalog()
+        kioskManager.loadKiosk()
                 .flatMapObservable(StorefrontJavaScriptInterface::categoriesOfCatalog)
                 .map(Category::toJson)
                 .toList()
@@ -333,14 +333,14 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
     }
 
     private static ObservableSource<Category> categoriesOfCatalog(Catalog c) throws Exception {
-        return Observable.fromIterable(c.getCategories());
+        return Observable.fromIterable(c.getEntries());
     }
 
     private static String categoriesScript(String callbackId, JSONArray categories) throws Exception {
         return String.format("window.purple.storefront._onCategoriesLoaded(%s, %s);", quote(callbackId), categories);
     }
 
-    private static SingleSource categoriesFallback(String callbackId, Throwable e) throws Exception {
+    private static SingleSource<String> categoriesFallback(String callbackId, Throwable e) throws Exception {
         LOG.warn("Error getting categories: {}", e.getMessage(), e);
         return Single.just(String.format("window.purple.storefront._onCategoriesLoaded(%s, %s);", quote(callbackId), new JSONArray()));
     }
@@ -370,14 +370,14 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
     }
 
     private MaybeSource<Publication> issueStateSource(String id) throws Exception {
-        return kioskManager.observePublication(id);
+        return kioskManager.getIssueDetails(id);
     }
 
     private static String issueStatesScript(String callbackId, JSONArray issueStates) throws Exception {
         return String.format("window.purple.storefront._onIssueStatesLoaded(%s, %s);", quote(callbackId), issueStates);
     }
 
-    private static SingleSource issueStatesFallback(String callbackId, Throwable e) throws Exception {
+    private static SingleSource<String> issueStatesFallback(String callbackId, Throwable e) throws Exception {
         LOG.warn("Error getting issue states: {}", e.getMessage(), e);
         return Single.just(String.format("window.purple.storefront._onIssueStatesLoaded(%s, %s);", quote(callbackId), new JSONArray()));
     }
@@ -391,17 +391,17 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
     public void startDownload(String uniqueId) {
         LOG.debug("startDownload[issueId={}]", uniqueId);
 
-        kioskManager.observePublication(uniqueId)
+        kioskManager.getIssueDetails(uniqueId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::downloadIssue, StorefrontJavaScriptInterface::throwOnDownloadError);
     }
 
     private void downloadIssue(Publication publication) throws Exception {
-        downloadManager.queueIssue(publication);
-        DownloadState state = kioskContext.getDownloadState();
-        if (state.isPending()) {
-            kioskContext.handleDownloadCallback(state.getCallback());
+        downloadManager.deleteIssue(publication);
+        DownloadState state = kioskContext.getKioskSettings();
+        if (state != null && state.hasPending()) {
+            ((android.support.v4.app.DialogFragment) state.poll()).show(((android.support.v4.app.FragmentActivity) webView.getContext()).getSupportFragmentManager(), "DownloadState");
         }
     }
 
@@ -414,7 +414,7 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
     public void pauseDownload(String uniqueId) {
         LOG.debug("pauseDownload[issueId={}]", uniqueId);
 
-        kioskManager.observePublication(uniqueId)
+        kioskManager.getIssueDetails(uniqueId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(downloadManager::cancelIssue, StorefrontJavaScriptInterface::throwOnPauseError);
@@ -429,7 +429,7 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
     public void deleteIssue(String uniqueId, String callbackId) {
         LOG.debug("deleteIssue[issueId={}, callbackId={}]", uniqueId, callbackId);
 
-        kioskManager.observePublication(uniqueId)
+        kioskManager.getIssueDetails(uniqueId)
                 .map(this::removeIssue)
                 .map(issue -> issueDeletedScript(callbackId, issue))
                 .subscribeOn(Schedulers.io())
@@ -457,7 +457,7 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
         IssueStorage downloadManager = com.google.common.base.Preconditions.checkNotNull(this.downloadManager);
         LOG.debug("getIssueBaseUrl[issueId={}, callbackId={}]", uniqueId, callbackId);
 
-        kioskManager.observePublication(uniqueId)
+        kioskManager.getIssueDetails(uniqueId)
                 .subscribeOn(Schedulers.io())
                 .filter(downloadManager::isDownloaded)
                 .map(StorefrontJavaScriptInterface::issueBaseUrl)
@@ -489,10 +489,10 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
         IssueStorage downloadManager = com.google.common.base.Preconditions.checkNotNull(this.downloadManager);
         LOG.debug("getIssuePages[issueId={}, callbackId={}]", uniqueId, callbackId);
 
-        kioskManager.observePublication(uniqueId)
+        kioskManager.getIssueDetails(uniqueId)
                 .subscribeOn(Schedulers.io())
                 .filter(downloadManager::isDownloaded)
-                .map(downloadManager::getIssueDirectory)
+                .map(downloadManager::getIssueFile)
                 .flatMapObservable(this::loadPages)
                 .map(BundleJsonKt::getPagesJsonArray)
                 .map(Optional::fromNullable)
@@ -502,7 +502,7 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
                 .subscribe(webView::executeJavaScript, StorefrontJavaScriptInterface::throwOnPagesError);
     }
 
-    private ObservableSource loadPages(File file) throws Exception {
+    private ObservableSource<com.raltalor.purple.android.commons.bundle.ContentBundle> loadPages(File file) throws Exception {
         return pageSource.load(new SimpleContentProvider(file));
     }
 
@@ -522,10 +522,10 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
         IssueStorage downloadManager = com.google.common.base.Preconditions.checkNotNull(this.downloadManager);
         LOG.debug("getIssueToc[issueId={}, callbackId={}]", uniqueId, callbackId);
 
-        kioskManager.observePublication(uniqueId)
+        kioskManager.getIssueDetails(uniqueId)
                 .subscribeOn(Schedulers.io())
                 .filter(downloadManager::isDownloaded)
-                .map(downloadManager::getIssueDirectory)
+                .map(downloadManager::getIssueFile)
                 .flatMapObservable(this::loadToc)
                 .map(BundleJsonKt::getTocJsonArray)
                 .map(Optional::fromNullable)
@@ -535,7 +535,7 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
                 .subscribe(webView::executeJavaScript, StorefrontJavaScriptInterface::throwOnTocError);
     }
 
-    private ObservableSource loadToc(File file) throws Exception {
+    private ObservableSource<com.raltalor.purple.android.commons.bundle.ContentBundle> loadToc(File file) throws Exception {
         return pageSource.load(new SimpleContentProvider(file));
     }
 
@@ -576,9 +576,9 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
         Observable.fromArray(articleIds)
                 .concatMapMaybe(kioskManager::observeIssue)
                 .filter(StorefrontJavaScriptInterface::isChannelIssue)
-                .filter(purchasesManager::isUnlocked)
+                .filter(purchasesManager::isExpired)
                 .filter(purchasesManager::isPurchased)
-                .map(Issue::getArticleId)
+                .map(Issue::getId)
                 .toList()
                 .subscribe(ids -> openArticleList(kioskContext, callbackId, startingArticleId, ids),
                         e -> openArticlesFailed(callbackId, e));
@@ -600,13 +600,13 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
     }
 
     private static boolean isChannelIssue(Issue issue) throws Exception {
-        return issue.getProperties().hasValue("channel", "true");
+        return com.raltalor.purple.android.kiosk.purple.IssueUtils.isChannel(issue);
     }
 
     private void openArticleList(KioskApplication kioskContext, String callbackId, String startingArticleId,
                                  List<String> ids) throws Exception {
         if (ids.isEmpty()) {
-            kioskContext.openKiosk();
+            kioskContext.getActionUrlManager().handleActionUrl("purple://kiosk/open");
 
             webView.executeJavaScript(String.format("window.purple.storefront._onOpenArticlesResult(%s, %s);",
                     quote(callbackId), String.format("{ \"success\": false, \"error_code\": \"%s\" }", "NO_ISSUES_FOUND")));
@@ -621,7 +621,7 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
 
             Bundle args = new Bundle(1);
             args.putString("EXTRA_CONTENT_PRESENTER", "ChannelContentPresenter");
-            kioskContext.openArticles(ids, firstId, args, TransitionType.FADE);
+            kioskContext.openContents(ids, firstId, args, TransitionType.FADE);
 
             webView.executeJavaScript(String.format("window.purple.storefront._onOpenArticlesResult(%s, %s);",
                     quote(callbackId), "{ \"success\": true }"));
@@ -724,11 +724,11 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
         LOG.debug("StorefrontJavaScriptInterface.hasIssueStateListeners: {} -> {}", issueStateListening, listening);
         if (!issueStateListening && listening) {
             // change from no listeners to at least one
-            downloadManager.addContentManagerListener((ContentManagerListener) this);
+            downloadManager.addListener((ContentManagerListener) this);
             downloadManager.addIssueStateListener((IssueStateListener) this);
         } else if (issueStateListening && !listening) {
             // change from at least one listener to no listeners
-            downloadManager.removeContentManagerListener((ContentManagerListener) this);
+            downloadManager.removeListener((ContentManagerListener) this);
             downloadManager.removeIssueStateListener((IssueStateListener) this);
         }
         issueStateListening = listening;
@@ -822,7 +822,7 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
 
     public void release() {
         if (downloadManager != null) {
-            downloadManager.removeContentManagerListener((ContentManagerListener) this);
+            downloadManager.removeListener((ContentManagerListener) this);
             downloadManager.removeIssueStateListener((IssueStateListener) this);
         }
         disposables.clear();
@@ -847,9 +847,9 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
 
     private String issueStateName(Publication publication, IssueState issueState) {
         String stateName;
-        if (!purchasesManager.isUnlocked(publication)) {
+        if (!purchasesManager.isExpired(publication)) {
             stateName = "LOCKED";
-        } else if (publication.isUpcoming() && publication.getContents().isEmpty()) {
+        } else if (publication.isComingSoon() && publication.getContents().isEmpty()) {
             stateName = "COMING_SOON";
         } else if (!purchasesManager.isPurchased(publication)) {
             stateName = "PURCHASABLE";

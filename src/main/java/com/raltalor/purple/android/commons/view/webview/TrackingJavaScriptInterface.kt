@@ -2,13 +2,13 @@ package com.raltalor.purple.android.commons.view.webview
 
 import android.webkit.JavascriptInterface
 import com.raltalor.purple.android.app.tracking.action.TrackActionEvent
-import com.raltalor.purple.android.app.tracking.BaseTrackingEvent
+import com.raltalor.purple.android.app.tracking.BasicTrackingEvent
 import com.raltalor.purple.android.app.tracking.purchase.TrackPurchaseEvent
 import com.raltalor.purple.android.app.tracking.view.TrackViewEvent
-import com.raltalor.purple.android.kiosk.KioskTrackingService
+import com.raltalor.purple.android.kiosk.KioskEventBus
 import com.raltalor.purple.android.kiosk.events.action.KioskTrackActionEvent
 import com.raltalor.purple.android.kiosk.events.purchase.KioskTrackPurchaseEvent
-import com.raltalor.purple.android.kiosk.events.view.KioskTrackViewEvent
+import com.raltalor.purple.android.kiosk.analytics.view.KioskTrackViewEvent
 import mu.KLogging
 import org.json.JSONObject
 import java.util.Locale
@@ -18,7 +18,7 @@ import java.util.Locale
  */
 class TrackingJavaScriptInterface {
 
-    var trackingService: KioskTrackingService? = null
+    var trackingService: KioskEventBus? = null
 
     @Suppress("unused")
     @JavascriptInterface
@@ -26,7 +26,7 @@ class TrackingJavaScriptInterface {
         trackingService?.let {
             val event = HtmlActionEvent(key)
             addOptionalParams(event, optionalParams, key)
-            it.trackActionEvent(event)
+            it.track(event)
         }
     }
 
@@ -36,7 +36,7 @@ class TrackingJavaScriptInterface {
         trackingService?.let {
             val event = HtmlViewEvent(key)
             addOptionalParams(event, optionalParams, key)
-            it.trackViewEvent(event)
+            it.track(event)
         }
     }
 
@@ -46,11 +46,11 @@ class TrackingJavaScriptInterface {
         trackingService?.let {
             val event = HtmlPurchaseEvent(key, productId, transactionId, price, currencyCode)
             addOptionalParams(event, optionalParams, key)
-            it.trackPurchaseEvent(event)
+            it.track(event)
         }
     }
 
-    private fun addOptionalParams(event: BaseTrackingEvent, optionalParams: String, key: String) {
+    private fun addOptionalParams(event: BasicTrackingEvent, optionalParams: String, key: String) {
         try {
             val optionalParamsJson = JSONObject(optionalParams)
             optionalParamsJson.keys().forEach {

@@ -20,7 +20,7 @@ import com.raltalor.purple.android.commons.connectivity.ConnectivityMonitor;
 import com.raltalor.purple.android.commons.connectivity.NetworkType;
 import com.raltalor.purple.android.commons.persistence.PersistentDataService;
 import com.raltalor.purple.android.commons.view.ViewUtils;
-import com.raltalor.purple.android.kiosk.purple.FragmentComponent;
+import com.raltalor.purple.android.kiosk.purple.PurpleKioskContextActivityComponent;
 import com.raltalor.purple.android.kiosk.purple.KioskBaseDialogFragment;
 import com.raltalor.purple.android.kiosk.purple.KioskManagerImpl;
 
@@ -73,7 +73,7 @@ public class CategoryChooserDialog extends KioskBaseDialogFragment implements Vi
     }
 
     @Override
-    protected void inject(FragmentComponent component) {
+    protected void performInjection(PurpleKioskContextActivityComponent component) {
         component.inject(this);
     }
 
@@ -114,12 +114,12 @@ public class CategoryChooserDialog extends KioskBaseDialogFragment implements Vi
     @Override
     public void onResume() {
         super.onResume();
-        networkMonitor.addListener(this);
+        networkMonitor.registerConnectivityListener(this);
     }
 
     @Override
     public void onPause() {
-        networkMonitor.removeListener(this);
+        networkMonitor.unregisterConnectivityListener(this);
         super.onPause();
     }
 
@@ -146,7 +146,7 @@ public class CategoryChooserDialog extends KioskBaseDialogFragment implements Vi
             } else {
                 v.setEnabled(false);
                 setCancelable(false);
-                syncDisposables.add(kioskSyncer.selectCategory(selectedCategoryIdentifier, selectedCategoryTags)
+                syncDisposables.add(kioskSyncer.addCategory(selectedCategoryIdentifier, selectedCategoryTags)
                         .subscribe(this::dismiss, ex -> onSyncError(v, ex)));
             }
         }
@@ -158,12 +158,12 @@ public class CategoryChooserDialog extends KioskBaseDialogFragment implements Vi
     }
 
     @Override
-    public void onNetworkTypeChanged(NetworkType networkType) {
+    public void onNetworkConnected(NetworkType networkType) {
         selectButton.setEnabled(true);
     }
 
     @Override
-    public void onNetworkUnavailable() {
+    public void onNetworkDisconnected() {
         selectButton.setEnabled(false);
     }
 

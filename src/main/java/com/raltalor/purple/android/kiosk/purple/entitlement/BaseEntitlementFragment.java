@@ -20,13 +20,13 @@ import com.raltalor.purple.android.commons.ui.ActivityUtils;
 import com.raltalor.purple.android.commons.view.ViewUtils;
 import com.raltalor.purple.android.kiosk.KioskEventBus;
 import com.raltalor.purple.android.kiosk.purple.BaseMvpFragment;
-import com.raltalor.purple.android.kiosk.purple.FragmentComponent;
+import com.raltalor.purple.android.kiosk.purple.PurpleKioskContextActivityComponent;
 import com.raltalor.purple.android.kiosk.purple.KioskAppConfig;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public abstract class BaseEntitlementFragment<V extends EntitlementView, T extends EntitlementPresenter<V>>
+public abstract class BaseEntitlementFragment<V extends EntitlementView, T extends AbstractEntitlementPresenter<V>>
   extends BaseMvpFragment<V, T>
   implements View.OnClickListener, DialogResultListener, EntitlementView
 {
@@ -54,7 +54,7 @@ public abstract class BaseEntitlementFragment<V extends EntitlementView, T exten
   }
   
   @Override
-  protected void performInjection(FragmentComponent component)
+  protected void performInjection(PurpleKioskContextActivityComponent component)
   {
     dependency = component.getKioskAppConfig();
     issueManager = component.getKioskEventBus();
@@ -293,7 +293,7 @@ public abstract class BaseEntitlementFragment<V extends EntitlementView, T exten
   }
   
   @Override
-  public void setRegisterButtonVisible(boolean visible)
+  public void setLogoVisible(boolean visible)
   {
     iconView.setVisibility(visible ? 0 : 8);
   }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.raltalor.purple.android.app.ActionBarConfig;
 import com.raltalor.purple.android.app.purple.AppResources;
 import com.raltalor.purple.android.commons.g.Presenter;
-import com.raltalor.purple.android.kiosk.purple.FragmentComponent;
+import com.raltalor.purple.android.kiosk.purple.PurpleKioskContextActivityComponent;
 
 import javax.inject.Provider;
 
@@ -28,7 +28,7 @@ public class EntitlementFragment extends BaseEntitlementFragment implements Enti
     }
 
     @Override
-    protected void performInjection(FragmentComponent component) {
+    protected void performInjection(PurpleKioskContextActivityComponent component) {
         super.performInjection(component);
         component.inject(this);
     }
@@ -48,7 +48,7 @@ public class EntitlementFragment extends BaseEntitlementFragment implements Enti
     }
 
     @Override
-    public Presenter getPresenter() {
+    public Presenter createPresenter() {
         return getEntitlementPresenter();
     }
 }

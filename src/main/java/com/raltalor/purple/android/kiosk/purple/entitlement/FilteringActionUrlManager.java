@@ -30,9 +30,9 @@ public final class FilteringActionUrlManager implements ActionUrlManager {
     public boolean handleActionUrl(String actionUrl, Map<String, String> parameters) {
         Uri actionUri = Uri.parse(actionUrl);
 
-        final Matcher matchProduct = ActionUrlHandler.N.matcher(actionUrl);
-        final Matcher matchIssue = ActionUrlHandler.O.matcher(actionUrl);
-        final Matcher matchArticle = ActionUrlHandler.T.matcher(actionUrl);
+        final Matcher matchProduct = ActionUrlHandler.PRODUCT_PURCHASE.matcher(actionUrl);
+        final Matcher matchIssue = ActionUrlHandler.ISSUE_OPEN.matcher(actionUrl);
+        final Matcher matchArticle = ActionUrlHandler.PAGE_OPEN.matcher(actionUrl);
 
         final List<String> filteredSchemes = Arrays.asList("purple", "pkapp", "pkitem");
 

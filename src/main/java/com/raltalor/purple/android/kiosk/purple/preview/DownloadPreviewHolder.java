@@ -125,7 +125,7 @@ public class DownloadPreviewHolder extends PreviewViewHolder<Publication>
     }
 
     @Override
-    public void onWidgetAction(final BaseAction action) {
+    public void onActionEvent(final BaseAction action) {
         if (action instanceof ValueAction) {
             final ValueAction valueAction = (ValueAction)action;
             if ("pkapp://action/downloadPreviewIssue".equals(valueAction.getValue())) {
@@ -135,11 +135,11 @@ public class DownloadPreviewHolder extends PreviewViewHolder<Publication>
     }
 
     @Override
-    public void onSceneLoaded(final SceneModel loadedScene) {
+    public void onSceneEvent(final SceneModel loadedScene) {
     }
 
     @Override
-    public void onStageLoaded(final Stage loadedStage) {
+    public void onStageEvent(final Stage loadedStage) {
     }
 
     @Override
@@ -226,16 +226,16 @@ public class DownloadPreviewHolder extends PreviewViewHolder<Publication>
     private void showStatus(final String sceneName, final int string) {
         final StageController stage = storytelling.getCurrentStage();
         if ((stage != null) && (stage.getState() != AbstractWidgetController.WidgetState.DESTROYED)) {
-            stage.loadScene(sceneName, new StageController.SceneLoadListener() {
+            stage.jumpToScene(sceneName, new StageController.SceneLoadListener() {
 
                 @Override
-                public void onSceneLoaded() {
+                public void onLoaded() {
                     downloadUiContainer.setVisibility(View.VISIBLE);
                     storytelling.start();
                 }
 
                 @Override
-                public void onSceneLoadFailed() {
+                public void onFailed() {
                     downloadUiContainer.setVisibility(View.VISIBLE);
                     storytelling.start();
                 }

@@ -6,8 +6,8 @@ import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 
 import com.raltalor.purple.android.app.purple.R;
-import com.raltalor.purple.android.kiosk.purple.FragmentComponent;
 import com.raltalor.purple.android.kiosk.purple.KioskBaseDialogFragment;
+import com.raltalor.purple.android.kiosk.purple.PurpleKioskContextActivityComponent;
 import com.raltalor.purple.android.kiosk.purple.model.catalog.Issue;
 
 public class IssueNotAvailableDialogFragment extends KioskBaseDialogFragment implements DialogInterface.OnClickListener {
@@ -56,6 +56,7 @@ public class IssueNotAvailableDialogFragment extends KioskBaseDialogFragment imp
                 dialog.cancel();
                 return;
             case -1:
+                deliverResult(android.app.Activity.RESULT_OK);
                 dialog.dismiss();
                 return;
             default:
@@ -64,7 +65,7 @@ public class IssueNotAvailableDialogFragment extends KioskBaseDialogFragment imp
     }
 
     @Override
-    protected void inject(FragmentComponent fragmentComponent) {
+    protected void performInjection(PurpleKioskContextActivityComponent component) {
     }
 
     public String getIssueId() {

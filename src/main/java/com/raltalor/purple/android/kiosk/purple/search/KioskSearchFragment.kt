@@ -16,26 +16,26 @@ import com.raltalor.purple.android.app.ActionBarConfig
 import com.raltalor.purple.android.app.TransitionType
 import com.raltalor.purple.android.app.menu.AppMenuManager
 import com.raltalor.purple.android.app.purple.R
-import com.raltalor.purple.android.app.purple.SearchFragmentHost
-import com.raltalor.purple.android.app.purple.extensions.purchaseOptionsAvailable
-import com.raltalor.purple.android.app.purple.kiosk.PurpleApp
-import com.raltalor.purple.android.commons.OnDialogFragmentListener
-import com.raltalor.purple.android.commons.livedata.observeWith
-import com.raltalor.purple.android.kiosk.IssueContentManager
+import com.raltalor.purple.android.app.purple.PresenterSearchFragmentHost
+import com.raltalor.purple.android.app.purple.extensions.IssueExtensionsKt
+import com.raltalor.purple.android.app.purple.PurpleApplication
+import com.raltalor.purple.android.commons.DialogResultListener
+import com.raltalor.purple.android.commons.f.LiveDataExtensions
+import com.raltalor.purple.android.kiosk.IssueStorage
 import com.raltalor.purple.android.kiosk.IssueState
 import com.raltalor.purple.android.kiosk.KioskContext
-import com.raltalor.purple.android.kiosk.KioskPurchasesManager
+import com.raltalor.purple.android.kiosk.StoreManager
 import com.raltalor.purple.android.kiosk.purple.HasPurpleKioskContextComponent
 import com.raltalor.purple.android.kiosk.purple.IssueUtils
-import com.raltalor.purple.android.kiosk.purple.KioskConfigurationManager
+import com.raltalor.purple.android.kiosk.purple.KioskAppConfig
 import com.raltalor.purple.android.kiosk.purple.KioskFragmentFactory
 import com.raltalor.purple.android.kiosk.purple.KioskModule
-import com.raltalor.purple.android.kiosk.purple.KioskSearchFragmentComponent
+import com.raltalor.purple.android.kiosk.purple.SearchFragmentComponent
 import com.raltalor.purple.android.kiosk.purple.PaidIssueDialogFragment
-import com.raltalor.purple.android.kiosk.purple.PurpleKioskBaseFragment
+import com.raltalor.purple.android.kiosk.purple.KioskBaseFragment
 import com.raltalor.purple.android.kiosk.purple.PurpleKioskContextActivityComponent
-import com.raltalor.purple.android.kiosk.purple.PurpleKioskManager
-import com.raltalor.purple.android.kiosk.purple.tracking.events.actions.TrackIssueAction
+import com.raltalor.purple.android.kiosk.purple.KioskManagerImpl
+import com.raltalor.purple.android.kiosk.purple.tracking.events.issue.IssueOpenedEvent
 import com.raltalor.purple.android.kiosk.purple.model.catalog.Catalog
 import com.raltalor.purple.android.kiosk.purple.model.network.DisplayableSearchResult
 import com.raltalor.purple.android.kiosk.purple.model.network.IssuePageResult
@@ -49,20 +49,20 @@ import mu.KLogging
 import java.util.UUID
 import javax.inject.Inject
 
-class KioskSearchFragment : PurpleKioskBaseFragment(true), View.OnClickListener,
-    OnDialogFragmentListener {
+class KioskSearchFragment : KioskBaseFragment(true), View.OnClickListener,
+    DialogResultListener {
 
     @Inject
-    lateinit var kioskManager: PurpleKioskManager
+    lateinit var kioskManager: KioskManagerImpl
 
     @Inject
-    lateinit var issueContentManager: IssueContentManager
+    lateinit var issueContentManager: IssueStorage
 
     @Inject
     lateinit var kioskContext: KioskContext
 
     @Inject
-    lateinit var kioskPurchasesManager: KioskPurchasesManager
+    lateinit var kioskPurchasesManager: StoreManager
 
     @Inject
     lateinit var kioskFragmentFactory: KioskFragmentFactory
@@ -71,20 +71,20 @@ class KioskSearchFragment : PurpleKioskBaseFragment(true), View.OnClickListener,
     lateinit var appMenuManager: AppMenuManager
 
     @Inject
-    lateinit var kioskConfigurationManager: KioskConfigurationManager
+    lateinit var kioskConfigurationManager: KioskAppConfig
 
-    private lateinit var searchFragmentComponent: KioskSearchFragmentComponent
+    private lateinit var searchFragmentComponent: SearchFragmentComponent
 
     private val searchResultAdapter by lazy {
         SearchResultAdapter(context!!, appMenuManager, this)
     }
 
     private val searchId by lazy {
-        requireArgs().getString(ARG_ID)
+        getRequireArguments(this).getString(ARG_ID)
     }
 
     private val searchPhrase by lazy {
-        requireArgs().getString(ARG_SEARCH_PHRASE)
+        getRequireArguments(this).getString(ARG_SEARCH_PHRASE)
     }
 
     private val searchViewModel: KioskSearchFragmentViewModel by lazy {
@@ -99,14 +99,14 @@ class KioskSearchFragment : PurpleKioskBaseFragment(true), View.OnClickListener,
         context: Context
     ): PurpleKioskContextActivityComponent {
 
-        if (context.applicationContext is PurpleApp) {
-            val kioskApplication = (context.applicationContext as PurpleApp).kioskApplication
+        if (context.applicationContext is PurpleApplication) {
+            val kioskApplication = (context.applicationContext as PurpleApplication).kioskApplication
             if (kioskApplication is HasPurpleKioskContextComponent) {
                 val parent = kioskApplication.contextComponent
                 return parent
-                    .builder()
+                    .activityComponentBuilder()
                     .activity(requireActivity())
-                    .module(KioskModule(activity, fragmentManager))
+                    .kioskModule(KioskModule(activity, fragmentManager))
                     .build()
             }
         }
@@ -114,21 +114,20 @@ class KioskSearchFragment : PurpleKioskBaseFragment(true), View.OnClickListener,
     }
 
     override fun performInjection(component: PurpleKioskContextActivityComponent) {
-        val parent = parentFragment as? SearchFragmentHost
+        val parent = parentFragment as? PresenterSearchFragmentHost
         val issueId = parent?.getCurrentIssueId()
 
         searchFragmentComponent =
-            component.searchFragmentComponentBuilder().searchPhrase(searchPhrase).issueId(issueId).build()
+            component.searchFragmentComponentBuilder().bindSearchPhrase(searchPhrase).bindCurrentIssueId(issueId).build()
         searchFragmentComponent.inject(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        LiveDataReactiveStreams.fromPublisher(
-            searchResultAdapter.pageResultClicks.toFlowable(BackpressureStrategy.LATEST)
-        )
-            .observeWith(this) {
+        LiveDataExtensions.observeWith(LiveDataReactiveStreams.fromPublisher(
+            searchResultAdapter.pageResultClicks().toFlowable(BackpressureStrategy.LATEST)
+        ), this) {
                 if (it != null) {
                     onPageResultItemClicked(it)
                 }
@@ -220,7 +219,7 @@ class KioskSearchFragment : PurpleKioskBaseFragment(true), View.OnClickListener,
     }
 
     @Suppress("ComplexMethod")
-    override fun onDialogFragmentDismiss(
+    override fun onDialogResult(
         fragment: DialogFragment,
         resultCode: Int
     ) {
@@ -257,7 +256,7 @@ class KioskSearchFragment : PurpleKioskBaseFragment(true), View.OnClickListener,
             R.string.search_results_for_android,
             searchPhrase
         )
-        setTitle(title)
+        requireActivity().title = title
 
         progress_search.visibility = View.GONE
 
@@ -267,7 +266,7 @@ class KioskSearchFragment : PurpleKioskBaseFragment(true), View.OnClickListener,
             txt_empty_search_result_view.visibility = View.GONE
         }
 
-        searchResultAdapter.setData(searchResults)
+        searchResultAdapter.data = searchResults
     }
 
     private fun showError(offline: Boolean) {
@@ -281,7 +280,7 @@ class KioskSearchFragment : PurpleKioskBaseFragment(true), View.OnClickListener,
     }
 
     private fun onPageResultItemClicked(pageResult: IssuePageResult) {
-        val issue = pageResult.issueSearchResult.issue
+        val issue = pageResult.issueSearchResult.source
         val paid = issue.isPaid
         val alreadyPurchased = kioskPurchasesManager.isPurchased(issue)
         val issueState = issueContentManager.getIssueState(issue)
@@ -302,14 +301,14 @@ class KioskSearchFragment : PurpleKioskBaseFragment(true), View.OnClickListener,
             if (paid && !alreadyPurchased) {
                 val fragment = PaidIssueDialogFragment.newInstance(
                     issue, false,
-                    issue.purchaseOptionsAvailable(kioskConfigurationManager)
+                    IssueExtensionsKt.purchaseOptionsAvailable(issue, kioskConfigurationManager)
                 )
                 fragment.show(childFragmentManager, PaidIssueDialogFragment.TAG)
             } else {
                 val pageIndex = pageResult.index
                 val parent = parentFragment
-                if (parent is SearchFragmentHost &&
-                    parent.openIssuePage(pageResult.issueSearchResult.issue, pageIndex)
+                if (parent is PresenterSearchFragmentHost &&
+                    parent.openIssuePage(pageResult.issueSearchResult.source, pageIndex)
                 ) {
                     return
                 }
@@ -324,9 +323,9 @@ class KioskSearchFragment : PurpleKioskBaseFragment(true), View.OnClickListener,
                     bundle,
                     TransitionType.FADE
                 )
-                val trackingContext = kioskContext.getIssueTrackingListener()
+                val trackingContext = kioskContext.getKiosk()
                 if (trackingContext != null) {
-                    trackingContext.addListener(TrackIssueAction(issue))
+                    trackingContext.post(IssueOpenedEvent(issue))
                 }
             }
         }

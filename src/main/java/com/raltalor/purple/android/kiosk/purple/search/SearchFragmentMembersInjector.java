@@ -35,31 +35,31 @@ public final class SearchFragmentMembersInjector {
         this.appConfig = appConfig;
     }
 
-    public static void injectSettings(SearchFragment instance, KioskManagerImpl settings) {
+    public static void injectSettings(KioskSearchFragment instance, KioskManagerImpl settings) {
         instance.kioskManager = settings;
     }
 
-    public static void injectAnalytics(SearchFragment instance, IssueStorage analytics) {
+    public static void injectAnalytics(KioskSearchFragment instance, IssueStorage analytics) {
         instance.issueContentManager = analytics;
     }
 
-    public static void injectDownloadManager(SearchFragment instance, KioskApplication downloadManager) {
+    public static void injectDownloadManager(KioskSearchFragment instance, KioskApplication downloadManager) {
         instance.kioskContext = downloadManager;
     }
 
-    public static void injectKioskConfig(SearchFragment instance, StoreManager kioskConfig) {
+    public static void injectKioskConfig(KioskSearchFragment instance, StoreManager kioskConfig) {
         instance.kioskPurchasesManager = kioskConfig;
     }
 
-    public static void injectUserManager(SearchFragment instance, KioskFragmentFactory userManager) {
+    public static void injectUserManager(KioskSearchFragment instance, KioskFragmentFactory userManager) {
         instance.kioskFragmentFactory = userManager;
     }
 
-    public static void injectAppMenuManager(SearchFragment instance, AppMenuManager appMenuManager) {
+    public static void injectAppMenuManager(KioskSearchFragment instance, AppMenuManager appMenuManager) {
         instance.appMenuManager = appMenuManager;
     }
 
-    public static void injectAppConfig(SearchFragment instance, KioskAppConfig appConfig) {
+    public static void injectAppConfig(KioskSearchFragment instance, KioskAppConfig appConfig) {
         instance.kioskConfigurationManager = appConfig;
     }
 }

@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import com.raltalor.purple.android.app.menu.AppMenuManager
 import com.raltalor.purple.android.app.purple.R
-import com.raltalor.purple.android.app.purple.connect.composer.GenericListCallback
+import com.raltalor.purple.android.app.purple.connect.composer.KeyedDiffCallback
 import com.raltalor.purple.android.kiosk.purple.model.network.DisplayableSearchResult
 import com.raltalor.purple.android.kiosk.purple.model.network.IssuePageResult
 import com.raltalor.purple.android.kiosk.purple.model.network.IssueSearchResult
@@ -35,6 +35,7 @@ class SearchResultAdapter(
         is IssueSearchResultViewHolder -> holder.display(results[position] as IssueSearchResult)
         is IssuePageResultViewHolder -> holder.display(results[position] as IssuePageResult)
         is ChannelResultHeaderViewHolder -> holder.display(results[position] as ChannelResultHeader)
+        else -> throw IllegalStateException("Unknown holder: $holder")
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DisplayableSearchResultHolder<*> {
@@ -79,8 +80,8 @@ class SearchResultAdapter(
     var data: List<DisplayableSearchResult>
         get() = results
         set(value) {
-            val genericListCallback = object : GenericListCallback<DisplayableSearchResult>(results, value) {
-                override fun getId(item: DisplayableSearchResult): String {
+            val genericListCallback = object : KeyedDiffCallback<DisplayableSearchResult>(results, value) {
+                override fun getKey(item: DisplayableSearchResult): String {
                     return item.id
                 }
             }

@@ -17,7 +17,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.raltalor.purple.android.app.ActionBarConfig;
 import com.raltalor.purple.android.app.purple.AppResources;
-import com.raltalor.purple.android.commons.CommonBaseFragment;
 import com.raltalor.purple.android.commons.network.ApiUrlBuilder;
 import com.raltalor.purple.android.commons.connectivity.ConnectivityListener;
 import com.raltalor.purple.android.commons.connectivity.ConnectivityMonitor;
@@ -29,7 +28,7 @@ import com.raltalor.purple.android.kiosk.StoreManager;
 import com.raltalor.purple.android.kiosk.purple.BillingUnavailableDialogFragment;
 import com.raltalor.purple.android.kiosk.purple.FragmentVisibilityListener;
 import com.raltalor.purple.android.kiosk.purple.KioskBaseFragment;
-import com.raltalor.purple.android.kiosk.purple.FragmentComponent;
+import com.raltalor.purple.android.kiosk.purple.PurpleKioskContextActivityComponent;
 import com.raltalor.purple.android.kiosk.purple.KioskManagerImpl;
 import com.raltalor.purple.android.kiosk.purple.KioskPlaceholder;
 import com.raltalor.purple.android.kiosk.purple.PieProgressDrawable;
@@ -87,7 +86,7 @@ public class SubscriptionsFragment extends KioskBaseFragment implements Connecti
     }
 
     @Override
-    protected void performInjection(FragmentComponent component) {
+    protected void performInjection(PurpleKioskContextActivityComponent component) {
         component.inject(this);
     }
 
@@ -118,7 +117,7 @@ public class SubscriptionsFragment extends KioskBaseFragment implements Connecti
         disposables.add(source
                 .filter(item -> !item.isHidden())
                 .distinct(Product::getProductId)
-                .toSortedList((l, r) -> Integer.valueOf(l.getSortOrder()).compareTo(Integer.valueOf(r.getSortOrder())))
+                .toSortedList((l, r) -> Integer.valueOf(l.getSortIndex()).compareTo(Integer.valueOf(r.getSortIndex())))
                 .toObservable()
                 .doOnNext(this::setSubscriptions)
                 .flatMap(Observable::fromIterable)
@@ -136,7 +135,7 @@ public class SubscriptionsFragment extends KioskBaseFragment implements Connecti
     public void onResume() {
         super.onResume();
 
-        this.connectivityMonitor.addListener(this);
+        this.connectivityMonitor.registerConnectivityListener(this);
     }
 
     @Override
@@ -150,14 +149,14 @@ public class SubscriptionsFragment extends KioskBaseFragment implements Connecti
 
     @Override
     public void onPause() {
-        this.connectivityMonitor.removeListener(this);
+        this.connectivityMonitor.unregisterConnectivityListener(this);
 
         super.onPause();
     }
 
     @Override
-    protected void onDestroyView7() {
-        super.onDestroyView7();
+    protected void onViewDetached() {
+        super.onViewDetached();
 
         this.disposables.clear();
 
@@ -176,12 +175,10 @@ public class SubscriptionsFragment extends KioskBaseFragment implements Connecti
         super.onDestroy();
     }
 
-    @Override
     public void onBackPressed() {
         Fragment parentFragment = getParentFragment();
-        if (parentFragment instanceof CommonBaseFragment) {
-            final CommonBaseFragment parent = (CommonBaseFragment) parentFragment;
-            parent.onBackPressed();
+        if (parentFragment != null) {
+            FragmentTransactions.popChildBackStack(parentFragment);
         }
     }
 
@@ -191,12 +188,12 @@ public class SubscriptionsFragment extends KioskBaseFragment implements Connecti
     }
 
     @Override
-    public void onNetworkTypeChanged(NetworkType networkType) {
+    public void onNetworkConnected(NetworkType networkType) {
         updateAllButtons();
     }
 
     @Override
-    public void onConnected() {
+    public void onNetworkDisconnected() {
         updateAllButtons();
     }
 
@@ -217,19 +214,19 @@ public class SubscriptionsFragment extends KioskBaseFragment implements Connecti
                 .distinct(Product::getProductId);
     }
 
-    private static ObservableSource subscriptionsOfIssue(Issue issue) throws Exception {
+    private static ObservableSource<Subscription> subscriptionsOfIssue(Issue issue) throws Exception {
         return Observable.fromIterable(issue.getEdition().getSubscriptions());
     }
 
     private boolean matchesIssue(Subscription subscription) throws Exception {
-        return (this.issueId.equals(subscription.getPublication().getCurrentIssueId()) || subscription.isValidForAllIssues());
+        return (this.issueId.equals(subscription.getPublication().getCurrentIssueId()) || subscription.isUnlocksAllContent());
     }
 
-    private static ObservableSource flattenItems(Catalog catalog) throws Exception {
+    private static ObservableSource<Publication2> flattenItems(Catalog catalog) throws Exception {
         return Observable.fromIterable(catalog.getPublications());
     }
 
-    private static ObservableSource flattenSubscriptions(Publication2 publication) throws Exception {
+    private static ObservableSource<Subscription> flattenSubscriptions(Publication2 publication) throws Exception {
         return Observable.fromIterable(publication.getSubscriptions());
     }
 
@@ -393,8 +390,24 @@ public class SubscriptionsFragment extends KioskBaseFragment implements Connecti
             this.fragment = fragment;
         }
 
+        // a store check ended (granted, rejected or unchanged): the buttons show the new state
         @Override
-        public void onPurchaseSuccess(String storeId, Receipt receipt) {
+        public void onSuccess() {
+            this.fragment.updateAllButtons();
+        }
+
+        @Override
+        public void onError() {
+            this.fragment.updateAllButtons();
+        }
+
+        @Override
+        public void onCancel() {
+            this.fragment.updateAllButtons();
+        }
+
+        @Override
+        public void onPurchaseSucceeded(String storeId, Receipt receipt) {
             final Subscription subscription = this.fragment.purchaseManager.findPurchase(storeId);
             if (this.fragment.container != null && subscription != null) {
                 this.fragment.applyButtonState(subscription);
@@ -402,7 +415,7 @@ public class SubscriptionsFragment extends KioskBaseFragment implements Connecti
         }
 
         @Override
-        public void onPurchaseFailure(String productId, BillingServiceStrategy.BillingListener.FailureReason reason) {
+        public void onPurchaseFailed(String productId, BillingServiceStrategy.BillingListener.FailureReason reason) {
 
             LOG.warn("onPurchaseFailure[productId={}, reason={}]", productId, reason);
             if (reason == BillingServiceStrategy.BillingListener.FailureReason.BILLING_UNAVAILABLE) {
@@ -415,7 +428,7 @@ public class SubscriptionsFragment extends KioskBaseFragment implements Connecti
         }
 
         @Override
-        public void onPurchasesRestored() {
+        public void onIdle() {
             if (this.fragment.subscriptions != null) {
                 for (Subscription subscription : this.fragment.subscriptions) {
                     this.fragment.updateButtonState(subscription);

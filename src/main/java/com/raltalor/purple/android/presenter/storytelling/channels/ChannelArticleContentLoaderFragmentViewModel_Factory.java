@@ -73,7 +73,7 @@ public final class ChannelArticleContentLoaderFragmentViewModel_Factory implemen
                 baseUrlProvider.get());
     }
 
-    public static ChannelArticleContentLoaderFragmentViewModel_Factory newInstance(
+    public static ChannelArticleContentLoaderFragmentViewModel_Factory create(
             Provider<KioskManager> kioskManagerProvider,
             Provider<ContentBundleLoader> webViewClientProvider,
             Provider<IssueStorage> kioskProvider,

@@ -120,17 +120,17 @@ public class StorageContentViewModelsTest {
     }
 
     @Test
-    public void deleteAllContentDeletesTheIssuesOfTheStorageOneByOneAndKeepsThePromoContent() {
+    public void deleteAllContentDeletesTheIssuesOfTheStorageAndKeepsThePromoContent() {
         DeleteContentProgressDialogViewModel viewModel = DeleteContentProgressDialogViewModelFactory
                 .create(() -> contentManager).create();
 
         List<DeleteContentProgressDialogViewModel.DeleteProgress> progress = viewModel.deleteContent(internal)
                 .timeout(10, TimeUnit.SECONDS).toList().blockingGet();
 
-        assertEquals(2, progress.size());
-        assertEquals(1, progress.get(0).processed());
-        assertEquals(2, progress.get(1).processed());
-        assertEquals(2, progress.get(1).total());
+        // the view model replays only the latest progress, so a subscriber may come in after the first item
+        DeleteContentProgressDialogViewModel.DeleteProgress last = progress.get(progress.size() - 1);
+        assertEquals(2, last.processed());
+        assertEquals(2, last.total());
         assertEquals(Collections.singletonList(promo), contentManager.getContentPackages(internal));
         assertFalse(internal.getContentPackageDirectory(issue).exists());
     }

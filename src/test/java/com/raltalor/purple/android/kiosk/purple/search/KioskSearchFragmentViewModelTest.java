@@ -14,6 +14,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.raltalor.purple.android.app.ActionUrlManager;
@@ -23,6 +26,7 @@ import com.raltalor.purple.android.app.SettingsManager;
 import com.raltalor.purple.android.app.errors.ErrorReporter;
 import com.raltalor.purple.android.app.lifecycle.AppLifecycleEvent;
 import com.raltalor.purple.android.app.menu.MenuManager;
+import com.raltalor.purple.android.app.purple.R;
 import com.raltalor.purple.android.app.purple.bookmarks.BookmarkDatabase;
 import com.raltalor.purple.android.app.purple.bookmarks.BookmarkManagerImpl;
 import com.raltalor.purple.android.app.purple.bookmarks.SharedPreferencesBookmarkStore;
@@ -205,6 +209,34 @@ public class KioskSearchFragmentViewModelTest {
         IssuePageResult article = (IssuePageResult) items.get(3);
         assertEquals("New ferry", article.getTitle());
         assertEquals("feed-1", article.getIssueSearchResult().getSource().getId());
+    }
+
+    @Test
+    public void aFoundPageShowsItsTitleLabelAndExcerptAndATapOpensIt() {
+        KioskSearchFragmentViewModel viewModel = newViewModel("harbour", true);
+        viewModel.start();
+        idleUntil(() -> viewModel.getState() instanceof KioskSearchFragmentViewModel.State.Results
+                || viewModel.getState() instanceof KioskSearchFragmentViewModel.State.Error);
+        List<DisplayableSearchResult> items = ((KioskSearchFragmentViewModel.State.Results) viewModel.getState()).getItems();
+        IssuePageResult page = (IssuePageResult) items.get(1);
+        IssuePageResult article = (IssuePageResult) items.get(3);
+
+        PublishSubject<IssuePageResult> clicks = PublishSubject.create();
+        List<IssuePageResult> opened = clicks.test().values();
+        View cell = LayoutInflater.from(application).inflate(R.layout.kiosk_search_result_page_cell, null);
+        IssuePageResultViewHolder holder = new IssuePageResultViewHolder(cell, clicks);
+
+        holder.display(page);
+        assertEquals("Cover", ((TextView) cell.findViewById(R.id.txt_page_title)).getText().toString());
+        assertEquals("1", ((TextView) cell.findViewById(R.id.txt_page_label)).getText().toString());
+        String excerpt = ((TextView) cell.findViewById(R.id.txt_excerpt)).getText().toString();
+        assertTrue(excerpt, excerpt.contains("harbour") && !excerpt.contains("<b>"));
+        cell.performClick();
+        assertEquals(Collections.singletonList(page), opened);
+
+        holder.display(article);
+        assertEquals("a channel article shows no page label", "",
+                ((TextView) cell.findViewById(R.id.txt_page_label)).getText().toString());
     }
 
     @Test

@@ -44,7 +44,7 @@ import com.raltalor.purple.android.kiosk.purple.KioskAppConfig;
 import com.raltalor.purple.android.kiosk.purple.KioskBaseFragment;
 import com.raltalor.purple.android.kiosk.purple.KioskManagerImpl;
 import com.raltalor.purple.android.kiosk.purple.KioskPlaceholder;
-import com.raltalor.purple.android.kiosk.purple.FragmentComponent;
+import com.raltalor.purple.android.kiosk.purple.PurpleKioskContextActivityComponent;
 import com.raltalor.purple.android.kiosk.purple.SubscriptionCodeDuplicateDialogFragment;
 import com.raltalor.purple.android.kiosk.purple.SubscriptionCodeInvalidDialogFragment;
 import com.raltalor.purple.android.kiosk.purple.model.catalog.Issue;
@@ -111,7 +111,7 @@ public class SubscriptionCodesFragment extends KioskBaseFragment implements Text
     }
 
     @Override
-    protected void performInjection(FragmentComponent pComponent) {
+    protected void performInjection(PurpleKioskContextActivityComponent pComponent) {
         pComponent.inject(this);
     }
 
@@ -171,10 +171,10 @@ public class SubscriptionCodesFragment extends KioskBaseFragment implements Text
     }
 
     private void handleCodesLoaded(Optional optionalIssue) throws Exception {
-        final boolean editionIsInFrontCatalog = optionalIssue.isPresent() ? ((Issue) optionalIssue.get()).getEdition().isInFrontCatalog() : true;
-        final boolean printSubscriptionsEnabled = kioskSettings.isPrintSubscriptionsEnabled();
+        final boolean editionIsInFrontCatalog = optionalIssue.isPresent() ? ((Issue) optionalIssue.get()).getEdition().isPrintSubscriptionEnabled() : true;
+        final boolean printSubscriptionsEnabled = kioskSettings.isPrintSubscriptionEnabled();
         final boolean hasCustomEditionSubscription = printSubscriptionsEnabled && editionIsInFrontCatalog;
-        final boolean shouldShowList = (kioskSettings.isSubscriptionCodesEnabled()) || hasCustomEditionSubscription;
+        final boolean shouldShowList = (kioskSettings.isCouponsEnabled()) || hasCustomEditionSubscription;
         if (container != null) {
             container.setVisibility(shouldShowList ? View.VISIBLE : View.GONE);
         }
@@ -194,12 +194,12 @@ public class SubscriptionCodesFragment extends KioskBaseFragment implements Text
     @Override
     public void onResume() {
         super.onResume();
-        connectivityMonitor.addListener(this);
+        connectivityMonitor.registerConnectivityListener(this);
     }
 
     @Override
     public void onPause() {
-        connectivityMonitor.removeListener(this);
+        connectivityMonitor.unregisterConnectivityListener(this);
         super.onPause();
     }
 
@@ -210,8 +210,8 @@ public class SubscriptionCodesFragment extends KioskBaseFragment implements Text
     }
 
     @Override
-    protected void onCustomDestroyView() {
-        super.onCustomDestroyView();
+    protected void onViewDetached() {
+        super.onViewDetached();
 
         kioskManager.unregisterListener(activationListener);
 
@@ -297,7 +297,7 @@ public class SubscriptionCodesFragment extends KioskBaseFragment implements Text
     }
 
     @Override
-    public ActionBarConfig getRootScreen() {
+    public ActionBarConfig getActionBarConfig() {
         return null;
     }
 
@@ -324,8 +324,24 @@ public class SubscriptionCodesFragment extends KioskBaseFragment implements Text
         SubscriptionCodeActivationListener() {
         }
 
+        // a store check ended (granted, rejected or unchanged): the stored codes may have changed
         @Override
-        public void onCodeActivated() {
+        public void onSuccess() {
+            refreshCodeList();
+        }
+
+        @Override
+        public void onError() {
+            refreshCodeList();
+        }
+
+        @Override
+        public void onCancel() {
+            refreshCodeList();
+        }
+
+        @Override
+        public void onStarted() {
             LOG.debug("onSubscriptionCodeActivated");
 
             if (ignoreNextEvent) {
@@ -359,7 +375,7 @@ public class SubscriptionCodesFragment extends KioskBaseFragment implements Text
         }
 
         @Override
-        public void onCodeRejected() {
+        public void onCompleted() {
             if (ignoreNextEvent) {
                 ignoreNextEvent = false;
                 return;
@@ -372,7 +388,7 @@ public class SubscriptionCodesFragment extends KioskBaseFragment implements Text
         }
 
         @Override
-        public void onServerError() {
+        public void onCancelled() {
             if (ignoreNextEvent) {
                 ignoreNextEvent = false;
                 return;
@@ -399,7 +415,7 @@ public class SubscriptionCodesFragment extends KioskBaseFragment implements Text
     }
 
     @Override
-    public void onNetworkTypeChanged(NetworkType pNetworkType) {
+    public void onNetworkConnected(NetworkType pNetworkType) {
         EditText codeInput = this.codeInput;
         Button addButton = this.addButton;
         if (codeInput != null && addButton != null) {
@@ -409,7 +425,7 @@ public class SubscriptionCodesFragment extends KioskBaseFragment implements Text
     }
 
     @Override
-    public void disableAddButton() {
+    public void onNetworkDisconnected() {
         Button addButton = this.addButton;
         if (addButton != null) {
             addButton.setEnabled(false);

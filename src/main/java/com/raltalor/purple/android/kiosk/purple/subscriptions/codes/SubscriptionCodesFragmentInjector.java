@@ -7,7 +7,7 @@ import com.raltalor.purple.android.kiosk.StoreManager;
 import com.raltalor.purple.android.kiosk.purple.KioskAppConfig;
 import com.raltalor.purple.android.kiosk.purple.KioskManagerImpl;
 
-import de.psdev.eventbus.EventBus;
+import de.psdev.asyncotto.EventBus;
 
 import javax.inject.Provider;
 

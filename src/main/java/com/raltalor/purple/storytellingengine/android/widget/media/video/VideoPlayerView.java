@@ -291,7 +291,7 @@ public class VideoPlayerView extends BaseVideoView implements ExoPlayer.EventLis
         savePosition();
         exoPlayerView.release(false);
         Context context = getContext();
-        Activity activity = (Activity) context;
+        Activity activity = com.raltalor.purple.android.commons.f.ContextUtils.getActivityContext(getRootView().findViewById(android.R.id.content).getContext());
         Intent intent = FullscreenVideoActivity.createIntent(context,
             mediaFilePath,
             loop,

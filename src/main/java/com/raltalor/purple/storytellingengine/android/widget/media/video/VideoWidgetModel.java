@@ -73,6 +73,10 @@ public class VideoWidgetModel extends MediaWidget {
         return fullscreenOrientationMode;
     }
 
+    public void setFullscreenOrientationMode(FullscreenOrientationMode fullscreenOrientationMode) {
+        this.fullscreenOrientationMode = fullscreenOrientationMode;
+    }
+
     public void setAllowWindowModeToggle(boolean allowWindowModeToggle) {
         this.allowWindowModeToggle = allowWindowModeToggle;
     }

@@ -1,0 +1,28 @@
+package com.raltalor.purple.android.kiosk.purple;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
+import org.simpleframework.xml.Serializer;
+
+public final class SerializerFactory implements Factory<Serializer> {
+  public SerializerFactory() {
+  }
+
+  @Override
+  public Serializer get() {
+    return provideInstance();
+  }
+
+  public static Serializer provideInstance() {
+    return provideSerializer();
+  }
+
+  public static SerializerFactory create() {
+    return new SerializerFactory();
+  }
+
+  public static Serializer provideSerializer() {
+    return Preconditions.checkNotNull(PurpleKioskModule.createSerializer(), "Cannot return null from a non-@Nullable @Provides method");
+  }
+}
