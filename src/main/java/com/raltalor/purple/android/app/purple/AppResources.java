@@ -12,6 +12,8 @@ public final class AppResources {
 
         public static final int pref_tracking_enabled = R.string.pref_tracking_enabled;
 
+        public static final int send_feedback_android = R.string.send_feedback_android;
+
         public static final int pref_device_id = R.string.pref_device_id;
 
         public static final int pref_app_onboarding_shown = R.string.pref_app_onboarding_shown;
@@ -227,6 +229,8 @@ public final class AppResources {
     public static final class BoolResources {
 
         public static final int debug_build = R.bool.debug_build;
+        public static final int reporting_crashlytics_enabled = R.bool.reporting_crashlytics_enabled;
+        public static final int reporting_hockey_enabled = R.bool.reporting_hockey_enabled;
 
         private BoolResources() {
         }
@@ -304,6 +308,8 @@ public final class AppResources {
 
         public static final int list_item_composer_connect = R.layout.list_item_composer_connect;
 
+        public static final int activity_inapp_browser = R.layout.activity_inapp_browser;
+
         public static final int activity_splash = R.layout.activity_splash;
 
         public static final int activity_kiosk = R.layout.activity_kiosk;
@@ -351,6 +357,12 @@ public final class AppResources {
     public static final class ViewIds {
 
         public static final int list_toc = R.id.list_toc;
+
+        public static final int container_web_fragment = R.id.container_web_fragment;
+
+        public static final int toolbar_inapp_browser_top = R.id.toolbar_inapp_browser_top;
+
+        public static final int img_actionbar_logo = R.id.img_actionbar_logo;
 
         public static final int container = R.id.container;
 
@@ -478,6 +490,8 @@ public final class AppResources {
 
         public static final int divider_toc = R.drawable.divider_toc;
 
+        public static final int btn_home_as_up_back = R.drawable.btn_home_as_up_back;
+
         private DrawableIds() {
         }
     }
@@ -559,6 +573,10 @@ public final class AppResources {
     public static final class ColorIds {
 
         public static final int btn_popup_close = R.color.btn_popup_close;
+
+        public static final int app_actionbar_icon_color = R.color.app_actionbar_icon_color;
+
+        public static final int app_actionbar_background_color = R.color.app_actionbar_background_color;
 
         public static final int kiosk_subscription_codes_icon_foreground_color = R.color.kiosk_subscription_codes_icon_foreground_color;
 

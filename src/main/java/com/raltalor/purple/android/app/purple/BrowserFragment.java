@@ -270,7 +270,7 @@ public class BrowserFragment extends PurpleAppBaseFragment
             webView.onHostStart();
         }
 
-        connectivityMonitor.addListener(this);
+        connectivityMonitor.registerConnectivityListener(this);
     }
 
     @Override
@@ -299,7 +299,7 @@ public class BrowserFragment extends PurpleAppBaseFragment
 
     @Override
     public void onStop() {
-        connectivityMonitor.removeListener(this);
+        connectivityMonitor.unregisterConnectivityListener(this);
 
         if (webView != null) {
             webView.onHostStop();
@@ -318,8 +318,8 @@ public class BrowserFragment extends PurpleAppBaseFragment
     }
 
     @Override
-    protected void onSaveState(Bundle outState) {
-        super.onSaveState(outState);
+    protected void onSaveViewState(Bundle outState) {
+        super.onSaveViewState(outState);
 
         if (webView != null) {
             webView.saveState(outState);
@@ -327,8 +327,8 @@ public class BrowserFragment extends PurpleAppBaseFragment
     }
 
     @Override
-    protected void onViewDestroyed() {
-        super.onViewDestroyed();
+    protected void onRemoveViewReferences() {
+        super.onRemoveViewReferences();
 
         hideCustomView();
 
@@ -352,7 +352,7 @@ public class BrowserFragment extends PurpleAppBaseFragment
     }
 
     @Override
-    public ActionBarConfig getToolbarConfig() {
+    public ActionBarConfig getActionBarConfig() {
         return new ActionBarConfig(showTitleBar, false, disableAppMenu, showAppLogo ? null : title, showAppLogo, true,
                 showStatusBar, false);
     }
@@ -414,7 +414,7 @@ public class BrowserFragment extends PurpleAppBaseFragment
     }
 
     @Override
-    public void onNetworkLost() {
+    public void onNetworkDisconnected() {
         setCacheEnabled(false);
     }
 
@@ -426,7 +426,7 @@ public class BrowserFragment extends PurpleAppBaseFragment
         if (backListener != null) {
             backListener.onBackRequested();
         } else {
-            close();
+            closeIfPossible();
         }
     }
 
@@ -626,15 +626,15 @@ public class BrowserFragment extends PurpleAppBaseFragment
             if (UriUtils.isPurpleContentUrl(url)) {
                 try {
                     final String issueId = uri.getHost();
-                    Issue issue = (Issue) browser.kioskManager.getIssueDetails(issueId).getIssue();
+                    Issue issue = (Issue) browser.kioskManager.getIssueDetails(issueId).blockingGet();
 
-                    File issueDirectory = browser.kioskContext.getStorage().getIssueDirectory(issue);
+                    File issueDirectory = browser.kioskContext.getStorage().getIssueFile(issue);
                     Uri contentUri = Uri.fromFile(issueDirectory)
                             .buildUpon().appendEncodedPath(uri.getEncodedPath()).build();
 
                     File file = new File(contentUri.getPath());
                     if (file.exists() && isInsideDirectory(issueDirectory, file)) {
-                        String mimeType = MimeTypeDetector.INSTANCE.getMimeType(file);
+                        String mimeType = MimeTypeDetector.INSTANCE.detect(file);
                         return new WebResourceResponse(mimeType, "", new FileInputStream(file));
                     } else {
                         ByteArrayInputStream byteStream = new ByteArrayInputStream("".getBytes(Charsets.UTF_8));

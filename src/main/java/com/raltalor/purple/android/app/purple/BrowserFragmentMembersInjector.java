@@ -14,7 +14,7 @@ public final class BrowserFragmentMembersInjector {
 
     private final Provider<TrackingManager> trackingProvider;
 
-    private final Provider<ActionUrlHandlerRegistry> contentCacheProvider;
+    private final Provider<ViewModelFactory> contentCacheProvider;
 
     private final Provider<MetadataManager> appSettingsProvider;
 
@@ -30,7 +30,7 @@ public final class BrowserFragmentMembersInjector {
 
 
     public BrowserFragmentMembersInjector(Provider<TrackingManager> trackingProvider,
-                                          Provider<ActionUrlHandlerRegistry> contentCacheProvider,
+                                          Provider<ViewModelFactory> contentCacheProvider,
                                           Provider<MetadataManager> appSettingsProvider,
                                           Provider<KioskApplication> kioskContextProvider,
                                           Provider<ActionUrlManager> actionUrlManagerProvider,

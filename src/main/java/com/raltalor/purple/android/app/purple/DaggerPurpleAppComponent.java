@@ -526,7 +526,7 @@ public final class DaggerPurpleAppComponent implements PurpleApplicationComponen
             htmlOnboardingViewModelFactory =
                     HtmlOnboardingFragmentViewModelFactory.create(DaggerPurpleAppComponent.this.persistentDataServiceProvider,
                             DaggerPurpleAppComponent.this.appStatusInfoProvider,
-                            DaggerPurpleAppComponent.this.appConfigFactory);
+                            (Provider) DaggerPurpleAppComponent.this.appConfigFactory);
         }
 
         private ActivityComponentImpl(ActivityComponentBuilder builder) {
@@ -964,7 +964,7 @@ public final class DaggerPurpleAppComponent implements PurpleApplicationComponen
             }
 
             private PresenterDependencies presenterComponent() {
-                return PresenterModuleFactory.proxyProvide(purplePresenterModule, menuManagerProvider.get(), actionUrlManagerProvider.get(), appConfigProvider.get(), purpleSettingsManagerProvider.get(), presenterScope(), appComponentProvider.get(), bookmarkManagerImplProvider.get(), presenterManagerProvider.get(), getPresenterSettings(), kioskApplicationProvider.get(), getTrackingConfig());
+                return PresenterModuleFactory.proxyProvide(purplePresenterModule, menuManagerProvider.get(), actionUrlManagerProvider.get(), appConfigProvider.get(), presenterScope(), bookmarkManagerImplProvider.get(), presenterManagerProvider.get(), kioskApplicationProvider.get(), getTrackingConfig());
             }
 
             @Override

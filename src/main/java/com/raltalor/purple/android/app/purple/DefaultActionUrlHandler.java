@@ -23,7 +23,7 @@ import com.raltalor.purple.android.app.purple.config.AppConfig;
 import com.raltalor.purple.android.app.purple.connect.composer.ComposerConnectActivity;
 import com.raltalor.purple.android.app.purple.feedback.FeedbackEmailConfig;
 import com.raltalor.purple.android.app.purple.feedback.FeedbackEmailHelper;
-import com.raltalor.purple.android.app.purple.feedback.FeedbackEmails;
+import com.raltalor.purple.android.app.purple.feedback.FeedbackEmailRecipients;
 import com.raltalor.purple.android.app.purple.onboarding.OnboardingFragment;
 import com.raltalor.purple.android.app.purple.settings.SettingsActivity;
 import com.raltalor.purple.android.app.purple.status.ResourceManager;
@@ -210,9 +210,9 @@ public class DefaultActionUrlHandler implements Application.ActivityLifecycleCal
                 return false;
             }
             Observable.zip(
-                        dynamicHtmlStore.getEmailConfig(),
-                        dynamicHtmlStore.getSubject(),
-                        dynamicHtmlStore.getBody(),
+                        dynamicHtmlStore.feedbackEmailConfig(),
+                        dynamicHtmlStore.formattedEmailSubject(),
+                        dynamicHtmlStore.formattedEmailBody(),
                         (config, subject, body) -> buildFeedbackIntent(currentActivity, config, subject, body)
             )
                     .subscribeOn(Schedulers.io())
@@ -265,7 +265,7 @@ public class DefaultActionUrlHandler implements Application.ActivityLifecycleCal
         ShareCompat.IntentBuilder intentBuilder = ShareCompat.IntentBuilder.from(activity);
         intentBuilder.setType("message/rfc822");
 
-        FeedbackEmails emails = emailConfig.getEmails();
+        FeedbackEmailRecipients emails = emailConfig.getRecipients();
         {
             List<String> toList = emails.getTo();
             String[] toArray = toList.toArray(new String[toList.size()]);

@@ -121,7 +121,7 @@ public class DynamicContentFragment extends PurpleAppBaseFragment
     }
 
     @Override
-    public ActionBarConfig getPresenter() {
+    public ActionBarConfig getActionBarConfig() {
         return null;
     }
 

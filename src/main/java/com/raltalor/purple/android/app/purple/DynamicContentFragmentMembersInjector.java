@@ -8,11 +8,11 @@ import javax.inject.Provider;
 public final class DynamicContentFragmentMembersInjector {
   private final Provider<TrackingManager> trackerProvider;
 
-  private final Provider<ActionUrlHandlerRegistry> scopeProvider;
+  private final Provider<ViewModelFactory> scopeProvider;
 
   private final Provider<MenuManager> menuProvider;
 
-  public DynamicContentFragmentMembersInjector(Provider<TrackingManager> trackerProvider, Provider<ActionUrlHandlerRegistry> scopeProvider, Provider<MenuManager> menuProvider) {
+  public DynamicContentFragmentMembersInjector(Provider<TrackingManager> trackerProvider, Provider<ViewModelFactory> scopeProvider, Provider<MenuManager> menuProvider) {
     this.trackerProvider = trackerProvider;
     this.scopeProvider = scopeProvider;
     this.menuProvider = menuProvider;

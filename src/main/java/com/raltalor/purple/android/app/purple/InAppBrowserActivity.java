@@ -20,7 +20,7 @@ import com.raltalor.purple.android.app.ActionUrlDelegate;
 import com.raltalor.purple.android.app.NavigationOptions;
 import com.raltalor.purple.android.app.ToolbarHost;
 import com.raltalor.purple.android.app.TransitionType;
-import com.raltalor.purple.android.app.bookmark.Bookmark;
+import com.raltalor.purple.android.app.bookmarks.Bookmark;
 import com.raltalor.purple.android.app.purple.presenter.PurplePresenterActivity;
 import com.raltalor.purple.android.commons.util.ColorUtils2;
 import com.raltalor.purple.android.commons.ui.ActivityUtils;
@@ -132,7 +132,7 @@ public class InAppBrowserActivity extends PurpleBaseActivity implements ToolbarH
     public void onContentChanged()
     {
         super.onContentChanged();
-        toolbar = (Toolbar) ViewUtils.findView(this, AppResources.ViewIds.toolbar_inapp_browser_top);
+        toolbar = (Toolbar) ViewUtils.findById(this, AppResources.ViewIds.toolbar_inapp_browser_top);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)

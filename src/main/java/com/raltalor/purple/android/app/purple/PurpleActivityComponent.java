@@ -48,6 +48,26 @@ public interface PurpleActivityComponent {
         throw new UnsupportedOperationException("This activity's component does not inject MoveContentProgressDialogFragment");
     }
 
+    default void inject(com.raltalor.purple.android.app.purple.settings.SettingsActivity target) {
+        throw new UnsupportedOperationException("This activity's component does not inject SettingsActivity");
+    }
+
+    default void inject(com.raltalor.purple.android.app.purple.settings.SettingsFragment target) {
+        throw new UnsupportedOperationException("This activity's component does not inject SettingsFragment");
+    }
+
+    default void inject(com.raltalor.purple.android.app.purple.settings.TrackingPreference target) {
+        throw new UnsupportedOperationException("This activity's component does not inject TrackingPreference");
+    }
+
+    default void inject(com.raltalor.purple.android.app.purple.settings.IssueCleanupIssueCountPreference target) {
+        throw new UnsupportedOperationException("This activity's component does not inject IssueCleanupIssueCountPreference");
+    }
+
+    default void inject(com.raltalor.purple.android.app.purple.settings.StoragePreference target) {
+        throw new UnsupportedOperationException("This activity's component does not inject StoragePreference");
+    }
+
     default void inject(com.raltalor.purple.android.app.purple.about.AppInfoActivity target) {
         throw new UnsupportedOperationException("This activity's component does not inject AppInfoActivity");
     }
@@ -62,6 +82,28 @@ public interface PurpleActivityComponent {
 
     default void inject(com.raltalor.purple.android.app.purple.RoutingActivity target) {
         throw new UnsupportedOperationException("This activity's component does not inject RoutingActivity");
+    }
+
+    // The in-app browser (activity and fragment) and the embedded dynamic pages.
+    default void inject(com.raltalor.purple.android.app.purple.InAppBrowserActivity target) {
+        throw new UnsupportedOperationException("This activity's component does not inject InAppBrowserActivity");
+    }
+
+    default void inject(com.raltalor.purple.android.app.purple.BrowserFragment target) {
+        throw new UnsupportedOperationException("This activity's component does not inject BrowserFragment");
+    }
+
+    default void inject(com.raltalor.purple.android.app.purple.DynamicContentFragment target) {
+        throw new UnsupportedOperationException("This activity's component does not inject DynamicContentFragment");
+    }
+
+    // The Composer Connect screen's component and its download dialog's.
+    default ComposerConnectActivityComponent.Builder composerConnectActivityComponentBuilder() {
+        throw new UnsupportedOperationException("This activity's component does not build the Composer Connect component");
+    }
+
+    default ConnectFragmentComponent.Builder connectFragmentComponentBuilder() {
+        throw new UnsupportedOperationException("This activity's component does not build the Composer Connect download component");
     }
 
     // The components of the kiosk and the reader activities.

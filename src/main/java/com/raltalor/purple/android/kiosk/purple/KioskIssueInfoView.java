@@ -78,9 +78,9 @@ import com.raltalor.purple.android.kiosk.StoreManager;
 import com.raltalor.purple.android.kiosk.entitlement.EntitlementManager;
 import com.raltalor.purple.android.kiosk.entitlement.EntitlementSession;
 import com.raltalor.purple.android.kiosk.purple.billing.BillingServiceStrategy;
-import com.raltalor.purple.android.kiosk.purple.events.model.issue.OpenIssueEvent;
+import com.raltalor.purple.android.kiosk.purple.tracking.events.issue.IssueOpenedEvent;
 import com.raltalor.purple.android.kiosk.purple.model.catalog.Issue;
-import com.raltalor.purple.android.kiosk.purple.model.catalog.PreviewIssue;
+import com.raltalor.purple.android.kiosk.purple.model.catalog.Issue2;
 import com.raltalor.purple.android.kiosk.purple.model.catalog.Product;
 import com.raltalor.purple.android.kiosk.purple.model.catalog.Property2;
 import com.raltalor.purple.android.kiosk.purple.model.catalog.Publication;
@@ -473,7 +473,7 @@ public class KioskIssueInfoView extends PercentRelativeLayout
     }
 
     @Override
-    public void onInit()
+    public void onCancelled()
     {
     }
 
@@ -508,7 +508,7 @@ public class KioskIssueInfoView extends PercentRelativeLayout
     public void onContentPackageStateChanged(final ContentPackage downloadable, final ContentPackageState previous, final ContentPackageState state, final Object data)
     {
         final String packageId = downloadable.getUrl();
-        final PreviewIssue previewIssue = issue.getPreviewIssue();
+        final Issue2 previewIssue = issue.getPreviewIssue();
         final boolean isPreviewIssue = previewIssue != null;
         if (!(packageId.equals(issue.getUrl()) || (isPreviewIssue && packageId.equals(previewIssue.getUrl()))))
         {
@@ -568,7 +568,7 @@ public class KioskIssueInfoView extends PercentRelativeLayout
                             // To download
                             if (purchaseHelper.getPurchaseState(issue) instanceof PurchaseEmptyState)
                             {
-                                entitlementManager.verifyLogin()
+                                entitlementManager.autoLogin()
                                         .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(
@@ -891,13 +891,13 @@ public class KioskIssueInfoView extends PercentRelativeLayout
     }
 
     @Override
-    public void onConnectivityChanged(final NetworkType networkType)
+    public void onNetworkConnected(final NetworkType networkType)
     {
         refreshUi();
     }
 
     @Override
-    public void onNetworkRestored()
+    public void onNetworkDisconnected()
     {
         refreshUi();
     }
@@ -980,8 +980,8 @@ public class KioskIssueInfoView extends PercentRelativeLayout
             this.requestManager = Glide.with(fragment);
 
             this.purchaseHelper.registerListener(this);
-            issueStateManager.addIssueStateListener(this);
-            connectivityMonitor.addListener(this);
+            issueStateManager.addListener(this);
+            connectivityMonitor.registerConnectivityListener(this);
 
             if (mode == DisplayMode.KIOSK && thumbnailView != null)
             {
@@ -1032,7 +1032,7 @@ public class KioskIssueInfoView extends PercentRelativeLayout
             if (issue.isPaid() && issue.hasProductId() && !issue.hasFormattedPrice())
             {
                 disposables.add(
-                        purchaseHelper.fetch((Product)issue)
+                        purchaseHelper.fetch(issue)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(
                                         this::onIssueLoaded,
@@ -1134,7 +1134,7 @@ public class KioskIssueInfoView extends PercentRelativeLayout
 
         if (issueStateManager != null)
         {
-            issueStateManager.removeIssueStateListener(this);
+            issueStateManager.removeListener(this);
         }
         if (purchaseHelper != null)
         {
@@ -1142,7 +1142,7 @@ public class KioskIssueInfoView extends PercentRelativeLayout
         }
         if (connectivityMonitor != null)
         {
-            connectivityMonitor.removeListener(this);
+            connectivityMonitor.unregisterConnectivityListener(this);
         }
         disposables.dispose();
 
@@ -1373,7 +1373,7 @@ public class KioskIssueInfoView extends PercentRelativeLayout
             return;
         }
         final String packageId = downloadable.getUrl();
-        final PreviewIssue previewIssue = issue.getPreviewIssue();
+        final Issue2 previewIssue = issue.getPreviewIssue();
         final boolean isPreviewIssue = previewIssue != null;
         if (!(packageId.equals(issue.getUrl()) || (isPreviewIssue && packageId.equals(previewIssue.getUrl()))))
         {
@@ -1670,7 +1670,7 @@ public class KioskIssueInfoView extends PercentRelativeLayout
             return;
         }
         boolean isConnected = connectivityMonitor.isConnected();
-        final PreviewIssue previewIssue = issue.getPreviewIssue();
+        final Issue2 previewIssue = issue.getPreviewIssue();
         final boolean isPreviewIssue = previewIssue != null;
         final boolean isPreviewIssueDownloading = isPreviewIssue && downloadingStates
                 .contains(issueStateManager.getIssueState(previewIssue));
@@ -1862,7 +1862,7 @@ public class KioskIssueInfoView extends PercentRelativeLayout
         KioskEventBus eventBus = navigator.getKiosk();
         if (eventBus != null)
         {
-            eventBus.post(new OpenIssueEvent(this.issue));
+            eventBus.post(new IssueOpenedEvent(this.issue));
         }
     }
 
@@ -1994,7 +1994,7 @@ public class KioskIssueInfoView extends PercentRelativeLayout
         LOG.debug("onDeleteIssueClicked[view={}, issue={}]", deleteButton, issue);
 
         IssueState state = issueStateManager.getIssueState(issue);
-        PreviewIssue previewIssue = issue.getPreviewIssue();
+        Issue2 previewIssue = issue.getPreviewIssue();
         IssueState previewIssueState = previewIssue != null ? issueStateManager.getIssueState(previewIssue) : IssueState.UNAVAILABLE;
         boolean showDeleteConfirmation = deleteConfirmStates.contains(state) || deleteConfirmStates.contains(previewIssueState);
         if (showDeleteConfirmation)

@@ -50,7 +50,7 @@ public final class KioskIssueInfoViewMembersInjector {
     }
 
     public static void setDataStore(KioskIssueInfoView instance, KioskManagerImpl dataStore) {
-        instance.dataStore = dataStore;
+        instance.kioskManager = dataStore;
     }
 
     public static void setConnectivityManager(KioskIssueInfoView instance,

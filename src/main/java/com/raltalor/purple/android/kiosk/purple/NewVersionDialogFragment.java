@@ -140,12 +140,14 @@ public class NewVersionDialogFragment extends KioskBaseDialogFragment {
 
     @SuppressLint("CheckResult")
     private void openIssue() {
+        // this dialog is gone once the issue is loaded: the paid-issue hint goes to the manager that showed it
+        final android.support.v4.app.FragmentManager fragmentManager = getFragmentManager();
         loadIssue()
                 .observeOn(Schedulers.io())
                 // on UI thread
                 .observeOn(AndroidSchedulers.mainThread())
                 // open
-                .subscribe((issue) -> onIssueLoaded(issue),
+                .subscribe((issue) -> onIssueLoaded(issue, fragmentManager),
                         (error) -> onOpenError(error));
     }
 
@@ -154,7 +156,7 @@ public class NewVersionDialogFragment extends KioskBaseDialogFragment {
      *
      * @param issue the issue
      */
-    private void onIssueLoaded(final Issue issue) throws Exception {
+    private void onIssueLoaded(final Issue issue, final android.support.v4.app.FragmentManager fragmentManager) throws Exception {
         final Publication2 edition = issue.getEdition();
         boolean paidIssue = issue.isPaid();
         boolean purchased = kioskContext.isPurchased(issue);
@@ -167,7 +169,7 @@ public class NewVersionDialogFragment extends KioskBaseDialogFragment {
         }
         if (paidIssue && !purchased) {
             PaidIssueDialogFragment dialog = PaidIssueDialogFragment.newInstance(issue, false, IssueExtensionsKt.purchaseOptionsAvailable(issue, issueFetcher));
-            dialog.show(getChildFragmentManager(), PaidIssueDialogFragment.TAG);
+            dialog.show(fragmentManager, PaidIssueDialogFragment.TAG);
         } else {
             String contentPresenterKey = null;
 

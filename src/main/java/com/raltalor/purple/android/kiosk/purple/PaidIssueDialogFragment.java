@@ -10,7 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 
 import com.raltalor.purple.android.app.purple.AppResources;
-import com.raltalor.purple.android.app.purple.kiosk.PurpleApplication;
+import com.raltalor.purple.android.app.purple.PurpleApplication;
 import com.raltalor.purple.android.kiosk.KioskApplication;
 import com.raltalor.purple.android.kiosk.StoreManager;
 import com.raltalor.purple.android.kiosk.purple.model.catalog.Issue;
@@ -94,7 +94,7 @@ public class PaidIssueDialogFragment extends KioskBaseDialogFragment {
         productId = args.getString("ARG_ISSUE_PRODUCT_ID");
         contentId = args.getString("ARG_ISSUE_CONTENT_ID");
         purchaseMode = args.getBoolean("ARG_PURCHASE_MODE");
-        purchaseOptionsAvailable = args.getBoolean("ARG_PURCHASE_OPTIONS_AVAILABLE") && issueFetcher.isPurchaseOptionsEnabled();
+        purchaseOptionsAvailable = args.getBoolean("ARG_PURCHASE_OPTIONS_AVAILABLE"); // the config flags are in the caller's IssueExtensionsKt.purchaseOptionsAvailable
     }
 
     @Override

@@ -18,6 +18,8 @@ public interface PurpleKioskContextActivityComponent {
 
     void inject(IssueNotFoundDialogFragment fragment);
 
+    void inject(NewVersionDialogFragment fragment);
+
     void inject(com.raltalor.purple.android.kiosk.purple.categories.CategoryChooserDialog fragment);
 
     void inject(com.raltalor.purple.android.kiosk.purple.subscriptions.codes.SubscriptionCodesFragment fragment);

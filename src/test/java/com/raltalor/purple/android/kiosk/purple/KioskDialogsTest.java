@@ -228,6 +228,11 @@ public class KioskDialogsTest {
             }
 
             @Override
+            public void inject(NewVersionDialogFragment fragment) {
+                throw new UnsupportedOperationException("the dialogs test shows no new-version dialog");
+            }
+
+            @Override
             public KioskAppConfig getKioskAppConfig() {
                 return new KioskAppConfig(application, null);
             }

@@ -1,6 +1,8 @@
 package com.raltalor.purple.android.app.purple.menu;
 
 import com.raltalor.purple.android.app.menu.AppMenuSection;
+import com.raltalor.purple.android.app.menu.ImageNavigationItem;
+import com.raltalor.purple.android.app.menu.SearchNavigationItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,11 +40,27 @@ public final class AppMenuDto {
     private List<ItemDto> footer;
 
     public AppMenuSection getNavigationHeader() {
-        return header != null ? new AppMenuSection(header) : null;
+        return header != null ? new AppMenuSection(toNavigationItems(header)) : null;
     }
 
     public AppMenuSection getNavigationFooter() {
-        return footer != null ? new AppMenuSection(footer) : null;
+        return footer != null ? new AppMenuSection(toNavigationItems(footer)) : null;
+    }
+
+    /** The header's or footer's items as the menu shows them: images and the search field (other types are skipped). */
+    private static List<Object> toNavigationItems(List<ItemDto> items) {
+        List<Object> result = new ArrayList<>();
+        for (ItemDto item : items) {
+            if (ImageNavigationItem.TYPE.equals(item.getType()) && item.getUrl() != null) {
+                result.add(new ImageNavigationItem(item.getUrl(), item.backgroundColor,
+                        item.height != null ? item.height : ImageNavigationItem.DEFAULT_HEIGHT,
+                        item.paddingLeft != null ? item.paddingLeft : 0f, item.paddingRight != null ? item.paddingRight : 0f,
+                        item.paddingTop, item.paddingBottom));
+            } else if (SearchNavigationItem.TYPE.equals(item.getType())) {
+                result.add(new SearchNavigationItem());
+            }
+        }
+        return result;
     }
 
     public List<NavigationDto> getNavigations() {
@@ -58,6 +76,24 @@ public final class AppMenuDto {
 
         @Attribute(name = "url", required = false)
         private String url;
+
+        @Attribute(name = "backgroundColor", required = false)
+        private String backgroundColor;
+
+        @Attribute(name = "height", required = false)
+        private Float height;
+
+        @Attribute(name = "paddingLeft", required = false)
+        private Float paddingLeft;
+
+        @Attribute(name = "paddingRight", required = false)
+        private Float paddingRight;
+
+        @Attribute(name = "paddingTop", required = false)
+        private Float paddingTop;
+
+        @Attribute(name = "paddingBottom", required = false)
+        private Float paddingBottom;
 
         public String getType() {
             return type;

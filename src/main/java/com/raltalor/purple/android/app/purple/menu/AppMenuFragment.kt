@@ -16,7 +16,7 @@ import com.raltalor.purple.android.app.purple.PurpleActivityComponent
 import com.raltalor.purple.android.app.purple.PurpleAppBaseFragment
 import com.raltalor.purple.android.app.purple.R
 import com.raltalor.purple.android.app.purple.settings.SettingsActivity
-import com.raltalor.purple.android.app.purple.status.PurpleAppResourcesManager
+import com.raltalor.purple.android.app.purple.status.ResourceManager as PurpleAppResourcesManager
 import com.raltalor.purple.android.commons.livedata.observeWith
 import com.raltalor.purple.android.commons.ui.ActivityUtils
 import com.raltalor.purple.android.kiosk.purple.search.KioskSearchFragment
@@ -60,7 +60,7 @@ class AppMenuFragment : PurpleAppBaseFragment() {
                 val adapterItems = menuAdapter.getData()
                 val selectionMenuItem: AppMenuItem? = if (it.options.isCurrentIssuePresented) {
                     // fall back to an entry that presents the current issue via its action URL
-                    adapterItems.firstOrNull { it is CurrentIssueMenuItem }
+                    adapterItems.firstOrNull { it is ShowCurrentIssueMenuItem }
                             ?: adapterItems.firstOrNull { it.getId() == "pkapp:action/presentCurrentIssue" }
                 } else if (it.selection.isSelected) {
                     val selectedItemId = (it.selection.entry as AppMenuEntry).getUrl()
@@ -86,7 +86,7 @@ class AppMenuFragment : PurpleAppBaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         val context = this@AppMenuFragment.context
-        appMenuRecycler = view.findViewById<RecyclerView>(R.id.recycler_appmenu).apply {
+        appMenuRecycler = view.findViewById<RecyclerView>(R.id.recycler_appmenu)?.apply {
             this.adapter = menuAdapter
             this.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL,false)
         }
@@ -104,7 +104,7 @@ class AppMenuFragment : PurpleAppBaseFragment() {
                         }
                         is MenuAdapter.MenuAction.Select -> {
                             val item = action.appMenuItem
-                            if (item is CurrentIssueMenuItem) {
+                            if (item is ShowCurrentIssueMenuItem) {
                                 if (actionUrlManager.handleActionUrl(item.entry.url)) {
                                     view.postDelayed({ hideAppMenu() }, 150L)
                                 }

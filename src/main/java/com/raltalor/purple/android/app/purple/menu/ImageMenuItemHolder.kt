@@ -6,9 +6,9 @@ import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.raltalor.purple.android.app.AppResourcesManager
+import com.raltalor.purple.android.app.FontManager as AppResourcesManager
 import com.raltalor.purple.android.app.purple.R
-import com.raltalor.purple.android.commons.ui.DensityImageUtils
+import com.raltalor.purple.android.commons.ui.MiscUtils as DensityImageUtils
 import com.raltalor.purple.android.commons.ui.dpToPx
 import com.raltalor.purple.android.commons.f.ContextUtils
 import com.raltalor.purple.android.kiosk.purple.tutorial.TutorialViews
@@ -73,7 +73,7 @@ class ImageMenuItemHolder(
         }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(Consumer<Drawable> { drawable ->
+            .subscribe(Consumer<Drawable?> { drawable ->
                 appMenuImageView.setImage(drawable)
             }, Consumer<Throwable> { throwable ->
                 logger.error(throwable) { "Error loading image: ${throwable.message}" }

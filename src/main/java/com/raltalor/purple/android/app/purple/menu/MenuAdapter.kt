@@ -11,7 +11,7 @@ import com.raltalor.purple.android.app.menu.AppMenu
 import com.raltalor.purple.android.app.menu.AppMenuEntry
 import com.raltalor.purple.android.app.menu.ImageNavigationItem
 import com.raltalor.purple.android.app.menu.SearchNavigationItem
-import com.raltalor.purple.android.app.purple.status.PurpleAppResourcesManager
+import com.raltalor.purple.android.app.purple.status.ResourceManager as PurpleAppResourcesManager
 import com.raltalor.purple.android.commons.uri.UriPatterns
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
@@ -41,12 +41,12 @@ class MenuAdapter(context: Context, private val appResourcesManager: PurpleAppRe
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MenuItemHolder<*> {
         return when (viewType) {
             1 -> DynamicMenuItemHolder.create(layoutInflater, parent, appResourcesManager, itemClickListener)
-            2 -> SearchMenuItemHolder.create(layoutInflater, parent, menuActionSubject)
+            2 -> SearchMenuItemHolder(layoutInflater, parent, menuActionSubject)
             3 -> StatusBarSpacerMenuItemHolder.create(layoutInflater, parent)
             4 -> SeparatorMenuItemHolder.create(layoutInflater, parent)
-            5 -> ImageMenuItemHolder.create(layoutInflater, parent, appResourcesManager as FontManager)
-            6 -> SettingsMenuItemHolder.create(layoutInflater, parent, itemClickListener)
-            7 -> ShowCurrentIssueMenuItemHolder.create(layoutInflater, parent, itemClickListener)
+            5 -> ImageMenuItemHolder(layoutInflater, parent, appResourcesManager as FontManager)
+            6 -> SettingsMenuItemHolder(layoutInflater, parent, itemClickListener)
+            7 -> ShowCurrentIssueMenuItemHolder(layoutInflater, parent, itemClickListener)
             8 -> TopPlaceholderMenuItemHolder.create(layoutInflater, parent)
             else -> throw IllegalStateException("Unknown viewType: $viewType")
         }

@@ -14,6 +14,7 @@ import com.google.common.base.Preconditions
 import com.raltalor.purple.android.app.purple.PurpleBaseActivity
 import com.raltalor.purple.android.app.purple.R
 import com.raltalor.purple.android.commons.f.ContextUtils
+import com.raltalor.purple.android.kiosk.IssueCleanupManager
 import com.raltalor.purple.android.kiosk.KioskContext
 import javax.inject.Inject
 import mu.KLogging
@@ -45,7 +46,7 @@ class IssueCleanupIssueCountPreference @JvmOverloads constructor(
     var text: String = ""
         set(value) {
             val disableDepdendentsState = shouldDisableDependents()
-            field = value.trim('0')
+            field = value.trimStart('0')
             summary = field
             persistInt(text.toInt())
             val disableDepdendentsStateAsync = shouldDisableDependents()
@@ -58,7 +59,7 @@ class IssueCleanupIssueCountPreference @JvmOverloads constructor(
         performInjection(context)
         preferenceDataStore = settingsManagerDataStore
 
-        val settingsValue = kioskContext.kioskSettings.getIssueCleanupIssueCount().toString()
+        val settingsValue = (kioskContext.kioskSettings as IssueCleanupManager).maxIssueCount.toString()
         text = settingsValue
         summary = settingsValue
     }
@@ -138,8 +139,11 @@ class IssueCleanupIssueCountPreference @JvmOverloads constructor(
         }
     }
 
+    /** A count the dialog may save: a whole number above zero. */
+    fun isValid(value: String): Boolean = (value.trim().toIntOrNull() ?: 0) > 0
+
     private fun performInjection(context: Context) {
-        val activity = ContextUtils.getActivity(context)
+        val activity = ContextUtils.getActivityContext(context)
         Preconditions.checkArgument(activity is PurpleBaseActivity, "Cannot use outside of PurpleBaseActivity")
         (activity as PurpleBaseActivity).getFragmentInjector().inject(this)
     }

@@ -54,7 +54,7 @@ class IssueCleanupIssueCountPreferenceDialogFragment : PreferenceDialogFragmentC
 
     override fun onBindDialogView(view: View) {
         super.onBindDialogView(view)
-        editText = view.findViewById<EditText>(android.R.id.edit).apply {
+        editText = view.findViewById<EditText>(android.R.id.edit)?.apply {
             inputType = InputType.TYPE_CLASS_NUMBER
             isLongClickable = false
             filters = arrayOf(InputFilter.LengthFilter(MAX_INPUT_LENTH))

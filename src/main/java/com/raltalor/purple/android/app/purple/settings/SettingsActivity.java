@@ -33,7 +33,7 @@ public final class SettingsActivity extends PurpleBaseActivity implements Prefer
     }
 
     @Override
-    protected void performInjection(PurpleActivityComponent component) {
+    protected void onComponentReady(PurpleActivityComponent component) {
         component.inject(this);
     }
 

@@ -8,9 +8,10 @@ import android.support.v7.preference.PreferenceScreen
 import com.raltalor.purple.android.app.purple.HasPurpleActivityComponent
 import com.raltalor.purple.android.app.purple.PurpleActivityComponent
 import com.raltalor.purple.android.app.purple.R
-import com.raltalor.purple.android.app.purple.config.AppConfigurationManager
+import com.raltalor.purple.android.app.purple.config.AppConfig as AppConfigurationManager
 import com.raltalor.purple.android.app.tracking.TrackingManager
 import com.raltalor.purple.android.content.ContentManager
+import com.raltalor.purple.android.kiosk.IssueCleanupManager
 import com.raltalor.purple.android.kiosk.KioskContext
 import com.raltalor.purple.android.kiosk.purple.AppType
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -41,7 +42,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
     }
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
-        if (trackingManager.isEnabled()) {
+        if (trackingManager.isReady()) {
             addPreferencesFromResource(R.xml.settings_tracking)
         }
         if (appConfigurationManager.appType == AppType.KIOSK) {
@@ -103,27 +104,27 @@ class SettingsFragment : PreferenceFragmentCompat() {
 
             val default = screen.findPreference(getString(R.string.pref_settings_default_storage))
             default?.run {
-                b(enableDownload)
-                a(enableDownload)
+                isVisible = enableDownload
+                isEnabled = enableDownload
             }
 
             val issues = contentManager.getAvailableStoragePaths().toList().blockingGet()
             val moveIssuesEnabled = issues.size > 1 && enableDownload
             val move = screen.findPreference(getString(R.string.pref_screen_storage_move))
             move?.run {
-                b(moveIssuesEnabled)
-                a(moveIssuesEnabled)
+                isVisible = moveIssuesEnabled
+                isEnabled = moveIssuesEnabled
             }
 
-            val cleanupEnabled = kioskContext.issueCleanupSettings().isEnabled()
+            val cleanupEnabled = (kioskContext.kioskSettings as IssueCleanupManager).issueCleanupEnabled
             val cleanup = screen.findPreference(getString(R.string.pref_kiosk_issue_cleanup_enabled))
             cleanup?.run {
-                b(cleanupEnabled)
+                isVisible = cleanupEnabled
             }
 
             val cleanupMaxIssueCount = screen.findPreference(getString(R.string.pref_kiosk_issue_cleanup_max_issue_count))
             cleanupMaxIssueCount?.run {
-                b(cleanupEnabled)
+                isVisible = cleanupEnabled
             }
         }
     }

@@ -53,13 +53,13 @@ class StoragePreference @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     override fun getEntries(): Array<CharSequence> {
-        return storagesAdapter.items
+        return storagesAdapter.getItems()
                 .map { it.path }
                 .toTypedArray()
     }
 
     override fun getEntryValues(): Array<CharSequence> {
-        return storagesAdapter.items
+        return storagesAdapter.getItems()
                 .map { it.path }
                 .toTypedArray()
     }
@@ -108,7 +108,7 @@ class StoragePreference @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     private fun performInjection(context: Context) {
-        val activity = ContextUtils.getActivity(context)
+        val activity = ContextUtils.getActivityContext(context)
         com.google.common.base.Preconditions.checkArgument(activity is PurpleBaseActivity, "Cannot use outside of PurpleBaseActivity")
         (activity as PurpleBaseActivity).fragmentInjector.inject(this)
     }
@@ -122,12 +122,12 @@ class StoragePreference @JvmOverloads constructor(context: Context, attrs: Attri
         storagesAdapter.addAll(storagePaths)
         storagesAdapter.notifyDataSetChanged()
 
-        b_()
+        notifyChanged()
 
         if (storagePaths.size == 1) {
             // Only a single storage path is available
-            a(false)
-            b(false)
+            isEnabled = false
+            isVisible = false
         }
     }
 }

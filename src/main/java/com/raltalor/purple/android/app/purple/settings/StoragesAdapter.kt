@@ -35,8 +35,8 @@ class StoragesAdapter(
         this.items.addAll(newItems.toList())
     }
 
-    override fun add(path: StoragePath) {
-        items.add(path)
+    override fun add(path: StoragePath?) {
+        path?.let { items.add(it) }
     }
 
     override fun getCount(): Int {
@@ -59,7 +59,7 @@ class StoragesAdapter(
         return items
     }
 
-    override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         return (convertView ?: createView(parent)).also {
             items[position].apply {
                 bindView(it, this)
@@ -67,7 +67,7 @@ class StoragesAdapter(
         }
     }
 
-    override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup?): View {
+    override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
         return (convertView ?: createDropDownView(parent)).also {
             items[position].apply {
                 bindView(it, this)
@@ -97,19 +97,19 @@ class StoragesAdapter(
                 val packagesForPath = contentManager.getContentPackages(storagePath)
                 // only fully downloaded, visible packages count towards the usage
                 val contentPackages = packagesForPath
-                    .filter { !isPromoContent(it) }
+                    .filter { !ContentPackagePromoKt.isPromoContent(it) }
                     .filter {
-                        contentManager.getPackageState(storagePath, it) ==
+                        contentManager.getContentPackageState(storagePath, it) ==
                             ContentPackageState.DOWNLOAD_COMPLETE
                     }
-                    .filter { !it.isHidden() }
+                    .filter { !it.isExcludedFromMove() }
                 val usedByPackages = contentPackages
                     .map { it.getSize() }
                     .sum()
-                val usedByPackagesStr = usedByPackages.formatBytes()
+                val usedByPackagesStr = BytesFormatKt.formatBytes(usedByPackages)
                 val free = storagePath.getDirectory().freeSpace
-                val freeStr = free.formatBytes()
-                val usedStr = used.formatBytes()
+                val freeStr = BytesFormatKt.formatBytes(free)
+                val usedStr = BytesFormatKt.formatBytes(used)
                 it.text = context.resources.getQuantityString(
                     R.plurals.settings_storage_usage_android,
                     contentPackages.size,
@@ -147,7 +147,7 @@ class StoragesAdapter(
     }
 
     class StoragePathHolder(val view: View) {
-        val text1: TextView = view.findViewById(R.id.text1)
+        val text1: TextView = view.findViewById(R.id.text1)!!
         val text2: TextView? = view.findViewById(R.id.text2)
     }
 }

@@ -29,12 +29,12 @@ class TrackingPreference : SwitchPreferenceCompat {
         val resources = context.resources
         val isCrashlyticsEnabled = resources.getBoolean(BoolResources.reporting_crashlytics_enabled)
         val isHockeyEnabled = resources.getBoolean(BoolResources.reporting_hockey_enabled)
-        b(trackingManager.isReady() || isCrashlyticsEnabled || isHockeyEnabled)
+        isVisible = trackingManager.isReady() || isCrashlyticsEnabled || isHockeyEnabled
     }
 
     // The hosting activity must be a PurpleBaseActivity, which provides the injector.
     private fun performInjection(context: Context) {
-        val activity = ContextUtils.getActivity(context)
+        val activity = ContextUtils.getActivityContext(context)
         Preconditions.checkArgument(activity is PurpleBaseActivity, "Cannot use outside of PurpleBaseActivity")
         (activity as PurpleBaseActivity).fragmentInjector.inject(this)
     }

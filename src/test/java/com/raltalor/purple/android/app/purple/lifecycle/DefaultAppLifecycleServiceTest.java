@@ -27,10 +27,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 /** The app's lifecycle as the start wires it: the activities' steps become the app's, tracked by the app's trackers. */
+// Its own application: the app's (PurpleApplication) would add its own lifecycle service, tracking each step twice.
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class DefaultAppLifecycleServiceTest {
 
     private final Application application = RuntimeEnvironment.getApplication();

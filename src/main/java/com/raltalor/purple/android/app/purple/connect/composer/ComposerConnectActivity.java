@@ -79,7 +79,7 @@ public final class ComposerConnectActivity extends PurpleBaseActivity {
     }
 
     @Override
-    protected void performInjection(@NotNull PurpleActivityComponent component) {
+    protected void onComponentReady(@NotNull PurpleActivityComponent component) {
         Intrinsics.checkParameterIsNotNull(component, "component");
         this.composerConnectActivityComponent = component.composerConnectActivityComponentBuilder().module(new ComposerConnectActivityModule()).build();
         ComposerConnectActivityComponent activityComponent = this.composerConnectActivityComponent;
@@ -94,7 +94,7 @@ public final class ComposerConnectActivity extends PurpleBaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         ActionBar actionBar;
         super.onCreate(savedInstanceState);
-        if (!this.mAppConfigurationManager.isComposerConnectEnabled()) {
+        if (!this.appConfig.isComposerConnectEnabled()) {
             this.finish();
         } else {
             if (!this.resolveSkipLifecycle()) {

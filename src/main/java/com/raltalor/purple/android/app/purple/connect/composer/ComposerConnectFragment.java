@@ -161,10 +161,10 @@ public final class ComposerConnectFragment extends ComposerConnectBaseFragment i
         io.reactivex.Flowable<Set<ResolvedServiceInfo>> servicesStream = getActivityViewModel().getViewState().observeOn(AndroidSchedulers.mainThread());
         Function1<Set<ResolvedServiceInfo>, Unit> onServicesResolved = resolvedServices -> {
             ComposerAdapter adapter = getComposerListAdapter();
-            adapter.setItems(kotlin.collections.CollectionsKt.toList(resolvedServices));
+            adapter.setData(kotlin.collections.CollectionsKt.toList(resolvedServices));
             return Unit.INSTANCE;
         };
-        io.reactivex.rxkotlin.DisposableKt.plusAssign(startedSubscriptions2, io.reactivex.rxkotlin.SubscribersKt.subscribeBy$default(servicesStream, ServicesErrorLogger.INSTANCE, null, onServicesResolved, 2, null));
+        io.reactivex.rxkotlin.DisposableKt.plusAssign(startedSubscriptions2, servicesStream.subscribe(onServicesResolved::invoke, ServicesErrorLogger.INSTANCE::invoke));
     }
 
     @Override

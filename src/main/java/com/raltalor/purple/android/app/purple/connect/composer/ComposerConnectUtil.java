@@ -31,7 +31,7 @@ public final class ComposerConnectUtil {
     }
 
     public final String getIssueContentUrl(com.raltalor.purple.android.app.purple.connect.composer.bonjour.ResolvedServiceInfo serviceInfo,
-                                           com.raltalor.purple.android.kiosk.purple.model.database.IssueContent issueContent) {
+                                           com.raltalor.purple.android.kiosk.purple.model.network.ContentBundleDto issueContent) {
         CharSequence sequence = issueContent.getUrl();
         if ((sequence != null && sequence.length() != 0 ? 0 : 1) == 0) {
             Uri uri = Uri.parse(issueContent.getUrl());
@@ -48,10 +48,10 @@ public final class ComposerConnectUtil {
         return result;
     }
 
-    public final com.raltalor.purple.android.kiosk.purple.model.database.BaseIssue createComposerConnectIssue() {
-        com.raltalor.purple.android.kiosk.purple.model.catalog.Publication publication = new com.raltalor.purple.android.kiosk.purple.model.catalog.Publication();
+    public final com.raltalor.purple.android.kiosk.purple.model.catalog.Publication createComposerConnectIssue() {
+        com.raltalor.purple.android.kiosk.purple.model.catalog.Publication2 publication = new com.raltalor.purple.android.kiosk.purple.model.catalog.Publication2();
         publication.setId("composerConnectPublication");
-        com.raltalor.purple.android.kiosk.purple.model.database.PreviewIssue previewIssue = new com.raltalor.purple.android.kiosk.purple.model.database.PreviewIssue();
+        com.raltalor.purple.android.kiosk.purple.model.catalog.Issue2 previewIssue = new com.raltalor.purple.android.kiosk.purple.model.catalog.Issue2();
         previewIssue.setVersion(-1);
         previewIssue.setDisplayName("Composer Connect Preview");
         previewIssue.setId("composerConnectIssue");

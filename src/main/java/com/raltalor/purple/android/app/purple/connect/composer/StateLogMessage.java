@@ -1,7 +1,7 @@
 package com.raltalor.purple.android.app.purple.connect.composer;
 
 final class StateLogMessage extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
-    final ComposerConnectFragmentViewModel.State state;
+    final ComposerConnectFragmentViewModel.ViewState state;
 
     @Override
     public Object invoke() {
@@ -12,7 +12,7 @@ final class StateLogMessage extends kotlin.jvm.internal.Lambda implements kotlin
         return "State: " + String.valueOf(state);
     }
 
-    StateLogMessage(ComposerConnectFragmentViewModel.State state) {
+    StateLogMessage(ComposerConnectFragmentViewModel.ViewState state) {
         super(0);
         this.state = state;
     }
