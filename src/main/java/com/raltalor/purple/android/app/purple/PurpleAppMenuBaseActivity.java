@@ -1,13 +1,31 @@
 package com.raltalor.purple.android.app.purple;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.ActionBar;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 
+import com.raltalor.purple.android.app.ActionUrlHandler2;
 import com.raltalor.purple.android.app.AppNavigator;
+import com.raltalor.purple.android.app.NavigationOptions;
+import com.raltalor.purple.android.app.ToolbarHost;
+import com.raltalor.purple.android.app.TransitionType;
+import com.raltalor.purple.android.app.bookmarks.Bookmark;
 import com.raltalor.purple.android.app.menu.MenuManager;
+import com.raltalor.purple.android.app.purple.presenter.PurplePresenterActivity;
 import com.raltalor.purple.android.app.purple.rating.RatingDialogFragment;
 import com.raltalor.purple.android.app.purple.rating.RatingManager;
+import com.raltalor.purple.android.commons.ui.ActivityUtils;
+
+import io.reactivex.Single;
+
+import java.util.List;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * The base of the activities with the app's menu (the kiosk and the reader): besides the base activity's members it
@@ -15,7 +33,9 @@ import com.raltalor.purple.android.app.purple.rating.RatingManager;
  * ({@link RatingManager#shouldShowDialog()}) and offers sharing the app in its toolbar while the configuration
  * allows it.
  */
-public abstract class PurpleAppMenuBaseActivity extends PurpleBaseActivity {
+public abstract class PurpleAppMenuBaseActivity extends PurpleBaseActivity implements ToolbarHost, ActionUrlHandler2 {
+
+    private static final Logger LOG = LoggerFactory.getLogger(PurpleAppMenuBaseActivity.class);
 
     protected MenuManager menuManager;
 
@@ -51,5 +71,108 @@ public abstract class PurpleAppMenuBaseActivity extends PurpleBaseActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    // ActionUrlHandler2 and ToolbarHost, shared by the kiosk and the reader
+
+    @Override
+    public Single<Boolean> handleUrl(final String url) {
+        return Single.fromCallable(() -> actionUrlManager.handleActionUrl(url));
+    }
+
+    @Override
+    public void performUrlAction(final String actionUrl) {
+        if (!actionUrlManager.handleActionUrl(actionUrl)) {
+            LOG.warn("Action url not handled: {}", actionUrl);
+        }
+    }
+
+    // ToolbarHost
+
+    @Override
+    public android.support.v7.widget.Toolbar getToolbar() {
+        return toolbar;
+    }
+
+    @Override
+    public void refreshToolbar() {
+        supportInvalidateOptionsMenu();
+    }
+
+    @Override
+    public void setToolbarState(final boolean titleEnabled, final boolean showTitle) {
+        final ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayShowTitleEnabled(titleEnabled && showTitle);
+        }
+    }
+
+    @Override
+    public void showPageWithOptions(final String title, final boolean hasPageTypeTransitionChanged,
+            final boolean showBackButton, final boolean showToolbar, final boolean enableSlideTransition,
+            final boolean mustGoBehind, final NavigationOptions navigationOptions) {
+        setSubtitle(title);
+        setBackButtonVisible(showBackButton);
+        if (showToolbar) {
+            showActionBar();
+        } else {
+            hideActionBar();
+        }
+    }
+
+    @Override
+    public void showActionBar() {
+        final ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.show();
+        }
+    }
+
+    @Override
+    public void hideActionBar() {
+        final ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.hide();
+        }
+    }
+
+    @Override
+    public void setBackButtonVisible(final boolean visible) {
+        final ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(visible);
+        }
+    }
+
+    @Override
+    public void setContentFragment(final Fragment fragment) {
+        replaceFragment(fragment, true);
+    }
+
+    @Override
+    public void setProgressVisible(final boolean show) {
+        final View progress = findViewById(AppResources.ViewIds.progress_kiosk);
+        if (progress != null) {
+            progress.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    @Override
+    public void openSection(final List<String> contentIds, final String selectedId, final Bundle args,
+            final TransitionType transitionType) {
+        // issues and articles open in the reader
+        ActivityUtils.startActivityWithTransition(this,
+                PurplePresenterActivity.createIntent(this, contentIds, selectedId, args, transitionType), transitionType);
+    }
+
+    @Override
+    public void applyActionBarSettings(final Bookmark bookmark) {
+        setSubtitle(bookmark == null ? null : bookmark.getTitle());
+    }
+
+    @Override
+    public void clearActionBar() {
+        setSubtitle(null);
+        showActionBar();
     }
 }

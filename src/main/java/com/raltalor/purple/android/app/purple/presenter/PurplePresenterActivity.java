@@ -4,24 +4,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.ActionBar;
-import android.view.View;
 
 import com.raltalor.purple.android.app.ActionUrlDelegate;
 import com.raltalor.purple.android.app.ActionUrlHandler2;
-import com.raltalor.purple.android.app.NavigationOptions;
 import com.raltalor.purple.android.app.TransitionType;
-import com.raltalor.purple.android.app.bookmarks.Bookmark;
 import com.raltalor.purple.android.app.purple.AppResources;
 import com.raltalor.purple.android.app.purple.PurpleActivityComponent;
 import com.raltalor.purple.android.app.purple.PurpleAppMenuBaseActivity;
-import com.raltalor.purple.android.commons.ui.ActivityUtils;
 import com.raltalor.purple.android.presenter.LicensesPresenter;
 import com.raltalor.purple.android.presenter.PresenterDependencies;
 import com.raltalor.purple.android.presenter.PresenterHost;
 import com.raltalor.purple.android.presenter.PresenterManager;
-
-import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -130,105 +123,5 @@ public class PurplePresenterActivity extends PurpleAppMenuBaseActivity implement
     @Override
     public PresenterDependencies getPresenter() {
         return presenter;
-    }
-
-    @Override
-    public Single<Boolean> handleUrl(final String url) {
-        return Single.fromCallable(() -> actionUrlManager.handleActionUrl(url));
-    }
-
-    @Override
-    public void performUrlAction(final String actionUrl) {
-        if (!actionUrlManager.handleActionUrl(actionUrl)) {
-            LOG.warn("Action url not handled: {}", actionUrl);
-        }
-    }
-
-    // ToolbarHost
-
-    @Override
-    public android.support.v7.widget.Toolbar getToolbar() {
-        return toolbar;
-    }
-
-    @Override
-    public void refreshToolbar() {
-        supportInvalidateOptionsMenu();
-    }
-
-    @Override
-    public void setToolbarState(final boolean titleEnabled, final boolean showTitle) {
-        final ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) {
-            actionBar.setDisplayShowTitleEnabled(titleEnabled && showTitle);
-        }
-    }
-
-    @Override
-    public void showPageWithOptions(final String title, final boolean hasPageTypeTransitionChanged,
-            final boolean showBackButton, final boolean showToolbar, final boolean enableSlideTransition,
-            final boolean mustGoBehind, final NavigationOptions navigationOptions) {
-        setSubtitle(title);
-        setBackButtonVisible(showBackButton);
-        if (showToolbar) {
-            showActionBar();
-        } else {
-            hideActionBar();
-        }
-    }
-
-    @Override
-    public void showActionBar() {
-        final ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) {
-            actionBar.show();
-        }
-    }
-
-    @Override
-    public void hideActionBar() {
-        final ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) {
-            actionBar.hide();
-        }
-    }
-
-    @Override
-    public void setBackButtonVisible(final boolean visible) {
-        final ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) {
-            actionBar.setDisplayHomeAsUpEnabled(visible);
-        }
-    }
-
-    @Override
-    public void setContentFragment(final Fragment fragment) {
-        replaceFragment(fragment, true);
-    }
-
-    @Override
-    public void setProgressVisible(final boolean show) {
-        final View progress = findViewById(AppResources.ViewIds.progress_kiosk);
-        if (progress != null) {
-            progress.setVisibility(show ? View.VISIBLE : View.GONE);
-        }
-    }
-
-    @Override
-    public void openSection(final List<String> contentIds, final String selectedId, final Bundle args,
-            final TransitionType transitionType) {
-        ActivityUtils.startActivityWithTransition(this, createIntent(this, contentIds, selectedId, args, transitionType),
-                transitionType);
-    }
-
-    @Override
-    public void applyActionBarSettings(final Bookmark bookmark) {
-        setSubtitle(bookmark == null ? null : bookmark.getTitle());
-    }
-
-    @Override
-    public void clearActionBar() {
-        setSubtitle(null);
-        showActionBar();
     }
 }
