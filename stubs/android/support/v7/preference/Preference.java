@@ -69,6 +69,7 @@ public class Preference {
     private boolean parentDependencyMet = true;
     private String dependencyKey;
     private int layoutResource;
+    private int widgetLayoutResource;
     private int order = Integer.MAX_VALUE;
     private boolean attached;
     private final List<Preference> dependents = new ArrayList<>();
@@ -168,6 +169,15 @@ public class Preference {
         return layoutResource;
     }
 
+    /** The layout inflated into the row's {@code android:id/widget_frame}. */
+    public void setWidgetLayoutResource(int widgetLayoutResId) {
+        this.widgetLayoutResource = widgetLayoutResId;
+    }
+
+    public int getWidgetLayoutResource() {
+        return widgetLayoutResource;
+    }
+
     public boolean isEnabled() {
         return enabled && dependencyMet && parentDependencyMet;
     }
@@ -182,6 +192,13 @@ public class Preference {
 
     public boolean isSelectable() {
         return selectable;
+    }
+
+    public void setSelectable(boolean selectable) {
+        if (this.selectable != selectable) {
+            this.selectable = selectable;
+            notifyChanged();
+        }
     }
 
     public boolean isVisible() {
@@ -478,10 +495,18 @@ public class Preference {
 
     // ---- the row
 
-    /** Makes the row: the layout resource if one is set, else a title, a summary and a widget frame. */
+    /**
+     * Makes the row: the layout resource if one is set, else a title, a summary and a widget frame; the widget layout
+     * goes into the widget frame.
+     */
     View onCreateView(ViewGroup parentView) {
         if (layoutResource != 0) {
-            return LayoutInflater.from(context).inflate(layoutResource, parentView, false);
+            View row = LayoutInflater.from(context).inflate(layoutResource, parentView, false);
+            ViewGroup frame = row.findViewById(android.R.id.widget_frame);
+            if (frame != null && widgetLayoutResource != 0) {
+                LayoutInflater.from(context).inflate(widgetLayoutResource, frame);
+            }
+            return row;
         }
         LinearLayout row = new LinearLayout(context);
         row.setOrientation(LinearLayout.HORIZONTAL);
@@ -499,6 +524,9 @@ public class Preference {
         FrameLayout widgetFrame = new FrameLayout(context);
         widgetFrame.setId(android.R.id.widget_frame);
         row.addView(widgetFrame, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        if (widgetLayoutResource != 0) {
+            LayoutInflater.from(context).inflate(widgetLayoutResource, widgetFrame);
+        }
         return row;
     }
 

@@ -32,6 +32,9 @@ interface IssueCleanupManager : DownloadState {
 
     fun onIssueClose(issueId: String)
 
+    /** The user turned the automatic deletion on or off in the settings. */
+    fun onIssueCleanupSettingChanged()
+
     override fun hasPending(): Boolean = shouldShowInfoDialog()
 
     override fun poll(): Fragment = createInfoDialogFragment()

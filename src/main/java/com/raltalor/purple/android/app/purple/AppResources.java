@@ -10,6 +10,26 @@ public final class AppResources {
 
     public static final class StringResources {
 
+        public static final int missing_fonts_dialog_message_android = R.string.missing_fonts_dialog_message_android;
+
+        public static final int purchase = R.string.purchase;
+
+        public static final int download = R.string.download;
+
+        public static final int purchase_suggestion_message = R.string.purchase_suggestion_message;
+
+        public static final int download_suggestion_message = R.string.download_suggestion_message;
+
+        public static final int mode = R.string.mode;
+
+        public static final int storytelling_error_message = R.string.storytelling_error_message;
+
+        public static final int channel_article_transition = R.string.channel_article_transition;
+
+        public static final int pref_kiosk_channel_feed_tutorial_finished = R.string.pref_kiosk_channel_feed_tutorial_finished;
+
+        public static final int subscriptions = R.string.subscriptions;
+
         public static final int pref_tracking_enabled = R.string.pref_tracking_enabled;
 
         public static final int send_feedback_android = R.string.send_feedback_android;
@@ -229,10 +249,20 @@ public final class AppResources {
     public static final class BoolResources {
 
         public static final int debug_build = R.bool.debug_build;
+        public static final int kiosk_help_overlays_enabled = R.bool.kiosk_help_overlays_enabled;
+        public static final int presenter_channel_article_paging_enabled = R.bool.presenter_channel_article_paging_enabled;
         public static final int reporting_crashlytics_enabled = R.bool.reporting_crashlytics_enabled;
         public static final int reporting_hockey_enabled = R.bool.reporting_hockey_enabled;
 
         private BoolResources() {
+        }
+    }
+
+    public static final class BoolIds {
+
+        public static final int debug_build = R.bool.debug_build;
+
+        private BoolIds() {
         }
     }
 
@@ -252,11 +282,31 @@ public final class AppResources {
         }
     }
 
+    public static final class DimenIds {
+
+        public static final int fragment_kiosk_issue_preview_recycler_start_margin = R.dimen.fragment_kiosk_issue_preview_recycler_start_margin;
+
+        public static final int fragment_kiosk_issue_preview_recycler_side_margin = R.dimen.fragment_kiosk_issue_preview_recycler_side_margin;
+
+        private DimenIds() {
+        }
+    }
+
     public static final class ConfigIds {
+
+        public static final int licenses_app_purple = R.raw.licenses_app_purple;
+
+        public static final int licenses_storytelling_engine = R.raw.licenses_storytelling_engine;
+
+        public static final int licenses_presenter_base = R.raw.licenses_presenter_base;
+
+        public static final int purple_app_js_interface = R.raw.purple_app_js_interface;
 
         public static final int tracking_config_default = R.raw.tracking_config_default;
 
         public static final int app_menu_default = R.raw.app_menu_default;
+
+        public static final int purple_event_propagation = R.raw.purple_event_propagation;
 
         private ConfigIds() {
         }
@@ -306,6 +356,12 @@ public final class AppResources {
 
     public static final class LayoutIds {
 
+        public static final int inc_content_preview_suggestion_overlay = R.layout.inc_content_preview_suggestion_overlay;
+
+        public static final int fragment_channel = R.layout.fragment_channel;
+
+        public static final int fragment_kiosk_channel_feed = R.layout.fragment_kiosk_channel_feed;
+
         public static final int list_item_composer_connect = R.layout.list_item_composer_connect;
 
         public static final int activity_inapp_browser = R.layout.activity_inapp_browser;
@@ -348,7 +404,27 @@ public final class AppResources {
 
         public static final int list_item_issue_preview_download_preview = R.layout.list_item_issue_preview_download_preview;
 
+        public static final int list_item_issue_preview_issue_info_placeholder = R.layout.list_item_issue_preview_issue_info_placeholder;
+
+        public static final int list_item_issue_preview_toc_page = R.layout.list_item_issue_preview_toc_page;
+
+        public static final int fragment_kiosk_issue_preview = R.layout.fragment_kiosk_issue_preview;
+
+        public static final int fragment_kiosk_promo = R.layout.fragment_kiosk_promo;
+
         public static final int fragment_kiosk_payment_options = R.layout.fragment_kiosk_payment_options;
+
+        public static final int preference_storage_management = R.layout.preference_storage_management;
+
+        public static final int preference_move_storage_content = R.layout.preference_move_storage_content;
+
+        public static final int list_item_storage_dropdown = R.layout.list_item_storage_dropdown;
+
+        public static final int fragment_kiosk_manage_subscriptions = R.layout.fragment_kiosk_manage_subscriptions;
+
+        public static final int fragment_kiosk_manage_subscriptions_html = R.layout.fragment_kiosk_manage_subscriptions_html;
+
+        public static final int fragment_kiosk_purchase_issue = R.layout.fragment_kiosk_purchase_issue;
 
         private LayoutIds() {
         }
@@ -356,7 +432,77 @@ public final class AppResources {
 
     public static final class ViewIds {
 
+        public static final int btn_proceed = R.id.btn_proceed;
+
+        public static final int btn_cancel = R.id.btn_cancel;
+
+        public static final int txt_message = R.id.txt_message;
+
+        public static final int container_scrim_inset = R.id.container_scrim_inset;
+
+        public static final int progress = R.id.progress;
+
+        public static final int recycler_issue_preview = R.id.recycler_issue_preview;
+
+        public static final int container_promo_storytelling = R.id.container_promo_storytelling;
+
+        public static final int kiosk_issue_info = R.id.kiosk_issue_info;
+
+        public static final int container_issue_info = R.id.container_issue_info;
+
+        public static final int placeholder_page_info = R.id.placeholder_page_info;
+
+        public static final int container_buttons = R.id.container_buttons;
+
+        public static final int container_issue_thumb = R.id.container_issue_thumb;
+
+        public static final int txt_issue_title = R.id.txt_issue_title;
+
+        public static final int txt_issue_description = R.id.txt_issue_description;
+
+        public static final int container_ratio = R.id.container_ratio;
+
+        public static final int recylcer_channel_articles = R.id.recylcer_channel_articles;
+
+        public static final int pager_channels = R.id.pager_channels;
+
+        public static final int channel_page_indicator = R.id.channel_page_indicator;
+
+        public static final int channel_prev_button = R.id.channel_prev_button;
+
+        public static final int channel_next_button = R.id.channel_next_button;
+
+        public static final int swipeRefreshLayout = R.id.swipeRefreshLayout;
+
+        public static final int img_article_thumbnail = R.id.img_article_thumbnail;
+
+        public static final int txt_article_title = R.id.txt_article_title;
+
+        public static final int txt_article_headline = R.id.txt_article_headline;
+
+        public static final int img_article_gradient = R.id.img_article_gradient;
+
+        public static final int left_side_panel_button = R.id.left_side_panel_button;
+
+        public static final int container_payment_options = R.id.container_payment_options;
+
+        public static final int webview = R.id.webview;
+
+        public static final int container_progress = R.id.container_progress;
+
+        public static final int scroller_purchase_options = R.id.scroller_purchase_options;
+
+        public static final int preview_issue_info_placeholder = R.id.preview_issue_info_placeholder;
+
+        public static final int btn_issue_control = R.id.btn_issue_control;
+
         public static final int list_toc = R.id.list_toc;
+
+        public static final int spinner_source = R.id.spinner_source;
+
+        public static final int spinner_destination = R.id.spinner_destination;
+
+        public static final int btn_move_content = R.id.btn_move_content;
 
         public static final int container_web_fragment = R.id.container_web_fragment;
 
@@ -498,6 +644,14 @@ public final class AppResources {
 
     public static final class string {
 
+        public static final int channel_presenter_scm_version = R.string.channel_presenter_scm_version;
+
+        public static final int channel_presenter_version = R.string.channel_presenter_version;
+
+        public static final int kiosk_presenter_scm_version = R.string.kiosk_presenter_scm_version;
+
+        public static final int kiosk_presenter_version = R.string.kiosk_presenter_version;
+
         public static final int loading = R.string.loading;
 
         public static final int made_with_purple = R.string.made_with_purple;
@@ -572,6 +726,28 @@ public final class AppResources {
 
     public static final class ColorIds {
 
+        public static final int presenter_progress_color = R.color.presenter_progress_color;
+
+        public static final int black = R.color.black;
+
+        public static final int kiosk_progress_color = R.color.kiosk_progress_color;
+
+        public static final int kiosk_promo_background_color = R.color.kiosk_promo_background_color;
+
+        public static final int kiosk_channel_feed_page_arrow_color = R.color.kiosk_channel_feed_page_arrow_color;
+
+        public static final int kiosk_channel_feed_article_info_background_color = R.color.kiosk_channel_feed_article_info_background_color;
+
+        public static final int kiosk_channel_feed_article_info_title_color = R.color.kiosk_channel_feed_article_info_title_color;
+
+        public static final int kiosk_channel_feed_article_info_headline_color = R.color.kiosk_channel_feed_article_info_headline_color;
+
+        public static final int kiosk_channel_feed_top_article_info_background_color = R.color.kiosk_channel_feed_top_article_info_background_color;
+
+        public static final int kiosk_channel_feed_top_article_info_title_color = R.color.kiosk_channel_feed_top_article_info_title_color;
+
+        public static final int kiosk_channel_feed_top_article_info_headline_color = R.color.kiosk_channel_feed_top_article_info_headline_color;
+
         public static final int btn_popup_close = R.color.btn_popup_close;
 
         public static final int app_actionbar_icon_color = R.color.app_actionbar_icon_color;
@@ -588,6 +764,8 @@ public final class AppResources {
 
     public static final class StyleIds {
 
+        public static final int Purple_Kiosk_HelpOverlays = R.style.Purple_Kiosk_HelpOverlays;
+
         public static final int AlertDialogFragmentTheme = R.style.AlertDialogFragmentTheme;
 
         private StyleIds() {
@@ -597,6 +775,8 @@ public final class AppResources {
     public static final class AttributeIds {
 
         public static final int fontPath = R.attr.fontPath;
+
+        public static final int dropdownPreferenceStyle = R.attr.dropdownPreferenceStyle;
 
         private AttributeIds() {
         }

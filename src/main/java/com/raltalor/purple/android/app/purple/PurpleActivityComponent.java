@@ -68,6 +68,18 @@ public interface PurpleActivityComponent {
         throw new UnsupportedOperationException("This activity's component does not inject StoragePreference");
     }
 
+    default void inject(com.raltalor.purple.android.app.purple.settings.MoveContentPreference target) {
+        throw new UnsupportedOperationException("This activity's component does not inject MoveContentPreference");
+    }
+
+    default void inject(com.raltalor.purple.android.app.purple.settings.DeleteContentPreference target) {
+        throw new UnsupportedOperationException("This activity's component does not inject DeleteContentPreference");
+    }
+
+    default void inject(com.raltalor.purple.android.app.purple.settings.IssueCleanupPreference target) {
+        throw new UnsupportedOperationException("This activity's component does not inject IssueCleanupPreference");
+    }
+
     default void inject(com.raltalor.purple.android.app.purple.about.AppInfoActivity target) {
         throw new UnsupportedOperationException("This activity's component does not inject AppInfoActivity");
     }

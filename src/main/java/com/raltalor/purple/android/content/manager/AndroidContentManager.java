@@ -12,6 +12,9 @@ import com.raltalor.purple.android.content.ContentPackage;
 import com.raltalor.purple.android.content.ContentPackageState;
 import com.raltalor.purple.android.content.DelegatingDownloadListener;
 import com.raltalor.purple.android.content.DownloadException;
+import com.raltalor.purple.android.content.DownloadFailedException;
+import com.raltalor.purple.android.content.ForbiddenException;
+import com.raltalor.purple.android.content.UnauthorizedException;
 import com.raltalor.purple.android.content.DownloadListener;
 import com.raltalor.purple.android.content.DownloadPostProcessor;
 import com.raltalor.purple.android.content.NotEnoughFreeSpaceException;
@@ -21,6 +24,7 @@ import com.raltalor.purple.android.content.StoragePath;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -481,6 +485,9 @@ public final class AndroidContentManager implements ContentManager {
         @Override
         public void run() {
             started = true;
+            // download errors reach the listeners as DownloadFailedException (a lack of free space as itself),
+            // post-processing errors as DownloadException
+            boolean downloaded = false;
             try {
                 if (cancelled) {
                     throw new CancelledException();
@@ -506,6 +513,7 @@ public final class AndroidContentManager implements ContentManager {
                 for (ContentFile file : contentPackage.getFiles()) {
                     fetch(file, directory);
                 }
+                downloaded = true;
                 downloadListener.onDownloadSuccess(contentPackage);
                 setState(storagePath, contentPackage, ContentPackageState.DOWNLOAD_POST_PROCESSING, null);
                 downloadListener.onDownloadPostProcess(contentPackage);
@@ -524,8 +532,11 @@ public final class AndroidContentManager implements ContentManager {
                     downloadListener.onPostDownloadCancelled(contentPackage, current != null ? current.getPercentageDone() : 0);
                     setState(storagePath, contentPackage, ContentPackageState.DOWNLOAD_CANCELLED, null);
                 } else {
-                    downloadListener.onDownloadFailed(contentPackage, e);
-                    setState(storagePath, contentPackage, ContentPackageState.DOWNLOAD_FAILED, e);
+                    Exception failure = e instanceof NotEnoughFreeSpaceException ? e
+                            : !downloaded ? new DownloadFailedException(e)
+                            : e instanceof DownloadException ? e : new DownloadException(String.valueOf(e.getMessage()), e);
+                    downloadListener.onDownloadFailed(contentPackage, failure);
+                    setState(storagePath, contentPackage, ContentPackageState.DOWNLOAD_FAILED, failure);
                 }
             }
         }
@@ -550,7 +561,17 @@ public final class AndroidContentManager implements ContentManager {
             long written = 0;
             try (Response response = call.execute()) {
                 if (!response.isSuccessful()) {
-                    throw new DownloadException("HTTP " + response.code() + " for " + file.getUrl());
+                    String message = "HTTP " + response.code() + " for " + file.getUrl();
+                    switch (response.code()) {
+                        case 401:
+                            throw new UnauthorizedException(message);
+                        case 403:
+                            throw new ForbiddenException(message);
+                        case 404:
+                            throw new FileNotFoundException(message);
+                        default:
+                            throw new DownloadException(message);
+                    }
                 }
                 ResponseBody body = response.body();
                 try (InputStream in = new DigestInputStream(new MeteredInputStream(body.byteStream(), tachometer,

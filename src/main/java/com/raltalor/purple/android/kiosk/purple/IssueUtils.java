@@ -154,6 +154,76 @@ public final class IssueUtils {
     }
 
     /**
+     * @return the publication of the catalog with the given id, or null
+     */
+    public static Publication2 findPublicationById(final Catalog catalog, final String publicationId) {
+        for (Publication2 publication : getAllFolders(catalog)) {
+            if (publication.getId().equals(publicationId)) {
+                return publication;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return the index of the publication with the given id in the list, or -1
+     */
+    public static int indexOfPublication(final List<Publication2> publications, final String publicationId) {
+        for (int i = 0, size = publications.size(); i < size; i++) {
+            if (publications.get(i).getId().equals(publicationId)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * The channel publications ({@code channels} true) or the other ones, in their order, each only when it has an
+     * article the user gets to see ({@link #isArticleVisible}).
+     */
+    public static io.reactivex.Observable<List<Publication2>> loadFilteredPublications(final List<Publication2> publications,
+            final boolean channels, final com.raltalor.purple.android.kiosk.StoreManager store) {
+        return io.reactivex.Observable.fromIterable(publications)
+                .filter(publication -> isChannel(publication) == channels)
+                .filter(publication -> hasVisibleArticle(publication, store))
+                .toList()
+                .toObservable();
+    }
+
+    private static boolean hasVisibleArticle(final Publication2 publication, final com.raltalor.purple.android.kiosk.StoreManager store) {
+        for (Issue article : publication.getCategories()) {
+            if (isArticleVisible(store, article)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Whether a channel article is listed: not one left out by the chosen category's tags, and a locked article (one
+     * for entitled readers only) only when the store holds a purchase state for it (entitlement, subscription, code or
+     * purchase). Paid articles are listed; opening one without access leads to the purchase screen.
+     */
+    public static boolean isArticleVisible(final com.raltalor.purple.android.kiosk.StoreManager store, final Issue article) {
+        return !article.isFilteredByTags() && (!article.isLocked() || store.getPurchaseState(article) != null);
+    }
+
+    /**
+     * Whether the user may read an article: it is listed for them ({@link #isArticleVisible}) and, if paid, bought
+     * ({@code StoreManager.isPurchased}).
+     */
+    public static boolean hasArticleAccess(final com.raltalor.purple.android.kiosk.StoreManager store, final Issue article) {
+        return isArticleVisible(store, article) && store.isPurchased(article);
+    }
+
+    /**
+     * Whether an article can be opened: it has content (a coming-soon article without contents has none yet).
+     */
+    public static boolean isArticleAvailable(final Issue article) {
+        return !article.isComingSoon() || !article.getContents().isEmpty();
+    }
+
+    /**
      * The properties stored with an issue's content package: what the reader and the bookmark list need to show
      * a downloaded issue without the catalog (ids, names, date, page count).
      */
@@ -215,6 +285,44 @@ public final class IssueUtils {
     /** Whether an issue belongs to a channel publication. */
     public static boolean isChannel(final Issue issue) {
         return issue != null && isChannel(issue.getEdition());
+    }
+
+    /** Tints a download progress bar of the kiosk with the kiosk's progress colour ({@code kiosk_progress_color}). */
+    public static void tintProgressBar(final android.widget.ProgressBar progressBar) {
+        com.raltalor.purple.android.commons.view.ViewUtils.tintProgressBar(progressBar,
+                com.raltalor.purple.android.app.purple.R.color.kiosk_progress_color);
+    }
+
+    /**
+     * The download size of an issue as the issue cell shows it ({@code MiscUtils.formatByteSize}): its content length
+     * from the catalog, or, when the catalog gives none, the sum of its contents' lengths; empty when nothing is known.
+     */
+    public static String getFormattedSize(final Publication issue) {
+        long bytes = issue.getContentLength();
+        if (bytes <= 0) {
+            for (final com.raltalor.purple.android.kiosk.purple.model.catalog.Download content : issue.getContents()) {
+                bytes += Math.max(0, content.getContentLength());
+            }
+        }
+        return bytes > 0 ? com.raltalor.purple.android.commons.ui.MiscUtils.formatByteSize(bytes) : "";
+    }
+
+    /**
+     * The page count of an issue as the issue cell shows it ("24 pages"): its number of pages from the catalog, or the
+     * sum of its chapters' pages; empty when nothing is known.
+     */
+    public static String getPageCountText(final android.content.Context context, final Publication issue) {
+        int pages = issue.getNumberOfPages();
+        if (pages <= 0) {
+            for (final Chapter chapter : issue.getChapters()) {
+                pages += Math.max(0, chapter.getNumberOfPages());
+            }
+        }
+        if (pages <= 0) {
+            return "";
+        }
+        return context.getResources().getQuantityString(
+                com.raltalor.purple.android.app.purple.R.plurals.kiosk_issue_number_of_pages, pages, pages);
     }
 
     private static void put(final Map<String, String> properties, final String key, final String value) {

@@ -1,13 +1,13 @@
 package com.raltalor.purple.android.kiosk.purple;
 
-import com.raltalor.purple.android.kiosk.purple.channels.KioskChannelFragment;
-import com.raltalor.purple.android.kiosk.purple.channels.KioskChannelFragmentModule;
+import com.raltalor.purple.android.kiosk.purple.channel.ChannelFragment;
+import com.raltalor.purple.android.kiosk.purple.channel.ChannelFragmentModule;
 
 public interface KioskChannelFragmentComponent {
-  void inject(KioskChannelFragment kioskChannelFragment);
+  void inject(ChannelFragment kioskChannelFragment);
 
   public static interface Builder {
-    Builder kioskChannelFragmentModule(KioskChannelFragmentModule module);
+    Builder channelFragmentModule(ChannelFragmentModule module);
 
     KioskChannelFragmentComponent build();
   }

@@ -54,10 +54,10 @@ import com.raltalor.purple.android.kiosk.purple.database.SqliteKioskRepositoryFa
 import com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementAPI;
 import com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementFragment;
 import com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementFragment_MembersInjector;
-import com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementLoginFragment;
-import com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementLoginFragmentMembersInjector;
-import com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementLoginModule;
-import com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementLoginPresenterFactory;
+import com.raltalor.purple.android.kiosk.purple.entitlement.KioskEntitlementLoginFragment;
+import com.raltalor.purple.android.kiosk.purple.entitlement.KioskEntitlementLoginFragmentMembersInjector;
+import com.raltalor.purple.android.kiosk.purple.entitlement.KioskEntitlementModule;
+import com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementProviderFactory;
 import com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementPresenter_Factory;
 import com.raltalor.purple.android.kiosk.purple.entitlement.HtmlEntitlementLoginFragment;
 import com.raltalor.purple.android.kiosk.purple.entitlement.HtmlEntitlementLoginFragmentMembersInjector;
@@ -604,7 +604,7 @@ public final class KioskComponentImpl implements KioskComponent {
     }
 
     @Override
-    public KioskEntitlementLoginComponent.Builder kioskEntitlementLoginComponentBuilder() {
+    public KioskEntitlementLoginFragmentComponent.Builder kioskEntitlementLoginComponentBuilder() {
       return new EntitlementComponentBuilderImpl();
     }
 
@@ -636,11 +636,11 @@ public final class KioskComponentImpl implements KioskComponent {
       AbstractKioskFragmentMembersInjector.injectKioskAppConfig(instance, kioskAppConfigProvider.get());
       AbstractKioskFragmentMembersInjector.injectEntitlementManager(instance, entitlementManagerProvider.get());
       AbstractKioskFragmentMembersInjector.injectMetadataManager(instance, provideMetadataManager());
-      PurpleKioskFragmentMembersInjector.injectKioskActivityHelper(instance, kioskActivityHelperProvider.get());
-      PurpleKioskFragmentMembersInjector.injectKioskContext(instance, provideKioskContext());
-      PurpleKioskFragmentMembersInjector.injectKioskFragmentFactory(instance, kioskFragmentFactoryProvider.get());
-      PurpleKioskFragmentMembersInjector.injectErrorReporter(instance, provideErrorReporter());
-      PurpleKioskFragmentMembersInjector.injectAppErrorHandler(instance, provideErrorHandler());
+      PurpleKioskFragmentMembersInjector.injectPromoHelper(instance, kioskActivityHelperProvider.get());
+      PurpleKioskFragmentMembersInjector.injectPromoManager(instance, provideKioskContext());
+      PurpleKioskFragmentMembersInjector.injectPromoTracker(instance, kioskFragmentFactoryProvider.get());
+      PurpleKioskFragmentMembersInjector.injectTrackingManager(instance, provideErrorReporter());
+      PurpleKioskFragmentMembersInjector.injectReadingSession(instance, provideErrorHandler());
       PurpleKioskFragmentMembersInjector.injectViewModelFactory(instance, viewModelFactory());
       return instance;
     }
@@ -667,19 +667,19 @@ public final class KioskComponentImpl implements KioskComponent {
         KioskPublicationIssuesFragment instance) {
       KioskBaseFragmentMembersInjector.injectEventBus(instance, eventBusProvider.get());
       KioskBaseFragmentMembersInjector.injectViewModelFactory(instance, viewModelFactory());
-      KioskPublicationIssuesFragmentMembersInjector.injectConnectivityMonitor(instance,
+      KioskMembersInjector.setConnectivityManager(instance,
           connectivityMonitorProvider.get());
-      KioskPublicationIssuesFragmentMembersInjector.injectKioskManagerImpl(instance, kioskManagerImplProvider.get());
-      KioskPublicationIssuesFragmentMembersInjector.injectKioskSettings(instance, provideKioskSettings());
-      KioskPublicationIssuesFragmentMembersInjector.injectKioskAppConfig(instance, kioskAppConfigProvider.get());
-      KioskPublicationIssuesFragmentMembersInjector.injectKioskContext(instance, provideKioskContext());
-      KioskPublicationIssuesFragmentMembersInjector.injectStoreManager(instance, storeManagerProvider.get());
-      KioskPublicationIssuesFragmentMembersInjector.injectKioskFragmentFactory(instance,
+      KioskMembersInjector.setDataStore(instance, kioskManagerImplProvider.get());
+      KioskMembersInjector.setKioskCallbacks(instance, provideKioskSettings());
+      KioskMembersInjector.setKioskPresenter(instance, kioskAppConfigProvider.get());
+      KioskMembersInjector.setKioskFactory(instance, provideKioskContext());
+      KioskMembersInjector.setKioskSettings(instance, storeManagerProvider.get());
+      KioskMembersInjector.setKioskAdapter(instance,
           kioskFragmentFactoryProvider.get());
-      KioskPublicationIssuesFragmentMembersInjector.injectPersistentDataService(instance,
+      KioskMembersInjector.setResourceHelper(instance,
           persistentDataServiceProvider.get());
-      KioskPublicationIssuesFragmentMembersInjector.injectActionUrlManager(instance, provideActionUrlManager());
-      KioskPublicationIssuesFragmentMembersInjector.injectKioskNavigator(instance, provideNavigator());
+      KioskMembersInjector.setActionUrlManager(instance, provideActionUrlManager());
+      KioskMembersInjector.setKioskNavigator(instance, provideNavigator());
       return instance;
     }
 
@@ -836,19 +836,19 @@ public final class KioskComponentImpl implements KioskComponent {
     }
 
     private KioskIssueInfoView injectKioskIssueInfoView(KioskIssueInfoView instance) {
-      KioskIssueInfoViewMembersInjector.injectKioskManagerImpl(instance, kioskManagerImplProvider.get());
-      KioskIssueInfoViewMembersInjector.injectConnectivityMonitor(instance, connectivityMonitorProvider.get());
-      KioskIssueInfoViewMembersInjector.injectKioskSettings(instance, provideKioskSettings());
-      KioskIssueInfoViewMembersInjector.injectApiUrlBuilder(instance, apiUrlBuilderProvider.get());
-      KioskIssueInfoViewMembersInjector.injectKioskAppConfig(instance, kioskAppConfigProvider.get());
-      KioskIssueInfoViewMembersInjector.injectStoreManager(instance, storeManagerProvider.get());
-      KioskIssueInfoViewMembersInjector.injectActionUrlManager(instance, provideActionUrlManager());
-      KioskIssueInfoViewMembersInjector.injectKioskFragmentFactory(instance, kioskFragmentFactoryProvider.get());
-      KioskIssueInfoViewMembersInjector.injectEntitlementManager(instance, entitlementManagerProvider.get());
-      KioskIssueInfoViewMembersInjector.injectKioskContext(instance, provideKioskContext());
-      KioskIssueInfoViewMembersInjector.injectAppSettings(instance, provideAppSettings());
-      KioskIssueInfoViewMembersInjector.injectKioskStorageHelper(instance, provideStorageHelper());
-      KioskIssueInfoViewMembersInjector.injectInit(instance);
+      KioskIssueInfoViewMembersInjector.setDataStore(instance, kioskManagerImplProvider.get());
+      KioskIssueInfoViewMembersInjector.setConnectivityManager(instance, connectivityMonitorProvider.get());
+      KioskIssueInfoViewMembersInjector.setKioskCallbacks(instance, provideKioskSettings());
+      KioskIssueInfoViewMembersInjector.setAnalytics(instance, apiUrlBuilderProvider.get());
+      KioskIssueInfoViewMembersInjector.setKioskPresenter(instance, kioskAppConfigProvider.get());
+      KioskIssueInfoViewMembersInjector.setKioskSettings(instance, storeManagerProvider.get());
+      KioskIssueInfoViewMembersInjector.setActionUrlManager(instance, provideActionUrlManager());
+      KioskIssueInfoViewMembersInjector.setKioskAdapter(instance, kioskFragmentFactoryProvider.get());
+      KioskIssueInfoViewMembersInjector.setEntitlementManager(instance, entitlementManagerProvider.get());
+      KioskIssueInfoViewMembersInjector.setKioskFactory(instance, provideKioskContext());
+      KioskIssueInfoViewMembersInjector.setAppSettings(instance, provideAppSettings());
+      KioskIssueInfoViewMembersInjector.setKioskBuilder(instance, provideStorageHelper());
+      KioskIssueInfoViewMembersInjector.initialize(instance);
       return instance;
     }
 
@@ -1042,12 +1042,12 @@ public final class KioskComponentImpl implements KioskComponent {
       private LoginMode loginMode;
 
       @Override
-      public HtmlEntitlementLoginComponent.Builder loginMode(LoginMode mode) {
+      public HtmlEntitlementLoginComponent.Builder bindLoginMode(LoginMode mode) {
         return setLoginMode(mode);
       }
 
       @Override
-      public HtmlEntitlementLoginComponent.Builder fragment(HtmlEntitlementLoginFragment fragment) {
+      public HtmlEntitlementLoginComponent.Builder bindHtmlEntitlementLoginFragment(HtmlEntitlementLoginFragment fragment) {
         return setFragment(fragment);
       }
 
@@ -1073,52 +1073,52 @@ public final class KioskComponentImpl implements KioskComponent {
       }
     }
 
-    private final class EntitlementComponentImpl implements KioskEntitlementLoginComponent {
-      private EntitlementLoginPresenterFactory entitlementLoginPresenterProvider;
+    private final class EntitlementComponentImpl implements KioskEntitlementLoginFragmentComponent {
+      private EntitlementProviderFactory entitlementLoginPresenterProvider;
 
       private EntitlementComponentImpl(EntitlementComponentBuilderImpl builder) {
         this.initialize(builder);
       }
 
       private void initialize(final EntitlementComponentBuilderImpl builder) {
-        this.entitlementLoginPresenterProvider = EntitlementLoginPresenterFactory.create(
+        this.entitlementLoginPresenterProvider = EntitlementProviderFactory.create(
             builder.entitlementLoginModule, kioskAppConfigProvider, entitlementManagerProvider, storeManagerProvider,
             kioskManagerImplProvider, connectivityMonitorProvider, provideKioskSettingsProvider,
             provideKioskContextProvider, kioskFragmentFactoryProvider, provideKioskNavigatorProvider);
       }
 
       @Override
-      public void inject(EntitlementLoginFragment instance) {
+      public void inject(KioskEntitlementLoginFragment instance) {
         this.injectEntitlementLoginFragment(instance);
       }
 
-      private EntitlementLoginFragment injectEntitlementLoginFragment(EntitlementLoginFragment instance) {
+      private KioskEntitlementLoginFragment injectEntitlementLoginFragment(KioskEntitlementLoginFragment instance) {
         KioskBaseFragmentMembersInjector.injectEventBus(instance, eventBusProvider.get());
         KioskBaseFragmentMembersInjector.injectViewModelFactory(instance, ActivityComponentImpl.this.viewModelFactory());
-        EntitlementLoginFragmentMembersInjector.injectEntitlementLoginPresenterProvider(instance,
+        KioskEntitlementLoginFragmentMembersInjector.injectEntitlementLoginPresenterProvider(instance,
             entitlementLoginPresenterProvider);
-        EntitlementLoginFragmentMembersInjector.injectMenuManager(instance, provideMenuManager());
+        KioskEntitlementLoginFragmentMembersInjector.injectMenuManager(instance, provideMenuManager());
         return instance;
       }
     }
 
-    private final class EntitlementComponentBuilderImpl implements KioskEntitlementLoginComponent.Builder {
-      private EntitlementLoginModule entitlementLoginModule;
+    private final class EntitlementComponentBuilderImpl implements KioskEntitlementLoginFragmentComponent.Builder {
+      private KioskEntitlementModule entitlementLoginModule;
 
       @Override
-      public KioskEntitlementLoginComponent.Builder entitlementLoginModule(EntitlementLoginModule loginModule) {
+      public KioskEntitlementLoginFragmentComponent.Builder kioskEntitlementModule(KioskEntitlementModule loginModule) {
         return setEntitlementLoginModule(loginModule);
       }
 
       @Override
-      public KioskEntitlementLoginComponent build() {
+      public KioskEntitlementLoginFragmentComponent build() {
         if (entitlementLoginModule == null) {
-          throw new IllegalStateException(EntitlementLoginModule.class.getCanonicalName() + " must be set");
+          throw new IllegalStateException(KioskEntitlementModule.class.getCanonicalName() + " must be set");
         }
         return new EntitlementComponentImpl(this);
       }
 
-      public EntitlementComponentBuilderImpl setEntitlementLoginModule(EntitlementLoginModule loginModule) {
+      public EntitlementComponentBuilderImpl setEntitlementLoginModule(KioskEntitlementModule loginModule) {
         this.entitlementLoginModule = Preconditions.checkNotNull(loginModule);
         return this;
       }

@@ -807,7 +807,7 @@ public class KioskIssueInfoView extends PercentRelativeLayout
             else if (id == R.id.btn_issue_subscribe)
             {
                 Fragment fragment;
-                if (appSettings.isSubscriptionEnabled())
+                if (appSettings.isSubscriptionCustomUiEnabled())
                 {
                     fragment = purchaseFragmentFactory.createHomeFragment();
                 }

@@ -21,11 +21,11 @@ public final class KioskPaymentOptionsFragmentMembersInjector {
         this.kioskManager = kioskManager;
     }
 
-    public static void setViewModel(KioskPaymentOptionsFragment instance, KioskAppConfig viewModel) {
+    public static void injectKioskAppConfig(KioskPaymentOptionsFragment instance, KioskAppConfig viewModel) {
         instance.viewModel = viewModel;
     }
 
-    public static void setKioskManager(KioskPaymentOptionsFragment instance, KioskManager kioskManager) {
+    public static void injectKioskManager(KioskPaymentOptionsFragment instance, KioskManager kioskManager) {
         instance.kioskManager = kioskManager;
     }
 }

@@ -19,6 +19,8 @@ import com.raltalor.purple.android.kiosk.purple.model.catalog.Catalog
 import com.raltalor.purple.android.kiosk.purple.model.catalog.Issue
 import com.raltalor.purple.android.kiosk.purple.model.catalog.Publication2
 import com.raltalor.purple.android.kiosk.purple.model.catalog.Publication
+import io.reactivex.Completable
+import io.reactivex.schedulers.Schedulers
 import mu.KLogging
 import java.util.Date
 
@@ -108,6 +110,17 @@ class PurpleIssueCleanupManager(
 
     override fun onIssueClose(issueId: String) {
         openedIssues.remove(issueId)
+    }
+
+    // Turned on, the issues beyond the maximum go at once (off the main thread: the cleanup reads the kiosk and the
+    // bookmarks); either way the user made the choice the info dialog would offer.
+    override fun onIssueCleanupSettingChanged() {
+        setInfoDialogShown()
+        if (issueCleanupEnabled && issueCleanupEnabledByUser) {
+            Completable.fromAction { startIssueCleanup() }
+                    .subscribeOn(Schedulers.io())
+                    .subscribe({}, { logger.error(it) { "Issue cleanup failed" } })
+        }
     }
 
     override fun onContentPackageStateChanged(contentPackage: ContentPackage, oldState: ContentPackageState, newState: ContentPackageState, extra: Any?) {

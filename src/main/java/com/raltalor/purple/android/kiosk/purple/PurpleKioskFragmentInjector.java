@@ -96,7 +96,7 @@ public final class PurpleKioskFragmentInjector {
   }
 
   public static void injectPurpleConfig(BasePurpleKioskFragment fragment, KioskAppConfig purpleConfig) {
-    fragment.billingHelper = purpleConfig;
+    fragment.configProvider = purpleConfig;
   }
 
   public static void injectEntitlementManager(BasePurpleKioskFragment fragment, EntitlementManager entitlementManager) {

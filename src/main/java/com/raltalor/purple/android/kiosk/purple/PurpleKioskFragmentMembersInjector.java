@@ -5,7 +5,7 @@ import android.arch.lifecycle.ViewModelProvider;
 import com.raltalor.purple.android.app.ActionUrlManager;
 import com.raltalor.purple.android.app.SettingsManager;
 import com.raltalor.purple.android.app.AppComponent;
-import com.raltalor.purple.android.app.error.ErrorReporter;
+import com.raltalor.purple.android.app.errors.ErrorReporter;
 import com.raltalor.purple.android.app.FontManager;
 import com.raltalor.purple.android.app.metadata.MetadataManager;
 import com.raltalor.purple.android.app.menu.MenuManager;

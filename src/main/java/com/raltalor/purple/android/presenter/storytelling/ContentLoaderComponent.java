@@ -12,9 +12,9 @@ import com.raltalor.purple.android.presenter.storytelling.kiosk.KioskIssueConten
         "Lcom/raltalor/purple/android/presenter/storytelling/IssuePagerFragmentComponent$Builder;", "Builder",
         "app-purple_release"})
 public interface ContentLoaderComponent {
-    void injectChannelArticleLoader(ChannelArticleContentLoaderFragment channelArticleContentLoaderFragment);
+    void inject(ChannelArticleContentLoaderFragment channelArticleContentLoaderFragment);
 
-    void injectKioskIssueContentLoader(KioskIssueContentLoaderFragment kioskIssueContentLoaderFragment);
+    void inject(KioskIssueContentLoaderFragment kioskIssueContentLoaderFragment);
 
     IssuePagerFragmentComponent.Builder getIssuePagerBuilder();
 
@@ -22,11 +22,11 @@ public interface ContentLoaderComponent {
             "", "bindIssueId", "issueId", "", "build",
             "Lcom/raltalor/purple/android/presenter/storytelling/ContentLoaderComponent;", "contentLoaderModule",
             "module", "Lcom/raltalor/purple/android/presenter/storytelling/ContentLoaderModule;", "app-purple_release"})
-    interface ContentLoaderComponentBuilder {
+    interface Builder {
         ContentLoaderComponent build();
 
-        ContentLoaderComponentBuilder bindIssueId(String str);
+        Builder bindIssueId(String str);
 
-        ContentLoaderComponentBuilder setContentLoaderModule(ContentLoaderModule contentLoaderModule);
+        Builder setContentLoaderModule(ContentLoaderModule contentLoaderModule);
     }
 }

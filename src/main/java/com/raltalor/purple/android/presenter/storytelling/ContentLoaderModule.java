@@ -4,7 +4,7 @@ import com.raltalor.purple.android.commons.content.PurpleContentProvider;
 import com.raltalor.purple.android.commons.view.webview.ContentBundleLoader;
 import com.raltalor.purple.android.commons.view.webview.PurpleContentBundleLoader;
 import com.raltalor.purple.android.content.ContentProvider;
-import com.raltalor.purple.android.kiosk.purple.service.IssueContentManager;
+import com.raltalor.purple.android.kiosk.IssueStorage;
 import com.raltalor.purple.android.kiosk.purple.model.IdConverter;
 
 import dagger.Module;
@@ -38,7 +38,7 @@ public final class ContentLoaderModule {
     }
 
     @Provides
-    public final PurpleContentProvider providePurpleContentProvider(IssueContentManager issueContentManager) {
+    public final PurpleContentProvider providePurpleContentProvider(IssueStorage issueContentManager) {
         return new PurpleContentProvider(issueContentManager, contentId, -1);
     }
 

@@ -1,5 +1,5 @@
 package com.raltalor.purple.android.presenter.storytelling;
 
 interface HasFragmentComponent {
-    FragmentComponent getComponent();
+    PresenterComponent getComponent();
 }

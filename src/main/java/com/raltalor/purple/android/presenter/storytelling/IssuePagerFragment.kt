@@ -50,21 +50,21 @@ import com.raltalor.purple.android.commons.bundle.BundleLoader
 import com.raltalor.purple.android.commons.bundle.Content
 import com.raltalor.purple.android.commons.bundle.ContentBundle
 import com.raltalor.purple.android.commons.content.PurpleContentProvider
-import com.raltalor.purple.android.commons.drawable.DrawableUtils
+import com.raltalor.purple.android.commons.util.ColorUtils2 as DrawableUtils
 import com.raltalor.purple.android.commons.ui.ActivityUtils
 import com.raltalor.purple.android.commons.ui.FragmentTransactions as FragmentUtils
 import com.raltalor.purple.android.commons.ui.MiscUtils
 import com.raltalor.purple.android.commons.util.exhaustive
-import com.raltalor.purple.android.commons.view.setProgressColor
-import com.raltalor.purple.android.content.PurpleContentDataProvider
-import com.raltalor.purple.android.kiosk.KioskPurchasesManager
+import com.raltalor.purple.android.commons.view.ViewUtils
+import com.raltalor.purple.android.content.ContentProvider as PurpleContentDataProvider
+import com.raltalor.purple.android.kiosk.StoreManager as KioskPurchasesManager
 import com.raltalor.purple.android.kiosk.purple.createIssueInfoBundle
 import com.raltalor.purple.android.kiosk.purple.model.TocStyle
-import com.raltalor.purple.android.kiosk.purple.model.database.BaseIssue
+import com.raltalor.purple.android.kiosk.purple.model.catalog.Publication as BaseIssue
 import com.raltalor.purple.android.kiosk.purple.model.catalog.Issue
-import com.raltalor.purple.android.kiosk.purple.model.database.IssuePreview
-import com.raltalor.purple.android.kiosk.purple.model.toIssueId
-import com.raltalor.purple.android.presenter.PresenterContext
+import com.raltalor.purple.android.kiosk.purple.model.catalog.Issue2 as IssuePreview
+import com.raltalor.purple.android.kiosk.purple.model.IdConverter
+import com.raltalor.purple.android.presenter.AppComponent as PresenterContext
 import com.raltalor.purple.android.presenter.PresenterFragment
 import com.raltalor.purple.android.presenter.PresenterScope as PresenterTrackingService
 import com.raltalor.purple.android.presenter.storytelling.IssuePagerFragmentViewModel.BookmarkAction
@@ -74,6 +74,9 @@ import com.raltalor.purple.android.presenter.storytelling.IssuePagerFragmentView
 import com.raltalor.purple.android.presenter.storytelling.multipageshare.MultiPageShareDialogFragment
 import com.raltalor.purple.android.presenter.storytelling.multipageshare.SharingManager
 import com.raltalor.purple.android.presenter.storytelling.multipageshare.SharingUtils
+import com.raltalor.purple.android.presenter.storytelling.PromoCallbacks as StorytellingContentCallbacks
+import com.raltalor.purple.android.presenter.storytelling.StorytellingContentFragment as StorytellingFragment
+import com.raltalor.purple.android.presenter.storytelling.StorytellingResumeListener as SynchronizeEnginesListener
 import com.raltalor.purple.android.presenter.storytelling.toc.TocConfig as TocConfiguration
 import com.raltalor.purple.android.presenter.storytelling.toc.TocPopupWindow
 import com.raltalor.purple.android.presenter.storytelling.tracking.events.action.ActionUrlOpenedEvent
@@ -87,9 +90,8 @@ import com.raltalor.purple.android.presenter.storytelling.tracking.events.screen
 import com.raltalor.purple.android.presenter.storytelling.tracking.events.screen.TocScreenEvent
 import com.raltalor.purple.scriptingengine.android.ScriptEngine
 import com.raltalor.purple.storytellingengine.android.StorytellingState
-import com.raltalor.purple.android.content.ContentProvider
-import com.raltalor.purple.storytellingengine.android.util.isHttpUri
-import com.raltalor.purple.storytellingengine.android.util.resolveLocalHtml
+import com.raltalor.purple.storytellingengine.android.resources.FileStore
+import com.raltalor.purple.storytellingengine.android.util.UrlUtils
 import com.raltalor.purple.storytellingengine.android.widget.action.FlagAction
 import com.raltalor.purple.storytellingengine.android.widget.action.STOpenFileAction
 import com.raltalor.purple.storytellingengine.android.widget.action.STOpenWebUrlAction
@@ -119,8 +121,9 @@ class IssuePagerFragment : StabbedBaseFragment(), HasIssuePagerFragmentComponent
     @Inject
     lateinit var actionUrlManager: ActionUrlManager
 
-    override lateinit var issuePagerFragmentComponent: IssuePagerFragmentComponent
-        private set
+    private lateinit var issuePagerComponent: IssuePagerFragmentComponent
+
+    override fun getIssuePagerFragmentComponent(): IssuePagerFragmentComponent = issuePagerComponent
 
     @Inject
     lateinit var sharingManager: SharingManager
@@ -138,7 +141,7 @@ class IssuePagerFragment : StabbedBaseFragment(), HasIssuePagerFragmentComponent
     lateinit var presenterContext: PresenterContext
 
     @Inject
-    lateinit var storytellingContentProvider: ContentProvider
+    lateinit var storytellingContentProvider: FileStore
 
     @Inject
     lateinit var purpleContentProvider: PurpleContentProvider
@@ -152,11 +155,11 @@ class IssuePagerFragment : StabbedBaseFragment(), HasIssuePagerFragmentComponent
     @Inject
     lateinit var presenterMode: PresenterMode
 
-    private val contentId: String by lazy { requireArguments().getString(ARG_CONTENT_ID) }
+    private val contentId: String by lazy { getRequireArguments(this).getString(ARG_CONTENT_ID)!! }
 
-    private val contentName: String by lazy { requireArguments().getString(ARG_CONTENT_NAME) }
+    private val contentName: String by lazy { getRequireArguments(this).getString(ARG_CONTENT_NAME)!! }
 
-    private val contentBundle: ContentBundle by lazy { requireArguments().getParcelable<ContentBundle>(ARG_CONTENT_BUNDLE) }
+    private val contentBundle: ContentBundle by lazy { getRequireArguments(this).getParcelable<ContentBundle>(ARG_CONTENT_BUNDLE)!! }
 
     private val viewModel: IssuePagerFragmentViewModel by lazy {
         ViewModelProviders.of(this, viewModelFactory).get(contentId, IssuePagerFragmentViewModel::class.java)
@@ -186,10 +189,10 @@ class IssuePagerFragment : StabbedBaseFragment(), HasIssuePagerFragmentComponent
 
     override fun performInjection(context: Context) {
         (parentFragment as? BaseContentLoaderFragment)?.let {
-            issuePagerFragmentComponent = it.contentLoaderComponent.inject()
-                .module(IssuePagerFragmentModule(requireArguments()))
+            issuePagerComponent = it.contentLoaderComponent.issuePagerBuilder
+                .issuePagerModule(IssuePagerFragmentModule(getRequireArguments(this)))
                 .build()
-            issuePagerFragmentComponent.inject(this)
+            issuePagerComponent.inject(this)
         } ?: throw IllegalStateException("parentFragment is not BaseContentLoaderFragment")
     }
 
@@ -209,7 +212,7 @@ class IssuePagerFragment : StabbedBaseFragment(), HasIssuePagerFragmentComponent
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val viewPager = view.findViewById<ViewPager>(R.id.pager_storytelling_pages)
+        val viewPager = view.findViewById<ViewPager>(R.id.pager_storytelling_pages)!!
         viewPager.adapter = issuePagerPagesAdapter
         viewPager.overScrollMode = View.OVER_SCROLL_NEVER
         viewPager.setAnimationCacheEnabled(false)
@@ -217,7 +220,7 @@ class IssuePagerFragment : StabbedBaseFragment(), HasIssuePagerFragmentComponent
         storytellingPagesViewPager = viewPager
 
         progressBar = view.findViewById(R.id.progress_pages_loading)
-        progressBar.setProgressColor(R.color.presenter_progress_color)
+        ViewUtils.tintProgressBar(progressBar, R.color.presenter_progress_color)
 
         childFragmentManager.addOnBackStackChangedListener(this)
     }
@@ -442,8 +445,8 @@ class IssuePagerFragment : StabbedBaseFragment(), HasIssuePagerFragmentComponent
 
     override fun onNewIntent(intent: Intent) {
         if (intent.hasExtra("EXTRA_BOOKMARK")) {
-            val bookmark = intent.getParcelableExtra<Bookmark>("EXTRA_BOOKMARK")
-            if (contentId == bookmark.id) {
+            val bookmark = intent.getParcelableExtra<Bookmark>("EXTRA_BOOKMARK")!!
+            if (contentId == bookmark.contentId) {
                 intent.removeExtra("EXTRA_BOOKMARK")
                 try {
                     childFragmentManager.popBackStackImmediate(BACKSTACK_EXTERNAL_FRAGMENT, FragmentManager.POP_BACK_STACK_INCLUSIVE)
@@ -471,13 +474,13 @@ class IssuePagerFragment : StabbedBaseFragment(), HasIssuePagerFragmentComponent
     override fun handleActionUrl(actionUrl: ActionUrl): Boolean {
         val uri = actionUrl.uri
         val actionUrlString = uri.toString()
-        val matcherInternalIssue = UriPatterns.CONTENT_ID.matcher(actionUrlString)
-        val matcherInternalHtmlAlias = UriPatterns.CONTENT_ALIAS.matcher(actionUrlString)
-        val matcherInternalHtmlIndex = UriPatterns.CONTENT_PAGE_INDEX.matcher(actionUrlString)
-        val matcherPublish = UriPatterns.ADD_BOOKMARK.matcher(actionUrlString)
-        val matcherShare = UriPatterns.SHARE_PAGE.matcher(actionUrlString)
-        val matcherShareImage = UriPatterns.SHARE_ISSUE.matcher(uri.toString())
-        val matcherShareImageConfirmLess = UriPatterns.SHARE.matcher(uri.toString())
+        val matcherInternalIssue = UriPatterns.PAGE_OPEN.matcher(actionUrlString)
+        val matcherInternalHtmlAlias = UriPatterns.PAGE_ALIAS_OPEN.matcher(actionUrlString)
+        val matcherInternalHtmlIndex = UriPatterns.PAGE_INDEX_OPEN.matcher(actionUrlString)
+        val matcherPublish = UriPatterns.BOOKMARK_ADD.matcher(actionUrlString)
+        val matcherShare = UriPatterns.PAGE_ALIAS_SHARE.matcher(actionUrlString)
+        val matcherShareImage = UriPatterns.SHARE_APP_OR_ISSUE.matcher(uri.toString())
+        val matcherShareImageConfirmLess = UriPatterns.SHARE_APP_OR_ISSUE_OR_PAGE.matcher(uri.toString())
 
         val bundle = issuePagerConfiguration.contentBundle
         val index = bundle.index
@@ -517,7 +520,7 @@ class IssuePagerFragment : StabbedBaseFragment(), HasIssuePagerFragmentComponent
             return true
         }
 
-        if (UriPatterns.OPEN_TOC.matcher(actionUrlString).matches()) {
+        if (UriPatterns.TOC_OPEN.matcher(actionUrlString).matches()) {
             val navigation = BundleLoader.findTocNavigation(bundle)
             if (navigation != null && navigation.navigationNodes.size > 1) {
                 // The TOC is only opened when there is more than one navigation node
@@ -543,11 +546,11 @@ class IssuePagerFragment : StabbedBaseFragment(), HasIssuePagerFragmentComponent
         return false
     }
 
-    override fun onContentOpenFailed() {
+    override fun onLoadFailed() {
         trackingService.track(ContentUrlOpenedEvent(contentId, contentName))
     }
 
-    override fun onJumpToPageIndex(pageIndex: Int) {
+    fun onJumpToPageIndex(pageIndex: Int) {
         jumpToPageIndex(pageIndex)
     }
 
@@ -622,7 +625,7 @@ class IssuePagerFragment : StabbedBaseFragment(), HasIssuePagerFragmentComponent
         for (fragment in fragments) {
             // Nested fragments may not be StorytellingFragments
             if (fragment is StorytellingFragment) {
-                fragment.updateVisibleRect(visibleRect)
+                fragment.setVisibleRect(visibleRect)
             }
         }
     }
@@ -646,13 +649,13 @@ class IssuePagerFragment : StabbedBaseFragment(), HasIssuePagerFragmentComponent
             for (fragment in fragments) {
                 // Nested fragments may not be StorytellingFragments
                 if (fragment is StorytellingFragment) {
-                    fragment.updateVisibleRect(visibleRect)
+                    fragment.setVisibleRect(visibleRect)
                 }
             }
         }
     }
 
-    override fun onStorytellingFragmentChanged(fragment: StorytellingFragment) {
+    override fun onStorytellingResumed(fragment: StorytellingFragment) {
         val pagerAdapterPair = issuePagerPagesAdapter?.pair
         val excludedFragment = childFragmentManager.findFragmentById(R.id.container_excluded_page)
         if (pagerAdapterPair != null && System.identityHashCode(pagerAdapterPair.first) == System.identityHashCode(fragment) || System.identityHashCode(excludedFragment) == System.identityHashCode(fragment)) {
@@ -660,7 +663,7 @@ class IssuePagerFragment : StabbedBaseFragment(), HasIssuePagerFragmentComponent
         }
     }
 
-    override fun onSteLoaded(fragment: StorytellingFragment) {
+    fun onSteLoaded(fragment: StorytellingFragment) {
         val pagerAdapterPair = issuePagerPagesAdapter?.pair
         if (pagerAdapterPair != null && System.identityHashCode(pagerAdapterPair.first) == System.identityHashCode(fragment)) {
             scriptEngine.attach(fragment.engine)
@@ -670,9 +673,9 @@ class IssuePagerFragment : StabbedBaseFragment(), HasIssuePagerFragmentComponent
         }
     }
 
-    override fun onOpenPurchaseScreen() {
+    override fun onProceedRequested() {
         val contentId = issuePagerConfiguration.contentId
-        val issueId = contentId.toIssueId()
+        val issueId = IdConverter.toIssueId(contentId)
         actionUrlManager.handleActionUrl(String.format(Locale.ENGLISH, "purple://kiosk/issue/%s/purchase", issueId))
     }
 
@@ -692,7 +695,7 @@ class IssuePagerFragment : StabbedBaseFragment(), HasIssuePagerFragmentComponent
         val currentItem = storytellingPagesViewPager?.currentItem ?: return result
         if (currentItem < contents.size) {
             contents[currentItem]?.let {
-                result["CONTENT_PAGE_TITLE"] = BundleLoader.getLocalizedValue(it.titles) ?: ""
+                result["CONTENT_PAGE_TITLE"] = BundleLoader.localizedValue(it.titles) ?: ""
             }
         }
         return result
@@ -752,7 +755,7 @@ class IssuePagerFragment : StabbedBaseFragment(), HasIssuePagerFragmentComponent
     private fun showBookmarkNotification(@StringRes text: Int) {
         val layout = layoutInflater.inflate(R.layout.toast_bookmark_change, null)
 
-        val textView = layout.findViewById<TextView>(R.id.text)
+        val textView = layout.findViewById<TextView>(R.id.text)!!
         textView.setText(text)
 
         val toast = Toast(requireContext())
@@ -806,7 +809,7 @@ class IssuePagerFragment : StabbedBaseFragment(), HasIssuePagerFragmentComponent
         return null
     }
 
-    private fun getTocPopupWindowLocation(dimensions: TocPopupWindow.Dimensions): TocPopupWindow.Location {
+    private fun getTocPopupWindowLocation(dimensions: TocPopupWindow.Size): TocPopupWindow.Offset {
         val activity = requireActivity()
         val resources = resources
         val maxWidth = resources.displayMetrics.widthPixels
@@ -818,13 +821,13 @@ class IssuePagerFragment : StabbedBaseFragment(), HasIssuePagerFragmentComponent
                 toolbar.getLocationInWindow(toolbarLocation)
                 toolbarHeight = toolbar.height
             }
-            return TocPopupWindow.Location(maxWidth - dimensions.width, toolbarLocation[1] + toolbarHeight)
+            return TocPopupWindow.Offset(maxWidth - dimensions.width, toolbarLocation[1] + toolbarHeight)
         } else {
-            return TocPopupWindow.Location(maxWidth - dimensions.width, 0)
+            return TocPopupWindow.Offset(maxWidth - dimensions.width, 0)
         }
     }
 
-    private fun getTocPopupWindowDimensions(): TocPopupWindow.Dimensions {
+    private fun getTocPopupWindowDimensions(): TocPopupWindow.Size {
         val resources = resources
         val metrics = resources.displayMetrics
         val displayWidth = metrics.widthPixels
@@ -851,9 +854,9 @@ class IssuePagerFragment : StabbedBaseFragment(), HasIssuePagerFragmentComponent
         }
         val orientation = resources.configuration.orientation
         val config = checkNotNull(tocConfiguration)
-        val style = config.style
-        val showAll = !config.isPreview
-        val isToolbarVisible = !config.isDisabled
+        val style = config.tocStyle
+        val showAll = !issuePagerConfiguration.isLocked
+        val isToolbarVisible = issuePagerConfiguration.isTocEnabled
         val width: Int
         if ((style == TocStyle.SMALL || style == TocStyle.LARGE && showAll) && isToolbarVisible) {
             width = Math.min(displayWidth, resources.getDimensionPixelSize(R.dimen.presenter_toc_width_small))
@@ -866,11 +869,11 @@ class IssuePagerFragment : StabbedBaseFragment(), HasIssuePagerFragmentComponent
             if (orientation == Configuration.ORIENTATION_PORTRAIT)
             // Portrait
             {
-                return TocPopupWindow.Dimensions(displayWidth, displayHeight - toolbarLocationY)
+                return TocPopupWindow.Size(displayWidth, displayHeight - toolbarLocationY)
             } else
             // Landscape
             {
-                return TocPopupWindow.Dimensions(width, displayHeight - toolbarLocationY)
+                return TocPopupWindow.Size(width, displayHeight - toolbarLocationY)
             }
         } else
         // Tablet device
@@ -879,11 +882,11 @@ class IssuePagerFragment : StabbedBaseFragment(), HasIssuePagerFragmentComponent
             // Portrait
             {
                 val maxHeight = (displayHeight * 65 / 100).coerceAtMost(displayHeight - toolbarLocationY - toolbarHeight)
-                return TocPopupWindow.Dimensions(width, maxHeight)
+                return TocPopupWindow.Size(width, maxHeight)
             } else
             // Landscape
             {
-                return TocPopupWindow.Dimensions(width, displayHeight - toolbarLocationY - toolbarHeight)
+                return TocPopupWindow.Size(width, displayHeight - toolbarLocationY - toolbarHeight)
             }
         }
     }
@@ -908,7 +911,7 @@ class IssuePagerFragment : StabbedBaseFragment(), HasIssuePagerFragmentComponent
                 val currentContent = excludedPageFragment.content
                 if (currentContent.id == page.id) {
                     if (jumpToElementInfo != null) {
-                        excludedPageFragment.jumpTo(jumpToElementInfo.elementId, jumpToElementInfo.alignment)
+                        excludedPageFragment.navigateToElement(jumpToElementInfo.elementId, jumpToElementInfo.alignment)
                     }
                     return
                 }
@@ -925,7 +928,7 @@ class IssuePagerFragment : StabbedBaseFragment(), HasIssuePagerFragmentComponent
             }
             val fragment = storytellingFragmentFactory.createStorytellingFragment(arguments)
             if (jumpToElementInfo != null) {
-                fragment.jumpTo(jumpToElementInfo.elementId, jumpToElementInfo.alignment)
+                fragment.navigateToElement(jumpToElementInfo.elementId, jumpToElementInfo.alignment)
             }
             if (Looper.getMainLooper().thread !== Thread.currentThread()) {
                 throw IllegalStateException("Invalid usage: Can only be called from main thread")
@@ -957,7 +960,7 @@ class IssuePagerFragment : StabbedBaseFragment(), HasIssuePagerFragmentComponent
             if (pager != null) {
                 if (pager.currentItem == pagePosition) {
                     if (jumpToElementInfo != null) {
-                        contentAdapter.pair?.first?.jumpTo(jumpToElementInfo.elementId, jumpToElementInfo.alignment)
+                        contentAdapter.pair?.first?.navigateToElement(jumpToElementInfo.elementId, jumpToElementInfo.alignment)
                     }
                     contentAdapter.onResume()
                 } else {
@@ -1039,7 +1042,7 @@ class IssuePagerFragment : StabbedBaseFragment(), HasIssuePagerFragmentComponent
 
     private fun shareIssue(issue: BaseIssue) {
         val contentId = viewModel.getPurchaseInfo().contentId
-        val contentName = issue.contentName
+        val contentName = issue.displayName
         sharingManager.getIssueShareText(contentId)?.let {
             openIssueShareDialog(it, contentId, contentName)
         }
@@ -1067,8 +1070,8 @@ class IssuePagerFragment : StabbedBaseFragment(), HasIssuePagerFragmentComponent
 
     private fun handleJumpToElementAction(actionUri: Uri): Boolean {
         val actionUrlString = actionUri.toString()
-        val openIssueByIdAndPageMatcher = UriPatterns.OPEN_ISSUE_BY_ID_AND_PAGE.matcher(actionUrlString)
-        val openIssueByIdMatcher = UriPatterns.OPEN_ISSUE_BY_ID.matcher(actionUrlString)
+        val openIssueByIdAndPageMatcher = UriPatterns.ISSUE_PAGE_OPEN.matcher(actionUrlString)
+        val openIssueByIdMatcher = UriPatterns.ISSUE_OPEN.matcher(actionUrlString)
         val targetPageIdTmp = AtomicReference<String?>(null)
         val magazineIdVal: String
         if (openIssueByIdAndPageMatcher.matches()) {
@@ -1079,7 +1082,7 @@ class IssuePagerFragment : StabbedBaseFragment(), HasIssuePagerFragmentComponent
         } else {
             return false
         }
-        val articleMatcher = UriPatterns.ALIAS.matcher(magazineIdVal)
+        val articleMatcher = UriPatterns.ALIAS_PATTERN.matcher(magazineIdVal)
         if (articleMatcher.matches()) {
             val targetArticleId = articleMatcher.group(1)
             val currentArticle = issuePagerPagesAdapter?.issue?.alias
@@ -1088,7 +1091,7 @@ class IssuePagerFragment : StabbedBaseFragment(), HasIssuePagerFragmentComponent
             }
         } else if ("current" != magazineIdVal) {
             val currentMagazineId = issuePagerConfiguration.contentId
-            if (magazineIdVal != currentMagazineId.toIssueId()) {
+            if (magazineIdVal != IdConverter.toIssueId(currentMagazineId)) {
                 return false
             }
         }
@@ -1125,8 +1128,8 @@ class IssuePagerFragment : StabbedBaseFragment(), HasIssuePagerFragmentComponent
             val contentBundle = issuePagerConfiguration.contentBundle
             val index = contentBundle.index
 
-            val contentAliasMatcher = UriPatterns.ALIAS.matcher(targetPageId)
-            val pageIndexMatcher = UriPatterns.PAGE_INDEX.matcher(targetPageId)
+            val contentAliasMatcher = UriPatterns.ALIAS_PATTERN.matcher(targetPageId)
+            val pageIndexMatcher = UriPatterns.INDEX_PATTERN.matcher(targetPageId)
 
             val content: Content?
             if (contentAliasMatcher.matches()) {
@@ -1147,16 +1150,16 @@ class IssuePagerFragment : StabbedBaseFragment(), HasIssuePagerFragmentComponent
         return false
     }
 
-    private fun jumpToElementInCurrentContentPage(elementId: String, alignment: JumpToElementAlignment) {
+    private fun jumpToElementInCurrentContentPage(elementId: String?, alignment: JumpToElementAlignment) {
         val fragmentManager = childFragmentManager
 
         // Check for displayed excluded (modal) page
         val excludedFragment = fragmentManager.findFragmentById(R.id.container_excluded_page)
         if (excludedFragment is StorytellingFragment) {
-            excludedFragment.jumpTo(elementId, alignment)
+            excludedFragment.navigateToElement(elementId, alignment)
         } else {
             val pair = issuePagerPagesAdapter?.pair
-            pair?.first?.jumpTo(elementId, alignment)
+            pair?.first?.navigateToElement(elementId, alignment)
         }
     }
 
@@ -1205,7 +1208,7 @@ class IssuePagerFragment : StabbedBaseFragment(), HasIssuePagerFragmentComponent
     private fun openUrl(uri: Uri, allowOpenExternally: Boolean, immersiveMode: Boolean): Boolean {
         val activity = activity
         if (TextUtils.isEmpty(uri.scheme)) {
-            val filePath = storytellingContentProvider.resolveLocalHtml(uri, true)
+            val filePath = UrlUtils.resolveLocalHtml(storytellingContentProvider, uri, true)
             if (filePath != null && !filePath.isBlank() && activity is PurpleActivity) {
                 val issue = issuePagerPagesAdapter!!.issue
                 val issueKioskMetaDataBundle = createIssueInfoBundle(issue)
@@ -1213,7 +1216,7 @@ class IssuePagerFragment : StabbedBaseFragment(), HasIssuePagerFragmentComponent
                 activity.showPageWithOptions(filePath, allowOpenExternally, !immersiveMode, false, !immersiveMode, !immersiveMode, navigationOptions)
                 return true
             }
-        } else if (isHttpUri(uri) && activity is PurpleActivity) {
+        } else if (UrlUtils.isHttpUri(uri) && activity is PurpleActivity) {
             val issue = issuePagerPagesAdapter!!.issue
             val issueKioskMetaDataBundle = createIssueInfoBundle(issue)
             val navigationOptions = NavigationOptions(issueKioskMetaDataBundle)
@@ -1234,7 +1237,7 @@ class IssuePagerFragment : StabbedBaseFragment(), HasIssuePagerFragmentComponent
         val uri = Uri.parse(url)
         val currentActivity = activity
         if (TextUtils.isEmpty(uri.scheme)) {
-            val filePath = storytellingContentProvider.resolveLocalHtml(uri, true)
+            val filePath = UrlUtils.resolveLocalHtml(storytellingContentProvider, uri, true)
             if (filePath != null && !filePath.isBlank()) {
                 resolvedUrl = filePath
             }
@@ -1257,7 +1260,7 @@ class IssuePagerFragment : StabbedBaseFragment(), HasIssuePagerFragmentComponent
             var uri = Uri.parse(url)
             if (TextUtils.isEmpty(uri.scheme)) {
                 val context = context
-                val filePath = storytellingContentProvider.resolveLocalHtml(uri, true)
+                val filePath = UrlUtils.resolveLocalHtml(storytellingContentProvider, uri, true)
                 if (!TextUtils.isEmpty(filePath)) {
                     val file = File(URI.create(filePath))
                     if (file.exists() && file.isFile && context != null) {
@@ -1278,7 +1281,7 @@ class IssuePagerFragment : StabbedBaseFragment(), HasIssuePagerFragmentComponent
     private fun openToc() {
         tocPopupWindow?.dismiss()
         tocPopupWindow = null
-        presenterContext.trackingService.track(TocScreenEvent(contentId, contentName))
+        presenterContext.presenterFactory.track(TocScreenEvent(contentId, contentName))
         val activity = requireActivity()
         val dimensions = getTocPopupWindowDimensions()
         val location = getTocPopupWindowLocation(dimensions)
@@ -1315,7 +1318,7 @@ class IssuePagerFragment : StabbedBaseFragment(), HasIssuePagerFragmentComponent
 
     private fun setIssue(baseIssue: BaseIssue) {
         val issuePagerPagesAdapter = checkNotNull(issuePagerPagesAdapter)
-        val arguments = requireArguments()
+        val arguments = getRequireArguments(this)
         val intent = requireActivity().intent
         val hasInitialPage = arguments.containsKey(ARG_INITIAL_PAGE)
         val hasJumpToElement = intent.hasExtra("EXTRA_JUMP_TO_ELEMENT")
@@ -1328,7 +1331,7 @@ class IssuePagerFragment : StabbedBaseFragment(), HasIssuePagerFragmentComponent
             if (arguments.containsKey(ARG_BOOKMARK)) {
                 bookmarkState = arguments.getParcelable<Bookmark>(ARG_BOOKMARK)?.state
             } else {
-                bookmarkState = presenterContext.stateStorage.getState(contentId)
+                bookmarkState = presenterContext.kioskComponent.app.loadSoftBookmark(contentId)
             }
             if (bookmarkState != null) {
                 try {
@@ -1373,7 +1376,7 @@ class IssuePagerFragment : StabbedBaseFragment(), HasIssuePagerFragmentComponent
 
         val properties = HashMap<String, String>()
         if (baseIssue is Issue) {
-            val publication = baseIssue.publication
+            val publication = baseIssue.edition
             val publicationProperties = publication.properties
             if (publicationProperties != null) {
                 for (publicationProperty in publicationProperties) {
@@ -1434,14 +1437,14 @@ class IssuePagerFragment : StabbedBaseFragment(), HasIssuePagerFragmentComponent
             setIcon(customIcon)
         } else {
             setIcon(defaultIcon)
-            setIcon(DrawableUtils.tintDrawable(context, icon, R.color.app_actionbar_icon_color))
+            setIcon(DrawableUtils.tintDrawable(requireContext(), icon!!, R.color.app_actionbar_icon_color))
         }
     }
 
     private fun updateTocMenuItem() {
         openTocMenuItem?.let { menuItem ->
             menuItem.isVisible = when (presenterMode) {
-                PresenterMode.ISSUES -> tocConfiguration?.enabled == true && isContentVisible()
+                PresenterMode.ISSUES -> tocConfiguration != null && issuePagerConfiguration.isTocEnabled && isContentVisible()
                 // Not available in article mode
                 PresenterMode.ARTICLES -> false
             }
@@ -1485,8 +1488,8 @@ class IssuePagerFragment : StabbedBaseFragment(), HasIssuePagerFragmentComponent
             val fragment = IssuePagerFragment()
             val arguments = Bundle()
             arguments.putString(ARG_ISSUE_ID, baseIssue.id)
-            arguments.putString(ARG_CONTENT_ID, baseIssue.contentId)
-            arguments.putString(ARG_CONTENT_NAME, baseIssue.contentName)
+            arguments.putString(ARG_CONTENT_ID, baseIssue.url)
+            arguments.putString(ARG_CONTENT_NAME, baseIssue.displayName)
             arguments.putParcelable(ARG_CONTENT_BUNDLE, contentBundle)
             arguments.putBoolean(ARG_DISABLE_TOC_BUTTON, disableTocMenuButton)
             arguments.putInt(ARG_TOC_STYLE, tocStyle.ordinal)

@@ -6,6 +6,7 @@ import com.raltalor.purple.android.app.bookmarks.Bookmark
 import com.raltalor.purple.android.app.bookmarks.BookmarkManager
 import com.raltalor.purple.android.commons.bundle.BundleLoader
 import com.raltalor.purple.android.commons.bundle.Content
+import com.raltalor.purple.android.commons.bundle.ContentBundle
 import com.raltalor.purple.android.kiosk.KioskManager
 import com.raltalor.purple.android.kiosk.purple.model.catalog.Publication
 import com.raltalor.purple.android.presenter.storytelling.toc.TocConfig
@@ -61,9 +62,23 @@ class IssuePagerFragmentViewModel(
     val notifications: Observable<UiNotificiation>
         get() = notificationSubject
 
+    /** What the share action may share (see [getPurchaseInfo]). */
+    class PurchaseInfo(
+        val issueId: String,
+        val contentId: String,
+        val contentBundle: ContentBundle,
+        val isPaid: Boolean,
+        val isShareEnabled: Boolean,
+        val isPrintSubscription: Boolean
+    )
+
+    @Volatile
+    private var loadedIssue: Publication? = null
+
     /** Loading, then the issue as the kiosk knows it with its TOC configuration, or the error; replayed to late observers. */
     val viewState: Observable<ViewState> = kioskManager.getIssueDetails(issuePagerConfiguration.issueId)
         .toSingle()
+        .doOnSuccess { loadedIssue = it }
         .map<ViewState> { ViewState.Content(it, createTocConfig()) }
         .onErrorReturn { ViewState.Error(it) }
         .subscribeOn(Schedulers.io())
@@ -74,6 +89,14 @@ class IssuePagerFragmentViewModel(
 
     private fun createTocConfig(): TocConfig =
         TocConfig(issuePagerConfiguration.tocStyle, issuePagerConfiguration.isTocPageLabelsEnabled, true, true)
+
+    /**
+     * @return the issue's ids and bundle, whether it is paid (once loaded), whether sharing is on, and whether every
+     * page may be shared, also those without sharing properties of their own (the issue forces page sharing)
+     */
+    fun getPurchaseInfo(): PurchaseInfo = PurchaseInfo(issuePagerConfiguration.issueId, issuePagerConfiguration.contentId,
+        issuePagerConfiguration.contentBundle, loadedIssue?.isPaid == true, issuePagerConfiguration.isShareEnabled,
+        issuePagerConfiguration.isSharingEnabledForAllPages)
 
     /**
      * @return hidden when bookmarks are off for this issue (app setting, icon, preview), else the bookmarks of the page

@@ -2,7 +2,8 @@ package com.raltalor.purple.android.presenter.storytelling
 
 import com.raltalor.purple.android.app.metadata.MetadataManager
 import com.raltalor.purple.storytellingengine.android.BaseStorytellingFragment
-import com.raltalor.purple.storytellingengine.android.StorytellingConfig
+import com.raltalor.purple.storytellingengine.android.EngineConfig as StorytellingConfig
+import com.raltalor.purple.android.presenter.storytelling.StorytellingContentFragment as StorytellingFragment
 import mu.KLogging
 
 open class PresenterStorytellingFragment : StorytellingFragment() {
@@ -15,12 +16,12 @@ open class PresenterStorytellingFragment : StorytellingFragment() {
         issuePagerFragment.issuePagerFragmentComponent
     }
 
-    override fun getMetadataManager(): MetadataManager = issuePagerFragmentComponent.metadataManager
+    override fun getHostActivity(): MetadataManager = issuePagerFragmentComponent.metadataManager
 
-    override fun getBaseStorytellingConfig(): StorytellingConfig = issuePagerFragmentComponent.storytellingConfig
+    override fun getEngineConfiguration(): StorytellingConfig = issuePagerFragmentComponent.storytellingConfig
 
     companion object : KLogging() {
-        fun newInstance(arguments: BaseStorytellingFragment.Arguments): PresenterStorytellingFragment {
+        fun newInstance(arguments: BaseStorytellingFragment.FragmentArguments): PresenterStorytellingFragment {
             return PresenterStorytellingFragment().apply {
                 this.arguments = arguments.createBundle()
             }

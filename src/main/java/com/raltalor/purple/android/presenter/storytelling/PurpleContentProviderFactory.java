@@ -1,7 +1,7 @@
 package com.raltalor.purple.android.presenter.storytelling;
 
 import com.raltalor.purple.android.commons.content.PurpleContentProvider;
-import com.raltalor.purple.android.kiosk.purple.service.IssueContentManager;
+import com.raltalor.purple.android.kiosk.IssueStorage;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -9,9 +9,9 @@ import javax.inject.Provider;
 
 public final class PurpleContentProviderFactory implements Factory<PurpleContentProvider> {
     private final ContentLoaderModule module;
-    private final Provider<IssueContentManager> issueContentManagerProvider;
+    private final Provider<IssueStorage> issueContentManagerProvider;
 
-    public PurpleContentProviderFactory(ContentLoaderModule module, Provider<IssueContentManager> issueContentManagerProvider) {
+    public PurpleContentProviderFactory(ContentLoaderModule module, Provider<IssueStorage> issueContentManagerProvider) {
         this.module = module;
         this.issueContentManagerProvider = issueContentManagerProvider;
     }
@@ -21,15 +21,15 @@ public final class PurpleContentProviderFactory implements Factory<PurpleContent
         return provideInstance(module, issueContentManagerProvider);
     }
 
-    public static PurpleContentProvider provideInstance(ContentLoaderModule module, Provider<IssueContentManager> issueContentManagerProvider) {
+    public static PurpleContentProvider provideInstance(ContentLoaderModule module, Provider<IssueStorage> issueContentManagerProvider) {
         return proxyProvidePurpleContentProvider(module, issueContentManagerProvider.get());
     }
 
-    public static PurpleContentProviderFactory create(ContentLoaderModule module, Provider<IssueContentManager> issueContentManagerProvider) {
+    public static PurpleContentProviderFactory create(ContentLoaderModule module, Provider<IssueStorage> issueContentManagerProvider) {
         return new PurpleContentProviderFactory(module, issueContentManagerProvider);
     }
 
-    public static PurpleContentProvider proxyProvidePurpleContentProvider(ContentLoaderModule instance, IssueContentManager issueContentManager) {
+    public static PurpleContentProvider proxyProvidePurpleContentProvider(ContentLoaderModule instance, IssueStorage issueContentManager) {
         return Preconditions.checkNotNull(instance.providePurpleContentProvider(issueContentManager), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -31,7 +31,7 @@ import com.raltalor.purple.android.commons.ui.UriUtils;
 import com.raltalor.purple.android.commons.view.ViewUtils;
 import com.raltalor.purple.android.commons.view.webview.MetadataBridge;
 import com.raltalor.purple.android.commons.view.webview.WebViewStateBridge;
-import com.raltalor.purple.android.kiosk.purple.promo.KioskPromoFragment;
+import com.raltalor.purple.android.kiosk.purple.promo.PromoFragmentListener;
 import com.raltalor.purple.storytellingengine.android.BaseStorytellingFragment;
 import com.raltalor.purple.storytellingengine.android.EngineConfig;
 import com.raltalor.purple.storytellingengine.android.StorytellingEngine;
@@ -200,7 +200,7 @@ public abstract class StorytellingContentFragment extends BaseStorytellingFragme
     public void onEngineReady(StorytellingEngine storytellingEngine) {
         super.onEngineReady(storytellingEngine);
 
-        final TextStyle textStyle = storytellingEngine.getCurrentStage().getScene().getAppearance();
+        final TextStyle textStyle = storytellingEngine.getCurrentStage().getWidget().getAppearance();
         if (textStyle != null) {
             final int color = ColorUtils2.parseColor(textStyle.getFontName());
             if (color != 0) {
@@ -282,22 +282,22 @@ public abstract class StorytellingContentFragment extends BaseStorytellingFragme
     }
 
     @Override
-    public void onSceneLoaded(final SceneModel scene) {
+    public void onSceneEvent(final SceneModel scene) {
     }
 
     @Override
-    public void onStageLoaded(Stage stage) {
+    public void onStageEvent(Stage stage) {
     }
 
     @Override
-    public void onStorytellingAction(BaseAction action) {
+    public void onActionEvent(BaseAction action) {
         if (action.isInteractive()) {
             Fragment parentFragment = getParentFragment();
             if (parentFragment instanceof PromoCallbacks) {
                 ((PromoCallbacks) parentFragment).onStorytellingAction(action);
             }
         }
-        super.onStorytellingAction(action);
+        super.onActionEvent(action);
     }
 
     public Content getContent() {
@@ -481,10 +481,10 @@ public abstract class StorytellingContentFragment extends BaseStorytellingFragme
         }
     }
 
-    public static KioskPromoFragment.PromoFragmentListener findContainerFragment(Fragment fragment) {
+    public static PromoFragmentListener findContainerFragment(Fragment fragment) {
         for (Fragment parentFragment = fragment.getParentFragment(); parentFragment != null; parentFragment = parentFragment.getParentFragment()) {
-            if (parentFragment instanceof KioskPromoFragment.PromoFragmentListener) {
-                return (KioskPromoFragment.PromoFragmentListener) parentFragment;
+            if (parentFragment instanceof PromoFragmentListener) {
+                return (PromoFragmentListener) parentFragment;
             }
         }
 

@@ -25,7 +25,7 @@ public abstract class StorytellingContentPresenter extends LicensesPresenter imp
 
     private Collection<Notice> licenses;
 
-    private StorytellingContentComponent engine;
+    private PresenterComponent engine;
 
     protected StorytellingContentPresenter(final Application application) {
         super(application);
@@ -37,7 +37,7 @@ public abstract class StorytellingContentPresenter extends LicensesPresenter imp
     }
 
     protected void initEngine() {
-        engine = StorytellingPresenterComponent.builder().application(application).presenterMode(getPresenterMode()).build();
+        engine = StorytellingPresenterComponent.create().application(application).presenterMode(getPresenterMode()).build();
         engine.inject(this);
     }
 
@@ -71,7 +71,7 @@ public abstract class StorytellingContentPresenter extends LicensesPresenter imp
     }
 
     @Override
-    public StorytellingContentComponent getComponent() {
+    public PresenterComponent getComponent() {
         return engine;
     }
 

@@ -6,7 +6,7 @@ import android.app.Application;
 import com.raltalor.purple.android.app.ActionUrlManager;
 import com.raltalor.purple.android.app.AppComponent;
 import com.raltalor.purple.android.app.bookmarks.BookmarkManager;
-import com.raltalor.purple.android.app.config.AppConfig;
+import com.raltalor.purple.android.app.config.AppConfiguration;
 import com.raltalor.purple.android.app.menu.MenuManager;
 import com.raltalor.purple.android.app.metadata.MetadataManager;
 import com.raltalor.purple.android.app.tracking.AppTracker;
@@ -19,7 +19,7 @@ import com.raltalor.purple.android.commons.view.webview.ContentBundleLoader;
 import com.raltalor.purple.android.commons.view.webview.PurpleContentBundleLoaderFactory;
 import com.raltalor.purple.android.content.ContentProvider;
 import com.raltalor.purple.android.kiosk.DownloadState;
-import com.raltalor.purple.android.kiosk.IssueContentManager;
+import com.raltalor.purple.android.kiosk.IssueStorage;
 import com.raltalor.purple.android.kiosk.KioskApplication;
 import com.raltalor.purple.android.kiosk.KioskManager;
 import com.raltalor.purple.android.kiosk.StoreManager;
@@ -28,7 +28,7 @@ import com.raltalor.purple.android.presenter.PresenterScope;
 import com.raltalor.purple.android.presenter.storytelling.channels.ChannelArticleContentLoaderFragment;
 import com.raltalor.purple.android.presenter.storytelling.channels.ChannelArticleContentLoaderFragmentViewModel;
 import com.raltalor.purple.android.presenter.storytelling.channels.ChannelArticleContentLoaderFragmentViewModel_Factory;
-import com.raltalor.purple.android.presenter.storytelling.channels.ChannelArticleContentLoaderFragment_MembersInjector;
+import com.raltalor.purple.android.presenter.storytelling.channels.ChannelArticleContentLoaderFragmentViewModel_MembersInjector;
 import com.raltalor.purple.android.presenter.storytelling.kiosk.KioskIssueContentLoaderFragment;
 import com.raltalor.purple.android.presenter.storytelling.kiosk.KioskIssueContentLoaderFragmentViewModel;
 import com.raltalor.purple.android.presenter.storytelling.kiosk.KioskIssueContentLoaderFragmentViewModel_Factory;
@@ -36,7 +36,7 @@ import com.raltalor.purple.android.presenter.storytelling.kiosk.KioskIssueConten
 import com.raltalor.purple.android.presenter.storytelling.multipageshare.MultiPageShareDialogFragment;
 import com.raltalor.purple.android.presenter.storytelling.multipageshare.MultiPageShareDialogFragment_MembersInjector;
 import com.raltalor.purple.android.presenter.storytelling.multipageshare.MultiPageShareManager;
-import com.raltalor.purple.scripting.engine.ScriptEngine;
+import com.raltalor.purple.scriptingengine.android.ScriptEngine;
 import com.raltalor.purple.storytellingengine.android.EngineConfig;
 import com.raltalor.purple.storytellingengine.android.resources.FileStore;
 
@@ -121,7 +121,7 @@ public final class StorytellingPresenterComponent implements PresenterComponent 
     }
 
     private final class ComponentBuilder implements MultiIssueContentPresenterComponent.Builder {
-        private ActivityModule activityModule;
+        private PresenterModule activityModule;
         private Activity activity;
 
         private ComponentBuilder() {
@@ -134,7 +134,7 @@ public final class StorytellingPresenterComponent implements PresenterComponent 
         }
 
         @Override
-        public ComponentBuilder activityModule(final ActivityModule activityModule) {
+        public ComponentBuilder activityModule(final PresenterModule activityModule) {
             this.activityModule = Preconditions.checkNotNull(activityModule);
             return this;
         }
@@ -142,7 +142,7 @@ public final class StorytellingPresenterComponent implements PresenterComponent 
         @Override
         public MultiIssueContentPresenterComponent build() {
             if (activityModule == null) {
-                throw new IllegalStateException(ActivityModule.class.getCanonicalName() + " must be set");
+                throw new IllegalStateException(PresenterModule.class.getCanonicalName() + " must be set");
             } else if (activity == null) {
                 throw new IllegalStateException(Activity.class.getCanonicalName() + " must be set");
             }
@@ -154,7 +154,7 @@ public final class StorytellingPresenterComponent implements PresenterComponent 
     private final class ActivityComponent implements MultiIssueContentPresenterComponent {
         private Provider<MenuManager> menuManagerProvider;
         private Provider<ActionUrlManager> actionUrlManagerProvider;
-        private Provider<IssueContentManager> issueContentManagerProvider;
+        private Provider<IssueStorage> issueContentManagerProvider;
         private Provider<KioskManager> kioskManagerProvider;
         private Provider<Activity> activityProvider;
         private Provider<List<String>> issueIdsProvider;
@@ -166,9 +166,9 @@ public final class StorytellingPresenterComponent implements PresenterComponent 
         private Provider<DownloadState> navigatorStateProvider;
         private Provider<AppTracker> appTrackerProvider;
         private Provider<StoreManager> storeManagerProvider;
-        private Provider<PresenterManager> presenterProvider;
+        private Provider<com.raltalor.purple.android.presenter.AppComponent> presenterProvider;
         private Provider<BookmarkManager> bookmarkManagerProvider;
-        private Provider<AppConfig> appConfigProvider;
+        private Provider<AppConfiguration> appConfigProvider;
         private Provider<MetadataManager> metadataManagerProvider;
 
         private ActivityComponent(final ComponentBuilder componentBuilder) {
@@ -249,9 +249,9 @@ public final class StorytellingPresenterComponent implements PresenterComponent 
                 this.contentIdProvider = DoubleCheck.provider(ContentIdFactory.create(fragmentComponentBuilder.contentLoaderModule));
                 this.contentNameProvider = DoubleCheck.provider(ContentNameFactory.create(fragmentComponentBuilder.contentLoaderModule));
                 this.kioskIssueContentLoaderFragmentViewModelProvider = DoubleCheck.provider(KioskIssueContentLoaderFragmentViewModel_Factory.create(ActivityComponent.this.kioskManagerProvider, this.contentBundleLoaderProvider,
-                        ActivityComponent.this.issueContentManagerProvider, this.purpleContentProviderProvider, ActivityComponent.this.appComponentProvider, ActivityComponent.this.contentPresenterProvider, this.issueIdProvider, this.contentIdProvider, this.contentNameProvider));
+                        ActivityComponent.this.issueContentManagerProvider, (Provider) this.purpleContentProviderProvider, ActivityComponent.this.appComponentProvider, ActivityComponent.this.contentPresenterProvider, this.issueIdProvider, this.contentIdProvider, this.contentNameProvider));
                 this.channelArticleContentLoaderFragmentViewModelProvider = ChannelArticleContentLoaderFragmentViewModel_Factory.create(ActivityComponent.this.kioskManagerProvider, this.contentBundleLoaderProvider, ActivityComponent.this.issueContentManagerProvider,
-                        ActivityComponent.this.storeManagerProvider, this.purpleContentProviderProvider, StorytellingPresenterComponent.this.connectivityMonitorProvider, this.issueIdProvider);
+                        ActivityComponent.this.storeManagerProvider, (Provider) this.purpleContentProviderProvider, StorytellingPresenterComponent.this.connectivityMonitorProvider, this.issueIdProvider);
                 this.contentProvider = DoubleCheck.provider(ContentProviderFactory.create(fragmentComponentBuilder.contentLoaderModule, this.purpleContentProviderProvider));
             }
 
@@ -282,11 +282,11 @@ public final class StorytellingPresenterComponent implements PresenterComponent 
 
             private ChannelArticleContentLoaderFragment injectChannelArticleContentLoaderFragment(final ChannelArticleContentLoaderFragment instance) {
                 ContentMembersInjector.injectField(instance, StorytellingPresenterComponent.this.storytellingFragmentFactoryProvider.get());
-                ChannelArticleContentLoaderFragment_MembersInjector.injectKioskApplication(instance, ActivityComponent.this.kioskApplicationProvider.get());
-                ChannelArticleContentLoaderFragment_MembersInjector.injectKioskManager(instance, ActivityComponent.this.kioskManagerProvider.get());
-                ChannelArticleContentLoaderFragment_MembersInjector.injectPresenterScope(instance, ActivityComponent.this.contentPresenterProvider.get());
-                ChannelArticleContentLoaderFragment_MembersInjector.injectAppTracker(instance, ActivityComponent.this.appTrackerProvider.get());
-                ChannelArticleContentLoaderFragment_MembersInjector.injectViewModelFactory(instance, channelArticleContentLoaderFragmentViewModelFactory());
+                ChannelArticleContentLoaderFragmentViewModel_MembersInjector.injectKioskApplication(instance, ActivityComponent.this.kioskApplicationProvider.get());
+                ChannelArticleContentLoaderFragmentViewModel_MembersInjector.injectKioskManager(instance, ActivityComponent.this.kioskManagerProvider.get());
+                ChannelArticleContentLoaderFragmentViewModel_MembersInjector.injectPresenterScope(instance, ActivityComponent.this.contentPresenterProvider.get());
+                ChannelArticleContentLoaderFragmentViewModel_MembersInjector.injectAppTracker(instance, ActivityComponent.this.appTrackerProvider.get());
+                ChannelArticleContentLoaderFragmentViewModel_MembersInjector.injectLoader(instance, channelArticleContentLoaderFragmentViewModelFactory());
                 return instance;
             }
 
@@ -366,7 +366,7 @@ public final class StorytellingPresenterComponent implements PresenterComponent 
                 private IssuePagerFragmentModule issuePagerFragmentModule;
 
                 @Override
-                public IssuePagerFragmentComponentBuilder fragmentModule(final IssuePagerFragmentModule issuePagerFragmentModule) {
+                public IssuePagerFragmentComponentBuilder issuePagerModule(final IssuePagerFragmentModule issuePagerFragmentModule) {
                     this.issuePagerFragmentModule = Preconditions.checkNotNull(issuePagerFragmentModule);
                     return this;
                 }

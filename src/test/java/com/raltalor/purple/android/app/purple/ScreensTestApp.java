@@ -64,10 +64,12 @@ public class ScreensTestApp extends Application implements ActivityComponent {
     public AppConfig config;
     public AppStatusManager statusManager;
     public AppInitializationManager initializationManager;
-    public TestKiosk kiosk;
+    public KioskApplication kiosk;
     public final ActionUrlDelegateImpl actionUrlDelegate = new ActionUrlDelegateImpl();
     public final List<String> handledUrls = new ArrayList<>();
     public PresenterManager presenterManager;
+    /** What the reader activity hands its presenter; none unless a test sets it. */
+    public com.raltalor.purple.android.presenter.PresenterDependencies presenterDependencies;
     public SimplePersistentDataService storage;
     public com.raltalor.purple.android.app.purple.rating.RatingManager ratingManager;
     public final io.reactivex.subjects.PublishSubject<com.raltalor.purple.android.app.lifecycle.AppLifecycleEvent> lifecycle =
@@ -212,6 +214,7 @@ public class ScreensTestApp extends Application implements ActivityComponent {
                         return activity -> {
                             injectMenu(activity);
                             PurplePresenterActivityInjector.injectPresenterManager(activity, presenterManager);
+                            PurplePresenterActivityInjector.injectPresenter(activity, presenterDependencies);
                             PurplePresenterActivityInjector.injectActionUrlDelegate(activity, actionUrlDelegate);
                         };
                     }

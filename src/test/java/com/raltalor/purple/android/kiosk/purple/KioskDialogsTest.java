@@ -233,6 +233,26 @@ public class KioskDialogsTest {
             }
 
             @Override
+            public void inject(com.raltalor.purple.android.kiosk.purple.subscriptions.ManageSubscriptionsFragment fragment) {
+                throw new UnsupportedOperationException("the dialogs test hosts no subscriptions screen");
+            }
+
+            @Override
+            public void inject(com.raltalor.purple.android.kiosk.purple.subscriptions.HtmlManageSubscriptionsFragment fragment) {
+                throw new UnsupportedOperationException("the dialogs test hosts no subscriptions page");
+            }
+
+            @Override
+            public HtmlEntitlementLoginComponent.Builder htmlEntitlementLoginComponentBuilder() {
+                throw new UnsupportedOperationException("the dialogs test hosts no login page");
+            }
+
+            @Override
+            public KioskEntitlementLoginFragmentComponent.Builder kioskEntitlementLoginComponentBuilder() {
+                throw new UnsupportedOperationException("the dialogs test hosts no login screen");
+            }
+
+            @Override
             public KioskAppConfig getKioskAppConfig() {
                 return new KioskAppConfig(application, null);
             }

@@ -19,6 +19,10 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -41,6 +45,9 @@ import com.raltalor.purple.android.content.StoragePath;
 import com.raltalor.purple.android.content.manager.AndroidContentManager;
 import com.raltalor.purple.android.content.manager.PackageStore;
 import com.raltalor.purple.android.content.manager.StoragePathPackages;
+import com.raltalor.purple.android.app.purple.R;
+import com.raltalor.purple.android.kiosk.DownloadState;
+import com.raltalor.purple.android.kiosk.IssueState;
 import com.raltalor.purple.android.kiosk.IssueStorage;
 import com.raltalor.purple.android.kiosk.StoreManager;
 import com.raltalor.purple.android.kiosk.entitlement.EntitlementManager;
@@ -57,6 +64,8 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -83,8 +92,9 @@ import org.robolectric.annotation.Config;
 import retrofit2.Retrofit;
 
 /**
- * The new-version dialog of a downloaded issue and the paid-issue dialog it leads to, in a Purple application whose
- * kiosk is a {@link PurpleKioskContext}, against the backend stand-in and the real issue storage.
+ * The new-version dialog of a downloaded issue and the paid-issue dialog it leads to, and the issue cell
+ * ({@link KioskIssueInfoView}) whose button drives download, cancel, open, update and purchase, in a Purple application
+ * whose kiosk is a {@link PurpleKioskContext}, against the backend stand-in and the real issue storage.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = KioskIssueDialogsTest.TestApplication.class)
@@ -127,6 +137,28 @@ public class KioskIssueDialogsTest {
     private final List<Object> opened = new ArrayList<>();
     /** The purchase screens the fragment factory made, by content id. */
     private final List<String> purchaseScreens = new ArrayList<>();
+    /** The store purchases started, by product id. */
+    private final List<String> purchases = new ArrayList<>();
+    /** Where the issue files are fetched from: the backend, or a socket that never answers. */
+    private String contentBase;
+
+    /** A kiosk screen with one issue cell, which the screen's kiosk component binds. */
+    public static class CellHostFragment extends Fragment implements IssueInfoViewHost, HasPurpleKioskActivityComponent {
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            return inflater.inflate(R.layout.kiosk_search_result_issue_cell, container, false);
+        }
+
+        @Override
+        public IssueInfoViewBinder getIssueInfoViewBinder() {
+            return IssueInfoViewBinder.of(this);
+        }
+
+        @Override
+        public PurpleKioskContextActivityComponent getPurpleKioskContextActivityComponent() {
+            return component;
+        }
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -151,6 +183,7 @@ public class KioskIssueDialogsTest {
         Files.write(new File(served, "news-1.zip").toPath(), new byte[]{1, 2, 3, 4});
         Files.write(new File(served, "news-2.zip").toPath(), new byte[]{1, 2, 3, 4});
         server = new KioskBackendServer(served, 1, 0).start();
+        contentBase = server.url();
 
         final StoragePath internal = new StoragePath(folder.newFolder("content"), StoragePath.Type.INTERNAL);
         StorageManager storageManager = new StorageManager() {
@@ -164,10 +197,21 @@ public class KioskIssueDialogsTest {
                 Collections.<DownloadPostProcessor>singletonList(new ArchiveExtractor()));
         contentManager.initialize().blockingAwait();
         storage = new IssueContentManager(contentManager, new KioskAppConfig(application, null),
-                (publication, download) -> Uri.parse(server.url()).buildUpon().appendEncodedPath(download.getUrl()).build(),
+                (publication, download) -> Uri.parse(contentBase).buildUpon().appendEncodedPath(download.getUrl()).build(),
                 stub(SettingsManager.class));
 
-        final StoreManager store = stub(StoreManager.class); // the store has no purchase
+        final StoreManager fallbackStore = stub(StoreManager.class);
+        final StoreManager store = (StoreManager) Proxy.newProxyInstance(StoreManager.class.getClassLoader(),
+                new Class<?>[]{StoreManager.class}, (proxy, method, args) -> { // the store has no purchase
+                    if (method.getName().equals("fetch")) {
+                        return Single.just(args[0]); // the price is known
+                    }
+                    if (method.getName().equals("startPurchase")) {
+                        purchases.add((String) args[1]);
+                        return null;
+                    }
+                    return method.invoke(fallbackStore, args);
+                });
         final KioskFragmentFactory fragments = new TestFragmentFactory();
         kiosk = new PurpleKioskContext(application, new KioskComponent.Builder() {
             @Override public KioskComponent.Builder application(Application app) { return this; }
@@ -212,6 +256,21 @@ public class KioskIssueDialogsTest {
                         NewVersionDialogFragment_MembersInjector.injectConnectivity(fragment, new ConnectivityServiceImpl(
                                 application, (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE)));
                         NewVersionDialogFragment_MembersInjector.injectIssueFetcher(fragment, new KioskAppConfig(application, null));
+                        return null;
+                    }
+                    if (method.getName().equals("inject") && args[0] instanceof KioskIssueInfoView) {
+                        KioskIssueInfoView view = (KioskIssueInfoView) args[0];
+                        KioskIssueInfoViewMembersInjector.setDataStore(view, manager);
+                        KioskIssueInfoViewMembersInjector.setConnectivityManager(view, new ConnectivityServiceImpl(
+                                application, (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE)));
+                        KioskIssueInfoViewMembersInjector.setKioskCallbacks(view, storage);
+                        KioskIssueInfoViewMembersInjector.setKioskPresenter(view, new KioskAppConfig(application, null));
+                        KioskIssueInfoViewMembersInjector.setKioskSettings(view, store);
+                        KioskIssueInfoViewMembersInjector.setKioskAdapter(view, fragments);
+                        KioskIssueInfoViewMembersInjector.setEntitlementManager(view, stub(EntitlementManager.class));
+                        KioskIssueInfoViewMembersInjector.setKioskFactory(view, kiosk);
+                        KioskIssueInfoViewMembersInjector.setKioskBuilder(view, stub(DownloadState.class));
+                        KioskIssueInfoViewMembersInjector.initialize(view);
                         return null;
                     }
                     if (method.getName().equals("inject")) {
@@ -275,6 +334,103 @@ public class KioskIssueDialogsTest {
         assertEquals(Collections.singletonList(issue.getUrl()), purchaseScreens);
         assertEquals(1, opened.size());
         assertTrue(opened.get(0) instanceof Fragment);
+    }
+
+    @Test
+    public void theIssueCellDownloadsAFreeIssueThenOpensIt() {
+        Issue issue = issue("news-1");
+        CellHostFragment host = showCell(issue);
+        Button control = host.getView().findViewById(R.id.btn_issue_control);
+        assertEquals("Download", control.getText().toString());
+        assertTrue(control.isEnabled());
+
+        control.performClick();
+        idleUntil(() -> storage.getIssueState(issue) == IssueState.CURRENT && "Open".equals(control.getText().toString()));
+        assertTrue(storage.isDownloaded(issue));
+        assertTrue(opened.isEmpty());
+
+        control.performClick();
+        assertEquals(Collections.singletonList("news-1"), opened);
+    }
+
+    @Test
+    public void theIssueCellCancelsADownloadInProgress() throws IOException {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            contentBase = "http://127.0.0.1:" + silent.getLocalPort() + "/"; // accepts, never answers
+            Issue issue = issue("news-1");
+            CellHostFragment host = showCell(issue);
+            Button control = host.getView().findViewById(R.id.btn_issue_control);
+            control.performClick();
+            idleUntil(() -> storage.getIssueState(issue) == IssueState.DOWNLOADING);
+
+            control.performClick();
+            idleUntil(() -> storage.getIssueState(issue) == IssueState.DOWNLOAD_CANCELLED);
+            assertTrue(!storage.isDownloaded(issue));
+        }
+    }
+
+    @Test
+    public void aPaidIssueNotBoughtIsPurchasedNeverDownloaded() {
+        Issue issue = issue("news-2");
+        CellHostFragment host = showCell(issue);
+        host.getView().findViewById(R.id.btn_issue_control).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Collections.singletonList("news.2"), purchases);
+        assertEquals(IssueState.UNAVAILABLE, storage.getIssueState(issue));
+        assertTrue(opened.isEmpty());
+    }
+
+    @Test
+    public void anOutdatedIssueOffersItsUpdate() throws IOException {
+        Issue old = issue("news-1");
+        CellHostFragment first = showCell(old);
+        first.getView().findViewById(R.id.btn_issue_control).performClick();
+        idleUntil(() -> storage.isDownloaded(old));
+        String xml = new String(Files.readAllBytes(new File(served, KioskBackendServer.CATALOG_FILE).toPath()), StandardCharsets.UTF_8);
+        Files.write(new File(served, KioskBackendServer.CATALOG_FILE).toPath(),
+                xml.replace("issueId=\"news-1\" index=\"1\" version=\"1\"", "issueId=\"news-1\" index=\"1\" version=\"2\"")
+                        .getBytes(StandardCharsets.UTF_8));
+        TestObserver<KioskSyncEvent> sync = manager.kioskSyncEvents().test();
+        idleUntil(() -> sync.isTerminated());
+        assertEquals(IssueState.OUTDATED, storage.getIssueState(issue("news-1")));
+
+        CellHostFragment host = showCell(issue("news-1"));
+        host.getView().findViewById(R.id.btn_issue_control).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(host.getChildFragmentManager().findFragmentByTag(NewVersionDialogFragment.TAG));
+        assertTrue(opened.isEmpty());
+    }
+
+    @Test
+    public void failedDownloadsShowTheirDialogs() throws IOException {
+        new File(served, "news-1.zip").delete(); // HTTP 404
+        Issue missing = issue("news-1");
+        CellHostFragment host = showCell(missing);
+        host.getView().findViewById(R.id.btn_issue_control).performClick();
+        idleUntil(() -> host.getChildFragmentManager().findFragmentByTag(IssueNotFoundDialogFragment.TAG) != null);
+        assertEquals(IssueState.DOWNLOAD_FAILED, storage.getIssueState(missing));
+
+        Files.write(new File(served, "news-1.zip").toPath(), new byte[]{1, 2, 3, 4, 5}); // not the announced length
+        Issue broken = issue("news-1");
+        CellHostFragment other = showCell(broken);
+        other.getView().findViewById(R.id.btn_issue_control).performClick();
+        idleUntil(() -> other.getChildFragmentManager().findFragmentByTag(DownloadErrorDialogFragment.TAG) != null);
+        assertTrue(!storage.isDownloaded(broken));
+    }
+
+    private Issue issue(String id) {
+        return (Issue) IssueUtils.findIssueById(manager.loadKiosk().blockingGet(), id);
+    }
+
+    /** Shows the issue's cell in a kiosk screen, as the kiosk lists do. */
+    private CellHostFragment showCell(Issue issue) {
+        HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        CellHostFragment host = new CellHostFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, host).commitNow();
+        ((KioskIssueInfoView) host.getView()).bindIssue(issue, host);
+        shadowOf(Looper.getMainLooper()).idle();
+        return host;
     }
 
     private AlertDialog show(HostActivity activity, android.support.v4.app.DialogFragment fragment, String tag) {

@@ -2,30 +2,42 @@ package com.raltalor.purple.android.kiosk.purple;
 
 import static com.raltalor.purple.android.kiosk.purple.KioskTestSupport.stub;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.arch.lifecycle.ViewModel;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.webkit.WebViewClient;
 
 import com.android.vending.billing.InAppBillingStandIn;
+import com.google.common.collect.ImmutableMap;
 import com.raltalor.purple.android.app.AccountStore;
+import com.raltalor.purple.android.app.FontManager;
 import com.raltalor.purple.android.app.ActionUrlManager;
 import com.raltalor.purple.android.app.menu.MenuManager;
 import com.raltalor.purple.android.app.metadata.MetadataManager;
+import com.raltalor.purple.android.app.purple.DefaultActionUrlManager;
 import com.raltalor.purple.android.app.purple.R;
+import com.raltalor.purple.android.app.purple.ViewModelFactory;
 import com.raltalor.purple.android.commons.connectivity.ConnectivityServiceImpl;
 import com.raltalor.purple.android.commons.g.Presenter;
 import com.raltalor.purple.android.commons.g.PresenterRegistry;
 import com.raltalor.purple.android.commons.persistence.EncryptedPersistentDataService;
 import com.raltalor.purple.android.commons.persistence.SimplePersistentDataService;
+import com.raltalor.purple.android.commons.view.webview.PurpleWebView;
+import com.raltalor.purple.android.commons.view.webview.StoreBridge;
 import com.raltalor.purple.android.kiosk.DownloadState;
 import com.raltalor.purple.android.kiosk.IssueStorage;
 import com.raltalor.purple.android.kiosk.KioskApplication;
@@ -34,17 +46,38 @@ import com.raltalor.purple.android.kiosk.KioskFragment;
 import com.raltalor.purple.android.kiosk.KioskManager;
 import com.raltalor.purple.android.kiosk.StoreManager;
 import com.raltalor.purple.android.kiosk.entitlement.EntitlementManager;
+import com.raltalor.purple.android.kiosk.entitlement.LoginMode;
 import com.raltalor.purple.android.kiosk.purple.billing.BillingServiceStrategy;
+import com.raltalor.purple.android.kiosk.purple.billing.google.GooglePlayBilling;
 import com.raltalor.purple.android.kiosk.purple.billing.google.GooglePlayBillingStrategy;
 import com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementAPI;
 import com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementFragment;
 import com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementFragment_MembersInjector;
 import com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementPresenter;
 import com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementPresenterFactory;
+import com.raltalor.purple.android.kiosk.purple.channel.ChannelConfigPair;
+import com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementLoginPresenter;
+import com.raltalor.purple.android.kiosk.purple.entitlement.HtmlEntitlementLoginFragment;
+import com.raltalor.purple.android.kiosk.purple.entitlement.HtmlEntitlementLoginFragmentMembersInjector;
+import com.raltalor.purple.android.kiosk.purple.entitlement.HtmlEntitlementLoginFragmentViewModel;
+import com.raltalor.purple.android.kiosk.purple.entitlement.KioskEntitlementLoginFragment;
+import com.raltalor.purple.android.kiosk.purple.entitlement.KioskEntitlementLoginFragmentMembersInjector;
+import com.raltalor.purple.android.kiosk.purple.entitlement.KioskEntitlementModule;
+import com.raltalor.purple.android.kiosk.purple.entitlement.LoginResponse;
+import com.raltalor.purple.android.kiosk.IssueState;
 import com.raltalor.purple.android.kiosk.purple.model.catalog.Catalog;
+import com.raltalor.purple.android.kiosk.purple.model.catalog.Issue;
+import com.raltalor.purple.android.kiosk.purple.model.catalog.Publication2;
+import com.raltalor.purple.android.kiosk.purple.purchase.PurchaseFragmentMembersInjector;
+import com.raltalor.purple.android.kiosk.purple.purchase.PurchaseIssueFragment;
 import com.raltalor.purple.android.kiosk.purple.purchase.PurplePurchaseModule;
 import com.raltalor.purple.android.kiosk.purple.purchase.SubscriptionValidator;
 import com.raltalor.purple.android.kiosk.purple.service.SubscriptionAPI;
+import com.raltalor.purple.android.kiosk.purple.subscriptions.HtmlManageSubscriptionsFragment;
+import com.raltalor.purple.android.kiosk.purple.subscriptions.HtmlManageSubscriptionsFragmentMembersInjector;
+import com.raltalor.purple.android.kiosk.purple.subscriptions.HtmlManageSubscriptionsFragmentViewModel;
+import com.raltalor.purple.android.kiosk.purple.subscriptions.ManageSubscriptionsFragment;
+import com.raltalor.purple.android.kiosk.purple.subscriptions.ManageSubscriptionsFragmentMembersInjector;
 import com.raltalor.purple.android.kiosk.purple.subscriptions.SubscriptionsFragment;
 import com.raltalor.purple.android.kiosk.purple.subscriptions.SubscriptionsFragmentMembersInjector;
 import com.raltalor.purple.android.kiosk.purple.subscriptions.codes.SubscriptionCodesFragment;
@@ -53,16 +86,20 @@ import com.raltalor.purple.backend.KioskBackendServer;
 
 import de.psdev.asyncotto.AsyncOttoBus;
 
+import io.reactivex.Maybe;
 import io.reactivex.Single;
 import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,7 +115,10 @@ import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-/** The payment options screen, stacking the login, the subscriptions and the codes on the real store and login. */
+/**
+ * The payment screens on the real store and login: the payment options (stacking the login, the subscriptions and the
+ * codes), the screens that host them, and the HTML login page against the backend stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class KioskPaymentOptionsFragmentTest {
 
@@ -122,6 +162,13 @@ public class KioskPaymentOptionsFragmentTest {
 
     private KioskBackendServer backend;
     private boolean entitlementHiddenForSubscriptions;
+    private String customUiUrl = "";
+    private final List<Fragment> openedFragments = new ArrayList<>();
+    private EntitlementManager entitlement;
+    private Retrofit retrofit;
+    private InAppBillingStandIn playStore;
+    private StoreManager store;
+    private Issue paidIssue;
 
     @Before
     public void setUp() throws Exception {
@@ -129,6 +176,7 @@ public class KioskPaymentOptionsFragmentTest {
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> Schedulers.trampoline());
         RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
         backend = new KioskBackendServer(folder.getRoot()).start();
+        playStore = new InAppBillingStandIn(RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -140,10 +188,16 @@ public class KioskPaymentOptionsFragmentTest {
     }
 
     private FragmentManager showPaymentOptions() throws Exception {
+        KioskPaymentOptionsFragment options = KioskPaymentOptionsFragment.create();
+        show(options);
+        return options.getChildFragmentManager();
+    }
+
+    private <T extends Fragment> T show(T fragment) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(InAppBillingStandIn.bindIntent(),
-                InAppBillingStandIn.COMPONENT, new InAppBillingStandIn(app));
-        Retrofit retrofit = new Retrofit.Builder()
+                InAppBillingStandIn.COMPONENT, playStore);
+        retrofit = new Retrofit.Builder()
                 .baseUrl(backend.url())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -163,45 +217,123 @@ public class KioskPaymentOptionsFragmentTest {
             public boolean isCouponsEnabled() {
                 return true;
             }
+
+            @Override
+            public boolean isEntitlementCustomUiEnabled() {
+                return true;
+            }
+
+            @Override
+            public boolean isConfigFeatureEnabled() {
+                return false;
+            }
+
+            @Override
+            public String getEntitlementCustomUiLoginUrl() {
+                return customUiUrl;
+            }
+
+            @Override
+            public boolean isSubscriptionCustomUiEnabled() {
+                return true;
+            }
+
+            @Override
+            public String getSubscriptionCustomUiUrl() {
+                return customUiUrl;
+            }
         };
         SimplePersistentDataService preferences = new SimplePersistentDataService(app.getResources(),
                 app.getSharedPreferences("kiosk", Context.MODE_PRIVATE));
         EncryptedPersistentDataService secure = new EncryptedPersistentDataService(app, preferences);
-        secure.init("device-secret");
+        try {
+            secure.init("device-secret");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         KioskEventBusImpl eventBus = new KioskEventBusImpl();
-        EntitlementManager entitlement = EntitlementPresenterFactory.newPresenter(() -> config, () -> preferences,
+        entitlement = EntitlementPresenterFactory.newPresenter(() -> config, () -> preferences,
                 () -> retrofit, () -> retrofit.create(EntitlementAPI.class), () -> eventBus,
                 () -> stub(AccountStore.class), () -> stub(MetadataManager.class));
         BillingServiceStrategy billing = new GooglePlayBillingStrategy();
         ConnectivityServiceImpl connectivity = new ConnectivityServiceImpl(app,
                 (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
-        StoreManager store = new PurplePurchaseModule().provideKioskPurchasesManager(app, config, billing,
+        store = new PurplePurchaseModule().provideKioskPurchasesManager(app, config, billing,
                 new SubscriptionValidator(billing, secure, connectivity, retrofit.create(SubscriptionAPI.class)),
                 preferences, entitlement, eventBus);
         // the kiosk as it stands after a sync of an empty catalog
-        KioskManagerImpl kiosk = new KioskManagerImpl(app, new Kiosk(app, eventBus), stub(MenuManager.class),
+        Kiosk kioskContext = new Kiosk(app, eventBus, openedFragments, store);
+        KioskFragmentFactory home = new KioskFragmentFactory() {
+            @Override public Fragment createHomeFragment() { return new Fragment(); }
+            @Override public Fragment createLoginFragment(LoginMode loginMode) { return null; }
+            @Override public Fragment createIssueDetailFragment(Publication2 publication, ChannelConfigPair channel, boolean puffinEnabled) { return null; }
+            @Override public Fragment createPublicationFragment(String publicationEid) { return null; }
+            @Override public Fragment createPurchaseFragment(String issueContentId, boolean isSubscriptionForIssuePurchase) { return null; }
+            @Override public Fragment createAccountFragment() { return null; }
+        };
+        kioskContext.setMenuProvider(() -> stub(MenuManager.class));
+        ActionUrlManager actionUrls = new DefaultActionUrlManager(app);
+        KioskManagerImpl kiosk = new KioskManagerImpl(app, kioskContext, stub(MenuManager.class),
                 stub(IssueStorage.class), connectivity, null, null, null, store, preferences, config, entitlement,
-                stub(ActionUrlManager.class), null, null, null, null, null) {
+                actionUrls, null, null, null, null, null) {
             @Override
             public Single<Catalog> loadKiosk() {
                 return Single.just(new Catalog());
+            }
+
+            @Override
+            public Maybe<Issue> observeIssue(String issueId) {
+                return paidIssue != null && paidIssue.getId().equals(issueId) ? Maybe.just(paidIssue) : Maybe.empty();
             }
         };
         AsyncOttoBus fragmentBus = new AsyncOttoBus("test");
         component = (PurpleKioskContextActivityComponent) Proxy.newProxyInstance(
                 PurpleKioskContextActivityComponent.class.getClassLoader(),
                 new Class<?>[]{PurpleKioskContextActivityComponent.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("getKioskAppConfig")) {
+                    if (method.getName().equals("htmlEntitlementLoginComponentBuilder")) {
+                        return new LoginComponent(mode -> new HtmlEntitlementLoginFragmentViewModel(config,
+                                stub(FontManager.class), stub(MetadataManager.class), kiosk, entitlement, mode),
+                                fragmentBus, actionUrls, kioskContext);
+                    } else if (method.getName().equals("kioskEntitlementLoginComponentBuilder")) {
+                        return new NativeLoginComponent(module -> module.createPresenter(config, entitlement, store, kiosk,
+                                connectivity, null, kioskContext, home, eventBus), kioskContext);
+                    } else if (method.getName().equals("getKioskAppConfig")) {
                         return config;
                     } else if (method.getName().equals("getKioskEventBus")) {
                         return eventBus;
+                    } else if (args != null && args[0] instanceof KioskIssueInfoView) {
+                        KioskIssueInfoView view = (KioskIssueInfoView) args[0];
+                        KioskIssueInfoViewMembersInjector.setDataStore(view, kiosk);
+                        KioskIssueInfoViewMembersInjector.setConnectivityManager(view, connectivity);
+                        KioskIssueInfoViewMembersInjector.setKioskCallbacks(view, nothingDownloaded());
+                        KioskIssueInfoViewMembersInjector.setKioskPresenter(view, config);
+                        KioskIssueInfoViewMembersInjector.setKioskSettings(view, store);
+                        KioskIssueInfoViewMembersInjector.setKioskAdapter(view, home);
+                        KioskIssueInfoViewMembersInjector.setEntitlementManager(view, entitlement);
+                        KioskIssueInfoViewMembersInjector.setKioskFactory(view, kioskContext);
+                        KioskIssueInfoViewMembersInjector.setKioskBuilder(view, stub(DownloadState.class));
+                        KioskIssueInfoViewMembersInjector.initialize(view);
+                        return null;
                     } else if (args == null || !(args[0] instanceof KioskBaseFragment)) {
                         return null;
                     }
                     KioskBaseFragmentMembersInjector.injectEventBus((KioskBaseFragment) args[0], fragmentBus);
+                    KioskBaseFragmentMembersInjector.injectViewModelFactory((KioskBaseFragment) args[0], new ViewModelFactory(
+                            ImmutableMap.<Class<? extends ViewModel>, javax.inject.Provider<ViewModel>>of(
+                                    HtmlManageSubscriptionsFragmentViewModel.class,
+                                    () -> new HtmlManageSubscriptionsFragmentViewModel(config, stub(FontManager.class)))));
+                    if (args[0] instanceof PurchaseIssueFragment) {
+                        PurchaseFragmentMembersInjector.injectKioskManagerImpl((PurchaseIssueFragment) args[0], kiosk);
+                        PurchaseFragmentMembersInjector.injectKioskContext((PurchaseIssueFragment) args[0], kioskContext);
+                    } else if (args[0] instanceof ManageSubscriptionsFragment) {
+                        ManageSubscriptionsFragmentMembersInjector.injectKioskContext((ManageSubscriptionsFragment) args[0], kioskContext);
+                    } else if (args[0] instanceof HtmlManageSubscriptionsFragment) {
+                        HtmlManageSubscriptionsFragmentMembersInjector.injectMenuManager((HtmlManageSubscriptionsFragment) args[0], kioskContext.getMenu());
+                        HtmlManageSubscriptionsFragmentMembersInjector.injectKioskContext((HtmlManageSubscriptionsFragment) args[0], kioskContext);
+                    }
                     if (args[0] instanceof KioskPaymentOptionsFragment) {
-                        KioskPaymentOptionsFragmentMembersInjector.setViewModel((KioskPaymentOptionsFragment) args[0], config);
-                        KioskPaymentOptionsFragmentMembersInjector.setKioskManager((KioskPaymentOptionsFragment) args[0], kiosk);
+                        KioskPaymentOptionsFragmentMembersInjector.injectKioskAppConfig((KioskPaymentOptionsFragment) args[0], config);
+                        KioskPaymentOptionsFragmentMembersInjector.injectKioskManager((KioskPaymentOptionsFragment) args[0], kiosk);
                     } else if (args[0] instanceof EntitlementFragment) {
                         EntitlementFragment_MembersInjector.injectPresenter((EntitlementFragment) args[0], () ->
                                 new EntitlementPresenter(config, entitlement, store, kiosk, connectivity, null, null, null, eventBus));
@@ -210,18 +342,17 @@ public class KioskPaymentOptionsFragmentTest {
                         SubscriptionsFragmentMembersInjector.injectConnectivityMonitor((SubscriptionsFragment) args[0], connectivity);
                         SubscriptionsFragmentMembersInjector.injectSubscriptionRepository((SubscriptionsFragment) args[0], kiosk);
                     } else if (args[0] instanceof SubscriptionCodesFragment) {
-                        SubscriptionCodesFragmentInjector.injectSubscriptionRepository((SubscriptionCodesFragment) args[0], kiosk);
-                        SubscriptionCodesFragmentInjector.injectKioskSettings((SubscriptionCodesFragment) args[0], config);
-                        SubscriptionCodesFragmentInjector.injectKioskManager((SubscriptionCodesFragment) args[0], store);
+                        SubscriptionCodesFragmentInjector.injectKioskManagerImpl((SubscriptionCodesFragment) args[0], kiosk);
+                        SubscriptionCodesFragmentInjector.injectKioskAppConfig((SubscriptionCodesFragment) args[0], config);
+                        SubscriptionCodesFragmentInjector.injectStoreManager((SubscriptionCodesFragment) args[0], store);
                         SubscriptionCodesFragmentInjector.injectConnectivityMonitor((SubscriptionCodesFragment) args[0], connectivity);
                     }
                     return null;
                 });
         HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
-        KioskPaymentOptionsFragment options = KioskPaymentOptionsFragment.create();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, options).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
-        return options.getChildFragmentManager();
+        return fragment;
     }
 
     @Test
@@ -245,15 +376,226 @@ public class KioskPaymentOptionsFragmentTest {
         assertTrue(children.findFragmentById(R.id.container_subscriptions_fragment) instanceof SubscriptionsFragment);
     }
 
+    @Test
+    public void manageSubscriptionsHostsThePaymentOptions() {
+        ManageSubscriptionsFragment manage = show(ManageSubscriptionsFragment.newInstance());
+
+        KioskPaymentOptionsFragment options = (KioskPaymentOptionsFragment)
+                manage.getChildFragmentManager().findFragmentById(R.id.container_payment_options);
+        assertTrue(options.getChildFragmentManager().findFragmentById(R.id.container_subscriptions_fragment)
+                instanceof SubscriptionsFragment);
+    }
+
+    @Test
+    public void theHtmlSubscriptionsScreenShowsItsPage() {
+        customUiUrl = backend.url() + "subscriptions/manage.html";
+        HtmlManageSubscriptionsFragment manage = show(HtmlManageSubscriptionsFragment.newInstance());
+        PurpleWebView page = manage.getView().findViewById(R.id.webview);
+
+        assertEquals(customUiUrl, shadowOf(page).getLastLoadedUrl());
+        assertEquals(View.INVISIBLE, manage.getView().findViewById(R.id.container_progress).getVisibility());
+    }
+
+    @Test
+    public void thePurchaseScreenOffersTheStorePriceAndOnlyAPurchaseTheStoreMadeUnlocksTheIssue() {
+        playStore.addProduct("news.2", "inapp", 1_990_000L, "EUR", "1,99 €");
+        paidIssue = new Issue();
+        paidIssue.setId("news-2");
+        paidIssue.setPublicationId("news");
+        paidIssue.setDisplayName("News 2");
+        paidIssue.setPaid(true);
+        paidIssue.setProductId("news.2");
+        Publication2 news = new Publication2();
+        news.setId("news");
+        news.setCategories(Collections.singletonList(paidIssue));
+        paidIssue.setEdition(news);
+        Catalog catalog = new Catalog();
+        catalog.setPublications(Collections.singletonList(news));
+        PurchaseIssueFragment purchase = show(PurchaseIssueFragment.newInstance(paidIssue));
+        store.downloadIssue(catalog, false).blockingAwait(); // the purchase sync after each kiosk sync
+        Button price = purchase.getView().findViewById(R.id.btn_issue_control);
+        assertEquals("1,99 €", price.getText().toString());
+        assertTrue(purchase.getChildFragmentManager().findFragmentById(R.id.container_payment_options)
+                instanceof KioskPaymentOptionsFragment);
+
+        buyWith(price);
+        assertFalse(store.isPurchased(paidIssue));
+
+        playStore.approveNextPurchase();
+        buyWith(price);
+        assertTrue(store.isPurchased(paidIssue));
+    }
+
+    private void buyWith(Button price) {
+        price.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        InAppBillingStandIn.BuyFlowResult result = playStore.finishBuyFlow();
+        store.onActivityResult(GooglePlayBilling.REQUEST_CODE_PURCHASE, result.resultCode, result.data);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The issue storage as it stands before any download. */
+    private static IssueStorage nothingDownloaded() {
+        IssueStorage none = stub(IssueStorage.class);
+        return (IssueStorage) Proxy.newProxyInstance(IssueStorage.class.getClassLoader(), new Class<?>[]{IssueStorage.class},
+                (proxy, method, args) -> method.getName().equals("getIssueState") ? IssueState.UNAVAILABLE : method.invoke(none, args));
+    }
+
+    @Test
+    public void theSubscriptionsPageSubscribesThroughTheStoreAndHearsThatAnUnpaidFlowFailed() {
+        customUiUrl = backend.url() + "subscriptions/manage.html";
+        HtmlManageSubscriptionsFragment manage = show(HtmlManageSubscriptionsFragment.newInstance());
+        PurpleWebView page = manage.getView().findViewById(R.id.webview);
+        StoreBridge bridge = (StoreBridge) shadowOf(page).getJavascriptInterface(PurpleWebView.STORE_INTERFACE);
+
+        bridge.subscribe("cb-1", "abo_month");
+        shadowOf(Looper.getMainLooper()).idle();
+        InAppBillingStandIn.BuyFlowResult unpaid = playStore.finishBuyFlow();
+        store.onActivityResult(GooglePlayBilling.REQUEST_CODE_PURCHASE, unpaid.resultCode, unpaid.data);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("window.purple.store._onSubscribeFinished(\"cb-1\", {\"success\":false,\"error_code\":\"CANCELLED\"});",
+                shadowOf(page).getLastEvaluatedJavascript());
+        assertFalse(store.isSubscribed("abo_month"));
+    }
+
+    @Test
+    public void theHtmlLoginPageLogsInWithATokenTheBackendKnowsAndRefusesOthers() {
+        backend.entitlements().addAccount("reader@example.com", "secret", Collections.singletonList("subscriber"),
+                Collections.emptyList(), Collections.emptyList());
+        customUiUrl = backend.url() + "entitlement/login.html";
+        HtmlEntitlementLoginFragment login = show(HtmlEntitlementLoginFragment.newInstance(LoginMode.NORMAL));
+        PurpleWebView page = login.getView().findViewById(R.id.webview);
+        assertEquals(customUiUrl, shadowOf(page).getLastLoadedUrl());
+
+        // the page answers with the login result as an action URL: a token the backend never issued is refused
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(page,
+                "purple://kiosk/entitlement/login/perform?token=forged&roles=subscriber&login_name=reader@example.com"));
+        assertFalse(entitlement.isEntitled());
+
+        // the page signed in with the backend: the token it got logs the app in
+        LoginResponse session = retrofit.create(EntitlementAPI.class).login("reader@example.com", "secret").blockingGet();
+        client.shouldOverrideUrlLoading(page, "purple://kiosk/entitlement/login/perform?token=" + session.getAccessToken()
+                + "&refresh_token=" + session.getRefreshToken() + "&roles=subscriber&login_name=reader@example.com");
+        assertTrue(entitlement.isEntitled());
+        assertEquals("reader@example.com", entitlement.getUsername());
+        assertFalse(client.shouldOverrideUrlLoading(page, backend.url() + "entitlement/help.html"));
+    }
+
+    @Test
+    public void theLoginAtTheAppStartRefusesUnknownCredentialsAndGoesOnToTheKioskAfterALogin() {
+        backend.entitlements().addAccount("reader", "secret", Collections.singletonList("subscriber"),
+                Collections.emptyList(), Collections.emptyList());
+        KioskEntitlementLoginFragment login = show(KioskEntitlementLoginFragment.newInstance(LoginMode.APP_START_LOGIN));
+
+        logIn(login, "reader", "wrong");
+        assertFalse(entitlement.isEntitled());
+        assertTrue(openedFragments.isEmpty());
+
+        logIn(login, "reader", "secret");
+        assertTrue(entitlement.isEntitled());
+        assertEquals(1, openedFragments.size());
+    }
+
+    private static void logIn(KioskEntitlementLoginFragment login, String username, String password) {
+        ((EditText) login.getView().findViewById(R.id.edit_username)).setText(username);
+        ((EditText) login.getView().findViewById(R.id.edit_password)).setText(password);
+        login.getView().findViewById(R.id.btn_entitlement_login_logout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The native login's component for one module (login mode). */
+    private static final class NativeLoginComponent implements KioskEntitlementLoginFragmentComponent,
+            KioskEntitlementLoginFragmentComponent.Builder {
+        private final Function<KioskEntitlementModule, EntitlementLoginPresenter> presenters;
+        private final KioskApplication kioskContext;
+        private KioskEntitlementModule module;
+
+        NativeLoginComponent(Function<KioskEntitlementModule, EntitlementLoginPresenter> presenters, KioskApplication kioskContext) {
+            this.presenters = presenters;
+            this.kioskContext = kioskContext;
+        }
+
+        @Override
+        public Builder kioskEntitlementModule(KioskEntitlementModule module) {
+            this.module = module;
+            return this;
+        }
+
+        @Override
+        public KioskEntitlementLoginFragmentComponent build() {
+            return this;
+        }
+
+        @Override
+        public void inject(KioskEntitlementLoginFragment fragment) {
+            KioskEntitlementLoginFragmentMembersInjector.injectEntitlementLoginPresenterProvider(fragment,
+                    () -> presenters.apply(module));
+            KioskEntitlementLoginFragmentMembersInjector.injectMenuManager(fragment, kioskContext.getMenu());
+        }
+    }
+
+    /** The HTML login's component for one login mode, as the kiosk's activity component builds it. */
+    private static final class LoginComponent implements HtmlEntitlementLoginComponent, HtmlEntitlementLoginComponent.Builder {
+        private final Function<LoginMode, ViewModel> viewModels;
+        private final AsyncOttoBus fragmentBus;
+        private final ActionUrlManager actionUrls;
+        private final KioskApplication kioskContext;
+        private LoginMode mode;
+
+        LoginComponent(Function<LoginMode, ViewModel> viewModels, AsyncOttoBus fragmentBus, ActionUrlManager actionUrls,
+                       KioskApplication kioskContext) {
+            this.viewModels = viewModels;
+            this.fragmentBus = fragmentBus;
+            this.actionUrls = actionUrls;
+            this.kioskContext = kioskContext;
+        }
+
+        @Override
+        public Builder bindHtmlEntitlementLoginFragment(HtmlEntitlementLoginFragment fragment) {
+            return this;
+        }
+
+        @Override
+        public Builder bindLoginMode(LoginMode mode) {
+            this.mode = mode;
+            return this;
+        }
+
+        @Override
+        public HtmlEntitlementLoginComponent build() {
+            return this;
+        }
+
+        @Override
+        public void inject(HtmlEntitlementLoginFragment fragment) {
+            KioskBaseFragmentMembersInjector.injectEventBus(fragment, fragmentBus);
+            KioskBaseFragmentMembersInjector.injectViewModelFactory(fragment, new ViewModelFactory(
+                    ImmutableMap.<Class<? extends ViewModel>, javax.inject.Provider<ViewModel>>of(
+                            HtmlEntitlementLoginFragmentViewModel.class, () -> viewModels.apply(mode))));
+            HtmlEntitlementLoginFragmentMembersInjector.injectActionUrlManager(fragment, actionUrls);
+            HtmlEntitlementLoginFragmentMembersInjector.injectMenuManager(fragment, kioskContext.getMenu());
+            HtmlEntitlementLoginFragmentMembersInjector.injectKioskContext(fragment, kioskContext);
+        }
+    }
+
     /** The kiosk context as the app hosts it: only its event bus is used here. */
     private static final class Kiosk extends KioskApplication {
-        Kiosk(Application application, KioskEventBusImpl eventBus) {
+        private final List<Fragment> openedFragments;
+        private final StoreManager store;
+
+        Kiosk(Application application, KioskEventBusImpl eventBus, List<Fragment> openedFragments, StoreManager store) {
             super(application);
+            this.openedFragments = openedFragments;
+            this.store = store;
             setKioskProvider(() -> eventBus);
         }
 
+        @Override public void openFragment(Fragment fragment) { openedFragments.add(fragment); }
+
         @Override public EntitlementManager getEntitlementManager() { return null; }
-        @Override public StoreManager getStore() { return null; }
+        @Override public StoreManager getStore() { return store; }
         @Override public Class<? extends KioskFragment> getKioskActivityClass() { return null; }
         @Override public KioskManager getKioskManager() { return null; }
         @Override public IssueStorage getStorage() { return null; }

@@ -189,6 +189,21 @@ public class PurpleIssueCleanupManagerTest {
         assertFalse(cleanup.getIssueCleanupEnabledByUser());
     }
 
+    @Test
+    public void turningItOnInTheSettingsDeletesTheIssuesBeyondTheMaximumAtOnce() throws InterruptedException {
+        settings.setIntegerSetting(AppResources.StringResources.pref_kiosk_issue_cleanup_max_issue_count, 1);
+        download("news-1");
+        download("news-2");
+
+        settings.setBooleanSetting(AppResources.StringResources.pref_kiosk_issue_cleanup_enabled, true);
+        cleanup.onIssueCleanupSettingChanged();
+
+        idleUntil(() -> !storage.isDownloaded(issue("news-1")));
+        assertTrue(storage.isDownloaded(issue("news-2")));
+        // the user chose in the settings: the info dialog isn't offered any more
+        assertFalse(cleanup.shouldShowInfoDialog());
+    }
+
     private void download(String id) throws InterruptedException {
         Issue issue = issue(id);
         // the issue storage's verbs are used crosswise: deleteIssue(issue) starts the download

@@ -109,9 +109,9 @@ public class ContentLoadingTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private KioskBackendServer server;
+    KioskBackendServer server;
     private File served;
-    private IssueContentManager issueContentManager;
+    IssueContentManager issueContentManager;
     private Catalog catalog;
 
     private static String page(int index) {
@@ -203,7 +203,7 @@ public class ContentLoadingTest {
         server.stop();
     }
 
-    private Issue issue() {
+    Issue issue() {
         for (Publication2 publication : catalog.getPublications()) {
             for (Issue issue : publication.getCategories()) {
                 if ("news-3".equals(issue.getId())) {
@@ -215,7 +215,7 @@ public class ContentLoadingTest {
     }
 
     /** The kiosk as the loader asks it: the details of the issues of the catalog. */
-    private KioskManager kiosk() {
+    KioskManager kiosk() {
         return (KioskManager) Proxy.newProxyInstance(KioskManager.class.getClassLoader(), new Class<?>[]{KioskManager.class},
                 (proxy, method, args) -> {
                     if (method.getName().equals("getIssueDetails")) {

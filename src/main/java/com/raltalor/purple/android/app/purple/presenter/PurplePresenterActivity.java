@@ -33,8 +33,8 @@ public class PurplePresenterActivity extends PurpleAppMenuBaseActivity implement
 
     private static final Logger LOG = LoggerFactory.getLogger(PurplePresenterActivity.class);
 
-    static final String EXTRA_CONTENT_IDS = "EXTRA_CONTENT_IDS";
-    static final String EXTRA_SELECTED_CONTENT_ID = "EXTRA_SELECTED_CONTENT_ID";
+    public static final String EXTRA_CONTENT_IDS = "EXTRA_CONTENT_IDS";
+    public static final String EXTRA_SELECTED_CONTENT_ID = "EXTRA_SELECTED_CONTENT_ID";
     static final String EXTRA_CONTENT_ARGS = "EXTRA_CONTENT_ARGS";
 
     public static final String EXTRA_CONTENT_PRESENTER = "EXTRA_CONTENT_PRESENTER";
@@ -118,6 +118,14 @@ public class PurplePresenterActivity extends PurpleAppMenuBaseActivity implement
     protected void onPause() {
         actionUrlDelegate.setActionUrlHandler(null);
         super.onPause();
+    }
+
+    /**
+     * @param key the presenter key of the contents' arguments ({@code EXTRA_CONTENT_PRESENTER}), may be null
+     * @return the presenter that opens the contents: the one the key names, else the app's default presenter
+     */
+    public LicensesPresenter getContentPresenter(final String key) {
+        return presenterManager.getPresenter(key);
     }
 
     @Override

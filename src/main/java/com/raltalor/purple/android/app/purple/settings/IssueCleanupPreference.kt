@@ -7,6 +7,7 @@ import android.util.AttributeSet
 import com.google.common.base.Preconditions
 import com.raltalor.purple.android.app.purple.PurpleBaseActivity
 import com.raltalor.purple.android.commons.f.ContextUtils
+import com.raltalor.purple.android.kiosk.IssueCleanupManager
 import com.raltalor.purple.android.kiosk.KioskContext
 import javax.inject.Inject
 
@@ -37,11 +38,11 @@ class IssueCleanupPreference @JvmOverloads constructor(
      */
     override fun onClick() {
         super.onClick()
-        kioskContext.kioskSettings.onIssueCleanupSettingChanged()
+        (kioskContext.kioskSettings as IssueCleanupManager).onIssueCleanupSettingChanged()
     }
 
     private fun performInjection(context: Context) {
-        val activity = ContextUtils.getActivity(context)
+        val activity = ContextUtils.getActivityContext(context)
         Preconditions.checkArgument(activity is PurpleBaseActivity, "Cannot use outside of PurpleBaseActivity")
         (activity as PurpleBaseActivity).getFragmentInjector().inject(this)
     }

@@ -57,27 +57,27 @@ class MoveContentPreference @JvmOverloads constructor(
         itemView.setOnClickListener(null)
         itemView.isClickable = false
 
-        val paths = contentManager.paths.toList().blockingGet()
+        val paths = contentManager.availableStoragePaths.toList().blockingGet()
         val adapter = StoragesAdapter(context, contentManager).apply {
-            setViewResource(AppResources.LayoutIds.list_item_storage_dropdown)
-            setDropDownResource(AppResources.LayoutIds.list_item_storage_dropdown)
+            viewResource = AppResources.LayoutIds.list_item_storage_dropdown
+            dropDownResource = AppResources.LayoutIds.list_item_storage_dropdown
             clear()
             addAll(paths)
             notifyDataSetChanged()
         }
         storagesAdapter = adapter
-        sourceSpinner = itemView.findViewById<Spinner>(AppResources.ViewIds.spinner_source).apply {
+        sourceSpinner = itemView.findViewById<Spinner>(AppResources.ViewIds.spinner_source)?.apply {
             onItemSelectedListener = this@MoveContentPreference
             setAdapter(adapter)
         }
-        destinationSpinner = itemView.findViewById<Spinner>(AppResources.ViewIds.spinner_destination).apply {
+        destinationSpinner = itemView.findViewById<Spinner>(AppResources.ViewIds.spinner_destination)?.apply {
             onItemSelectedListener = this@MoveContentPreference
             setAdapter(adapter)
             if (paths.size > 1) {
                 setSelection(1)
             }
         }
-        moveContentButton = itemView.findViewById<Button>(AppResources.ViewIds.btn_move_content).apply {
+        moveContentButton = itemView.findViewById<Button>(AppResources.ViewIds.btn_move_content)?.apply {
             isEnabled = false
             setOnClickListener(MoveDialogClickListener(this, this@MoveContentPreference, adapter))
         }
@@ -87,7 +87,7 @@ class MoveContentPreference @JvmOverloads constructor(
     override fun onAttached() {
         super.onAttached()
 
-        contentManager.info
+        contentManager.storagePathChanges()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     updateStoragePaths()
@@ -95,7 +95,7 @@ class MoveContentPreference @JvmOverloads constructor(
                 }
                 .addTo(subscriptions)
 
-        contentManager.packages
+        contentManager.contentPackageChanges()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     storagesAdapter?.notifyDataSetChanged()
@@ -113,10 +113,10 @@ class MoveContentPreference @JvmOverloads constructor(
     override fun onSaveInstanceState(): Parcelable {
         val parcelable = super.onSaveInstanceState()
         val sourceName = sourceSpinner?.run {
-            storagesAdapter?.getPathAt(this.selectedItemPosition)?.id
+            storagesAdapter?.getItem(this.selectedItemPosition)?.path
         }
         val destName = destinationSpinner?.run {
-            storagesAdapter?.getPathAt(this.selectedItemPosition)?.id
+            storagesAdapter?.getItem(this.selectedItemPosition)?.path
         }
         val state = Bundle()
         state.run {
@@ -137,7 +137,7 @@ class MoveContentPreference @JvmOverloads constructor(
         }
     }
 
-    override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+    override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
         if (parent.id == AppResources.ViewIds.spinner_source || parent.id == AppResources.ViewIds.spinner_destination) {
             updateButtonState()
         }
@@ -155,7 +155,7 @@ class MoveContentPreference @JvmOverloads constructor(
     override fun onPostProcessingProgress(contentPackage: ContentPackage, percentageDone: Int, bytesPerSecond: Long, remainingSeconds: Long) {}
 
     private fun registerWithActivity(context: Context) {
-        val activity = ContextUtils.getActivity(context)
+        val activity = ContextUtils.getActivityContext(context)
         Preconditions.checkArgument(activity is PurpleBaseActivity, "Cannot use outside of PurpleBaseActivity")
         (activity as PurpleBaseActivity).fragmentInjector.inject(this)
     }
@@ -171,9 +171,9 @@ class MoveContentPreference @JvmOverloads constructor(
         val sourceStorage = source.getItemAtPosition(selectedIndex) as? StoragePath
         val availableContentPackages = sourceStorage?.run {
             contentManager.getContentPackages(this)
-                    .filter { isPromoContent(it).not() }
+                    .filter { ContentPackagePromoKt.isPromoContent(it).not() }
                     .filter { contentManager.getContentPackageState(sourceStorage, it) == ContentPackageState.DOWNLOAD_COMPLETE }
-                    .filterNot { it.downloadPending() }
+                    .filterNot { it.isExcludedFromMove }
         } ?: emptyList()
         val enableButton = destinationSelected.not() && availableContentPackages.isNotEmpty()
         button.isEnabled = enableButton
@@ -181,7 +181,7 @@ class MoveContentPreference @JvmOverloads constructor(
 
     internal fun updateStoragePaths() {
         val adapter = storagesAdapter ?: return
-        val paths = contentManager.paths.toList().blockingGet()
+        val paths = contentManager.availableStoragePaths.toList().blockingGet()
         adapter.clear()
         adapter.addAll(paths)
         adapter.notifyDataSetChanged()
@@ -190,12 +190,12 @@ class MoveContentPreference @JvmOverloads constructor(
     private fun restoreState(bundle: Bundle) {
         val source = bundle.getString(STATE_SOURCE_ID)
         val destination = bundle.getString(STATE_DESTINATION_ID)
-        val items = storagesAdapter?.items ?: return
+        val items = storagesAdapter?.getItems() ?: return
         sourceSpinner?.setSelection(items.indexOfFirst {
-            it.id == source
+            it.path == source
         })
         destinationSpinner?.setSelection(items.indexOfFirst {
-            it.id == destination
+            it.path == destination
         })
     }
 

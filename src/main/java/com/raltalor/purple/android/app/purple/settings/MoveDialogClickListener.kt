@@ -11,23 +11,23 @@ internal class MoveDialogClickListener(private val moveContentButton: Button, pr
 
     override fun onClick(v: View) {
         val context = moveContentButton.context
-        val activity = ContextUtils.getActivity(context) as FragmentActivity
+        val activity = ContextUtils.getActivityContext(context) as FragmentActivity
 
         val sourceSpinner = pref.sourceSpinner
         sourceSpinner?.let {
             pref.destinationSpinner?.let { destinationSpinner ->
-                val sourceStoragePath = storagesAdapter.getPathAt(sourceSpinner.selectedItemPosition)
-                val destinationStoragePath = storagesAdapter.getPathAt(destinationSpinner.selectedItemPosition)
+                val sourceStoragePath = storagesAdapter.getItem(sourceSpinner.selectedItemPosition)
+                val destinationStoragePath = storagesAdapter.getItem(destinationSpinner.selectedItemPosition)
 
                 val contentPackages = pref.contentManager.getContentPackages(sourceStoragePath)
 
                 val storagePathDownloadedContentPackageFileSize = contentPackages
-                        .filter { packageInfo -> !isPromoContent(packageInfo) }
+                        .filter { packageInfo -> !ContentPackagePromoKt.isPromoContent(packageInfo) }
                         .filter { packageInfo ->
                             pref.contentManager.getContentPackageState(sourceStoragePath, packageInfo) == ContentPackageState.DOWNLOAD_COMPLETE
                         }
                         .filter { !it.isExcludedFromMove }
-                        .map { it.fileSize }
+                        .map { it.size }
                         .sum()
 
                 val fs = destinationStoragePath.directory
@@ -38,7 +38,7 @@ internal class MoveDialogClickListener(private val moveContentButton: Button, pr
                                     destinationStoragePath)
                             .show(activity.supportFragmentManager, MoveContentDialogFragment.TAG)
                 } else {
-                    MoveContentNotEnoughFreeSpaceDialogFragment.newInstance()
+                    MoveContentNotEnoughFreeSpaceDialogFragment.Companion.newInstance()
                             .show(activity.supportFragmentManager, MoveContentNotEnoughFreeSpaceDialogFragment.TAG)
                 }
             }

@@ -28,6 +28,9 @@ public class PurpleWebView extends WebView {
     /** The name under which pages ask to close the web view ({@code _browser.close()}). */
     public static final String BROWSER_INTERFACE = "_browser";
 
+    /** The name under which pages of a kiosk buy and subscribe ({@link StoreBridge}, {@code window.purple.store}). */
+    public static final String STORE_INTERFACE = "_store";
+
     private final List<WebViewCallback> callbacks = new CopyOnWriteArrayList<>();
 
     private MetadataBridge metadataBridge;
@@ -66,7 +69,8 @@ public class PurpleWebView extends WebView {
      * Readies the web view for the app's pages: scripts, DOM storage and file access on, and the app's JavaScript
      * interfaces {@code _metadata} (the page's metadata), {@code _app} (the app's id and version), {@code _state}
      * (page state kept across starts) and {@code _browser} (a page closes its screen with {@code _browser.close()},
-     * which reaches the {@link WebViewCallback}s).
+     * which reaches the {@link WebViewCallback}s); with a kiosk context set before, also {@code _store} (purchases,
+     * subscriptions, codes and prices through the kiosk's store).
      */
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
     public void initialize() {
@@ -79,6 +83,11 @@ public class PurpleWebView extends WebView {
         addJavascriptInterface(new AppJavaScriptInterface(this), "_app");
         addJavascriptInterface(new WebViewStateBridge(getContext()), "_state");
         addJavascriptInterface(new BrowserInterface(), BROWSER_INTERFACE);
+        if (kioskContext != null && kioskContext.getStore() != null) {
+            StoreBridge storeBridge = new StoreBridge(this);
+            storeBridge.setBillingManager(kioskContext.getStore());
+            addJavascriptInterface(storeBridge, STORE_INTERFACE);
+        }
     }
 
     /**

@@ -6,12 +6,14 @@ import android.webkit.JavascriptInterface;
 
 import com.google.common.base.Predicates;
 import com.google.common.collect.Iterables;
-import com.raltalor.purple.android.kiosk.BillingManager;
 import com.raltalor.purple.android.kiosk.PurchaseListener;
+import com.raltalor.purple.android.kiosk.StoreManager;
 import com.raltalor.purple.android.kiosk.SubscriptionCode;
 import com.raltalor.purple.android.kiosk.purple.billing.BillingServiceStrategy;
 import com.raltalor.purple.android.kiosk.purple.model.JsonUtils;
+import com.raltalor.purple.android.kiosk.purple.model.catalog.Issue;
 import com.raltalor.purple.android.kiosk.purple.model.catalog.Product;
+import com.raltalor.purple.android.kiosk.purple.model.catalog.Subscription;
 import com.raltalor.purple.android.kiosk.purple.model.domain.Receipt;
 import com.raltalor.purple.android.kiosk.subscriptions.SubscriptionCodeResult;
 
@@ -24,6 +26,7 @@ import io.reactivex.SingleSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Function;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -43,7 +46,7 @@ public class StoreBridge {
 
     private final PurpleWebView webView;
 
-    private BillingManager billingManager;
+    private StoreManager billingManager;
 
     public StoreBridge(final PurpleWebView webView) {
         this.webView = webView;
@@ -68,13 +71,13 @@ public class StoreBridge {
     private void startPurchaseFlow(final String productId, final ObservableEmitter<Receipt> emitter) throws Exception {
         final PurchaseListener callbacks = new PurchaseCallbackListener(emitter, productId);
         emitter.setCancellable(() -> unregisterPurchaseListener(callbacks));
-        billingManager.addPurchaseListener(callbacks);
+        billingManager.addListener(callbacks);
         final Activity context = (Activity) webView.getContext();
-        billingManager.purchase(context, productId);
+        billingManager.startPurchase(context, productId);
     }
 
     private void unregisterPurchaseListener(final PurchaseListener callbacks) throws Exception {
-        billingManager.removePurchaseListener(callbacks);
+        billingManager.unregisterListener(callbacks);
     }
 
     private void onPurchaseSuccess(final String callbackId, final Receipt receipt) throws Exception {
@@ -109,12 +112,12 @@ public class StoreBridge {
     private void startSubscribeFlow(final String productId, final ObservableEmitter<Receipt> emitter) throws Exception {
         final PurchaseListener callbacks = new PurchaseCallbackListener(emitter, productId);
         emitter.setCancellable(() -> unregisterSubscribeListener(callbacks));
-        billingManager.addPurchaseListener(callbacks);
-        billingManager.subscribe((Activity) webView.getContext(), productId);
+        billingManager.addListener(callbacks);
+        billingManager.startStoreFlow((Activity) webView.getContext(), productId);
     }
 
     private void unregisterSubscribeListener(final PurchaseListener callbacks) throws Exception {
-        billingManager.removePurchaseListener(callbacks);
+        billingManager.unregisterListener(callbacks);
     }
 
     private void onSubscribeSuccess(final String callbackId, final Receipt receipt) throws Exception {
@@ -143,12 +146,12 @@ public class StoreBridge {
                 .onErrorResumeNext((Function<Throwable, SingleSource<? extends String>>) error -> onSubscriptionCodesError(callbackId, error))
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(webView::executeJavascript, StoreBridge::rethrowImpossible);
+                .subscribe(webView::executeJavaScript, StoreBridge::rethrowImpossible);
     }
 
     private SingleSource<String> loadSubscriptionCodes(final String callbackId) throws Exception {
         return Observable
-                .fromIterable(billingManager.getSubscriptionCodes())
+                .fromIterable(billingManager.getCodes())
                 .map(SubscriptionCode::getCode)
                 .toList()
                 .map(JSONArray::new)
@@ -193,11 +196,11 @@ public class StoreBridge {
     }
 
     private SingleSource<SubscriptionCodeResult> addCodes(final HashSet<SubscriptionCode> set) throws Exception {
-        return billingManager.addSubscriptionCodes(set);
+        return billingManager.verifyCodes(set);
     }
 
     private static SingleSource<SubscriptionCodeResult> toCodeResultObservable(final SubscriptionCodeResult result) throws Exception {
-        if (result.isSuccessful()) {
+        if (result.isSuccess()) {
             return Single.just(result);
         } else {
             return Single.error(result.getError());
@@ -232,7 +235,7 @@ public class StoreBridge {
     }
 
     private SingleSource<SubscriptionCodeResult> removeCodes(final HashSet<SubscriptionCode> set) throws Exception {
-        return billingManager.removeSubscriptionCodes(set);
+        return billingManager.redeemCodes(set);
     }
 
     private void onSubscriptionCodesRemoved(final String callbackId,
@@ -258,7 +261,7 @@ public class StoreBridge {
         Iterables.removeIf(asList, Predicates.isNull());
         Observable
                 .fromIterable(asList)
-                .map(billingManager::getProducts)
+                .map(this::getProducts)
                 .flatMap(Observable::fromIterable)
                 .toList()
                 .flatMapObservable(products -> loadPrices(products))
@@ -267,12 +270,26 @@ public class StoreBridge {
                 .map(JSONArray::new)
                 .map(jsonArray -> buildPricesScript(callbackId, jsonArray))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(webView::executeJavascript, error -> onPricesError(callbackId, error));
+                .subscribe(webView::executeJavaScript, error -> onPricesError(callbackId, error));
+    }
+
+    /** The catalog's items sold under a product id: its subscription and the issues bought with it. */
+    private List<Product> getProducts(final String productId) {
+        final List<Product> products = new ArrayList<>();
+        final Subscription subscription = billingManager.findPurchase(productId);
+        if (subscription != null) {
+            products.add(subscription);
+        }
+        final List<Issue> issues = billingManager.getIssues(productId);
+        if (issues != null) {
+            products.addAll(issues);
+        }
+        return products;
     }
 
     private ObservableSource<Product> loadPrices(final List<Product> products) throws Exception {
         return billingManager
-                .fetchPrices(products)
+                .fetchList(products)
                 .flatMapObservable((Function<List<Product>, ObservableSource<? extends Product>>) loadedProducts -> toProductObservable(products, loadedProducts));
     }
 
@@ -296,11 +313,11 @@ public class StoreBridge {
     }
 
     private void onPricesError(final String callbackId, final Throwable throwable) throws Exception {
-        webView.executeJavascript(String.format("window.purple.store._onPricesLoaded(%s, %s);", JSONObject.quote(callbackId),
+        webView.executeJavaScript(String.format("window.purple.store._onPricesLoaded(%s, %s);", JSONObject.quote(callbackId),
                 new JSONArray()));
     }
 
-    public void setBillingManager(final BillingManager billingManager) {
+    public void setBillingManager(final StoreManager billingManager) {
         this.billingManager = billingManager;
     }
 
@@ -320,7 +337,7 @@ public class StoreBridge {
                 result.put("error_code", errorCode);
             }
             final String script = String.format("window.purple.store.%s(%s, %s);", jsFunctionName, JSONObject.quote(callbackId), result);
-            webView.executeJavascript(script);
+            webView.executeJavaScript(script);
         } catch (final JSONException e) {
             throw new IllegalStateException("Error during json result", e);
         }

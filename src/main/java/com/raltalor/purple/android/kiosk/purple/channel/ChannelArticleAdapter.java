@@ -9,7 +9,8 @@ import com.raltalor.purple.android.app.FontManager;
 import com.raltalor.purple.android.app.purple.R;
 import com.raltalor.purple.android.commons.network.ApiUrlBuilder;
 import com.raltalor.purple.android.kiosk.StoreManager;
-import com.raltalor.purple.android.kiosk.purple.IssueComparators;
+import com.raltalor.purple.android.kiosk.purple.IssueComparator;
+import com.raltalor.purple.android.kiosk.purple.IssueUtils;
 import com.raltalor.purple.android.kiosk.purple.article.holder.BaseArticleViewHolder;
 import com.raltalor.purple.android.kiosk.purple.article.holder.FeedArticleViewHolder;
 import com.raltalor.purple.android.kiosk.purple.article.holder.TopArticleViewHolder;
@@ -117,9 +118,9 @@ public class ChannelArticleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      */
     public void updateArticles(Publication2 publication) {
         final List<Issue> categories = Observable.fromIterable(publication.getCategories())
-                .filter(filter::isVisible)
-                .filter(filter::isAvailable)
-                .toSortedList(IssueComparators.DEFAULT)
+                .filter(article -> IssueUtils.isArticleVisible(filter, article))
+                .filter(IssueUtils::isArticleAvailable)
+                .toSortedList(IssueComparator.INSTANCE)
                 .blockingGet();
         articles.clear();
         articles.addAll(categories);
@@ -140,11 +141,20 @@ public class ChannelArticleAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     protected void fillViewTypes(List<Integer> viewTypes, List<Issue> articles) {
-        viewTypes.add(TYPE_ARTICLE);
+        if (!articles.isEmpty()) {
+            viewTypes.add(TYPE_ARTICLE);
+        }
         int itemsCount = articles.size();
         for (int i = 1; i < itemsCount; i++) {
             viewTypes.add(TYPE_SPACER);
         }
+    }
+
+    /**
+     * Binds the shown articles again, with the teaser config last set.
+     */
+    public void refreshLayout() {
+        notifyDataSetChanged();
     }
 
     public void onDetach() {

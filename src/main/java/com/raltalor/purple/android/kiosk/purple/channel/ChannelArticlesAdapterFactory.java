@@ -48,10 +48,10 @@ public final class ChannelArticlesAdapterFactory implements Factory<ChannelArtic
                                                       Provider<FontManager> fontManagerProvider,
                                                       Provider<StoreManager> storeManagerProvider,
                                                       Provider<PlaceholderDrawableProvider> placeholderDrawableProvider) {
-        return provideAdapter(module, apiUrlBuilderProvider.get(), eventBusProvider.get(), fontManagerProvider.get(), storeManagerProvider.get(), placeholderDrawableProvider.get());
+        return provideChannelArticleAdapter(module, apiUrlBuilderProvider.get(), eventBusProvider.get(), fontManagerProvider.get(), storeManagerProvider.get(), placeholderDrawableProvider.get());
     }
 
-    public static ChannelArticleAdapter provideAdapter(ChannelFragmentModule module, ApiUrlBuilder purpleManagerRequestUrlBuilder, EventBus eventBus, FontManager appResourcesManager, StoreManager kioskPurchasesManager, PlaceholderDrawableProvider placeholderDrawableProvider) {
+    public static ChannelArticleAdapter provideChannelArticleAdapter(ChannelFragmentModule module, ApiUrlBuilder purpleManagerRequestUrlBuilder, EventBus eventBus, FontManager appResourcesManager, StoreManager kioskPurchasesManager, PlaceholderDrawableProvider placeholderDrawableProvider) {
         return Preconditions.checkNotNull(module.provideChannelArticlesAdapter(purpleManagerRequestUrlBuilder, eventBus, appResourcesManager, kioskPurchasesManager, placeholderDrawableProvider), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

@@ -23,7 +23,7 @@ import com.raltalor.purple.android.app.FontManager;
 import com.raltalor.purple.android.app.ToolbarHost;
 import com.raltalor.purple.android.app.ToolbarVisibilityListener;
 import com.raltalor.purple.android.app.TransitionType;
-import com.raltalor.purple.android.app.error.ErrorReporter;
+import com.raltalor.purple.android.app.errors.ErrorReporter;
 import com.raltalor.purple.android.app.menu.MenuManager;
 import com.raltalor.purple.android.app.purple.AppResources;
 import com.raltalor.purple.android.app.tracking.AppTracker;
@@ -38,17 +38,17 @@ import com.raltalor.purple.android.kiosk.KioskApplication;
 import com.raltalor.purple.android.kiosk.KioskEventBus;
 import com.raltalor.purple.android.kiosk.KioskManager;
 import com.raltalor.purple.android.kiosk.StoreManager;
-import com.raltalor.purple.android.kiosk.purple.FragmentComponent;
-import com.raltalor.purple.android.kiosk.purple.IssueOrdering;
+import com.raltalor.purple.android.kiosk.purple.IssueComparator;
 import com.raltalor.purple.android.kiosk.purple.IssueUtils;
 import com.raltalor.purple.android.kiosk.purple.KioskBaseFragment;
 import com.raltalor.purple.android.kiosk.purple.KioskFragmentFactory;
 import com.raltalor.purple.android.kiosk.purple.KioskManagerImpl;
+import com.raltalor.purple.android.kiosk.purple.PurpleKioskContextActivityComponent;
 import com.raltalor.purple.android.kiosk.purple.model.catalog.Catalog;
 import com.raltalor.purple.android.kiosk.purple.model.catalog.Issue;
 import com.raltalor.purple.android.kiosk.purple.model.catalog.Publication2;
-import com.raltalor.purple.android.kiosk.purple.tracking.events.analytics.PublicationSelectedEvent;
-import com.raltalor.purple.android.kiosk.purple.tracking.events.statistics.PublicationViewedEvent;
+import com.raltalor.purple.android.kiosk.purple.analytics.preview.ChannelFeedEvent;
+import com.raltalor.purple.android.kiosk.purple.analytics.preview.PublicationEvent;
 import com.raltalor.purple.android.kiosk.purple.tutorial.OverlayConfig;
 import com.raltalor.purple.android.kiosk.purple.tutorial.ShowcaseOverlay;
 import com.viewpagerindicator.CirclePageIndicator;
@@ -111,7 +111,7 @@ public class ChannelFeedFragment extends KioskBaseFragment implements ViewPager.
     private TransitionType transitionType = TransitionType.FADE;
 
     @Override
-    protected void performInjection(FragmentComponent fragmentComponent) {
+    protected void performInjection(PurpleKioskContextActivityComponent fragmentComponent) {
         fragmentComponent.inject(this);
     }
 
@@ -184,7 +184,7 @@ public class ChannelFeedFragment extends KioskBaseFragment implements ViewPager.
         super.onStart();
         mEventBus.register(subscriber);
         kioskFeedLoader.addListener(this);
-        networkMonitor.register(this);
+        networkMonitor.registerConnectivityListener(this);
 
         handleArguments();
     }
@@ -226,24 +226,24 @@ public class ChannelFeedFragment extends KioskBaseFragment implements ViewPager.
     public void onStop() {
         kioskFeedLoader.removeListener(this);
         mEventBus.unregister(subscriber);
-        networkMonitor.unregister(this);
+        networkMonitor.unregisterConnectivityListener(this);
         super.onStop();
     }
 
     @Override
-    protected void saveState(Bundle outState) {
-        super.saveState(outState);
+    protected void onSaveViewState(Bundle outState) {
+        super.onSaveViewState(outState);
         if (pager != null && hasLoaded) {
             outState.putInt("state_current_publication", pager.getCurrentItem());
         }
     }
 
     @Override
-    protected void onDestroyView3() {
-        super.onDestroyView3();
+    protected void onViewDetached() {
+        super.onViewDetached();
         disposables.clear();
         if (tutorial != null) {
-            tutorial.dismiss();
+            tutorial.hide();
             tutorial = null;
         }
         if (pager != null) {
@@ -303,8 +303,8 @@ public class ChannelFeedFragment extends KioskBaseFragment implements ViewPager.
             Publication2 publication = data.get(position);
             KioskEventBus kiosk = this.kioskNavigator.getKiosk();
             if (kiosk != null) {
-                kiosk.post(new PublicationSelectedEvent(publication));
-                kiosk.post(new PublicationViewedEvent(publication));
+                kiosk.post(new PublicationEvent(publication));
+                kiosk.post(new ChannelFeedEvent(publication));
             }
             AppCompatActivity activity = ActivityUtils.getAppCompatActivity(this);
             if (activity instanceof ToolbarHost) {
@@ -368,12 +368,12 @@ public class ChannelFeedFragment extends KioskBaseFragment implements ViewPager.
     }
 
     @Override
-    public void onConnected(NetworkType networkType) {
+    public void onNetworkConnected(NetworkType networkType) {
         refreshLayout.setEnabled(true);
     }
 
     @Override
-    public void onDisconnected() {
+    public void onNetworkDisconnected() {
         refreshLayout.setRefreshing(false);
         refreshLayout.setEnabled(false);
     }
@@ -382,7 +382,7 @@ public class ChannelFeedFragment extends KioskBaseFragment implements ViewPager.
     public boolean handleActionUrl(ActionUrl actionUrl) {
         Uri actionUrlUri = actionUrl.getUri();
         String actionUrlString = actionUrlUri.toString();
-        Matcher matcher = R.matcher(actionUrlString);
+        Matcher matcher = PUBLICATION_OPEN.matcher(actionUrlString);
         if (matcher.matches()) {
             String publicationId = matcher.group(1);
             List<Publication2> publications = adapter.getCurrentPrimaryItemField2();
@@ -402,7 +402,7 @@ public class ChannelFeedFragment extends KioskBaseFragment implements ViewPager.
             return;
         }
         Issue issue = configHolder.getChannelConfig();
-        boolean openChannelArticlePage = !issue.isPaid() || articleFilter.hasAccess(issue);
+        boolean openChannelArticlePage = !issue.isPaid() || IssueUtils.hasArticleAccess(articleFilter, issue);
         if (openChannelArticlePage) {
             openChannelArticlePage(issue);
         } else {
@@ -514,7 +514,7 @@ public class ChannelFeedFragment extends KioskBaseFragment implements ViewPager.
             return;
         }
 
-        boolean tutorialEnabled = getResources().getBoolean(AppResources.BoolIds.kiosk_help_overlays_enabled) && channelFeedConfig != null;
+        boolean tutorialEnabled = getResources().getBoolean(AppResources.BoolResources.kiosk_help_overlays_enabled) && channelFeedConfig != null;
         boolean tutorialFinished = preferences.restore(AppResources.StringResources.pref_kiosk_channel_feed_tutorial_finished, false);
         if (tutorialEnabled && !tutorialFinished) {
             FragmentActivity activity = getActivity();
@@ -533,13 +533,13 @@ public class ChannelFeedFragment extends KioskBaseFragment implements ViewPager.
 
     private void openChannelArticlePage(Issue channel) {
         Bundle extras = IssueUtils.createChannelBundle(channel, null, null);
-        boolean multiChannel = this.getResources().getBoolean(AppResources.BoolIds.presenter_channel_article_paging_enabled);
+        boolean multiChannel = this.getResources().getBoolean(AppResources.BoolResources.presenter_channel_article_paging_enabled);
         final List<String> ids;
         if (multiChannel) {
-            Iterable<Issue> editionWindow = kotlin.collections.CollectionsKt.filter(kotlin.collections.CollectionsKt.filter(channel.getPublication().getIssues(),
-                    (kotlin.jvm.functions.Function1<Issue, Boolean>) articleFilter::isAvailable),
-                    (kotlin.jvm.functions.Function1<Issue, Boolean>) articleFilter::hasAccess);
-            Iterable<Issue> sortedEditionWindow = kotlin.collections.CollectionsKt.sortedWith(editionWindow, IssueOrdering.INSTANCE);
+            Iterable<Issue> editionWindow = kotlin.collections.CollectionsKt.filter(kotlin.collections.CollectionsKt.filter(channel.getEdition().getCategories(),
+                    (kotlin.jvm.functions.Function1<Issue, Boolean>) IssueUtils::isArticleAvailable),
+                    (kotlin.jvm.functions.Function1<Issue, Boolean>) article -> IssueUtils.hasArticleAccess(articleFilter, article));
+            Iterable<Issue> sortedEditionWindow = kotlin.collections.CollectionsKt.sortedWith(editionWindow, IssueComparator.INSTANCE);
             ids = kotlin.collections.CollectionsKt.map(sortedEditionWindow, Issue::getId2);
         } else {
             ids = Collections.singletonList(channel.getId2());

@@ -11,10 +11,10 @@ import com.raltalor.purple.android.app.ActionBarConfig;
 import com.raltalor.purple.android.app.purple.AppResources;
 import com.raltalor.purple.android.commons.view.ViewUtils;
 import com.raltalor.purple.android.kiosk.KioskManager;
-import com.raltalor.purple.android.kiosk.purple.FragmentComponent;
 import com.raltalor.purple.android.kiosk.purple.IssueUtils;
 import com.raltalor.purple.android.kiosk.purple.KioskBaseFragment;
 import com.raltalor.purple.android.kiosk.purple.KioskManagerImpl;
+import com.raltalor.purple.android.kiosk.purple.PurpleKioskContextActivityComponent;
 import com.raltalor.purple.android.kiosk.purple.model.catalog.Catalog;
 import com.raltalor.purple.android.kiosk.purple.model.catalog.Publication2;
 
@@ -43,8 +43,8 @@ public class ChannelFragment extends KioskBaseFragment implements KioskManager.L
 
         Bundle args = new Bundle();
         args.putString(ARG_PUBLICATION_ID, publication.getId());
-        args.putParcelable(ARG_CHANNEL_CONFIG_PORTRAIT, channelConfigPair.getPortraitConfig());
-        args.putParcelable(ARG_CHANNEL_CONFIG_LANDSCAPE, channelConfigPair.getLandscapeConfig());
+        args.putParcelable(ARG_CHANNEL_CONFIG_PORTRAIT, channelConfigPair.getPortrait());
+        args.putParcelable(ARG_CHANNEL_CONFIG_LANDSCAPE, channelConfigPair.getLandscape());
         args.putBoolean(ARGS_IS_FIRST_CHANNEL, isFirstChannel);
 
         kioskChannelFragment.setArguments(args);
@@ -59,9 +59,9 @@ public class ChannelFragment extends KioskBaseFragment implements KioskManager.L
     private TwoWayView recyclerView;
 
     @Override
-    protected void performInjection(FragmentComponent fragmentComponent) {
+    protected void performInjection(PurpleKioskContextActivityComponent fragmentComponent) {
         fragmentComponent
-                .channelComponentBuilder()
+                .kioskChannelFragmentComponentBuilder()
                 .channelFragmentModule(new ChannelFragmentModule(this))
                 .build()
                 .inject(this);
@@ -94,9 +94,9 @@ public class ChannelFragment extends KioskBaseFragment implements KioskManager.L
     }
 
     @Override
-    protected void onDestroyView3() {
-        super.onDestroyView3();
-        eventBus.addListener(this);
+    protected void onViewDetached() {
+        super.onViewDetached();
+        eventBus.removeListener(this);
 
         if (adapter != null) {
             adapter.onDetach();

@@ -3,7 +3,7 @@ package com.raltalor.purple.android.kiosk.purple.channel;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import com.raltalor.purple.android.commons.adapter.FragmentStatePagerAdapterBase;
+import com.raltalor.purple.android.commons.adapter.BaseFragmentStatePagerAdapter;
 import com.raltalor.purple.android.kiosk.purple.KioskFragmentFactory;
 import com.raltalor.purple.android.kiosk.purple.model.catalog.Publication2;
 
@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-class ChannelPagerAdapter extends FragmentStatePagerAdapterBase {
+class ChannelPagerAdapter extends BaseFragmentStatePagerAdapter {
 
     private final KioskFragmentFactory fragmentFactory;
 

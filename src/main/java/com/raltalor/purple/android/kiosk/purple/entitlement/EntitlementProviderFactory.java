@@ -17,7 +17,7 @@ import javax.inject.Provider;
 
 public final class EntitlementProviderFactory implements Factory<EntitlementLoginPresenter> {
 
-  private final LoginPresenterFactory module;
+  private final KioskEntitlementModule module;
   private final Provider<KioskAppConfig> settingsProvider;
   private final Provider<EntitlementManager> entitlementManagerProvider;
   private final Provider<StoreManager> contextProvider;
@@ -29,7 +29,7 @@ public final class EntitlementProviderFactory implements Factory<EntitlementLogi
   private final Provider<KioskEventBus> preferencesProvider;
 
   public EntitlementProviderFactory(
-      LoginPresenterFactory module,
+      KioskEntitlementModule module,
       Provider<KioskAppConfig> settingsProvider,
       Provider<EntitlementManager> entitlementManagerProvider,
       Provider<StoreManager> contextProvider,
@@ -59,12 +59,12 @@ public final class EntitlementProviderFactory implements Factory<EntitlementLogi
     return provideEntitlementFromProviders(module, settingsProvider, entitlementManagerProvider, contextProvider, sessionProvider, connectivityProvider, clientProvider, storageProvider, configProvider, preferencesProvider);
   }
 
-  public static EntitlementLoginPresenter provideEntitlementFromProviders(LoginPresenterFactory module, Provider<KioskAppConfig> settingsProvider, Provider<EntitlementManager> entitlementManagerProvider, Provider<StoreManager> contextProvider, Provider<KioskManagerImpl> sessionProvider, Provider<ConnectivityMonitor> connectivityProvider, Provider<IssueStorage> clientProvider, Provider<KioskApplication> storageProvider, Provider<KioskFragmentFactory> configProvider, Provider<KioskEventBus> preferencesProvider) {
+  public static EntitlementLoginPresenter provideEntitlementFromProviders(KioskEntitlementModule module, Provider<KioskAppConfig> settingsProvider, Provider<EntitlementManager> entitlementManagerProvider, Provider<StoreManager> contextProvider, Provider<KioskManagerImpl> sessionProvider, Provider<ConnectivityMonitor> connectivityProvider, Provider<IssueStorage> clientProvider, Provider<KioskApplication> storageProvider, Provider<KioskFragmentFactory> configProvider, Provider<KioskEventBus> preferencesProvider) {
     return proxyProvideEntitlement(module, settingsProvider.get(), entitlementManagerProvider.get(), contextProvider.get(), sessionProvider.get(), connectivityProvider.get(), clientProvider.get(), storageProvider.get(), configProvider.get(), preferencesProvider.get());
   }
 
   public static EntitlementProviderFactory create(
-      LoginPresenterFactory module,
+      KioskEntitlementModule module,
       Provider<KioskAppConfig> settingsProvider,
       Provider<EntitlementManager> entitlementManagerProvider,
       Provider<StoreManager> contextProvider,
@@ -77,7 +77,7 @@ public final class EntitlementProviderFactory implements Factory<EntitlementLogi
     return new EntitlementProviderFactory(module, settingsProvider, entitlementManagerProvider, contextProvider, sessionProvider, connectivityProvider, clientProvider, storageProvider, configProvider, preferencesProvider);
   }
 
-  public static EntitlementLoginPresenter proxyProvideEntitlement(LoginPresenterFactory instance, KioskAppConfig settings, EntitlementManager entitlementManager, StoreManager context, KioskManagerImpl session, ConnectivityMonitor connectivityMonitor, IssueStorage client, KioskApplication storage, KioskFragmentFactory config, KioskEventBus preferences) {
+  public static EntitlementLoginPresenter proxyProvideEntitlement(KioskEntitlementModule instance, KioskAppConfig settings, EntitlementManager entitlementManager, StoreManager context, KioskManagerImpl session, ConnectivityMonitor connectivityMonitor, IssueStorage client, KioskApplication storage, KioskFragmentFactory config, KioskEventBus preferences) {
     return Preconditions.checkNotNull(instance.createPresenter(settings, entitlementManager, context, session, connectivityMonitor, client, storage, config, preferences), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

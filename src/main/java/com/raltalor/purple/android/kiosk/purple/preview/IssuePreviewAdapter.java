@@ -18,7 +18,7 @@ import com.raltalor.purple.android.kiosk.purple.model.catalog.Publication;
 import com.raltalor.purple.storytellingengine.android.EngineConfig;
 import com.raltalor.purple.storytellingengine.android.StorytellingEngine;
 import com.raltalor.purple.storytellingengine.android.StorytellingEngineManager;
-import com.raltalor.purple.storytellingengine.android.resource.DefaultResourceProvider;
+import com.raltalor.purple.storytellingengine.android.layout.DefaultResourceProvider;
 
 import java.io.File;
 
@@ -183,7 +183,6 @@ public class IssuePreviewAdapter extends RecyclerView.Adapter<PreviewViewHolder>
     @Override
     public void onViewAttachedToWindow(final PreviewViewHolder holder) {
         super.onViewAttachedToWindow(holder);
-        holder.clearListener();
     }
 
     public void setIssueContent(final Publication issue, final Navigation navigation, final ContentBundle contentBundle, final File bundleFile) {
@@ -226,8 +225,8 @@ public class IssuePreviewAdapter extends RecyclerView.Adapter<PreviewViewHolder>
             previewIssue = newPreviewIssue;
 
             if (oldSize > 1) {
-                c(1, oldSize - 1);
-                e(1);
+                notifyItemRangeRemoved(1, oldSize - 1);
+                notifyItemInserted(1);
             }
         }
     }
@@ -255,18 +254,7 @@ public class IssuePreviewAdapter extends RecyclerView.Adapter<PreviewViewHolder>
     }
 
     private void updateItems() {
-        final int oldSize = getItemCount();
-        if (oldSize > 1) {
-            c(1, oldSize - 1);
-        }
-        if (navigation != null) {
-            final int newSize = navigation.getNavigationNodes().size();
-            b(1, newSize);
-        } else {
-            if (oldSize > 1) {
-                e(1);
-            }
-        }
+        notifyDataSetChanged();
     }
 
     private PreviewViewHolder createHolder(final int viewType, final View root) {
@@ -283,9 +271,9 @@ public class IssuePreviewAdapter extends RecyclerView.Adapter<PreviewViewHolder>
 
             // create engine
             storytellingEngine = StorytellingEngineManager.getInstance((Activity)context).getOrCreateEngine(new EngineConfig.Builder() //
-                    .setContentProvider(new DefaultResourceProvider()) //
+                    .setContentProvider(new AssetResourceProvider(context, "purple_kiosk_cloud")) //
                     .setStartPage(AppResources.ConfigIds.purple_event_propagation) //
-                    .setStorage(new AssetResourceProvider(context, "purple_kiosk_cloud")) //
+                    .setStorage(new DefaultResourceProvider()) //
                     .setInteractive(false) //
                     .setLoaderListener(downloadHolder) //
                     .setViewListener(downloadHolder) //

@@ -43,10 +43,11 @@ import com.raltalor.purple.android.kiosk.KioskApplication;
 import com.raltalor.purple.android.kiosk.KioskEventBus;
 import com.raltalor.purple.android.kiosk.KioskManager;
 import com.raltalor.purple.android.kiosk.StoreManager;
+import com.raltalor.purple.android.kiosk.purple.IssueInfoViewHost;
 import com.raltalor.purple.android.kiosk.purple.IssueUtils;
 import com.raltalor.purple.android.kiosk.purple.KioskBaseFragment;
 import com.raltalor.purple.android.kiosk.purple.KioskIssueInfoView;
-import com.raltalor.purple.android.kiosk.purple.FragmentComponent;
+import com.raltalor.purple.android.kiosk.purple.PurpleKioskContextActivityComponent;
 import com.raltalor.purple.android.kiosk.purple.KioskManagerImpl;
 import com.raltalor.purple.android.kiosk.purple.OfflineDialogFragment;
 import com.raltalor.purple.android.kiosk.purple.analytics.tracking.events.IssueSelectedEvent;
@@ -54,7 +55,7 @@ import com.raltalor.purple.android.kiosk.purple.analytics.tracking.events.NodeSe
 import com.raltalor.purple.android.kiosk.purple.analytics.tracking.events.PreviewIssueSelectedEvent;
 import com.raltalor.purple.android.kiosk.purple.model.catalog.Catalog;
 import com.raltalor.purple.android.kiosk.purple.model.catalog.Issue;
-import com.raltalor.purple.android.kiosk.purple.model.catalog.PreviewIssue;
+import com.raltalor.purple.android.kiosk.purple.model.catalog.Issue2;
 import com.raltalor.purple.android.kiosk.purple.model.catalog.Publication;
 import com.raltalor.purple.storytellingengine.android.widget.animation.AnimationListener;
 
@@ -71,7 +72,7 @@ import java.util.concurrent.TimeUnit;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class KioskIssuePreviewFragment extends KioskBaseFragment implements View.OnClickListener, View.OnTouchListener, ContentManagerListener, KioskManager.Listener, IssuePreviewAdapter.PreviewListener {
+public class KioskIssuePreviewFragment extends KioskBaseFragment implements View.OnClickListener, View.OnTouchListener, ContentManagerListener, KioskManager.Listener, IssuePreviewAdapter.PreviewListener, IssueInfoViewHost {
 
     static final Logger logger = LoggerFactory.getLogger(KioskIssuePreviewFragment.class);
 
@@ -135,7 +136,7 @@ public class KioskIssuePreviewFragment extends KioskBaseFragment implements View
     }
 
     @Override
-    protected void performInjection(FragmentComponent fragmentComponent) {
+    protected void performInjection(PurpleKioskContextActivityComponent fragmentComponent) {
         fragmentComponent.inject(this);
     }
 
@@ -154,7 +155,7 @@ public class KioskIssuePreviewFragment extends KioskBaseFragment implements View
         this.tocAdapter = new IssuePreviewAdapter(this.getContext(), issueState, this.issueStateManager, this.connectivityManager);
         this.tocAdapter.setListener(this);
 
-        this.issueStateManager.addIssueStateListener(this);
+        this.issueStateManager.addListener(this);
     }
 
     @Override
@@ -183,8 +184,8 @@ public class KioskIssuePreviewFragment extends KioskBaseFragment implements View
         this.recyclerView.setVisibility(View.GONE);
         this.recyclerView.setLayoutManager(this.layoutManager);
         this.recyclerView.setHasFixedSize(false);
-        jp.wasabeef.recyclerview.animators.BaseItemAnimator animator = isLandscape ? new a.a.a.a.c() : new a.a.a.a.b_2();
-        animator.a(500L);
+        jp.wasabeef.recyclerview.animators.BaseItemAnimator animator = isLandscape ? new jp.wasabeef.recyclerview.animators.SlideInRightAnimator() : new jp.wasabeef.recyclerview.animators.SlideInUpAnimator();
+        animator.setAddDuration(500L);
         this.recyclerView.setItemAnimator(animator);
         this.recyclerView.setOnTouchListener(this);
 
@@ -273,8 +274,8 @@ public class KioskIssuePreviewFragment extends KioskBaseFragment implements View
     }
 
     @Override
-    protected void onViewDestroyed() {
-        super.onViewDestroyed();
+    protected void onViewDetached() {
+        super.onViewDetached();
 
         this.disposables.clear();
 
@@ -333,7 +334,7 @@ public class KioskIssuePreviewFragment extends KioskBaseFragment implements View
 
     @Override
     public void onDestroy() {
-        this.issueStateManager.removeIssueStateListener(this);
+        this.issueStateManager.removeListener(this);
         this.tocAdapter.releaseView();
         super.onDestroy();
     }
@@ -382,7 +383,7 @@ public class KioskIssuePreviewFragment extends KioskBaseFragment implements View
 
         Preconditions.checkNotNull(this.issue);
 
-        PreviewIssue previewIssue = this.issue.getPreviewIssue();
+        Issue2 previewIssue = this.issue.getPreviewIssue();
         IssueState previewIssueState = this.issueStateManager.getIssueState(previewIssue);
         IssueState issueState = this.issueStateManager.getIssueState(this.issue);
         boolean previewIsComplete = this.downloadingStates.contains(previewIssueState) && this.issueStateManager
@@ -390,7 +391,7 @@ public class KioskIssuePreviewFragment extends KioskBaseFragment implements View
         boolean issueIsComplete = this.downloadingStates.contains(issueState) && this.issueStateManager.isDownloaded(
             this.issue.getPreviewIssue());
         if (!(previewIsComplete || issueIsComplete)) {
-            this.issueStateManager.downloadIssue(newIssue);
+            this.issueStateManager.deleteIssue(newIssue);
         } else {
             logger.warn("onTocDownloadRequested for issue state: {}, preview state: {}", issueState, previewIssueState);
         }
@@ -414,7 +415,7 @@ public class KioskIssuePreviewFragment extends KioskBaseFragment implements View
         }
 
         Publication issue = this.issue;
-        if (this.tocAdapter.getSelectedIssue() instanceof PreviewIssue) {
+        if (this.tocAdapter.getSelectedIssue() instanceof Issue2) {
             issue = this.issue.getPreviewIssue();
         }
 
@@ -422,8 +423,8 @@ public class KioskIssuePreviewFragment extends KioskBaseFragment implements View
         this.navigator.openContent(issue.getId(), bundle, TransitionType.FADE);
 
         if (this.navigationListener != null) {
-            if (issue instanceof PreviewIssue) {
-                this.navigationListener.post(new NodeSelectedEvent(((PreviewIssue) issue).getPublication()));
+            if (issue instanceof Issue2) {
+                this.navigationListener.post(new NodeSelectedEvent(((Issue2) issue).getPublication()));
             } else if (issue instanceof Issue) {
                 this.navigationListener.post(new NodeSelectedEvent(issue));
             }
@@ -443,7 +444,7 @@ public class KioskIssuePreviewFragment extends KioskBaseFragment implements View
         if (this.issue == null)
             return;
 
-        PreviewIssue previewIssue = this.issue.getPreviewIssue();
+        Issue2 previewIssue = this.issue.getPreviewIssue();
 
         String packageId = contentPackage.getId();
         if (newState == ContentPackageState.DOWNLOAD_COMPLETE) {
@@ -466,6 +467,11 @@ public class KioskIssuePreviewFragment extends KioskBaseFragment implements View
     @Override
     public ActionBarConfig getActionBarConfig() {
         return null;
+    }
+
+    @Override
+    public IssueInfoViewBinder getIssueInfoViewBinder() {
+        return IssueInfoViewBinder.of(this);
     }
 
     @Override
@@ -567,8 +573,8 @@ public class KioskIssuePreviewFragment extends KioskBaseFragment implements View
         boolean hasContent = this.tocAdapter.getNavigation() != null && !this.tocAdapter.getNavigation().getNavigationNodes().isEmpty();
         boolean isAnyDownloaded = isPreviewDownloaded || isDownloaded;
         boolean isReadable = isAnyDownloaded & hasContent;
-        boolean isAuthorized = downloadChecker.isAuthorized(this.issue);
-        boolean hasPage = hasPreviewIssue || (this.issue != null && !this.issue.getPages().isEmpty());
+        boolean isAuthorized = downloadChecker.isPurchased(this.issue);
+        boolean hasPage = hasPreviewIssue || (this.issue != null && !this.issue.getContents().isEmpty());
 
         boolean allowPreviewIssue = hasPreviewIssue && !isPreviewDownloaded && (!isDownloaded || isDownloading);
         boolean allowIssue = !hasPreviewIssue && hasPage && isAuthorized && !isDownloaded || isDownloading;
@@ -605,7 +611,7 @@ public class KioskIssuePreviewFragment extends KioskBaseFragment implements View
         if (hasPreviewIssue && !isDownloaded && isIssueUnavailable && !isDownloadCancelledState) {
             this.tocAdapter.setPreviewIssue(this.issue.getPreviewIssue());
         } else if ((isAuthorized && !isAnyDownloaded) || isDownloading || isDownloadCancelledState) {
-            this.tocAdapter.setIssue(this.issue);
+            this.tocAdapter.setPreviewIssue(this.issue);
         } else {
             this.tocAdapter.clearPreviewIssue();
         }
@@ -688,8 +694,8 @@ public class KioskIssuePreviewFragment extends KioskBaseFragment implements View
 
                 if (KioskIssuePreviewFragment.this.savedState == null) {
                     if (KioskIssuePreviewFragment.this.navigationListener != null) {
-                        if (publication instanceof PreviewIssue) {
-                            KioskIssuePreviewFragment.this.navigationListener.post(new PreviewIssueSelectedEvent(((PreviewIssue) publication).getPublication()));
+                        if (publication instanceof Issue2) {
+                            KioskIssuePreviewFragment.this.navigationListener.post(new PreviewIssueSelectedEvent(((Issue2) publication).getPublication()));
                         } else if (publication instanceof Issue) {
                             KioskIssuePreviewFragment.this.navigationListener.post(new IssueSelectedEvent(publication));
                         }

@@ -41,7 +41,7 @@ import com.raltalor.purple.android.kiosk.IssueStorage;
 import com.raltalor.purple.android.kiosk.KioskActivity;
 import com.raltalor.purple.android.kiosk.KioskApplication;
 import com.raltalor.purple.android.kiosk.KioskEventBus;
-import com.raltalor.purple.android.kiosk.purple.FragmentComponent;
+import com.raltalor.purple.android.kiosk.purple.PurpleKioskContextActivityComponent;
 import com.raltalor.purple.android.kiosk.purple.KioskAppConfig;
 import com.raltalor.purple.android.kiosk.purple.KioskBaseFragment;
 import com.raltalor.purple.android.kiosk.purple.KioskManagerImpl;
@@ -125,11 +125,11 @@ public class KioskPromoFragment extends KioskBaseFragment implements TaskCallbac
     }
 
     @Override
-    protected void performInjection(FragmentComponent parentComponent) {
+    protected void performInjection(PurpleKioskContextActivityComponent parentComponent) {
         final Bundle args = getArguments();
         contentId = args.getString(ARG_PROMO_CONTENT_ID);
         contentVersion = args.getInt(ARG_PROMO_CONTENT_VERSION);
-        promoComponent = parentComponent.promoComponentBuilder()
+        promoComponent = parentComponent.kioskPromoFragmentComponentBuilder()
                 .kioskPromoModule(new KioskPromoModule(contentId, contentVersion))
                 .build();
         this.promoComponent.injectKioskPromoFragment(this);
@@ -194,7 +194,7 @@ public class KioskPromoFragment extends KioskBaseFragment implements TaskCallbac
                 if (connectivityMonitor.isConnected()) {
                     startDownload();
                 } else {
-                    connectivityMonitor.addListener(KioskPromoFragment.this);
+                    connectivityMonitor.registerConnectivityListener(KioskPromoFragment.this);
                 }
                 break;
             case CURRENT:
@@ -223,8 +223,8 @@ public class KioskPromoFragment extends KioskBaseFragment implements TaskCallbac
     }
 
     @Override
-    protected void onDestroyView4() {
-        super.onDestroyView4();
+    protected void onViewDetached() {
+        super.onViewDetached();
         subscriptions.clear();
     }
 
@@ -247,7 +247,7 @@ public class KioskPromoFragment extends KioskBaseFragment implements TaskCallbac
         }
         if (this.contentLoadTask != null)
         {
-            this.contentLoadTask.cancel();
+            this.contentLoadTask.cancel(true);
             this.contentLoadTask = null;
         }
 
@@ -286,12 +286,12 @@ public class KioskPromoFragment extends KioskBaseFragment implements TaskCallbac
     }
 
     @Override
-    public void onContentReady() {
+    public void onProceedRequested() {
 
     }
 
     @Override
-    public void onContentRemoved() {
+    public void onNetworkDisconnected() {
 
     }
 
@@ -338,7 +338,7 @@ public class KioskPromoFragment extends KioskBaseFragment implements TaskCallbac
 
     private void showContent(ContentBundle contentBundle) {
         this.contentBundle = contentBundle;
-        if (isUiAvailable()) {
+        if (isAdded()) {
             final View view = getView();
             if (view != null) {
                 final List<Content> contentList = this.contentBundle.getIndex().getContents();
@@ -352,7 +352,7 @@ public class KioskPromoFragment extends KioskBaseFragment implements TaskCallbac
                     contents.setPurchasedContent(true);
                     contents.setBackgroundColor(ContextCompat.getColor(getContext(), AppResources.ColorIds.kiosk_promo_background_color));
 
-                    StorytellingContentFragment contentFragment = this.storytellingFragmentFactory.createContentLoaderFragment(contents);
+                    StorytellingContentFragment contentFragment = this.storytellingFragmentFactory.createStorytellingFragment(contents);
                     FragmentTransactions.replaceFragment(
                             getChildFragmentManager(),
                             AppResources.ViewIds.container_promo_storytelling,
@@ -382,7 +382,7 @@ public class KioskPromoFragment extends KioskBaseFragment implements TaskCallbac
     }
 
     @Override
-    public void onBundleLoaded(ContentBundle value) {
+    public void onResult(ContentBundle value) {
         showContent(value);
     }
 
@@ -396,10 +396,10 @@ public class KioskPromoFragment extends KioskBaseFragment implements TaskCallbac
     }
 
     @Override
-    public void onConnected(NetworkType networkType) {
+    public void onNetworkConnected(NetworkType networkType) {
         LOGGER.debug("onConnected");
         if (this.connectivityMonitor.isConnected()) {
-            this.connectivityMonitor.removeListener(KioskPromoFragment.this);
+            this.connectivityMonitor.unregisterConnectivityListener(KioskPromoFragment.this);
             startDownload();
         }
     }
@@ -491,12 +491,12 @@ public class KioskPromoFragment extends KioskBaseFragment implements TaskCallbac
     }
 
     @Override
-    public void onPromoClosed() {
+    public void onLoadFailed() {
         notifyContentFailed();
     }
 
     @Override
-    public ActionBarConfig getActivityHost() {
+    public ActionBarConfig getActionBarConfig() {
         return null;
     }
 
@@ -505,11 +505,8 @@ public class KioskPromoFragment extends KioskBaseFragment implements TaskCallbac
     }
 
     private void openWebView(String url, BrowserFragment browserFragment) {
-        FragmentActivity activity = getActivity();
-        if (activity instanceof KioskActivity) {
-            ((KioskActivity) activity).showBrowserFragment(browserFragment);
-            dispatchUrlEvent(url);
-        }
+        this.kioskHost.openFragment(browserFragment);
+        dispatchUrlEvent(url);
     }
 
     private void openPage(String url, boolean cacheable, boolean mayZoom, boolean closeable, boolean showProgress) {

@@ -7,9 +7,9 @@ import com.raltalor.purple.scriptingengine.android.ScriptEngine;
 import com.raltalor.purple.scriptingengine.android.ScriptEngineImpl;
 import com.raltalor.purple.storytellingengine.android.EngineConfig;
 import com.raltalor.purple.storytellingengine.android.resources.FileStore;
-import com.raltalor.purple.storytellingengine.android.scripting.ScriptEngineProvider;
-import com.raltalor.purple.storytellingengine.android.storage.ContentStorage;
-import com.raltalor.purple.storytellingengine.android.storage.DefaultResourceProvider;
+import com.raltalor.purple.storytellingengine.android.script.ScriptEngineProvider;
+import com.raltalor.purple.storytellingengine.android.layout.ContentStorage;
+import com.raltalor.purple.storytellingengine.android.layout.DefaultResourceProvider;
 
 public final class KioskPromoModule {
     private final String contentId;
@@ -39,8 +39,8 @@ public final class KioskPromoModule {
         builder.setStyleSheetName("text.css");
         builder.setStorage((ContentStorage) (new DefaultResourceProvider()));
         builder.setInteractive(false);
-        builder.setScriptEngineProvider((ScriptEngineProvider) scriptEngine);
-        builder.setEventPropagation(true);
+        builder.setViewListenerAdapter((ScriptEngineProvider) scriptEngine);
+        builder.setCacheEnabled(true);
         builder.setStartPage(AppResources.ConfigIds.purple_event_propagation);
         EngineConfig config = builder.build();
         return config;

@@ -26,10 +26,10 @@ public final class KioskPromoModuleProvideContentProviderFactory implements Fact
 
   public static FileStore provideInstance(
       KioskPromoModule module, Provider<IssueStorage> issueContentManagerProvider) {
-    return proxyProvideContentProvider(module, issueContentManagerProvider.get());
+    return provideContentProvider(module, issueContentManagerProvider.get());
   }
 
-  public static FileStore proxyProvideContentProvider(
+  public static FileStore provideContentProvider(
       KioskPromoModule instance, IssueStorage issueContentManager) {
     return Preconditions.checkNotNull(
         instance.provideContentProvider(issueContentManager),

@@ -34,10 +34,10 @@ public final class KioskPromoModuleProvideStorytellingConfigFactory implements F
       KioskPromoModule module,
       Provider<FileStore> contentProvider,
       Provider<ScriptEngine> scriptEngine) {
-    return proxyProvideStorytellingConfig(module, contentProvider.get(), scriptEngine.get());
+    return provideStorytellingConfig(module, contentProvider.get(), scriptEngine.get());
   }
 
-  public static EngineConfig proxyProvideStorytellingConfig(
+  public static EngineConfig provideStorytellingConfig(
       KioskPromoModule instance, FileStore contentProvider, ScriptEngine scriptEngine) {
     return Preconditions.checkNotNull(
         instance.provideStorytellingConfig(contentProvider, scriptEngine),

@@ -2,7 +2,7 @@ package com.raltalor.purple.android.kiosk.purple.promo;
 
 import java.io.File;
 
-import com.raltalor.purple.android.kiosk.IssueContentManager;
+import com.raltalor.purple.android.kiosk.IssueStorage;
 import com.raltalor.purple.storytellingengine.android.provider.FileContentProvider;
 
 import kotlin.Metadata;
@@ -13,11 +13,11 @@ import kotlin.Metadata;
         "(Lcom/raltalor/purple/android/kiosk/IssueContentManager;Ljava/lang/String;I)V", "getBasePath", "Ljava/io/File;",
         "app-purple_release"})
 public final class KioskPromoStorytellingContentProvider extends FileContentProvider {
-    private final IssueContentManager issueContentManager;
+    private final IssueStorage issueContentManager;
     private final String contentId;
     private final int contentVersion;
     
-    public KioskPromoStorytellingContentProvider(IssueContentManager issueContentManager, String contentId, int contentVersion) {
+    public KioskPromoStorytellingContentProvider(IssueStorage issueContentManager, String contentId, int contentVersion) {
         super(null);
         
         this.issueContentManager = issueContentManager;

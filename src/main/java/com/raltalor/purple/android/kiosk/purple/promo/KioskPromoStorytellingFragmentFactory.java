@@ -1,7 +1,7 @@
 package com.raltalor.purple.android.kiosk.purple.promo;
 
-import com.raltalor.purple.android.presenter.storytelling.PurpleStorytellingFragmentFactory;
-import com.raltalor.purple.android.presenter.storytelling.StorytellingFragment;
+import com.raltalor.purple.android.presenter.storytelling.PurpleFragmentFactory;
+import com.raltalor.purple.android.presenter.storytelling.StorytellingContentFragment;
 import com.raltalor.purple.storytellingengine.android.BaseStorytellingFragment;
 
 import kotlin.Metadata;
@@ -11,10 +11,10 @@ import kotlin.Metadata;
         "createStorytellingFragment", "Lcom/raltalor/purple/android/presenter/storytelling/StorytellingFragment;",
         "arguments", "Lcom/raltalor/purple/storytellingengine/android/BaseStorytellingFragment$Arguments;",
         "app-purple_release"})
-public final class KioskPromoStorytellingFragmentFactory extends PurpleStorytellingFragmentFactory {
+public final class KioskPromoStorytellingFragmentFactory extends PurpleFragmentFactory {
     
     @Override
-    public StorytellingFragment createStorytellingFragment(BaseStorytellingFragment.Arguments arguments) {
-        return (StorytellingFragment) PromoStorytellingFragment.Companion.createStorytellingFragment(arguments);
+    public StorytellingContentFragment createStorytellingFragment(BaseStorytellingFragment.FragmentArguments arguments) {
+        return (StorytellingContentFragment) KioskPromoStorytellingFragment.Companion.newInstance(arguments);
     }
 }

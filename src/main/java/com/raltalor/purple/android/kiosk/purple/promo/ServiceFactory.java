@@ -1,6 +1,6 @@
 package com.raltalor.purple.android.kiosk.purple.promo;
 
-import com.raltalor.purple.scripting.engine.ScriptEngine;
+import com.raltalor.purple.scriptingengine.android.ScriptEngine;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;

@@ -27,15 +27,15 @@ public final class PurchaseFragmentMembersInjector {
         this.kioskProvider = kioskProvider;
     }
 
-    public static void setPresenter(PurchaseIssueFragment instance, KioskManagerImpl presenter) {
+    public static void injectKioskManagerImpl(PurchaseIssueFragment instance, KioskManagerImpl presenter) {
         instance.presenter = presenter;
     }
 
-    public static void setIssueSettings(PurchaseIssueFragment instance, KioskStore issueSettings) {
+    public static void injectKioskRepository(PurchaseIssueFragment instance, KioskStore issueSettings) {
         instance.issueSettings = issueSettings;
     }
 
-    public static void setKiosk(PurchaseIssueFragment instance, KioskApplication kiosk) {
+    public static void injectKioskContext(PurchaseIssueFragment instance, KioskApplication kiosk) {
         instance.kiosk = kiosk;
     }
 }

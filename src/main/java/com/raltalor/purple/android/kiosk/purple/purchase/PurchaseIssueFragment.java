@@ -20,7 +20,7 @@ import com.raltalor.purple.android.app.purple.AppResources;
 import com.raltalor.purple.android.kiosk.KioskApplication;
 import com.raltalor.purple.android.kiosk.KioskEventBus;
 import com.raltalor.purple.android.kiosk.purple.KioskBaseFragment;
-import com.raltalor.purple.android.kiosk.purple.FragmentComponent;
+import com.raltalor.purple.android.kiosk.purple.PurpleKioskContextActivityComponent;
 import com.raltalor.purple.android.kiosk.purple.KioskIssueInfoView;
 import com.raltalor.purple.android.kiosk.purple.KioskManagerImpl;
 import com.raltalor.purple.android.kiosk.purple.KioskPaymentOptionsFragment;
@@ -69,7 +69,7 @@ public class PurchaseIssueFragment extends KioskBaseFragment {
     }
 
     @Override
-    protected void performInjection(FragmentComponent component) {
+    protected void performInjection(PurpleKioskContextActivityComponent component) {
         component.inject(this);
     }
 
@@ -92,7 +92,7 @@ public class PurchaseIssueFragment extends KioskBaseFragment {
         super.onViewCreated(view, savedInstanceState);
         this.scroller = (NestedScrollView) view.findViewById(AppResources.ViewIds.scroller_purchase_options);
         this.issueInfoView = (KioskIssueInfoView) view.findViewById(AppResources.ViewIds.kiosk_issue_info);
-        getActivityComponent().inject(this.issueInfoView);
+        getPurpleKioskContextActivityComponent().inject(this.issueInfoView);
         this.previewPlaceholder = view.findViewById(AppResources.ViewIds.preview_issue_info_placeholder);
         this.layoutAnimator = new PurchaseLayoutAnimator(getActivity(), this.issueInfoView, this.previewPlaceholder, this.scroller);
         FragmentManager fragmentManager = getChildFragmentManager();
@@ -128,8 +128,8 @@ public class PurchaseIssueFragment extends KioskBaseFragment {
     }
 
     @Override
-    protected void onCustomDestroyView() {
-        super.onCustomDestroyView();
+    protected void onViewDetached() {
+        super.onViewDetached();
         this.disposables.clear();
         this.scroller = null;
         if (this.issueInfoView != null) {
@@ -144,7 +144,7 @@ public class PurchaseIssueFragment extends KioskBaseFragment {
     }
 
     @Override
-    public ActionBarConfig getScreenConfig() {
+    public ActionBarConfig getActionBarConfig() {
         return new ActionBarConfig(true, false, false, null, true, false, true, false);
     }
 

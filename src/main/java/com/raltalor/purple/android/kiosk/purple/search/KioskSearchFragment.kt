@@ -26,6 +26,7 @@ import com.raltalor.purple.android.kiosk.IssueState
 import com.raltalor.purple.android.kiosk.KioskContext
 import com.raltalor.purple.android.kiosk.StoreManager
 import com.raltalor.purple.android.kiosk.purple.HasPurpleKioskContextComponent
+import com.raltalor.purple.android.kiosk.purple.IssueInfoViewHost
 import com.raltalor.purple.android.kiosk.purple.IssueUtils
 import com.raltalor.purple.android.kiosk.purple.KioskAppConfig
 import com.raltalor.purple.android.kiosk.purple.KioskFragmentFactory
@@ -50,7 +51,7 @@ import java.util.UUID
 import javax.inject.Inject
 
 class KioskSearchFragment : KioskBaseFragment(true), View.OnClickListener,
-    DialogResultListener {
+    DialogResultListener, IssueInfoViewHost {
 
     @Inject
     lateinit var kioskManager: KioskManagerImpl
@@ -112,6 +113,9 @@ class KioskSearchFragment : KioskBaseFragment(true), View.OnClickListener,
         }
         return super.createKioskContextActivityComponent(parentFragment, context)
     }
+
+    override fun getIssueInfoViewBinder(): IssueInfoViewHost.IssueInfoViewBinder =
+        IssueInfoViewHost.IssueInfoViewBinder.of(this)
 
     override fun performInjection(component: PurpleKioskContextActivityComponent) {
         val parent = parentFragment as? PresenterSearchFragmentHost

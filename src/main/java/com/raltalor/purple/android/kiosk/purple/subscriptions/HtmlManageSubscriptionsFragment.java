@@ -8,16 +8,17 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.raltalor.purple.android.app.ActionBarConfig;
-import com.raltalor.purple.android.app.menu.AppMenuManager;
+import com.raltalor.purple.android.app.menu.MenuManager;
 import com.raltalor.purple.android.app.metadata.MetadataManager;
 import com.raltalor.purple.android.app.purple.AppResources;
 import com.raltalor.purple.android.commons.connectivity.ConnectivityService;
 import com.raltalor.purple.android.commons.f.LiveDataExtensions;
 import com.raltalor.purple.android.commons.view.webview.DisplayMode;
 import com.raltalor.purple.android.commons.view.webview.PurpleWebView;
-import com.raltalor.purple.android.commons.view.webview.WebViewCloseListener;
+import com.raltalor.purple.android.commons.view.webview.WebViewCallback;
+import com.raltalor.purple.android.kiosk.KioskApplication;
 import com.raltalor.purple.android.kiosk.KioskContext;
-import com.raltalor.purple.android.kiosk.purple.PurpleKioskBaseFragment;
+import com.raltalor.purple.android.kiosk.purple.KioskBaseFragment;
 import com.raltalor.purple.android.kiosk.purple.PurpleKioskContextActivityComponent;
 
 import java.util.HashMap;
@@ -34,14 +35,14 @@ import kotlin.jvm.internal.Lambda;
 import mu.KLogging;
 
 /**
- * Subclass of {@link PurpleKioskBaseFragment} which shows the html-based manage subscriptions view.
+ * Subclass of {@link KioskBaseFragment} which shows the html-based manage subscriptions view.
  */
-public final class HtmlManageSubscriptionsFragment extends PurpleKioskBaseFragment implements WebViewCloseListener {
+public final class HtmlManageSubscriptionsFragment extends KioskBaseFragment implements WebViewCallback {
     public static final Companion Companion = new Companion();
     @Inject
     public KioskContext kioskContext;
     @Inject
-    public AppMenuManager appMenuManager;
+    public MenuManager appMenuManager;
     @Inject
     public MetadataManager metadataManager;
     @Inject
@@ -74,9 +75,9 @@ public final class HtmlManageSubscriptionsFragment extends PurpleKioskBaseFragme
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         PurpleWebView webView = (PurpleWebView) findCachedView(AppResources.ViewIds.webview);
-        webView.addCloseListener((WebViewCloseListener) this);
+        webView.addCallback((WebViewCallback) this);
         webView.configure(DisplayMode.EMBEDDED, true, false, true);
-        KioskContext kioskContext = this.kioskContext;
+        KioskApplication kioskContext = (KioskApplication) this.kioskContext;
         webView.setKioskContext(kioskContext);
         webView.initialize();
         if (savedInstanceState != null) {
@@ -88,7 +89,7 @@ public final class HtmlManageSubscriptionsFragment extends PurpleKioskBaseFragme
     @Override
     public void onStart() {
         super.onStart();
-        AppMenuManager appMenuManager = this.appMenuManager;
+        MenuManager appMenuManager = this.appMenuManager;
         appMenuManager.removeItem("purple://kiosk/subscriptions/open");
     }
 
@@ -106,7 +107,7 @@ public final class HtmlManageSubscriptionsFragment extends PurpleKioskBaseFragme
         super.onRemoveViewReferences();
         PurpleWebView webView = (PurpleWebView) findCachedView(AppResources.ViewIds.webview);
         if (webView != null) {
-            webView.removeCloseListener((WebViewCloseListener) this);
+            webView.removeCallback((WebViewCallback) this);
         }
     }
 
@@ -125,7 +126,7 @@ public final class HtmlManageSubscriptionsFragment extends PurpleKioskBaseFragme
 
     private final void showError(Throwable error) {
         Companion.getLogger().error(error, new ErrorMessage(error));
-        close();
+        closeIfPossible();
     }
 
     private final void showLoading(boolean loading) {
@@ -139,11 +140,10 @@ public final class HtmlManageSubscriptionsFragment extends PurpleKioskBaseFragme
     }
 
     @Override
-    public void onWebViewCloseRequested() {
-        close();
+    public void onFinished() {
+        closeIfPossible();
     }
 
-    @Override
     public View findCachedView(int id) {
         if (findViewCache == null) {
             findViewCache = new HashMap<>();
@@ -160,7 +160,6 @@ public final class HtmlManageSubscriptionsFragment extends PurpleKioskBaseFragme
         return view;
     }
 
-    @Override
     public void clearFindViewCache() {
         if (findViewCache != null) {
             findViewCache.clear();
@@ -190,7 +189,7 @@ public final class HtmlManageSubscriptionsFragment extends PurpleKioskBaseFragme
     /**
      * Handles state changes of {@link HtmlManageSubscriptionsFragmentViewModel}.
      */
-    private final class StateObserver extends Lambda implements Function1<HtmlManageSubscriptionsFragmentViewModel.ViewState, Unit> {
+    private final class StateObserver extends Lambda<Unit> implements Function1<HtmlManageSubscriptionsFragmentViewModel.ViewState, Unit> {
         StateObserver() {
             super(1);
         }
@@ -216,7 +215,7 @@ public final class HtmlManageSubscriptionsFragment extends PurpleKioskBaseFragme
     /**
      * Builds the log message for an error.
      */
-    private static final class ErrorMessage extends Lambda implements Function0<String> {
+    private static final class ErrorMessage extends Lambda<String> implements Function0<String> {
         private final Throwable error;
 
         ErrorMessage(Throwable error) {
@@ -236,7 +235,7 @@ public final class HtmlManageSubscriptionsFragment extends PurpleKioskBaseFragme
     /**
      * Lazily creates the view model instance.
      */
-    private final class ViewModelFactoryFunction extends Lambda implements Function0<HtmlManageSubscriptionsFragmentViewModel> {
+    private final class ViewModelFactoryFunction extends Lambda<HtmlManageSubscriptionsFragmentViewModel> implements Function0<HtmlManageSubscriptionsFragmentViewModel> {
         ViewModelFactoryFunction() {
             super(0);
         }

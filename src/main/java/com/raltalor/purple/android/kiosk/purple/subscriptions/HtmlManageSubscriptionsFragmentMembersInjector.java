@@ -2,7 +2,7 @@ package com.raltalor.purple.android.kiosk.purple.subscriptions;
 
 import android.arch.lifecycle.ViewModelProvider;
 
-import com.raltalor.purple.android.app.menu.AppMenuManager;
+import com.raltalor.purple.android.app.menu.MenuManager;
 import com.raltalor.purple.android.app.metadata.MetadataManager;
 import com.raltalor.purple.android.commons.connectivity.ConnectivityService;
 import com.raltalor.purple.android.kiosk.KioskContext;
@@ -14,7 +14,7 @@ public final class HtmlManageSubscriptionsFragmentMembersInjector {
 
   private final Provider<ViewModelProvider.Factory> viewModelFactoryProvider;
 
-  private final Provider<AppMenuManager> appMenuManagerProvider;
+  private final Provider<MenuManager> appMenuManagerProvider;
 
   private final Provider<KioskContext> kioskContextProvider;
 
@@ -23,7 +23,7 @@ public final class HtmlManageSubscriptionsFragmentMembersInjector {
   private final Provider<ConnectivityService> connectivityServiceProvider;
 
   public HtmlManageSubscriptionsFragmentMembersInjector(Provider<de.psdev.asyncotto.EventBus> psdevProvider,
-      Provider<ViewModelProvider.Factory> viewModelFactoryProvider, Provider<AppMenuManager> appMenuManagerProvider,
+      Provider<ViewModelProvider.Factory> viewModelFactoryProvider, Provider<MenuManager> appMenuManagerProvider,
       Provider<KioskContext> kioskContextProvider, Provider<MetadataManager> metadataManagerProvider,
       Provider<ConnectivityService> connectivityServiceProvider) {
     this.psdevProvider = psdevProvider;
@@ -34,8 +34,8 @@ public final class HtmlManageSubscriptionsFragmentMembersInjector {
     this.connectivityServiceProvider = connectivityServiceProvider;
   }
 
-  public static void injectAppMenuManager(HtmlManageSubscriptionsFragment instance,
-      AppMenuManager appMenuManager) {
+  public static void injectMenuManager(HtmlManageSubscriptionsFragment instance,
+      MenuManager appMenuManager) {
     instance.appMenuManager = appMenuManager;
   }
 

@@ -8,22 +8,22 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.raltalor.purple.android.app.ActionBarConfig;
-import com.raltalor.purple.android.app.menu.AppMenuManager;
+import com.raltalor.purple.android.app.menu.MenuManager;
 import com.raltalor.purple.android.app.purple.AppResources;
 import com.raltalor.purple.android.commons.ui.FragmentTransactions;
 import com.raltalor.purple.android.kiosk.KioskContext;
 import com.raltalor.purple.android.kiosk.KioskEventBus;
 import com.raltalor.purple.android.kiosk.purple.KioskPaymentOptionsFragment;
-import com.raltalor.purple.android.kiosk.purple.PurpleKioskBaseFragment;
+import com.raltalor.purple.android.kiosk.purple.KioskBaseFragment;
 import com.raltalor.purple.android.kiosk.purple.PurpleKioskContextActivityComponent;
 import com.raltalor.purple.android.kiosk.purple.events.kiosk.subscriptions.ManageSubscriptionsShownEvent;
 
 import javax.inject.Inject;
 
 /**
- * Subclass of {@link PurpleKioskBaseFragment} which hosts the payment options for subscriptions.
+ * Subclass of {@link KioskBaseFragment} which hosts the payment options for subscriptions.
  */
-public class ManageSubscriptionsFragment extends PurpleKioskBaseFragment {
+public class ManageSubscriptionsFragment extends KioskBaseFragment {
 
     @Inject
     KioskContext mKioskContext;
@@ -76,7 +76,7 @@ public class ManageSubscriptionsFragment extends PurpleKioskBaseFragment {
     public void onStart() {
         super.onStart();
 
-        final AppMenuManager menuManager = mKioskContext.getMenu();
+        final MenuManager menuManager = mKioskContext.getMenu();
         if (menuManager != null) {
             //Removing the subscriptions menu entry
             menuManager.removeItem("purple://kiosk/subscriptions/open");

@@ -82,7 +82,7 @@ public class ShowcaseOverlay {
 
         if (config.showShowcase) {
             showcaseView = new ShowcaseView.Builder(activity)
-                    .b()
+                    .withMaterialShowcase()
                     .setStyle(AppResources.StyleIds.Purple_Kiosk_HelpOverlays)
                     .setContentTitle(config.showcaseTitle)
                     .setContentText(config.showcaseText)
@@ -91,7 +91,7 @@ public class ShowcaseOverlay {
             TutorialViews.setButtonText(footer, config.buttonText);
         } else {
             showcaseView = new ShowcaseView.Builder(activity)
-                    .b()
+                    .withMaterialShowcase()
                     .setStyle(AppResources.StyleIds.Purple_Kiosk_HelpOverlays).build();
             updateStep(config.getStep());
         }

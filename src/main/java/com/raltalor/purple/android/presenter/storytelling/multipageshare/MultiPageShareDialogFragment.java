@@ -180,6 +180,10 @@ public final class MultiPageShareDialogFragment extends PurpleBaseDialogFragment
 		TAG = simpleName;
 	}
 	
+	public static MultiPageShareDialogFragment newInstance(final String pageId) {
+		return Companion.newInstance(pageId);
+	}
+
 	public MultiPageShareDialogFragment() {
 		super();
     this.pagesAdapterDelegate = LazyKt.lazy(new PagesAdapterFactory());
@@ -229,7 +233,7 @@ public final class MultiPageShareDialogFragment extends PurpleBaseDialogFragment
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		String id = requireArgumentsOf(this).getString("ARG_PAGE_ID");
+		String id = getArguments().getString("ARG_PAGE_ID");
 		if ((id == null)) {
 			Intrinsics.throwNpe();
 		}

@@ -16,15 +16,15 @@ public final class ShareFragmentMembersInjector {
         this.contentProviderSource = contentProviderSource;
     }
 
-    public static void injectPresenter(MultiSharePageDialogFragment multiSharePageDialogFragment, IssuePagerConfiguration issuePagerConfiguration) {
+    public static void injectPresenter(MultiPageShareDialogFragment multiSharePageDialogFragment, IssuePagerConfiguration issuePagerConfiguration) {
         multiSharePageDialogFragment.issuePagerConfiguration = issuePagerConfiguration;
     }
 
-    public static void injectSharingManager(MultiSharePageDialogFragment multiSharePageDialogFragment, SharingManager sharingManager) {
+    public static void injectSharingManager(MultiPageShareDialogFragment multiSharePageDialogFragment, SharingManager sharingManager) {
         multiSharePageDialogFragment.sharingManager = sharingManager;
     }
 
-    public static void injectContentProvider(MultiSharePageDialogFragment multiSharePageDialogFragment, PurpleContentProvider purpleContentProvider) {
+    public static void injectContentProvider(MultiPageShareDialogFragment multiSharePageDialogFragment, PurpleContentProvider purpleContentProvider) {
         multiSharePageDialogFragment.purpleContentProvider = purpleContentProvider;
     }
 }

@@ -15,10 +15,14 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.PreferenceFragmentCompat;
+import android.support.v7.preference.PreferenceScreen;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
+import android.view.View;
 
 import com.google.gson.Gson;
 import com.raltalor.purple.android.app.ActionUrlHandler;
@@ -33,7 +37,10 @@ import com.raltalor.purple.android.app.purple.ScreensTestApp;
 import com.raltalor.purple.android.app.purple.errors.ReleaseLogger;
 import com.raltalor.purple.android.app.purple.status.ResourceManager;
 import com.raltalor.purple.android.app.purple.tracking.TrackingManagerImpl;
+import com.raltalor.purple.android.app.purple.BaseDialogFragmentInjector;
+import com.raltalor.purple.android.app.purple.ViewModelFactory;
 import com.raltalor.purple.android.content.ArchiveExtractor;
+import com.raltalor.purple.android.content.ContentPackage;
 import com.raltalor.purple.android.content.DownloadPostProcessor;
 import com.raltalor.purple.android.content.StorageManager;
 import com.raltalor.purple.android.content.StoragePath;
@@ -47,13 +54,22 @@ import com.raltalor.purple.android.kiosk.KioskApplication;
 import com.raltalor.purple.android.kiosk.KioskFragment;
 import com.raltalor.purple.android.kiosk.KioskManager;
 import com.raltalor.purple.android.kiosk.StoreManager;
+import com.raltalor.purple.android.kiosk.purple.model.IdConverter;
 import com.raltalor.purple.backend.KioskBackendServer;
 
 import io.reactivex.Observable;
 import io.reactivex.Single;
 import io.reactivex.subjects.PublishSubject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -76,7 +92,8 @@ import org.robolectric.annotation.Config;
 /**
  * The settings screen as the activity component injects it: it lists the tracking switch and the issue cleanup's
  * count (the app is a kiosk app; the default storage stays hidden with external storage off), a tap on the switch turns tracking off in the app's settings, and the count's
- * dialog saves a new count.
+ * dialog saves a new count; the cleanup switch turns the automatic cleanup on and off, and the storage screens delete and
+ * move the downloaded issues.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SettingsActivityTest.App.class)
@@ -93,6 +110,10 @@ public class SettingsActivityTest {
         TrackingManagerImpl trackingManager;
         AndroidContentManager contentManager;
         SettingsKiosk settingsKiosk;
+        StoragePath internal;
+        StoragePath card;
+        ContentPackage issue;
+        ContentPackage promo;
 
         private final ActionUrlManager noActionUrls = new ActionUrlManager() {
             @Override public void addActionUrlHandler(ActionUrlHandler handler) { }
@@ -100,13 +121,14 @@ public class SettingsActivityTest {
             @Override public boolean handleActionUrl(String url, Map<String, String> parameters) { return false; }
         };
 
-        void prepare(File storage) {
+        void prepare(File storage, File cardStorage) throws java.io.IOException {
             settingsManager = new PurpleSettingsManager(this, this.storage);
             trackingManager = new TrackingManagerImpl(this, new ResourceManager(this, this.storage, null, null, null),
                     settingsManager, null, null, null, ReleaseLogger.INSTANCE);
-            StoragePath internal = new StoragePath(storage, StoragePath.Type.INTERNAL);
+            internal = new StoragePath(storage, StoragePath.Type.INTERNAL);
+            card = new StoragePath(cardStorage, StoragePath.Type.EXTERNAL);
             StorageManager storageManager = new StorageManager() {
-                @Override public Observable<StoragePath> getStoragePaths() { return Observable.just(internal); }
+                @Override public Observable<StoragePath> getStoragePaths() { return Observable.just(internal, card); }
                 @Override public Single<Boolean> isAvailable(StoragePath storagePath) { return Single.just(true); }
                 @Override public Observable<StorageChange> getStorageChanges() { return PublishSubject.create(); }
                 @Override public void removeStoragePath(StoragePath storagePath) { }
@@ -115,6 +137,19 @@ public class SettingsActivityTest {
                     new PackageStore(storageManager, new StoragePathPackages.Factory(new Gson())),
                     Collections.<DownloadPostProcessor>singletonList(new ArchiveExtractor()));
             settingsKiosk = new SettingsKiosk(this, new CleanupSettings(settingsManager));
+            // a downloaded issue and the app's promo content on the internal storage
+            issue = ContentPackage.builder().id("https://example.invalid/issues/1").name("Issue 1").version(3).build();
+            promo = ContentPackage.builder().id(IdConverter.toId("Kiosk", "promoContent")).name("Promo").version(1).build();
+            for (ContentPackage contentPackage : Arrays.asList(issue, promo)) {
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+                    zip.putNextEntry(new ZipEntry("index.html"));
+                    zip.write(contentPackage.getName().getBytes(StandardCharsets.UTF_8));
+                }
+                File archive = new File(storage.getParentFile(), contentPackage.getVersion() + ".zip");
+                Files.write(archive.toPath(), bytes.toByteArray());
+                assertTrue(contentManager.addLocalContent(internal, contentPackage, archive).blockingGet());
+            }
         }
 
         @Override
@@ -140,7 +175,24 @@ public class SettingsActivityTest {
 
         private PurpleActivityComponent settingsComponent() {
             SettingsManagerDataStore dataStore = new SettingsManagerDataStore(settingsManager);
+            Map<Class<? extends android.arch.lifecycle.ViewModel>, javax.inject.Provider<android.arch.lifecycle.ViewModel>> models = new HashMap<>();
+            models.put(DeleteContentProgressDialogViewModel.class, DeleteContentProgressDialogViewModelFactory.create(() -> contentManager)::create);
+            models.put(MoveContentProgressDialogViewModel.class, MoveContentProgressDialogViewModelFactory.create(() -> contentManager, () -> null)::create);
+            ViewModelFactory viewModels = new ViewModelFactory(models);
             return new PurpleActivityComponent() {
+                @Override public void inject(DeleteContentDialogFragment target) { BaseDialogFragmentInjector.injectViewModelFactory(target, viewModels); }
+                @Override public void inject(MoveContentDialogFragment target) { BaseDialogFragmentInjector.injectViewModelFactory(target, viewModels); }
+                @Override public void inject(DeleteContentProgressDialogFragment target) { DeleteContentFragmentMembersInjector.injectViewModelFactory(target, viewModels); }
+                @Override public void inject(MoveContentProgressDialogFragment target) { MoveContentFragmentMembersInjector.injectViewModelFactory(target, viewModels); }
+                @Override public void inject(DeleteContentPreference target) { DeleteContentPreferenceMembersInjector.injectContentManager(target, contentManager); }
+                @Override public void inject(MoveContentPreference target) { MoveContentPreferenceMembersInjector.injectContentManager(target, contentManager); }
+
+                @Override
+                public void inject(IssueCleanupPreference target) {
+                    IssueCleanupPreferenceMembersInjector.injectIssueCleanupManager(target, dataStore);
+                    IssueCleanupPreferenceMembersInjector.injectKioskIssueTracker(target, settingsKiosk);
+                }
+
                 @Override
                 public void inject(SettingsActivity target) {
                     PurpleBaseActivityInjector.injectStatusManager(target, statusManager);
@@ -205,6 +257,8 @@ public class SettingsActivityTest {
         @Override public Fragment poll() { throw new UnsupportedOperationException(); }
         @Override public void enableAutoDelete() { enableWithDefaultSettings(); }
         @Override public void disableAutoDelete() { }
+        @Override public void onIssueCleanupSettingChanged() { settingChanges++; }
+        int settingChanges;
     }
 
     /** The kiosk module as the settings reach it: only its cleanup settings. */
@@ -233,7 +287,7 @@ public class SettingsActivityTest {
         server = new KioskBackendServer(folder.newFolder("backend")).start();
         App app = (App) RuntimeEnvironment.getApplication();
         app.connect(server);
-        app.prepare(folder.newFolder("storage"));
+        app.prepare(folder.newFolder("storage"), folder.newFolder("card"));
     }
 
     @After
@@ -253,6 +307,10 @@ public class SettingsActivityTest {
     private static PreferenceFragmentCompat openSettings() {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return shownSettings(activity);
+    }
+
+    private static PreferenceFragmentCompat shownSettings(android.support.v4.app.FragmentActivity activity) {
         PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.container_settings);
         assertNotNull(fragment);
@@ -262,6 +320,24 @@ public class SettingsActivityTest {
         return fragment;
     }
 
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    /** Confirms the dialog with the tag, then waits until the progress dialog with the tag is gone. */
+    private static void confirmAndAwait(android.support.v4.app.FragmentActivity activity, String dialogTag, String progressTag)
+            throws InterruptedException {
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(dialogTag);
+        assertNotNull(dialogTag + " not shown", dialog);
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag(progressTag) == null);
+    }
+
     @Test
     public void theSettingsListTheirPreferencesAndTheTrackingSwitchTurnsTrackingOff() {
         App app = (App) RuntimeEnvironment.getApplication();
@@ -269,9 +345,11 @@ public class SettingsActivityTest {
 
         PreferenceFragmentCompat fragment = openSettings();
         RecyclerView list = fragment.getListView();
-        assertEquals(java.util.Arrays.asList("Usage statistics", "Number of issues to keep"), rowTitles(list));
-        // the default storage is listed only when the app allows external storage (it doesn't here)
+        assertEquals(Arrays.asList("Usage statistics", "Delete issues", "Delete old issues automatically",
+                "Number of issues to keep"), rowTitles(list));
+        // the default storage and moving are listed only when the app allows external storage (it doesn't here)
         assertFalse(fragment.findPreference(app.getString(R.string.pref_settings_default_storage)).isVisible());
+        assertFalse(fragment.findPreference(app.getString(R.string.pref_screen_storage_move)).isVisible());
         SwitchCompat trackingSwitch = list.getChildAt(0).findViewById(android.R.id.switch_widget);
         assertTrue(trackingSwitch.isChecked());
 
@@ -288,9 +366,9 @@ public class SettingsActivityTest {
         App app = (App) RuntimeEnvironment.getApplication();
         PreferenceFragmentCompat fragment = openSettings();
         RecyclerView list = fragment.getListView();
-        assertEquals("5", ((TextView) list.getChildAt(1).findViewById(android.R.id.summary)).getText().toString());
+        assertEquals("5", ((TextView) list.getChildAt(3).findViewById(android.R.id.summary)).getText().toString());
 
-        list.getChildAt(1).performClick();
+        list.getChildAt(3).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment dialogFragment = (DialogFragment) fragment.requireFragmentManager()
                 .findFragmentByTag(SettingsFragment.TAG_DIALOG_FRAGMENT);
@@ -303,6 +381,42 @@ public class SettingsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(10, app.settingsManager.getIntegerSetting(R.string.pref_kiosk_issue_cleanup_max_issue_count, 0));
-        assertEquals("10", ((TextView) list.getChildAt(1).findViewById(android.R.id.summary)).getText().toString());
+        assertEquals("10", ((TextView) list.getChildAt(3).findViewById(android.R.id.summary)).getText().toString());
+    }
+
+    @Test
+    public void theCleanupSwitchTurnsTheAutomaticCleanupOnAndOff() {
+        App app = (App) RuntimeEnvironment.getApplication();
+        RecyclerView list = openSettings().getListView();
+
+        list.getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(app.settingsManager.getBooleanSetting(R.string.pref_kiosk_issue_cleanup_enabled, false));
+        assertTrue(((SwitchCompat) list.getChildAt(2).findViewById(android.R.id.switch_widget)).isChecked());
+        assertEquals(1, app.settingsKiosk.cleanup.settingChanges);
+
+        list.getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(app.settingsManager.getBooleanSetting(R.string.pref_kiosk_issue_cleanup_enabled, true));
+        assertEquals(2, app.settingsKiosk.cleanup.settingChanges);
+    }
+
+    @Test
+    public void deleteIssuesDeletesTheDownloadedIssuesOfTheStorageButNotThePromoContent() throws Exception {
+        App app = (App) RuntimeEnvironment.getApplication();
+        PreferenceFragmentCompat settings = openSettings();
+        settings.getListView().getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PreferenceFragmentCompat deleteScreen = shownSettings(settings.getActivity());
+        assertEquals(Arrays.asList("Delete issues"), rowTitles(deleteScreen.getListView()));
+        Button delete = deleteScreen.getListView().getChildAt(0).findViewById(R.id.btn_delete_content);
+        assertTrue(delete.isEnabled());
+
+        delete.performClick();
+        confirmAndAwait(deleteScreen.getActivity(), DeleteContentDialogFragment.TAG, DeleteContentProgressDialogFragment.TAG);
+
+        assertEquals(Collections.singletonList(app.promo), app.contentManager.getContentPackages(app.internal));
+        assertFalse(app.internal.getContentPackageDirectory(app.issue).exists());
+        assertFalse(delete.isEnabled());
     }
 }

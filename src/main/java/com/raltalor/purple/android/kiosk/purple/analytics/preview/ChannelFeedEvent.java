@@ -1,11 +1,11 @@
 package com.raltalor.purple.android.kiosk.purple.analytics.preview;
 
 import com.raltalor.purple.android.kiosk.analytics.view.KioskTrackViewEvent;
-import com.raltalor.purple.android.kiosk.purple.model.catalog.Publication;
+import com.raltalor.purple.android.kiosk.purple.model.catalog.Publication2;
 
 public class ChannelFeedEvent extends KioskTrackViewEvent
 {
-    public ChannelFeedEvent(Publication publication)
+    public ChannelFeedEvent(Publication2 publication)
     {
         super("KIOSK_CHANNEL_FEED");
         addOptionalParameter("PUBLICATION_ID", publication.getId());

@@ -33,17 +33,17 @@ public final class SubscriptionCodesFragmentInjector {
         this.connectivityMonitorProvider = connectivityMonitorProvider;
     }
 
-    public static void injectSubscriptionRepository(final SubscriptionCodesFragment instance,
+    public static void injectKioskManagerImpl(final SubscriptionCodesFragment instance,
                                                     final KioskManagerImpl subscriptionRepository) {
         instance.subscriptionRepository = subscriptionRepository;
     }
 
-    public static void injectKioskSettings(final SubscriptionCodesFragment instance,
+    public static void injectKioskAppConfig(final SubscriptionCodesFragment instance,
                                            final KioskAppConfig kioskSettings) {
         instance.kioskSettings = kioskSettings;
     }
 
-    public static void injectKioskManager(final SubscriptionCodesFragment instance,
+    public static void injectStoreManager(final SubscriptionCodesFragment instance,
                                           final StoreManager kioskManager) {
         instance.kioskManager = kioskManager;
     }

@@ -143,9 +143,9 @@ public class SubscriptionCodesFragmentTest {
                     if (args != null && args[0] instanceof SubscriptionCodesFragment) {
                         SubscriptionCodesFragment codes = (SubscriptionCodesFragment) args[0];
                         KioskBaseFragmentMembersInjector.injectEventBus(codes, fragmentBus);
-                        SubscriptionCodesFragmentInjector.injectSubscriptionRepository(codes, kiosk);
-                        SubscriptionCodesFragmentInjector.injectKioskSettings(codes, config);
-                        SubscriptionCodesFragmentInjector.injectKioskManager(codes, store);
+                        SubscriptionCodesFragmentInjector.injectKioskManagerImpl(codes, kiosk);
+                        SubscriptionCodesFragmentInjector.injectKioskAppConfig(codes, config);
+                        SubscriptionCodesFragmentInjector.injectStoreManager(codes, store);
                         SubscriptionCodesFragmentInjector.injectConnectivityMonitor(codes, connectivity);
                     }
                     return null;
