@@ -10,6 +10,36 @@ public final class AppResources {
 
     public static final class StringResources {
 
+        public static final int pref_last_single_issue_kiosk_check = R.string.pref_last_single_issue_kiosk_check;
+
+        public static final int single_issue_offline_title = R.string.single_issue_offline_title;
+
+        public static final int single_issue_offline_message = R.string.single_issue_offline_message;
+
+        public static final int single_issue_no_content_title = R.string.single_issue_no_content_title;
+
+        public static final int single_issue_no_content_message = R.string.single_issue_no_content_message;
+
+        public static final int single_issue_download_failed_title = R.string.single_issue_download_failed_title;
+
+        public static final int single_issue_download_failed_message = R.string.single_issue_download_failed_message;
+
+        public static final int single_issue_no_wifi_title = R.string.single_issue_no_wifi_title;
+
+        public static final int single_issue_no_wifi_message = R.string.single_issue_no_wifi_message;
+
+        public static final int single_issue_downloading_title = R.string.single_issue_downloading_title;
+
+        public static final int single_issue_downloading_message = R.string.single_issue_downloading_message;
+
+        public static final int single_issue_download_title = R.string.single_issue_download_title;
+
+        public static final int single_issue_download_message = R.string.single_issue_download_message;
+
+        public static final int single_issue_update_title = R.string.single_issue_update_title;
+
+        public static final int single_issue_update_message = R.string.single_issue_update_message;
+
         public static final int missing_fonts_dialog_message_android = R.string.missing_fonts_dialog_message_android;
 
         public static final int purchase = R.string.purchase;
@@ -356,6 +386,8 @@ public final class AppResources {
 
     public static final class LayoutIds {
 
+        public static final int fragment_single_issue = R.layout.fragment_single_issue;
+
         public static final int inc_content_preview_suggestion_overlay = R.layout.inc_content_preview_suggestion_overlay;
 
         public static final int fragment_channel = R.layout.fragment_channel;
@@ -431,6 +463,28 @@ public final class AppResources {
     }
 
     public static final class ViewIds {
+
+        public static final int container_popup = R.id.container_popup;
+
+        public static final int txt_popup_title = R.id.txt_popup_title;
+
+        public static final int txt_popup_content = R.id.txt_popup_content;
+
+        public static final int txt_issue_pages_and_size = R.id.txt_issue_pages_and_size;
+
+        public static final int view_issue_info = R.id.view_issue_info;
+
+        public static final int img_icon = R.id.img_icon;
+
+        public static final int progress_downloading = R.id.progress_downloading;
+
+        public static final int btn_skip_update = R.id.btn_skip_update;
+
+        public static final int btn_cancel_download = R.id.btn_cancel_download;
+
+        public static final int btn_confirm_download = R.id.btn_confirm_download;
+
+        public static final int btn_retry = R.id.btn_retry;
 
         public static final int btn_proceed = R.id.btn_proceed;
 
@@ -634,6 +688,16 @@ public final class AppResources {
 
     public static final class DrawableIds {
 
+        public static final int ic_no_connection = R.drawable.ic_no_connection;
+
+        public static final int ic_error = R.drawable.ic_error;
+
+        public static final int ic_wifi = R.drawable.ic_wifi;
+
+        public static final int ic_download = R.drawable.ic_download;
+
+        public static final int ic_update = R.drawable.ic_update;
+
         public static final int divider_toc = R.drawable.divider_toc;
 
         public static final int btn_home_as_up_back = R.drawable.btn_home_as_up_back;
@@ -725,6 +789,8 @@ public final class AppResources {
     }
 
     public static final class ColorIds {
+
+        public static final int splash_background_color = R.color.splash_background_color;
 
         public static final int presenter_progress_color = R.color.presenter_progress_color;
 

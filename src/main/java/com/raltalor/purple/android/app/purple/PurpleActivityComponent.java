@@ -24,6 +24,10 @@ public interface PurpleActivityComponent {
     }
 
     // The app's own screens, injected by the app's activity component.
+    default void inject(com.raltalor.purple.android.app.purple.menu.AppMenuFragment target) {
+        throw new UnsupportedOperationException("This activity's component does not inject AppMenuFragment");
+    }
+
     default void inject(com.raltalor.purple.android.app.purple.status.ForceUpdateDialog target) {
         throw new UnsupportedOperationException("This activity's component does not inject ForceUpdateDialog");
     }

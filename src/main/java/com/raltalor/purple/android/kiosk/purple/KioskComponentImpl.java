@@ -900,7 +900,7 @@ public final class KioskComponentImpl implements KioskComponent {
         SearchFragmentMembersInjector.injectDownloadManager(instance, provideKioskContext());
         SearchFragmentMembersInjector.injectKioskConfig(instance, storeManagerProvider.get());
         SearchFragmentMembersInjector.injectUserManager(instance, kioskFragmentFactoryProvider.get());
-        SearchFragmentMembersInjector.injectAppMenuManager(instance, provideMenuManager());
+        SearchFragmentMembersInjector.injectAppMenuManager(instance, (com.raltalor.purple.android.app.menu.AppMenuManager) provideMenuManager());
         SearchFragmentMembersInjector.injectAppConfig(instance, kioskAppConfigProvider.get());
         return instance;
       }
@@ -1164,7 +1164,8 @@ public final class KioskComponentImpl implements KioskComponent {
         KioskPromoFragmentMembersInjector.injectIssueContentManager(instance, provideKioskSettings());
         KioskPromoFragmentMembersInjector.injectConnectivityMonitor(instance, connectivityMonitorProvider.get());
         KioskPromoFragmentMembersInjector.injectKioskHost(instance, provideKioskContext());
-        KioskPromoFragmentMembersInjector.injectService(instance, ServiceFactory.provideService(kioskPromoModule));
+        KioskPromoFragmentMembersInjector.injectStorytellingFragmentFactory(instance,
+            com.raltalor.purple.android.kiosk.purple.promo.StorytellingFactory.provideStorytelling(kioskPromoModule));
         KioskPromoFragmentMembersInjector.injectContentPackageManager(instance, provideContentManager());
         KioskPromoFragmentMembersInjector.injectActionUrlManager(instance, provideActionUrlManager());
         KioskPromoFragmentMembersInjector.injectContentProvider(instance, provideFileStore());

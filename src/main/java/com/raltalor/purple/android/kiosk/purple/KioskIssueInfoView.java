@@ -1144,7 +1144,7 @@ public class KioskIssueInfoView extends PercentRelativeLayout
         {
             connectivityMonitor.unregisterConnectivityListener(this);
         }
-        disposables.dispose();
+        disposables.clear();
 
         ((Application)getContext().getApplicationContext()).unregisterActivityLifecycleCallbacks(this);
 

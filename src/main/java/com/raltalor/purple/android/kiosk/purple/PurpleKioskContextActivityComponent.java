@@ -49,6 +49,11 @@ public interface PurpleKioskContextActivityComponent {
         throw new UnsupportedOperationException("This component does not inject KioskIssuePreviewActivity");
     }
 
+    /** Builds the component of the kiosk's promo teaser ({@code KioskPromoFragment}); {@code KioskComponentImpl} has it. */
+    default PurpleKioskPromoFragmentComponent.Builder kioskPromoFragmentComponentBuilder() {
+        throw new UnsupportedOperationException("This component builds no promo components");
+    }
+
     /** The issue preview; {@code KioskComponentImpl} injects it. */
     default void inject(com.raltalor.purple.android.kiosk.purple.preview.KioskIssuePreviewFragment fragment) {
         throw new UnsupportedOperationException("This component does not inject KioskIssuePreviewFragment");
@@ -83,6 +88,11 @@ public interface PurpleKioskContextActivityComponent {
     /** Builds the component of one search screen (its phrase and the issue open in the host); {@link KioskComponentImpl} builds it. */
     default SearchFragmentComponent.Builder searchFragmentComponentBuilder() {
         throw new UnsupportedOperationException("This component builds no search screen");
+    }
+
+    /** The single-issue kiosk's home; {@link KioskComponentImpl} injects it. */
+    default void inject(PurpleSingleIssueKioskFragment fragment) {
+        throw new UnsupportedOperationException("This component does not inject PurpleSingleIssueKioskFragment");
     }
 
     /** The kiosk's configuration, for the screens that read it while they are injected. */

@@ -53,7 +53,8 @@ import org.slf4j.LoggerFactory;
  * A fragment representing the single-issue kiosk
  */
 public class PurpleSingleIssueKioskFragment extends BasePurpleKioskFragment
-    implements KioskIssueInfoView.DownloadConfirmationCallback, View.OnClickListener, ContentManagerListener, KioskManager.Listener {
+    implements KioskIssueInfoView.DownloadConfirmationCallback, View.OnClickListener, ContentManagerListener, KioskManager.Listener,
+    IssueInfoViewHost {
 
     private static final Logger logger = LoggerFactory.getLogger(PurpleSingleIssueKioskFragment.class);
 
@@ -92,7 +93,7 @@ public class PurpleSingleIssueKioskFragment extends BasePurpleKioskFragment
     private Runnable pendingAction;
 
     @Override
-    void setKioskComponent(FragmentComponent component) {
+    void setKioskComponent(PurpleKioskContextActivityComponent component) {
         component.inject(this);
     }
 
@@ -152,7 +153,7 @@ public class PurpleSingleIssueKioskFragment extends BasePurpleKioskFragment
         final android.support.v7.app.ActionBar actionBar = activity.getSupportActionBar();
         applyStatusBarColor(activity);
         if (actionBar != null) {
-            actionBar.c();
+            actionBar.hide();
         }
         if (currentIssue != null) {
             handleIssue(currentIssue);
@@ -171,7 +172,7 @@ public class PurpleSingleIssueKioskFragment extends BasePurpleKioskFragment
     }
 
     @Override
-    public void attachFragment(Fragment fragment) {
+    public void showFragment(Fragment fragment) {
         // ignore
     }
 
@@ -339,9 +340,15 @@ public class PurpleSingleIssueKioskFragment extends BasePurpleKioskFragment
         updateConnectionState();
     }
 
+    /** The issue view is injected by this screen's kiosk component. */
+    @Override
+    public IssueInfoViewHost.IssueInfoViewBinder getIssueInfoViewBinder() {
+        return IssueInfoViewHost.IssueInfoViewBinder.of(this);
+    }
+
     @Override
     public boolean isConfirmationRequired() {
-        return connectivityMonitor.isConnected() && !connectivityMonitor.isWifi();
+        return connectivityMonitor.isConnected() && !connectivityMonitor.isConnectedToWifi();
     }
 
     @Override
@@ -594,7 +601,7 @@ public class PurpleSingleIssueKioskFragment extends BasePurpleKioskFragment
     @SuppressLint("CheckResult")
     private void loadKioskIssue() {
         listenerRegistry.loadKiosk()
-            .flatMap(catalog -> {
+            .flatMapObservable(catalog -> {
                 return Observable.fromIterable(catalog.getPublications());
             })
             .firstOrError()
@@ -634,7 +641,7 @@ public class PurpleSingleIssueKioskFragment extends BasePurpleKioskFragment
     }
 
     @Override
-    public ActionBarConfig getConfig() {
+    public ActionBarConfig getActionBarConfig() {
         return null;
     }
 

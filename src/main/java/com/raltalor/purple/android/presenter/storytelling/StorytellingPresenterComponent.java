@@ -34,8 +34,8 @@ import com.raltalor.purple.android.presenter.storytelling.kiosk.KioskIssueConten
 import com.raltalor.purple.android.presenter.storytelling.kiosk.KioskIssueContentLoaderFragmentViewModel_Factory;
 import com.raltalor.purple.android.presenter.storytelling.kiosk.KioskIssueContentLoaderFragment_MembersInjector;
 import com.raltalor.purple.android.presenter.storytelling.multipageshare.MultiPageShareDialogFragment;
-import com.raltalor.purple.android.presenter.storytelling.multipageshare.MultiPageShareDialogFragment_MembersInjector;
-import com.raltalor.purple.android.presenter.storytelling.multipageshare.MultiPageShareManager;
+import com.raltalor.purple.android.presenter.storytelling.multipageshare.ShareFragmentMembersInjector;
+import com.raltalor.purple.android.presenter.storytelling.multipageshare.SharingManager;
 import com.raltalor.purple.scriptingengine.android.ScriptEngine;
 import com.raltalor.purple.storytellingengine.android.EngineConfig;
 import com.raltalor.purple.storytellingengine.android.resources.FileStore;
@@ -295,7 +295,7 @@ public final class StorytellingPresenterComponent implements PresenterComponent 
                 private Provider<FileStore> contentStorytellingEngineProvider;
                 private Provider<IssuePagerConfiguration> issuePagerConfigurationProvider;
                 private Provider<IssuePagerFragmentViewModel> issuePagerFragmentViewModelProvider;
-                private Provider<MultiPageShareManager> multiPageShareManagerProvider;
+                private Provider<SharingManager> multiPageShareManagerProvider;
                 private Provider<EngineConfig> engineConfigProvider;
 
                 private IssuePagerFragmentComponentImpl(final IssuePagerFragmentComponentBuilder issuePagerFragmentComponentBuilder) {
@@ -310,9 +310,9 @@ public final class StorytellingPresenterComponent implements PresenterComponent 
                     this.scriptEngineProvider = DoubleCheck.provider(BaseConfigFactory.create());
                     this.contentStorytellingEngineProvider = DoubleCheck.provider(ContentStorytellingEngineFactory.create(FragmentComponent.this.contentProvider));
                     this.issuePagerConfigurationProvider = DoubleCheck.provider(PresenterParamsFactory.create(issuePagerFragmentComponentBuilder.issuePagerFragmentModule, StorytellingPresenterComponent.this.applicationProvider));
-                    this.issuePagerFragmentViewModelProvider = DoubleCheck.provider(IssuePagerFragmentViewModelFactory.create(this.issuePagerConfigurationProvider, ActivityComponent.this.presenterProvider,
+                    this.issuePagerFragmentViewModelProvider = DoubleCheck.provider(IssuePagerFragmentViewModelFactory.create(this.issuePagerConfigurationProvider,
                             StorytellingPresenterComponent.this.presenterModeProvider, ActivityComponent.this.kioskManagerProvider, ActivityComponent.this.bookmarkManagerProvider));
-                    this.multiPageShareManagerProvider = DoubleCheck.provider(MultiPageShareManagerFactory.create(ActivityComponent.this.appConfigProvider, ActivityComponent.this.kioskManagerProvider));
+                    this.multiPageShareManagerProvider = DoubleCheck.provider(PresenterModelFactory.create(ActivityComponent.this.appConfigProvider, ActivityComponent.this.kioskManagerProvider));
                     this.engineConfigProvider = DoubleCheck.provider(StorytellingConfigFactory.create(issuePagerFragmentComponentBuilder.issuePagerFragmentModule, StorytellingPresenterComponent.this.applicationProvider,
                             this.contentStorytellingEngineProvider, this.scriptEngineProvider, StorytellingPresenterComponent.this.resourcesFactory, ActivityComponent.this.kioskApplicationProvider));
                 }
@@ -355,9 +355,9 @@ public final class StorytellingPresenterComponent implements PresenterComponent 
 
                 private MultiPageShareDialogFragment injectMultiPageShareDialogFragment(
                         final MultiPageShareDialogFragment instance) {
-                    MultiPageShareDialogFragment_MembersInjector.injectIssuePagerConfiguration(instance, this.issuePagerConfigurationProvider.get());
-                    MultiPageShareDialogFragment_MembersInjector.injectMultiPageShareManager(instance, this.multiPageShareManagerProvider.get());
-                    MultiPageShareDialogFragment_MembersInjector.injectPurpleContentProvider(instance, FragmentComponent.this.purpleContentProviderProvider.get());
+                    ShareFragmentMembersInjector.injectPresenter(instance, this.issuePagerConfigurationProvider.get());
+                    ShareFragmentMembersInjector.injectSharingManager(instance, this.multiPageShareManagerProvider.get());
+                    ShareFragmentMembersInjector.injectContentProvider(instance, FragmentComponent.this.purpleContentProviderProvider.get());
                     return instance;
                 }
             }

@@ -419,6 +419,20 @@ public class KioskIssueDialogsTest {
         assertTrue(!storage.isDownloaded(broken));
     }
 
+    @Test
+    public void aReleasedCellShownForAnotherIssueDescribesThatIssue() {
+        CellHostFragment host = showCell(issue("news-1"));
+        KioskIssueInfoView cell = (KioskIssueInfoView) host.getView();
+        TextView description = cell.findViewById(R.id.txt_issue_description);
+        idleUntil(() -> description.getText().toString().contains("1 page"));
+        String first = description.getText().toString(); // pub date (January), pages, size
+
+        cell.release(); // recycled, as the search list does, then bound again
+        cell.displayIssue(issue("news-2"), host, KioskIssueInfoView.DisplayMode.KIOSK);
+        idleUntil(() -> description.getText().toString().contains("1 page") && !description.getText().toString().equals(first));
+        assertEquals("News 2", ((TextView) cell.findViewById(R.id.txt_issue_title)).getText().toString());
+    }
+
     private Issue issue(String id) {
         return (Issue) IssueUtils.findIssueById(manager.loadKiosk().blockingGet(), id);
     }

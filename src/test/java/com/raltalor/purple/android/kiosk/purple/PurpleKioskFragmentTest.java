@@ -133,6 +133,10 @@ public class PurpleKioskFragmentTest {
         kiosk.setActionUrlManagerProvider(() -> stub(ActionUrlManager.class));
         kiosk.setAppProvider(() -> new SharedPreferencesBookmarkStore(app.getSharedPreferences("app-state", Context.MODE_PRIVATE)));
         kiosk.setNavigationProvider(() -> stub(FontManager.class));
+        com.raltalor.purple.android.app.purple.bookmarks.BookmarkDatabase bookmarks = android.arch.persistence.room.Room.inMemoryDatabaseBuilder(
+                app, com.raltalor.purple.android.app.purple.bookmarks.BookmarkDatabase.class).allowMainThreadQueries().build();
+        kiosk.setMenuActionProvider(() -> new com.raltalor.purple.android.app.purple.bookmarks.BookmarkManagerImpl(app, bookmarks,
+                stub(com.raltalor.purple.android.app.tracking.TrackingManager.class)));
         kiosk.setErrorReporterProvider(() -> errors);
         kiosk.setAppLifecycleServiceProvider(() -> () -> PublishSubject.<AppLifecycleEvent>create());
         app.kiosk = kiosk;
@@ -211,24 +215,61 @@ public class PurpleKioskFragmentTest {
                 ((TextView) shown.getDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
+    @Test
+    public void aSingleIssueAppAsksBeforeDownloadingOverTheMobileNetworkThenOpensItsIssue() throws IOException {
+        serveCatalog();
+        singleIssue = true;
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        kiosk.initKiosk();
+        FragmentActivity activity = startKiosk();
+        Fragment home = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(String.valueOf(home), home instanceof PurpleSingleIssueKioskFragment);
+        View view = home.getView();
+        ScreensTestApp.waitFor(() -> text(view, R.id.txt_popup_title).equals(app.getString(R.string.single_issue_download_title)));
+        assertEquals(app.getString(R.string.single_issue_download_title), text(view, R.id.txt_popup_title));
+
+        view.findViewById(R.id.btn_issue_control).performClick();
+        ScreensTestApp.waitFor(() -> view.findViewById(R.id.btn_confirm_download).getVisibility() == View.VISIBLE);
+        assertEquals(app.getString(R.string.single_issue_no_wifi_title), text(view, R.id.txt_popup_title));
+        view.findViewById(R.id.btn_confirm_download).performClick();
+
+        ScreensTestApp.waitFor(() -> activity.isFinishing());
+        Issue issue = (Issue) IssueUtils.findIssueById(manager.loadKiosk().blockingGet(), "news-1");
+        assertTrue(storage.isDownloaded(issue));
+        Intent reader = shadowOf(activity).getNextStartedActivity();
+        assertEquals(List.of("news-1"), reader.getStringArrayListExtra("EXTRA_CONTENT_IDS"));
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
     private void serveCatalog() throws IOException {
         String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<kiosk>\n"
                 + " <publication publicationId=\"news\" index=\"0\" version=\"1\"><displayName>News</displayName>\n"
-                + "  <issue issueId=\"news-1\" index=\"1\" version=\"1\" pubDate=\"2024-02-01\"><displayName>News 1</displayName></issue>\n"
+                + "  <issue issueId=\"news-1\" index=\"1\" version=\"1\" pubDate=\"2024-02-01\"><displayName>News 1</displayName>\n"
+                + "   <contentBundle id=\"b-news-1\" version=\"1\" url=\"news-1.zip\" contentLength=\"4\" numberOfPages=\"1\"/></issue>\n"
                 + " </publication>\n"
                 + " <publication publicationId=\"weekly\" index=\"1\" version=\"1\"><displayName>Weekly</displayName>\n"
                 + "  <issue issueId=\"weekly-1\" index=\"1\" version=\"1\" pubDate=\"2024-01-01\"><displayName>Weekly 1</displayName></issue>\n"
                 + "  <issue issueId=\"weekly-2\" index=\"2\" version=\"1\" pubDate=\"2024-03-01\"><displayName>Weekly 2</displayName></issue>\n"
                 + " </publication>\n</kiosk>\n";
         Files.write(new File(served, KioskBackendServer.CATALOG_FILE).toPath(), xml.getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(served, "news-1.zip").toPath(), new byte[]{1, 2, 3, 4});
     }
 
     private PurpleKioskFragment startHome() {
-        FragmentActivity activity = Robolectric.buildActivity(PurpleKioskActivity.class, PurpleKioskActivity.createIntent(app)).setup().get();
-        ScreensTestApp.waitFor(() -> true);
-        Fragment home = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        Fragment home = startKiosk().getSupportFragmentManager().findFragmentById(R.id.container);
         assertTrue(String.valueOf(home), home instanceof PurpleKioskFragment);
         return (PurpleKioskFragment) home;
+    }
+
+    private FragmentActivity startKiosk() {
+        FragmentActivity activity = Robolectric.buildActivity(PurpleKioskActivity.class, PurpleKioskActivity.createIntent(app)).setup().get();
+        ScreensTestApp.waitFor(() -> true);
+        return activity;
     }
 
     private static KioskFragmentViewModel viewModel(PurpleKioskFragment home) {
@@ -247,6 +288,8 @@ public class PurpleKioskFragmentTest {
     }
 
     private PersistentDataService preferences;
+    /** Whether the kiosk is a single-issue app (its home is the single issue). */
+    private boolean singleIssue;
 
     /** The kiosk component, made of the kiosk module's providers; its activity component injects the kiosk home. */
     private final class TestComponentBuilder implements KioskComponent.Builder {
@@ -306,6 +349,9 @@ public class PurpleKioskFragmentTest {
                                     () -> storage, () -> stub(StoreManager.class), () -> appConfig, () -> preferences)));
                     return (PurpleKioskContextActivityComponent) Proxy.newProxyInstance(PurpleKioskContextActivityComponent.class.getClassLoader(),
                             new Class<?>[]{PurpleKioskContextActivityComponent.class}, (proxy, method, args) -> {
+                                if (args == null || !method.getName().equals("inject")) {
+                                    throw new UnsupportedOperationException(method.getName());
+                                }
                                 if (args[0] instanceof PurpleKioskFragment) {
                                     PurpleKioskFragment home = (PurpleKioskFragment) args[0];
                                     AbstractKioskFragmentMembersInjector.injectConnectivityMonitor(home, connectivity);
@@ -314,6 +360,24 @@ public class PurpleKioskFragmentTest {
                                     PurpleKioskFragmentMembersInjector.injectPromoTracker(home, fragments);
                                     PurpleKioskFragmentMembersInjector.injectTrackingManager(home, errors);
                                     PurpleKioskFragmentMembersInjector.injectViewModelFactory(home, viewModels);
+                                } else if (args[0] instanceof PurpleSingleIssueKioskFragment) {
+                                    PurpleSingleIssueKioskFragment single = (PurpleSingleIssueKioskFragment) args[0];
+                                    AbstractKioskFragmentMembersInjector.injectConnectivityMonitor(single, connectivity);
+                                    AbstractKioskFragmentMembersInjector.injectKioskManagerImpl(single, manager);
+                                    AbstractKioskFragmentMembersInjector.injectKioskSettings(single, storage);
+                                    AbstractKioskFragmentMembersInjector.injectPersistentDataService(single, preferences);
+                                } else if (args[0] instanceof KioskIssueInfoView) {
+                                    KioskIssueInfoView cell = (KioskIssueInfoView) args[0];
+                                    KioskIssueInfoViewMembersInjector.setDataStore(cell, manager);
+                                    KioskIssueInfoViewMembersInjector.setConnectivityManager(cell, connectivity);
+                                    KioskIssueInfoViewMembersInjector.setKioskCallbacks(cell, storage);
+                                    KioskIssueInfoViewMembersInjector.setKioskPresenter(cell, appConfig);
+                                    KioskIssueInfoViewMembersInjector.setKioskSettings(cell, stub(StoreManager.class));
+                                    KioskIssueInfoViewMembersInjector.setKioskAdapter(cell, fragments);
+                                    KioskIssueInfoViewMembersInjector.setEntitlementManager(cell, stub(EntitlementManager.class));
+                                    KioskIssueInfoViewMembersInjector.setKioskFactory(cell, kiosk);
+                                    KioskIssueInfoViewMembersInjector.setKioskBuilder(cell, stub(com.raltalor.purple.android.kiosk.DownloadState.class));
+                                    KioskIssueInfoViewMembersInjector.initialize(cell);
                                 } else if (args[0] instanceof LoadFailedDialogFragment) {
                                     LoadFailedDialogFragmentInjector.injectKioskManagerImpl((LoadFailedDialogFragment) args[0], manager);
                                 }
@@ -326,7 +390,7 @@ public class PurpleKioskFragmentTest {
 
     /** The kiosk's screens: the home is the kiosk home, a publication screen records its publication id. */
     private final class TestFragmentFactory extends KioskFragmentFactory {
-        @Override public Fragment createHomeFragment() { return PurpleKioskFragment.newInstance(null); }
+        @Override public Fragment createHomeFragment() { return singleIssue ? new PurpleSingleIssueKioskFragment() : PurpleKioskFragment.newInstance(null); }
         @Override public Fragment createLoginFragment(LoginMode mode) { return new Fragment(); }
         @Override public Fragment createIssueDetailFragment(Publication2 p, ChannelConfigPair c, boolean first) { return new Fragment(); }
         @Override public Fragment createAccountFragment() { return new Fragment(); }

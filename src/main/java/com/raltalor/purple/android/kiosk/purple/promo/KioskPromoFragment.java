@@ -333,7 +333,7 @@ public class KioskPromoFragment extends KioskBaseFragment implements TaskCallbac
                 this.promoContent.getVersion()
         );
         this.contentLoadTask = new BundleCallable(fileCache, this);
-        this.contentLoadTask.execute();
+        this.contentLoadTask.execute(new Void[0]);
     }
 
     private void showContent(ContentBundle contentBundle) {
@@ -532,13 +532,5 @@ public class KioskPromoFragment extends KioskBaseFragment implements TaskCallbac
             url = UrlUtils.resolveLocalHtml(this.contentProvider, contentUri, true);
         }
         return url;
-    }
-
-    public interface PromoFragmentListener {
-
-        void onPromoShown();
-
-        void onPromoFailed();
-
     }
 }

@@ -1,9 +1,9 @@
 package com.raltalor.purple.android.kiosk.purple.promo
 
 import com.raltalor.purple.android.app.metadata.MetadataManager
-import com.raltalor.purple.android.presenter.storytelling.StorytellingFragment
+import com.raltalor.purple.android.presenter.storytelling.StorytellingContentFragment as StorytellingFragment
 import com.raltalor.purple.storytellingengine.android.BaseStorytellingFragment
-import com.raltalor.purple.storytellingengine.android.StorytellingConfig
+import com.raltalor.purple.storytellingengine.android.EngineConfig as StorytellingConfig
 import mu.KLogging
 
 @Suppress("KDocMissingDocumentation")
@@ -13,21 +13,21 @@ class KioskPromoStorytellingFragment : StorytellingFragment() {
 
     private val promoFragmentComponent by lazy { promoFragment.promoComponent }
 
-    override fun getMetadataManager(): MetadataManager {
+    override fun getHostActivity(): MetadataManager {
         return promoFragmentComponent.metadataManager
     }
 
-    override fun getBaseStorytellingConfig(): StorytellingConfig {
+    override fun getEngineConfiguration(): StorytellingConfig {
         return promoFragmentComponent.storytellingConfig
     }
 
-    override fun showLoadWarning() {
-        hideLoadingIndicator()
-        findContainerFragment()?.onPromoFailed()
+    override fun onEngineError() {
+        hideProgress()
+        findContainerFragment(this)?.onPromoFailed()
     }
 
     companion object : KLogging() {
-        fun newInstance(arguments: BaseStorytellingFragment.Arguments): KioskPromoStorytellingFragment {
+        fun newInstance(arguments: BaseStorytellingFragment.FragmentArguments): KioskPromoStorytellingFragment {
             val fragment = KioskPromoStorytellingFragment()
             val bundle = arguments.createBundle()
             fragment.arguments = bundle

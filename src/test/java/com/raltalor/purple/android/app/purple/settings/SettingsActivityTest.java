@@ -331,6 +331,7 @@ public class SettingsActivityTest {
     /** Confirms the dialog with the tag, then waits until the progress dialog with the tag is gone. */
     private static void confirmAndAwait(android.support.v4.app.FragmentActivity activity, String dialogTag, String progressTag)
             throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(dialogTag);
         assertNotNull(dialogTag + " not shown", dialog);
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -418,5 +419,25 @@ public class SettingsActivityTest {
         assertEquals(Collections.singletonList(app.promo), app.contentManager.getContentPackages(app.internal));
         assertFalse(app.internal.getContentPackageDirectory(app.issue).exists());
         assertFalse(delete.isEnabled());
+    }
+
+    @Test
+    public void moveIssuesMovesTheDownloadedIssuesToTheOtherStorage() throws Exception {
+        App app = (App) RuntimeEnvironment.getApplication();
+        PreferenceFragmentCompat settings = openSettings();
+        // the screen SettingsActivity opens for the move row (listed when the app allows external storage)
+        ((SettingsActivity) settings.getActivity()).onPreferenceStartScreen(settings,
+                (PreferenceScreen) settings.findPreference(app.getString(R.string.pref_screen_storage_move)));
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = shownSettings(settings.getActivity()).getListView().getChildAt(0);
+        assertEquals(app.card, ((Spinner) row.findViewById(R.id.spinner_destination)).getSelectedItem());
+        Button move = row.findViewById(R.id.btn_move_content);
+        assertTrue(move.isEnabled());
+
+        move.performClick();
+        confirmAndAwait(settings.getActivity(), MoveContentDialogFragment.TAG, MoveContentProgressDialogFragment.TAG);
+
+        assertEquals(Collections.singletonList(app.issue), app.contentManager.getContentPackages(app.card));
+        assertEquals(Collections.singletonList(app.promo), app.contentManager.getContentPackages(app.internal));
     }
 }

@@ -4,11 +4,18 @@ import static com.raltalor.purple.android.kiosk.purple.KioskTestSupport.idleUnti
 import static com.raltalor.purple.android.kiosk.purple.KioskTestSupport.stub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
 import android.arch.persistence.room.Room;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -47,7 +54,18 @@ import com.raltalor.purple.android.kiosk.KioskFragment;
 import com.raltalor.purple.android.kiosk.KioskManager;
 import com.raltalor.purple.android.kiosk.StoreManager;
 import com.raltalor.purple.android.kiosk.entitlement.EntitlementManager;
+import com.raltalor.purple.android.kiosk.purple.HasPurpleKioskActivityComponent;
 import com.raltalor.purple.android.kiosk.purple.IssueStatusCleaner;
+import com.raltalor.purple.android.kiosk.purple.KioskBaseFragmentMembersInjector;
+import com.raltalor.purple.android.kiosk.purple.KioskFragmentFactory;
+import com.raltalor.purple.android.kiosk.purple.KioskIssueInfoView;
+import com.raltalor.purple.android.kiosk.purple.KioskIssueInfoViewMembersInjector;
+import com.raltalor.purple.android.commons.connectivity.ConnectivityMonitor;
+import com.raltalor.purple.android.kiosk.purple.PurpleKioskContextActivityComponent;
+import com.raltalor.purple.android.kiosk.purple.SearchFragmentComponent;
+import com.raltalor.purple.android.app.TransitionType;
+import com.raltalor.purple.android.app.menu.AppMenuManager;
+import com.raltalor.purple.android.app.purple.ViewModelFactory;
 import com.raltalor.purple.android.kiosk.purple.KioskAppConfig;
 import com.raltalor.purple.android.kiosk.purple.KioskManagerImpl;
 import com.raltalor.purple.android.kiosk.purple.api.JsonParserConverterFactory;
@@ -68,10 +86,12 @@ import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.HashMap;
 
 import io.reactivex.Observable;
 import io.reactivex.Single;
@@ -84,6 +104,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.simpleframework.xml.core.Persister;
@@ -94,10 +115,32 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * The kiosk search against the backend stand-in's search endpoint: a word of one issue finds that issue and its
- * page, linked to the synced catalog; an empty phrase is refused; offline the search is not sent.
+ * page, linked to the synced catalog; an empty phrase is refused; offline the search is not sent. The search screen
+ * ({@link KioskSearchFragment}) shows the results and opens them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KioskSearchFragmentViewModelTest {
+
+    /** The component the host activity hands to the search screen, wired as the kiosk component does. */
+    private static PurpleKioskContextActivityComponent component;
+
+    /** A screen that hosts the kiosk's search. */
+    public static class HostActivity extends AppCompatActivity implements HasPurpleKioskActivityComponent {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light);
+            super.onCreate(savedInstanceState);
+        }
+
+        @Override
+        public PurpleKioskContextActivityComponent getPurpleKioskContextActivityComponent() {
+            return component;
+        }
+    }
+
+    /** What the screen asked the kiosk to open: content ids with their presenter, and fragments. */
+    private final List<String> opened = new ArrayList<>();
+    private HostActivity host;
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -165,6 +208,105 @@ public class KioskSearchFragmentViewModelTest {
     @After
     public void tearDown() {
         server.stop();
+        component = null;
+    }
+
+    @Test
+    public void theSearchScreenShowsTheResultsAndATapOpensAnArticle() {
+        RecyclerView results = showSearch("harbour");
+
+        assertEquals(4, results.getAdapter().getItemCount());
+        assertEquals("News 1", ((TextView) results.getChildAt(0).findViewById(R.id.txt_issue_title)).getText().toString());
+        assertEquals("Cover", ((TextView) results.getChildAt(1).findViewById(R.id.txt_page_title)).getText().toString());
+        assertEquals("Newsfeed", ((TextView) results.getChildAt(2).findViewById(R.id.txt_page_title)).getText().toString());
+        assertEquals("New ferry", ((TextView) results.getChildAt(3).findViewById(R.id.txt_page_title)).getText().toString());
+        assertEquals("Results for \"harbour\"", host.getTitle().toString());
+
+        results.getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Collections.singletonList("feed-1 ChannelContentPresenter page 0"), opened);
+    }
+
+    /** Opens the search screen for a phrase in the host and waits until it shows its results or its error. */
+    private RecyclerView showSearch(String phrase) {
+        KioskManagerImpl manager = newManager();
+        List<?> sync = manager.kioskSyncEvents().test().values();
+        idleUntil(() -> sync.size() >= 6);
+        KioskApplication kiosk = new TestKiosk(application) {
+            @Override
+            public boolean openContent(String addonId, Bundle args, TransitionType transitionType) {
+                opened.add(addonId + " " + args.getString("EXTRA_CONTENT_PRESENTER") + " page " + args.getInt("ARG_INITIAL_PAGE"));
+                return true;
+            }
+
+            @Override
+            public void openFragment(Fragment fragment) {
+                opened.add("purchase " + fragment.getArguments().getString("url"));
+            }
+        };
+        KioskFragmentFactory fragments = new KioskFragmentFactory() {
+            @Override
+            public Fragment createPurchaseFragment(String issueContentId, boolean isSubscriptionForIssuePurchase) {
+                Fragment purchase = new Fragment();
+                Bundle arguments = new Bundle();
+                arguments.putString("url", issueContentId);
+                purchase.setArguments(arguments);
+                return purchase;
+            }
+
+            @Override public Fragment createHomeFragment() { throw new UnsupportedOperationException(); }
+            @Override public Fragment createLoginFragment(com.raltalor.purple.android.kiosk.entitlement.LoginMode mode) { throw new UnsupportedOperationException(); }
+            @Override public Fragment createIssueDetailFragment(com.raltalor.purple.android.kiosk.purple.model.catalog.Publication2 publication,
+                    com.raltalor.purple.android.kiosk.purple.channel.ChannelConfigPair channel, boolean puffinEnabled) { throw new UnsupportedOperationException(); }
+            @Override public Fragment createPublicationFragment(String publicationEid) { throw new UnsupportedOperationException(); }
+            @Override public Fragment createAccountFragment() { throw new UnsupportedOperationException(); }
+        };
+        SearchFragmentComponent.Builder builder = new SearchFragmentComponent.Builder() {
+            private String searchPhrase;
+            private String currentIssueId;
+            @Override public SearchFragmentComponent.Builder bindCurrentIssueId(String id) { currentIssueId = id; return this; }
+            @Override public SearchFragmentComponent.Builder bindSearchPhrase(String p) { searchPhrase = p; return this; }
+            @Override public SearchFragmentComponent build() {
+                return fragment -> {
+                    Map<Class<? extends android.arch.lifecycle.ViewModel>, javax.inject.Provider<android.arch.lifecycle.ViewModel>> models = new HashMap<>();
+                    models.put(KioskSearchFragmentViewModel.class, () -> newViewModel(searchPhrase, manager));
+                    KioskBaseFragmentMembersInjector.injectEventBus(fragment, null);
+                    KioskBaseFragmentMembersInjector.injectViewModelFactory(fragment, new ViewModelFactory(models));
+                    SearchFragmentMembersInjector.injectSettings(fragment, manager);
+                    SearchFragmentMembersInjector.injectAnalytics(fragment, storage);
+                    SearchFragmentMembersInjector.injectDownloadManager(fragment, kiosk);
+                    SearchFragmentMembersInjector.injectKioskConfig(fragment, stub(StoreManager.class));
+                    SearchFragmentMembersInjector.injectUserManager(fragment, fragments);
+                    SearchFragmentMembersInjector.injectAppMenuManager(fragment, stub(AppMenuManager.class));
+                    SearchFragmentMembersInjector.injectAppConfig(fragment, appConfig);
+                };
+            }
+        };
+        component = (PurpleKioskContextActivityComponent) Proxy.newProxyInstance(
+                PurpleKioskContextActivityComponent.class.getClassLoader(),
+                new Class<?>[]{PurpleKioskContextActivityComponent.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("inject") && args[0] instanceof KioskIssueInfoView) {
+                        KioskIssueInfoView cell = (KioskIssueInfoView) args[0]; // the issue cells, bound by the screen
+                        KioskIssueInfoViewMembersInjector.setConnectivityManager(cell, stub(ConnectivityMonitor.class));
+                        KioskIssueInfoViewMembersInjector.setKioskCallbacks(cell, storage);
+                        KioskIssueInfoViewMembersInjector.setKioskPresenter(cell, appConfig);
+                        KioskIssueInfoViewMembersInjector.setKioskSettings(cell, stub(StoreManager.class));
+                        KioskIssueInfoViewMembersInjector.setKioskFactory(cell, kiosk);
+                        KioskIssueInfoViewMembersInjector.initialize(cell);
+                    }
+                    return method.getName().equals("searchFragmentComponentBuilder") ? builder : null;
+                });
+        host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, KioskSearchFragment.Companion.newInstance(phrase)).commitNow();
+        RecyclerView results = host.findViewById(R.id.recycler_search_results);
+        View progress = host.findViewById(R.id.progress_search);
+        idleUntil(() -> progress.getVisibility() == View.GONE);
+        results.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        results.layout(0, 0, 1080, 4000);
+        return results;
     }
 
     @Test
@@ -269,6 +411,10 @@ public class KioskSearchFragmentViewModelTest {
             List<?> sync = manager.kioskSyncEvents().test().values();
             idleUntil(() -> sync.size() >= 6);
         }
+        return newViewModel(phrase, manager);
+    }
+
+    private KioskSearchFragmentViewModel newViewModel(String phrase, KioskManagerImpl manager) {
         OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new SearchQueryInterceptor(appConfig)).build();
         SearchAPI api = new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
@@ -315,7 +461,7 @@ public class KioskSearchFragmentViewModelTest {
     }
 
     /** The kiosk as the app hosts it. */
-    private final class TestKiosk extends KioskApplication {
+    private class TestKiosk extends KioskApplication {
 
         TestKiosk(Application application) {
             super(application);
