@@ -10,6 +10,10 @@ public final class AppResources {
 
     public static final class StringResources {
 
+        public static final int transition_name_issue_thumb_with_id = R.string.transition_name_issue_thumb_with_id;
+
+        public static final int purchase_issue_error_message_android = R.string.purchase_issue_error_message_android;
+
         public static final int pref_last_single_issue_kiosk_check = R.string.pref_last_single_issue_kiosk_check;
 
         public static final int single_issue_offline_title = R.string.single_issue_offline_title;
@@ -314,6 +318,10 @@ public final class AppResources {
 
     public static final class DimenIds {
 
+        public static final int list_item_kiosk_min_width = R.dimen.list_item_kiosk_min_width;
+
+        public static final int list_item_kiosk_side_padding = R.dimen.list_item_kiosk_side_padding;
+
         public static final int fragment_kiosk_issue_preview_recycler_start_margin = R.dimen.fragment_kiosk_issue_preview_recycler_start_margin;
 
         public static final int fragment_kiosk_issue_preview_recycler_side_margin = R.dimen.fragment_kiosk_issue_preview_recycler_side_margin;
@@ -385,6 +393,10 @@ public final class AppResources {
     }
 
     public static final class LayoutIds {
+
+        public static final int fragment_kiosk_publication_issues = R.layout.fragment_kiosk_publication_issues;
+
+        public static final int spinner_publications = R.layout.spinner_publications;
 
         public static final int fragment_single_issue = R.layout.fragment_single_issue;
 
@@ -463,6 +475,16 @@ public final class AppResources {
     }
 
     public static final class ViewIds {
+
+        public static final int container_no_issues = R.id.container_no_issues;
+
+        public static final int grid_issues = R.id.grid_issues;
+
+        public static final int txt_no_issues = R.id.txt_no_issues;
+
+        public static final int container_promo = R.id.container_promo;
+
+        public static final int action_spinner_publications = R.id.action_spinner_publications;
 
         public static final int container_popup = R.id.container_popup;
 
@@ -669,6 +691,8 @@ public final class AppResources {
     }
 
     public static final class MenuRes {
+
+        public static final int kiosk_publications_menu = R.menu.kiosk_publications_menu;
 
         public static final int fragment_bookmarks = R.menu.fragment_bookmarks;
 

@@ -146,7 +146,7 @@ public abstract class PurpleAppMenuBaseActivity extends PurpleBaseActivity imple
 
     @Override
     public void setContentFragment(final Fragment fragment) {
-        replaceFragment(fragment, true);
+        if (fragment != null) replaceFragment(fragment, true); // null: the screen shows no toolbar fragment
     }
 
     @Override

@@ -23,7 +23,6 @@ import com.raltalor.purple.android.commons.network.ApiUrlBuilder;
 import com.raltalor.purple.android.commons.persistence.PersistentDataService;
 import com.raltalor.purple.android.commons.persistence.SecurePersistentDataService;
 import com.raltalor.purple.android.content.ContentManager;
-import com.raltalor.purple.android.kiosk.KioskActivity;
 import com.raltalor.purple.android.kiosk.KioskApplication;
 import com.raltalor.purple.android.kiosk.KioskContext;
 import com.raltalor.purple.android.kiosk.KioskManager;

@@ -74,7 +74,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public class KioskPublicationIssuesFragment extends KioskBaseFragment implements SwipeRefreshLayout.OnRefreshListener, AdapterView
-        .OnItemSelectedListener, ActionUrlHandler, ConnectivityListener, ActionContext, KioskPromoFragment.PromoFragmentListener {
+        .OnItemSelectedListener, ActionUrlHandler, ConnectivityListener, ActionContext, com.raltalor.purple.android.kiosk.purple.promo.PromoFragmentListener, IssueInfoViewHost {
     static final Logger LOG = LoggerFactory.getLogger(KioskPublicationIssuesFragment.class);
     private KioskIssuesRecyclerView issuesRecyclerView;
     private Spinner publicationSpinner;
@@ -159,7 +159,7 @@ public class KioskPublicationIssuesFragment extends KioskBaseFragment implements
     }
 
     @Override
-    protected void performInjection(FragmentComponent fragmentComponent) {
+    protected void performInjection(PurpleKioskContextActivityComponent fragmentComponent) {
         fragmentComponent.inject(this);
     }
 
@@ -285,7 +285,7 @@ public class KioskPublicationIssuesFragment extends KioskBaseFragment implements
     public void onStart() {
         super.onStart();
         purchaseController.addListener(billingCallbacks);
-        networkMonitor.addListener(this);
+        networkMonitor.registerConnectivityListener(this);
     }
 
     @Override
@@ -368,14 +368,14 @@ public class KioskPublicationIssuesFragment extends KioskBaseFragment implements
     @Override
     public void onStop() {
         purchaseController.unregisterListener(billingCallbacks);
-        networkMonitor.removeListener(this);
+        networkMonitor.unregisterConnectivityListener(this);
         super.onStop();
     }
 
     @Override
-    protected void saveViewState(Bundle outState) {
-        super.saveViewState(outState);
-        RecyclerView.LayoutManager layoutManager = issuesRecyclerView.getLayoutManager();
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        RecyclerView.LayoutManager layoutManager = issuesRecyclerView == null ? null : issuesRecyclerView.getLayoutManager();
         if (layoutManager != null) {
             Parcelable savedState = layoutManager.onSaveInstanceState();
             outState.putParcelable("RECYCLER_LAYOUT_MANAGER", savedState);
@@ -451,14 +451,19 @@ public class KioskPublicationIssuesFragment extends KioskBaseFragment implements
     }
 
     @Override
-    public void onConnected(NetworkType connectionType) {
+    public void onNetworkConnected(NetworkType connectionType) {
         refreshLayout.setEnabled(issuesRecyclerView.isAtTop());
     }
 
     @Override
-    public void onDisconnected() {
+    public void onNetworkDisconnected() {
         refreshLayout.setRefreshing(false);
         refreshLayout.setEnabled(false);
+    }
+
+    @Override
+    public IssueInfoViewBinder getIssueInfoViewBinder() {
+        return IssueInfoViewBinder.of(this);
     }
 
     @Override
@@ -469,7 +474,7 @@ public class KioskPublicationIssuesFragment extends KioskBaseFragment implements
     @Override
     public boolean handleActionUrl(ActionUrl actionUrl) {
         Uri uri = actionUrl.getUri();
-        final Matcher kioskMatch = KIOSK_URL_PATTERN.matcher(uri.toString());
+        final Matcher kioskMatch = com.raltalor.purple.android.commons.uri.UriPatterns.PUBLICATION_OPEN.matcher(uri.toString());
         if (kioskMatch.matches()) {
             String publicationEid = kioskMatch.group(1);
             viewModel.selectPublicationById(publicationEid);
@@ -484,7 +489,7 @@ public class KioskPublicationIssuesFragment extends KioskBaseFragment implements
 
     protected void setIssues(List<Issue> issues, boolean subscriber) {
         issuesAdapter.setIssues(issues, subscriber);
-        final int visibility = issuesAdapter.hasIssues() ? View.VISIBLE : View.GONE;
+        final int visibility = issuesAdapter.hasIssues() ? View.GONE : View.VISIBLE;
         noIssuesContainer.setVisibility(visibility);
         noIssuesText.setVisibility(visibility);
         stopRefreshing();
@@ -641,6 +646,10 @@ public class KioskPublicationIssuesFragment extends KioskBaseFragment implements
         BillingCallbackAdapter(KioskPublicationIssuesFragment fragment) {
             this.fragment = fragment;
         }
+
+        @Override public void onSuccess() { }
+        @Override public void onError() { }
+        @Override public void onCancel() { }
 
         @Override
         public void onPurchaseFailed(String productId, BillingServiceStrategy.BillingListener.FailureReason failureReason) {

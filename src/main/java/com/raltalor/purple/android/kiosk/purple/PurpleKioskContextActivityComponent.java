@@ -65,6 +65,16 @@ public interface PurpleKioskContextActivityComponent {
     /** Builds the component of a native login screen, for its module (the login mode). */
     KioskEntitlementLoginFragmentComponent.Builder kioskEntitlementLoginComponentBuilder();
 
+    /** A kiosk-module activity ({@link KioskActivity}); the kiosk component ({@link KioskComponentImpl}) injects it. */
+    default void inject(KioskActivity activity) {
+        throw new UnsupportedOperationException("This component does not inject KioskActivity");
+    }
+
+    /** The issues of the kiosk's publications; the kiosk component ({@link KioskComponentImpl}) injects it. */
+    default void inject(KioskPublicationIssuesFragment fragment) {
+        throw new UnsupportedOperationException("This component does not inject KioskPublicationIssuesFragment");
+    }
+
     /** The kiosk home; the kiosk component ({@link KioskComponentImpl}) injects it. */
     default void inject(PurpleKioskFragment fragment) {
         throw new UnsupportedOperationException("This component does not inject PurpleKioskFragment");

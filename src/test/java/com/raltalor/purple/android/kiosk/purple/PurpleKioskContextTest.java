@@ -181,6 +181,14 @@ public class PurpleKioskContextTest {
         assertTrue(server.getRequests().get(requests).startsWith("/kiosk.xml"));
     }
 
+    @Test
+    public void theKioskContextBuildsTheGeneratedKioskComponent() {
+        PurpleKioskContext kiosk = new PurpleKioskContext(application, KioskComponentImpl.builder());
+
+        assertTrue(String.valueOf(kiosk.getContextComponent()), kiosk.getContextComponent() instanceof KioskComponentImpl);
+        assertTrue(kiosk.getContextComponent().activityComponentBuilder() != null);
+    }
+
     private PurpleKioskContext newKiosk(TestComponentBuilder builder) {
         PurpleKioskContext kiosk = new PurpleKioskContext(application, builder);
         // the app hands the kiosk its providers (PurpleModule.provideKioskApplication)

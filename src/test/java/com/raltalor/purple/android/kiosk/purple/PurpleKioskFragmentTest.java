@@ -242,6 +242,44 @@ public class PurpleKioskFragmentTest {
         assertEquals(List.of("news-1"), reader.getStringArrayListExtra("EXTRA_CONTENT_IDS"));
     }
 
+    @Test
+    public void thePublicationIssuesScreenListsTheIssueCellsAndPullToRefreshSyncs() throws IOException {
+        serveCatalog();
+        kiosk.initKiosk();
+        issuesScreens = true;
+        PurpleKioskFragment home = startHome();
+        KioskPublicationIssuesFragment issues = (KioskPublicationIssuesFragment) home.getChildFragmentManager().findFragmentById(R.id.container_fragment);
+        android.support.v7.widget.RecyclerView grid = issues.getView().findViewById(R.id.grid_issues);
+        // the promo header, then the issues newest first (the screen shows the first ones)
+        ScreensTestApp.waitFor(() -> grid.getAdapter().getItemCount() == 4 && cellTitles(grid).size() >= 2);
+        assertEquals(List.of("Weekly 2", "News 1"), cellTitles(grid).subList(0, 2));
+        for (int i = 1; i < grid.getChildCount(); i++) {
+            TextView state = grid.getChildAt(i).findViewById(R.id.btn_issue_control);
+            assertEquals(View.VISIBLE, state.getVisibility());
+            assertTrue(state.getText().length() > 0);
+        }
+        assertEquals(View.GONE, issues.getView().findViewById(R.id.container_no_issues).getVisibility());
+
+        // a new issue on the backend: pulling the list down syncs the kiosk and lists it
+        String xml = new String(Files.readAllBytes(new File(served, KioskBackendServer.CATALOG_FILE).toPath()), StandardCharsets.UTF_8);
+        Files.write(new File(served, KioskBackendServer.CATALOG_FILE).toPath(), xml.replace("</publication>\n</kiosk>",
+                "  <issue issueId=\"weekly-3\" index=\"3\" version=\"1\" pubDate=\"2024-04-01\"><displayName>Weekly 3</displayName></issue>\n </publication>\n</kiosk>")
+                .getBytes(StandardCharsets.UTF_8));
+        issues.onRefresh();
+        ScreensTestApp.waitFor(() -> grid.getAdapter().getItemCount() == 5 && "Weekly 3".equals(cellTitles(grid).get(0)));
+        assertEquals("Weekly 3", cellTitles(grid).get(0));
+    }
+
+    private static List<String> cellTitles(android.support.v7.widget.RecyclerView grid) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (grid.getChildAt(i) instanceof KioskIssueInfoView) {
+                titles.add(text(grid.getChildAt(i), R.id.txt_issue_title));
+            }
+        }
+        return titles;
+    }
+
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -290,6 +328,8 @@ public class PurpleKioskFragmentTest {
     private PersistentDataService preferences;
     /** Whether the kiosk is a single-issue app (its home is the single issue). */
     private boolean singleIssue;
+    /** Whether the publication screen is the real KioskPublicationIssuesFragment. */
+    private boolean issuesScreens;
 
     /** The kiosk component, made of the kiosk module's providers; its activity component injects the kiosk home. */
     private final class TestComponentBuilder implements KioskComponent.Builder {
@@ -378,6 +418,19 @@ public class PurpleKioskFragmentTest {
                                     KioskIssueInfoViewMembersInjector.setKioskFactory(cell, kiosk);
                                     KioskIssueInfoViewMembersInjector.setKioskBuilder(cell, stub(com.raltalor.purple.android.kiosk.DownloadState.class));
                                     KioskIssueInfoViewMembersInjector.initialize(cell);
+                                } else if (args[0] instanceof KioskPublicationIssuesFragment) {
+                                    KioskPublicationIssuesFragment f = (KioskPublicationIssuesFragment) args[0];
+                                    f.viewModelFactory = viewModels;
+                                    KioskMembersInjector.setConnectivityManager(f, connectivity);
+                                    KioskMembersInjector.setDataStore(f, manager);
+                                    KioskMembersInjector.setKioskCallbacks(f, storage);
+                                    KioskMembersInjector.setKioskPresenter(f, appConfig);
+                                    KioskMembersInjector.setKioskFactory(f, kiosk);
+                                    KioskMembersInjector.setKioskSettings(f, stub(StoreManager.class));
+                                    KioskMembersInjector.setKioskAdapter(f, fragments);
+                                    KioskMembersInjector.setResourceHelper(f, preferences);
+                                    KioskMembersInjector.setActionUrlManager(f, stub(ActionUrlManager.class));
+                                    KioskMembersInjector.setKioskNavigator(f, stub(com.raltalor.purple.android.kiosk.KioskEventBus.class));
                                 } else if (args[0] instanceof LoadFailedDialogFragment) {
                                     LoadFailedDialogFragmentInjector.injectKioskManagerImpl((LoadFailedDialogFragment) args[0], manager);
                                 }
@@ -397,6 +450,7 @@ public class PurpleKioskFragmentTest {
         @Override public Fragment createPurchaseFragment(String contentId, boolean subscription) { return new Fragment(); }
         @Override public Fragment createPublicationFragment(String publicationEid) {
             publicationScreens.add(publicationEid);
+            if (issuesScreens) return KioskPublicationIssuesFragment.newInstanceForPublication(publicationEid);
             return new ScreensTestApp.HomeFragment();
         }
     }
