@@ -11,11 +11,9 @@ import android.app.Application;
 import android.arch.lifecycle.ViewModel;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -32,8 +30,6 @@ import com.raltalor.purple.android.app.purple.DefaultActionUrlManager;
 import com.raltalor.purple.android.app.purple.R;
 import com.raltalor.purple.android.app.purple.ViewModelFactory;
 import com.raltalor.purple.android.commons.connectivity.ConnectivityServiceImpl;
-import com.raltalor.purple.android.commons.g.Presenter;
-import com.raltalor.purple.android.commons.g.PresenterRegistry;
 import com.raltalor.purple.android.commons.persistence.EncryptedPersistentDataService;
 import com.raltalor.purple.android.commons.persistence.SimplePersistentDataService;
 import com.raltalor.purple.android.commons.view.webview.PurpleWebView;
@@ -96,13 +92,13 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 
 import org.junit.After;
 import org.junit.Before;
+import com.raltalor.purple.android.kiosk.purple.KioskTestSupport.PresenterHostActivity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -121,41 +117,6 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 @RunWith(RobolectricTestRunner.class)
 public class KioskPaymentOptionsFragmentTest {
-
-    private static PurpleKioskContextActivityComponent component;
-
-    /** A kiosk screen that hosts the payment options and keeps the screens' presenters. */
-    public static class HostActivity extends AppCompatActivity implements HasPurpleKioskActivityComponent, PresenterRegistry {
-        private final Map<Long, Presenter<?>> presenters = new HashMap<>();
-        private long nextIndex;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light);
-            super.onCreate(savedInstanceState);
-        }
-
-        @Override
-        public PurpleKioskContextActivityComponent getPurpleKioskContextActivityComponent() {
-            return component;
-        }
-
-        @Override
-        @SuppressWarnings("unchecked")
-        public <T extends Presenter<?>> T getPresenter(long index) {
-            return (T) presenters.get(index);
-        }
-
-        @Override
-        public void putPresenter(long index, Presenter<?> presenter) {
-            presenters.put(index, presenter);
-        }
-
-        @Override
-        public long nextIndex() {
-            return nextIndex++;
-        }
-    }
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -182,7 +143,7 @@ public class KioskPaymentOptionsFragmentTest {
     @After
     public void tearDown() {
         backend.stop();
-        component = null;
+        PresenterHostActivity.component = null;
         RxJavaPlugins.reset();
         RxAndroidPlugins.reset();
     }
@@ -287,7 +248,7 @@ public class KioskPaymentOptionsFragmentTest {
             }
         };
         AsyncOttoBus fragmentBus = new AsyncOttoBus("test");
-        component = (PurpleKioskContextActivityComponent) Proxy.newProxyInstance(
+        PresenterHostActivity.component = (PurpleKioskContextActivityComponent) Proxy.newProxyInstance(
                 PurpleKioskContextActivityComponent.class.getClassLoader(),
                 new Class<?>[]{PurpleKioskContextActivityComponent.class}, (proxy, method, args) -> {
                     if (method.getName().equals("htmlEntitlementLoginComponentBuilder")) {
@@ -349,7 +310,7 @@ public class KioskPaymentOptionsFragmentTest {
                     }
                     return null;
                 });
-        HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        PresenterHostActivity activity = Robolectric.buildActivity(PresenterHostActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
         return fragment;

@@ -2,7 +2,15 @@ package com.raltalor.purple.android.kiosk.purple;
 
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import com.raltalor.purple.android.commons.g.Presenter;
+import com.raltalor.purple.android.commons.g.PresenterRegistry;
+
 import java.lang.reflect.Proxy;
+import java.util.HashMap;
+import java.util.Map;
 
 import io.reactivex.Completable;
 import io.reactivex.Observable;
@@ -13,6 +21,41 @@ import org.robolectric.shadows.ShadowLooper;
 public final class KioskTestSupport {
 
     private KioskTestSupport() {
+    }
+
+    /** A kiosk screen that hosts the screen under test, with the test's kiosk component, and keeps its presenters. */
+    public static class PresenterHostActivity extends AppCompatActivity implements HasPurpleKioskActivityComponent, PresenterRegistry {
+        public static PurpleKioskContextActivityComponent component;
+
+        private final Map<Long, Presenter<?>> presenters = new HashMap<>();
+        private long nextIndex;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light);
+            super.onCreate(savedInstanceState);
+        }
+
+        @Override
+        public PurpleKioskContextActivityComponent getPurpleKioskContextActivityComponent() {
+            return component;
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public <T extends Presenter<?>> T getPresenter(long index) {
+            return (T) presenters.get(index);
+        }
+
+        @Override
+        public void putPresenter(long index, Presenter<?> presenter) {
+            presenters.put(index, presenter);
+        }
+
+        @Override
+        public long nextIndex() {
+            return nextIndex++;
+        }
     }
 
     public interface Condition {

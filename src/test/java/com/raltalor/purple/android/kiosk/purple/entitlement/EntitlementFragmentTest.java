@@ -10,11 +10,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,14 +22,11 @@ import com.raltalor.purple.android.app.AccountStore;
 import com.raltalor.purple.android.app.metadata.MetadataManager;
 import com.raltalor.purple.android.app.purple.R;
 import com.raltalor.purple.android.commons.connectivity.ConnectivityServiceImpl;
-import com.raltalor.purple.android.commons.g.Presenter;
-import com.raltalor.purple.android.commons.g.PresenterRegistry;
 import com.raltalor.purple.android.commons.persistence.EncryptedPersistentDataService;
 import com.raltalor.purple.android.commons.persistence.SimplePersistentDataService;
 import com.raltalor.purple.android.kiosk.KioskEventBusImpl;
 import com.raltalor.purple.android.kiosk.KioskManager;
 import com.raltalor.purple.android.kiosk.StoreManager;
-import com.raltalor.purple.android.kiosk.purple.HasPurpleKioskActivityComponent;
 import com.raltalor.purple.android.kiosk.purple.KioskAppConfig;
 import com.raltalor.purple.android.kiosk.purple.KioskBaseFragmentMembersInjector;
 import com.raltalor.purple.android.kiosk.purple.PurpleKioskContextActivityComponent;
@@ -52,11 +47,10 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.lang.reflect.Proxy;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
+import com.raltalor.purple.android.kiosk.purple.KioskTestSupport.PresenterHostActivity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -72,41 +66,6 @@ import retrofit2.converter.gson.GsonConverterFactory;
 /** The native login screen on the real entitlement manager, store and the backend's sign-in stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class EntitlementFragmentTest {
-
-    private static PurpleKioskContextActivityComponent component;
-
-    /** A kiosk screen that hosts the login fragment and keeps the screens' presenters. */
-    public static class HostActivity extends AppCompatActivity implements HasPurpleKioskActivityComponent, PresenterRegistry {
-        private final Map<Long, Presenter<?>> presenters = new HashMap<>();
-        private long nextIndex;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light);
-            super.onCreate(savedInstanceState);
-        }
-
-        @Override
-        public PurpleKioskContextActivityComponent getPurpleKioskContextActivityComponent() {
-            return component;
-        }
-
-        @Override
-        @SuppressWarnings("unchecked")
-        public <T extends Presenter<?>> T getPresenter(long index) {
-            return (T) presenters.get(index);
-        }
-
-        @Override
-        public void putPresenter(long index, Presenter<?> presenter) {
-            presenters.put(index, presenter);
-        }
-
-        @Override
-        public long nextIndex() {
-            return nextIndex++;
-        }
-    }
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -164,7 +123,7 @@ public class EntitlementFragmentTest {
                 new Class<?>[]{KioskManager.class}, (proxy, method, args) -> method.getName().equals("sync")
                         ? Completable.fromAction(() -> kioskSyncs++) : null);
         AsyncOttoBus fragmentBus = new AsyncOttoBus("test");
-        component = (PurpleKioskContextActivityComponent) Proxy.newProxyInstance(
+        PresenterHostActivity.component = (PurpleKioskContextActivityComponent) Proxy.newProxyInstance(
                 PurpleKioskContextActivityComponent.class.getClassLoader(),
                 new Class<?>[]{PurpleKioskContextActivityComponent.class}, (proxy, method, args) -> {
                     switch (method.getName()) {
@@ -184,7 +143,7 @@ public class EntitlementFragmentTest {
                             return null;
                     }
                 });
-        HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        PresenterHostActivity activity = Robolectric.buildActivity(PresenterHostActivity.class).setup().get();
         fragment = EntitlementFragment.newInstance();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         idle();
@@ -196,7 +155,7 @@ public class EntitlementFragmentTest {
     @After
     public void tearDown() {
         backend.stop();
-        component = null;
+        PresenterHostActivity.component = null;
         RxJavaPlugins.reset();
         RxAndroidPlugins.reset();
     }
