@@ -919,6 +919,7 @@ public final class DaggerPurpleAppComponent implements PurpleApplicationComponen
                 PurpleAppMenuBaseActivityInjector.injectRatingManager(instance, ratingManagerProvider.get());
                 PurpleAppMenuBaseActivityInjector.injectNavigator(instance, appNavigatorProvider.get());
                 KioskActivityMembersInjector.injectBookmarks(instance, actionUrlDelegateProvider.get());
+                KioskActivityMembersInjector.injectPersistentDataService(instance, persistentDataServiceProvider.get());
                 return instance;
             }
         }

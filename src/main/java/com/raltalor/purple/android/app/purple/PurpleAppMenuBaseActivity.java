@@ -3,12 +3,15 @@ package com.raltalor.purple.android.app.purple;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
 import com.raltalor.purple.android.app.ActionUrlHandler2;
+import com.raltalor.purple.android.app.AppMenuActivity;
 import com.raltalor.purple.android.app.AppNavigator;
 import com.raltalor.purple.android.app.NavigationOptions;
 import com.raltalor.purple.android.app.ToolbarHost;
@@ -31,9 +34,11 @@ import org.slf4j.LoggerFactory;
  * The base of the activities with the app's menu (the kiosk and the reader): besides the base activity's members it
  * holds the app's menu, the rate-the-app rules and the navigator: it asks for a rating when the rules say it is time
  * ({@link RatingManager#shouldShowDialog()}) and offers sharing the app in its toolbar while the configuration
- * allows it.
+ * allows it. A layout with a drawer ({@code drawer_layout}) holds the side menu (menu/AppMenuFragment) in it: the
+ * toolbar's home button opens it on the root screens, where no back button is shown.
  */
-public abstract class PurpleAppMenuBaseActivity extends PurpleBaseActivity implements ToolbarHost, ActionUrlHandler2 {
+public abstract class PurpleAppMenuBaseActivity extends PurpleBaseActivity implements ToolbarHost, ActionUrlHandler2,
+        AppMenuActivity {
 
     private static final Logger LOG = LoggerFactory.getLogger(PurpleAppMenuBaseActivity.class);
 
@@ -42,6 +47,35 @@ public abstract class PurpleAppMenuBaseActivity extends PurpleBaseActivity imple
     protected RatingManager ratingManager;
 
     protected AppNavigator navigator;
+
+    private DrawerLayout appMenuDrawer;
+
+    private ActionBarDrawerToggle appMenuToggle;
+
+    @Override
+    public void onContentChanged() {
+        super.onContentChanged();
+        appMenuDrawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        if (appMenuDrawer != null) {
+            appMenuToggle = new ActionBarDrawerToggle(this, appMenuDrawer, R.string.app_menu_open, R.string.app_menu_close);
+            appMenuDrawer.addDrawerListener(appMenuToggle);
+        }
+    }
+
+    @Override
+    protected void onPostCreate(final Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (appMenuToggle != null) {
+            appMenuToggle.syncState();
+        }
+    }
+
+    @Override
+    public void hideAppMenu() {
+        if (appMenuDrawer != null) {
+            appMenuDrawer.closeDrawers();
+        }
+    }
 
     @Override
     protected void onResume() {
@@ -63,6 +97,9 @@ public abstract class PurpleAppMenuBaseActivity extends PurpleBaseActivity imple
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
+        if (appMenuToggle != null && appMenuToggle.onOptionsItemSelected(item)) {
+            return true;
+        }
         if (item.getItemId() == AppResources.ViewIds.action_share_app) {
             final Intent shareIntent = navigator.createShareIntent();
             if (shareIntent != null) {
@@ -140,7 +177,11 @@ public abstract class PurpleAppMenuBaseActivity extends PurpleBaseActivity imple
     public void setBackButtonVisible(final boolean visible) {
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setDisplayHomeAsUpEnabled(visible);
+            // without a back button the home button toggles the side menu
+            actionBar.setDisplayHomeAsUpEnabled(visible || appMenuToggle != null);
+        }
+        if (appMenuToggle != null) {
+            appMenuToggle.setDrawerIndicatorEnabled(!visible);
         }
     }
 

@@ -17,6 +17,7 @@ import com.raltalor.purple.android.app.purple.R;
 import com.raltalor.purple.android.commons.connectivity.NetworkType;
 import com.raltalor.purple.android.commons.ui.FragmentTransactions;
 import com.raltalor.purple.android.kiosk.KioskApplication;
+import com.raltalor.purple.android.kiosk.entitlement.LoginMode;
 import com.raltalor.purple.android.kiosk.purple.categories.CategoryChooserDialog;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -115,6 +116,10 @@ public class PurpleKioskFragment extends BasePurpleKioskFragment {
         if (getChildFragmentManager().findFragmentById(R.id.container_fragment) == null) {
             String publicationId = getArguments() != null ? getArguments().getString(ARG_PUBLICATION_ID) : null;
             promoHelper.showFragment(promoTracker.createPublicationFragment(publicationId), false);
+            // the kiosk's start asks for the login when configured (kiosk_entitlement_app_start_login_enabled)
+            if (configProvider.isEntitlementAppStartLoginEnabled() && !entitlementManager.isLoggedIn()) {
+                showFragment(promoTracker.createLoginFragment(LoginMode.APP_START_LOGIN));
+            }
         }
         viewModel.observeKioskState().observe(this, this::showKioskState);
         viewModel.observeSyncFailed().observe(this, this::showSyncFailed);

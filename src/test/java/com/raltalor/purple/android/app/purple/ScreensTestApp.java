@@ -146,6 +146,23 @@ public class ScreensTestApp extends Application implements ActivityComponent {
         PurpleAppMenuBaseActivityInjector.injectRatingManager(activity, ratingManager);
     }
 
+    /** The side menu that the kiosk and the reader host: the shipped default menu, its taps to the action urls above. */
+    private void injectAppMenu(com.raltalor.purple.android.app.purple.menu.AppMenuFragment target) {
+        com.raltalor.purple.android.app.tracking.TrackingManager tracking =
+                com.raltalor.purple.android.kiosk.purple.KioskTestSupport.stub(com.raltalor.purple.android.app.tracking.TrackingManager.class);
+        com.raltalor.purple.android.app.purple.menu.PurpleAppMenuManager menu = new com.raltalor.purple.android.app.purple.menu.PurpleAppMenuManager(
+                this, com.raltalor.purple.android.kiosk.purple.KioskTestSupport.stub(com.raltalor.purple.android.app.FontManager.class), config,
+                tracking, new org.simpleframework.xml.core.Persister(),
+                com.raltalor.purple.android.kiosk.purple.KioskTestSupport.stub(com.raltalor.purple.android.app.errors.ErrorReporter.class));
+        PurpleAppBaseFragmentInjector.injectTrackingManager(target, tracking);
+        PurpleAppBaseFragmentInjector.injectViewModelFactory(target, new ViewModelFactory(Collections.singletonMap(
+                com.raltalor.purple.android.app.purple.menu.AppMenuFragmentViewModel.class,
+                com.raltalor.purple.android.app.purple.menu.AppMenuFragmentViewModelFactory.create(() -> menu, () -> config, () -> tracking)::get)));
+        com.raltalor.purple.android.app.purple.menu.AppMenuFragment_MembersInjector.injectStatusHandler(target,
+                new com.raltalor.purple.android.app.purple.status.ResourceManager(this, storage, null, null, null));
+        com.raltalor.purple.android.app.purple.menu.AppMenuFragment_MembersInjector.injectActionUrlManager(target, actionUrlManager);
+    }
+
     @Override
     public PurpleApplicationComponent getApplicationComponent() {
         return new PurpleApplicationComponent() {
@@ -183,6 +200,11 @@ public class ScreensTestApp extends Application implements ActivityComponent {
             public void inject(com.raltalor.purple.android.app.purple.rating.RatingDialogFragment target) {
                 com.raltalor.purple.android.app.purple.rating.RatingDialogFragment_MembersInjector.injectActionUrlManager(target, actionUrlManager);
                 com.raltalor.purple.android.app.purple.rating.RatingDialogFragment_MembersInjector.injectAppConfigurationManager(target, config);
+            }
+
+            @Override
+            public void inject(com.raltalor.purple.android.app.purple.menu.AppMenuFragment target) {
+                injectAppMenu(target);
             }
 
             @Override

@@ -12,10 +12,7 @@ import android.arch.persistence.room.Room;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
-import android.net.Uri;
-import android.support.v4.app.Fragment;
 
-import com.google.gson.Gson;
 import com.raltalor.purple.android.app.ActionUrlManager;
 import com.raltalor.purple.android.app.AppComponent;
 import com.raltalor.purple.android.app.FontManager;
@@ -27,19 +24,8 @@ import com.raltalor.purple.android.app.purple.bookmarks.BookmarkDatabase;
 import com.raltalor.purple.android.app.purple.bookmarks.BookmarkManagerImpl;
 import com.raltalor.purple.android.app.purple.bookmarks.SharedPreferencesBookmarkStore;
 import com.raltalor.purple.android.app.tracking.TrackingManager;
-import com.raltalor.purple.android.commons.connectivity.ConnectivityServiceImpl;
 import com.raltalor.purple.android.commons.persistence.SimplePersistentDataService;
-import com.raltalor.purple.android.content.ArchiveExtractor;
-import com.raltalor.purple.android.content.DownloadPostProcessor;
-import com.raltalor.purple.android.content.StorageManager;
-import com.raltalor.purple.android.content.StoragePath;
-import com.raltalor.purple.android.content.manager.AndroidContentManager;
-import com.raltalor.purple.android.content.manager.PackageStore;
-import com.raltalor.purple.android.content.manager.StoragePathPackages;
-import com.raltalor.purple.android.kiosk.DownloadState;
 import com.raltalor.purple.android.kiosk.IssueStorage;
-import com.raltalor.purple.android.kiosk.KioskApplication;
-import com.raltalor.purple.android.kiosk.KioskFragment;
 import com.raltalor.purple.android.kiosk.KioskManager;
 import com.raltalor.purple.android.kiosk.StoreManager;
 import com.raltalor.purple.android.kiosk.entitlement.EntitlementManager;
@@ -51,7 +37,6 @@ import com.raltalor.purple.android.kiosk.purple.database.SqliteKioskRepository;
 import com.raltalor.purple.android.kiosk.purple.model.catalog.Catalog;
 import com.raltalor.purple.android.kiosk.purple.model.catalog.Issue;
 import com.raltalor.purple.android.kiosk.purple.model.catalog.Publication2;
-import com.raltalor.purple.android.kiosk.purple.service.IssueContentManager;
 import com.raltalor.purple.backend.KioskBackendServer;
 
 import java.io.File;
@@ -60,17 +45,13 @@ import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import io.reactivex.Completable;
 import io.reactivex.Observable;
-import io.reactivex.Single;
 import io.reactivex.observers.TestObserver;
 import io.reactivex.subjects.PublishSubject;
-import okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -111,7 +92,8 @@ public class KioskManagerImplTest {
         application = RuntimeEnvironment.getApplication();
         served = folder.newFolder("backend");
         config = folder.newFolder("config");
-        writeCatalog(true);
+        KioskTestSupport.writeNews(served, KioskTestSupport.news(1, " tags=\"politics\"", ""),
+                KioskTestSupport.news(2, " tags=\"sports\"", ""));
         server = new KioskBackendServer(served, 1, 0).start();
         kioskDatabase = Room.inMemoryDatabaseBuilder(application, KioskDatabase.class).build();
         bookmarkDatabase = Room.inMemoryDatabaseBuilder(application, BookmarkDatabase.class).allowMainThreadQueries().build();
@@ -119,20 +101,7 @@ public class KioskManagerImplTest {
         preferences = new SimplePersistentDataService(application.getResources(),
                 application.getSharedPreferences("kiosk-test", Context.MODE_PRIVATE));
 
-        final StoragePath internal = new StoragePath(folder.newFolder("content"), StoragePath.Type.INTERNAL);
-        StorageManager storageManager = new StorageManager() {
-            @Override public Observable<StoragePath> getStoragePaths() { return Observable.just(internal); }
-            @Override public Single<Boolean> isAvailable(StoragePath path) { return Single.just(true); }
-            @Override public Observable<StorageChange> getStorageChanges() { return PublishSubject.create(); }
-            @Override public void removeStoragePath(StoragePath path) { }
-        };
-        AndroidContentManager contentManager = new AndroidContentManager(new OkHttpClient(), storageManager,
-                new PackageStore(storageManager, new StoragePathPackages.Factory(new Gson())),
-                Collections.<DownloadPostProcessor>singletonList(new ArchiveExtractor()));
-        contentManager.initialize().blockingAwait();
-        storage = new IssueContentManager(contentManager, new KioskAppConfig(application, null),
-                (publication, download) -> Uri.parse(server.url()).buildUpon().appendEncodedPath(download.getUrl()).build(),
-                stub(SettingsManager.class));
+        storage = KioskTestSupport.issueStorage(folder.newFolder("content"), server::url, stub(SettingsManager.class));
     }
 
     @After
@@ -240,14 +209,21 @@ public class KioskManagerImplTest {
         BookmarkManagerImpl bookmarks = new BookmarkManagerImpl(application, bookmarkDatabase, tracking);
         SharedPreferences appState = application.getSharedPreferences("app-state", Context.MODE_PRIVATE);
         AppComponent appComponent = new SharedPreferencesBookmarkStore(appState);
-        FontManager files = (FontManager) Proxy.newProxyInstance(FontManager.class.getClassLoader(),
-                new Class<?>[]{FontManager.class}, (proxy, method, args) ->
-                        "getFontFile".equals(method.getName()) ? new File(config, (String) args[0]) : null);
+        FontManager files = KioskTestSupport.proxy(FontManager.class, (proxy, method, args) ->
+                "getFontFile".equals(method.getName()) ? new File(config, (String) args[0]) : null);
         CategoriesManager categories = new CategoriesManager(files, new Persister(), stub(ErrorReporter.class));
-        KioskManagerImpl manager = new KioskManagerImpl(application, new TestKiosk(application), stub(MenuManager.class),
-                storage, new ConnectivityServiceImpl(application,
-                        (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE)),
-                appComponent, api, new IssueStatusCleaner(repository, bookmarks), stub(StoreManager.class), preferences,
+        // the kiosk as the app hosts it; its event bus records what is tracked
+        KioskTestSupport.TestKiosk kiosk = new KioskTestSupport.TestKiosk(() -> new com.raltalor.purple.android.kiosk.KioskEventBusImpl() {
+            @Override
+            public void post(Object event) {
+                if (event instanceof com.raltalor.purple.android.app.tracking.TrackingEvent) {
+                    events.add("tracked " + ((com.raltalor.purple.android.app.tracking.TrackingEvent) event).getKey());
+                }
+            }
+        });
+        kiosk.storage = storage;
+        KioskManagerImpl manager = new KioskManagerImpl(application, kiosk, stub(MenuManager.class),
+                storage, KioskTestSupport.connectivity(), appComponent, api, new IssueStatusCleaner(repository, bookmarks), stub(StoreManager.class), preferences,
                 new KioskAppConfig(application, null), stub(EntitlementManager.class), stub(ActionUrlManager.class),
                 bookmarks, null, repository, categories, () -> lifecycle);
         manager.addListener(new KioskManager.ListenerAdapter() {
@@ -262,50 +238,6 @@ public class KioskManagerImplTest {
             }
         });
         return manager;
-    }
-
-    /** The kiosk as the app hosts it; its event bus records what is tracked. */
-    private final class TestKiosk extends KioskApplication {
-
-        TestKiosk(Application application) {
-            super(application);
-            setKioskProvider(() -> new com.raltalor.purple.android.kiosk.KioskEventBusImpl() {
-                @Override
-                public void post(Object event) {
-                    if (event instanceof com.raltalor.purple.android.app.tracking.TrackingEvent) {
-                        events.add("tracked " + ((com.raltalor.purple.android.app.tracking.TrackingEvent) event).getKey());
-                    }
-                }
-            });
-        }
-
-        @Override public EntitlementManager getEntitlementManager() { return stub(EntitlementManager.class); }
-        @Override public StoreManager getStore() { return stub(StoreManager.class); }
-        @Override public Class<? extends KioskFragment> getKioskActivityClass() { return null; }
-        @Override public KioskManager getKioskManager() { return null; }
-        @Override public IssueStorage getStorage() { return storage; }
-        @Override public DownloadState getKioskSettings() { return null; }
-        @Override public void initKiosk() { }
-        @Override public String getAppId() { return "test"; }
-        @Override public Map<String, String> getProperties() { return Collections.emptyMap(); }
-        @Override public Collection<de.psdev.licensesdialog.model.Notice> getNotices() { return Collections.emptyList(); }
-    }
-
-    private void writeCatalog(boolean withOldIssue) throws IOException {
-        String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-                + "<kiosk>\n"
-                + " <publication publicationId=\"news\" index=\"0\" version=\"1\">\n"
-                + "  <displayName>News</displayName>\n"
-                + (withOldIssue ? "  <issue issueId=\"news-1\" index=\"1\" version=\"1\" pubDate=\"2024-01-01\" tags=\"politics\">\n"
-                + "   <displayName>News 1</displayName>\n"
-                + "  </issue>\n" : "")
-                + "  <issue issueId=\"news-2\" index=\"2\" version=\"1\" pubDate=\"2024-02-01\" tags=\"sports\">\n"
-                + "   <displayName>News 2</displayName>\n"
-                + "   <contentBundle id=\"b-news-2\" version=\"1\" url=\"news-2.zip\" contentLength=\"4\" numberOfPages=\"1\"/>\n"
-                + "  </issue>\n"
-                + " </publication>\n"
-                + "</kiosk>\n";
-        Files.write(new File(served, KioskBackendServer.CATALOG_FILE).toPath(), xml.getBytes(StandardCharsets.UTF_8));
     }
 
     private void goOffline() {

@@ -1,5 +1,6 @@
 package com.raltalor.purple.android.kiosk.purple;
 
+import static com.raltalor.purple.android.kiosk.purple.KioskTestSupport.proxy;
 import static com.raltalor.purple.android.kiosk.purple.KioskTestSupport.stub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.arch.lifecycle.ViewModel;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -21,7 +20,6 @@ import android.webkit.WebViewClient;
 
 import com.android.vending.billing.InAppBillingStandIn;
 import com.google.common.collect.ImmutableMap;
-import com.raltalor.purple.android.app.AccountStore;
 import com.raltalor.purple.android.app.FontManager;
 import com.raltalor.purple.android.app.ActionUrlManager;
 import com.raltalor.purple.android.app.menu.MenuManager;
@@ -30,27 +28,20 @@ import com.raltalor.purple.android.app.purple.DefaultActionUrlManager;
 import com.raltalor.purple.android.app.purple.R;
 import com.raltalor.purple.android.app.purple.ViewModelFactory;
 import com.raltalor.purple.android.commons.connectivity.ConnectivityServiceImpl;
-import com.raltalor.purple.android.commons.persistence.EncryptedPersistentDataService;
-import com.raltalor.purple.android.commons.persistence.SimplePersistentDataService;
 import com.raltalor.purple.android.commons.view.webview.PurpleWebView;
 import com.raltalor.purple.android.commons.view.webview.StoreBridge;
 import com.raltalor.purple.android.kiosk.DownloadState;
 import com.raltalor.purple.android.kiosk.IssueStorage;
 import com.raltalor.purple.android.kiosk.KioskApplication;
 import com.raltalor.purple.android.kiosk.KioskEventBusImpl;
-import com.raltalor.purple.android.kiosk.KioskFragment;
-import com.raltalor.purple.android.kiosk.KioskManager;
 import com.raltalor.purple.android.kiosk.StoreManager;
 import com.raltalor.purple.android.kiosk.entitlement.EntitlementManager;
 import com.raltalor.purple.android.kiosk.entitlement.LoginMode;
-import com.raltalor.purple.android.kiosk.purple.billing.BillingServiceStrategy;
 import com.raltalor.purple.android.kiosk.purple.billing.google.GooglePlayBilling;
-import com.raltalor.purple.android.kiosk.purple.billing.google.GooglePlayBillingStrategy;
 import com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementAPI;
 import com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementFragment;
 import com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementFragment_MembersInjector;
 import com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementPresenter;
-import com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementPresenterFactory;
 import com.raltalor.purple.android.kiosk.purple.channel.ChannelConfigPair;
 import com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementLoginPresenter;
 import com.raltalor.purple.android.kiosk.purple.entitlement.HtmlEntitlementLoginFragment;
@@ -66,9 +57,6 @@ import com.raltalor.purple.android.kiosk.purple.model.catalog.Issue;
 import com.raltalor.purple.android.kiosk.purple.model.catalog.Publication2;
 import com.raltalor.purple.android.kiosk.purple.purchase.PurchaseFragmentMembersInjector;
 import com.raltalor.purple.android.kiosk.purple.purchase.PurchaseIssueFragment;
-import com.raltalor.purple.android.kiosk.purple.purchase.PurplePurchaseModule;
-import com.raltalor.purple.android.kiosk.purple.purchase.SubscriptionValidator;
-import com.raltalor.purple.android.kiosk.purple.service.SubscriptionAPI;
 import com.raltalor.purple.android.kiosk.purple.subscriptions.HtmlManageSubscriptionsFragment;
 import com.raltalor.purple.android.kiosk.purple.subscriptions.HtmlManageSubscriptionsFragmentMembersInjector;
 import com.raltalor.purple.android.kiosk.purple.subscriptions.HtmlManageSubscriptionsFragmentViewModel;
@@ -78,38 +66,29 @@ import com.raltalor.purple.android.kiosk.purple.subscriptions.SubscriptionsFragm
 import com.raltalor.purple.android.kiosk.purple.subscriptions.SubscriptionsFragmentMembersInjector;
 import com.raltalor.purple.android.kiosk.purple.subscriptions.codes.SubscriptionCodesFragment;
 import com.raltalor.purple.android.kiosk.purple.subscriptions.codes.SubscriptionCodesFragmentInjector;
+import com.raltalor.purple.android.kiosk.purple.KioskTestSupport.PresenterHostActivity;
+import com.raltalor.purple.android.kiosk.purple.KioskTestSupport.TestKiosk;
+import com.raltalor.purple.android.kiosk.purple.KioskTestSupport.TestStore;
 import com.raltalor.purple.backend.KioskBackendServer;
 
 import de.psdev.asyncotto.AsyncOttoBus;
 
 import io.reactivex.Maybe;
 import io.reactivex.Single;
-import io.reactivex.android.plugins.RxAndroidPlugins;
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.function.Function;
 
 import org.junit.After;
 import org.junit.Before;
-import com.raltalor.purple.android.kiosk.purple.KioskTestSupport.PresenterHostActivity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import retrofit2.Retrofit;
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * The payment screens on the real store and login: the payment options (stacking the login, the subscriptions and the
@@ -125,45 +104,18 @@ public class KioskPaymentOptionsFragmentTest {
     private boolean entitlementHiddenForSubscriptions;
     private String customUiUrl = "";
     private final List<Fragment> openedFragments = new ArrayList<>();
+    private KioskAppConfig config;
+    private TestStore stack;
     private EntitlementManager entitlement;
-    private Retrofit retrofit;
     private InAppBillingStandIn playStore;
     private StoreManager store;
     private Issue paidIssue;
 
     @Before
     public void setUp() throws Exception {
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> Schedulers.trampoline());
-        RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
+        KioskTestSupport.trampolineRx();
         backend = new KioskBackendServer(folder.getRoot()).start();
-        playStore = new InAppBillingStandIn(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-        PresenterHostActivity.component = null;
-        RxJavaPlugins.reset();
-        RxAndroidPlugins.reset();
-    }
-
-    private FragmentManager showPaymentOptions() throws Exception {
-        KioskPaymentOptionsFragment options = KioskPaymentOptionsFragment.create();
-        show(options);
-        return options.getChildFragmentManager();
-    }
-
-    private <T extends Fragment> T show(T fragment) {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(InAppBillingStandIn.bindIntent(),
-                InAppBillingStandIn.COMPONENT, playStore);
-        retrofit = new Retrofit.Builder()
-                .baseUrl(backend.url())
-                .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .build();
-        KioskAppConfig config = new KioskAppConfig(app, null) {
+        config = new KioskAppConfig(RuntimeEnvironment.getApplication(), null) {
             @Override
             public boolean isEntitlementEnabled() {
                 return true;
@@ -204,26 +156,32 @@ public class KioskPaymentOptionsFragmentTest {
                 return customUiUrl;
             }
         };
-        SimplePersistentDataService preferences = new SimplePersistentDataService(app.getResources(),
-                app.getSharedPreferences("kiosk", Context.MODE_PRIVATE));
-        EncryptedPersistentDataService secure = new EncryptedPersistentDataService(app, preferences);
-        try {
-            secure.init("device-secret");
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-        KioskEventBusImpl eventBus = new KioskEventBusImpl();
-        entitlement = EntitlementPresenterFactory.newPresenter(() -> config, () -> preferences,
-                () -> retrofit, () -> retrofit.create(EntitlementAPI.class), () -> eventBus,
-                () -> stub(AccountStore.class), () -> stub(MetadataManager.class));
-        BillingServiceStrategy billing = new GooglePlayBillingStrategy();
-        ConnectivityServiceImpl connectivity = new ConnectivityServiceImpl(app,
-                (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
-        store = new PurplePurchaseModule().provideKioskPurchasesManager(app, config, billing,
-                new SubscriptionValidator(billing, secure, connectivity, retrofit.create(SubscriptionAPI.class)),
-                preferences, entitlement, eventBus);
+        stack = new TestStore(backend, config);
+        entitlement = stack.entitlement;
+        playStore = stack.playStore;
+        store = stack.store;
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+        PresenterHostActivity.component = null;
+        KioskTestSupport.resetRx();
+    }
+
+    private FragmentManager showPaymentOptions() throws Exception {
+        KioskPaymentOptionsFragment options = KioskPaymentOptionsFragment.create();
+        show(options);
+        return options.getChildFragmentManager();
+    }
+
+    private <T extends Fragment> T show(T fragment) {
+        Application app = stack.app;
+        KioskEventBusImpl eventBus = stack.eventBus;
+        ConnectivityServiceImpl connectivity = stack.connectivity;
         // the kiosk as it stands after a sync of an empty catalog
-        Kiosk kioskContext = new Kiosk(app, eventBus, openedFragments, store);
+        TestKiosk kioskContext = stack.kiosk;
+        kioskContext.opened = openedFragments;
         KioskFragmentFactory home = new KioskFragmentFactory() {
             @Override public Fragment createHomeFragment() { return new Fragment(); }
             @Override public Fragment createLoginFragment(LoginMode loginMode) { return null; }
@@ -235,7 +193,7 @@ public class KioskPaymentOptionsFragmentTest {
         kioskContext.setMenuProvider(() -> stub(MenuManager.class));
         ActionUrlManager actionUrls = new DefaultActionUrlManager(app);
         KioskManagerImpl kiosk = new KioskManagerImpl(app, kioskContext, stub(MenuManager.class),
-                stub(IssueStorage.class), connectivity, null, null, null, store, preferences, config, entitlement,
+                stub(IssueStorage.class), connectivity, null, null, null, store, stack.preferences, config, entitlement,
                 actionUrls, null, null, null, null, null) {
             @Override
             public Single<Catalog> loadKiosk() {
@@ -248,70 +206,67 @@ public class KioskPaymentOptionsFragmentTest {
             }
         };
         AsyncOttoBus fragmentBus = new AsyncOttoBus("test");
-        PresenterHostActivity.component = (PurpleKioskContextActivityComponent) Proxy.newProxyInstance(
-                PurpleKioskContextActivityComponent.class.getClassLoader(),
-                new Class<?>[]{PurpleKioskContextActivityComponent.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("htmlEntitlementLoginComponentBuilder")) {
-                        return new LoginComponent(mode -> new HtmlEntitlementLoginFragmentViewModel(config,
-                                stub(FontManager.class), stub(MetadataManager.class), kiosk, entitlement, mode),
-                                fragmentBus, actionUrls, kioskContext);
-                    } else if (method.getName().equals("kioskEntitlementLoginComponentBuilder")) {
-                        return new NativeLoginComponent(module -> module.createPresenter(config, entitlement, store, kiosk,
-                                connectivity, null, kioskContext, home, eventBus), kioskContext);
-                    } else if (method.getName().equals("getKioskAppConfig")) {
-                        return config;
-                    } else if (method.getName().equals("getKioskEventBus")) {
-                        return eventBus;
-                    } else if (args != null && args[0] instanceof KioskIssueInfoView) {
-                        KioskIssueInfoView view = (KioskIssueInfoView) args[0];
-                        KioskIssueInfoViewMembersInjector.setDataStore(view, kiosk);
-                        KioskIssueInfoViewMembersInjector.setConnectivityManager(view, connectivity);
-                        KioskIssueInfoViewMembersInjector.setKioskCallbacks(view, nothingDownloaded());
-                        KioskIssueInfoViewMembersInjector.setKioskPresenter(view, config);
-                        KioskIssueInfoViewMembersInjector.setKioskSettings(view, store);
-                        KioskIssueInfoViewMembersInjector.setKioskAdapter(view, home);
-                        KioskIssueInfoViewMembersInjector.setEntitlementManager(view, entitlement);
-                        KioskIssueInfoViewMembersInjector.setKioskFactory(view, kioskContext);
-                        KioskIssueInfoViewMembersInjector.setKioskBuilder(view, stub(DownloadState.class));
-                        KioskIssueInfoViewMembersInjector.initialize(view);
-                        return null;
-                    } else if (args == null || !(args[0] instanceof KioskBaseFragment)) {
-                        return null;
-                    }
-                    KioskBaseFragmentMembersInjector.injectEventBus((KioskBaseFragment) args[0], fragmentBus);
-                    KioskBaseFragmentMembersInjector.injectViewModelFactory((KioskBaseFragment) args[0], new ViewModelFactory(
-                            ImmutableMap.<Class<? extends ViewModel>, javax.inject.Provider<ViewModel>>of(
-                                    HtmlManageSubscriptionsFragmentViewModel.class,
-                                    () -> new HtmlManageSubscriptionsFragmentViewModel(config, stub(FontManager.class)))));
-                    if (args[0] instanceof PurchaseIssueFragment) {
-                        PurchaseFragmentMembersInjector.injectKioskManagerImpl((PurchaseIssueFragment) args[0], kiosk);
-                        PurchaseFragmentMembersInjector.injectKioskContext((PurchaseIssueFragment) args[0], kioskContext);
-                    } else if (args[0] instanceof ManageSubscriptionsFragment) {
-                        ManageSubscriptionsFragmentMembersInjector.injectKioskContext((ManageSubscriptionsFragment) args[0], kioskContext);
-                    } else if (args[0] instanceof HtmlManageSubscriptionsFragment) {
-                        HtmlManageSubscriptionsFragmentMembersInjector.injectMenuManager((HtmlManageSubscriptionsFragment) args[0], kioskContext.getMenu());
-                        HtmlManageSubscriptionsFragmentMembersInjector.injectKioskContext((HtmlManageSubscriptionsFragment) args[0], kioskContext);
-                    }
-                    if (args[0] instanceof KioskPaymentOptionsFragment) {
-                        KioskPaymentOptionsFragmentMembersInjector.injectKioskAppConfig((KioskPaymentOptionsFragment) args[0], config);
-                        KioskPaymentOptionsFragmentMembersInjector.injectKioskManager((KioskPaymentOptionsFragment) args[0], kiosk);
-                    } else if (args[0] instanceof EntitlementFragment) {
-                        EntitlementFragment_MembersInjector.injectPresenter((EntitlementFragment) args[0], () ->
-                                new EntitlementPresenter(config, entitlement, store, kiosk, connectivity, null, null, null, eventBus));
-                    } else if (args[0] instanceof SubscriptionsFragment) {
-                        SubscriptionsFragmentMembersInjector.injectPurchaseManager((SubscriptionsFragment) args[0], store);
-                        SubscriptionsFragmentMembersInjector.injectConnectivityMonitor((SubscriptionsFragment) args[0], connectivity);
-                        SubscriptionsFragmentMembersInjector.injectSubscriptionRepository((SubscriptionsFragment) args[0], kiosk);
-                    } else if (args[0] instanceof SubscriptionCodesFragment) {
-                        SubscriptionCodesFragmentInjector.injectKioskManagerImpl((SubscriptionCodesFragment) args[0], kiosk);
-                        SubscriptionCodesFragmentInjector.injectKioskAppConfig((SubscriptionCodesFragment) args[0], config);
-                        SubscriptionCodesFragmentInjector.injectStoreManager((SubscriptionCodesFragment) args[0], store);
-                        SubscriptionCodesFragmentInjector.injectConnectivityMonitor((SubscriptionCodesFragment) args[0], connectivity);
-                    }
-                    return null;
-                });
-        PresenterHostActivity activity = Robolectric.buildActivity(PresenterHostActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        PresenterHostActivity.component = proxy(PurpleKioskContextActivityComponent.class, (proxy, method, args) -> {
+            if (method.getName().equals("htmlEntitlementLoginComponentBuilder")) {
+                return new LoginComponent(mode -> new HtmlEntitlementLoginFragmentViewModel(config,
+                        stub(FontManager.class), stub(MetadataManager.class), kiosk, entitlement, mode),
+                        fragmentBus, actionUrls, kioskContext);
+            } else if (method.getName().equals("kioskEntitlementLoginComponentBuilder")) {
+                return new NativeLoginComponent(module -> module.createPresenter(config, entitlement, store, kiosk,
+                        connectivity, null, kioskContext, home, eventBus), kioskContext);
+            } else if (method.getName().equals("getKioskAppConfig")) {
+                return config;
+            } else if (method.getName().equals("getKioskEventBus")) {
+                return eventBus;
+            } else if (args != null && args[0] instanceof KioskIssueInfoView) {
+                KioskIssueInfoView view = (KioskIssueInfoView) args[0];
+                KioskIssueInfoViewMembersInjector.setDataStore(view, kiosk);
+                KioskIssueInfoViewMembersInjector.setConnectivityManager(view, connectivity);
+                KioskIssueInfoViewMembersInjector.setKioskCallbacks(view, nothingDownloaded());
+                KioskIssueInfoViewMembersInjector.setKioskPresenter(view, config);
+                KioskIssueInfoViewMembersInjector.setKioskSettings(view, store);
+                KioskIssueInfoViewMembersInjector.setKioskAdapter(view, home);
+                KioskIssueInfoViewMembersInjector.setEntitlementManager(view, entitlement);
+                KioskIssueInfoViewMembersInjector.setKioskFactory(view, kioskContext);
+                KioskIssueInfoViewMembersInjector.setKioskBuilder(view, stub(DownloadState.class));
+                KioskIssueInfoViewMembersInjector.initialize(view);
+                return null;
+            } else if (args == null || !(args[0] instanceof KioskBaseFragment)) {
+                return null;
+            }
+            KioskBaseFragmentMembersInjector.injectEventBus((KioskBaseFragment) args[0], fragmentBus);
+            KioskBaseFragmentMembersInjector.injectViewModelFactory((KioskBaseFragment) args[0], new ViewModelFactory(
+                    ImmutableMap.<Class<? extends ViewModel>, javax.inject.Provider<ViewModel>>of(
+                            HtmlManageSubscriptionsFragmentViewModel.class,
+                            () -> new HtmlManageSubscriptionsFragmentViewModel(config, stub(FontManager.class)))));
+            if (args[0] instanceof PurchaseIssueFragment) {
+                PurchaseFragmentMembersInjector.injectKioskManagerImpl((PurchaseIssueFragment) args[0], kiosk);
+                PurchaseFragmentMembersInjector.injectKioskContext((PurchaseIssueFragment) args[0], kioskContext);
+            } else if (args[0] instanceof ManageSubscriptionsFragment) {
+                ManageSubscriptionsFragmentMembersInjector.injectKioskContext((ManageSubscriptionsFragment) args[0], kioskContext);
+            } else if (args[0] instanceof HtmlManageSubscriptionsFragment) {
+                HtmlManageSubscriptionsFragmentMembersInjector.injectMenuManager((HtmlManageSubscriptionsFragment) args[0], kioskContext.getMenu());
+                HtmlManageSubscriptionsFragmentMembersInjector.injectKioskContext((HtmlManageSubscriptionsFragment) args[0], kioskContext);
+            }
+            if (args[0] instanceof KioskPaymentOptionsFragment) {
+                KioskPaymentOptionsFragmentMembersInjector.injectKioskAppConfig((KioskPaymentOptionsFragment) args[0], config);
+                KioskPaymentOptionsFragmentMembersInjector.injectKioskManager((KioskPaymentOptionsFragment) args[0], kiosk);
+            } else if (args[0] instanceof EntitlementFragment) {
+                EntitlementFragment_MembersInjector.injectPresenter((EntitlementFragment) args[0], () ->
+                        new EntitlementPresenter(config, entitlement, store, kiosk, connectivity, null, null, null, eventBus));
+            } else if (args[0] instanceof SubscriptionsFragment) {
+                SubscriptionsFragmentMembersInjector.injectPurchaseManager((SubscriptionsFragment) args[0], store);
+                SubscriptionsFragmentMembersInjector.injectConnectivityMonitor((SubscriptionsFragment) args[0], connectivity);
+                SubscriptionsFragmentMembersInjector.injectSubscriptionRepository((SubscriptionsFragment) args[0], kiosk);
+            } else if (args[0] instanceof SubscriptionCodesFragment) {
+                SubscriptionCodesFragmentInjector.injectKioskManagerImpl((SubscriptionCodesFragment) args[0], kiosk);
+                SubscriptionCodesFragmentInjector.injectKioskAppConfig((SubscriptionCodesFragment) args[0], config);
+                SubscriptionCodesFragmentInjector.injectStoreManager((SubscriptionCodesFragment) args[0], store);
+                SubscriptionCodesFragmentInjector.injectConnectivityMonitor((SubscriptionCodesFragment) args[0], connectivity);
+            }
+            return null;
+        });
+        KioskTestSupport.show(fragment);
         shadowOf(Looper.getMainLooper()).idle();
         return fragment;
     }
@@ -398,8 +353,8 @@ public class KioskPaymentOptionsFragmentTest {
     /** The issue storage as it stands before any download. */
     private static IssueStorage nothingDownloaded() {
         IssueStorage none = stub(IssueStorage.class);
-        return (IssueStorage) Proxy.newProxyInstance(IssueStorage.class.getClassLoader(), new Class<?>[]{IssueStorage.class},
-                (proxy, method, args) -> method.getName().equals("getIssueState") ? IssueState.UNAVAILABLE : method.invoke(none, args));
+        return proxy(IssueStorage.class, (proxy, method, args) ->
+                method.getName().equals("getIssueState") ? IssueState.UNAVAILABLE : method.invoke(none, args));
     }
 
     @Test
@@ -436,7 +391,7 @@ public class KioskPaymentOptionsFragmentTest {
         assertFalse(entitlement.isEntitled());
 
         // the page signed in with the backend: the token it got logs the app in
-        LoginResponse session = retrofit.create(EntitlementAPI.class).login("reader@example.com", "secret").blockingGet();
+        LoginResponse session = stack.retrofit.create(EntitlementAPI.class).login("reader@example.com", "secret").blockingGet();
         client.shouldOverrideUrlLoading(page, "purple://kiosk/entitlement/login/perform?token=" + session.getAccessToken()
                 + "&refresh_token=" + session.getRefreshToken() + "&roles=subscriber&login_name=reader@example.com");
         assertTrue(entitlement.isEntitled());
@@ -539,31 +494,5 @@ public class KioskPaymentOptionsFragmentTest {
             HtmlEntitlementLoginFragmentMembersInjector.injectMenuManager(fragment, kioskContext.getMenu());
             HtmlEntitlementLoginFragmentMembersInjector.injectKioskContext(fragment, kioskContext);
         }
-    }
-
-    /** The kiosk context as the app hosts it: only its event bus is used here. */
-    private static final class Kiosk extends KioskApplication {
-        private final List<Fragment> openedFragments;
-        private final StoreManager store;
-
-        Kiosk(Application application, KioskEventBusImpl eventBus, List<Fragment> openedFragments, StoreManager store) {
-            super(application);
-            this.openedFragments = openedFragments;
-            this.store = store;
-            setKioskProvider(() -> eventBus);
-        }
-
-        @Override public void openFragment(Fragment fragment) { openedFragments.add(fragment); }
-
-        @Override public EntitlementManager getEntitlementManager() { return null; }
-        @Override public StoreManager getStore() { return store; }
-        @Override public Class<? extends KioskFragment> getKioskActivityClass() { return null; }
-        @Override public KioskManager getKioskManager() { return null; }
-        @Override public IssueStorage getStorage() { return null; }
-        @Override public DownloadState getKioskSettings() { return null; }
-        @Override public void initKiosk() { }
-        @Override public String getAppId() { return "test"; }
-        @Override public Map<String, String> getProperties() { return Collections.emptyMap(); }
-        @Override public Collection<de.psdev.licensesdialog.model.Notice> getNotices() { return Collections.emptyList(); }
     }
 }

@@ -11,9 +11,7 @@ import android.arch.persistence.room.Room;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 
-import com.google.gson.Gson;
 import com.raltalor.purple.android.app.ActionUrlManager;
 import com.raltalor.purple.android.app.FontManager;
 import com.raltalor.purple.android.app.SettingsManager;
@@ -25,13 +23,6 @@ import com.raltalor.purple.android.app.purple.bookmarks.BookmarkManagerImpl;
 import com.raltalor.purple.android.app.purple.bookmarks.SharedPreferencesBookmarkStore;
 import com.raltalor.purple.android.app.tracking.TrackingManager;
 import com.raltalor.purple.android.commons.persistence.PersistentDataService;
-import com.raltalor.purple.android.content.ArchiveExtractor;
-import com.raltalor.purple.android.content.DownloadPostProcessor;
-import com.raltalor.purple.android.content.StorageManager;
-import com.raltalor.purple.android.content.StoragePath;
-import com.raltalor.purple.android.content.manager.AndroidContentManager;
-import com.raltalor.purple.android.content.manager.PackageStore;
-import com.raltalor.purple.android.content.manager.StoragePathPackages;
 import com.raltalor.purple.android.kiosk.IssueStorage;
 import com.raltalor.purple.android.kiosk.StoreManager;
 import com.raltalor.purple.android.kiosk.entitlement.EntitlementManager;
@@ -48,14 +39,10 @@ import com.raltalor.purple.backend.KioskBackendServer;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import io.reactivex.Observable;
-import io.reactivex.Single;
 import io.reactivex.observers.TestObserver;
 import io.reactivex.subjects.PublishSubject;
 import okhttp3.HttpUrl;
@@ -97,32 +84,11 @@ public class PurpleKioskContextTest {
         application = RuntimeEnvironment.getApplication();
         File served = folder.newFolder("backend");
         config = folder.newFolder("config");
-        String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-                + "<kiosk>\n"
-                + " <publication publicationId=\"news\" index=\"0\" version=\"1\">\n"
-                + "  <displayName>News</displayName>\n"
-                + "  <issue issueId=\"news-1\" index=\"1\" version=\"1\" pubDate=\"2024-01-01\"><displayName>News 1</displayName></issue>\n"
-                + "  <issue issueId=\"news-2\" index=\"2\" version=\"1\" pubDate=\"2024-02-01\"><displayName>News 2</displayName></issue>\n"
-                + " </publication>\n"
-                + "</kiosk>\n";
-        Files.write(new File(served, KioskBackendServer.CATALOG_FILE).toPath(), xml.getBytes(StandardCharsets.UTF_8));
+        KioskTestSupport.writeNews(served, KioskTestSupport.news(1, "", ""), KioskTestSupport.news(2, "", ""));
         server = new KioskBackendServer(served).start();
         bookmarkDatabase = Room.inMemoryDatabaseBuilder(application, BookmarkDatabase.class).allowMainThreadQueries().build();
 
-        final StoragePath internal = new StoragePath(folder.newFolder("content"), StoragePath.Type.INTERNAL);
-        StorageManager storageManager = new StorageManager() {
-            @Override public Observable<StoragePath> getStoragePaths() { return Observable.just(internal); }
-            @Override public Single<Boolean> isAvailable(StoragePath path) { return Single.just(true); }
-            @Override public Observable<StorageChange> getStorageChanges() { return PublishSubject.create(); }
-            @Override public void removeStoragePath(StoragePath path) { }
-        };
-        AndroidContentManager contentManager = new AndroidContentManager(new OkHttpClient(), storageManager,
-                new PackageStore(storageManager, new StoragePathPackages.Factory(new Gson())),
-                Collections.<DownloadPostProcessor>singletonList(new ArchiveExtractor()));
-        contentManager.initialize().blockingAwait();
-        storage = new IssueContentManager(contentManager, new KioskAppConfig(application, null),
-                (publication, download) -> Uri.parse(server.url()).buildUpon().appendEncodedPath(download.getUrl()).build(),
-                stub(SettingsManager.class));
+        storage = KioskTestSupport.issueStorage(folder.newFolder("content"), server::url, stub(SettingsManager.class));
     }
 
     @After

@@ -395,6 +395,8 @@ public class PurpleKioskFragmentTest {
                                 if (args[0] instanceof PurpleKioskFragment) {
                                     PurpleKioskFragment home = (PurpleKioskFragment) args[0];
                                     AbstractKioskFragmentMembersInjector.injectConnectivityMonitor(home, connectivity);
+                                    AbstractKioskFragmentMembersInjector.injectKioskAppConfig(home, appConfig);
+                                    AbstractKioskFragmentMembersInjector.injectEntitlementManager(home, stub(EntitlementManager.class));
                                     PurpleKioskFragmentMembersInjector.injectPromoHelper(home, KioskModuleHelperFactory.provideKioskHelperFromModule(module));
                                     PurpleKioskFragmentMembersInjector.injectPromoManager(home, kiosk);
                                     PurpleKioskFragmentMembersInjector.injectPromoTracker(home, fragments);

@@ -1,22 +1,19 @@
 package com.raltalor.purple.android.presenter.storytelling;
 
+import static com.raltalor.purple.android.kiosk.purple.KioskTestSupport.zip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.google.gson.Gson;
 import com.raltalor.purple.android.app.AppComponent;
-import com.raltalor.purple.android.app.SettingsManager;
 import com.raltalor.purple.android.app.purple.R;
 import com.raltalor.purple.android.app.purple.bookmarks.SharedPreferencesBookmarkStore;
 import com.raltalor.purple.android.commons.bundle.BundleLoader;
@@ -28,20 +25,12 @@ import com.raltalor.purple.android.commons.view.webview.AppJavaScriptInterface;
 import com.raltalor.purple.android.commons.view.webview.IssueHandler;
 import com.raltalor.purple.android.commons.view.webview.ContentBundleLoader;
 import com.raltalor.purple.android.commons.view.webview.PurpleContentBundleLoaderFactory;
-import com.raltalor.purple.android.content.ArchiveExtractor;
-import com.raltalor.purple.android.content.ContentManager;
 import com.raltalor.purple.android.content.ContentProvider;
-import com.raltalor.purple.android.content.DownloadPostProcessor;
-import com.raltalor.purple.android.content.StorageManager;
-import com.raltalor.purple.android.content.StoragePath;
-import com.raltalor.purple.android.content.manager.AndroidContentManager;
-import com.raltalor.purple.android.content.manager.PackageStore;
-import com.raltalor.purple.android.content.manager.StoragePathPackages;
+import com.raltalor.purple.android.kiosk.purple.KioskTestSupport;
 import com.raltalor.purple.android.kiosk.IssueState;
 import com.raltalor.purple.android.kiosk.KioskManager;
 import com.raltalor.purple.android.kiosk.StoreManager;
 import com.raltalor.purple.android.kiosk.purple.IssueUtils;
-import com.raltalor.purple.android.kiosk.purple.KioskAppConfig;
 import com.raltalor.purple.android.kiosk.purple.api.JsonParserConverterFactory;
 import com.raltalor.purple.android.kiosk.purple.api.KioskAPI;
 import com.raltalor.purple.android.kiosk.purple.model.ContentMapper;
@@ -63,26 +52,16 @@ import com.raltalor.purple.storytellingengine.android.StorytellingEngineManager;
 import com.raltalor.purple.storytellingengine.android.resources.FileStore;
 import com.raltalor.purple.storytellingengine.android.widget.PageHarness;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.NoSuchElementException;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import io.reactivex.Maybe;
-import io.reactivex.Observable;
-import io.reactivex.Single;
 import io.reactivex.observers.TestObserver;
-import io.reactivex.subjects.PublishSubject;
-import okhttp3.OkHttpClient;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -166,22 +145,7 @@ public class ContentLoadingTest {
                 + "</kiosk>\n").getBytes(StandardCharsets.UTF_8));
         server = new KioskBackendServer(served).start();
 
-        final StoragePath internal = new StoragePath(folder.newFolder("content"), StoragePath.Type.INTERNAL);
-        StorageManager storageManager = new StorageManager() {
-            @Override public Observable<StoragePath> getStoragePaths() { return Observable.just(internal); }
-            @Override public Single<Boolean> isAvailable(StoragePath path) { return Single.just(path.getDirectory().isDirectory()); }
-            @Override public Observable<StorageChange> getStorageChanges() { return PublishSubject.create(); }
-            @Override public void removeStoragePath(StoragePath path) { }
-        };
-        ContentManager contentManager = new AndroidContentManager(new OkHttpClient(), storageManager,
-                new PackageStore(storageManager, new StoragePathPackages.Factory(new Gson())),
-                Collections.<DownloadPostProcessor>singletonList(new ArchiveExtractor()));
-        contentManager.initialize().blockingAwait();
-        Application application = RuntimeEnvironment.getApplication();
-        issueContentManager = new IssueContentManager(contentManager, new KioskAppConfig(application, null),
-                (publication, download) -> Uri.parse(server.url()).buildUpon().appendEncodedPath(download.getUrl()).build(),
-                (SettingsManager) Proxy.newProxyInstance(SettingsManager.class.getClassLoader(), new Class<?>[]{SettingsManager.class},
-                        (proxy, method, args) -> method.getName().startsWith("get") && args != null && args.length == 2 ? args[1] : null));
+        issueContentManager = KioskTestSupport.issueStorage(folder.newFolder("content"), server::url, KioskTestSupport.noSettings());
 
         KioskAPI api = new Retrofit.Builder().addConverterFactory(new JsonParserConverterFactory()).baseUrl(server.url()).build()
                 .create(KioskAPI.class);
@@ -372,18 +336,6 @@ public class ContentLoadingTest {
         ContentLoaderViewState.Error error = (ContentLoaderViewState.Error) loadThroughTheChannelArticleLoader(true);
 
         assertTrue(error.getThrowable() instanceof ChannelArticleContentLoaderFragmentViewModel.ArticleNotPurchasedException);
-    }
-
-    private static byte[] zip(String... namesAndContents) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            for (int i = 0; i < namesAndContents.length; i += 2) {
-                zip.putNextEntry(new ZipEntry(namesAndContents[i]));
-                zip.write(namesAndContents[i + 1].getBytes(StandardCharsets.UTF_8));
-                zip.closeEntry();
-            }
-        }
-        return bytes.toByteArray();
     }
 
     /** The arguments the pager is opened with (IssuePagerFragment.newInstance), for the loaded issue. */

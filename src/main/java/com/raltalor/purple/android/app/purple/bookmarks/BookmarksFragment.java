@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 
 import com.raltalor.purple.android.app.ActionBarConfig;
 import com.raltalor.purple.android.app.ToolbarHost;
+import com.raltalor.purple.android.app.TransitionType;
 import com.raltalor.purple.android.app.config.ConfigurationManager;
 import com.raltalor.purple.android.app.bookmarks.Bookmark;
 import com.raltalor.purple.android.app.menu.AppMenuManager;
@@ -31,9 +32,11 @@ import com.raltalor.purple.android.commons.extensions.FragmentExtensions;
 import com.raltalor.purple.android.commons.f.LiveDataExtensions;
 import com.raltalor.purple.android.commons.ui.FragmentTransactions;
 import com.raltalor.purple.android.kiosk.purple.model.ContentIdKt;
+import com.raltalor.purple.android.presenter.storytelling.BaseContentLoaderFragment;
 import com.raltalor.purple.android.presenter.storytelling.multipageshare.SharingManager;
 import com.raltalor.purple.android.presenter.storytelling.multipageshare.SharingUtils;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -193,6 +196,11 @@ public final class BookmarksFragment extends PurpleAppBaseFragment {
         ToolbarHost host = (ToolbarHost) (!(activity instanceof ToolbarHost) ? null : activity);
         if (host != null) {
             host.applyActionBarSettings(issueBookmark.getBookmark());
+            // the reader opens the bookmark's issue at its page (the pager's start page)
+            String contentId = issueBookmark.getBookmark().getContentId();
+            Bundle args = new Bundle();
+            args.putInt(BaseContentLoaderFragment.ARG_INITIAL_PAGE, issueBookmark.getBookmark().getPageNumber());
+            host.openSection(Collections.singletonList(contentId), contentId, args, TransitionType.FADE);
         }
     }
 

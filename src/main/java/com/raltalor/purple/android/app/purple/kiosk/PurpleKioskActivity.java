@@ -10,6 +10,7 @@ import com.raltalor.purple.android.app.ActionUrlHandler2;
 import com.raltalor.purple.android.app.purple.AppResources;
 import com.raltalor.purple.android.app.purple.PurpleActivityComponent;
 import com.raltalor.purple.android.app.purple.PurpleAppMenuBaseActivity;
+import com.raltalor.purple.android.commons.persistence.PersistentDataService;
 import com.raltalor.purple.android.kiosk.KioskActivity;
 import com.raltalor.purple.android.kiosk.KioskApplication;
 import com.raltalor.purple.android.kiosk.KioskFragment;
@@ -34,6 +35,8 @@ public class PurpleKioskActivity extends PurpleAppMenuBaseActivity implements Ki
 
     ActionUrlDelegate actionUrlDelegate;
 
+    PersistentDataService persistentDataService;
+
     public static Intent createIntent(final Context context) {
         return new Intent(context, PurpleKioskActivity.class);
     }
@@ -56,6 +59,16 @@ public class PurpleKioskActivity extends PurpleAppMenuBaseActivity implements Ki
     }
 
     @Override
+    protected void onPostCreate(final Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // the app's start: the HTML onboarding when enabled (AppConfig's isTrackingEnabled()), until it is closed for good
+        if (savedInstanceState == null && appConfig.isTrackingEnabled()
+                && !persistentDataService.restore(AppResources.StringResources.pref_app_onboarding_shown, false)) {
+            performUrlAction("purple://app/onboarding/app_start/open");
+        }
+    }
+
+    @Override
     protected void onNewIntent(final Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
@@ -66,6 +79,16 @@ public class PurpleKioskActivity extends PurpleAppMenuBaseActivity implements Ki
         final Fragment content = getSupportFragmentManager().findFragmentById(AppResources.ViewIds.container);
         if (content instanceof KioskFragment) {
             ((KioskFragment) content).dispatchIntent(intent);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // a result for a screen the kiosk started (the issue preview's SHOW_PURCHASE_SCREEN) goes on to the kiosk fragment
+        final Fragment content = getSupportFragmentManager().findFragmentById(AppResources.ViewIds.container);
+        if (content instanceof KioskFragment) {
+            content.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -149,6 +149,7 @@ public final class PurpleAppMenuManager implements AppMenuManager, AppMenuManage
         this.appResourcesManager.registerListener(this);
         this.filterHandlers.add(this);
         registerLocaleChangeListener();
+        loadMenu(); // the menu of the resources in place now; a manager made after the start's resource update gets no update
     }
 
     /**

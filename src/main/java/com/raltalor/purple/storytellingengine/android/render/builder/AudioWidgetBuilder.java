@@ -4,6 +4,7 @@ import com.raltalor.purple.storytellingengine.android.BaseElement;
 import com.raltalor.purple.storytellingengine.android.parser.WidgetContext;
 import com.raltalor.purple.storytellingengine.android.widget.BaseWidget;
 import com.raltalor.purple.storytellingengine.android.widget.STWidget;
+import com.raltalor.purple.storytellingengine.android.widget.media.MediaWidget;
 import com.raltalor.purple.storytellingengine.android.widget.media.audio.AudioWidgetModel;
 
 import java.util.Collections;
@@ -39,7 +40,7 @@ public class AudioWidgetBuilder extends PropertyWidgetBuilder {
             final String value,
             final BaseWidget newParent
     ) {
-        final AudioWidgetModel model = (AudioWidgetModel) widget;
+        final MediaWidget model = (MediaWidget) widget;
         if ("mediaURL".equals(name)) {
             model.setMediaUrl(value);
         } else if ("showControls".equals(name)) {

@@ -29,7 +29,7 @@ import org.w3c.dom.NodeList;
  * A child {@code <binding property="currentMediaTime" outputId="…" expression="…"/>} binds the media time to a
  * signal of the page (for example a text's {@code contentOffsetRel * duration}).
  */
-public class VideoWidgetBuilder extends PropertyWidgetBuilder {
+public class VideoWidgetBuilder extends AudioWidgetBuilder {
 
     public VideoWidgetBuilder(final WidgetContext widgetContext) {
         super(widgetContext);
@@ -72,17 +72,7 @@ public class VideoWidgetBuilder extends PropertyWidgetBuilder {
             final BaseWidget newParent
     ) {
         final VideoWidgetModel model = (VideoWidgetModel) widget;
-        if ("mediaURL".equals(name)) {
-            model.setMediaUrl(value);
-        } else if ("showControls".equals(name)) {
-            model.setShowControls(BooleanParser.parse(value));
-        } else if ("loop".equals(name)) {
-            model.setLoop(BooleanParser.parse(value));
-        } else if ("autoPlay".equals(name)) {
-            model.setAutoPlay(BooleanParser.parse(value));
-        } else if ("startDelay".equals(name)) {
-            model.setStartDelaySeconds(Float.parseFloat(value));
-        } else if ("startBehavior".equals(name)) {
+        if ("startBehavior".equals(name)) {
             model.setStartBehavior(constant(StartBehavior.class, value));
         } else if ("stopBehavior".equals(name)) {
             model.setStopBehavior(constant(StopBehavior.class, value));

@@ -42,7 +42,7 @@ import org.robolectric.annotation.Config;
 import org.simpleframework.xml.core.Persister;
 
 /**
- * The side menu fragment in the kiosk activity, injected as the activity component does it: it lists the default
+ * The side menu fragment hosted in the kiosk activity's drawer, injected as the activity component does it: it lists the default
  * menu's entries and a tap hands the entry's action URL (with its label) to the app's action URL manager.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +71,6 @@ public class AppMenuFragmentTest {
             TrackingManager tracking = quiet(TrackingManager.class);
             PurpleAppMenuManager menu = new PurpleAppMenuManager(this, quiet(FontManager.class), config, tracking,
                     new Persister(), quiet(ErrorReporter.class));
-            menu.onFinished(true);
             // the app's role filter: the subscriptions entry needs the subscriber role
             new com.raltalor.purple.android.app.purple.UserRoleManager(storage, menu);
             ActionUrlManager urls = new ActionUrlManager() {
@@ -130,9 +129,7 @@ public class AppMenuFragmentTest {
     public void theMenuListsTheDefaultEntriesAndATapFiresTheEntrysActionUrl() {
         App app = (App) RuntimeEnvironment.getApplication();
         PurpleKioskActivity kiosk = Robolectric.buildActivity(PurpleKioskActivity.class, PurpleKioskActivity.createIntent(app))
-                .setup().get();
-        kiosk.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, AppMenuFragment.Companion.newInstance()).commitNow();
+                .setup().get();   // it hosts the menu in its drawer
         RecyclerView list = kiosk.findViewById(R.id.recycler_appmenu);
         List<String> rows = new ArrayList<>();
         ScreensTestApp.waitFor(() -> {

@@ -82,7 +82,7 @@ public class PurpleAppMenuManagerTest {
         Locale.setDefault(locale);
     }
 
-    /** The manager over the app resources' folder, as the resource manager announces an update of them. */
+    /** The manager over the app resources' folder. */
     private PurpleAppMenuManager loadedManager() throws InterruptedException {
         // the app resources as the resource manager keeps them: a file of the extracted folder, if there
         FontManager appResources = proxy(FontManager.class, (name, args) -> {
@@ -97,9 +97,8 @@ public class PurpleAppMenuManagerTest {
             reported.add((ErrorReporter.Error) args[0]);
             return null;
         });
-        PurpleAppMenuManager manager = new PurpleAppMenuManager(application, appResources, appConfig, tracking, new Persister(), errors);
-        manager.onFinished(true);
-        return manager;
+        // it loads its menu when made (and again on each resource update)
+        return new PurpleAppMenuManager(application, appResources, appConfig, tracking, new Persister(), errors);
     }
 
     private static List<String> titles(PurpleAppMenuManager manager) throws InterruptedException {

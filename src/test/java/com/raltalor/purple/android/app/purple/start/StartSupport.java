@@ -32,10 +32,13 @@ final class StartSupport {
     private StartSupport() {
     }
 
-    /** Copies the sample backend folder (a catalog with two issues) into the folder. */
+    /** Copies the sample backend folder (a catalog with two issues, the first one's content) into the folder. */
     static File copySampleFolder(File folder) throws IOException {
-        try (InputStream catalog = StartSupport.class.getResourceAsStream("/start-folder/kiosk.xml")) {
-            Files.copy(catalog, new File(folder, KioskBackendServer.CATALOG_FILE).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        new File(folder, "weekly-2").mkdirs();
+        for (String file : new String[] {KioskBackendServer.CATALOG_FILE, "weekly-2/content.zip"}) {
+            try (InputStream in = StartSupport.class.getResourceAsStream("/start-folder/" + file)) {
+                Files.copy(in, new File(folder, file).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
         }
         return folder;
     }

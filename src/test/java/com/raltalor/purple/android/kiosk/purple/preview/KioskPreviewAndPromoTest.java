@@ -5,6 +5,7 @@ import static com.raltalor.purple.android.kiosk.purple.KioskTestSupport.stub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static com.raltalor.purple.storytellingengine.android.widget.PageHarness.await;
 
 import android.app.Application;
@@ -24,6 +25,7 @@ import com.raltalor.purple.android.app.SettingsManager;
 import com.raltalor.purple.android.app.lifecycle.AppLifecycleEvent;
 import com.raltalor.purple.android.app.menu.MenuManager;
 import com.raltalor.purple.android.app.purple.PurpleApplication;
+import com.raltalor.purple.android.app.purple.DefaultActionUrlManager;
 import com.raltalor.purple.android.app.purple.R;
 import com.raltalor.purple.android.app.purple.bookmarks.BookmarkDatabase;
 import com.raltalor.purple.android.app.purple.bookmarks.BookmarkManagerImpl;
@@ -93,6 +95,7 @@ import java.util.zip.ZipOutputStream;
 import okhttp3.OkHttpClient;
 
 import com.raltalor.purple.android.commons.connectivity.ConnectivityMonitor;
+import com.raltalor.purple.storytellingengine.android.widget.image.StorytellingImageView;
 import com.raltalor.purple.storytellingengine.android.widget.text.StorytellingTextView;
 import com.raltalor.purple.android.app.metadata.MetadataManager;
 import com.raltalor.purple.storytellingengine.android.EngineConfig;
@@ -138,6 +141,7 @@ public class KioskPreviewAndPromoTest {
     private PurpleKioskContext kiosk;
     private PurpleKioskContextActivityComponent component;
     private static PurpleKioskContextActivityComponent current;
+    private final ActionUrlManager actionUrls = new DefaultActionUrlManager(RuntimeEnvironment.getApplication());
 
     @Before
     public void setUp() throws Exception {
@@ -148,7 +152,8 @@ public class KioskPreviewAndPromoTest {
         File promo = new File(served, "promo.zip");
         writePromoBundle(promo);
         String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<kiosk>\n"
-                + " <publication publicationId=\"news\" index=\"0\" version=\"1\"><displayName>News</displayName>\n"
+                + " <publication publicationId=\"news\" index=\"0\" version=\"1\" currentIssueId=\"news-1\"><displayName>News</displayName>\n"
+                + "  <subscription subscriptionId=\"news-monthly\" duration=\"P1M\" index=\"0\"><product productId=\"news.monthly\"/></subscription>\n"
                 + "  <issue issueId=\"news-1\" index=\"1\" version=\"1\" pubDate=\"2024-01-01\" paid=\"true\">\n"
                 + "   <displayName>News 1</displayName><product productId=\"news.1\"/>\n"
                 + "   <contentBundle id=\"news-1.zip\" version=\"1\" url=\"news-1.zip\" contentLength=\"4\" numberOfPages=\"2\"/>\n"
@@ -230,6 +235,7 @@ public class KioskPreviewAndPromoTest {
             }
         });
         kiosk.setKioskProvider(KioskEventBusImpl::new);
+        kiosk.setActionUrlManagerProvider(() -> actionUrls);
         current = component;
         Field kioskContext = PurpleApplication.class.getDeclaredField("kioskContext");
         kioskContext.setAccessible(true);
@@ -264,21 +270,53 @@ public class KioskPreviewAndPromoTest {
     }
 
     @Test
+    public void buyingAPaidIssueFromItsPreviewClosesThePreviewAskingForThePurchaseScreen() throws Exception {
+        Issue issue = (Issue) IssueUtils.findIssueById(manager.loadKiosk().blockingGet(), "news-1");
+        KioskIssuePreviewActivity activity = Robolectric.buildActivity(KioskIssuePreviewActivity.class,
+                KioskIssuePreviewActivity.createIntent(application, issue)).setup().get();
+        View control = await2(() -> activity.findViewById(R.id.btn_issue_control));
+
+        control.performClick(); // not bought, and the publication has a subscription: the kiosk's purchase screen
+        assertTrue(activity.isFinishing());
+        assertEquals(KioskIssuePreviewActivity.RESULT_SHOW_PURCHASE_SCREEN, shadowOf(activity).getResultCode());
+        assertEquals("SHOW_PURCHASE_SCREEN", shadowOf(activity).getResultIntent().getAction());
+        assertEquals(issue.getUrl(), shadowOf(activity).getResultIntent().getStringExtra("EXTRA_ISSUE_CONTENT_ID"));
+    }
+
+    @Test
     public void thePromoDownloadsAndPlaysItsPage() throws Exception {
         PromoHost activity = Robolectric.buildActivity(PromoHost.class).setup().get();
-        PromoParent parent = new PromoParent();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, parent).commitNow();
-        parent.getChildFragmentManager().beginTransaction()
-                .add(android.R.id.content, KioskPromoFragment.newInstance(manager.loadKiosk().blockingGet().getPromo()))
-                .commitNow();
-
-        await("the promo", () -> parent.shown);
+        PromoParent parent = showPromo(activity);
         StorytellingTextView text = await2(() ->
                 PageHarness.find(activity.getWindow().getDecorView(),
                         StorytellingTextView.class));
         await("the text", () -> text.getText() != null && text.getText().toString().contains("Subscribe"));
         assertTrue(storage.isDownloaded(manager.loadKiosk().blockingGet().getPromo()));
         assertFalse(parent.failed);
+    }
+
+    @Test
+    public void aTapOnThePromosButtonHandsItsFlagActionsLinkToTheActionUrlManager() throws Exception {
+        java.util.List<String> handled = new java.util.ArrayList<>();
+        actionUrls.addActionUrlHandler(url -> handled.add(url.getUri().toString()));
+        PromoHost activity = Robolectric.buildActivity(PromoHost.class).setup().get();
+        showPromo(activity);
+        StorytellingImageView button = await2(() -> PageHarness.find(activity.getWindow().getDecorView(), StorytellingImageView.class));
+
+        button.performClick(); // the engine runs the image's tap actions: a flag action with an action URL
+        await("the action url", () -> !handled.isEmpty());
+        assertEquals(Collections.singletonList("purple://kiosk/subscriptions/open"), handled);
+    }
+
+    /** Shows the catalog's promo in a parent screen of a new kiosk screen, once it is shown. */
+    private PromoParent showPromo(PromoHost activity) throws Exception {
+        PromoParent parent = new PromoParent();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, parent).commitNow();
+        parent.getChildFragmentManager().beginTransaction()
+                .add(android.R.id.content, KioskPromoFragment.newInstance(manager.loadKiosk().blockingGet().getPromo()))
+                .commitNow();
+        await("the promo", () -> parent.shown);
+        return parent;
     }
 
     private static <T> T await2(java.util.function.Supplier<T> find) throws Exception {
@@ -355,13 +393,13 @@ public class KioskPreviewAndPromoTest {
             KioskPromoFragmentMembersInjector.injectKioskHost(fragment, kiosk);
             KioskPromoFragmentMembersInjector.injectStorytellingFragmentFactory(fragment, StorytellingFactory.provideStorytelling(module));
             KioskPromoFragmentMembersInjector.injectContentPackageManager(fragment, contentManager);
-            KioskPromoFragmentMembersInjector.injectActionUrlManager(fragment, stub(ActionUrlManager.class));
+            KioskPromoFragmentMembersInjector.injectActionUrlManager(fragment, actionUrls);
             KioskPromoFragmentMembersInjector.injectContentProvider(fragment,
                     KioskPromoModuleProvideContentProviderFactory.provideContentProvider(module, storage));
         }
     }
 
-    /** The promo bundle: one page of text. */
+    /** The promo bundle: one page of text and a button (an image whose tap runs a flag action). */
     private static void writePromoBundle(File zip) throws Exception {
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             out.putNextEntry(new ZipEntry("pages.xml"));
@@ -372,8 +410,12 @@ public class KioskPreviewAndPromoTest {
             out.putNextEntry(new ZipEntry("page1.stxml"));
             out.write(("<stage id=\"promo\" width=\"400\" height=\"200\" version=\"1.3.0\"><scene id=\"main\" width=\"400\" height=\"200\">"
                     + "<textFrame id=\"t1\" x=\"0\" y=\"0\" width=\"400\" height=\"200\" content=\"&lt;p&gt;&lt;a href=&quot;"
-                    + "purple://kiosk/subscriptions/open&quot;&gt;Subscribe&lt;/a&gt;&lt;/p&gt;\"/></scene></stage>")
+                    + "purple://kiosk/subscriptions/open&quot;&gt;Subscribe&lt;/a&gt;&lt;/p&gt;\"/>"
+                    + "<image id=\"b1\" x=\"0\" y=\"150\" width=\"100\" height=\"50\" imageURL=\"button.png\" tangibility=\"all\">"
+                    + "<actions name=\"tap\"><flag label=\"purple://kiosk/subscriptions/open\"/></actions></image></scene></stage>")
                     .getBytes(StandardCharsets.UTF_8));
+            out.putNextEntry(new ZipEntry("button.png"));
+            Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
             out.putNextEntry(new ZipEntry("toc.xml"));
             out.write(("<beans><bean id=\"toc1\" class=\"PKTOCEntry\"><property name=\"page\" ref=\"page1\"/>"
                     + "<property name=\"title\" value=\"Promo\"/></bean><bean class=\"de.artifacts.purplekit.PKArray\">"

@@ -1,5 +1,6 @@
 package com.raltalor.purple.android.kiosk.purple.service;
 
+import static com.raltalor.purple.android.kiosk.purple.KioskTestSupport.zip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,23 +9,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.net.Uri;
 
-import com.google.gson.Gson;
-import com.raltalor.purple.android.app.SettingsManager;
-import com.raltalor.purple.android.content.ArchiveExtractor;
 import com.raltalor.purple.android.content.ContentManager;
 import com.raltalor.purple.android.content.ContentManagerListener;
 import com.raltalor.purple.android.content.ContentPackage;
 import com.raltalor.purple.android.content.ContentPackageState;
-import com.raltalor.purple.android.content.DownloadPostProcessor;
-import com.raltalor.purple.android.content.StorageManager;
-import com.raltalor.purple.android.content.StoragePath;
-import com.raltalor.purple.android.content.manager.AndroidContentManager;
-import com.raltalor.purple.android.content.manager.PackageStore;
-import com.raltalor.purple.android.content.manager.StoragePathPackages;
 import com.raltalor.purple.android.kiosk.IssueState;
 import com.raltalor.purple.android.kiosk.IssueStorage;
 import com.raltalor.purple.android.kiosk.purple.IssueUtils;
 import com.raltalor.purple.android.kiosk.purple.KioskAppConfig;
+import com.raltalor.purple.android.kiosk.purple.KioskTestSupport;
 import com.raltalor.purple.android.kiosk.purple.api.JsonParserConverterFactory;
 import com.raltalor.purple.android.kiosk.purple.api.KioskAPI;
 import com.raltalor.purple.android.kiosk.purple.model.ContentMapper;
@@ -33,23 +26,14 @@ import com.raltalor.purple.android.kiosk.purple.model.catalog.Issue;
 import com.raltalor.purple.android.kiosk.purple.model.catalog.Publication2;
 import com.raltalor.purple.backend.KioskBackendServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
-
-import io.reactivex.Observable;
-import io.reactivex.Single;
-import io.reactivex.subjects.PublishSubject;
-import okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,24 +74,14 @@ public class IssueContentManagerTest {
         Files.write(new File(served, "news-2/audio.mp3").toPath(), "ID3".getBytes(StandardCharsets.UTF_8));
         server = new KioskBackendServer(served).start();
 
-        final StoragePath internal = new StoragePath(folder.newFolder("content"), StoragePath.Type.INTERNAL);
-        StorageManager storageManager = new StorageManager() {
-            @Override public Observable<StoragePath> getStoragePaths() { return Observable.just(internal); }
-            @Override public Single<Boolean> isAvailable(StoragePath path) { return Single.just(path.getDirectory().isDirectory()); }
-            @Override public Observable<StorageChange> getStorageChanges() { return PublishSubject.create(); }
-            @Override public void removeStoragePath(StoragePath path) { }
-        };
-        contentManager = new AndroidContentManager(new OkHttpClient(), storageManager,
-                new PackageStore(storageManager, new StoragePathPackages.Factory(new Gson())),
-                Collections.<DownloadPostProcessor>singletonList(new ArchiveExtractor()));
-        contentManager.initialize().blockingAwait();
+        contentManager = KioskTestSupport.contentManager(folder.newFolder("content"));
 
         Application application = RuntimeEnvironment.getApplication();
         KioskAppConfig config = new KioskAppConfig(application, null);
         // content URLs: the download's path against the backend, as IssueContentUrlBuilderImpl does without receipts
         IssueContentManager manager = new IssueContentManager(contentManager, config,
                 (publication, download) -> Uri.parse(server.url()).buildUpon().appendEncodedPath(download.getUrl()).build(),
-                settings());
+                KioskTestSupport.noSettings());
         storage = manager;
     }
 
@@ -246,22 +220,5 @@ public class IssueContentManagerTest {
                 + " </publication>\n"
                 + "</kiosk>\n";
         Files.write(new File(served, KioskBackendServer.CATALOG_FILE).toPath(), xml.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static byte[] zip(String name, String content) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry(name));
-            zip.write(content.getBytes(StandardCharsets.UTF_8));
-            zip.closeEntry();
-        }
-        return bytes.toByteArray();
-    }
-
-    /** Settings with nothing stored: every lookup answers its fallback. */
-    private static SettingsManager settings() {
-        return (SettingsManager) Proxy.newProxyInstance(SettingsManager.class.getClassLoader(),
-                new Class<?>[]{SettingsManager.class}, (proxy, method, args) ->
-                        method.getName().startsWith("get") && args != null && args.length == 2 ? args[1] : null);
     }
 }
