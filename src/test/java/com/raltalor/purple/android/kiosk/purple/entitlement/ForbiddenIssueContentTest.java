@@ -8,30 +8,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.raltalor.purple.android.app.SettingsManager;
-import com.raltalor.purple.android.app.purple.PurpleApplication;
 import com.raltalor.purple.android.app.purple.R;
 import com.raltalor.purple.android.kiosk.DownloadState;
 import com.raltalor.purple.android.kiosk.KioskEventBusImpl;
-import com.raltalor.purple.android.kiosk.purple.HasPurpleKioskActivityComponent;
-import com.raltalor.purple.android.kiosk.purple.IssueInfoViewHost;
 import com.raltalor.purple.android.kiosk.purple.KioskAppConfig;
 import com.raltalor.purple.android.kiosk.purple.KioskIssueInfoView;
 import com.raltalor.purple.android.kiosk.purple.KioskIssueInfoViewMembersInjector;
 import com.raltalor.purple.android.kiosk.purple.KioskTestSupport;
+import com.raltalor.purple.android.kiosk.purple.KioskIssueDialogsTest;
+import com.raltalor.purple.android.kiosk.purple.KioskIssueDialogsTest.CellHostFragment;
 import com.raltalor.purple.android.kiosk.purple.KioskTestSupport.PresenterHostActivity;
 import com.raltalor.purple.android.kiosk.purple.KioskTestSupport.TestKiosk;
 import com.raltalor.purple.android.kiosk.purple.KioskTestSupport.TestStore;
 import com.raltalor.purple.android.kiosk.purple.PaidIssueDialogFragment;
 import com.raltalor.purple.android.kiosk.purple.PurpleKioskContext;
-import com.raltalor.purple.android.kiosk.purple.PurpleKioskContextActivityComponent;
 import com.raltalor.purple.android.kiosk.purple.PurpleKioskContextInjector;
 import com.raltalor.purple.android.kiosk.purple.PurpleKioskFragmentFactory;
 import com.raltalor.purple.android.kiosk.purple.model.catalog.Issue;
@@ -59,33 +52,8 @@ import org.robolectric.annotation.Config;
  * The catalog and the login are the backend stand-in's; the real store and login manager sync the entitlement.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ForbiddenIssueContentTest.App.class)
+@Config(application = KioskIssueDialogsTest.TestApplication.class)
 public class ForbiddenIssueContentTest {
-
-    /** The Purple application without its generated app component: the test hands it its kiosk context. */
-    public static class App extends PurpleApplication {
-        @Override
-        public void onCreate() {
-        }
-    }
-
-    /** A kiosk screen with one issue cell, which the screen's kiosk component binds. */
-    public static class CellHost extends Fragment implements IssueInfoViewHost, HasPurpleKioskActivityComponent {
-        @Override
-        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            return inflater.inflate(R.layout.kiosk_search_result_issue_cell, container, false);
-        }
-
-        @Override
-        public IssueInfoViewBinder getIssueInfoViewBinder() {
-            return IssueInfoViewBinder.of(this);
-        }
-
-        @Override
-        public PurpleKioskContextActivityComponent getPurpleKioskContextActivityComponent() {
-            return PresenterHostActivity.component;
-        }
-    }
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -160,7 +128,7 @@ public class ForbiddenIssueContentTest {
         assertTrue(stack.store.getPurchaseState(issue) instanceof PurchaseEmptyState);
         long checks = loginChecks();
 
-        CellHost host = downloadFromCell(issue);
+        CellHostFragment host = downloadFromCell(issue);
         idleUntil(() -> loginChecks() > checks);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(host.getChildFragmentManager().findFragmentByTag(PaidIssueDialogFragment.TAG));
@@ -170,7 +138,7 @@ public class ForbiddenIssueContentTest {
     @Test
     public void anIssueRefusedWithoutTheEntitlementLeadsToThePaidIssueDialog() {
         Issue issue = backend.issue("news-1");
-        CellHost host = downloadFromCell(issue);
+        CellHostFragment host = downloadFromCell(issue);
         idleUntil(() -> host.getChildFragmentManager().findFragmentByTag(PaidIssueDialogFragment.TAG) != null);
         assertTrue(!backend.storage.isDownloaded(issue));
         assertEquals(0, loginChecks());
@@ -182,8 +150,8 @@ public class ForbiddenIssueContentTest {
     }
 
     /** Shows the issue's cell in a kiosk screen and presses its download button. */
-    private static CellHost downloadFromCell(Issue issue) {
-        CellHost host = KioskTestSupport.show(new CellHost());
+    private static CellHostFragment downloadFromCell(Issue issue) {
+        CellHostFragment host = KioskTestSupport.show(new CellHostFragment());
         ((KioskIssueInfoView) host.getView()).bindIssue(issue, host);
         shadowOf(Looper.getMainLooper()).idle();
         host.getView().findViewById(R.id.btn_issue_control).performClick();
