@@ -265,6 +265,14 @@ class IssuePagerFragment : StabbedBaseFragment(), HasIssuePagerFragmentComponent
 
     override fun onPause() {
         actionUrlManager.removeActionUrlHandler(this)
+        // the soft bookmark that setIssue reads: the issue opens at this page next time
+        if (!issuePagerConfiguration.isLocked) {
+            try {
+                presenterContext.kioskComponent.app.saveSoftBookmark(contentId, getStorytellingState().serialize())
+            } catch (e: IOException) {
+                logger.warn(SoftBookmarkErrorMessage(e))
+            }
+        }
         super.onPause()
     }
 

@@ -1,6 +1,7 @@
 package com.raltalor.purple.android.presenter.storytelling;
 
 import static com.raltalor.purple.android.kiosk.purple.KioskTestSupport.idleUntil;
+import static com.raltalor.purple.android.kiosk.purple.KioskTestSupport.kioskComponent;
 import static com.raltalor.purple.android.kiosk.purple.KioskTestSupport.stub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -23,12 +24,14 @@ import com.raltalor.purple.android.app.config.ConfigurationManager;
 import com.raltalor.purple.android.app.metadata.MetadataManager;
 import com.raltalor.purple.android.app.purple.DefaultActionUrlManager;
 import com.raltalor.purple.android.app.purple.R;
+import com.raltalor.purple.android.app.purple.bookmarks.SharedPreferencesBookmarkStore;
 import com.raltalor.purple.android.app.tracking.TrackingManager;
 import com.raltalor.purple.android.commons.bundle.BundleLoader;
 import com.raltalor.purple.android.commons.bundle.ContentBundle;
 import com.raltalor.purple.android.commons.content.PurpleContentProvider;
 import com.raltalor.purple.android.kiosk.KioskManager;
 import com.raltalor.purple.android.kiosk.StoreManager;
+import com.raltalor.purple.android.kiosk.purple.PurpleKioskContext;
 import com.raltalor.purple.android.kiosk.purple.model.TocStyle;
 import com.raltalor.purple.android.kiosk.purple.model.catalog.Issue;
 import com.raltalor.purple.android.presenter.AppComponent;
@@ -85,7 +88,10 @@ public class IssuePagerFragmentTest {
     private PurpleContentProvider contentProvider;
     private ContentBundle bundle;
     private FragmentActivity activity;
+    private ActivityController<FragmentActivity> controller;
     private IssuePagerFragment pager;
+    /** The kiosk context whose app keeps the soft bookmarks, as the app's module makes them. */
+    private final PurpleKioskContext kioskContext = new PurpleKioskContext(RuntimeEnvironment.getApplication(), kioskComponent(k -> { }));
 
     @Before
     public void downloadTheIssue() throws Exception {
@@ -106,7 +112,7 @@ public class IssuePagerFragmentTest {
         Issue issue = reader.issue();
         pager = IssuePagerFragment.Companion.newInstance(issue, bundle, false, TocStyle.SMALL, true, forceContentSharing,
                 false, initialPage, null);
-        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class);
+        controller = Robolectric.buildActivity(FragmentActivity.class);
         controller.get().setTheme(R.style.AppTheme);
         activity = controller.setup().get();
         TestLoader loader = new TestLoader();
@@ -151,6 +157,18 @@ public class IssuePagerFragmentTest {
         awaitPage("p1");
         assertTrue(currentPage() != second);
         assertTrue(currentPage().getEngine().getCurrentStage().getSceneControllers().containsKey("scene1"));
+    }
+
+    @Test
+    public void leavingTheIssueKeepsItsPageAsSoftBookmarkAndTheNextOpeningStartsThere() {
+        kioskContext.setAppProvider(() -> new SharedPreferencesBookmarkStore(
+                RuntimeEnvironment.getApplication().getSharedPreferences("softbookmarks", 0)));
+        open(2, false);
+        awaitPage("p3");
+        controller.pause().stop().destroy();
+
+        open(-1, false);
+        awaitPage("p3");
     }
 
     @Test
@@ -336,7 +354,7 @@ public class IssuePagerFragmentTest {
             ActionUrlManager actionUrls = new DefaultActionUrlManager(application);
             PresenterScope trackingService = new PresenterScope(stub(TrackingManager.class));
             AppComponent presenterContext = new PresenterDependencies(stub(MenuManager.class), actionUrls, stub(AppConfiguration.class),
-                    trackingService, bookmarks, stub(PresenterManager.class), null, stub(MetadataManager.class));
+                    trackingService, bookmarks, stub(PresenterManager.class), kioskContext, stub(MetadataManager.class));
             IssuePagerFragment_MembersInjector.injectScriptEngine(fragment, scriptEngine);
             IssuePagerFragment_MembersInjector.injectFragmentFactory(fragment, new PurpleFragmentFactory());
             IssuePagerFragment_MembersInjector.injectPresenterManager(fragment, presenterContext);
