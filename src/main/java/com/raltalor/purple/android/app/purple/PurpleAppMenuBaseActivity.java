@@ -145,15 +145,17 @@ public abstract class PurpleAppMenuBaseActivity extends PurpleBaseActivity imple
     }
 
     @Override
-    public void showPageWithOptions(final String title, final boolean hasPageTypeTransitionChanged,
-            final boolean showBackButton, final boolean showToolbar, final boolean enableSlideTransition,
-            final boolean mustGoBehind, final NavigationOptions navigationOptions) {
+    public void setTitle2(final String title) {
         setSubtitle(title);
-        setBackButtonVisible(showBackButton);
-        if (showToolbar) {
-            showActionBar();
-        } else {
-            hideActionBar();
+    }
+
+    /** Opens the page of the url in the in-app browser, as {@link InAppBrowserActivity} does: the reader's and the promo's links. */
+    @Override
+    public void showPageWithOptions(final String url, final boolean allowOpenExternal, final boolean titleBar,
+            final boolean appLogo, final boolean statusBar, final boolean controls, final NavigationOptions options) {
+        if (url != null && !url.isEmpty()) {
+            startActivity(InAppBrowserActivity.createIntent(this, url, null, titleBar, appLogo, statusBar, controls,
+                    allowOpenExternal, options));
         }
     }
 

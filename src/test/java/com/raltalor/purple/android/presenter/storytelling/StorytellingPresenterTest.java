@@ -4,10 +4,13 @@ import static com.raltalor.purple.android.kiosk.purple.KioskTestSupport.stub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 
 import com.raltalor.purple.android.app.ActionUrlManager;
 import com.raltalor.purple.android.app.TransitionType;
@@ -15,6 +18,7 @@ import com.raltalor.purple.android.app.tracking.TrackingManager;
 import com.raltalor.purple.android.app.bookmarks.BookmarkManager;
 import com.raltalor.purple.android.app.menu.MenuManager;
 import com.raltalor.purple.android.app.metadata.MetadataManager;
+import com.raltalor.purple.android.app.purple.InAppBrowserActivity;
 import com.raltalor.purple.android.app.purple.R;
 import com.raltalor.purple.android.app.purple.ScreensTestApp;
 import com.raltalor.purple.android.app.purple.bookmarks.SharedPreferencesBookmarkStore;
@@ -36,6 +40,8 @@ import com.raltalor.purple.android.presenter.PresenterScope;
 import com.raltalor.purple.android.presenter.storytelling.channels.ChannelArticleContentLoaderFragment;
 import com.raltalor.purple.android.presenter.storytelling.kiosk.KioskContentPresenter;
 import com.raltalor.purple.android.presenter.storytelling.kiosk.KioskIssueContentLoaderFragment;
+
+import com.raltalor.purple.storytellingengine.android.widget.action.FlagAction;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -153,6 +159,22 @@ public class StorytellingPresenterTest {
         assertEquals(1, arguments.getInt("ARG_INITIAL_PAGE"));
         assertFalse(arguments.getBoolean("ARG_DISABLE_TOC_BUTTON"));
         assertEquals(Collections.singletonList("onIssueOpen news-3"), cleanupCalls);
+    }
+
+    @Test
+    public void aPagesWebLinkOpensInTheInAppBrowser() {
+        PurplePresenterActivity reader = open(IssueUtils.createIssueBundle(downloaded.issue(), 0));
+        IssuePagerPagesAdapter pages = (IssuePagerPagesAdapter) ((ViewPager) pager(reader).getView()
+                .findViewById(R.id.pager_storytelling_pages)).getAdapter();
+        ScreensTestApp.waitFor(() -> pages.getPair() != null);
+        FlagAction link = new FlagAction();
+        link.setLabel("https://example.org/story");
+
+        pages.getPair().first.onActionEvent(link);
+
+        Intent browser = shadowOf(reader).getNextStartedActivity();
+        assertEquals(InAppBrowserActivity.class.getName(), browser.getComponent().getClassName());
+        assertEquals("https://example.org/story", browser.getStringExtra("EXTRA_URL"));
     }
 
     @Test
