@@ -326,6 +326,10 @@ public abstract class KioskApplication implements Application.ActivityLifecycleC
         }
     }
 
+    public void openKiosk() {
+        openFragment(Fragment.instantiate(application, getKioskActivityClass().getName()));
+    }
+
     public boolean openContent(String addonId, Bundle args, TransitionType transitionType) {
         return openContents(Collections.singletonList(addonId), addonId, args, transitionType);
     }

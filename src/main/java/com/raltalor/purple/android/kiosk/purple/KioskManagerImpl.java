@@ -290,6 +290,9 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuManager.MenuFilte
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(() -> finishLogin(successUrl), e -> finishLogoutWithError(successUrl, e));
             return true;
+        } else if (UriPatterns.KIOSK_OPEN.matcher(uriString).matches()) {
+            this.kioskRouter.openKiosk();
+            return true;
         } else if (UriPatterns.OAUTH_CANCEL.matcher(uriString).matches()) {
             // nothing to do
             return true;

@@ -116,8 +116,10 @@ public class PurpleKioskFragment extends BasePurpleKioskFragment {
         if (getChildFragmentManager().findFragmentById(R.id.container_fragment) == null) {
             String publicationId = getArguments() != null ? getArguments().getString(ARG_PUBLICATION_ID) : null;
             promoHelper.showFragment(promoTracker.createPublicationFragment(publicationId), false);
-            // the kiosk's start asks for the login when configured (kiosk_entitlement_app_start_login_enabled)
-            if (configProvider.isEntitlementAppStartLoginEnabled() && !entitlementManager.isLoggedIn()) {
+            // the kiosk's start asks for the login when configured (kiosk_entitlement_app_start_login_enabled);
+            // a home opened later (KioskApplication.openKiosk, on the activity's back stack) only when it is forced
+            if (configProvider.isEntitlementAppStartLoginEnabled() && !entitlementManager.isLoggedIn()
+                    && (getFragmentManager().getBackStackEntryCount() == 0 || configProvider.isEntitlementAppStartForcedLoginEnabled())) {
                 showFragment(promoTracker.createLoginFragment(LoginMode.APP_START_LOGIN));
             }
         }

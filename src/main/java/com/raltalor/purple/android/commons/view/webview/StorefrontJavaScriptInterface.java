@@ -606,7 +606,7 @@ public class StorefrontJavaScriptInterface implements ContentManagerListener, Is
     private void openArticleList(KioskApplication kioskContext, String callbackId, String startingArticleId,
                                  List<String> ids) throws Exception {
         if (ids.isEmpty()) {
-            kioskContext.getActionUrlManager().handleActionUrl("purple://kiosk/open");
+            kioskContext.openKiosk();
 
             webView.executeJavaScript(String.format("window.purple.storefront._onOpenArticlesResult(%s, %s);",
                     quote(callbackId), String.format("{ \"success\": false, \"error_code\": \"%s\" }", "NO_ISSUES_FOUND")));

@@ -5,6 +5,7 @@ import static com.raltalor.purple.android.kiosk.purple.KioskTestSupport.stub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.EditText;
 
 import com.raltalor.purple.android.app.SettingsManager;
 import com.raltalor.purple.android.app.menu.MenuManager;
+import com.raltalor.purple.android.app.purple.DefaultActionUrlManager;
 import com.raltalor.purple.android.app.purple.R;
 import com.raltalor.purple.android.app.purple.ScreensTestApp;
 import com.raltalor.purple.android.app.purple.ViewModelFactory;
@@ -59,7 +61,8 @@ import org.robolectric.annotation.Config;
 /**
  * Forced login at the app's start, with {@code kiosk_entitlement_app_start_login_enabled} on: the kiosk activity's
  * home ({@link PurpleKioskFragment}) starts with the login screen of the real fragment factory, which a wrong
- * password leaves in place and a login against the backend stand-in closes, back to the kiosk.
+ * password leaves in place and a login against the backend stand-in closes, back to the kiosk. Continuing without a
+ * login ({@code purple://kiosk/open}) opens the kiosk's issues unless the login is forced.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ScreensTestApp.class)
@@ -72,6 +75,7 @@ public class AppStartLoginTest {
     private TestStore stack;
     private PurpleKioskContext kiosk;
     private KioskManagerImpl manager;
+    private boolean forced;
 
     @Before
     public void setUp() throws Exception {
@@ -85,6 +89,11 @@ public class AppStartLoginTest {
             @Override
             public boolean isEntitlementAppStartLoginEnabled() { // R.bool.kiosk_entitlement_app_start_login_enabled
                 return true;
+            }
+
+            @Override
+            public boolean isEntitlementAppStartForcedLoginEnabled() {
+                return forced;
             }
 
             @Override
@@ -142,6 +151,40 @@ public class AppStartLoginTest {
         assertTrue(stack.entitlement.isLoggedIn());
         assertEquals(null, login(activity));
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof PurpleKioskFragment);
+    }
+
+    @Test
+    public void continuingWithoutALoginOpensTheKioskIssues() {
+        FragmentActivity activity = Robolectric.buildActivity(PurpleKioskActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(login(activity));
+
+        assertTrue(openKiosk(activity));
+        assertFalse(stack.entitlement.isLoggedIn());
+        assertEquals(null, login(activity));
+        Fragment home = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertEquals(Fragment.class, home.getChildFragmentManager().findFragmentById(R.id.container_fragment).getClass());
+    }
+
+    @Test
+    public void aForcedLoginStaysOnTheOpenedKiosk() {
+        forced = true;
+        FragmentActivity activity = Robolectric.buildActivity(PurpleKioskActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment start = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+
+        assertTrue(openKiosk(activity));
+        assertNotSame(start, activity.getSupportFragmentManager().findFragmentById(R.id.container));
+        assertNotNull(login(activity));
+    }
+
+    /** {@code purple://kiosk/open}, as the HTML login fires it on continue, through the app's action url manager. */
+    private boolean openKiosk(FragmentActivity activity) {
+        DefaultActionUrlManager urls = new DefaultActionUrlManager(activity);
+        urls.addActionUrlHandler(manager);
+        boolean handled = urls.handleActionUrl("purple://kiosk/open");
+        shadowOf(Looper.getMainLooper()).idle();
+        return handled;
     }
 
     /** The login screen shown in the kiosk home's container, if any. */
