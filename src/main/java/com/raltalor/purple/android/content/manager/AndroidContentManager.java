@@ -485,7 +485,7 @@ public final class AndroidContentManager implements ContentManager {
         @Override
         public void run() {
             started = true;
-            // download errors reach the listeners as DownloadFailedException (a lack of free space as itself),
+            // download errors (a lack of free space too) reach the listeners as DownloadFailedException,
             // post-processing errors as DownloadException
             boolean downloaded = false;
             try {
@@ -532,8 +532,7 @@ public final class AndroidContentManager implements ContentManager {
                     downloadListener.onPostDownloadCancelled(contentPackage, current != null ? current.getPercentageDone() : 0);
                     setState(storagePath, contentPackage, ContentPackageState.DOWNLOAD_CANCELLED, null);
                 } else {
-                    Exception failure = e instanceof NotEnoughFreeSpaceException ? e
-                            : !downloaded ? new DownloadFailedException(e)
+                    Exception failure = !downloaded ? new DownloadFailedException(e)
                             : e instanceof DownloadException ? e : new DownloadException(String.valueOf(e.getMessage()), e);
                     downloadListener.onDownloadFailed(contentPackage, failure);
                     setState(storagePath, contentPackage, ContentPackageState.DOWNLOAD_FAILED, failure);

@@ -15,6 +15,7 @@ import com.raltalor.purple.android.content.ContentPackage;
 import com.raltalor.purple.android.content.ContentPackageState;
 import com.raltalor.purple.android.content.DownloadException;
 import com.raltalor.purple.android.content.DownloadPostProcessor;
+import com.raltalor.purple.android.content.DownloadFailedException;
 import com.raltalor.purple.android.content.NotEnoughFreeSpaceException;
 import com.raltalor.purple.android.content.StorageManager;
 import com.raltalor.purple.android.content.StoragePath;
@@ -225,7 +226,7 @@ public class AndroidContentManagerTest {
         ContentPackage huge = issue(5).addFile(serve("huge.bin", new byte[10], Long.MAX_VALUE / 4, null)).build();
         contentManager.download(storagePath, huge);
         awaitState("5:DOWNLOAD_FAILED");
-        NotEnoughFreeSpaceException e = (NotEnoughFreeSpaceException) extras.get("5:DOWNLOAD_FAILED");
+        NotEnoughFreeSpaceException e = (NotEnoughFreeSpaceException) ((DownloadFailedException) extras.get("5:DOWNLOAD_FAILED")).getCause();
         assertEquals(Long.MAX_VALUE / 4, e.getNeededSpace());
         assertTrue(e.getFreeSpace() < e.getNeededSpace());
     }
