@@ -20,7 +20,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.common.collect.ImmutableMap;
-import com.google.gson.Gson;
 import com.raltalor.purple.android.app.ActionUrlManager;
 import com.raltalor.purple.android.app.FontManager;
 import com.raltalor.purple.android.app.SettingsManager;
@@ -36,13 +35,7 @@ import com.raltalor.purple.android.app.purple.errors.PreviewAppErrorReporter;
 import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
 import com.raltalor.purple.android.commons.connectivity.ConnectivityMonitor;
 import com.raltalor.purple.android.commons.persistence.PersistentDataService;
-import com.raltalor.purple.android.content.ArchiveExtractor;
-import com.raltalor.purple.android.content.DownloadPostProcessor;
-import com.raltalor.purple.android.content.StorageManager;
-import com.raltalor.purple.android.content.StoragePath;
 import com.raltalor.purple.android.content.manager.AndroidContentManager;
-import com.raltalor.purple.android.content.manager.PackageStore;
-import com.raltalor.purple.android.content.manager.StoragePathPackages;
 import com.raltalor.purple.android.kiosk.IssueStorage;
 import com.raltalor.purple.android.kiosk.StoreManager;
 import com.raltalor.purple.android.kiosk.entitlement.EntitlementManager;
@@ -65,8 +58,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import io.reactivex.Observable;
-import io.reactivex.Single;
 import io.reactivex.subjects.PublishSubject;
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
@@ -113,17 +104,7 @@ public class PurpleKioskFragmentTest {
         served = folder.newFolder("backend");
         server = new KioskBackendServer(served).start();
         app.connect(server);
-        final StoragePath internal = new StoragePath(folder.newFolder("content"), StoragePath.Type.INTERNAL);
-        StorageManager storageManager = new StorageManager() {
-            @Override public Observable<StoragePath> getStoragePaths() { return Observable.just(internal); }
-            @Override public Single<Boolean> isAvailable(StoragePath path) { return Single.just(true); }
-            @Override public Observable<StorageChange> getStorageChanges() { return PublishSubject.create(); }
-            @Override public void removeStoragePath(StoragePath path) { }
-        };
-        AndroidContentManager contentManager = new AndroidContentManager(new OkHttpClient(), storageManager,
-                new PackageStore(storageManager, new StoragePathPackages.Factory(new Gson())),
-                Collections.<DownloadPostProcessor>singletonList(new ArchiveExtractor()));
-        contentManager.initialize().blockingAwait();
+        AndroidContentManager contentManager = KioskTestSupport.contentManager(folder.newFolder("content"));
         storage = new IssueContentManager(contentManager, new KioskAppConfig(app, null),
                 (publication, download) -> Uri.parse(server.url()).buildUpon().appendEncodedPath(download.getUrl()).build(),
                 stub(SettingsManager.class));

@@ -19,7 +19,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.raltalor.purple.android.app.ActionUrlManager;
 import com.raltalor.purple.android.app.SettingsManager;
 import com.raltalor.purple.android.app.lifecycle.AppLifecycleEvent;
@@ -33,18 +32,13 @@ import com.raltalor.purple.android.app.purple.bookmarks.SharedPreferencesBookmar
 import com.raltalor.purple.android.app.tracking.TrackingManager;
 import com.raltalor.purple.android.commons.connectivity.ConnectivityServiceImpl;
 import com.raltalor.purple.android.commons.persistence.SimplePersistentDataService;
-import com.raltalor.purple.android.content.ArchiveExtractor;
-import com.raltalor.purple.android.content.DownloadPostProcessor;
-import com.raltalor.purple.android.content.StorageManager;
-import com.raltalor.purple.android.content.StoragePath;
 import com.raltalor.purple.android.content.manager.AndroidContentManager;
-import com.raltalor.purple.android.content.manager.PackageStore;
-import com.raltalor.purple.android.content.manager.StoragePathPackages;
 import com.raltalor.purple.android.kiosk.DownloadState;
 import com.raltalor.purple.android.kiosk.IssueStorage;
 import com.raltalor.purple.android.kiosk.KioskEventBusImpl;
 import com.raltalor.purple.android.kiosk.StoreManager;
 import com.raltalor.purple.android.kiosk.entitlement.EntitlementManager;
+import com.raltalor.purple.android.kiosk.purple.KioskTestSupport;
 import com.raltalor.purple.android.kiosk.purple.IssueStatusCleaner;
 import com.raltalor.purple.android.kiosk.purple.KioskAppConfig;
 import com.raltalor.purple.android.kiosk.purple.KioskComponent;
@@ -76,7 +70,6 @@ import com.raltalor.purple.android.kiosk.purple.IssueUtils;
 import com.raltalor.purple.android.kiosk.purple.service.IssueContentManager;
 import com.raltalor.purple.backend.KioskBackendServer;
 
-import io.reactivex.Observable;
 import io.reactivex.Single;
 import io.reactivex.observers.TestObserver;
 import io.reactivex.subjects.PublishSubject;
@@ -92,7 +85,6 @@ import java.util.Collections;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import okhttp3.OkHttpClient;
 
 import com.raltalor.purple.android.commons.connectivity.ConnectivityMonitor;
 import com.raltalor.purple.storytellingengine.android.widget.image.StorytellingImageView;
@@ -167,17 +159,7 @@ public class KioskPreviewAndPromoTest {
         Files.write(new File(served, KioskBackendServer.CATALOG_FILE).toPath(), xml.getBytes(StandardCharsets.UTF_8));
         server = new KioskBackendServer(served, 1, 0).start();
 
-        final StoragePath internal = new StoragePath(folder.newFolder("content"), StoragePath.Type.INTERNAL);
-        StorageManager storageManager = new StorageManager() {
-            @Override public Observable<StoragePath> getStoragePaths() { return Observable.just(internal); }
-            @Override public Single<Boolean> isAvailable(StoragePath path) { return Single.just(true); }
-            @Override public Observable<StorageChange> getStorageChanges() { return PublishSubject.create(); }
-            @Override public void removeStoragePath(StoragePath path) { }
-        };
-        AndroidContentManager contentManager = new AndroidContentManager(new OkHttpClient(), storageManager,
-                new PackageStore(storageManager, new StoragePathPackages.Factory(new Gson())),
-                Collections.<DownloadPostProcessor>singletonList(new ArchiveExtractor()));
-        contentManager.initialize().blockingAwait();
+        AndroidContentManager contentManager = KioskTestSupport.contentManager(folder.newFolder("content"));
         storage = new IssueContentManager(contentManager, new KioskAppConfig(application, null),
                 (publication, download) -> Uri.parse(server.url()).buildUpon().appendEncodedPath(download.getUrl()).build(),
                 stub(SettingsManager.class));

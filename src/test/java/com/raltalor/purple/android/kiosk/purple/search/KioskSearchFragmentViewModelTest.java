@@ -25,7 +25,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.raltalor.purple.android.app.ActionUrlManager;
 import com.raltalor.purple.android.app.AppComponent;
 import com.raltalor.purple.android.app.FontManager;
@@ -40,13 +39,7 @@ import com.raltalor.purple.android.app.purple.bookmarks.SharedPreferencesBookmar
 import com.raltalor.purple.android.app.tracking.TrackingManager;
 import com.raltalor.purple.android.commons.connectivity.ConnectivityServiceImpl;
 import com.raltalor.purple.android.commons.persistence.SimplePersistentDataService;
-import com.raltalor.purple.android.content.ArchiveExtractor;
-import com.raltalor.purple.android.content.DownloadPostProcessor;
-import com.raltalor.purple.android.content.StorageManager;
-import com.raltalor.purple.android.content.StoragePath;
 import com.raltalor.purple.android.content.manager.AndroidContentManager;
-import com.raltalor.purple.android.content.manager.PackageStore;
-import com.raltalor.purple.android.content.manager.StoragePathPackages;
 import com.raltalor.purple.android.kiosk.DownloadState;
 import com.raltalor.purple.android.kiosk.IssueStorage;
 import com.raltalor.purple.android.kiosk.KioskApplication;
@@ -54,6 +47,7 @@ import com.raltalor.purple.android.kiosk.KioskFragment;
 import com.raltalor.purple.android.kiosk.KioskManager;
 import com.raltalor.purple.android.kiosk.StoreManager;
 import com.raltalor.purple.android.kiosk.entitlement.EntitlementManager;
+import com.raltalor.purple.android.kiosk.purple.KioskTestSupport;
 import com.raltalor.purple.android.kiosk.purple.HasPurpleKioskActivityComponent;
 import com.raltalor.purple.android.kiosk.purple.IssueStatusCleaner;
 import com.raltalor.purple.android.kiosk.purple.KioskBaseFragmentMembersInjector;
@@ -93,8 +87,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.HashMap;
 
-import io.reactivex.Observable;
-import io.reactivex.Single;
 import io.reactivex.subjects.PublishSubject;
 import okhttp3.OkHttpClient;
 
@@ -189,17 +181,7 @@ public class KioskSearchFragmentViewModelTest {
         repository = new SqliteKioskRepository(kioskDatabase);
         appConfig = new KioskAppConfig(application, null);
 
-        final StoragePath internal = new StoragePath(folder.newFolder("content"), StoragePath.Type.INTERNAL);
-        StorageManager storageManager = new StorageManager() {
-            @Override public Observable<StoragePath> getStoragePaths() { return Observable.just(internal); }
-            @Override public Single<Boolean> isAvailable(StoragePath path) { return Single.just(true); }
-            @Override public Observable<StorageChange> getStorageChanges() { return PublishSubject.create(); }
-            @Override public void removeStoragePath(StoragePath path) { }
-        };
-        AndroidContentManager contentManager = new AndroidContentManager(new OkHttpClient(), storageManager,
-                new PackageStore(storageManager, new StoragePathPackages.Factory(new Gson())),
-                Collections.<DownloadPostProcessor>singletonList(new ArchiveExtractor()));
-        contentManager.initialize().blockingAwait();
+        AndroidContentManager contentManager = KioskTestSupport.contentManager(folder.newFolder("content"));
         storage = new IssueContentManager(contentManager, appConfig,
                 (publication, download) -> Uri.parse(server.url()).buildUpon().appendEncodedPath(download.getUrl()).build(),
                 stub(SettingsManager.class));
