@@ -10,14 +10,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.widget.ImageButton;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.raltalor.purple.android.app.purple.DaggerPurpleAppComponent;
 import com.raltalor.purple.android.app.purple.PurpleApplication;
@@ -28,7 +26,6 @@ import com.raltalor.purple.android.app.purple.menu.AppMenuSearchView;
 import com.raltalor.purple.android.app.purple.settings.SettingsActivity;
 import com.raltalor.purple.android.app.purple.presenter.PurplePresenterActivity;
 import com.raltalor.purple.android.commons.bundle.ContentBundle;
-import com.raltalor.purple.android.kiosk.purple.KioskIssueInfoView;
 import com.raltalor.purple.android.kiosk.purple.search.KioskSearchFragment;
 import com.raltalor.purple.android.presenter.storytelling.IssuePagerFragment;
 import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
@@ -69,7 +66,7 @@ public class AppStartTest {
     }
 
     @Test
-    public void theLauncherStartsTheAppWithItsComponentAndOpensTheKioskOnceTheBackendSaysOk() {
+    public void theLauncherStartsTheAppWithItsComponentAndOpensTheKioskOnceTheBackendSaysOk() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
         // Android made the manifest's application, which built the app component and injected itself.
         assertTrue(application instanceof PurpleApplication);
@@ -77,50 +74,17 @@ public class AppStartTest {
         Intent launcher = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
         assertEquals(SplashActivity.class.getName(), launcher.getComponent().getClassName());
 
-        startKiosk();
-    }
-
-    /** From the launcher to the kiosk listing the catalog's issues, after the status check against the backend. */
-    private PurpleKioskActivity startKiosk() {
-        Application application = RuntimeEnvironment.getApplication();
-        Intent launcher = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
-        StartSupport.confirmPreviewWarning(splash);
-        Intent kioskIntent = StartSupport.waitForStartedActivity(splash);
-        assertNotNull("the splash opened nothing", kioskIntent);
-        assertEquals(PurpleKioskActivity.class.getName(), kioskIntent.getComponent().getClassName());
-        // the status check against the backend (push registers alongside it, in no set order)
-        assertTrue(server.getRequests().toString(),
-                server.getRequests().stream().anyMatch(request -> request.startsWith("/appstatus")));
-        // the kiosk lists the catalog's issues
-        PurpleKioskActivity kiosk = Robolectric.buildActivity(PurpleKioskActivity.class, kioskIntent).setup().get();
-        StartSupport.waitFor(() -> StartSupport.texts(kiosk).contains("Purple Weekly 2/2024"));
-        assertTrue(StartSupport.texts(kiosk).toString(), StartSupport.texts(kiosk).contains("Purple Weekly 1/2024"));
-        return kiosk;
+        StartSupport.startKiosk(server);
     }
 
     @Test
-    public void anIssueDownloadedFromTheKioskOpensInTheReader() {
-        PurpleKioskActivity kiosk = startKiosk();
-        View control = issueCell(kiosk.getWindow().getDecorView(), "Purple Weekly 2/2024").findViewById(R.id.btn_issue_control);
-        control.performClick();   // the download from the backend
-        String open = kiosk.getString(R.string.open_issue);
-        StartSupport.waitFor(() -> open.contentEquals(((TextView) control).getText()));
+    public void anIssueDownloadedFromTheKioskOpensInTheReader() throws Exception {
+        PurplePresenterActivity reader = StartSupport.openIssue(StartSupport.startKiosk(server), "Purple Weekly 2/2024");
         assertTrue(server.getRequests().toString(),
                 server.getRequests().stream().anyMatch(request -> request.startsWith("/weekly-2/content.zip")));
-        control.performClick();   // open
-
-        Intent readerIntent;
-        do {
-            readerIntent = StartSupport.waitForStartedActivity(kiosk);
-            assertNotNull("the kiosk opened no reader", readerIntent);
-        } while (!PurplePresenterActivity.class.getName().equals(readerIntent.getComponent().getClassName()));
-        PurplePresenterActivity reader = Robolectric.buildActivity(PurplePresenterActivity.class, readerIntent).setup().get();
-        Fragment[] pager = new Fragment[1];
-        StartSupport.waitFor(() -> (pager[0] = find(reader.getSupportFragmentManager(), IssuePagerFragment.class)) != null);
-        assertNotNull("the reader opened no pages", pager[0]);
-        assertEquals("weekly-2", pager[0].getArguments().getString("ARG_ISSUE_ID"));
-        assertEquals(1, ((ContentBundle) pager[0].getArguments().getParcelable("ARG_CONTENT_BUNDLE")).getIndex().getContents().size());
+        Fragment pager = StartSupport.find(reader.getSupportFragmentManager(), IssuePagerFragment.class);
+        assertEquals("weekly-2", pager.getArguments().getString("ARG_ISSUE_ID"));
+        assertEquals(1, ((ContentBundle) pager.getArguments().getParcelable("ARG_CONTENT_BUNDLE")).getIndex().getContents().size());
     }
 
     @Test
@@ -129,7 +93,7 @@ public class AppStartTest {
         java.lang.reflect.Field search = AppConfig.class.getDeclaredField("kioskSearchEnabled");
         search.setAccessible(true);
         search.set(((PurpleApplication) RuntimeEnvironment.getApplication()).getApplicationComponent().appConfigurationManager(), true);
-        PurpleKioskActivity kiosk = startKiosk();
+        PurpleKioskActivity kiosk = StartSupport.startKiosk(server);
         DrawerLayout drawer = kiosk.findViewById(R.id.drawer_layout);
 
         openMenu(kiosk, drawer);
@@ -179,34 +143,6 @@ public class AppStartTest {
                 if (row != null) {
                     return row;
                 }
-            }
-        }
-        return null;
-    }
-
-    /** The issue cell with the title. */
-    private static View issueCell(View view, String title) {
-        if (view instanceof KioskIssueInfoView) {
-            TextView titleView = view.findViewById(R.id.txt_issue_title);
-            return titleView != null && title.contentEquals(titleView.getText()) ? view : null;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View cell = issueCell(((ViewGroup) view).getChildAt(i), title);
-                if (cell != null) {
-                    return cell;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The fragment of the type among the manager's fragments and their children. */
-    private static Fragment find(FragmentManager manager, Class<?> type) {
-        for (Fragment fragment : manager.getFragments()) {
-            Fragment found = type.isInstance(fragment) ? fragment : find(fragment.getChildFragmentManager(), type);
-            if (found != null) {
-                return found;
             }
         }
         return null;

@@ -2,18 +2,36 @@ package com.raltalor.purple.android.app.purple.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.raltalor.purple.android.app.purple.R;
+import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
+import com.raltalor.purple.android.app.purple.presenter.PurplePresenterActivity;
+import com.raltalor.purple.android.app.purple.splash.SplashActivity;
+import com.raltalor.purple.android.content.manager.AndroidContentManager;
+import com.raltalor.purple.android.kiosk.purple.KioskIssueInfoView;
+import com.raltalor.purple.android.presenter.storytelling.IssuePagerFragment;
 import com.raltalor.purple.backend.KioskBackendServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -60,6 +78,76 @@ final class StartSupport {
                 }
             }
         }
+    }
+
+    /** From the launcher to the kiosk listing the catalog's issues, after the status check against the backend. */
+    static PurpleKioskActivity startKiosk(KioskBackendServer server) throws ReflectiveOperationException {
+        // the content manager is one a process, made with an earlier test's application: this start is a new process
+        Field contentManager = AndroidContentManager.class.getDeclaredField("instance");
+        contentManager.setAccessible(true);
+        contentManager.set(null, null);
+        Application application = RuntimeEnvironment.getApplication();
+        Intent launcher = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        confirmPreviewWarning(splash);
+        Intent kioskIntent = waitForStartedActivity(splash);
+        assertNotNull("the splash opened nothing", kioskIntent);
+        assertEquals(PurpleKioskActivity.class.getName(), kioskIntent.getComponent().getClassName());
+        // the status check against the backend (push registers alongside it, in no set order)
+        assertTrue(server.getRequests().toString(),
+                server.getRequests().stream().anyMatch(request -> request.startsWith("/appstatus")));
+        // the kiosk lists the catalog's issues
+        PurpleKioskActivity kiosk = Robolectric.buildActivity(PurpleKioskActivity.class, kioskIntent).setup().get();
+        waitFor(() -> texts(kiosk).contains("Purple Weekly 2/2024"));
+        assertTrue(texts(kiosk).toString(), texts(kiosk).contains("Purple Weekly 1/2024"));
+        return kiosk;
+    }
+
+    /** Downloads the issue from the backend with its cell's button, opens it and returns the reader showing its pages. */
+    static PurplePresenterActivity openIssue(PurpleKioskActivity kiosk, String title) {
+        View control = issueCell(kiosk.getWindow().getDecorView(), title).findViewById(R.id.btn_issue_control);
+        control.performClick();   // the download from the backend
+        String open = kiosk.getString(R.string.open_issue);
+        waitFor(() -> open.contentEquals(((TextView) control).getText()));
+        control.performClick();   // open
+
+        Intent readerIntent;
+        do {
+            readerIntent = waitForStartedActivity(kiosk);
+            assertNotNull("the kiosk opened no reader", readerIntent);
+        } while (!PurplePresenterActivity.class.getName().equals(readerIntent.getComponent().getClassName()));
+        PurplePresenterActivity reader = Robolectric.buildActivity(PurplePresenterActivity.class, readerIntent).setup().get();
+        waitFor(() -> find(reader.getSupportFragmentManager(), IssuePagerFragment.class) != null);
+        assertNotNull("the reader opened no pages", find(reader.getSupportFragmentManager(), IssuePagerFragment.class));
+        return reader;
+    }
+
+    /** The issue cell with the title. */
+    private static View issueCell(View view, String title) {
+        if (view instanceof KioskIssueInfoView) {
+            TextView titleView = view.findViewById(R.id.txt_issue_title);
+            return titleView != null && title.contentEquals(titleView.getText()) ? view : null;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View cell = issueCell(((ViewGroup) view).getChildAt(i), title);
+                if (cell != null) {
+                    return cell;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The fragment of the type among the manager's fragments and their children. */
+    static <T> T find(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            Object found = type.isInstance(fragment) ? fragment : find(fragment.getChildFragmentManager(), type);
+            if (found != null) {
+                return type.cast(found);
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper (and its clock) until the condition holds. */
