@@ -25,7 +25,7 @@ import java.util.concurrent.FutureTask;
  * A scroll view that shows styled text laid out by an {@link IDocumentLayout}: the text is measured on the measure
  * executor when the view's size or text changes, an empty child view (the viewport) gets the text's height so the
  * view scrolls over it, and the text is drawn in {@link #drawLayout(Canvas, int, int, boolean)}. A tap on a link
- * ({@link ClickableSpan}) clicks it. Part of the app's fork of TextJustify-Android, whose formatted-text layouts
+ * ({@link ClickableSpan}) clicks it, elsewhere it clicks a clickable view. Part of the app's fork of TextJustify-Android, whose formatted-text layouts
  * take the text widget as their host and hyphenate per Android version.
  */
 public class DocumentView extends ScrollView {
@@ -276,13 +276,16 @@ public class DocumentView extends ScrollView {
                         link.onClick(this);
                         return true;
                     }
+                    if (isClickable()) {
+                        return performClick();   // elsewhere a tap clicks a clickable view (its widget's tap actions)
+                    }
                 }
                 break;
             default:
                 break;
         }
         final boolean scrolled = mScrollingEnabled && super.onTouchEvent(event);
-        return scrolled || findLink(downX, downY + getScrollY()) != null;
+        return scrolled || isClickable() || findLink(downX, downY + getScrollY()) != null;
     }
 
     /**

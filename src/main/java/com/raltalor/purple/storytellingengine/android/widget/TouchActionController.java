@@ -2,6 +2,7 @@ package com.raltalor.purple.storytellingengine.android.widget;
 
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.raltalor.purple.storytellingengine.android.StorytellingEngine;
 
@@ -19,14 +20,23 @@ public abstract class TouchActionController<W extends ActionsWidget, V extends V
     }
 
     /**
-     * Makes taps on the view run the widget's tap actions, when it has any.
+     * Lets taps on the view of a widget with tap actions run them.
      */
-    protected void setupTouchHandling(final View view) {
+    @Override
+    protected void applyLayout(final View view, final ViewGroup parent) {
+        super.applyLayout(view, parent);
         final ActionGroup tapActions = widget.getActionGroup(TAP_ACTION_GROUP);
         if (tapActions != null && !tapActions.getActions().isEmpty()) {
-            view.setClickable(true);
-            view.setOnClickListener(this::triggerActions);
+            setupTouchHandling(view);
         }
+    }
+
+    /**
+     * Makes taps on the view call {@link #triggerActions(View)}.
+     */
+    protected void setupTouchHandling(final View view) {
+        view.setClickable(true);
+        view.setOnClickListener(this::triggerActions);
     }
 
     /**
