@@ -249,6 +249,9 @@ public class ImageWidgetController extends TouchActionController {
             final FragmentManager fragmentManager = activity.getSupportFragmentManager();
 
             fragmentManager.popBackStackImmediate("image_fullscreen", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            if (storytelling.isDestroyed()) {
+                return; // the tap's actions left the page (the in-app browser took its place): no zoom view
+            }
 
             fragmentManager.beginTransaction()
                     .add(android.R.id.content, fragment)
