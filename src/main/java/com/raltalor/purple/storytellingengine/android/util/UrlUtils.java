@@ -72,11 +72,8 @@ public final class UrlUtils {
             if (fragment != null) {
                 fragmentString = "#" + fragment;
             }
-            String scheme = "file://";
-            String resolvedUrl = file.toString() + fragmentString;
-            if (includeScheme) {
-                resolvedUrl = scheme + resolvedUrl;
-            }
+            // a file URL encodes the path: the issue folders are named by the URL-encoded content id
+            String resolvedUrl = (includeScheme ? Uri.fromFile(file).toString() : file.toString()) + fragmentString;
             return resolvedUrl;
         } catch (IOException e) {
             LOG.warn("Could not resolve local html: {}", e.getMessage());
