@@ -26,6 +26,11 @@ import org.xml.sax.SAXException;
  *   &lt;transition type="fade" duration="0.5"/&gt;
  * &lt;/stage&gt;
  * </pre>
+ * The elements of an action group ({@code tap}, {@code enter}, {@code exit}, {@code swipe_left} ...), each read by
+ * its parser in {@code parser/action}: {@code jumpToScene}, {@code jumpToNextScene}, {@code jumpToPreviousScene},
+ * {@code openReference}, {@code playAudio}, {@code pauseAudio}, {@code stopAudio}, {@code rewindAudio},
+ * {@code openFile}, {@code openUrl}, {@code flag}, {@code togglePopup}, {@code hidePopup} and {@code animation}
+ * (with {@code keyframe} children). Like the widget elements, their names are inferred from the models.
  */
 public class DocumentLoader {
 

@@ -1,11 +1,13 @@
 package com.raltalor.purple.storytellingengine.android.parser;
 
 import com.raltalor.purple.storytellingengine.android.StorytellingLog;
+import com.raltalor.purple.storytellingengine.android.parser.action.AnimationActionParser;
 import com.raltalor.purple.storytellingengine.android.parser.action.AudioActionParser;
 import com.raltalor.purple.storytellingengine.android.parser.action.JumpActionParser;
 import com.raltalor.purple.storytellingengine.android.parser.action.FlagActionParser;
 import com.raltalor.purple.storytellingengine.android.parser.action.OpenFileActionParser;
 import com.raltalor.purple.storytellingengine.android.parser.action.OpenWebUrlActionParser;
+import com.raltalor.purple.storytellingengine.android.parser.action.PopupActionParser;
 import com.raltalor.purple.storytellingengine.android.parser.action.ReferenceActionParser;
 import com.raltalor.purple.storytellingengine.android.render.builder.BooleanParser;
 import com.raltalor.purple.storytellingengine.android.render.builder.AudioWidgetBuilder;
@@ -63,6 +65,8 @@ public class ParserHelper {
             actionParsers.add(new OpenFileActionParser(context));
             actionParsers.add(new OpenWebUrlActionParser(context));
             actionParsers.add(new FlagActionParser(context));
+            actionParsers.add(new PopupActionParser(context));
+            actionParsers.add(new AnimationActionParser(context));
             builders = new ArrayList<>();
             builders.add(new PdfWidgetBuilder(context));
             builders.add(new TextFrameBuilder(context));
