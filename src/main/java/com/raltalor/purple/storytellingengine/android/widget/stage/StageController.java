@@ -1434,11 +1434,7 @@ public class StageController extends TouchActionController<Stage, View> implemen
                     String.format("Can't find scene (%s) in stage (%s)", currentScene.getWidgetId(), widget.getWidgetId()));
         }
 
-        Transition transition = getTransitionModel(currentScene);
-        if (transition != null && transition.isEnabled())
-        {
-            return;
-        }
+        // a stage's transition plays when the scene moves on (see onSceneVisibilityChanged): the next one is preloaded
 
         ActionGroup exitAction = WidgetTree.findPropertyByName(currentScene, "exit");
 
@@ -1491,11 +1487,7 @@ public class StageController extends TouchActionController<Stage, View> implemen
             return;
         }
 
-        final Transition transitionModel = getTransitionModel(scene);
-        if (transitionModel != null && transitionModel.isEnabled())
-        {
-            return;
-        }
+        // the scene moves on with the stage's transition, if it has one (onSceneLoaded -> performTransition)
 
         ActionGroup exitAction = WidgetTree.findPropertyByName(scene, "exit");
 

@@ -27,11 +27,6 @@ public class ColorFadeOptions extends Transition {
     }
 
     @Override
-    public boolean isEnabled() {
-        return super.isEnabled() || pause > 0f;
-    }
-
-    @Override
     public boolean equals(final Object o) {
         if (!super.equals(o)) {
             return false;

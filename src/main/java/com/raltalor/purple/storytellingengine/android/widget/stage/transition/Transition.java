@@ -1,8 +1,8 @@
 package com.raltalor.purple.storytellingengine.android.widget.stage.transition;
 
 /**
- * The transition a stage plays when it leaves a scene (the stage keeps one per scene, in scene order).
- * A transition of no duration is a cut: it is not enabled, and the scene's {@code exit} actions run instead.
+ * The transition a stage plays when it leaves a scene (the stage keeps one per scene, in scene order), by a jump or
+ * when a timed scene's time is up.
  */
 public abstract class Transition {
 
@@ -17,10 +17,6 @@ public abstract class Transition {
 
     public void setDuration(final float duration) {
         this.duration = duration;
-    }
-
-    public boolean isEnabled() {
-        return duration > 0f;
     }
 
     @Override
