@@ -69,7 +69,15 @@ public final class BundleJsonKt {
         return entries;
     }
 
-    private static JSONObject toJson(Map<String, String> values) {
-        return values == null ? null : new JSONObject(values);
+    /** A localized value by language; the value without a language (the null key) is named {@code default}. */
+    private static JSONObject toJson(Map<String, String> values) throws JSONException {
+        if (values == null) {
+            return null;
+        }
+        JSONObject json = new JSONObject();
+        for (Map.Entry<String, String> value : values.entrySet()) {
+            json.put(value.getKey() != null ? value.getKey() : "default", value.getValue());
+        }
+        return json;
     }
 }
