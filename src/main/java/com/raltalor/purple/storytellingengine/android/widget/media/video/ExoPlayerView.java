@@ -21,6 +21,7 @@ import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.raltalor.purple.android.app.purple.R;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -109,7 +110,9 @@ public class ExoPlayerView extends FrameLayout implements Player.EventListener {
     }
 
     /**
-     * Loads the video from a local path, a {@code file://} URL or a web address.
+     * Loads the video from a local path, a {@code file://} URL or a web address. As for the video frames
+     * ({@code BitmapUtils.getVideoFrame}), a {@code file://} URL is the scheme before the file's path, not encoded:
+     * the issue folders are named by the URL-encoded content id, whose {@code %} must stay.
      *
      * @param loop play the video again from the start when it ends
      * @throws IllegalArgumentException when the path is empty
@@ -119,7 +122,8 @@ public class ExoPlayerView extends FrameLayout implements Player.EventListener {
             throw new IllegalArgumentException("No video path");
         }
         this.loop = loop;
-        Uri uri = Uri.parse(path);
+        Uri uri = path.startsWith("/") || path.startsWith("file://")
+                ? Uri.fromFile(new File(path.replaceFirst("^file://", ""))) : Uri.parse(path);
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(getContext(), bandwidthMeter,
                 new OkHttpDataSourceFactory(httpClient(), USER_AGENT));
         player().prepare(new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri));

@@ -53,8 +53,12 @@ public class VideoWidgetTest {
         }
     }
 
-    /** An MP4 file of the given length: its file type box and a movie box with the movie header. */
     private void writeClip(String name, int durationMs) throws IOException {
+        Files.write(new File(folder.getRoot(), name).toPath(), clip(durationMs));
+    }
+
+    /** An MP4 file of the given length: its file type box and a movie box with the movie header. */
+    public static byte[] clip(int durationMs) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeInt(20);
@@ -72,7 +76,7 @@ public class VideoWidgetTest {
         out.writeInt(durationMs * 600 / 1000);
         out.write(new byte[80]); // rate, volume, matrix, next track
         out.write(new byte[256]); // media data
-        Files.write(new File(folder.getRoot(), name).toPath(), bytes.toByteArray());
+        return bytes.toByteArray();
     }
 
     private <T extends View> T showPage(String id, String video, Class<T> viewType) throws Exception {
