@@ -22,8 +22,9 @@ import org.slf4j.LoggerFactory;
  * The kiosk screen: hosts the kiosk module's fragment ({@link KioskApplication#getKioskActivityClass()}) under the
  * app's toolbar. A fragment the kiosk opens from another activity ({@link KioskApplication#openFragment}) arrives
  * as {@link #EXTRA_TARGET_FRAGMENT_CLASSNAME} and replaces the content; other intents (deep links brought to the
- * front) go on to the kiosk fragment. While in front, the activity handles the action urls handed to the app's
- * {@link ActionUrlDelegate}.
+ * front) go on to the kiosk fragment. The intent's deep link (RoutingActivity's, through the splash or brought to the
+ * front) is performed as an action url once the kiosk is in front. While in front, the activity handles the action
+ * urls handed to the app's {@link ActionUrlDelegate}.
  */
 public class PurpleKioskActivity extends PurpleAppMenuBaseActivity implements KioskActivity, ActionUrlHandler2 {
 
@@ -36,6 +37,9 @@ public class PurpleKioskActivity extends PurpleAppMenuBaseActivity implements Ki
     ActionUrlDelegate actionUrlDelegate;
 
     PersistentDataService persistentDataService;
+
+    // the deep link the kiosk was started or brought to the front with, performed once the kiosk is in front
+    private String pendingActionUrl;
 
     public static Intent createIntent(final Context context) {
         return new Intent(context, PurpleKioskActivity.class);
@@ -55,6 +59,7 @@ public class PurpleKioskActivity extends PurpleAppMenuBaseActivity implements Ki
         }
         if (savedInstanceState == null) {
             showFragment(createContentFragment(getIntent()));
+            pendingActionUrl = getIntent().getDataString();
         }
     }
 
@@ -72,6 +77,7 @@ public class PurpleKioskActivity extends PurpleAppMenuBaseActivity implements Ki
     protected void onNewIntent(final Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+        pendingActionUrl = intent.getDataString();
         if (intent.hasExtra(EXTRA_TARGET_FRAGMENT_CLASSNAME)) {
             replaceFragment(createContentFragment(intent), true);
             return;
@@ -96,6 +102,11 @@ public class PurpleKioskActivity extends PurpleAppMenuBaseActivity implements Ki
     protected void onResume() {
         super.onResume();
         actionUrlDelegate.setActionUrlHandler(this);
+        if (pendingActionUrl != null) {
+            final String actionUrl = pendingActionUrl;
+            pendingActionUrl = null;
+            performUrlAction(actionUrl);
+        }
     }
 
     @Override
