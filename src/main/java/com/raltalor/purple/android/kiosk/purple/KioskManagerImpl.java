@@ -15,6 +15,7 @@ import com.raltalor.purple.android.app.ActionUrl;
 import com.raltalor.purple.android.app.ActionUrlHandler;
 import com.raltalor.purple.android.app.ActionUrlManager;
 import com.raltalor.purple.android.app.AppComponent;
+import com.raltalor.purple.android.app.TransitionType;
 import com.raltalor.purple.android.app.bookmarks.BookmarkManager;
 import com.raltalor.purple.android.app.lifecycle.AppLifecycleEvent;
 import com.raltalor.purple.android.app.lifecycle.AppLifecycleService;
@@ -92,6 +93,7 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.regex.Matcher;
 
 import kotlin.Pair;
 
@@ -259,6 +261,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuManager.MenuFilte
     public boolean handleActionUrl(ActionUrl actionUrl) {
         Uri uri = actionUrl.getUri();
         String uriString = uri.toString();
+        Matcher issueOpen = UriPatterns.ISSUE_OPEN.matcher(uriString);
         if (UriPatterns.LOGIN_PERFORM.matcher(uriString).matches()) {
             String token = uri.getQueryParameter("token");
             String roles = uri.getQueryParameter("roles");
@@ -293,11 +296,26 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuManager.MenuFilte
         } else if (UriPatterns.KIOSK_OPEN.matcher(uriString).matches()) {
             this.kioskRouter.openKiosk();
             return true;
+        } else if (issueOpen.matches() && !issueOpen.group(1).contains("/")) {
+            // an issue's link (the download notification's tap, pkapp:action/openIssueByID): the issue by its id
+            observeIssue(issueOpen.group(1)).subscribe(this::openDownloadedIssue, e -> LOG.warn("Issue link {} failed", uriString, e));
+            return true;
         } else if (UriPatterns.OAUTH_CANCEL.matcher(uriString).matches()) {
             // nothing to do
             return true;
         }
         return false;
+    }
+
+    /** Opens a downloaded issue in the reader as its cell's Open does; one not downloaded or not bought stays closed. */
+    private void openDownloadedIssue(Issue issue) {
+        IssueState state = issueContentManager.getIssueState(issue);
+        boolean downloaded = state == IssueState.CURRENT || state == IssueState.OUTDATED;
+        if (downloaded && (!issue.isPaid() || kioskPurchasesManager.isPurchased(issue))) {
+            kioskRouter.openContent(issue.getId(), IssueUtils.createIssueBundle(issue, null), TransitionType.FADE);
+        } else {
+            LOG.warn("Issue {} not opened: {}, paid {}", issue.getId(), state, issue.isPaid());
+        }
     }
 
     private void bindPurchasesCallback(CompletableEmitter emitter) throws Exception {
