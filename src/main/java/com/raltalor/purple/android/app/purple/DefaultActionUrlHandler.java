@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.net.MailTo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ShareCompat;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -364,7 +366,11 @@ public class DefaultActionUrlHandler implements Application.ActivityLifecycleCal
     }
 
     protected void showFragment(Fragment fragment) {
-        if (currentActivity instanceof ToolbarHost) {
+        if (fragment instanceof DialogFragment && currentActivity instanceof FragmentActivity) {
+            // a dialog (the missing resource's error, no dialer) shows over the current screen
+            ((DialogFragment) fragment).show(((FragmentActivity) currentActivity).getSupportFragmentManager(),
+                    fragment.getClass().getName());
+        } else if (currentActivity instanceof ToolbarHost) {
             ((ToolbarHost) currentActivity).setContentFragment(fragment);
         } else {
             throw new IllegalStateException(String.format("Cannot open fragment in unknown activity %s", currentActivity));
