@@ -27,8 +27,8 @@ import org.slf4j.LoggerFactory;
 /**
  * The app: builds the app component ({@link DaggerPurpleAppComponent}) when Android creates it, injects itself and
  * lines up the start's initialization tasks, which the splash screen runs: the app status against the backend, the
- * server's dynamic config, the device id, the kiosk module, the presenters, push, the fonts and web-view debugging.
- * The activities reach the component through {@link ActivityComponent}.
+ * server's dynamic config and resources, the device id, the kiosk module, the presenters, push, the fonts and web-view
+ * debugging. The activities reach the component through {@link ActivityComponent}.
  */
 public class PurpleApplication extends Application implements ActivityComponent {
 
@@ -103,6 +103,7 @@ public class PurpleApplication extends Application implements ActivityComponent 
     protected void addInitializationTasks(AppInitializationManager manager) {
         manager.addTask(new AppStatusInitialization(statusProvider));
         manager.addTask(new DynamicConfigInitialization(statusProvider, configManagerProvider));
+        manager.addTask(new DynamicResourcesInitialization(statusHelperProvider));
         manager.addTask(new RemoteConfigInitialization(appProvider));
         if (kioskContext instanceof KioskApplication) {
             manager.addTask(new KioskInitializer((KioskApplication) kioskContext));
