@@ -40,8 +40,12 @@ public class AppStatusInitialization extends InitializationTask {
                                             final AppStatusResponse response) throws Exception {
         logger.debug("onAppGuardResponse[response={}]", response);
         AppGuardResponseCode appGuardResponseCode = response.getResponseCode();
+        // the statuses that the user retries (access denied, language changed too) end the start here, so that the
+        // retry asks the backend again
         if (appGuardResponseCode == AppGuardResponseCode.OFFLINE
-                || appGuardResponseCode == AppGuardResponseCode.UNKNOWN) {
+                || appGuardResponseCode == AppGuardResponseCode.UNKNOWN
+                || appGuardResponseCode == AppGuardResponseCode.FORBIDDEN
+                || appGuardResponseCode == AppGuardResponseCode.LOCALE_CHANGED) {
             callback.fail(new AppStatusException(response));
         } else {
             callback.complete();

@@ -150,7 +150,7 @@ public class SplashActivity extends PurpleBaseActivity implements AppInitializat
     public void logStatusError(final Throwable throwable) {
         if (throwable instanceof AppStatusInitialization.AppStatusException) {
             AppStatusInitialization.AppStatusException statusException = (AppStatusInitialization.AppStatusException) throwable;
-            checkAppStatus(statusException.getResponse());
+            showUpdateRequiredDialog(statusException.getResponse());
 
         } else if (throwable instanceof ContextualException) {
             ContextualException contextualException = (ContextualException) throwable;
@@ -222,7 +222,7 @@ public class SplashActivity extends PurpleBaseActivity implements AppInitializat
         disposables.add(appStatusChecker.observe().subscribe(this::showUpdateRequiredDialog));
     }
 
-    private void showUpdateRequiredDialog(final AppStatusResponse response) throws Exception {
+    private void showUpdateRequiredDialog(final AppStatusResponse response) {
         final FragmentManager manager;
         switch (response.getResponseCode()) {
             case UPDATE_REQUIRED:
