@@ -135,12 +135,9 @@ public abstract class PreferenceFragmentCompat extends Fragment implements Prefe
         bound = false;
     }
 
+    /** A dialog preference opens its dialog from its own click (DialogPreference.onClick, a drop-down its spinner). */
     @Override
     public boolean onPreferenceTreeClick(Preference preference) {
-        if (preference instanceof DialogPreference) {
-            onDisplayPreferenceDialog(preference);
-            return true;
-        }
         return false;
     }
 
