@@ -261,15 +261,17 @@ public class KioskIssueDialogsTest {
     }
 
     @Test
-    public void aPaidIssueNotBoughtIsPurchasedNeverDownloaded() {
+    public void aPaidIssueNotBoughtOpensItsPurchaseScreenNeverDownloaded() {
         Issue issue = issue("news-2");
         CellHostFragment host = showCell(issue);
         host.getView().findViewById(R.id.btn_issue_control).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(Collections.singletonList("news.2"), purchases);
+        // with the shipped purchase options (login, codes) the issue's purchase screen opens; no store purchase starts
+        assertEquals(Collections.singletonList(issue.getUrl()), purchaseScreens);
+        assertTrue(purchases.isEmpty());
         assertEquals(IssueState.UNAVAILABLE, storage.getIssueState(issue));
-        assertTrue(opened.isEmpty());
+        assertTrue(opened.size() == 1 && opened.get(0) instanceof Fragment);
     }
 
     @Test

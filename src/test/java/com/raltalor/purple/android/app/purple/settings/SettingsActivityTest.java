@@ -15,7 +15,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.PreferenceFragmentCompat;
-import android.support.v7.preference.PreferenceScreen;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.Button;
@@ -91,12 +90,12 @@ import org.robolectric.annotation.Config;
 
 /**
  * The settings screen as the activity component injects it: it lists the tracking switch and the issue cleanup's
- * count (the app is a kiosk app; the default storage stays hidden with external storage off), a tap on the switch turns tracking off in the app's settings, and the count's
+ * count (the app is a kiosk app; with external storage on and two storages the default storage and moving too), a tap on the switch turns tracking off in the app's settings, and the count's
  * dialog saves a new count; the cleanup switch turns the automatic cleanup on and off, and the storage screens delete and
  * move the downloaded issues.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SettingsActivityTest.App.class)
+@Config(application = SettingsActivityTest.App.class, qualifiers = "h1200dp")
 public class SettingsActivityTest {
 
     @Rule
@@ -346,11 +345,8 @@ public class SettingsActivityTest {
 
         PreferenceFragmentCompat fragment = openSettings();
         RecyclerView list = fragment.getListView();
-        assertEquals(Arrays.asList("Usage statistics", "Delete issues", "Delete old issues automatically",
-                "Number of issues to keep"), rowTitles(list));
-        // the default storage and moving are listed only when the app allows external storage (it doesn't here)
-        assertFalse(fragment.findPreference(app.getString(R.string.pref_settings_default_storage)).isVisible());
-        assertFalse(fragment.findPreference(app.getString(R.string.pref_screen_storage_move)).isVisible());
+        assertEquals(Arrays.asList("Usage statistics", "Storage for issues", "Move issues", "Delete issues",
+                "Delete old issues automatically", "Number of issues to keep"), rowTitles(list));
         SwitchCompat trackingSwitch = list.getChildAt(0).findViewById(android.R.id.switch_widget);
         assertTrue(trackingSwitch.isChecked());
 
@@ -367,9 +363,9 @@ public class SettingsActivityTest {
         App app = (App) RuntimeEnvironment.getApplication();
         PreferenceFragmentCompat fragment = openSettings();
         RecyclerView list = fragment.getListView();
-        assertEquals("5", ((TextView) list.getChildAt(3).findViewById(android.R.id.summary)).getText().toString());
+        assertEquals("5", ((TextView) list.getChildAt(5).findViewById(android.R.id.summary)).getText().toString());
 
-        list.getChildAt(3).performClick();
+        list.getChildAt(5).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment dialogFragment = (DialogFragment) fragment.requireFragmentManager()
                 .findFragmentByTag(SettingsFragment.TAG_DIALOG_FRAGMENT);
@@ -382,7 +378,7 @@ public class SettingsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(10, app.settingsManager.getIntegerSetting(R.string.pref_kiosk_issue_cleanup_max_issue_count, 0));
-        assertEquals("10", ((TextView) list.getChildAt(3).findViewById(android.R.id.summary)).getText().toString());
+        assertEquals("10", ((TextView) list.getChildAt(5).findViewById(android.R.id.summary)).getText().toString());
     }
 
     @Test
@@ -390,13 +386,13 @@ public class SettingsActivityTest {
         App app = (App) RuntimeEnvironment.getApplication();
         RecyclerView list = openSettings().getListView();
 
-        list.getChildAt(2).performClick();
+        list.getChildAt(4).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(app.settingsManager.getBooleanSetting(R.string.pref_kiosk_issue_cleanup_enabled, false));
-        assertTrue(((SwitchCompat) list.getChildAt(2).findViewById(android.R.id.switch_widget)).isChecked());
+        assertTrue(((SwitchCompat) list.getChildAt(4).findViewById(android.R.id.switch_widget)).isChecked());
         assertEquals(1, app.settingsKiosk.cleanup.settingChanges);
 
-        list.getChildAt(2).performClick();
+        list.getChildAt(4).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(app.settingsManager.getBooleanSetting(R.string.pref_kiosk_issue_cleanup_enabled, true));
         assertEquals(2, app.settingsKiosk.cleanup.settingChanges);
@@ -406,7 +402,7 @@ public class SettingsActivityTest {
     public void deleteIssuesDeletesTheDownloadedIssuesOfTheStorageButNotThePromoContent() throws Exception {
         App app = (App) RuntimeEnvironment.getApplication();
         PreferenceFragmentCompat settings = openSettings();
-        settings.getListView().getChildAt(1).performClick();
+        settings.getListView().getChildAt(3).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         PreferenceFragmentCompat deleteScreen = shownSettings(settings.getActivity());
         assertEquals(Arrays.asList("Delete issues"), rowTitles(deleteScreen.getListView()));
@@ -425,9 +421,7 @@ public class SettingsActivityTest {
     public void moveIssuesMovesTheDownloadedIssuesToTheOtherStorage() throws Exception {
         App app = (App) RuntimeEnvironment.getApplication();
         PreferenceFragmentCompat settings = openSettings();
-        // the screen SettingsActivity opens for the move row (listed when the app allows external storage)
-        ((SettingsActivity) settings.getActivity()).onPreferenceStartScreen(settings,
-                (PreferenceScreen) settings.findPreference(app.getString(R.string.pref_screen_storage_move)));
+        settings.getListView().getChildAt(2).performClick(); // the move row (listed with external storage and two storages)
         shadowOf(Looper.getMainLooper()).idle();
         View row = shownSettings(settings.getActivity()).getListView().getChildAt(0);
         assertEquals(app.card, ((Spinner) row.findViewById(R.id.spinner_destination)).getSelectedItem());
