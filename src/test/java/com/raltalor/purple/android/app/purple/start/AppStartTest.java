@@ -6,35 +6,59 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
+
+import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.preference.ListPreference;
+import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.widget.Toolbar;
 import android.widget.ImageButton;
+import android.widget.ListPopupWindow;
+import android.widget.Spinner;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.raltalor.purple.android.app.purple.DaggerPurpleAppComponent;
+import com.raltalor.purple.android.app.purple.ErrorDialogFragment;
 import com.raltalor.purple.android.app.purple.PurpleApplication;
 import com.raltalor.purple.android.app.purple.R;
-import com.raltalor.purple.android.app.purple.config.AppConfig;
+import com.raltalor.purple.android.app.purple.RoutingActivity;
+import com.raltalor.purple.android.app.purple.about.AppInfoActivity;
 import com.raltalor.purple.android.app.purple.menu.AppMenuItemView;
 import com.raltalor.purple.android.app.purple.menu.AppMenuSearchView;
 import com.raltalor.purple.android.app.purple.settings.SettingsActivity;
 import com.raltalor.purple.android.app.purple.presenter.PurplePresenterActivity;
 import com.raltalor.purple.android.commons.bundle.ContentBundle;
+import com.raltalor.purple.android.kiosk.KioskFragment;
 import com.raltalor.purple.android.kiosk.purple.KioskIssueInfoView;
+import com.raltalor.purple.android.kiosk.purple.categories.CategoryChooserDialog;
 import com.raltalor.purple.android.kiosk.purple.search.KioskSearchFragment;
 import com.raltalor.purple.android.presenter.storytelling.IssuePagerFragment;
 import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
 import com.raltalor.purple.android.app.purple.splash.SplashActivity;
+import com.raltalor.purple.android.app.purple.status.AccessDeniedDialog;
+import com.raltalor.purple.android.app.purple.status.AppStatusDialog;
 import com.raltalor.purple.android.app.purple.status.ForceUpdateDialog;
 import com.raltalor.purple.backend.KioskBackendServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.Predicate;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,10 +69,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowListPopupWindow;
 
 /**
- * The app's start as Android runs it: the application from the manifest, its launcher activity, the initialization
- * against the backend stand-in (on the loopback port of the app's base-URL resources), then the kiosk.
+ * The app's start as Android runs it: the application from the manifest, its launcher activity (or a deep link through
+ * RoutingActivity), the initialization against the backend stand-in (on the loopback port of the app's base-URL
+ * resources) with its dynamic resources, then the kiosk with the shipped configuration.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -74,71 +101,117 @@ public class AppStartTest {
         // Android made the manifest's application, which built the app component and injected itself.
         assertTrue(application instanceof PurpleApplication);
         assertTrue(((PurpleApplication) application).getApplicationComponent() instanceof DaggerPurpleAppComponent);
-        Intent launcher = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
-        assertEquals(SplashActivity.class.getName(), launcher.getComponent().getClassName());
+        assertEquals(SplashActivity.class.getName(), launcher().getComponent().getClassName());
 
-        startKiosk();
+        PurpleKioskActivity kiosk = startKiosk(launcher()).get();
+        // the shipped switches: the publication spinner with all issues, my issues and the publication
+        assertEquals(3, ((Spinner) view(kiosk.getWindow().getDecorView(), v -> v instanceof Spinner)).getAdapter().getCount());
     }
 
-    /** From the launcher to the kiosk listing the catalog's issues, after the status check against the backend. */
-    private PurpleKioskActivity startKiosk() {
+    private static Intent launcher() {
         Application application = RuntimeEnvironment.getApplication();
-        Intent launcher = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        return application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
+    }
+
+    /** From the splash (the launcher's or a deep link's intent) to the kiosk, after the status check against the backend. */
+    private ActivityController<PurpleKioskActivity> openKiosk(Intent splashIntent) {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, splashIntent).setup().get();
         StartSupport.confirmPreviewWarning(splash);
-        Intent kioskIntent = StartSupport.waitForStartedActivity(splash);
-        assertNotNull("the splash opened nothing", kioskIntent);
-        assertEquals(PurpleKioskActivity.class.getName(), kioskIntent.getComponent().getClassName());
+        Intent kioskIntent = startedActivity(splash, PurpleKioskActivity.class);
         // the status check against the backend (push registers alongside it, in no set order)
         assertTrue(server.getRequests().toString(),
                 server.getRequests().stream().anyMatch(request -> request.startsWith("/appstatus")));
-        // the kiosk lists the catalog's issues
-        PurpleKioskActivity kiosk = Robolectric.buildActivity(PurpleKioskActivity.class, kioskIntent).setup().get();
-        StartSupport.waitFor(() -> StartSupport.texts(kiosk).contains("Purple Weekly 2/2024"));
-        assertTrue(StartSupport.texts(kiosk).toString(), StartSupport.texts(kiosk).contains("Purple Weekly 1/2024"));
+        return Robolectric.buildActivity(PurpleKioskActivity.class, kioskIntent).setup();
+    }
+
+    /** The kiosk opened from the splash, listing the catalog's issues. */
+    private ActivityController<PurpleKioskActivity> startKiosk(Intent splashIntent) {
+        ActivityController<PurpleKioskActivity> kiosk = openKiosk(splashIntent);
+        StartSupport.waitFor(() -> StartSupport.texts(kiosk.get()).contains("Purple Weekly 2/2024"));
+        assertTrue(StartSupport.texts(kiosk.get()).toString(), StartSupport.texts(kiosk.get()).contains("Purple Weekly 1/2024"));
         return kiosk;
     }
 
+    /** The intent of the activity of the type that the activity started (skipping others). */
+    private static Intent startedActivity(Activity activity, Class<?> type) {
+        Intent started;
+        do {
+            started = StartSupport.waitForStartedActivity(activity);
+            assertNotNull(activity + " started no " + type.getSimpleName(), started);
+        } while (!type.getName().equals(started.getComponent().getClassName()));
+        return started;
+    }
+
+    /** A deep link as a browser or a notification hands it to the app: RoutingActivity's intent onward. */
+    private static Intent route(String link) {
+        RoutingActivity routing = Robolectric.buildActivity(RoutingActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).create().get();
+        return shadowOf(routing).getNextStartedActivity();
+    }
+
+    /** A link brought to the running kiosk: Android pauses it, hands it the new intent and resumes it. */
+    private static void bringToFront(ActivityController<PurpleKioskActivity> kiosk, Intent routed) {
+        kiosk.pause().newIntent(new Intent(kiosk.get(), PurpleKioskActivity.class).setData(routed.getData())).resume();
+    }
+
     @Test
-    public void anIssueDownloadedFromTheKioskOpensInTheReader() {
-        PurpleKioskActivity kiosk = startKiosk();
-        View control = issueCell(kiosk.getWindow().getDecorView(), "Purple Weekly 2/2024").findViewById(R.id.btn_issue_control);
+    public void deepLinksActWhenTheKioskOpensWithOneAndWhenOneBringsItToTheFront() {
+        // the app doesn't run: RoutingActivity hands the link through the splash to the kiosk, which performs it
+        Intent routed = route("pkapp://action/openSettings");
+        assertEquals(SplashActivity.class.getName(), routed.getComponent().getClassName());
+        ActivityController<PurpleKioskActivity> kiosk = startKiosk(routed);
+        startedActivity(kiosk.get(), SettingsActivity.class);
+
+        bringToFront(kiosk, route("pkapp://action/openAppInformation"));
+        startedActivity(kiosk.get(), AppInfoActivity.class);
+    }
+
+    @Test
+    public void aMissingDynamicResourceShowsItsErrorDialogOverTheKiosk() {
+        PurpleKioskActivity kiosk = startKiosk(route("pkapp://action/showDynamicContent/missing.html")).get();
+        String tag = ErrorDialogFragment.class.getName();
+        StartSupport.waitFor(() -> kiosk.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        assertTrue(((ErrorDialogFragment) kiosk.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().isShowing());
+        assertTrue(kiosk.getSupportFragmentManager().findFragmentById(R.id.container) instanceof KioskFragment);
+    }
+
+    @Test
+    public void anIssueDownloadedFromTheKioskOpensInTheReaderFromItsCellAndItsNotificationsLink() {
+        ActivityController<PurpleKioskActivity> controller = startKiosk(launcher());
+        PurpleKioskActivity kiosk = controller.get();
+        View control = issueCell(kiosk, "Purple Weekly 2/2024").findViewById(R.id.btn_issue_control);
         control.performClick();   // the download from the backend
         String open = kiosk.getString(R.string.open_issue);
         StartSupport.waitFor(() -> open.contentEquals(((TextView) control).getText()));
         assertTrue(server.getRequests().toString(),
                 server.getRequests().stream().anyMatch(request -> request.startsWith("/weekly-2/content.zip")));
         control.performClick();   // open
+        assertReaderOpens(kiosk, "weekly-2");
 
-        Intent readerIntent;
-        do {
-            readerIntent = StartSupport.waitForStartedActivity(kiosk);
-            assertNotNull("the kiosk opened no reader", readerIntent);
-        } while (!PurplePresenterActivity.class.getName().equals(readerIntent.getComponent().getClassName()));
-        PurplePresenterActivity reader = Robolectric.buildActivity(PurplePresenterActivity.class, readerIntent).setup().get();
+        // the download-complete notification's link (DownloadNotifier's) while the kiosk runs
+        bringToFront(controller, route("purple-" + kiosk.getPackageName() + "://kiosk/issue/weekly-2/open"));
+        assertReaderOpens(kiosk, "weekly-2");
+    }
+
+    /** The kiosk starts the reader, which shows the issue's pages. */
+    private static void assertReaderOpens(PurpleKioskActivity kiosk, String issueId) {
+        Intent readerIntent = startedActivity(kiosk, PurplePresenterActivity.class);
+        ActivityController<PurplePresenterActivity> reader = Robolectric.buildActivity(PurplePresenterActivity.class, readerIntent).setup();
         Fragment[] pager = new Fragment[1];
-        StartSupport.waitFor(() -> (pager[0] = find(reader.getSupportFragmentManager(), IssuePagerFragment.class)) != null);
+        StartSupport.waitFor(() -> (pager[0] = find(reader.get().getSupportFragmentManager(), IssuePagerFragment.class)) != null);
         assertNotNull("the reader opened no pages", pager[0]);
-        assertEquals("weekly-2", pager[0].getArguments().getString("ARG_ISSUE_ID"));
+        assertEquals(issueId, pager[0].getArguments().getString("ARG_ISSUE_ID"));
         assertEquals(1, ((ContentBundle) pager[0].getArguments().getParcelable("ARG_CONTENT_BUNDLE")).getIndex().getContents().size());
+        reader.pause().stop().destroy(); // back to the kiosk
     }
 
     @Test
-    public void theSideMenuOpensTheKioskSearchAndTheSettings() throws Exception {
-        // a build with the kiosk search on (R.bool.kiosk_search_enabled)
-        java.lang.reflect.Field search = AppConfig.class.getDeclaredField("kioskSearchEnabled");
-        search.setAccessible(true);
-        search.set(((PurpleApplication) RuntimeEnvironment.getApplication()).getApplicationComponent().appConfigurationManager(), true);
-        PurpleKioskActivity kiosk = startKiosk();
+    public void theSideMenuOpensTheKioskSearchAndTheSettingsWhoseStorageRowSavesTheChoice() {
+        PurpleKioskActivity kiosk = startKiosk(launcher()).get();
         DrawerLayout drawer = kiosk.findViewById(R.id.drawer_layout);
 
         openMenu(kiosk, drawer);
         menuRow(drawer, "Settings").performClick();
-        Intent settings;
-        do {
-            settings = StartSupport.waitForStartedActivity(kiosk);
-            assertNotNull("the menu opened no settings", settings);
-        } while (!SettingsActivity.class.getName().equals(settings.getComponent().getClassName()));
+        Intent settings = startedActivity(kiosk, SettingsActivity.class);
         StartSupport.waitFor(() -> frame(drawer) && !drawer.isDrawerVisible(GravityCompat.START));
         assertFalse("the menu closes", drawer.isDrawerVisible(GravityCompat.START));
 
@@ -146,6 +219,20 @@ public class AppStartTest {
         StartSupport.waitFor(() -> frame(drawer) && !drawer.isDrawerVisible(GravityCompat.START));
         assertTrue(kiosk.getSupportFragmentManager().findFragmentById(R.id.container) instanceof KioskSearchFragment);
         assertFalse("the menu closes", drawer.isDrawerVisible(GravityCompat.START));
+
+        // the settings' storage row (internal and the external files folder) opens the storages' list; a choice is saved
+        SettingsActivity settingsScreen = Robolectric.buildActivity(SettingsActivity.class, settings).setup().get();
+        PreferenceFragmentCompat preferences = (PreferenceFragmentCompat) find(settingsScreen.getSupportFragmentManager(), PreferenceFragmentCompat.class);
+        ListPreference storage = (ListPreference) preferences.findPreference(settingsScreen.getString(R.string.pref_settings_default_storage));
+        view(preferences.getListView(), v -> v.getParent() == preferences.getListView()
+                && view(v, title -> text(title, "Storage for issues")) != null).performClick();
+        ListPopupWindow storages = ShadowListPopupWindow.getLatestListPopupWindow();
+        assertTrue("the storages' list opened", storages != null && storages.isShowing());
+        assertEquals(2, storages.getListView().getCount());
+        storages.performItemClick(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(storage.getEntryValues()[1].toString(),
+                kiosk.getKioskApplication().getOptions().getStringSetting(R.string.pref_settings_default_storage, null));
     }
 
     /** Opens the side menu with the toolbar's home button; returns its search field. */
@@ -168,34 +255,30 @@ public class AppStartTest {
     }
 
     /** The menu's row with the text, or its search field (null text). */
-    private static View menuRow(View view, String text) {
-        if (text == null ? view instanceof AppMenuSearchView
-                : view instanceof AppMenuItemView && text.contentEquals(((AppMenuItemView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup && !(view instanceof AppMenuSearchView)) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View row = menuRow(((ViewGroup) view).getChildAt(i), text);
-                if (row != null) {
-                    return row;
-                }
-            }
-        }
-        return null;
+    private static View menuRow(View menu, String text) {
+        return view(menu, v -> text == null ? v instanceof AppMenuSearchView
+                : v instanceof AppMenuItemView && text.contentEquals(((AppMenuItemView) v).getText()));
     }
 
     /** The issue cell with the title. */
-    private static View issueCell(View view, String title) {
-        if (view instanceof KioskIssueInfoView) {
-            TextView titleView = view.findViewById(R.id.txt_issue_title);
-            return titleView != null && title.contentEquals(titleView.getText()) ? view : null;
+    private static View issueCell(Activity activity, String title) {
+        return view(activity.getWindow().getDecorView(),
+                v -> v instanceof KioskIssueInfoView && text(v.findViewById(R.id.txt_issue_title), title));
+    }
+
+    private static boolean text(View view, String text) {
+        return view instanceof TextView && text.contentEquals(((TextView) view).getText());
+    }
+
+    /** The first view of the tree that matches. */
+    private static View view(View view, Predicate<View> match) {
+        if (match.test(view)) {
+            return view;
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View cell = issueCell(((ViewGroup) view).getChildAt(i), title);
-                if (cell != null) {
-                    return cell;
-                }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = view(((ViewGroup) view).getChildAt(i), match);
+            if (found != null) {
+                return found;
             }
         }
         return null;
@@ -223,5 +306,54 @@ public class AppStartTest {
         assertNotNull(splash.getSupportFragmentManager().findFragmentByTag(ForceUpdateDialog.TAG));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertEquals(null, shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void retryAfterAccessDeniedAndALanguageChangeAsksTheBackendAgainAndOkOpensTheKiosk() {
+        server.setAppStatus("FORBIDDEN", null);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher()).setup().get();
+        StartSupport.confirmPreviewWarning(splash);
+        retry(splash, AccessDeniedDialog.TAG, "LOCALE_CHANGED");
+        retry(splash, AppStatusDialog.TAG, "OK");
+
+        startedActivity(splash, PurpleKioskActivity.class);
+        assertEquals(3, server.getRequests().stream().filter(request -> request.startsWith("/appstatus")).count());
+    }
+
+    /** Waits for the status dialog, lets the backend answer the status next, and taps Retry. */
+    private void retry(SplashActivity splash, String dialogTag, String nextStatus) {
+        StartSupport.waitFor(() -> splash.getSupportFragmentManager().findFragmentByTag(dialogTag) != null);
+        DialogFragment dialog = (DialogFragment) splash.getSupportFragmentManager().findFragmentByTag(dialogTag);
+        assertNotNull(dialogTag, dialog);
+        server.setAppStatus(nextStatus, null);
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void theFirstStartFetchesTheDynamicResources_CategoriesAndMenu() throws Exception {
+        // the backend's resources.zip: a choice of categories and a menu of its own
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(folder.getRoot(), KioskBackendServer.APP_RESOURCES_FILE)))) {
+            zip.putNextEntry(new ZipEntry("default/categories.xml"));
+            zip.write(("<categories><type/><category identifier=\"all\" tags=\"\"><title locale=\"en\">All</title></category>"
+                    + "<category identifier=\"sport\" tags=\"sports\"><title locale=\"en\">Sport</title></category></categories>").getBytes(UTF_8));
+            zip.putNextEntry(new ZipEntry("default/app_menu.xml"));
+            zip.write(("<appMenu><navigationHeader><item type=\"search\"/></navigationHeader><navigation type=\"app_menu\">"
+                    + "<entry targetUrl=\"purple://app/info/open\"><title>Imprint</title></entry></navigation></appMenu>").getBytes(UTF_8));
+        }
+        PurpleKioskActivity kiosk = openKiosk(launcher()).get();
+        CategoryChooserDialog[] chooser = new CategoryChooserDialog[1];
+        StartSupport.waitFor(() -> (chooser[0] = (CategoryChooserDialog) find(kiosk.getSupportFragmentManager(), CategoryChooserDialog.class)) != null);
+        assertNotNull("no category chooser", chooser[0]);
+        Spinner categories = chooser[0].getView().findViewById(R.id.spinner_categories);
+        StartSupport.waitFor(() -> categories.getAdapter() != null && categories.getAdapter().getCount() == 2);
+        categories.setSelection(1);
+        chooser[0].getView().findViewById(R.id.btn_select_category).performClick();
+        StartSupport.waitFor(() -> server.getRequests().stream().anyMatch(request -> request.contains("tags=sports")));
+        assertTrue(server.getRequests().toString(), server.getRequests().stream().anyMatch(request -> request.contains("tags=sports")));
+
+        DrawerLayout drawer = kiosk.findViewById(R.id.drawer_layout);
+        openMenu(kiosk, drawer);
+        assertNotNull("the downloaded menu", menuRow(drawer, "Imprint"));
+        assertEquals(null, menuRow(drawer, "Bookmarks"));
     }
 }
