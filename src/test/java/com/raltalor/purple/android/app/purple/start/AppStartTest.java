@@ -6,32 +6,61 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import static com.raltalor.purple.android.app.purple.start.StartSupport.find;
+import static com.raltalor.purple.android.app.purple.start.StartSupport.launcher;
+import static com.raltalor.purple.android.app.purple.start.StartSupport.openKiosk;
+import static com.raltalor.purple.android.app.purple.start.StartSupport.startKiosk;
+import static com.raltalor.purple.android.app.purple.start.StartSupport.startedActivity;
+import static com.raltalor.purple.android.app.purple.start.StartSupport.text;
+import static com.raltalor.purple.android.app.purple.start.StartSupport.view;
+import static java.nio.charset.StandardCharsets.UTF_8;
+
 import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.preference.ListPreference;
+import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.widget.Toolbar;
 import android.widget.ImageButton;
+import android.widget.ListPopupWindow;
+import android.widget.Spinner;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.raltalor.purple.android.app.purple.DaggerPurpleAppComponent;
+import com.raltalor.purple.android.app.purple.ErrorDialogFragment;
 import com.raltalor.purple.android.app.purple.PurpleApplication;
 import com.raltalor.purple.android.app.purple.R;
-import com.raltalor.purple.android.app.purple.config.AppConfig;
+import com.raltalor.purple.android.app.purple.RoutingActivity;
+import com.raltalor.purple.android.app.purple.about.AppInfoActivity;
 import com.raltalor.purple.android.app.purple.menu.AppMenuItemView;
 import com.raltalor.purple.android.app.purple.menu.AppMenuSearchView;
 import com.raltalor.purple.android.app.purple.settings.SettingsActivity;
 import com.raltalor.purple.android.app.purple.presenter.PurplePresenterActivity;
 import com.raltalor.purple.android.commons.bundle.ContentBundle;
+import com.raltalor.purple.android.kiosk.KioskFragment;
+import com.raltalor.purple.android.kiosk.purple.categories.CategoryChooserDialog;
 import com.raltalor.purple.android.kiosk.purple.search.KioskSearchFragment;
 import com.raltalor.purple.android.presenter.storytelling.IssuePagerFragment;
 import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
 import com.raltalor.purple.android.app.purple.splash.SplashActivity;
+import com.raltalor.purple.android.app.purple.status.AccessDeniedDialog;
+import com.raltalor.purple.android.app.purple.status.AppStatusDialog;
 import com.raltalor.purple.android.app.purple.status.ForceUpdateDialog;
 import com.raltalor.purple.backend.KioskBackendServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,10 +71,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowListPopupWindow;
 
 /**
- * The app's start as Android runs it: the application from the manifest, its launcher activity, the initialization
- * against the backend stand-in (on the loopback port of the app's base-URL resources), then the kiosk.
+ * The app's start as Android runs it: the application from the manifest, its launcher activity (or a deep link through
+ * RoutingActivity), the initialization against the backend stand-in (on the loopback port of the app's base-URL
+ * resources) with its dynamic resources, then the kiosk with the shipped configuration.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -66,43 +98,78 @@ public class AppStartTest {
     }
 
     @Test
-    public void theLauncherStartsTheAppWithItsComponentAndOpensTheKioskOnceTheBackendSaysOk() throws Exception {
+    public void theLauncherStartsTheAppWithItsComponentAndOpensTheKioskOnceTheBackendSaysOk() {
         Application application = RuntimeEnvironment.getApplication();
         // Android made the manifest's application, which built the app component and injected itself.
         assertTrue(application instanceof PurpleApplication);
         assertTrue(((PurpleApplication) application).getApplicationComponent() instanceof DaggerPurpleAppComponent);
-        Intent launcher = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
-        assertEquals(SplashActivity.class.getName(), launcher.getComponent().getClassName());
+        assertEquals(SplashActivity.class.getName(), launcher().getComponent().getClassName());
 
-        StartSupport.startKiosk(server);
+        PurpleKioskActivity kiosk = startKiosk(server, launcher()).get();
+        // the shipped switches: the publication spinner with all issues, my issues and the publication
+        assertEquals(3, ((Spinner) view(kiosk.getWindow().getDecorView(), v -> v instanceof Spinner)).getAdapter().getCount());
+    }
+
+    /** A deep link as a browser or a notification hands it to the app: RoutingActivity's intent onward. */
+    private static Intent route(String link) {
+        RoutingActivity routing = Robolectric.buildActivity(RoutingActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).create().get();
+        return shadowOf(routing).getNextStartedActivity();
+    }
+
+    /** A link brought to the running kiosk: Android pauses it, hands it the new intent and resumes it. */
+    private static void bringToFront(ActivityController<PurpleKioskActivity> kiosk, Intent routed) {
+        kiosk.pause().newIntent(new Intent(kiosk.get(), PurpleKioskActivity.class).setData(routed.getData())).resume();
     }
 
     @Test
-    public void anIssueDownloadedFromTheKioskOpensInTheReader() throws Exception {
-        PurplePresenterActivity reader = StartSupport.openIssue(StartSupport.startKiosk(server), "Purple Weekly 2/2024");
+    public void deepLinksActWhenTheKioskOpensWithOneAndWhenOneBringsItToTheFront() {
+        // the app doesn't run: RoutingActivity hands the link through the splash to the kiosk, which performs it
+        Intent routed = route("pkapp://action/openSettings");
+        assertEquals(SplashActivity.class.getName(), routed.getComponent().getClassName());
+        ActivityController<PurpleKioskActivity> kiosk = startKiosk(server, routed);
+        startedActivity(kiosk.get(), SettingsActivity.class);
+
+        bringToFront(kiosk, route("pkapp://action/openAppInformation"));
+        startedActivity(kiosk.get(), AppInfoActivity.class);
+    }
+
+    @Test
+    public void aMissingDynamicResourceShowsItsErrorDialogOverTheKiosk() {
+        PurpleKioskActivity kiosk = startKiosk(server, route("pkapp://action/showDynamicContent/missing.html")).get();
+        String tag = ErrorDialogFragment.class.getName();
+        StartSupport.waitFor(() -> kiosk.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        assertTrue(((ErrorDialogFragment) kiosk.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().isShowing());
+        assertTrue(kiosk.getSupportFragmentManager().findFragmentById(R.id.container) instanceof KioskFragment);
+    }
+
+    @Test
+    public void anIssueDownloadedFromTheKioskOpensInTheReaderFromItsCellAndItsNotificationsLink() {
+        ActivityController<PurpleKioskActivity> controller = startKiosk(server, launcher());
+        PurpleKioskActivity kiosk = controller.get();
+        assertReader(StartSupport.openIssue(kiosk, "Purple Weekly 2/2024"));
         assertTrue(server.getRequests().toString(),
                 server.getRequests().stream().anyMatch(request -> request.startsWith("/weekly-2/content.zip")));
-        Fragment pager = StartSupport.find(reader.getSupportFragmentManager(), IssuePagerFragment.class);
+
+        // the download-complete notification's link (DownloadNotifier's) while the kiosk runs
+        bringToFront(controller, route("purple-" + kiosk.getPackageName() + "://kiosk/issue/weekly-2/open"));
+        assertReader(StartSupport.openReader(kiosk));
+    }
+
+    /** The reader shows the issue's pages. */
+    private static void assertReader(PurplePresenterActivity reader) {
+        Fragment pager = find(reader.getSupportFragmentManager(), IssuePagerFragment.class);
         assertEquals("weekly-2", pager.getArguments().getString("ARG_ISSUE_ID"));
         assertEquals(1, ((ContentBundle) pager.getArguments().getParcelable("ARG_CONTENT_BUNDLE")).getIndex().getContents().size());
     }
 
     @Test
-    public void theSideMenuOpensTheKioskSearchAndTheSettings() throws Exception {
-        // a build with the kiosk search on (R.bool.kiosk_search_enabled)
-        java.lang.reflect.Field search = AppConfig.class.getDeclaredField("kioskSearchEnabled");
-        search.setAccessible(true);
-        search.set(((PurpleApplication) RuntimeEnvironment.getApplication()).getApplicationComponent().appConfigurationManager(), true);
-        PurpleKioskActivity kiosk = StartSupport.startKiosk(server);
+    public void theSideMenuOpensTheKioskSearchAndTheSettingsWhoseStorageRowSavesTheChoice() {
+        PurpleKioskActivity kiosk = startKiosk(server, launcher()).get();
         DrawerLayout drawer = kiosk.findViewById(R.id.drawer_layout);
 
         openMenu(kiosk, drawer);
         menuRow(drawer, "Settings").performClick();
-        Intent settings;
-        do {
-            settings = StartSupport.waitForStartedActivity(kiosk);
-            assertNotNull("the menu opened no settings", settings);
-        } while (!SettingsActivity.class.getName().equals(settings.getComponent().getClassName()));
+        Intent settings = startedActivity(kiosk, SettingsActivity.class);
         StartSupport.waitFor(() -> frame(drawer) && !drawer.isDrawerVisible(GravityCompat.START));
         assertFalse("the menu closes", drawer.isDrawerVisible(GravityCompat.START));
 
@@ -110,6 +177,20 @@ public class AppStartTest {
         StartSupport.waitFor(() -> frame(drawer) && !drawer.isDrawerVisible(GravityCompat.START));
         assertTrue(kiosk.getSupportFragmentManager().findFragmentById(R.id.container) instanceof KioskSearchFragment);
         assertFalse("the menu closes", drawer.isDrawerVisible(GravityCompat.START));
+
+        // the settings' storage row (internal and the external files folder) opens the storages' list; a choice is saved
+        SettingsActivity settingsScreen = Robolectric.buildActivity(SettingsActivity.class, settings).setup().get();
+        PreferenceFragmentCompat preferences = (PreferenceFragmentCompat) find(settingsScreen.getSupportFragmentManager(), PreferenceFragmentCompat.class);
+        ListPreference storage = (ListPreference) preferences.findPreference(settingsScreen.getString(R.string.pref_settings_default_storage));
+        view(preferences.getListView(), v -> v.getParent() == preferences.getListView()
+                && view(v, title -> text(title, "Storage for issues")) != null).performClick();
+        ListPopupWindow storages = ShadowListPopupWindow.getLatestListPopupWindow();
+        assertTrue("the storages' list opened", storages != null && storages.isShowing());
+        assertEquals(2, storages.getListView().getCount());
+        storages.performItemClick(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(storage.getEntryValues()[1].toString(),
+                kiosk.getKioskApplication().getOptions().getStringSetting(R.string.pref_settings_default_storage, null));
     }
 
     /** Opens the side menu with the toolbar's home button; returns its search field. */
@@ -132,20 +213,9 @@ public class AppStartTest {
     }
 
     /** The menu's row with the text, or its search field (null text). */
-    private static View menuRow(View view, String text) {
-        if (text == null ? view instanceof AppMenuSearchView
-                : view instanceof AppMenuItemView && text.contentEquals(((AppMenuItemView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup && !(view instanceof AppMenuSearchView)) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View row = menuRow(((ViewGroup) view).getChildAt(i), text);
-                if (row != null) {
-                    return row;
-                }
-            }
-        }
-        return null;
+    private static View menuRow(View menu, String text) {
+        return view(menu, v -> text == null ? v instanceof AppMenuSearchView
+                : v instanceof AppMenuItemView && text.contentEquals(((AppMenuItemView) v).getText()));
     }
 
     @Test
@@ -159,5 +229,54 @@ public class AppStartTest {
         assertNotNull(splash.getSupportFragmentManager().findFragmentByTag(ForceUpdateDialog.TAG));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertEquals(null, shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void retryAfterAccessDeniedAndALanguageChangeAsksTheBackendAgainAndOkOpensTheKiosk() {
+        server.setAppStatus("FORBIDDEN", null);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher()).setup().get();
+        StartSupport.confirmPreviewWarning(splash);
+        retry(splash, AccessDeniedDialog.TAG, "LOCALE_CHANGED");
+        retry(splash, AppStatusDialog.TAG, "OK");
+
+        startedActivity(splash, PurpleKioskActivity.class);
+        assertEquals(3, server.getRequests().stream().filter(request -> request.startsWith("/appstatus")).count());
+    }
+
+    /** Waits for the status dialog, lets the backend answer the status next, and taps Retry. */
+    private void retry(SplashActivity splash, String dialogTag, String nextStatus) {
+        StartSupport.waitFor(() -> splash.getSupportFragmentManager().findFragmentByTag(dialogTag) != null);
+        DialogFragment dialog = (DialogFragment) splash.getSupportFragmentManager().findFragmentByTag(dialogTag);
+        assertNotNull(dialogTag, dialog);
+        server.setAppStatus(nextStatus, null);
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void theFirstStartFetchesTheDynamicResources_CategoriesAndMenu() throws Exception {
+        // the backend's resources.zip: a choice of categories and a menu of its own
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(folder.getRoot(), KioskBackendServer.APP_RESOURCES_FILE)))) {
+            zip.putNextEntry(new ZipEntry("default/categories.xml"));
+            zip.write(("<categories><type/><category identifier=\"all\" tags=\"\"><title locale=\"en\">All</title></category>"
+                    + "<category identifier=\"sport\" tags=\"sports\"><title locale=\"en\">Sport</title></category></categories>").getBytes(UTF_8));
+            zip.putNextEntry(new ZipEntry("default/app_menu.xml"));
+            zip.write(("<appMenu><navigationHeader><item type=\"search\"/></navigationHeader><navigation type=\"app_menu\">"
+                    + "<entry targetUrl=\"purple://app/info/open\"><title>Imprint</title></entry></navigation></appMenu>").getBytes(UTF_8));
+        }
+        PurpleKioskActivity kiosk = openKiosk(server, launcher()).get();
+        CategoryChooserDialog[] chooser = new CategoryChooserDialog[1];
+        StartSupport.waitFor(() -> (chooser[0] = (CategoryChooserDialog) find(kiosk.getSupportFragmentManager(), CategoryChooserDialog.class)) != null);
+        assertNotNull("no category chooser", chooser[0]);
+        Spinner categories = chooser[0].getView().findViewById(R.id.spinner_categories);
+        StartSupport.waitFor(() -> categories.getAdapter() != null && categories.getAdapter().getCount() == 2);
+        categories.setSelection(1);
+        chooser[0].getView().findViewById(R.id.btn_select_category).performClick();
+        StartSupport.waitFor(() -> server.getRequests().stream().anyMatch(request -> request.contains("tags=sports")));
+        assertTrue(server.getRequests().toString(), server.getRequests().stream().anyMatch(request -> request.contains("tags=sports")));
+
+        DrawerLayout drawer = kiosk.findViewById(R.id.drawer_layout);
+        openMenu(kiosk, drawer);
+        assertNotNull("the downloaded menu", menuRow(drawer, "Imprint"));
+        assertEquals(null, menuRow(drawer, "Bookmarks"));
     }
 }

@@ -2,7 +2,6 @@ package com.raltalor.purple.android.app.purple.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -27,6 +26,7 @@ import com.raltalor.purple.backend.KioskBackendServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
@@ -37,6 +37,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /**
  * What the start test and the start command share: the backend stand-in on the port of the app's base-URL
@@ -80,60 +81,87 @@ final class StartSupport {
         }
     }
 
-    /** From the launcher to the kiosk listing the catalog's issues, after the status check against the backend. */
-    static PurpleKioskActivity startKiosk(KioskBackendServer server) throws ReflectiveOperationException {
-        // the content manager is one a process, made with an earlier test's application: this start is a new process
-        Field contentManager = AndroidContentManager.class.getDeclaredField("instance");
-        contentManager.setAccessible(true);
-        contentManager.set(null, null);
+    /** The launcher's intent: the manifest's launcher activity. */
+    static Intent launcher() {
         Application application = RuntimeEnvironment.getApplication();
-        Intent launcher = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        return application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
+    }
+
+    /** From the launcher to the kiosk listing the catalog's issues, after the status check against the backend. */
+    static PurpleKioskActivity startKiosk(KioskBackendServer server) {
+        return startKiosk(server, launcher()).get();
+    }
+
+    /** From the splash (the launcher's or a deep link's intent) to the kiosk listing the catalog's issues. */
+    static ActivityController<PurpleKioskActivity> startKiosk(KioskBackendServer server, Intent splashIntent) {
+        ActivityController<PurpleKioskActivity> kiosk = openKiosk(server, splashIntent);
+        waitFor(() -> texts(kiosk.get()).contains("Purple Weekly 2/2024"));
+        assertTrue(texts(kiosk.get()).toString(), texts(kiosk.get()).contains("Purple Weekly 1/2024"));
+        return kiosk;
+    }
+
+    /** From the splash to the kiosk, after the status check against the backend. */
+    static ActivityController<PurpleKioskActivity> openKiosk(KioskBackendServer server, Intent splashIntent) {
+        // the content manager is one a process, made with an earlier test's application: this start is a new process
+        try {
+            Field contentManager = AndroidContentManager.class.getDeclaredField("instance");
+            contentManager.setAccessible(true);
+            contentManager.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, splashIntent).setup().get();
         confirmPreviewWarning(splash);
-        Intent kioskIntent = waitForStartedActivity(splash);
-        assertNotNull("the splash opened nothing", kioskIntent);
-        assertEquals(PurpleKioskActivity.class.getName(), kioskIntent.getComponent().getClassName());
+        Intent kioskIntent = startedActivity(splash, PurpleKioskActivity.class);
         // the status check against the backend (push registers alongside it, in no set order)
         assertTrue(server.getRequests().toString(),
                 server.getRequests().stream().anyMatch(request -> request.startsWith("/appstatus")));
-        // the kiosk lists the catalog's issues
-        PurpleKioskActivity kiosk = Robolectric.buildActivity(PurpleKioskActivity.class, kioskIntent).setup().get();
-        waitFor(() -> texts(kiosk).contains("Purple Weekly 2/2024"));
-        assertTrue(texts(kiosk).toString(), texts(kiosk).contains("Purple Weekly 1/2024"));
-        return kiosk;
+        return Robolectric.buildActivity(PurpleKioskActivity.class, kioskIntent).setup();
     }
 
     /** Downloads the issue from the backend with its cell's button, opens it and returns the reader showing its pages. */
     static PurplePresenterActivity openIssue(PurpleKioskActivity kiosk, String title) {
-        View control = issueCell(kiosk.getWindow().getDecorView(), title).findViewById(R.id.btn_issue_control);
+        View control = view(kiosk.getWindow().getDecorView(), v -> v instanceof KioskIssueInfoView
+                && text(v.findViewById(R.id.txt_issue_title), title)).findViewById(R.id.btn_issue_control);
         control.performClick();   // the download from the backend
         String open = kiosk.getString(R.string.open_issue);
         waitFor(() -> open.contentEquals(((TextView) control).getText()));
         control.performClick();   // open
+        return openReader(kiosk);
+    }
 
-        Intent readerIntent;
-        do {
-            readerIntent = waitForStartedActivity(kiosk);
-            assertNotNull("the kiosk opened no reader", readerIntent);
-        } while (!PurplePresenterActivity.class.getName().equals(readerIntent.getComponent().getClassName()));
+    /** The reader that the activity started, showing the issue's pages. */
+    static PurplePresenterActivity openReader(Activity activity) {
+        Intent readerIntent = startedActivity(activity, PurplePresenterActivity.class);
         PurplePresenterActivity reader = Robolectric.buildActivity(PurplePresenterActivity.class, readerIntent).setup().get();
         waitFor(() -> find(reader.getSupportFragmentManager(), IssuePagerFragment.class) != null);
         assertNotNull("the reader opened no pages", find(reader.getSupportFragmentManager(), IssuePagerFragment.class));
         return reader;
     }
 
-    /** The issue cell with the title. */
-    private static View issueCell(View view, String title) {
-        if (view instanceof KioskIssueInfoView) {
-            TextView titleView = view.findViewById(R.id.txt_issue_title);
-            return titleView != null && title.contentEquals(titleView.getText()) ? view : null;
+    /** The intent of the activity of the type that the activity started (skipping others). */
+    static Intent startedActivity(Activity activity, Class<?> type) {
+        Intent started;
+        do {
+            started = waitForStartedActivity(activity);
+            assertNotNull(activity + " started no " + type.getSimpleName(), started);
+        } while (!type.getName().equals(started.getComponent().getClassName()));
+        return started;
+    }
+
+    static boolean text(View view, String text) {
+        return view instanceof TextView && text.contentEquals(((TextView) view).getText());
+    }
+
+    /** The first view of the tree that matches. */
+    static View view(View view, Predicate<View> match) {
+        if (match.test(view)) {
+            return view;
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View cell = issueCell(((ViewGroup) view).getChildAt(i), title);
-                if (cell != null) {
-                    return cell;
-                }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = view(((ViewGroup) view).getChildAt(i), match);
+            if (found != null) {
+                return found;
             }
         }
         return null;
