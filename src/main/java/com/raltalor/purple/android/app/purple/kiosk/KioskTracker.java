@@ -8,8 +8,9 @@ import com.raltalor.purple.android.kiosk.KioskEventBusImpl;
 
 /**
  * The kiosk's event bus as the app gives it to the kiosk module: events go to the bus's subscribers as on any
- * kiosk bus, and what the kiosk tracks also goes to the app's {@link TrackingManager}: action, view and purchase
- * events by their kind, attributes as tracking attributes, properties as tracking flags.
+ * kiosk bus, and the tracking events among them (the kiosk posts most of them, e.g. the issue opened, the
+ * publication viewed) also go to the app's {@link TrackingManager}: action, view and purchase events by their kind,
+ * attributes as tracking attributes, properties as tracking flags.
  */
 public class KioskTracker extends KioskEventBusImpl {
 
@@ -20,7 +21,7 @@ public class KioskTracker extends KioskEventBusImpl {
     }
 
     @Override
-    public void track(Object event) {
+    public void post(Object event) {
         if (event instanceof TrackActionEvent) {
             trackingManager.trackEvent((TrackActionEvent) event);
         }
@@ -30,7 +31,7 @@ public class KioskTracker extends KioskEventBusImpl {
         if (event instanceof TrackPurchaseEvent) {
             trackingManager.trackPurchase((TrackPurchaseEvent) event);
         }
-        super.track(event);
+        super.post(event);
     }
 
     @Override
