@@ -492,7 +492,7 @@ public class IssueContentManager implements ContentManagerListener, IssueStorage
     private ContentPackage createContentPackage(Publication issue) {
         String id = issue.getUrl();
         ContentPackage.Builder builder = ContentPackage.builder().id(id)
-                .name(issue.getName()).version(issue.getVersion())
+                .name(issue.getDisplayName()).version(issue.getVersion())
                 .properties(IssueUtils.getPackageProperties(issue));
         List<Chapter> chapters = issue.getChapters();
         // copy chapters list to sort
