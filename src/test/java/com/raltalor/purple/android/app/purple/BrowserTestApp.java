@@ -41,6 +41,12 @@ public class BrowserTestApp extends ScreensTestApp {
             super(BrowserTestApp.this);
         }
 
+        /** None: the pages of the browser tests buy nothing (their storefront bridge gets no store). */
+        @Override
+        public com.raltalor.purple.android.kiosk.StoreManager getStore() {
+            return null;
+        }
+
         @Override
         public IssueStorage getStorage() {
             return (IssueStorage) Proxy.newProxyInstance(getClassLoader(), new Class<?>[]{IssueStorage.class},

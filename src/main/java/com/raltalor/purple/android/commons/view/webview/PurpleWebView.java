@@ -31,6 +31,9 @@ public class PurpleWebView extends WebView {
     /** The name under which pages of a kiosk buy and subscribe ({@link StoreBridge}, {@code window.purple.store}). */
     public static final String STORE_INTERFACE = "_store";
 
+    /** The name under which the pages of a kiosk reach its storefront ({@link StorefrontJavaScriptInterface}, {@code window.purple.storefront}). */
+    public static final String STOREFRONT_INTERFACE = "_storefront";
+
     private final List<WebViewCallback> callbacks = new CopyOnWriteArrayList<>();
 
     private MetadataBridge metadataBridge;
@@ -118,9 +121,21 @@ public class PurpleWebView extends WebView {
         return metadataBridge;
     }
 
-    /** The kiosk the shown pages belong to (their {@code purple-content://} issues and storefront). */
+    /**
+     * The kiosk the shown pages belong to (their {@code purple-content://} issues and storefront): its storefront is
+     * the pages' {@code _storefront} interface (catalog, issue states, downloads, pages, TOC, articles).
+     */
+    @SuppressLint("AddJavascriptInterface")
     public void setKioskContext(KioskApplication kioskContext) {
         this.kioskContext = kioskContext;
+        if (kioskContext != null) {
+            StorefrontJavaScriptInterface storefront = new StorefrontJavaScriptInterface(this);
+            storefront.setKioskContext(kioskContext);
+            storefront.setPurchasesManager(kioskContext.getStore());
+            storefront.setDownloadManager(kioskContext.getStorage());
+            storefront.setConnectivity(kioskContext.getConnectivity());
+            addJavascriptInterface(storefront, STOREFRONT_INTERFACE);
+        }
     }
 
     public KioskApplication getKioskContext() {
