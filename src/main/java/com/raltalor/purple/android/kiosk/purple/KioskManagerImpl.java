@@ -21,6 +21,7 @@ import com.raltalor.purple.android.app.lifecycle.AppLifecycleService;
 import com.raltalor.purple.android.app.menu.AppMenuEntry;
 import com.raltalor.purple.android.app.menu.MenuManager;
 import com.raltalor.purple.android.app.purple.AppResources;
+import com.raltalor.purple.android.app.purple.connect.composer.ComposerConnectUtil;
 import com.raltalor.purple.android.commons.connectivity.ConnectivityMonitor;
 import com.raltalor.purple.android.commons.exception.NoConnectionException;
 import com.raltalor.purple.android.commons.persistence.PersistentDataService;
@@ -688,6 +689,11 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuManager.MenuFilte
 
     @Override
     public Maybe<Publication> getIssueDetails(final String issueOrItemId) {
+        // the preview a Composer Connect downloaded is in no catalog
+        Publication composerPreview = ComposerConnectUtil.INSTANCE.createComposerConnectIssue();
+        if (composerPreview.getId().equals(issueOrItemId)) {
+            return Maybe.just(composerPreview);
+        }
         return loadKiosk()
                 .subscribeOn(Schedulers.io())
                 .map(kiosk -> wrapEntityLookup(issueOrItemId, kiosk))

@@ -5,6 +5,7 @@ import android.arch.lifecycle.ViewModel;
 import com.raltalor.purple.android.app.purple.connect.composer.bonjour.ResolvedServiceInfo;
 import com.raltalor.purple.android.content.ContentFile;
 import com.raltalor.purple.android.content.ContentPackage;
+import com.raltalor.purple.android.kiosk.purple.model.catalog.Publication;
 import com.raltalor.purple.android.kiosk.purple.model.domain.CatalogDto;
 import com.raltalor.purple.android.kiosk.purple.model.network.ContentBundleDto;
 import com.raltalor.purple.android.kiosk.purple.model.network.IssueDto;
@@ -25,8 +26,6 @@ import retrofit2.Retrofit;
  * for the download dialog. The screen follows {@link #getViewState()}.
  */
 public final class ComposerConnectFragmentViewModel extends ViewModel {
-
-    public static final String PREVIEW_NAME = "Composer Connect Preview";
 
     private final Retrofit.Builder retrofitBuilder;
     private final BehaviorSubject<ViewState> viewState = BehaviorSubject.createDefault(ViewState.Idle.INSTANCE);
@@ -78,10 +77,12 @@ public final class ComposerConnectFragmentViewModel extends ViewModel {
         ContentBundleDto bundle = issue.getContentBundles() != null && !issue.getContentBundles().isEmpty()
                 ? issue.getContentBundles().get(0) : new ContentBundleDto();
         String url = ComposerConnectUtil.INSTANCE.getIssueContentUrl(serviceInfo, bundle);
+        // the package of the preview issue that the reader finds (KioskManagerImpl.getIssueDetails)
+        Publication preview = ComposerConnectUtil.INSTANCE.createComposerConnectIssue();
         ContentPackage contentPackage = ContentPackage.builder()
-                .id(ComposerConnectFragment.COMPOSER_CONNECT_CONTENT_ID)
-                .name(PREVIEW_NAME)
-                .version(issue.getVersion())
+                .id(preview.getUrl())
+                .name(preview.getDisplayName())
+                .version(preview.getVersion())
                 .properties(Collections.singletonMap("preview", "true"))
                 .addFile(ContentFile.builder().id(bundle.getId() != null ? bundle.getId() : "content")
                         .url(url).size(bundle.getContentLength()).build())

@@ -258,7 +258,7 @@ public class ComposerConnectActivityTest {
         assertNotNull("the reader was not opened", reader);
         assertEquals(PurplePresenterActivity.class.getName(), reader.getComponent().getClassName());
         assertEquals(ContentPackageState.DOWNLOAD_COMPLETE,
-                app.contentManager.getPackageState(ComposerConnectFragment.COMPOSER_CONNECT_CONTENT_ID, 2));
+                app.contentManager.getPackageState(ComposerConnectFragment.COMPOSER_CONNECT_CONTENT_ID, -1));
         assertEquals(java.util.Arrays.asList("/kiosk.xml", "/issue.pkar"), composer.getRequests());
     }
 

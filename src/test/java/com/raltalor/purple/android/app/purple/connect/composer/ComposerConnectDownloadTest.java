@@ -212,12 +212,12 @@ public class ComposerConnectDownloadTest {
         ContentPackage contentPackage = packageToDownload(viewModel());
 
         assertEquals(ComposerConnectFragment.COMPOSER_CONNECT_CONTENT_ID, contentPackage.getId());
-        assertEquals(3, contentPackage.getVersion());
+        assertEquals(-1, contentPackage.getVersion());   // the preview issue's, whatever the Composer's kiosk says
         assertEquals(composer.url() + "issue.pkar", contentPackage.getFiles().get(0).getUrl());
 
         assertEquals(Collections.singletonList(DownloadProgressDialogFragment.RESULT_COMPLETE), download(contentPackage));
-        assertEquals(ContentPackageState.DOWNLOAD_COMPLETE, contentManager.getPackageState(contentPackage.getId(), 3));
-        File stored = new File(contentManager.getContentDirectory(contentPackage.getId(), 3), "bundle");
+        assertEquals(ContentPackageState.DOWNLOAD_COMPLETE, contentManager.getPackageState(contentPackage.getId(), -1));
+        File stored = new File(contentManager.getContentDirectory(contentPackage.getId(), -1), "bundle");
         assertArrayEquals(CONTENT, Files.readAllBytes(stored.toPath()));
         assertEquals(java.util.Arrays.asList("/kiosk.xml", "/issue.pkar"), composer.getRequests());
     }
@@ -229,7 +229,7 @@ public class ComposerConnectDownloadTest {
 
         assertEquals(composer.url() + "content.pkar", contentPackage.getFiles().get(0).getUrl());
         assertEquals(Collections.singletonList(DownloadProgressDialogFragment.RESULT_FAILED), download(contentPackage));
-        assertEquals(ContentPackageState.DOWNLOAD_FAILED, contentManager.getPackageState(contentPackage.getId(), 3));
+        assertEquals(ContentPackageState.DOWNLOAD_FAILED, contentManager.getPackageState(contentPackage.getId(), -1));
     }
 
     @Test
