@@ -13,9 +13,12 @@ import com.raltalor.purple.android.app.ActionBarConfig;
 import com.raltalor.purple.android.app.ActionBarDelegate;
 import com.raltalor.purple.android.app.FontManager;
 import com.raltalor.purple.android.app.errors.ErrorReporter;
+import com.raltalor.purple.android.app.purple.AppResources;
 import com.raltalor.purple.android.app.purple.R;
 import com.raltalor.purple.android.commons.connectivity.NetworkType;
 import com.raltalor.purple.android.commons.ui.FragmentTransactions;
+import com.raltalor.purple.android.content.StorageManager;
+import com.raltalor.purple.android.content.StoragePath;
 import com.raltalor.purple.android.kiosk.KioskApplication;
 import com.raltalor.purple.android.kiosk.entitlement.LoginMode;
 import com.raltalor.purple.android.kiosk.purple.categories.CategoryChooserDialog;
@@ -33,7 +36,8 @@ import mu.KotlinLogging;
  * pull-to-refresh), and covers them while the kiosk has no catalog: a progress while the first sync runs, the
  * no-connection error offline (a retry, and a new sync when the connection is back), the load error when the sync
  * failed. A catalog once loaded stays shown offline. When a category must be chosen first it opens the category
- * chooser, and it shows the editor of a preview app each configuration error the app reports.
+ * chooser, and it shows the editor of a preview app each configuration error the app reports, and the storage
+ * dialogs when the content manager reports a new external storage or the chosen storage missing.
  * <p>
  * The field names are those of its generated injector ({@link PurpleKioskFragmentMembersInjector}).
  */
@@ -133,6 +137,9 @@ public class PurpleKioskFragment extends BasePurpleKioskFragment {
         startedSubscriptions.add(trackingManager.errors()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showError, e -> logger.warn("error reporter failed", e)));
+        startedSubscriptions.add(promoManager.getContentManager().storagePathChanges()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showStorageChange, e -> logger.warn("storage changes failed", e)));
     }
 
     @Override
@@ -204,6 +211,24 @@ public class PurpleKioskFragment extends BasePurpleKioskFragment {
         if (Boolean.TRUE.equals(failed) && isAdded()) {
             FragmentTransactions.showDialogIfAbsent(getChildFragmentManager(), LoadFailedDialogFragment.TAG, LoadFailedDialogFragment::newInstance);
             viewModel.onSyncFailureShown();
+        }
+    }
+
+    /**
+     * A new external storage offers itself as the issues' storage while none was chosen (and the kiosk may use
+     * external storage); the chosen storage gone tells that the issues are kept on the internal storage.
+     */
+    private void showStorageChange(StorageManager.StorageChange change) {
+        String defaultStorage = activityHelper.getStringSetting(AppResources.StringResources.pref_settings_default_storage, null);
+        if (change instanceof StorageManager.StorageChange.Added) {
+            if (defaultStorage == null && configProvider.isExternalStorageEnabled()
+                    && change.getStoragePath().getType() == StoragePath.Type.EXTERNAL) {
+                FragmentTransactions.showDialogIfAbsent(getChildFragmentManager(), ExternalStorageFoundDialogFragment.TAG,
+                        ExternalStorageFoundDialogFactory.INSTANCE);
+            }
+        } else if (change.getStoragePath().getPath().equals(defaultStorage)) {
+            FragmentTransactions.showDialogIfAbsent(getChildFragmentManager(), DefaultStorageMissingDialogFragment.TAG,
+                    DefaultStorageMissingDialogFactory.INSTANCE);
         }
     }
 

@@ -320,7 +320,12 @@ public final class KioskTestSupport {
 
     /** The issue storage over a new content manager in {@code content}, fetching the issue files from the URL {@code base} gives. */
     public static IssueContentManager issueStorage(File content, Supplier<String> base, SettingsManager settings) {
-        return new IssueContentManager(contentManager(content), new KioskAppConfig(RuntimeEnvironment.getApplication(), null),
+        return issueStorage(contentManager(content), base, settings);
+    }
+
+    /** The issue storage over the content manager, fetching the issue files from the URL {@code base} gives. */
+    public static IssueContentManager issueStorage(AndroidContentManager content, Supplier<String> base, SettingsManager settings) {
+        return new IssueContentManager(content, new KioskAppConfig(RuntimeEnvironment.getApplication(), null),
                 (publication, download) -> Uri.parse(base.get()).buildUpon().appendEncodedPath(download.getUrl()).build(), settings);
     }
 
@@ -372,12 +377,14 @@ public final class KioskTestSupport {
             setKioskProvider(buses);
         }
 
-        /** Serves these issues ({@link #news}) from the folder, with the issue storage over them. */
+        /** Serves these issues ({@link #news}) from the folder, with the issue storage and its content manager over them. */
         public TestKiosk serve(TemporaryFolder folder, SettingsManager appSettings, String... issues) throws IOException {
             server = serveNews(served = folder.newFolder("backend"), issues);
             contentBase = server.url();
             config = new File(folder.getRoot(), "config");
-            storage = issueStorage(folder.newFolder("content"), () -> contentBase, appSettings);
+            AndroidContentManager content = contentManager(folder.newFolder("content"));
+            setContentManagerProvider(() -> content);
+            storage = issueStorage(content, () -> contentBase, appSettings);
             bookmarks = new BookmarkManagerImpl(app, Room.inMemoryDatabaseBuilder(app, BookmarkDatabase.class)
                     .allowMainThreadQueries().build(), stub(TrackingManager.class));
             return this;

@@ -110,6 +110,7 @@ public class PurpleKioskFragmentTest {
                 stub(SettingsManager.class));
         kiosk = new PurpleKioskContext(app, new TestComponentBuilder());
         kiosk.setActivityClass(PurpleKioskActivity.class);
+        kiosk.setContentManagerProvider(() -> contentManager);
         kiosk.setMenuProvider(() -> stub(MenuManager.class));
         kiosk.setActionUrlManagerProvider(() -> stub(ActionUrlManager.class));
         kiosk.setAppProvider(() -> new SharedPreferencesBookmarkStore(app.getSharedPreferences("app-state", Context.MODE_PRIVATE)));

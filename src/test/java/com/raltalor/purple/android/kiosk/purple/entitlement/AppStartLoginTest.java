@@ -125,6 +125,7 @@ public class AppStartLoginTest {
         kiosk.setActivityClass(PurpleKioskActivity.class);
         kiosk.setKioskProvider(() -> stack.eventBus);
         kiosk.setMenuProvider(() -> stub(MenuManager.class));
+        kiosk.setContentManagerProvider(backend::getContentManager);
         manager = backend.manage(kiosk);
         app.kiosk = kiosk;
     }

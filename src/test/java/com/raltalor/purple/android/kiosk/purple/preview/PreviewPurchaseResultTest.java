@@ -93,6 +93,7 @@ public class PreviewPurchaseResultTest {
         app.connect(backend.server);
         kiosk = new PurpleKioskContext(app, new Component());
         kiosk.setActivityClass(PurpleKioskActivity.class);
+        kiosk.setContentManagerProvider(backend::getContentManager);
         app.kiosk = kiosk;
         kiosk.initKiosk();
         ActivityController<PurpleKioskActivity> controller = Robolectric.buildActivity(PurpleKioskActivity.class,
