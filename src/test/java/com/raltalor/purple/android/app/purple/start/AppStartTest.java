@@ -16,6 +16,27 @@ import static com.raltalor.purple.android.app.purple.start.StartSupport.view;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.nsd.NsdManager;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
+import com.raltalor.purple.android.app.audio.DefaultBackgroundAudioService;
+import com.raltalor.purple.android.app.purple.InAppBrowserActivity;
+import com.raltalor.purple.android.app.purple.connect.composer.ComposerConnectActivity;
+import com.raltalor.purple.android.app.tracking.LogTracker;
+import com.raltalor.purple.android.commons.view.webview.PurpleWebView;
+import com.raltalor.purple.android.commons.view.webview.StorefrontJavaScriptInterface;
+import com.raltalor.purple.android.kiosk.purple.DefaultStorageMissingDialogFragment;
+import com.raltalor.purple.android.kiosk.purple.ExternalStorageFoundDialogFragment;
+import com.raltalor.purple.android.kiosk.purple.KioskIssueInfoView;
+import com.raltalor.purple.composer.ComposerStandIn;
+import java.nio.file.Files;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -64,6 +85,7 @@ import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -92,9 +114,15 @@ public class AppStartTest {
         server = StartSupport.startBackend(StartSupport.copySampleFolder(folder.getRoot()));
     }
 
+    @BeforeClass
+    public static void newProcess() throws ReflectiveOperationException {
+        StartSupport.newProcess();
+    }
+
     @After
-    public void tearDown() {
+    public void tearDown() throws ReflectiveOperationException {
         server.stop();
+        StartSupport.newProcess();
     }
 
     @Test
@@ -147,8 +175,8 @@ public class AppStartTest {
         ActivityController<PurpleKioskActivity> controller = startKiosk(server, launcher());
         PurpleKioskActivity kiosk = controller.get();
         assertReader(StartSupport.openIssue(kiosk, "Purple Weekly 2/2024"));
-        assertTrue(server.getRequests().toString(),
-                server.getRequests().stream().anyMatch(request -> request.startsWith("/weekly-2/content.zip")));
+        assertTrue(server.getRequests().toString(), requested("/weekly-2/content.zip"));
+        assertTrue("the log tracker shows no issue opened", tracked("event KIOSK_ISSUE_OPENED"));
 
         // the download-complete notification's link (DownloadNotifier's) while the kiosk runs
         bringToFront(controller, route("purple-" + kiosk.getPackageName() + "://kiosk/issue/weekly-2/open"));
@@ -278,5 +306,116 @@ public class AppStartTest {
         openMenu(kiosk, drawer);
         assertNotNull("the downloaded menu", menuRow(drawer, "Imprint"));
         assertEquals(null, menuRow(drawer, "Bookmarks"));
+    }
+
+    /** Whether the log tracker wrote a line that starts so. */
+    private static boolean tracked(String start) {
+        return ShadowLog.getLogsForTag(LogTracker.TAG).stream().anyMatch(item -> item.msg.startsWith(start));
+    }
+
+    private boolean requested(String path) {
+        return server.getRequests().stream().anyMatch(request -> request.startsWith(path));
+    }
+
+    @Test
+    public void aDownloadGoingOnWhenTheUserLeavesTheAppIsNotifiedUnderTheIssuesName() {
+        PurpleKioskActivity kiosk = startKiosk(server, launcher()).get();
+        NotificationManager notifications = (NotificationManager) kiosk.getSystemService(Context.NOTIFICATION_SERVICE);
+        synchronized (server) {   // the backend stand-in answers no request while the test holds it
+            view(kiosk.getWindow().getDecorView(), v -> v instanceof KioskIssueInfoView
+                    && text(v.findViewById(R.id.txt_issue_title), "Purple Weekly 2/2024")).findViewById(R.id.btn_issue_control).performClick();
+            shadowOf(Looper.getMainLooper()).idle();   // the download is queued
+            StartSupport.leaveApp();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        String complete = kiosk.getString(R.string.notification_download_complete_text_android);
+        Notification[] shown = new Notification[1];
+        StartSupport.waitFor(() -> (shown[0] = shadowOf(notifications).getAllNotifications().stream()
+                .filter(n -> complete.contentEquals(shadowOf(n).getContentText())).findFirst().orElse(null)) != null);
+        assertNotNull("no notification of the complete download", shown[0]);
+        assertEquals("Purple Weekly 2/2024", String.valueOf(shadowOf(shown[0]).getContentTitle()));
+    }
+
+    @Test
+    public void aNewMemoryCardOffersItselfForTheIssuesAndTheChosenStorageGoneIsTold() {
+        PurpleKioskActivity kiosk = startKiosk(server, launcher()).get();
+        FragmentManager home = kiosk.getSupportFragmentManager().findFragmentById(R.id.container).getChildFragmentManager();
+        Uri card = Uri.fromFile(kiosk.getExternalFilesDir(null));
+
+        kiosk.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, card));
+        StartSupport.waitFor(() -> home.findFragmentByTag(ExternalStorageFoundDialogFragment.TAG) != null);
+        assertNotNull("no dialog for the new card", home.findFragmentByTag(ExternalStorageFoundDialogFragment.TAG));
+
+        // the card chosen in the settings, then taken out
+        kiosk.getKioskApplication().getOptions().setStringSetting(R.string.pref_settings_default_storage,
+                new File(card.getPath(), "content").getPath());
+        kiosk.sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, card));
+        StartSupport.waitFor(() -> home.findFragmentByTag(DefaultStorageMissingDialogFragment.TAG) != null);
+        assertNotNull("no dialog for the missing storage", home.findFragmentByTag(DefaultStorageMissingDialogFragment.TAG));
+    }
+
+    @Test
+    public void aStorefrontPageInTheInAppBrowserListsTheCatalogAndStartsADownload() {
+        PurpleKioskActivity kiosk = startKiosk(server, launcher()).get();
+        kiosk.performUrlAction(kiosk.getString(R.string.base_url) + "storefront.html");   // a link to the HTML storefront
+        Intent browserIntent = startedActivity(kiosk, InAppBrowserActivity.class);
+        // the page's _media interface binds the app's audio service, which Robolectric doesn't start itself
+        ComponentName audio = new ComponentName(kiosk, DefaultBackgroundAudioService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(audio, Robolectric
+                .buildService(DefaultBackgroundAudioService.class).create().get().onBind(new Intent().setComponent(audio)));
+        InAppBrowserActivity browser = StartSupport.start(Robolectric.buildActivity(InAppBrowserActivity.class, browserIntent)).get();
+        PurpleWebView page = (PurpleWebView) view(browser.getWindow().getDecorView(), v -> v instanceof PurpleWebView);
+        StorefrontJavaScriptInterface storefront = (StorefrontJavaScriptInterface) shadowOf(page)
+                .getJavascriptInterface(PurpleWebView.STOREFRONT_INTERFACE);
+        assertNotNull("the page has no storefront", storefront);
+
+        storefront.getIssues("weekly", "c1");   // as the page's window.purple.storefront calls it
+        StartSupport.waitFor(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("_onIssuesLoaded"));
+        String issues = shadowOf(page).getLastEvaluatedJavascript();
+        assertTrue(issues, issues.startsWith("window.purple.storefront._onIssuesLoaded(\"c1\", [")
+                && issues.contains("\"issueId\":\"weekly-2\"") && issues.contains("\"issueId\":\"weekly-1\""));
+        storefront.startDownload("weekly-2");
+        StartSupport.waitFor(() -> requested("/weekly-2/content.zip"));
+        assertTrue(server.getRequests().toString(), requested("/weekly-2/content.zip"));
+    }
+
+    @Test
+    public void theComposersPreviewChosenFromTheMenuOpensInTheReader() throws Exception {
+        File served = folder.newFolder("composer");   // the Composer's kiosk: one issue, its content bundle
+        File content = new File(folder.getRoot(), "weekly-2/content.zip");
+        Files.copy(content.toPath(), new File(served, "content.zip").toPath());
+        Files.write(new File(served, "kiosk.xml").toPath(), ("<kiosk><publication publicationId=\"preview\" index=\"0\" "
+                + "version=\"1\"><issue issueId=\"preview-1\" index=\"0\" version=\"2\" pubDate=\"2024-01-01\">"
+                + "<contentBundle id=\"preview.zip\" version=\"2\" url=\"content.zip\" contentLength=\"" + content.length()
+                + "\"/></issue></publication></kiosk>").getBytes(UTF_8));
+        ComposerStandIn composer = new ComposerStandIn("Composer on Studio Mac", served).start(RuntimeEnvironment.getApplication());
+        try {
+            ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            PurpleKioskActivity kiosk = startKiosk(server, launcher()).get();
+            DrawerLayout drawer = kiosk.findViewById(R.id.drawer_layout);
+            openMenu(kiosk, drawer);
+            menuRow(drawer, "Composer Connect").performClick();
+            Intent connect = startedActivity(kiosk, ComposerConnectActivity.class);
+            ComposerConnectActivity composers = StartSupport.start(Robolectric.buildActivity(ComposerConnectActivity.class, connect)).get();
+
+            // the platform finds the Composer on the network and resolves it
+            NsdManager nsd = (NsdManager) composers.getSystemService(Context.NSD_SERVICE);
+            StartSupport.waitFor(() -> shadowOf(nsd).getDiscoveryListeners(ComposerStandIn.SERVICE_TYPE) != null
+                    && !shadowOf(nsd).getDiscoveryListeners(ComposerStandIn.SERVICE_TYPE).isEmpty());
+            shadowOf(nsd).getDiscoveryListeners(ComposerStandIn.SERVICE_TYPE).forEach(l -> l.onServiceFound(composer.foundServiceInfo()));
+            shadowOf(nsd).getResolveListeners(composer.foundServiceInfo()).forEach(l -> l.onServiceResolved(composer.serviceInfo()));
+            RecyclerView list = composers.findViewById(R.id.recycler_composer);
+            StartSupport.waitFor(() -> list.getChildCount() == 1);
+            list.getChildAt(0).performClick();
+
+            Fragment pager = find(StartSupport.openReader(composers).getSupportFragmentManager(), IssuePagerFragment.class);
+            assertEquals("composerConnectIssue", pager.getArguments().getString("ARG_ISSUE_ID"));
+            assertEquals(1, ((ContentBundle) pager.getArguments().getParcelable("ARG_CONTENT_BUNDLE")).getIndex().getContents().size());
+        } finally {
+            composer.stop();
+        }
     }
 }

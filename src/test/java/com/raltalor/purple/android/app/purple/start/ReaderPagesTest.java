@@ -44,6 +44,7 @@ import java.util.zip.ZipOutputStream;
 
 import org.json.JSONArray;
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -68,14 +69,20 @@ public class ReaderPagesTest {
 
     private StorytellingEngine engine;
 
+    @BeforeClass
+    public static void newProcess() throws ReflectiveOperationException {
+        StartSupport.newProcess();
+    }
+
     @After
-    public void tearDown() {
+    public void tearDown() throws ReflectiveOperationException {
         if (engine != null) {
             engine.destroy();   // its timers and players stop with the test
         }
         if (server != null) {
             server.stop();
         }
+        StartSupport.newProcess();
     }
 
     /**

@@ -48,6 +48,9 @@ final class StartSupport {
     /** The port of R.string.base_url and R.string.base_backend_url. */
     static final int BACKEND_PORT = 8900;
 
+    /** The activities of the current start, in their order. */
+    private static final List<ActivityController<?>> STARTED = new ArrayList<>();
+
     private StartSupport() {
     }
 
@@ -81,6 +84,17 @@ final class StartSupport {
         }
     }
 
+    /**
+     * Each start is a new process: the content manager, a process-wide singleton, is not the one of an app started
+     * before in this JVM (whose storage watches another application's broadcasts and folders). Tests call it before
+     * their class and after each test, as Robolectric makes the application before a test's own set-up.
+     */
+    static void newProcess() throws ReflectiveOperationException {
+        Field contentManager = AndroidContentManager.class.getDeclaredField("instance");
+        contentManager.setAccessible(true);
+        contentManager.set(null, null);
+    }
+
     /** The launcher's intent: the manifest's launcher activity. */
     static Intent launcher() {
         Application application = RuntimeEnvironment.getApplication();
@@ -102,21 +116,14 @@ final class StartSupport {
 
     /** From the splash to the kiosk, after the status check against the backend. */
     static ActivityController<PurpleKioskActivity> openKiosk(KioskBackendServer server, Intent splashIntent) {
-        // the content manager is one a process, made with an earlier test's application: this start is a new process
-        try {
-            Field contentManager = AndroidContentManager.class.getDeclaredField("instance");
-            contentManager.setAccessible(true);
-            contentManager.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, splashIntent).setup().get();
+        STARTED.clear();
+        SplashActivity splash = start(Robolectric.buildActivity(SplashActivity.class, splashIntent)).get();
         confirmPreviewWarning(splash);
         Intent kioskIntent = startedActivity(splash, PurpleKioskActivity.class);
         // the status check against the backend (push registers alongside it, in no set order)
         assertTrue(server.getRequests().toString(),
                 server.getRequests().stream().anyMatch(request -> request.startsWith("/appstatus")));
-        return Robolectric.buildActivity(PurpleKioskActivity.class, kioskIntent).setup();
+        return start(Robolectric.buildActivity(PurpleKioskActivity.class, kioskIntent));
     }
 
     /** Downloads the issue from the backend with its cell's button, opens it and returns the reader showing its pages. */
@@ -133,10 +140,23 @@ final class StartSupport {
     /** The reader that the activity started, showing the issue's pages. */
     static PurplePresenterActivity openReader(Activity activity) {
         Intent readerIntent = startedActivity(activity, PurplePresenterActivity.class);
-        PurplePresenterActivity reader = Robolectric.buildActivity(PurplePresenterActivity.class, readerIntent).setup().get();
+        PurplePresenterActivity reader = start(Robolectric.buildActivity(PurplePresenterActivity.class, readerIntent)).get();
         waitFor(() -> find(reader.getSupportFragmentManager(), IssuePagerFragment.class) != null);
         assertNotNull("the reader opened no pages", find(reader.getSupportFragmentManager(), IssuePagerFragment.class));
         return reader;
+    }
+
+    /** Sets the activity up as Android starts it, keeping it for {@link #leaveApp()}. */
+    static <T extends Activity> ActivityController<T> start(ActivityController<T> controller) {
+        STARTED.add(controller);
+        return controller.setup();
+    }
+
+    /** The user leaves the app: the activities of this start are paused and stopped. */
+    static void leaveApp() {
+        for (ActivityController<?> controller : STARTED) {
+            controller.pause().stop();
+        }
     }
 
     /** The intent of the activity of the type that the activity started (skipping others). */
