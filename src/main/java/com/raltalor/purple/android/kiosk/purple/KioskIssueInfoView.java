@@ -979,7 +979,7 @@ public class KioskIssueInfoView extends PercentRelativeLayout
             }
             this.requestManager = Glide.with(fragment);
 
-            this.purchaseHelper.registerListener(this);
+            this.purchaseHelper.addListener(this);
             issueStateManager.addListener(this);
             connectivityMonitor.registerConnectivityListener(this);
 

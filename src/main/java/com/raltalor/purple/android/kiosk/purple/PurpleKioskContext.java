@@ -1,6 +1,7 @@
 package com.raltalor.purple.android.kiosk.purple;
 
 import android.app.Application;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 
 import com.raltalor.purple.android.app.errors.ContextualException;
@@ -106,6 +107,12 @@ public class PurpleKioskContext extends KioskApplication implements HasPurpleKio
             LOG.debug("initKiosk: restoring the kiosk ({})", kioskAppConfig.getBaseUrl());
             kioskManagerImpl.refreshKioskState();
         }
+    }
+
+    /** A result for the store (the Play Store's buy flow) goes on to it. */
+    @Override
+    public void onResult(int requestCode, int resultCode, Intent data) {
+        getStore().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

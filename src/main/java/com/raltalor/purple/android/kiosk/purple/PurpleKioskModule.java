@@ -303,7 +303,10 @@ public abstract class PurpleKioskModule {
 
     public static SecurePersistentDataService createApplicationPreferences(Application application, PersistentDataService preferenceStore) {
         Context appContext = application.getApplicationContext();
-        return new EncryptedPersistentDataService(appContext, preferenceStore);
+        SecurePersistentDataService service = new EncryptedPersistentDataService(appContext, preferenceStore);
+        // opened with the app's package as its key and the salt it keeps for this installation
+        service.init(appContext.getPackageName());
+        return service;
     }
 
     public static AppTracker createAnalyticsTracker() {

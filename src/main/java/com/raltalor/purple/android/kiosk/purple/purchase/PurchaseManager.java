@@ -177,7 +177,7 @@ public class PurchaseManager implements StoreManager, BillingServiceStrategy.Bil
                 }
             }
         }
-        completable.subscribe();
+        completable.subscribe(() -> { }, throwable -> log.warn("Cannot fetch the prices: {}", throwable.getMessage()));
         emitter.onComplete();
     }
 
@@ -266,7 +266,7 @@ public class PurchaseManager implements StoreManager, BillingServiceStrategy.Bil
             .subscribe(map -> {
                 purchaseRegistry.addPriceInfos(map);
                 billingStrategy.launchPurchase(activity, productId);
-            });
+            }, throwable -> onStoreUnavailable(productId, throwable));
     }
 
     @SuppressLint("CheckResult")
@@ -283,7 +283,13 @@ public class PurchaseManager implements StoreManager, BillingServiceStrategy.Bil
                 .subscribe(map -> {
                     purchaseRegistry.addPriceInfos(map);
                     billingStrategy.launchSubscription(activity, productId);
-                });
+                }, throwable -> onStoreUnavailable(productId, throwable));
+    }
+
+    /** The store could not be asked for the product (e.g. no Play Store): the purchase fails as billing unavailable. */
+    private void onStoreUnavailable(String productId, Throwable throwable) {
+        log.warn("Cannot start the purchase of {}: {}", productId, throwable.getMessage());
+        onPurchaseFailed(productId, FailureReason.BILLING_UNAVAILABLE);
     }
 
     @Override

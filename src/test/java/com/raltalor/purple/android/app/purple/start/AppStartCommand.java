@@ -32,6 +32,7 @@ public class AppStartCommand {
         String folder = System.getProperty("start.folder");
         Assume.assumeTrue("no -Dstart.folder given", folder != null && !folder.isEmpty());
         KioskBackendServer server = StartSupport.startBackend(new File(folder));
+        StartSupport.withoutPlayStore();
         try {
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
             print("SplashActivity", StartSupport.texts(splash));

@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
@@ -28,13 +27,18 @@ import com.raltalor.purple.android.app.purple.menu.AppMenuSearchView;
 import com.raltalor.purple.android.app.purple.settings.SettingsActivity;
 import com.raltalor.purple.android.app.purple.presenter.PurplePresenterActivity;
 import com.raltalor.purple.android.commons.bundle.ContentBundle;
-import com.raltalor.purple.android.kiosk.purple.KioskIssueInfoView;
 import com.raltalor.purple.android.kiosk.purple.search.KioskSearchFragment;
 import com.raltalor.purple.android.presenter.storytelling.IssuePagerFragment;
 import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
 import com.raltalor.purple.android.app.purple.splash.SplashActivity;
 import com.raltalor.purple.android.app.purple.status.ForceUpdateDialog;
 import com.raltalor.purple.backend.KioskBackendServer;
+
+import io.reactivex.plugins.RxJavaPlugins;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,10 +65,12 @@ public class AppStartTest {
     @Before
     public void setUp() throws Exception {
         server = StartSupport.startBackend(StartSupport.copySampleFolder(folder.getRoot()));
+        StartSupport.withoutPlayStore();
     }
 
     @After
     public void tearDown() {
+        RxJavaPlugins.reset();
         server.stop();
     }
 
@@ -76,24 +82,22 @@ public class AppStartTest {
         assertTrue(((PurpleApplication) application).getApplicationComponent() instanceof DaggerPurpleAppComponent);
         Intent launcher = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
         assertEquals(SplashActivity.class.getName(), launcher.getComponent().getClassName());
+        List<Throwable> unhandled = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(unhandled::add);
 
         startKiosk();
+        // no Play Store: nothing is bound, and the price fetches fail as handled errors
+        assertEquals(null, shadowOf(application).peekNextStartedService());
+        assertEquals(Collections.emptyList(), unhandled);
     }
 
     /** From the launcher to the kiosk listing the catalog's issues, after the status check against the backend. */
     private PurpleKioskActivity startKiosk() {
-        Application application = RuntimeEnvironment.getApplication();
-        Intent launcher = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
-        StartSupport.confirmPreviewWarning(splash);
-        Intent kioskIntent = StartSupport.waitForStartedActivity(splash);
-        assertNotNull("the splash opened nothing", kioskIntent);
-        assertEquals(PurpleKioskActivity.class.getName(), kioskIntent.getComponent().getClassName());
+        PurpleKioskActivity kiosk = StartSupport.startKiosk();
         // the status check against the backend (push registers alongside it, in no set order)
         assertTrue(server.getRequests().toString(),
                 server.getRequests().stream().anyMatch(request -> request.startsWith("/appstatus")));
         // the kiosk lists the catalog's issues
-        PurpleKioskActivity kiosk = Robolectric.buildActivity(PurpleKioskActivity.class, kioskIntent).setup().get();
         StartSupport.waitFor(() -> StartSupport.texts(kiosk).contains("Purple Weekly 2/2024"));
         assertTrue(StartSupport.texts(kiosk).toString(), StartSupport.texts(kiosk).contains("Purple Weekly 1/2024"));
         return kiosk;
@@ -102,7 +106,7 @@ public class AppStartTest {
     @Test
     public void anIssueDownloadedFromTheKioskOpensInTheReader() {
         PurpleKioskActivity kiosk = startKiosk();
-        View control = issueCell(kiosk.getWindow().getDecorView(), "Purple Weekly 2/2024").findViewById(R.id.btn_issue_control);
+        View control = StartSupport.issueCell(kiosk.getWindow().getDecorView(), "Purple Weekly 2/2024").findViewById(R.id.btn_issue_control);
         control.performClick();   // the download from the backend
         String open = kiosk.getString(R.string.open_issue);
         StartSupport.waitFor(() -> open.contentEquals(((TextView) control).getText()));
@@ -117,7 +121,7 @@ public class AppStartTest {
         } while (!PurplePresenterActivity.class.getName().equals(readerIntent.getComponent().getClassName()));
         PurplePresenterActivity reader = Robolectric.buildActivity(PurplePresenterActivity.class, readerIntent).setup().get();
         Fragment[] pager = new Fragment[1];
-        StartSupport.waitFor(() -> (pager[0] = find(reader.getSupportFragmentManager(), IssuePagerFragment.class)) != null);
+        StartSupport.waitFor(() -> (pager[0] = StartSupport.find(reader.getSupportFragmentManager(), IssuePagerFragment.class)) != null);
         assertNotNull("the reader opened no pages", pager[0]);
         assertEquals("weekly-2", pager[0].getArguments().getString("ARG_ISSUE_ID"));
         assertEquals(1, ((ContentBundle) pager[0].getArguments().getParcelable("ARG_CONTENT_BUNDLE")).getIndex().getContents().size());
@@ -179,34 +183,6 @@ public class AppStartTest {
                 if (row != null) {
                     return row;
                 }
-            }
-        }
-        return null;
-    }
-
-    /** The issue cell with the title. */
-    private static View issueCell(View view, String title) {
-        if (view instanceof KioskIssueInfoView) {
-            TextView titleView = view.findViewById(R.id.txt_issue_title);
-            return titleView != null && title.contentEquals(titleView.getText()) ? view : null;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View cell = issueCell(((ViewGroup) view).getChildAt(i), title);
-                if (cell != null) {
-                    return cell;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The fragment of the type among the manager's fragments and their children. */
-    private static Fragment find(FragmentManager manager, Class<?> type) {
-        for (Fragment fragment : manager.getFragments()) {
-            Fragment found = type.isInstance(fragment) ? fragment : find(fragment.getChildFragmentManager(), type);
-            if (found != null) {
-                return found;
             }
         }
         return null;

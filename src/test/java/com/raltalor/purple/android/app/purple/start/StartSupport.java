@@ -1,14 +1,22 @@
 package com.raltalor.purple.android.app.purple.start;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.raltalor.purple.android.app.purple.R;
+import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
+import com.raltalor.purple.android.app.purple.splash.SplashActivity;
+import com.raltalor.purple.android.kiosk.purple.KioskIssueInfoView;
 import com.raltalor.purple.backend.KioskBackendServer;
 
 import java.io.File;
@@ -19,6 +27,9 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * What the start test and the start command share: the backend stand-in on the port of the app's base-URL
@@ -62,6 +73,12 @@ final class StartSupport {
         }
     }
 
+    /** As on a phone without the Play Store: the billing service can't be bound (Robolectric would hand a null binder). */
+    static void withoutPlayStore() {
+        shadowOf(RuntimeEnvironment.getApplication())
+                .declareActionUnbindable(com.android.vending.billing.InAppBillingStandIn.BIND_ACTION);
+    }
+
     /** Runs the main looper (and its clock) until the condition holds. */
     static void waitFor(BooleanSupplier condition) {
         com.raltalor.purple.android.app.purple.ScreensTestApp.waitFor(condition);
@@ -82,6 +99,46 @@ final class StartSupport {
         ((android.support.v7.app.AlertDialog) warning.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return true;
+    }
+
+    /** From the launcher through the splash (its status check against the backend) to the kiosk. */
+    static PurpleKioskActivity startKiosk() {
+        android.app.Application application = RuntimeEnvironment.getApplication();
+        Intent launcher = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        confirmPreviewWarning(splash);
+        Intent kioskIntent = waitForStartedActivity(splash);
+        assertNotNull("the splash opened nothing", kioskIntent);
+        assertEquals(PurpleKioskActivity.class.getName(), kioskIntent.getComponent().getClassName());
+        return Robolectric.buildActivity(PurpleKioskActivity.class, kioskIntent).setup().get();
+    }
+
+    /** The issue cell with the title. */
+    static View issueCell(View view, String title) {
+        if (view instanceof KioskIssueInfoView) {
+            TextView titleView = view.findViewById(R.id.txt_issue_title);
+            return titleView != null && title.contentEquals(titleView.getText()) ? view : null;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View cell = issueCell(((ViewGroup) view).getChildAt(i), title);
+                if (cell != null) {
+                    return cell;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The fragment of the type among the manager's fragments and their children. */
+    static Fragment find(FragmentManager manager, Class<?> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            Fragment found = type.isInstance(fragment) ? fragment : find(fragment.getChildFragmentManager(), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Waits until the activity starts another one and returns its intent (null after 20 seconds). */
