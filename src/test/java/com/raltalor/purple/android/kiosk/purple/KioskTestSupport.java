@@ -35,7 +35,7 @@ import com.raltalor.purple.android.app.tracking.TrackingManager;
 import com.raltalor.purple.android.commons.connectivity.ConnectivityServiceImpl;
 import com.raltalor.purple.android.commons.g.Presenter;
 import com.raltalor.purple.android.commons.g.PresenterRegistry;
-import com.raltalor.purple.android.commons.persistence.EncryptedPersistentDataService;
+import com.raltalor.purple.android.commons.persistence.SecurePersistentDataService;
 import com.raltalor.purple.android.commons.persistence.SimplePersistentDataService;
 import com.raltalor.purple.android.content.ArchiveExtractor;
 import com.raltalor.purple.android.content.DownloadPostProcessor;
@@ -455,8 +455,7 @@ public final class KioskTestSupport {
                     InAppBillingStandIn.COMPONENT, playStore);
             retrofit = new Retrofit.Builder().baseUrl(backend.url()).addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build();
-            EncryptedPersistentDataService secure = new EncryptedPersistentDataService(app, preferences);
-            secure.init("device-secret");
+            SecurePersistentDataService secure = PurpleKioskModule.createApplicationPreferences(app, preferences);
             entitlement = EntitlementPresenterFactory.newPresenter(() -> config, () -> preferences, () -> retrofit,
                     () -> retrofit.create(EntitlementAPI.class), () -> eventBus, () -> stub(AccountStore.class),
                     () -> stub(MetadataManager.class));

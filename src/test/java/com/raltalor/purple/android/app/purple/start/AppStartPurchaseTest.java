@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingStandIn;
@@ -16,6 +18,9 @@ import com.raltalor.purple.android.app.purple.R;
 import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
 import com.raltalor.purple.android.content.manager.AndroidContentManager;
 import com.raltalor.purple.android.kiosk.purple.BillingUnavailableDialogFragment;
+import com.raltalor.purple.android.kiosk.purple.KioskAppConfig;
+import com.raltalor.purple.android.kiosk.purple.PurpleKioskContext;
+import com.raltalor.purple.android.kiosk.purple.entitlement.KioskEntitlementLoginFragment;
 import com.raltalor.purple.backend.KioskBackendServer;
 
 import java.io.File;
@@ -119,6 +124,31 @@ public class AppStartPurchaseTest {
         StartSupport.waitFor(() -> kiosk.getString(R.string.download).contentEquals(monthly.getText()));
         assertEquals(kiosk.getString(R.string.download), monthly.getText().toString());
         assertTrue(((PurpleApplication) app).getKioskApplication().getStore().isSubscribed("monthly.abo"));
+    }
+
+    @Test
+    public void theGrantsOfTheAccountLoggedInAtTheStartUnlockItsIssues() throws Exception {
+        server.entitlements().addAccount("reader", "secret", Collections.singletonList("subscriber"),
+                Collections.singletonList("monthly-1"), null);
+        enable("entitlementEnabled");
+        enable("entitlementAppStartLoginEnabled");   // the start asks for the login
+        PurpleKioskActivity kiosk = StartSupport.startKiosk();
+        StartSupport.waitFor(() -> StartSupport.find(kiosk.getSupportFragmentManager(), KioskEntitlementLoginFragment.class) != null);
+        View login = StartSupport.find(kiosk.getSupportFragmentManager(), KioskEntitlementLoginFragment.class).getView();
+        ((EditText) login.findViewById(R.id.edit_username)).setText("reader");
+        ((EditText) login.findViewById(R.id.edit_password)).setText("secret");
+        login.findViewById(R.id.btn_entitlement_login_logout).performClick();
+
+        TextView monthly = control(kiosk, "Monthly 1");
+        StartSupport.waitFor(() -> kiosk.getString(R.string.download).contentEquals(monthly.getText()));
+        assertEquals(kiosk.getString(R.string.download), monthly.getText().toString());
+    }
+
+    /** Switches on a flag of the kiosk's configuration (off as shipped). */
+    private void enable(String flag) throws ReflectiveOperationException {
+        Field field = KioskAppConfig.class.getDeclaredField(flag);
+        field.setAccessible(true);
+        field.set(((PurpleKioskContext) ((PurpleApplication) app).getKioskApplication()).getAppConfig(), true);
     }
 
     @Test
