@@ -2,6 +2,7 @@ package com.raltalor.purple.android.app.purple;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
@@ -189,7 +190,9 @@ public abstract class PurpleAppMenuBaseActivity extends PurpleBaseActivity imple
 
     @Override
     public void setContentFragment(final Fragment fragment) {
-        if (fragment != null) replaceFragment(fragment, true); // null: the screen shows no toolbar fragment
+        if (fragment instanceof DialogFragment) { // a prompt the kiosk opens (the auto-delete info) shows over the screen
+            ((DialogFragment) fragment).show(getSupportFragmentManager(), fragment.getClass().getSimpleName());
+        } else if (fragment != null) replaceFragment(fragment, true); // null: the screen shows no toolbar fragment
     }
 
     @Override

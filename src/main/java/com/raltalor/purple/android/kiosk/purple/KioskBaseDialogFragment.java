@@ -23,12 +23,17 @@ public abstract class KioskBaseDialogFragment extends PurpleBaseDialogFragment {
 
 
   /**
-   * Takes the component from the parent fragment, or else from the context.
+   * Takes the component from the parent fragment, or else from the context, or else builds it from the app's kiosk.
    */
   private PurpleKioskContextActivityComponent getKioskContextActivityComponent(Context context) {
     Fragment parentFragment = getParentFragment();
     if (parentFragment instanceof HasPurpleKioskActivityComponent) {
       return ((HasPurpleKioskActivityComponent) parentFragment).getPurpleKioskContextActivityComponent();
+    }
+    PurpleKioskContextActivityComponent component = context instanceof HasPurpleKioskActivityComponent ? null
+        : KioskBaseFragment.createFromKioskContext(this, context);
+    if (component != null) {
+      return component;
     }
     if (!(context instanceof HasPurpleKioskActivityComponent)) {
       Package classPackage = getClass().getPackage();

@@ -13,7 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.raltalor.purple.android.app.purple.PurpleApplication;
 import com.raltalor.purple.android.commons.StabbedBaseFragment;
+import com.raltalor.purple.android.kiosk.KioskApplication;
 
 import de.psdev.asyncotto.EventBus;
 
@@ -126,7 +128,29 @@ public abstract class KioskBaseFragment extends StabbedBaseFragment implements H
     }
 
     protected PurpleKioskContextActivityComponent createKioskContextActivityComponent(Fragment parentFragment, Context context) {
-        throw new IllegalStateException("Unknown parent fragment and context: " + parentFragment + " / " + context);
+        PurpleKioskContextActivityComponent component = createFromKioskContext(this, context);
+        if (component == null) {
+            throw new IllegalStateException("Unknown parent fragment and context: " + parentFragment + " / " + context);
+        }
+        return component;
+    }
+
+    /**
+     * The kiosk activity component of a kiosk screen that the kiosk opens over an app activity
+     * ({@code KioskApplication.openFragment}): built from the app's kiosk context, or null without one.
+     */
+    static PurpleKioskContextActivityComponent createFromKioskContext(Fragment fragment, Context context) {
+        if (context.getApplicationContext() instanceof PurpleApplication) {
+            KioskApplication kioskApplication = ((PurpleApplication) context.getApplicationContext()).getKioskApplication();
+            if (kioskApplication instanceof HasPurpleKioskContextComponent) {
+                return ((HasPurpleKioskContextComponent) kioskApplication).getContextComponent()
+                        .activityComponentBuilder()
+                        .activity(fragment.getActivity())
+                        .kioskModule(new KioskModule(fragment.getActivity(), fragment.getFragmentManager()))
+                        .build();
+            }
+        }
+        return null;
     }
 
     public View _$_findCachedViewById(int i) {

@@ -25,6 +25,7 @@ import com.raltalor.purple.android.kiosk.purple.KioskIssueInfoView;
 import com.raltalor.purple.android.kiosk.purple.KioskManagerImpl;
 import com.raltalor.purple.android.kiosk.purple.KioskPaymentOptionsFragment;
 import com.raltalor.purple.android.kiosk.purple.KioskPlaceholder;
+import com.raltalor.purple.android.kiosk.purple.model.IdConverter;
 import com.raltalor.purple.android.kiosk.purple.model.catalog.Issue;
 import com.raltalor.purple.android.kiosk.purple.analytics.preview.IssuePurchaseEvent;
 import com.raltalor.purple.android.kiosk.purple.tutorial.TutorialViews;
@@ -78,7 +79,7 @@ public class PurchaseIssueFragment extends KioskBaseFragment {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         Bundle arguments = com.google.common.base.Preconditions.checkNotNull(getArguments());
-        this.issueId = arguments.getString("issue_id");
+        this.issueId = IdConverter.toIssueId(arguments.getString("issue_id")); // the callers pass the content id
         this.hidePurchaseButton = arguments.getBoolean("hidePurchaseButton");
     }
 

@@ -185,7 +185,7 @@ public class AppStartTest {
     }
 
     /** The issue cell with the title. */
-    private static View issueCell(View view, String title) {
+    static View issueCell(View view, String title) {
         if (view instanceof KioskIssueInfoView) {
             TextView titleView = view.findViewById(R.id.txt_issue_title);
             return titleView != null && title.contentEquals(titleView.getText()) ? view : null;
