@@ -689,7 +689,8 @@ public class PurchaseManager implements StoreManager, BillingServiceStrategy.Bil
 
         Observable<PurchaseRecord> singlePurchaseRecord = singlePurchases.doOnNext(record -> recordSinglePurchase(purchaseState, record));
 
-        return io.reactivex.Completable.merge(Arrays.asList(
+        // both end with the store's error, if any: delivered once (the second made the app's Rx error handler end it)
+        return io.reactivex.Completable.mergeDelayError(Arrays.asList(
             subscriptionVerification.ignoreElements(),
             singlePurchaseRecord.ignoreElements()
         ));

@@ -16,7 +16,6 @@ import com.android.vending.billing.InAppBillingStandIn;
 import com.raltalor.purple.android.app.purple.PurpleApplication;
 import com.raltalor.purple.android.app.purple.R;
 import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
-import com.raltalor.purple.android.content.manager.AndroidContentManager;
 import com.raltalor.purple.android.kiosk.purple.BillingUnavailableDialogFragment;
 import com.raltalor.purple.android.kiosk.purple.KioskAppConfig;
 import com.raltalor.purple.android.kiosk.purple.PurpleKioskContext;
@@ -66,10 +65,6 @@ public class AppStartPurchaseTest {
 
     @Before
     public void setUp() throws Exception {
-        // the process-wide content manager would keep the downloads of the test before
-        Field contentManager = AndroidContentManager.class.getDeclaredField("instance");
-        contentManager.setAccessible(true);
-        contentManager.set(null, null);
         File served = StartSupport.copySampleFolder(folder.getRoot());
         Files.write(new File(served, KioskBackendServer.CATALOG_FILE).toPath(), CATALOG.getBytes(StandardCharsets.UTF_8));
         server = StartSupport.startBackend(served);

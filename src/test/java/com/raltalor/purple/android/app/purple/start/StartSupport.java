@@ -16,12 +16,14 @@ import android.widget.TextView;
 import com.raltalor.purple.android.app.purple.R;
 import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
 import com.raltalor.purple.android.app.purple.splash.SplashActivity;
+import com.raltalor.purple.android.content.manager.AndroidContentManager;
 import com.raltalor.purple.android.kiosk.purple.KioskIssueInfoView;
 import com.raltalor.purple.backend.KioskBackendServer;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -54,8 +56,14 @@ final class StartSupport {
         return folder;
     }
 
-    /** Starts the stand-in on the app's port, waiting (at most a minute) while another run of the start holds it. */
-    static KioskBackendServer startBackend(File folder) throws IOException {
+    /**
+     * Starts the stand-in on the app's port, waiting (at most a minute) while another run of the start holds it.
+     * The app starts afresh: the process-wide content manager would keep the downloads of the test before.
+     */
+    static KioskBackendServer startBackend(File folder) throws IOException, ReflectiveOperationException {
+        Field contentManager = AndroidContentManager.class.getDeclaredField("instance");
+        contentManager.setAccessible(true);
+        contentManager.set(null, null);
         for (int attempt = 0; ; attempt++) {
             try {
                 return new KioskBackendServer(folder, 100, BACKEND_PORT).start();
