@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,7 +21,10 @@ import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
 import com.raltalor.purple.android.kiosk.purple.BillingUnavailableDialogFragment;
 import com.raltalor.purple.android.kiosk.purple.KioskAppConfig;
 import com.raltalor.purple.android.kiosk.purple.PurpleKioskContext;
+import com.raltalor.purple.android.kiosk.purple.SubscriptionCodeDuplicateDialogFragment;
+import com.raltalor.purple.android.kiosk.purple.SubscriptionCodeInvalidDialogFragment;
 import com.raltalor.purple.android.kiosk.purple.entitlement.KioskEntitlementLoginFragment;
+import com.raltalor.purple.android.kiosk.purple.purchase.PurchaseIssueFragment;
 import com.raltalor.purple.backend.KioskBackendServer;
 
 import java.io.File;
@@ -39,9 +44,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Purchases from the launcher, against the backend stand-in and the Play Store stand-in (unpaid unless the test's own
- * call makes a purchase): a paid issue of "Daily" (no subscriptions: its price buys it in the Play Store) and one of
- * "Monthly", which its subscription unlocks.
+ * Purchases from the launcher, against the backend stand-in (its accounts, codes and store products added here) and
+ * the Play Store stand-in (unpaid unless the test's own call makes a purchase): a paid issue of "Daily" (no
+ * subscriptions: its price buys it in the Play Store) and one of "Monthly", which its subscription, a code or an
+ * account's grant unlocks; without the Play Store the buy says that billing is unavailable.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartPurchaseTest {
@@ -51,7 +57,7 @@ public class AppStartPurchaseTest {
     private static final String CATALOG = "<kiosk><publication publicationId=\"daily\" index=\"0\" version=\"1\"><displayName>Daily</displayName>"
             + "<issue issueId=\"daily-1\" index=\"1\" version=\"1\" pubDate=\"2024-02-01T08:00:00Z\" paid=\"true\"><displayName>Daily 1</displayName>"
             + "<product productId=\"daily.1\"/>" + String.format(BUNDLE, "daily-1") + "</issue></publication>"
-            + "<publication publicationId=\"monthly\" index=\"1\" version=\"1\"><displayName>Monthly</displayName>"
+            + "<publication publicationId=\"monthly\" index=\"1\" version=\"1\" currentIssueId=\"monthly-1\"><displayName>Monthly</displayName>"
             + "<subscription subscriptionId=\"monthly-abo\" duration=\"P1M\" index=\"0\"><product productId=\"monthly.abo\"/></subscription>"
             + "<issue issueId=\"monthly-1\" index=\"1\" version=\"1\" pubDate=\"2024-01-01T08:00:00Z\" paid=\"true\"><displayName>Monthly 1</displayName>"
             + "<product productId=\"monthly.1\"/>" + String.format(BUNDLE, "monthly-1") + "</issue></publication></kiosk>";
@@ -97,7 +103,7 @@ public class AppStartPurchaseTest {
     }
 
     /** Taps the price and ends the Play Store's buy flow that it starts (not the previous one), handing its result back. */
-    private ShadowActivity.IntentSenderRequest buy(PurpleKioskActivity kiosk, TextView control, ShadowActivity.IntentSenderRequest previous) {
+    private ShadowActivity.IntentSenderRequest buy(PurpleKioskActivity kiosk, View control, ShadowActivity.IntentSenderRequest previous) {
         control.performClick();
         ShadowActivity shadow = shadowOf(kiosk);
         StartSupport.waitFor(() -> shadow.getLastIntentSenderRequest() != null && shadow.getLastIntentSenderRequest() != previous);
@@ -137,6 +143,63 @@ public class AppStartPurchaseTest {
         TextView monthly = control(kiosk, "Monthly 1");
         StartSupport.waitFor(() -> kiosk.getString(R.string.download).contentEquals(monthly.getText()));
         assertEquals(kiosk.getString(R.string.download), monthly.getText().toString());
+    }
+
+    @Test
+    public void anApprovedSubscriptionShowsSubscribedAndUnlocksItsIssues() {
+        server.entitlements().addStoreProduct("monthly.abo", Collections.singletonList("monthly-1"), null);
+        PurpleKioskActivity kiosk = StartSupport.startKiosk();
+        control(kiosk, "Monthly 1").performClick();   // the purchase screen, with the publication's subscription
+        StartSupport.waitFor(() -> purchaseScreen(kiosk, R.id.container_subscriptions) != null
+                && purchaseScreen(kiosk, R.id.container_subscriptions).findViewWithTag("monthly.abo") != null);
+
+        playStore.approveNextPurchase();
+        buy(kiosk, purchaseScreen(kiosk, R.id.container_subscriptions).findViewWithTag("monthly.abo")
+                .findViewById(R.id.btn_subscription_purchase), null);
+        StartSupport.waitFor(() -> kiosk.getString(R.string.download).contentEquals(issueControl(kiosk)));
+        assertEquals(kiosk.getString(R.string.download), issueControl(kiosk));
+        assertTrue(((PurpleApplication) app).getKioskApplication().getStore().isSubscribed("monthly.abo"));
+    }
+
+    @Test
+    public void aValidCodeIsListedAndUnlocksWhileAnInvalidOrARepeatedOneShowsItsDialog() throws Exception {
+        server.entitlements().addCode("PRINT-2024", Collections.singletonList("daily-1"), null);
+        enable("couponsEnabled");
+        PurpleKioskActivity kiosk = StartSupport.startKiosk();
+        TextView price = control(kiosk, "Daily 1");
+        StartSupport.waitFor(() -> "€1.99".contentEquals(price.getText()));
+        price.performClick();   // the purchase screen, with the codes among the payment options
+        StartSupport.waitFor(() -> purchaseScreen(kiosk, R.id.edit_subscription_code) != null);
+
+        enterCode(kiosk, "nope", SubscriptionCodeInvalidDialogFragment.class);
+        enterCode(kiosk, "print-2024", null);
+        ViewGroup codes = (ViewGroup) purchaseScreen(kiosk, R.id.container_subscription_codes_list);
+        StartSupport.waitFor(() -> codes.getChildCount() == 1
+                && kiosk.getString(R.string.download).contentEquals(issueControl(kiosk)));
+        assertEquals("PRINT-2024", ((TextView) codes.getChildAt(0).findViewById(R.id.txt_subscription_code)).getText().toString());
+        assertEquals(kiosk.getString(R.string.download), issueControl(kiosk));
+        enterCode(kiosk, "PRINT-2024", SubscriptionCodeDuplicateDialogFragment.class);
+    }
+
+    /** The view of the open purchase screen (or of its payment options) with the id. */
+    private static View purchaseScreen(PurpleKioskActivity kiosk, int id) {
+        Fragment screen = StartSupport.find(kiosk.getSupportFragmentManager(), PurchaseIssueFragment.class);
+        return screen == null || screen.getView() == null ? null : screen.getView().findViewById(id);
+    }
+
+    /** The text of the purchase screen's issue button. */
+    private static String issueControl(PurpleKioskActivity kiosk) {
+        return ((TextView) purchaseScreen(kiosk, R.id.btn_issue_control)).getText().toString();
+    }
+
+    /** Adds the code on the purchase screen; with a dialog, waits for that dialog. */
+    private static void enterCode(PurpleKioskActivity kiosk, String code, Class<?> dialog) {
+        ((TextView) purchaseScreen(kiosk, R.id.edit_subscription_code)).setText(code);
+        purchaseScreen(kiosk, R.id.btn_add_subscription_code).performClick();
+        if (dialog != null) {
+            StartSupport.waitFor(() -> StartSupport.find(kiosk.getSupportFragmentManager(), dialog) != null);
+            assertNotNull(dialog.getSimpleName(), StartSupport.find(kiosk.getSupportFragmentManager(), dialog));
+        }
     }
 
     /** Switches on a flag of the kiosk's configuration (off as shipped). */

@@ -142,6 +142,7 @@ public class PreviewPurchaseResultTest {
             PurpleKioskContextInjector.injectKioskAppConfig(context, appConfig);
             PurpleKioskContextInjector.injectKioskManagerImpl(context, backend.manage(context));
             PurpleKioskContextInjector.injectKioskFragmentFactory(context, fragments);
+            PurpleKioskContextInjector.injectStoreManager(context, backend.store);   // the kiosk hands activity results to it
         }
 
         @Override
