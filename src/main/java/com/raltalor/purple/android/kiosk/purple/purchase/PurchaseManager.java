@@ -177,7 +177,7 @@ public class PurchaseManager implements StoreManager, BillingServiceStrategy.Bil
                 }
             }
         }
-        completable.subscribe();
+        completable.subscribe(() -> { }, throwable -> log.warn("Cannot fetch the prices: {}", throwable.getMessage()));
         emitter.onComplete();
     }
 
@@ -266,7 +266,7 @@ public class PurchaseManager implements StoreManager, BillingServiceStrategy.Bil
             .subscribe(map -> {
                 purchaseRegistry.addPriceInfos(map);
                 billingStrategy.launchPurchase(activity, productId);
-            });
+            }, throwable -> onStoreUnavailable(productId, throwable));
     }
 
     @SuppressLint("CheckResult")
@@ -283,7 +283,13 @@ public class PurchaseManager implements StoreManager, BillingServiceStrategy.Bil
                 .subscribe(map -> {
                     purchaseRegistry.addPriceInfos(map);
                     billingStrategy.launchSubscription(activity, productId);
-                });
+                }, throwable -> onStoreUnavailable(productId, throwable));
+    }
+
+    /** The store could not be asked for the product (e.g. no Play Store): the purchase fails as billing unavailable. */
+    private void onStoreUnavailable(String productId, Throwable throwable) {
+        log.warn("Cannot start the purchase of {}: {}", productId, throwable.getMessage());
+        onPurchaseFailed(productId, FailureReason.BILLING_UNAVAILABLE);
     }
 
     @Override
@@ -683,7 +689,8 @@ public class PurchaseManager implements StoreManager, BillingServiceStrategy.Bil
 
         Observable<PurchaseRecord> singlePurchaseRecord = singlePurchases.doOnNext(record -> recordSinglePurchase(purchaseState, record));
 
-        return io.reactivex.Completable.merge(Arrays.asList(
+        // both end with the store's error, if any: delivered once (the second made the app's Rx error handler end it)
+        return io.reactivex.Completable.mergeDelayError(Arrays.asList(
             subscriptionVerification.ignoreElements(),
             singlePurchaseRecord.ignoreElements()
         ));

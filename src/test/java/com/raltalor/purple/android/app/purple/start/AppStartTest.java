@@ -78,7 +78,12 @@ import com.raltalor.purple.android.app.purple.status.AppStatusDialog;
 import com.raltalor.purple.android.app.purple.status.ForceUpdateDialog;
 import com.raltalor.purple.backend.KioskBackendServer;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.io.FileOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -112,6 +117,7 @@ public class AppStartTest {
     @Before
     public void setUp() throws Exception {
         server = StartSupport.startBackend(StartSupport.copySampleFolder(folder.getRoot()));
+        StartSupport.withoutPlayStore();
     }
 
     @BeforeClass
@@ -121,6 +127,7 @@ public class AppStartTest {
 
     @After
     public void tearDown() throws ReflectiveOperationException {
+        RxJavaPlugins.reset();
         server.stop();
         StartSupport.newProcess();
     }
@@ -132,8 +139,13 @@ public class AppStartTest {
         assertTrue(application instanceof PurpleApplication);
         assertTrue(((PurpleApplication) application).getApplicationComponent() instanceof DaggerPurpleAppComponent);
         assertEquals(SplashActivity.class.getName(), launcher().getComponent().getClassName());
+        List<Throwable> unhandled = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(unhandled::add);
 
         PurpleKioskActivity kiosk = startKiosk(server, launcher()).get();
+        // no Play Store: nothing is bound, and the price fetches fail as handled errors
+        assertEquals(null, shadowOf(application).peekNextStartedService());
+        assertEquals(Collections.emptyList(), unhandled);
         // the shipped switches: the publication spinner with all issues, my issues and the publication
         assertEquals(3, ((Spinner) view(kiosk.getWindow().getDecorView(), v -> v instanceof Spinner)).getAdapter().getCount());
     }
@@ -291,7 +303,7 @@ public class AppStartTest {
             zip.write(("<appMenu><navigationHeader><item type=\"search\"/></navigationHeader><navigation type=\"app_menu\">"
                     + "<entry targetUrl=\"purple://app/info/open\"><title>Imprint</title></entry></navigation></appMenu>").getBytes(UTF_8));
         }
-        PurpleKioskActivity kiosk = openKiosk(server, launcher()).get();
+        PurpleKioskActivity kiosk = openKiosk(launcher()).get();
         CategoryChooserDialog[] chooser = new CategoryChooserDialog[1];
         StartSupport.waitFor(() -> (chooser[0] = (CategoryChooserDialog) find(kiosk.getSupportFragmentManager(), CategoryChooserDialog.class)) != null);
         assertNotNull("no category chooser", chooser[0]);

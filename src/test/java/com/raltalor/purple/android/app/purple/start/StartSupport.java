@@ -108,28 +108,32 @@ final class StartSupport {
 
     /** From the splash (the launcher's or a deep link's intent) to the kiosk listing the catalog's issues. */
     static ActivityController<PurpleKioskActivity> startKiosk(KioskBackendServer server, Intent splashIntent) {
-        ActivityController<PurpleKioskActivity> kiosk = openKiosk(server, splashIntent);
+        ActivityController<PurpleKioskActivity> kiosk = openKiosk(splashIntent);
+        // the status check against the backend (push registers alongside it, in no set order)
+        assertTrue(server.getRequests().toString(),
+                server.getRequests().stream().anyMatch(request -> request.startsWith("/appstatus")));
         waitFor(() -> texts(kiosk.get()).contains("Purple Weekly 2/2024"));
         assertTrue(texts(kiosk.get()).toString(), texts(kiosk.get()).contains("Purple Weekly 1/2024"));
         return kiosk;
     }
 
-    /** From the splash to the kiosk, after the status check against the backend. */
-    static ActivityController<PurpleKioskActivity> openKiosk(KioskBackendServer server, Intent splashIntent) {
+    /** From the launcher through the splash (its status check against the backend) to the kiosk. */
+    static PurpleKioskActivity startKiosk() {
+        return openKiosk(launcher()).get();
+    }
+
+    /** From the splash (the launcher's or a deep link's intent) to the kiosk, after the splash's start tasks. */
+    static ActivityController<PurpleKioskActivity> openKiosk(Intent splashIntent) {
         STARTED.clear();
         SplashActivity splash = start(Robolectric.buildActivity(SplashActivity.class, splashIntent)).get();
         confirmPreviewWarning(splash);
         Intent kioskIntent = startedActivity(splash, PurpleKioskActivity.class);
-        // the status check against the backend (push registers alongside it, in no set order)
-        assertTrue(server.getRequests().toString(),
-                server.getRequests().stream().anyMatch(request -> request.startsWith("/appstatus")));
         return start(Robolectric.buildActivity(PurpleKioskActivity.class, kioskIntent));
     }
 
     /** Downloads the issue from the backend with its cell's button, opens it and returns the reader showing its pages. */
     static PurplePresenterActivity openIssue(PurpleKioskActivity kiosk, String title) {
-        View control = view(kiosk.getWindow().getDecorView(), v -> v instanceof KioskIssueInfoView
-                && text(v.findViewById(R.id.txt_issue_title), title)).findViewById(R.id.btn_issue_control);
+        View control = issueCell(kiosk.getWindow().getDecorView(), title).findViewById(R.id.btn_issue_control);
         control.performClick();   // the download from the backend
         String open = kiosk.getString(R.string.open_issue);
         waitFor(() -> open.contentEquals(((TextView) control).getText()));
@@ -169,6 +173,11 @@ final class StartSupport {
         return started;
     }
 
+    /** The issue cell with the title. */
+    static View issueCell(View view, String title) {
+        return view(view, v -> v instanceof KioskIssueInfoView && text(v.findViewById(R.id.txt_issue_title), title));
+    }
+
     static boolean text(View view, String text) {
         return view instanceof TextView && text.contentEquals(((TextView) view).getText());
     }
@@ -196,6 +205,12 @@ final class StartSupport {
             }
         }
         return null;
+    }
+
+    /** As on a phone without the Play Store: the billing service can't be bound (Robolectric would hand a null binder). */
+    static void withoutPlayStore() {
+        shadowOf(RuntimeEnvironment.getApplication())
+                .declareActionUnbindable(com.android.vending.billing.InAppBillingStandIn.BIND_ACTION);
     }
 
     /** Runs the main looper (and its clock) until the condition holds. */
