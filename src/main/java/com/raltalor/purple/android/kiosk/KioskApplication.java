@@ -336,6 +336,10 @@ public abstract class KioskApplication implements Application.ActivityLifecycleC
 
     public boolean openContents(List<String> addonIds, String selectedId, Bundle args, TransitionType transitionType) {
         Activity activity = getCurrentActivity();
+        // a kiosk screen of its own in front (the issue preview): the app screen below it opens the contents
+        for (int i = activityStack.size() - 1; i >= 0 && !(activity instanceof ToolbarHost); i--) {
+            activity = activityStack.get(i);
+        }
         if (activity instanceof ToolbarHost) {
             ((ToolbarHost) activity).openSection(addonIds, selectedId, args, transitionType);
             return true;

@@ -61,11 +61,14 @@ public class KioskApplicationTest {
     }
 
     @Test
-    public void contentCanNotBeOpenedWithoutAToolbarActivityInFront() {
-        startHost();
+    public void contentOpensThroughTheToolbarActivityBelowAScreenWithoutToolbarAndNotWithoutOne() {
         Robolectric.buildActivity(PlainActivity.class).create().start().resume();
+        assertFalse(kiosk.openContent("pub/issue-0", new Bundle(), TransitionType.NONE));
 
-        assertFalse(kiosk.openContent("pub/issue-1", new Bundle(), TransitionType.NONE));
+        ActionBarDelegateTest.HostActivity host = startHost();
+        Robolectric.buildActivity(PlainActivity.class).create().start().resume();   // the issue preview, say
+        assertTrue(kiosk.openContent("pub/issue-1", new Bundle(), TransitionType.NONE));
+        assertTrue(hostCalls(host).contains("open [pub/issue-1] NONE"));
     }
 
     @Test

@@ -43,6 +43,7 @@ import com.raltalor.purple.android.kiosk.purple.categories.CategoriesManager;
 import com.raltalor.purple.android.kiosk.purple.categories.Category;
 import com.raltalor.purple.android.kiosk.purple.categories.CategoryList;
 import com.raltalor.purple.android.kiosk.purple.categories.CategoryLoader;
+import com.raltalor.purple.android.kiosk.purple.channel.ChannelFeedFragment;
 import com.raltalor.purple.android.kiosk.purple.entitlement.EntitlementOutcome;
 import com.raltalor.purple.android.kiosk.purple.model.ContentMapper;
 import com.raltalor.purple.android.kiosk.purple.model.IdConverter;
@@ -250,6 +251,9 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuManager.MenuFilte
         } else if (UriPatterns.OAUTH_START.matcher(url).matches()) {
             // matches if entitlement or the config feature is disabled
             return !appConfig.isEntitlementEnabled() || !appConfig.isConfigFeatureEnabled();
+        } else if (UriPatterns.FEED_OPEN.matcher(url).matches()) {
+            // the channels' feed only in an app with channels
+            return !appConfig.isChannelsEnabled();
         }
         return false;
     }
@@ -292,6 +296,12 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuManager.MenuFilte
             return true;
         } else if (UriPatterns.KIOSK_OPEN.matcher(uriString).matches()) {
             this.kioskRouter.openKiosk();
+            return true;
+        } else if (UriPatterns.FEED_OPEN.matcher(uriString).matches()) {
+            this.kioskRouter.openFragment(ChannelFeedFragment.newInstance(null));
+            return true;
+        } else if (UriPatterns.SUBSCRIPTIONS_OPEN.matcher(uriString).matches()) {
+            this.kioskRouter.openFragment(loginIntentFactory.createAccountFragment());
             return true;
         } else if (UriPatterns.OAUTH_CANCEL.matcher(uriString).matches()) {
             // nothing to do
@@ -716,7 +726,7 @@ public class KioskManagerImpl implements ActionUrlHandler, MenuManager.MenuFilte
 
     @Override
     public void addListener(KioskManager.Listener listener) {
-        this.addListener(listener, false);
+        this.addListener(listener, true); // a screen opened after the sync (the channel feed) gets the catalog at once
     }
 
     @Override

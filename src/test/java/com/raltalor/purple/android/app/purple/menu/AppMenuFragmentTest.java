@@ -144,7 +144,7 @@ public class AppMenuFragmentTest {
             }
             return !rows.isEmpty();
         });
-        assertEquals(java.util.Arrays.asList("Kiosk", "Bookmarks", "Feedback", "Composer Connect", "Settings", "About"), rows);
+        assertEquals(java.util.Arrays.asList("Kiosk", "Newsfeed", "Bookmarks", "Feedback", "Composer Connect", "Settings", "About"), rows);
 
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);

@@ -178,7 +178,7 @@ public class MenuAdapterTest {
 
         // status bar spacer, the placeholder above a header without image, the header's search field, the entries;
         // the menu has its own settings entry, so no second one; the subscriptions entry needs the subscriber role
-        assertEquals(Arrays.asList("-", "-", "[search]", "Kiosk", "Bookmarks", "Feedback", "Composer Connect", "Settings",
+        assertEquals(Arrays.asList("-", "-", "[search]", "Kiosk", "Newsfeed", "Bookmarks", "Feedback", "Composer Connect", "Settings",
                 "About"), rows());
 
         row("Bookmarks").performClick();
@@ -190,7 +190,7 @@ public class MenuAdapterTest {
         roles.setRoles(Collections.singletonList("subscriber"));
         show(menuState().getAppMenu(), false, true, false);
         // without the search the header has nothing to show: no placeholder either
-        assertEquals(Arrays.asList("-", "Kiosk", "Bookmarks", "My subscriptions", "Feedback", "Composer Connect",
+        assertEquals(Arrays.asList("-", "Kiosk", "Newsfeed", "Bookmarks", "My subscriptions", "Feedback", "Composer Connect",
                 "Settings", "About"), rows());
     }
 

@@ -122,10 +122,10 @@ public class PurpleAppMenuManagerTest {
         UserRoleManager roles = new UserRoleManager(preferences, manager);
 
         // the subscriptions need the subscriber role; Purple Manager connect is never offered
-        assertEquals(Arrays.asList("Kiosk", "Bookmarks", "Feedback", "Composer Connect", "Settings", "About"), titles(manager));
+        assertEquals(Arrays.asList("Kiosk", "Newsfeed", "Bookmarks", "Feedback", "Composer Connect", "Settings", "About"), titles(manager));
 
         roles.setRoles(Collections.singletonList("subscriber"));
-        assertEquals(Arrays.asList("Kiosk", "Bookmarks", "My subscriptions", "Feedback", "Composer Connect", "Settings", "About"),
+        assertEquals(Arrays.asList("Kiosk", "Newsfeed", "Bookmarks", "My subscriptions", "Feedback", "Composer Connect", "Settings", "About"),
                 titles(manager));
     }
 
@@ -175,7 +175,7 @@ public class PurpleAppMenuManagerTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         AppMenuFragmentViewModel.ViewState state = states.get(states.size() - 1);
-        assertEquals(6, state.getAppMenu().getEntries().size());
+        assertEquals(7, state.getAppMenu().getEntries().size());
         assertEquals(appConfig.isKioskSearchEnabled(), state.getShowSearch());
         assertTrue(state.getShowSettings());
         assertFalse(state.getOptions().isCurrentIssuePresented());

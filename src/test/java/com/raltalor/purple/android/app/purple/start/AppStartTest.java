@@ -148,27 +148,27 @@ public class AppStartTest {
         assertFalse("the menu closes", drawer.isDrawerVisible(GravityCompat.START));
     }
 
-    /** Opens the side menu with the toolbar's home button; returns its search field. */
-    private static AppMenuSearchView openMenu(PurpleKioskActivity kiosk, DrawerLayout drawer) {
+    /** Opens the side menu with the toolbar's home button; returns its search field (null with the search off). */
+    static AppMenuSearchView openMenu(PurpleKioskActivity kiosk, DrawerLayout drawer) {
         Toolbar toolbar = kiosk.findViewById(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof ImageButton) {
                 toolbar.getChildAt(i).performClick();
             }
         }
-        StartSupport.waitFor(() -> frame(drawer) && drawer.isDrawerOpen(GravityCompat.START) && menuRow(drawer, null) != null);
+        StartSupport.waitFor(() -> frame(drawer) && drawer.isDrawerOpen(GravityCompat.START) && menuRow(drawer, "Settings") != null);
         assertTrue("the menu opened", drawer.isDrawerOpen(GravityCompat.START));
         return (AppMenuSearchView) menuRow(drawer, null);
     }
 
     /** Robolectric draws no frames: runs the drawer's step of one (its slide). */
-    private static boolean frame(DrawerLayout drawer) {
+    static boolean frame(DrawerLayout drawer) {
         drawer.computeScroll();
         return true;
     }
 
     /** The menu's row with the text, or its search field (null text). */
-    private static View menuRow(View view, String text) {
+    static View menuRow(View view, String text) {
         if (text == null ? view instanceof AppMenuSearchView
                 : view instanceof AppMenuItemView && text.contentEquals(((AppMenuItemView) view).getText())) {
             return view;
@@ -202,7 +202,7 @@ public class AppStartTest {
     }
 
     /** The fragment of the type among the manager's fragments and their children. */
-    private static Fragment find(FragmentManager manager, Class<?> type) {
+    static Fragment find(FragmentManager manager, Class<?> type) {
         for (Fragment fragment : manager.getFragments()) {
             Fragment found = type.isInstance(fragment) ? fragment : find(fragment.getChildFragmentManager(), type);
             if (found != null) {

@@ -409,7 +409,7 @@ public class KioskPreviewAndPromoTest {
     }
 
     /** A preview bundle of two pages with their thumbnails, as the backend serves it. */
-    private static void writePreviewBundle(File zip) throws Exception {
+    public static void writePreviewBundle(File zip) throws Exception {
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             StringBuilder pages = new StringBuilder("<beans>");
             StringBuilder toc = new StringBuilder("<beans><bean id=\"PKCONTENTCREATOR\" class=\"PKContentCreator\">"
