@@ -95,8 +95,11 @@ public class AppStartPurchaseTest {
     @Test
     public void aPaidIssueStaysLockedUnpaidAndTheStoreApprovedPurchaseUnlocksAndDownloadsIt() {
         PurpleKioskActivity kiosk = StartSupport.startKiosk();
-        TextView control = control(kiosk, "Daily 1");
-        StartSupport.waitFor(() -> "€1.99".contentEquals(control.getText()));
+        TextView price = control(kiosk, "Daily 1");
+        StartSupport.waitFor(() -> "€1.99".contentEquals(price.getText()));
+        price.performClick();   // the purchase screen, with the issue's price among the payment options
+        StartSupport.waitFor(() -> purchaseScreen(kiosk, R.id.btn_issue_control) != null && "€1.99".equals(issueControl(kiosk)));
+        TextView control = (TextView) purchaseScreen(kiosk, R.id.btn_issue_control);
         ShadowActivity.IntentSenderRequest unpaid = buy(kiosk, control, null);
         assertEquals("€1.99", control.getText().toString());
 
@@ -218,7 +221,9 @@ public class AppStartPurchaseTest {
     public void withoutThePlayStoreTheBuyShowsThatBillingIsUnavailable() {
         StartSupport.withoutPlayStore();
         PurpleKioskActivity kiosk = StartSupport.startKiosk();
-        TextView control = control(kiosk, "Daily 1");
+        control(kiosk, "Daily 1").performClick();   // the purchase screen
+        StartSupport.waitFor(() -> purchaseScreen(kiosk, R.id.btn_issue_control) != null);
+        TextView control = (TextView) purchaseScreen(kiosk, R.id.btn_issue_control);
         control.performClick();
 
         StartSupport.waitFor(() -> StartSupport.find(kiosk.getSupportFragmentManager(), BillingUnavailableDialogFragment.class) != null);

@@ -234,7 +234,7 @@ public class AppStartTest {
     }
 
     /** Opens the side menu with the toolbar's home button; returns its search field. */
-    private static AppMenuSearchView openMenu(PurpleKioskActivity kiosk, DrawerLayout drawer) {
+    static AppMenuSearchView openMenu(PurpleKioskActivity kiosk, DrawerLayout drawer) {
         Toolbar toolbar = kiosk.findViewById(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof ImageButton) {
@@ -247,13 +247,13 @@ public class AppStartTest {
     }
 
     /** Robolectric draws no frames: runs the drawer's step of one (its slide). */
-    private static boolean frame(DrawerLayout drawer) {
+    static boolean frame(DrawerLayout drawer) {
         drawer.computeScroll();
         return true;
     }
 
     /** The menu's row with the text, or its search field (null text). */
-    private static View menuRow(View menu, String text) {
+    static View menuRow(View menu, String text) {
         return view(menu, v -> text == null ? v instanceof AppMenuSearchView
                 : v instanceof AppMenuItemView && text.contentEquals(((AppMenuItemView) v).getText()));
     }
