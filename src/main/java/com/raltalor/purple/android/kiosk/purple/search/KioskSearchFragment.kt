@@ -3,8 +3,10 @@ package com.raltalor.purple.android.kiosk.purple.search
 import android.app.Activity
 import android.arch.lifecycle.LiveDataReactiveStreams
 import android.arch.lifecycle.ViewModelProviders
+import android.content.Context
 import android.os.Bundle
 import android.support.v4.app.DialogFragment
+import android.support.v4.app.Fragment
 import android.support.v7.widget.LinearLayoutManager
 import android.text.TextUtils
 import android.view.LayoutInflater
@@ -16,16 +18,19 @@ import com.raltalor.purple.android.app.menu.AppMenuManager
 import com.raltalor.purple.android.app.purple.R
 import com.raltalor.purple.android.app.purple.PresenterSearchFragmentHost
 import com.raltalor.purple.android.app.purple.extensions.IssueExtensionsKt
+import com.raltalor.purple.android.app.purple.PurpleApplication
 import com.raltalor.purple.android.commons.DialogResultListener
 import com.raltalor.purple.android.commons.f.LiveDataExtensions
 import com.raltalor.purple.android.kiosk.IssueStorage
 import com.raltalor.purple.android.kiosk.IssueState
 import com.raltalor.purple.android.kiosk.KioskContext
 import com.raltalor.purple.android.kiosk.StoreManager
+import com.raltalor.purple.android.kiosk.purple.HasPurpleKioskContextComponent
 import com.raltalor.purple.android.kiosk.purple.IssueInfoViewHost
 import com.raltalor.purple.android.kiosk.purple.IssueUtils
 import com.raltalor.purple.android.kiosk.purple.KioskAppConfig
 import com.raltalor.purple.android.kiosk.purple.KioskFragmentFactory
+import com.raltalor.purple.android.kiosk.purple.KioskModule
 import com.raltalor.purple.android.kiosk.purple.SearchFragmentComponent
 import com.raltalor.purple.android.kiosk.purple.PaidIssueDialogFragment
 import com.raltalor.purple.android.kiosk.purple.KioskBaseFragment
@@ -89,6 +94,25 @@ class KioskSearchFragment : KioskBaseFragment(true), View.OnClickListener,
     }
 
     private val searchSubscription = CompositeDisposable()
+
+    override fun createKioskContextActivityComponent(
+        parentFragment: Fragment?,
+        context: Context
+    ): PurpleKioskContextActivityComponent {
+
+        if (context.applicationContext is PurpleApplication) {
+            val kioskApplication = (context.applicationContext as PurpleApplication).kioskApplication
+            if (kioskApplication is HasPurpleKioskContextComponent) {
+                val parent = kioskApplication.contextComponent
+                return parent
+                    .activityComponentBuilder()
+                    .activity(requireActivity())
+                    .kioskModule(KioskModule(activity, fragmentManager))
+                    .build()
+            }
+        }
+        return super.createKioskContextActivityComponent(parentFragment, context)
+    }
 
     override fun getIssueInfoViewBinder(): IssueInfoViewHost.IssueInfoViewBinder =
         IssueInfoViewHost.IssueInfoViewBinder.of(this)

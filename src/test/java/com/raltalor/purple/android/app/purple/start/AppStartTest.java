@@ -32,7 +32,6 @@ import com.raltalor.purple.android.commons.view.webview.PurpleWebView;
 import com.raltalor.purple.android.commons.view.webview.StorefrontJavaScriptInterface;
 import com.raltalor.purple.android.kiosk.purple.DefaultStorageMissingDialogFragment;
 import com.raltalor.purple.android.kiosk.purple.ExternalStorageFoundDialogFragment;
-import com.raltalor.purple.android.kiosk.purple.KioskIssueInfoView;
 import com.raltalor.purple.composer.ComposerStandIn;
 import java.nio.file.Files;
 import org.robolectric.shadows.ShadowLog;
@@ -183,16 +182,11 @@ public class AppStartTest {
     }
 
     @Test
-    public void anIssueDownloadedFromTheKioskOpensInTheReaderFromItsCellAndItsNotificationsLink() {
-        ActivityController<PurpleKioskActivity> controller = startKiosk(server, launcher());
-        PurpleKioskActivity kiosk = controller.get();
+    public void anIssueDownloadedFromTheKioskOpensInTheReader() {
+        PurpleKioskActivity kiosk = startKiosk(server, launcher()).get();
         assertReader(StartSupport.openIssue(kiosk, "Purple Weekly 2/2024"));
         assertTrue(server.getRequests().toString(), requested("/weekly-2/content.zip"));
         assertTrue("the log tracker shows no issue opened", tracked("event KIOSK_ISSUE_OPENED"));
-
-        // the download-complete notification's link (DownloadNotifier's) while the kiosk runs
-        bringToFront(controller, route("purple-" + kiosk.getPackageName() + "://kiosk/issue/weekly-2/open"));
-        assertReader(StartSupport.openReader(kiosk));
     }
 
     /** The reader shows the issue's pages. */
@@ -330,12 +324,12 @@ public class AppStartTest {
     }
 
     @Test
-    public void aDownloadGoingOnWhenTheUserLeavesTheAppIsNotifiedUnderTheIssuesName() {
-        PurpleKioskActivity kiosk = startKiosk(server, launcher()).get();
+    public void aDownloadGoingOnWhenTheUserLeavesTheAppIsNotifiedUnderTheIssuesNameAndItsTapOpensTheIssue() {
+        ActivityController<PurpleKioskActivity> controller = startKiosk(server, launcher());
+        PurpleKioskActivity kiosk = controller.get();
         NotificationManager notifications = (NotificationManager) kiosk.getSystemService(Context.NOTIFICATION_SERVICE);
         synchronized (server) {   // the backend stand-in answers no request while the test holds it
-            view(kiosk.getWindow().getDecorView(), v -> v instanceof KioskIssueInfoView
-                    && text(v.findViewById(R.id.txt_issue_title), "Purple Weekly 2/2024")).findViewById(R.id.btn_issue_control).performClick();
+            StartSupport.issueCell(kiosk.getWindow().getDecorView(), "Purple Weekly 2/2024").findViewById(R.id.btn_issue_control).performClick();
             shadowOf(Looper.getMainLooper()).idle();   // the download is queued
             StartSupport.leaveApp();
             shadowOf(Looper.getMainLooper()).idle();
@@ -346,6 +340,11 @@ public class AppStartTest {
                 .filter(n -> complete.contentEquals(shadowOf(n).getContentText())).findFirst().orElse(null)) != null);
         assertNotNull("no notification of the complete download", shown[0]);
         assertEquals("Purple Weekly 2/2024", String.valueOf(shadowOf(shown[0]).getContentTitle()));
+
+        // its tap: RoutingActivity hands the issue's link to the kiosk, which opens the issue in the reader
+        Intent routed = route(shadowOf(shown[0].contentIntent).getSavedIntent().getDataString());
+        controller.newIntent(new Intent(kiosk, PurpleKioskActivity.class).setData(routed.getData())).restart().resume();
+        assertReader(StartSupport.openReader(kiosk));
     }
 
     @Test
