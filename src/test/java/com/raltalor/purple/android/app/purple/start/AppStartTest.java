@@ -16,6 +16,7 @@ import static com.raltalor.purple.android.app.purple.start.StartSupport.view;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 import android.app.Application;
+import android.webkit.WebView;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -61,6 +62,8 @@ import com.raltalor.purple.android.app.purple.PurpleApplication;
 import com.raltalor.purple.android.app.purple.R;
 import com.raltalor.purple.android.app.purple.RoutingActivity;
 import com.raltalor.purple.android.app.purple.about.AppInfoActivity;
+import com.raltalor.purple.android.app.purple.config.AppConfig;
+import com.raltalor.purple.android.app.purple.onboarding.OnboardingJavascriptInterface;
 import com.raltalor.purple.android.app.purple.menu.AppMenuItemView;
 import com.raltalor.purple.android.app.purple.menu.AppMenuSearchView;
 import com.raltalor.purple.android.app.purple.settings.SettingsActivity;
@@ -289,14 +292,10 @@ public class AppStartTest {
     @Test
     public void theFirstStartFetchesTheDynamicResources_CategoriesAndMenu() throws Exception {
         // the backend's resources.zip: a choice of categories and a menu of its own
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(folder.getRoot(), KioskBackendServer.APP_RESOURCES_FILE)))) {
-            zip.putNextEntry(new ZipEntry("default/categories.xml"));
-            zip.write(("<categories><type/><category identifier=\"all\" tags=\"\"><title locale=\"en\">All</title></category>"
-                    + "<category identifier=\"sport\" tags=\"sports\"><title locale=\"en\">Sport</title></category></categories>").getBytes(UTF_8));
-            zip.putNextEntry(new ZipEntry("default/app_menu.xml"));
-            zip.write(("<appMenu><navigationHeader><item type=\"search\"/></navigationHeader><navigation type=\"app_menu\">"
-                    + "<entry targetUrl=\"purple://app/info/open\"><title>Imprint</title></entry></navigation></appMenu>").getBytes(UTF_8));
-        }
+        serveResources("default/categories.xml", "<categories><type/><category identifier=\"all\" tags=\"\"><title locale=\"en\">All</title></category>"
+                + "<category identifier=\"sport\" tags=\"sports\"><title locale=\"en\">Sport</title></category></categories>",
+                "default/app_menu.xml", "<appMenu><navigationHeader><item type=\"search\"/></navigationHeader><navigation type=\"app_menu\">"
+                + "<entry targetUrl=\"purple://app/info/open\"><title>Imprint</title></entry></navigation></appMenu>");
         PurpleKioskActivity kiosk = openKiosk(launcher()).get();
         CategoryChooserDialog[] chooser = new CategoryChooserDialog[1];
         StartSupport.waitFor(() -> (chooser[0] = (CategoryChooserDialog) find(kiosk.getSupportFragmentManager(), CategoryChooserDialog.class)) != null);
@@ -428,5 +427,33 @@ public class AppStartTest {
         } finally {
             composer.stop();
         }
+    }
+
+    /** The backend's resources.zip, of the entries' names and texts. */
+    private void serveResources(String... entries) throws Exception {
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(folder.getRoot(), KioskBackendServer.APP_RESOURCES_FILE)))) {
+            for (int i = 0; i < entries.length; i += 2) {
+                zip.putNextEntry(new ZipEntry(entries[i]));
+                zip.write(entries[i + 1].getBytes(UTF_8));
+            }
+        }
+    }
+
+    @Test
+    public void theFirstStartShowsTheDownloadedOnboardingPageUntilItIsClosed() throws Exception {
+        serveResources("default/onboarding/index.html", "<html><body>Welcome</body></html>");
+        // a build with the onboarding on (R.bool.app_onboarding_enabled)
+        java.lang.reflect.Field onboarding = AppConfig.class.getDeclaredField("onboardingEnabled");
+        onboarding.setAccessible(true);
+        onboarding.set(((PurpleApplication) RuntimeEnvironment.getApplication()).getApplicationComponent().appConfigurationManager(), true);
+        PurpleKioskActivity kiosk = openKiosk(launcher()).get();
+        WebView[] page = new WebView[1];
+        StartSupport.waitFor(() -> (page[0] = (WebView) view(kiosk.getWindow().getDecorView(), v -> v.getId() == R.id.webview_onboarding)) != null
+                && shadowOf(page[0]).getLastLoadedUrl() != null);
+        assertNotNull("no onboarding", page[0]);
+        assertTrue(shadowOf(page[0]).getLastLoadedUrl(), shadowOf(page[0]).getLastLoadedUrl().endsWith("/resources/default/onboarding/index.html"));
+        ((OnboardingJavascriptInterface) shadowOf(page[0]).getJavascriptInterface("_onboarding")).closeOnboarding(false);
+        StartSupport.waitFor(() -> StartSupport.texts(kiosk).contains("Purple Weekly 2/2024"));
+        assertTrue(StartSupport.texts(kiosk).toString(), StartSupport.texts(kiosk).contains("Purple Weekly 2/2024"));
     }
 }
