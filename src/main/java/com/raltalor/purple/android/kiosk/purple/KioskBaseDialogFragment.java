@@ -30,12 +30,11 @@ public abstract class KioskBaseDialogFragment extends PurpleBaseDialogFragment {
     if (parentFragment instanceof HasPurpleKioskActivityComponent) {
       return ((HasPurpleKioskActivityComponent) parentFragment).getPurpleKioskContextActivityComponent();
     }
-    PurpleKioskContextActivityComponent component = context instanceof HasPurpleKioskActivityComponent ? null
-        : KioskBaseFragment.createFromKioskContext(this, context);
-    if (component != null) {
-      return component;
-    }
     if (!(context instanceof HasPurpleKioskActivityComponent)) {
+      PurpleKioskContextActivityComponent component = KioskBaseFragment.createFromKioskContext(this, context);
+      if (component != null) {
+        return component;
+      }
       Package classPackage = getClass().getPackage();
       String packageName = classPackage != null ? classPackage.getName() : null;
       throw new IllegalStateException("Unknown parent fragment or context for "

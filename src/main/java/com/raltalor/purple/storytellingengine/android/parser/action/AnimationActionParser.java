@@ -78,21 +78,16 @@ public class AnimationActionParser extends ActionParser<AnimationAction> {
         keyframe.setPivotX(floatAttribute(node, "pivotX", 0.5f));
         keyframe.setPivotY(floatAttribute(node, "pivotY", 0.5f));
         keyframe.setName(ParserHelper.attribute(node, "interpolator"));
-        final String[] boundsNames = {"scaleX", "scaleY", "rotation", "rotationX", "rotationY", "translationX",
-                "translationY"};
-        for (final String name : boundsNames) {
-            if (ParserHelper.attribute(node, name) != null) {
-                final LayoutBounds bounds = new LayoutBounds();
-                bounds.setLeft(floatAttribute(node, "scaleX", 1f));
-                bounds.setTop(floatAttribute(node, "scaleY", 1f));
-                bounds.setOpacity(floatAttribute(node, "rotation", 0f));
-                bounds.setRight(floatAttribute(node, "rotationX", 0f));
-                bounds.setBottom(floatAttribute(node, "rotationY", 0f));
-                bounds.setWidth((int) floatAttribute(node, "translationX", 0f));
-                bounds.setHeight((int) floatAttribute(node, "translationY", 0f));
-                keyframe.setBounds(bounds);
-                break;
-            }
+        if (hasAttribute(node, "scaleX", "scaleY", "rotation", "rotationX", "rotationY", "translationX", "translationY")) {
+            final LayoutBounds bounds = new LayoutBounds();
+            bounds.setLeft(floatAttribute(node, "scaleX", 1f));
+            bounds.setTop(floatAttribute(node, "scaleY", 1f));
+            bounds.setOpacity(floatAttribute(node, "rotation", 0f));
+            bounds.setRight(floatAttribute(node, "rotationX", 0f));
+            bounds.setBottom(floatAttribute(node, "rotationY", 0f));
+            bounds.setWidth((int) floatAttribute(node, "translationX", 0f));
+            bounds.setHeight((int) floatAttribute(node, "translationY", 0f));
+            keyframe.setBounds(bounds);
         }
         final String backgroundColor = ParserHelper.attribute(node, "backgroundColor");
         final String borderColor = ParserHelper.attribute(node, "borderColor");
@@ -103,6 +98,15 @@ public class AnimationActionParser extends ActionParser<AnimationAction> {
             keyframe.setTransition(colors);
         }
         return keyframe;
+    }
+
+    private static boolean hasAttribute(final Node node, final String... names) {
+        for (final String name : names) {
+            if (ParserHelper.attribute(node, name) != null) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static float floatAttribute(final Node node, final String name, final float defaultValue) {
