@@ -226,7 +226,9 @@ public class PurpleKioskFragment extends BasePurpleKioskFragment {
                 FragmentTransactions.showDialogIfAbsent(getChildFragmentManager(), ExternalStorageFoundDialogFragment.TAG,
                         ExternalStorageFoundDialogFactory.INSTANCE);
             }
-        } else if (change.getStoragePath().getPath().equals(defaultStorage)) {
+        } else if (change.getStoragePath().getPath().equals(defaultStorage)
+                && !activityHelper.getBooleanSetting(R.string.pref_storage_missing_path_warning_shown, false)) {
+            activityHelper.setBooleanSetting(R.string.pref_storage_missing_path_warning_shown, true);
             FragmentTransactions.showDialogIfAbsent(getChildFragmentManager(), DefaultStorageMissingDialogFragment.TAG,
                     DefaultStorageMissingDialogFactory.INSTANCE);
         }

@@ -54,6 +54,9 @@ public class BrowserTestApp extends ScreensTestApp {
                         if (method.getName().equals("getIssueFile")) {
                             return issueFolders.get(((Publication) args[0]).getId());
                         }
+                        if (method.getName().startsWith("remove")) {   // a closed page's bridge stops listening
+                            return null;
+                        }
                         throw new UnsupportedOperationException(method.getName());
                     });
         }

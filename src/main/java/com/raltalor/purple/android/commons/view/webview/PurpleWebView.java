@@ -40,6 +40,8 @@ public class PurpleWebView extends WebView {
 
     private KioskApplication kioskContext;
 
+    private StorefrontJavaScriptInterface storefront;
+
     private DisplayMode displayMode = DisplayMode.EMBEDDED;
 
     public PurpleWebView(Context context) {
@@ -72,8 +74,7 @@ public class PurpleWebView extends WebView {
      * Readies the web view for the app's pages: scripts, DOM storage and file access on, and the app's JavaScript
      * interfaces {@code _metadata} (the page's metadata), {@code _app} (the app's id and version), {@code _state}
      * (page state kept across starts) and {@code _browser} (a page closes its screen with {@code _browser.close()},
-     * which reaches the {@link WebViewCallback}s); with a kiosk context set before, also {@code _store} (purchases,
-     * subscriptions, codes and prices through the kiosk's store).
+     * which reaches the {@link WebViewCallback}s).
      */
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
     public void initialize() {
@@ -86,11 +87,6 @@ public class PurpleWebView extends WebView {
         addJavascriptInterface(new AppJavaScriptInterface(this), "_app");
         addJavascriptInterface(new WebViewStateBridge(getContext()), "_state");
         addJavascriptInterface(new BrowserInterface(), BROWSER_INTERFACE);
-        if (kioskContext != null && kioskContext.getStore() != null) {
-            StoreBridge storeBridge = new StoreBridge(this);
-            storeBridge.setBillingManager(kioskContext.getStore());
-            addJavascriptInterface(storeBridge, STORE_INTERFACE);
-        }
     }
 
     /**
@@ -123,7 +119,9 @@ public class PurpleWebView extends WebView {
 
     /**
      * The kiosk the shown pages belong to (their {@code purple-content://} issues and storefront): its storefront is
-     * the pages' {@code _storefront} interface (catalog, issue states, downloads, pages, TOC, articles).
+     * the pages' {@code _storefront} interface (catalog, issue states, downloads, pages, TOC, articles), released when
+     * the web view leaves its window, and its store their {@code _store} interface (purchases, subscriptions, codes
+     * and prices).
      */
     @SuppressLint("AddJavascriptInterface")
     public void setKioskContext(KioskApplication kioskContext) {
@@ -135,7 +133,22 @@ public class PurpleWebView extends WebView {
             storefront.setDownloadManager(kioskContext.getStorage());
             storefront.setConnectivity(kioskContext.getConnectivity());
             addJavascriptInterface(storefront, STOREFRONT_INTERFACE);
+            this.storefront = storefront;
         }
+        if (kioskContext != null && kioskContext.getStore() != null) {
+            StoreBridge storeBridge = new StoreBridge(this);
+            storeBridge.setBillingManager(kioskContext.getStore());
+            addJavascriptInterface(storeBridge, STORE_INTERFACE);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (storefront != null) {
+            storefront.release();
+            storefront = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     public KioskApplication getKioskContext() {

@@ -357,7 +357,7 @@ public class StoreBridge {
         @Override
         public void onPurchaseSucceeded(final String productId, final Receipt receipt) {
             if (productId.equals(this.productId)) {
-                emitter.onNext(receipt);
+                emitter.onNext(receipt != null ? receipt : new Receipt());   // an in-app purchase has no receipt
                 emitter.onComplete();
             }
         }

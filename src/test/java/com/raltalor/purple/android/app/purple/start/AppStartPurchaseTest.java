@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -15,9 +16,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingStandIn;
+import com.raltalor.purple.android.app.purple.InAppBrowserActivity;
 import com.raltalor.purple.android.app.purple.PurpleApplication;
 import com.raltalor.purple.android.app.purple.R;
 import com.raltalor.purple.android.app.purple.kiosk.PurpleKioskActivity;
+import com.raltalor.purple.android.commons.view.webview.PurpleWebView;
+import com.raltalor.purple.android.commons.view.webview.StoreBridge;
 import com.raltalor.purple.android.kiosk.purple.BillingUnavailableDialogFragment;
 import com.raltalor.purple.android.kiosk.purple.KioskAppConfig;
 import com.raltalor.purple.android.kiosk.purple.PurpleKioskContext;
@@ -100,11 +104,11 @@ public class AppStartPurchaseTest {
         price.performClick();   // the purchase screen, with the issue's price among the payment options
         StartSupport.waitFor(() -> purchaseScreen(kiosk, R.id.btn_issue_control) != null && "€1.99".equals(issueControl(kiosk)));
         TextView control = (TextView) purchaseScreen(kiosk, R.id.btn_issue_control);
-        ShadowActivity.IntentSenderRequest unpaid = buy(kiosk, control, null);
+        ShadowActivity.IntentSenderRequest unpaid = buy(kiosk, control::performClick, null);
         assertEquals("€1.99", control.getText().toString());
 
         playStore.approveNextPurchase();
-        buy(kiosk, control, unpaid);   // a second buy flow starts once the first one's result came back
+        buy(kiosk, control::performClick, unpaid);   // a second buy flow starts once the first one's result came back
         StartSupport.waitFor(() -> kiosk.getString(R.string.download).contentEquals(control.getText()));
         control.performClick();
         StartSupport.waitFor(() -> kiosk.getString(R.string.open_issue).contentEquals(control.getText()));
@@ -112,9 +116,32 @@ public class AppStartPurchaseTest {
                 .anyMatch(request -> request.startsWith("/weekly-2/content.zip") && request.contains("receipt=")));
     }
 
-    /** Taps the price and ends the Play Store's buy flow that it starts (not the previous one), handing its result back. */
-    private ShadowActivity.IntentSenderRequest buy(PurpleKioskActivity kiosk, View control, ShadowActivity.IntentSenderRequest previous) {
-        control.performClick();
+    @Test
+    public void aStorefrontPageLinkedInTheSideMenuBuysThroughTheKiosksStore_UnpaidTheIssueStaysLocked() throws Exception {
+        StartSupport.serveResources(folder.getRoot(), "default/app_menu.xml", "<appMenu><navigation type=\"app_menu\"><entry targetUrl=\""
+                + app.getString(R.string.base_url) + "storefront.html\"><title>Shop</title></entry></navigation></appMenu>");
+        PurpleKioskActivity kiosk = StartSupport.startKiosk();
+        TextView price = control(kiosk, "Daily 1");
+        StartSupport.waitFor(() -> "€1.99".contentEquals(price.getText()));
+        InAppBrowserActivity browser = AppStartTest.openMenuLink(kiosk, "Shop").get();
+        PurpleWebView page = (PurpleWebView) StartSupport.view(browser.getWindow().getDecorView(), v -> v instanceof PurpleWebView);
+        StoreBridge store = (StoreBridge) shadowOf(page).getJavascriptInterface(PurpleWebView.STORE_INTERFACE);
+
+        ShadowActivity.IntentSenderRequest unpaid = buy(browser, () -> store.purchase("p1", "daily.1"), null);
+        assertTrue(shadowOf(page).getLastEvaluatedJavascript(), shadowOf(page).getLastEvaluatedJavascript()
+                .startsWith("window.purple.store._onPurchaseFinished(\"p1\", {\"success\":false"));
+        assertEquals("€1.99", price.getText().toString());
+
+        playStore.approveNextPurchase();
+        buy(browser, () -> store.purchase("p2", "daily.1"), unpaid);
+        StartSupport.waitFor(() -> kiosk.getString(R.string.download).contentEquals(price.getText()));
+        assertEquals("window.purple.store._onPurchaseFinished(\"p2\", {\"success\":true});", shadowOf(page).getLastEvaluatedJavascript());
+        assertEquals(kiosk.getString(R.string.download), price.getText().toString());
+    }
+
+    /** Starts a buy (a price's tap) and ends the Play Store's buy flow that it starts (not the previous one), handing its result back. */
+    private ShadowActivity.IntentSenderRequest buy(Activity kiosk, Runnable start, ShadowActivity.IntentSenderRequest previous) {
+        start.run();
         ShadowActivity shadow = shadowOf(kiosk);
         StartSupport.waitFor(() -> shadow.getLastIntentSenderRequest() != null && shadow.getLastIntentSenderRequest() != previous);
         ShadowActivity.IntentSenderRequest request = shadow.getLastIntentSenderRequest();
@@ -164,7 +191,7 @@ public class AppStartPurchaseTest {
 
         playStore.approveNextPurchase();
         buy(kiosk, purchaseScreen(kiosk, R.id.container_subscriptions).findViewWithTag("monthly.abo")
-                .findViewById(R.id.btn_subscription_purchase), null);
+                .findViewById(R.id.btn_subscription_purchase)::performClick, null);
         StartSupport.waitFor(() -> kiosk.getString(R.string.download).contentEquals(issueControl(kiosk)));
         assertEquals(kiosk.getString(R.string.download), issueControl(kiosk));
         assertTrue(((PurpleApplication) app).getKioskApplication().getStore().isSubscribed("monthly.abo"));

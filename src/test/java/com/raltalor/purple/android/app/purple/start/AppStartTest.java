@@ -86,9 +86,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.io.FileOutputStream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -292,7 +289,7 @@ public class AppStartTest {
     @Test
     public void theFirstStartFetchesTheDynamicResources_CategoriesAndMenu() throws Exception {
         // the backend's resources.zip: a choice of categories and a menu of its own
-        serveResources("default/categories.xml", "<categories><type/><category identifier=\"all\" tags=\"\"><title locale=\"en\">All</title></category>"
+        StartSupport.serveResources(folder.getRoot(), "default/categories.xml", "<categories><type/><category identifier=\"all\" tags=\"\"><title locale=\"en\">All</title></category>"
                 + "<category identifier=\"sport\" tags=\"sports\"><title locale=\"en\">Sport</title></category></categories>",
                 "default/app_menu.xml", "<appMenu><navigationHeader><item type=\"search\"/></navigationHeader><navigation type=\"app_menu\">"
                 + "<entry targetUrl=\"purple://app/info/open\"><title>Imprint</title></entry></navigation></appMenu>");
@@ -347,7 +344,7 @@ public class AppStartTest {
     }
 
     @Test
-    public void aNewMemoryCardOffersItselfForTheIssuesAndTheChosenStorageGoneIsTold() {
+    public void aNewMemoryCardOffersItselfForTheIssuesAndTheChosenStorageGoneIsToldOnceUntilChosenAgain() {
         PurpleKioskActivity kiosk = startKiosk(server, launcher()).get();
         FragmentManager home = kiosk.getSupportFragmentManager().findFragmentById(R.id.container).getChildFragmentManager();
         Uri card = Uri.fromFile(kiosk.getExternalFilesDir(null));
@@ -357,24 +354,54 @@ public class AppStartTest {
         assertNotNull("no dialog for the new card", home.findFragmentByTag(ExternalStorageFoundDialogFragment.TAG));
 
         // the card chosen in the settings, then taken out
-        kiosk.getKioskApplication().getOptions().setStringSetting(R.string.pref_settings_default_storage,
-                new File(card.getPath(), "content").getPath());
+        DrawerLayout drawer = kiosk.findViewById(R.id.drawer_layout);
+        openMenu(kiosk, drawer);
+        menuRow(drawer, "Settings").performClick();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, startedActivity(kiosk, SettingsActivity.class)).setup().get();
+        PreferenceFragmentCompat preferences = (PreferenceFragmentCompat) find(settings.getSupportFragmentManager(), PreferenceFragmentCompat.class);
+        chooseStorage(preferences, 1);   // the card
+        assertEquals(new File(card.getPath(), "content").getPath(),
+                kiosk.getKioskApplication().getOptions().getStringSetting(R.string.pref_settings_default_storage, null));
+        assertEquals("the missing storage is told", true, storageMissingToldAfterUnmount(kiosk, home, card));
+        assertEquals("told once", false, storageMissingToldAfterUnmount(kiosk, home, card));
+
+        // the card back and chosen again in the settings: its next unmount is told again
+        kiosk.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, card));
+        chooseStorage(preferences, 0);   // the internal storage
+        chooseStorage(preferences, 1);
+        assertEquals("told after the new choice", true, storageMissingToldAfterUnmount(kiosk, home, card));
+    }
+
+    /** Chooses the storage of the row in the settings' list of storages. */
+    private static void chooseStorage(PreferenceFragmentCompat preferences, int row) {
+        view(preferences.getListView(), v -> v.getParent() == preferences.getListView()
+                && view(v, title -> text(title, "Storage for issues")) != null).performClick();
+        ShadowListPopupWindow.getLatestListPopupWindow().performItemClick(row);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The card put back, then taken out: whether the kiosk home tells that the chosen storage is missing. */
+    private static boolean storageMissingToldAfterUnmount(PurpleKioskActivity kiosk, FragmentManager home, Uri card) {
+        kiosk.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, card));
+        shadowOf(Looper.getMainLooper()).idle();
         kiosk.sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, card));
-        StartSupport.waitFor(() -> home.findFragmentByTag(DefaultStorageMissingDialogFragment.TAG) != null);
-        assertNotNull("no dialog for the missing storage", home.findFragmentByTag(DefaultStorageMissingDialogFragment.TAG));
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment told = (DialogFragment) home.findFragmentByTag(DefaultStorageMissingDialogFragment.TAG);
+        if (told != null) {
+            ((AlertDialog) told.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return told != null;
     }
 
     @Test
-    public void aStorefrontPageInTheInAppBrowserListsTheCatalogAndStartsADownload() {
+    public void aStorefrontPageLinkedInTheSideMenuListsTheCatalogStartsADownloadAndOnceClosedHearsNoMore() throws Exception {
+        StartSupport.serveResources(folder.getRoot(), "default/app_menu.xml", "<appMenu><navigation type=\"app_menu\"><entry targetUrl=\""
+                + RuntimeEnvironment.getApplication().getString(R.string.base_url) + "storefront.html\"><title>Shop</title></entry></navigation></appMenu>");
         PurpleKioskActivity kiosk = startKiosk(server, launcher()).get();
-        kiosk.performUrlAction(kiosk.getString(R.string.base_url) + "storefront.html");   // a link to the HTML storefront
-        Intent browserIntent = startedActivity(kiosk, InAppBrowserActivity.class);
-        // the page's _media interface binds the app's audio service, which Robolectric doesn't start itself
-        ComponentName audio = new ComponentName(kiosk, DefaultBackgroundAudioService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(audio, Robolectric
-                .buildService(DefaultBackgroundAudioService.class).create().get().onBind(new Intent().setComponent(audio)));
-        InAppBrowserActivity browser = StartSupport.start(Robolectric.buildActivity(InAppBrowserActivity.class, browserIntent)).get();
-        PurpleWebView page = (PurpleWebView) view(browser.getWindow().getDecorView(), v -> v instanceof PurpleWebView);
+        ActivityController<InAppBrowserActivity> browser = openMenuLink(kiosk, "Shop");
+        PurpleWebView page = (PurpleWebView) view(browser.get().getWindow().getDecorView(), v -> v instanceof PurpleWebView);
+        assertNotNull("the page has no store", shadowOf(page).getJavascriptInterface(PurpleWebView.STORE_INTERFACE));
         StorefrontJavaScriptInterface storefront = (StorefrontJavaScriptInterface) shadowOf(page)
                 .getJavascriptInterface(PurpleWebView.STOREFRONT_INTERFACE);
         assertNotNull("the page has no storefront", storefront);
@@ -387,6 +414,49 @@ public class AppStartTest {
         storefront.startDownload("weekly-2");
         StartSupport.waitFor(() -> requested("/weekly-2/content.zip"));
         assertTrue(server.getRequests().toString(), requested("/weekly-2/content.zip"));
+
+        // the page follows the issue states and the kiosk's updates, then closes itself (_browser.close())
+        storefront.hasIssueStateListeners(true);
+        storefront.hasKioskUpdateListeners(true);
+        assertEquals(1, storefrontBridges(kiosk));
+        page.notifyFinished();
+        assertTrue("the browser closes", browser.get().isFinishing());
+        browser.pause().stop().destroy();
+        assertEquals("the closed page's bridge left the storage", 0, storefrontBridges(kiosk));
+        page.evaluateJavascript("closed", null);
+
+        // a second visit: one bridge, and the kiosk's next update reaches only the open page
+        PurpleWebView second = (PurpleWebView) view(openMenuLink(kiosk, "Shop").get().getWindow().getDecorView(), v -> v instanceof PurpleWebView);
+        StorefrontJavaScriptInterface secondStorefront = (StorefrontJavaScriptInterface) shadowOf(second)
+                .getJavascriptInterface(PurpleWebView.STOREFRONT_INTERFACE);
+        secondStorefront.hasIssueStateListeners(true);
+        secondStorefront.hasKioskUpdateListeners(true);
+        assertEquals(1, storefrontBridges(kiosk));
+        kiosk.getKioskApplication().getKioskManager().refresh();
+        StartSupport.waitFor(() -> String.valueOf(shadowOf(second).getLastEvaluatedJavascript()).contains("_notifyKioskUpdate"));
+        assertTrue(shadowOf(second).getLastEvaluatedJavascript(), shadowOf(second).getLastEvaluatedJavascript().contains("_notifyKioskUpdate"));
+        assertEquals("closed", shadowOf(page).getLastEvaluatedJavascript());
+    }
+
+    /** The storefront bridges that follow the issue states of the kiosk's storage. */
+    private static long storefrontBridges(PurpleKioskActivity kiosk) throws ReflectiveOperationException {
+        java.lang.reflect.Field listeners = kiosk.getKioskApplication().getStorage().getClass().getDeclaredField("stateListeners");
+        listeners.setAccessible(true);
+        return ((java.util.Collection<?>) listeners.get(kiosk.getKioskApplication().getStorage())).stream()
+                .filter(listener -> listener instanceof StorefrontJavaScriptInterface).count();
+    }
+
+    /** Taps the side menu's link to a web page: the in-app browser that it opens, showing the page. */
+    static ActivityController<InAppBrowserActivity> openMenuLink(PurpleKioskActivity kiosk, String link) {
+        DrawerLayout drawer = kiosk.findViewById(R.id.drawer_layout);
+        openMenu(kiosk, drawer);
+        menuRow(drawer, link).performClick();
+        Intent browserIntent = startedActivity(kiosk, InAppBrowserActivity.class);
+        // the page's _media interface binds the app's audio service, which Robolectric doesn't start itself
+        ComponentName audio = new ComponentName(kiosk, DefaultBackgroundAudioService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(audio, Robolectric
+                .buildService(DefaultBackgroundAudioService.class).create().get().onBind(new Intent().setComponent(audio)));
+        return StartSupport.start(Robolectric.buildActivity(InAppBrowserActivity.class, browserIntent));
     }
 
     @Test
@@ -429,19 +499,9 @@ public class AppStartTest {
         }
     }
 
-    /** The backend's resources.zip, of the entries' names and texts. */
-    private void serveResources(String... entries) throws Exception {
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(folder.getRoot(), KioskBackendServer.APP_RESOURCES_FILE)))) {
-            for (int i = 0; i < entries.length; i += 2) {
-                zip.putNextEntry(new ZipEntry(entries[i]));
-                zip.write(entries[i + 1].getBytes(UTF_8));
-            }
-        }
-    }
-
     @Test
     public void theFirstStartShowsTheDownloadedOnboardingPageUntilItIsClosed() throws Exception {
-        serveResources("default/onboarding/index.html", "<html><body>Welcome</body></html>");
+        StartSupport.serveResources(folder.getRoot(), "default/onboarding/index.html", "<html><body>Welcome</body></html>");
         // a build with the onboarding on (R.bool.app_onboarding_enabled)
         java.lang.reflect.Field onboarding = AppConfig.class.getDeclaredField("onboardingEnabled");
         onboarding.setAccessible(true);

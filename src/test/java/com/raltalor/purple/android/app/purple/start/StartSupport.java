@@ -65,6 +65,17 @@ final class StartSupport {
         return folder;
     }
 
+    /** The backend's resources.zip in its folder, of the entries' names and texts. */
+    static void serveResources(File folder, String... entries) throws IOException {
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(
+                new java.io.FileOutputStream(new File(folder, KioskBackendServer.APP_RESOURCES_FILE)))) {
+            for (int i = 0; i < entries.length; i += 2) {
+                zip.putNextEntry(new java.util.zip.ZipEntry(entries[i]));
+                zip.write(entries[i + 1].getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
+        }
+    }
+
     /** Starts the stand-in on the app's port, waiting (at most a minute) while another run of the start holds it. */
     static KioskBackendServer startBackend(File folder) throws IOException {
         for (int attempt = 0; ; attempt++) {
