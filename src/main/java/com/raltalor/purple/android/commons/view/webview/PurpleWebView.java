@@ -134,11 +134,11 @@ public class PurpleWebView extends WebView {
             storefront.setConnectivity(kioskContext.getConnectivity());
             addJavascriptInterface(storefront, STOREFRONT_INTERFACE);
             this.storefront = storefront;
-        }
-        if (kioskContext != null && kioskContext.getStore() != null) {
-            StoreBridge storeBridge = new StoreBridge(this);
-            storeBridge.setBillingManager(kioskContext.getStore());
-            addJavascriptInterface(storeBridge, STORE_INTERFACE);
+            if (kioskContext.getStore() != null) {
+                StoreBridge storeBridge = new StoreBridge(this);
+                storeBridge.setBillingManager(kioskContext.getStore());
+                addJavascriptInterface(storeBridge, STORE_INTERFACE);
+            }
         }
     }
 
