@@ -118,13 +118,12 @@ public class AppStartPurchaseTest {
 
     @Test
     public void aStorefrontPageLinkedInTheSideMenuBuysThroughTheKiosksStore_UnpaidTheIssueStaysLocked() throws Exception {
-        StartSupport.serveResources(folder.getRoot(), "default/app_menu.xml", "<appMenu><navigation type=\"app_menu\"><entry targetUrl=\""
-                + app.getString(R.string.base_url) + "storefront.html\"><title>Shop</title></entry></navigation></appMenu>");
+        AppStartTest.serveShopLink(folder.getRoot());
         PurpleKioskActivity kiosk = StartSupport.startKiosk();
         TextView price = control(kiosk, "Daily 1");
         StartSupport.waitFor(() -> "€1.99".contentEquals(price.getText()));
         InAppBrowserActivity browser = AppStartTest.openMenuLink(kiosk, "Shop").get();
-        PurpleWebView page = (PurpleWebView) StartSupport.view(browser.getWindow().getDecorView(), v -> v instanceof PurpleWebView);
+        PurpleWebView page = AppStartTest.page(browser);
         StoreBridge store = (StoreBridge) shadowOf(page).getJavascriptInterface(PurpleWebView.STORE_INTERFACE);
 
         ShadowActivity.IntentSenderRequest unpaid = buy(browser, () -> store.purchase("p1", "daily.1"), null);
@@ -140,9 +139,9 @@ public class AppStartPurchaseTest {
     }
 
     /** Starts a buy (a price's tap) and ends the Play Store's buy flow that it starts (not the previous one), handing its result back. */
-    private ShadowActivity.IntentSenderRequest buy(Activity kiosk, Runnable start, ShadowActivity.IntentSenderRequest previous) {
+    private ShadowActivity.IntentSenderRequest buy(Activity activity, Runnable start, ShadowActivity.IntentSenderRequest previous) {
         start.run();
-        ShadowActivity shadow = shadowOf(kiosk);
+        ShadowActivity shadow = shadowOf(activity);
         StartSupport.waitFor(() -> shadow.getLastIntentSenderRequest() != null && shadow.getLastIntentSenderRequest() != previous);
         ShadowActivity.IntentSenderRequest request = shadow.getLastIntentSenderRequest();
         assertNotSame("no buy flow started", previous, request);

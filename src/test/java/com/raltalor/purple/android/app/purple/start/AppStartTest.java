@@ -396,11 +396,10 @@ public class AppStartTest {
 
     @Test
     public void aStorefrontPageLinkedInTheSideMenuListsTheCatalogStartsADownloadAndOnceClosedHearsNoMore() throws Exception {
-        StartSupport.serveResources(folder.getRoot(), "default/app_menu.xml", "<appMenu><navigation type=\"app_menu\"><entry targetUrl=\""
-                + RuntimeEnvironment.getApplication().getString(R.string.base_url) + "storefront.html\"><title>Shop</title></entry></navigation></appMenu>");
+        serveShopLink(folder.getRoot());
         PurpleKioskActivity kiosk = startKiosk(server, launcher()).get();
         ActivityController<InAppBrowserActivity> browser = openMenuLink(kiosk, "Shop");
-        PurpleWebView page = (PurpleWebView) view(browser.get().getWindow().getDecorView(), v -> v instanceof PurpleWebView);
+        PurpleWebView page = page(browser.get());
         assertNotNull("the page has no store", shadowOf(page).getJavascriptInterface(PurpleWebView.STORE_INTERFACE));
         StorefrontJavaScriptInterface storefront = (StorefrontJavaScriptInterface) shadowOf(page)
                 .getJavascriptInterface(PurpleWebView.STOREFRONT_INTERFACE);
@@ -426,7 +425,7 @@ public class AppStartTest {
         page.evaluateJavascript("closed", null);
 
         // a second visit: one bridge, and the kiosk's next update reaches only the open page
-        PurpleWebView second = (PurpleWebView) view(openMenuLink(kiosk, "Shop").get().getWindow().getDecorView(), v -> v instanceof PurpleWebView);
+        PurpleWebView second = page(openMenuLink(kiosk, "Shop").get());
         StorefrontJavaScriptInterface secondStorefront = (StorefrontJavaScriptInterface) shadowOf(second)
                 .getJavascriptInterface(PurpleWebView.STOREFRONT_INTERFACE);
         secondStorefront.hasIssueStateListeners(true);
@@ -440,10 +439,22 @@ public class AppStartTest {
 
     /** The storefront bridges that follow the issue states of the kiosk's storage. */
     private static long storefrontBridges(PurpleKioskActivity kiosk) throws ReflectiveOperationException {
-        java.lang.reflect.Field listeners = kiosk.getKioskApplication().getStorage().getClass().getDeclaredField("stateListeners");
+        Object storage = kiosk.getKioskApplication().getStorage();
+        java.lang.reflect.Field listeners = storage.getClass().getDeclaredField("stateListeners");
         listeners.setAccessible(true);
-        return ((java.util.Collection<?>) listeners.get(kiosk.getKioskApplication().getStorage())).stream()
+        return ((java.util.Collection<?>) listeners.get(storage)).stream()
                 .filter(listener -> listener instanceof StorefrontJavaScriptInterface).count();
+    }
+
+    /** The backend's side menu (its resources.zip's app_menu.xml) with a "Shop" link to its HTML storefront. */
+    static void serveShopLink(File folder) throws java.io.IOException {
+        StartSupport.serveResources(folder, "default/app_menu.xml", "<appMenu><navigation type=\"app_menu\"><entry targetUrl=\""
+                + RuntimeEnvironment.getApplication().getString(R.string.base_url) + "storefront.html\"><title>Shop</title></entry></navigation></appMenu>");
+    }
+
+    /** The web view of the in-app browser's page. */
+    static PurpleWebView page(android.app.Activity browser) {
+        return (PurpleWebView) view(browser.getWindow().getDecorView(), v -> v instanceof PurpleWebView);
     }
 
     /** Taps the side menu's link to a web page: the in-app browser that it opens, showing the page. */
