@@ -336,6 +336,7 @@ public class AppStartTest {
                 .filter(n -> complete.contentEquals(shadowOf(n).getContentText())).findFirst().orElse(null)) != null);
         assertNotNull("no notification of the complete download", shown[0]);
         assertEquals("Purple Weekly 2/2024", String.valueOf(shadowOf(shown[0]).getContentTitle()));
+        assertNotNull("the notification shows no app icon", shown[0].getLargeIcon());   // the manifest's icon as a bitmap
 
         // its tap: RoutingActivity hands the issue's link to the kiosk, which opens the issue in the reader
         Intent routed = route(shadowOf(shown[0].contentIntent).getSavedIntent().getDataString());
